@@ -1,0 +1,28 @@
+package com.example.baselib.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+import com.example.baselib.util.ScreenUtil;
+
+public class FullScreenVideoView extends VideoView {
+
+    public FullScreenVideoView(Context context) {
+        super(context);
+    }
+
+    public FullScreenVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The width and height specs are ignored, so the view always claims the full screen size,
+     * whatever the parent or the video allows.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int[] wh = ScreenUtil.getScreenSize(getContext());
+        setMeasuredDimension(wh[0], wh[1]);
+    }
+}

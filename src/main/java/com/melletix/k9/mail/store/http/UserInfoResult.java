@@ -1,0 +1,16 @@
+package com.melletix.k9.mail.store.http;
+
+public class UserInfoResult {
+
+    public String code;
+
+    public UserInfo var;
+    public String message;
+
+    /**
+     * Only an exact "S_OK" counts as success; a null code gives false.
+     */
+    public boolean isOk(){
+        return "S_OK".equals(code);
+    }
+}

@@ -1,0 +1,10 @@
+package com.melletix.k9.ui.event;
+
+/**
+ * Carries no data; receivers can act on the event type alone.
+ */
+public class MessageOpenPreEvent {
+
+    public MessageOpenPreEvent() {
+    }
+}

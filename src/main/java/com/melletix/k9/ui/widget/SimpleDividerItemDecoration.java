@@ -1,0 +1,45 @@
+package com.melletix.k9.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
+
+    private int mColor;
+    private int mHeight;
+
+    private Paint paint;
+
+    public SimpleDividerItemDecoration(Context context, int color, int height) {
+        this.mColor = color;
+        this.mHeight = height;
+
+        paint = new Paint();
+        paint.setAntiAlias(true);
+    }
+
+    @Override
+    public void onDrawOver(Canvas c, RecyclerView parent) {
+        final int left = parent.getPaddingLeft();
+        final int right = parent.getWidth() - parent.getPaddingRight();
+
+        // Subtracting one leaves out the last visible child, so nothing is drawn below it. With no
+        // children, the loop does not run.
+        final int childCount = parent.getChildCount() - 1;
+        for (int i = 0; i < childCount; i++) {
+            final View child = parent.getChildAt(i);
+            final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
+            // The strip starts below the child's bottom margin and is mHeight pixels tall. No
+            // offsets are added, so it is drawn over whatever lies there.
+            final int top = child.getBottom() + layoutParams.bottomMargin;
+            final int bottom = top + mHeight;
+
+            paint.setColor(mColor);
+            c.drawRect(left, top, right, bottom, paint);
+        }
+    }
+}

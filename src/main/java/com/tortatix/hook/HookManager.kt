@@ -1,0 +1,7 @@
+package com.tortatix.hook
+
+object HookManager {
+    @JvmStatic
+    fun startHook() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.tortatix.lib.base.event;
+
+/**
+ * 调起登录Activity事件
+ */
+public class LaunchLoginEvent {
+}

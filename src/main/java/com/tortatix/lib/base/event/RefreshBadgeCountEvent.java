@@ -1,0 +1,7 @@
+package com.tortatix.lib.base.event;
+
+/**
+ * 更新badge事件
+ */
+public class RefreshBadgeCountEvent {
+}

@@ -1,0 +1,7 @@
+package com.tortatix.lib.base.event;
+
+/**
+ * 更新未读数事件
+ */
+public class RefreshCountEvent {
+}

@@ -1,0 +1,7 @@
+package com.tortatix.lib.base.event;
+
+/**
+ * 个人资料编辑页面刷新事件
+ */
+public class RefreshInfoEvent {
+}

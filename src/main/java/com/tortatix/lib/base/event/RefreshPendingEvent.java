@@ -1,0 +1,7 @@
+package com.tortatix.lib.base.event;
+
+/**
+ * 待办刷新事件
+ */
+public class RefreshPendingEvent {
+}

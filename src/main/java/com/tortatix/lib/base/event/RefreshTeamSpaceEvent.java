@@ -1,0 +1,7 @@
+package com.tortatix.lib.base.event;
+
+/**
+ * 邮箱-更新群空间
+ */
+public class RefreshTeamSpaceEvent {
+}

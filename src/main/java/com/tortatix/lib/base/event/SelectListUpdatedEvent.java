@@ -1,0 +1,7 @@
+package com.tortatix.lib.base.event;
+
+/**
+ * 已选列表修改事件
+ */
+public class SelectListUpdatedEvent {
+}

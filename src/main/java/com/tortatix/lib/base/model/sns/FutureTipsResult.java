@@ -1,0 +1,13 @@
+package com.tortatix.lib.base.model.sns;
+
+import com.tortatix.lib.base.http.BaseResult;
+
+import java.io.Serializable;
+
+public class FutureTipsResult extends BaseResult implements Serializable {
+
+    /**
+     * var is a plain string.
+     */
+    public String var;
+}

@@ -1,0 +1,19 @@
+package com.tortatix.lib.base.model.sns;
+
+import com.tortatix.lib.base.http.BaseResult;
+
+import java.io.Serializable;
+
+public class MailShareResult extends BaseResult implements Serializable {
+
+    public MailShareBean var;
+
+    /**
+     * MailShareBean is a non-static inner class and does not implement Serializable.
+     */
+    public class MailShareBean {
+        public String id;
+        public String shareUrl;
+        public boolean pub;
+    }
+}

@@ -1,0 +1,7 @@
+package com.tortatix.lib.base.util.msgtag;
+
+/**
+ * Has no fields or methods, so it carries no state or behaviour.
+ */
+public class TagViewUtil {
+}

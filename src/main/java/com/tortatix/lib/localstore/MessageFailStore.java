@@ -1,0 +1,62 @@
+package com.tortatix.lib.localstore;
+
+import com.tortatix.lib.localstore.db.MessageDB;
+import com.tortatix.lib.localstore.entity.MessageFailEntity;
+
+import java.util.Collections;
+import java.util.List;
+
+public class MessageFailStore {
+
+    /**
+     * True only when at least one failed message is stored for onlineEmail.
+     */
+    public static boolean hasFailedMessage(String onlineEmail) {
+        List<MessageFailEntity> messages = getMessageList(onlineEmail);
+        return messages != null && messages.size() > 0;
+    }
+
+    /**
+     * Returns the DAO list sorted in place by display time, oldest first; a null or empty list is
+     * returned as is.
+     */
+    public static List<MessageFailEntity> getMessageList(String onlineEmail) {
+        List<MessageFailEntity> messageFailEntities = MessageDB.getInstance().getMessageFailDao().getMessages(onlineEmail);
+        if (messageFailEntities != null && !messageFailEntities.isEmpty()) {
+            // A null entry compares as smaller, so nulls sort ahead of non-null entries.
+            Collections.sort(messageFailEntities, (o1, o2) -> {
+                if (null == o1 && null == o2) {
+                    return 0;
+                } else if (null != o1 && null == o2) {
+                    return 1;
+                } else if (null != o2 && null == o1) {
+                    return -1;
+                }
+                // If either display bean or its time cannot be read, the first argument is treated
+                // as the smaller one.
+                try {
+                    return o1.getDisplayBean().time.compareTo(o2.getDisplayBean().time);
+                } catch (Exception e) {
+                    return -1;
+                }
+            });
+        }
+        return messageFailEntities;
+    }
+
+    public static List<MessageFailEntity> getMessageListByErrorCode(String errorAppCode, String onlineEmail) {
+        return MessageDB.getInstance().getMessageFailDao().getMessagesByErrorCode(errorAppCode, onlineEmail);
+    }
+
+    public static MessageFailEntity getMessageById(String messageId) {
+        return MessageDB.getInstance().getMessageFailDao().getMessageById(messageId);
+    }
+
+    public static void insertMessage(MessageFailEntity failEntity) {
+        MessageDB.getInstance().getMessageFailDao().insertMessage(failEntity);
+    }
+
+    public static void deleteMessage(String mid) {
+        MessageDB.getInstance().getMessageFailDao().deleteMessage(mid);
+    }
+}

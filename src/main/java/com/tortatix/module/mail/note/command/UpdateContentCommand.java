@@ -1,0 +1,8 @@
+package com.tortatix.module.mail.note.command;
+
+public class UpdateContentCommand extends Command {
+
+    public UpdateContentCommand() {
+        super("OnUpdate", null);
+    }
+}

@@ -1,0 +1,19 @@
+package com.tortatix.push.base;
+
+import android.content.Context;
+
+/**
+ * Contract for push clients. SupportPushClientAgent.setClient calls start() through a proxy.
+ */
+public interface PushClient2 {
+
+    boolean isSupported(Context context);
+
+    void register2(String extra);
+
+    void setOpenCallback(OpenCallback callback);
+
+    void start();
+
+
+}

@@ -1,0 +1,27 @@
+package com.tortatix.push.base.init;
+
+import android.content.Context;
+
+import com.tortatix.push.base.PushClient2;
+import com.tortatix.push.base.exception.PushClientInitException;
+import com.tortatix.push.util.Logger2;
+
+public class InputCheckerHandler extends InitHandler {
+
+	@Override
+	protected boolean check(Context context, PushClient2 c) throws Exception {
+		Logger2.debug("---InputCheckerHandler---InputCheckerHandler check start");
+        if (context == null) {
+            throw new PushClientInitException(PushClientInitException.RESULT_INVALIDE_PARAMS_ERROR,
+                    "context cannot be null");
+        }
+        
+        if (c == null) {
+            throw new PushClientInitException(PushClientInitException.RESULT_INVALIDE_PARAMS_ERROR,
+                    "ISupportPushClient cannot be null");
+        }
+        
+		return true;
+	}
+
+}

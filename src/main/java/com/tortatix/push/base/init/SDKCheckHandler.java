@@ -1,0 +1,24 @@
+package com.tortatix.push.base.init;
+
+import android.content.Context;
+
+import com.tortatix.push.base.PushClient2;
+import com.tortatix.push.base.exception.PushClientInitException;
+import com.tortatix.push.util.Logger2;
+
+public class SDKCheckHandler extends InitHandler {
+
+	@Override
+	protected boolean check(Context context, PushClient2 pushClient)
+			throws Exception {
+		Logger2.debug("---SDKCheckHandler---SDKCheckHandler check start");
+		// pushClient is dereferenced directly. A null client raises NullPointerException, which
+		// InitHandler.init reports as RESULT_UNKOWN_ERROR.
+		if(!pushClient.isSupported(context)) {
+			throw new PushClientInitException(PushClientInitException.RESULT_NOT_SUPPORT, 
+					"the vendor push sdk not support this device");
+		} 
+		return true;
+	}
+
+}
