@@ -1,0 +1,17 @@
+package com.tortatix.mail;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void applicationStarts() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MailApplication);
+    }
+}
