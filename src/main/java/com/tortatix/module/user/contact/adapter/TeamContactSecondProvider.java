@@ -1,4 +1,4 @@
-package com.melletix.k9.ui.contacts.adapter;
+package com.tortatix.module.user.contact.adapter;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -6,12 +6,12 @@ import android.view.View;
 import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.melletix.k9.mail.store.http.ContactBean;
-import com.melletix.k9.mail.store.http.TeamAddressResult;
-import com.melletix.k9.ui.R;
-import com.melletix.k9.ui.event.RefreshFillSelectEvent;
-import com.melletix.k9.ui.utils.CommonUtils;
 import com.hwangjr.rxbus.RxBus;
+import com.tortatix.lib.base.event.RefreshFillSelectEvent;
+import com.tortatix.lib.base.model.contact.ContactBean;
+import com.tortatix.lib.base.model.user.TeamAddressResult;
+import com.tortatix.lib.base.util.CommonUtils;
+import com.tortatix.module.user.R;
 
 public class TeamContactSecondProvider extends BaseNodeProvider {
 
@@ -22,7 +22,7 @@ public class TeamContactSecondProvider extends BaseNodeProvider {
 
     @Override
     public int getLayoutId() {
-        return R.layout.item_team_contact_node_second;
+        return R.layout.user_item_team_contact_node_second;
     }
 
     @Override
