@@ -1,9 +1,17 @@
 package com.tortatix.mail;
 
 import android.app.Application;
+import android.content.Context;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.utils.Consts;
+import com.alibaba.android.arouter.utils.PackageUtils;
 
 import com.tortatix.lib.base.app.ApplicationConfig;
 import com.tortatix.lib.base.app.BaseApplication;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * The host application: sets up what the screens expect before the first one opens, then hands the
@@ -11,9 +19,17 @@ import com.tortatix.lib.base.app.BaseApplication;
  */
 public class MailApplication extends BaseApplication {
 
+    /** ARouter's own tables and the app's (com.alibaba.android.arouter.routes). */
+    private static final String[] ROUTE_TABLES = {
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$app",
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
+        initRouter();
         initModuleApp(this);
         initModuleData(this);
     }
@@ -30,6 +46,21 @@ public class MailApplication extends BaseApplication {
         for (BaseApplication moduleApp : moduleApps()) {
             moduleApp.initModuleData(application);
         }
+    }
+
+    /**
+     * ARouter finds its route tables by scanning the APK's dex files after an install and keeps their class
+     * names in its cache. Where no dex can be scanned (a JVM host such as Robolectric) it would find none, so the
+     * names are handed to it through that cache.
+     */
+    private void initRouter() {
+        if (PackageUtils.isNewVersion(this)) {
+            getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
+                    .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(ROUTE_TABLES)))
+                    .apply();
+            PackageUtils.updateVersion(this);
+        }
+        ARouter.init(this);
     }
 
     private static BaseApplication[] moduleApps() {

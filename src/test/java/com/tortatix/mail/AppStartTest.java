@@ -1,6 +1,9 @@
 package com.tortatix.mail;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,5 +16,6 @@ public class AppStartTest {
     @Test
     public void applicationStarts() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MailApplication);
+        assertNotNull(ARouter.getInstance().build("/arouter/service/interceptor").navigation());
     }
 }
