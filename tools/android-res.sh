@@ -7,7 +7,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 target="$base/target"
 framework=/usr/share/android-framework-res/framework-res.apk
 app_package=com.tortatix.mail
-own_packages="com.tortatix.lib.base:com.tortatix.module.user:com.tortatix.module.mail:com.tortatix.module.calendar:com.tortatix.module.cooperate:com.tortatix.module.discovery:com.tortatix.mail.module.sns:com.melletix.k9.ui"
+own_packages="com.tortatix.lib.base:com.tortatix.module.user:com.tortatix.module.mail:com.tortatix.module.calendar:com.tortatix.module.cooperate:com.tortatix.module.discovery:com.tortatix.mail.module.sns:com.melletix.k9.ui:com.bigkoo.pickerview"
 
 # Libraries built against the support library (Gradle would run its jetifier on them).
 jetify_names='arouter-api-* glide* refresh-* rxbus-*'
