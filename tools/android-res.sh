@@ -31,6 +31,14 @@ for lib in "$target"/aars/*.jar; do
   unpack_classes "$lib" "$(basename "$lib")"
   touch "$target/aar/$(basename "$lib").done"
 done
+# The push SDK imports Gson relocated to com.brimemex.google.gson: made from the served Gson.
+if [ ! -f "$target/relocate/gson.done" ]; then
+  echo 'rule com.google.gson.** com.brimemex.google.gson.@1' > "$target/relocate/gson.rules"
+  java -cp "$tools_cp" org.pantsbuild.jarjar.Main process "$target/relocate/gson.rules" \
+    "$target/relocate/gson.jar" "$target/relocate/gson-relocated.jar"
+  (cd "$target/aar-classes" && jar xf "$target/relocate/gson-relocated.jar" com/brimemex)
+  touch "$target/relocate/gson.done"
+fi
 res_args=(-S "$base/src/main/res")
 packages="$own_packages"
 for aar in "$target"/aars/*.aar; do

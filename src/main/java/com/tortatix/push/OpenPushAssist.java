@@ -10,6 +10,7 @@ import com.tortatix.push.base.PushClient2;
 import com.tortatix.push.base.SupportPushClientAgent;
 import com.tortatix.push.base.exception.PushClientInitException;
 import com.tortatix.push.base.init.InitHandler;
+import com.tortatix.push.base.manifest.ManifestChecker;
 import com.tortatix.push.base.manifest.SdkType;
 import com.tortatix.push.bean.CertificateInfo;
 import com.tortatix.push.bean.StandardBaseResult;
@@ -25,7 +26,6 @@ import com.tortatix.push.manager.PreferencesManager;
 import com.tortatix.push.receiver.SupportPushReceiver;
 import com.tortatix.push.util.DeviceInfoUtil;
 import com.tortatix.push.util.Logger2;
-import com.tortatix.push.util.ManifestChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
         // The certificate is requested for the SDK type that SdkType reports, and that same type
         // selects the client.
         int pushType = SdkType.getSdkType();
-        CertificateManager.getInstance().pullCertificate(context, pushType, new PushManager2.CertificateCallback() {
+        CertificateManager.getInstance().pullCertificate(context, pushType, new PushManager2.KeyValueCallback() {
             @Override
             public void onResult(String appId, String appKey) {
                 Logger2.debug("---OpenPushAssist---certificateSuccess  appId : " + appId);

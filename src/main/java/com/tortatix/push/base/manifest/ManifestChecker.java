@@ -410,4 +410,11 @@ public class ManifestChecker {
         }
         return false;
     }
+
+    /**
+     * Reports a failed manifest check: the package and what its AndroidManifest.xml must change.
+     */
+    public static void printCheckError(Context context, String errorMsg) {
+        Logger2.error("AndroidManifest.xml of " + context.getPackageName() + " :: " + errorMsg);
+    }
 }

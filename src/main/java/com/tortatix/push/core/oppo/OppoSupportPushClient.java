@@ -12,7 +12,7 @@ import com.tortatix.push.util.Logger2;
 import java.util.Arrays;
 
 /**
- * Wraps the HeyTap PushManager. pushSupported gates open and setAlias. It stays false until
+ * Wraps the HeyTap PushManager. pushSupported gates setOpenCallback and register2. It stays false until
  * isSupported or initialize2 has run.
  */
 public class OppoSupportPushClient extends AbstractPushClient {
@@ -53,7 +53,7 @@ public class OppoSupportPushClient extends AbstractPushClient {
     }
 
     @Override
-    public void open(OpenCallback callback) {
+    public void setOpenCallback(OpenCallback callback) {
         Logger2.info("---OppoSupportPushClient---open OppoClient...");
         if (!pushSupported) {
             // The failure code is 400. On success, open makes no SDK call.
@@ -66,7 +66,7 @@ public class OppoSupportPushClient extends AbstractPushClient {
     }
 
     @Override
-    public void setAlias(String alias) {
+    public void register2(String alias) {
         if (!pushSupported) return;
         // The single alias is wrapped in a one-element list. The outcome comes back through
         // OppoPushCallback.onSetAliases.

@@ -13,7 +13,7 @@ import com.tortatix.push.base.message.PushCommand;
 import com.tortatix.push.util.Logger2;
 
 /**
- * Wraps the vivo PushClient. pushSupported gates open and setAlias, and stays false until
+ * Wraps the vivo PushClient. pushSupported gates setOpenCallback and register2, and stays false until
  * isSupported or initialize2 has run.
  */
 public class VivoPushSupportClient extends AbstractPushClient {
@@ -75,7 +75,7 @@ public class VivoPushSupportClient extends AbstractPushClient {
     }
 
     @Override
-    public void open(final OpenCallback callback) {
+    public void setOpenCallback(final OpenCallback callback) {
         Logger2.info("---VivoPushSupportClient---open VivoClient...");
         if (!pushSupported) {
             if (callback != null) callback.openFail(400);
@@ -95,7 +95,7 @@ public class VivoPushSupportClient extends AbstractPushClient {
     }
 
     @Override
-    public void setAlias(String alias) {
+    public void register2(String alias) {
         if (!pushSupported) return;
         PushClient.getInstance(context).bindAlias(alias, new IPushActionListener() {
             @Override

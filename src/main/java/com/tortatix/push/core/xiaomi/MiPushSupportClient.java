@@ -77,13 +77,13 @@ public class MiPushSupportClient extends AbstractPushClient {
     }
 
     @Override
-    public void setAlias(String alias) {
-        // The alias is only stored here. It reaches MiPush on the next open call.
+    public void register2(String alias) {
+        // The alias is only stored here. It reaches MiPush on the next setOpenCallback call.
         this.alias = alias;
     }
 
     @Override
-    public void open(OpenCallback callback) {
+    public void setOpenCallback(OpenCallback callback) {
         Logger2.info("---MiPushSupportClient---open MiClient...");
         // Alias and topic are applied before enablePush. This class never assigns topic beyond its
         // empty start value.

@@ -19,7 +19,7 @@ public final class JavaError extends Error {
 
     private static Logger2 LOG = Logger2.forTag("JavaError");
 
-    private JavaError(String message, final ThreadFrame thread) {
+    private JavaError(String message, final ThreadSnapshot.ThreadFrame thread) {
         // The chain head becomes the cause, so printStackTrace lists the last-sorted thread first
         // and then follows the causes down to the first-sorted one.
         super("SDK-JavaError:" + message, thread);
@@ -79,7 +79,7 @@ public final class JavaError extends Error {
         traces.put(xceptionThread, throwable.getStackTrace());
 
         // Chain all stacks together as a linked list of Throwables.
-        ThreadFrame trace = null;
+        ThreadSnapshot.ThreadFrame trace = null;
         for (Map.Entry<Thread, StackTraceElement[]> thread : traces.entrySet()) {
             trace = new ThreadSnapshot(describeThread(thread.getKey()), thread.getValue()).new ThreadFrame(trace);
         }

@@ -50,7 +50,7 @@ import okhttp3.Response;
  * Process-wide singleton. It holds one OkHttpClient, shared by the init and upload calls. The
  * constructor runs once, on first access to INSTANCE.
  */
-public enum NetCoreAPI {
+public enum NetCoreAPI implements INetInterface {
     INSTANCE;
 
     /**
@@ -292,7 +292,8 @@ public enum NetCoreAPI {
      * @param context  上下文
      * @param callback 回调
      */
-    public void initApp(Context context, NetCallback callback) {
+    @Override
+    public void initApp(Context context, INetCallBack callback) {
         // HEAD-扫地器/检测数据
         // POST-扫地器/检测数据
         PostInitJSON postInit = JSONAPI.generatePostInitJSON(JSONAPI.generateHeadJSON(context));
@@ -322,13 +323,13 @@ public enum NetCoreAPI {
                 logger.warn("/Init.OkHttpClient.onFailure：" + e.getMessage());
 
                 // e.getMessage() can be null.
-                callback.onError(e.getMessage());
+                callback.onFailure(e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // A non-2xx reply that is still failing after RetryInterceptor's retries is thrown
-                // here rather than passed to callback.onError.
+                // here rather than passed to callback.onFailure.
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response.message());
                 }
@@ -342,15 +343,17 @@ public enum NetCoreAPI {
                 Moshi moshi = new Moshi.Builder().build();
                 JsonAdapter<ResponseJSON> jsonAdapter = moshi.adapter(ResponseJSON.class);
                 // fromJson returns null for a JSON null body and throws on malformed JSON.
-                callback.onResponse(jsonAdapter.fromJson(bodyString));
+                callback.onSuccess(jsonAdapter.fromJson(bodyString));
             }
         });
     }
 
 
     public void initNet(Net net) {
-        initUrl = net.getURL() + "/v2/init" + appQuery;
-        uploadUrl = net.getURL() + "/upload" + appQuery;
+        // The JVM property mail.crash.base points the SDK at another server (e.g. a stand-in).
+        String base = System.getProperty("mail.crash.base", net.getURL()).replaceAll("/$", "");
+        initUrl = base + "/v2/init" + appQuery;
+        uploadUrl = base + "/upload" + appQuery;
     }
 
 
@@ -360,7 +363,8 @@ public enum NetCoreAPI {
      * null: extraInfo null is sent as "", while a null crashTime goes through String.valueOf and
      * is sent as the text "null".
      */
-    public void reportCrash(Context context, int crashType, File crashFile, NetCallback callback) {
+    @Override
+    public void reportCrash(Context context, int crashType, File crashFile, INetCallBack callback) {
         // HEAD-扫地器/文件上传
         // POST-扫地器/文件上传
         PostUploadJSON postUpload = JSONAPI.generatePostUploadJSON(JSONAPI.generateHeadJSON(context), crashType, crashFile.getName());
@@ -401,7 +405,7 @@ public enum NetCoreAPI {
             public void onFailure(Call call, IOException e) {
                 logger.debug("/Upload.OkHttpClient.onFailure：" + e.getMessage());
 
-                callback.onError(e.getMessage());
+                callback.onFailure(e.getMessage());
             }
 
             @Override
@@ -416,7 +420,7 @@ public enum NetCoreAPI {
 
                 // string() consumes and closes the body. fromJson returns null for a JSON null
                 // body.
-                callback.onResponse(jsonAdapter.fromJson(response.body().string()));
+                callback.onSuccess(jsonAdapter.fromJson(response.body().string()));
             }
         });
     }

@@ -1,10 +1,14 @@
-package com.melletix.k9.push;
+package com.tortatix.lib.base.push;
 
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.example.baselib.sp.SharedPreferencesUtils;
+import com.google.gson.Gson;
+import com.tortatix.lib.base.cache.KeyConstant;
+import com.tortatix.lib.base.cache.WMKV;
+import com.tortatix.lib.base.config.PushConfig;
+import com.tortatix.lib.base.model.common.PushMsg;
 import com.tortatix.push.PushAgent;
 
 public class WMPush {
@@ -17,13 +21,11 @@ public class WMPush {
     //设备id
     private static String mDeviceID;
     private static PushAgent mPushAgent;
-    // 消息数据
-    public static String msgData = "";
 
     /**
-     * 用于进行初始化
+     * 用于进行初始化; onOpened runs once push is open and the device id is saved.
      */
-    public static void init(Activity mAct) {
+    public static void init(Activity mAct, Runnable onOpened) {
         // Skips only when both the agent and a device ID exist, so calling init again after a
         // failed or unfinished open repeats the setup. A cached ID loaded by getPushDeviceID also
         // counts here.
@@ -41,8 +43,9 @@ public class WMPush {
                 //打开成功 获取device id
                 mDeviceID = mPushAgent.getDeviceId();
                 //保存到本地
-                SharedPreferencesUtils.getInstance().put("sp_device_id",mDeviceID);
+                WMKV.setString(KeyConstant.KV_PUSH_DEVICE_ID, mDeviceID);
                 Log.v(TAG,"open success,deviceID:"+mDeviceID);
+                onOpened.run();
             }
 
             @Override
@@ -55,10 +58,10 @@ public class WMPush {
         mPushAgent.setPushSDKNotificationClickListener((context, map) -> {
             Log.w(TAG,"map==>"+String.valueOf(map));
             if(map!=null){
-                // Both msgId and data must be present; otherwise msgData keeps its previous value.
+                // Both msgId and data must be present; otherwise the pending message stays as it is.
+                // data is the PushMsg as JSON; MainActivity opens it on its next refresh.
                 if(map.get("msgId")!=null && map.get("data")!=null){
-                    msgData = map.get("data");
-
+                    PushConfig.setPushMessage(new Gson().fromJson(String.valueOf(map.get("data")), PushMsg.class));
                 }
             }
         });
@@ -69,7 +72,7 @@ public class WMPush {
      */
     public static String getPushDeviceID() {
         //先从本地缓存读取
-        mDeviceID = (String) SharedPreferencesUtils.getInstance().get("sp_device_id", "");
+        mDeviceID = WMKV.getString(KeyConstant.KV_PUSH_DEVICE_ID, "");
         // Never returns null; an empty cache yields "".
         if (!TextUtils.isEmpty(mDeviceID)) {
             return mDeviceID;
@@ -78,5 +81,12 @@ public class WMPush {
         return "";
     }
 
-
+    /**
+     * Lets the SDK drop the screen's context; a later init gives it one again.
+     */
+    public static void destroy() {
+        if (mPushAgent != null) {
+            mPushAgent.destroy();
+        }
+    }
 }
