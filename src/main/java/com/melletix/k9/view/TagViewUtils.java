@@ -9,6 +9,7 @@ import com.melletix.k9.bean.MessageTagStyle;
 import com.melletix.k9.mail.store.http.TagResult;
 import com.melletix.k9.ui.R;
 import com.melletix.k9.ui.folders.TagIconProvider;
+import com.tortatix.lib.base.util.LayoutUtils;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import com.tortatix.lib.base.manager.MessageTagStyle;
 import com.tortatix.lib.base.model.contact.Address;
 import com.tortatix.lib.base.model.mail.SearchMessageBodyResult;
 import com.tortatix.lib.base.util.AvatarViewHelper;
-import com.tortatix.lib.base.util.LayoutUtil;
+import com.tortatix.lib.base.util.LayoutUtils;
 import com.tortatix.lib.base.widget.AvatarView;
 import com.tortatix.module.mail.R;
 
@@ -292,7 +292,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<SearchMessageAdap
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         // Margin and padding are raw numbers; setPadding takes pixels.
-        LayoutUtil.setViewMargin(textView, 0, 15, 0, 0);
+        LayoutUtils.setViewMargin(textView, 0, 15, 0, 0);
         textView.setPadding(10, 5, 10, 5);
         layout.addView(textView);
     }

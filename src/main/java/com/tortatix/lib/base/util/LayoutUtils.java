@@ -1,9 +1,7 @@
-package com.melletix.k9.view;
+package com.tortatix.lib.base.util;
 
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.melletix.k9.activity.DeviceUtils;
 
 public class LayoutUtils {
     /**
@@ -17,7 +15,7 @@ public class LayoutUtils {
         }
         ViewGroup.LayoutParams layoutParams = pView.getLayoutParams();
         if (layoutParams == null) {
-            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DeviceUtils.dip2px(pView.getContext(), 20));
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (20 * pView.getContext().getResources().getDisplayMetrics().density + 0.5f));
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = null;
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
