@@ -65,7 +65,7 @@ public class TitleBar extends FrameLayout {
         visibility = typedArray.getInt(R.styleable.TitleBar_leftVisibility, defaultVisibility);
         ivLeft.setVisibility(visibility);
 
-        visibility = typedArray.getInt(R.styleable.TitleBar_rightIcon, defaultVisibility);
+        visibility = typedArray.getInt(R.styleable.TitleBar_rightVisibility, defaultVisibility);
         ivRight.setVisibility(visibility);
 
         // Recycled only after every attribute has been read.
