@@ -45,7 +45,7 @@ import com.melletix.k9.ui.dialog.DialogBean;
 import com.melletix.k9.ui.dialog.SimpleBottomDialog;
 import com.melletix.k9.ui.widget.ToastUtils;
 import com.melletix.k9.util.AvatarViewHelper;
-import com.melletix.k9.view.OrderListInputFilter;
+import com.tortatix.lib.base.util.EditTextInputFilter;
 import com.melletix.k9.view.SelectMailView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -440,10 +440,10 @@ public class MessageComposeHelper {
                     }).show();
 
         });
-        ((EditText) weekMailPannel.findViewById(R.id.current_week_work_content)).setFilters(new InputFilter[]{new OrderListInputFilter()});
-        ((EditText) weekMailPannel.findViewById(R.id.current_week_summary_content)).setFilters(new InputFilter[]{new OrderListInputFilter()});
-        ((EditText) weekMailPannel.findViewById(R.id.next_week_work_content)).setFilters(new InputFilter[]{new OrderListInputFilter()});
-        ((EditText) weekMailPannel.findViewById(R.id.other_instructions_content)).setFilters(new InputFilter[]{new OrderListInputFilter()});
+        ((EditText) weekMailPannel.findViewById(R.id.current_week_work_content)).setFilters(new InputFilter[]{new EditTextInputFilter()});
+        ((EditText) weekMailPannel.findViewById(R.id.current_week_summary_content)).setFilters(new InputFilter[]{new EditTextInputFilter()});
+        ((EditText) weekMailPannel.findViewById(R.id.next_week_work_content)).setFilters(new InputFilter[]{new EditTextInputFilter()});
+        ((EditText) weekMailPannel.findViewById(R.id.other_instructions_content)).setFilters(new InputFilter[]{new EditTextInputFilter()});
     }
 
     /**

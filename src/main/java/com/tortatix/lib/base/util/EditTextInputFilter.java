@@ -1,4 +1,4 @@
-package com.melletix.k9.view;
+package com.tortatix.lib.base.util;
 
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * Per line, the first period typed after a digit gets a space appended. A newline resets this, and
  * only the first character of each inserted text is checked.
  */
-public class OrderListInputFilter implements InputFilter {
+public class EditTextInputFilter implements InputFilter {
 
     Character first = null;
     Character second = null;
