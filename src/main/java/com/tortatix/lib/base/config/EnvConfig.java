@@ -74,6 +74,15 @@ public class EnvConfig {
     public static boolean EC_DEBUG;
     public static boolean EC_DEV;
 
+    /**
+     * The JVM property mail.api.base (e.g. "http://127.0.0.1:8080/") points every API host below
+     * at one server, such as the stand-in backend; absent, nothing changes. hostOnly gives its host.
+     */
+    private static String apiBaseOverride(boolean hostOnly) {
+        String base = System.getProperty("mail.api.base");
+        return base == null || !hostOnly ? base : java.net.URI.create(base).getHost();
+    }
+
     public static boolean isDebug() {
         return EC_DEBUG;
     }
@@ -172,6 +181,7 @@ public class EnvConfig {
      * Resolves through getServerEnv(), so it follows the default account only.
      */
     public static String getAPIBaseURL() {
+        if (apiBaseOverride(false) != null) return apiBaseOverride(false);
         int env = getServerEnv();
         switch (env) {
             case ENV_111:
@@ -201,6 +211,7 @@ public class EnvConfig {
      * domain.
      */
     public static String getAPIBaseURL(Account account) {
+        if (apiBaseOverride(false) != null) return apiBaseOverride(false);
         if (account == null) {
             account = AccountStore.getDefaultAccount();
         }
@@ -224,6 +235,7 @@ public class EnvConfig {
     }
 
     public static String getAPIDomain() {
+        if (apiBaseOverride(true) != null) return apiBaseOverride(true);
         int env = getServerEnv();
         switch (env) {
             case ENV_111:
@@ -251,6 +263,7 @@ public class EnvConfig {
      * ".main.zeta-dev.example".
      */
     public static String getAPIDomain(Account account) {
+        if (apiBaseOverride(true) != null) return apiBaseOverride(true);
         int env = getServerEnv(account);
         switch (env) {
             case ENV_111:
@@ -277,6 +290,7 @@ public class EnvConfig {
      * Passing null uses the default account, which must then exist.
      */
     public static String getMobileURL(Account account) {
+        if (apiBaseOverride(false) != null) return apiBaseOverride(false);
         int env = getServerEnv(account);
         switch (env) {
             case ENV_111:
