@@ -202,6 +202,12 @@ final class Accounts {
             }
             return ok(Json.o("isOk", true, "message", "", "smsType", 0));
         });
+        s.pub("uc:user.checkMobile", r -> {
+            String mobile = r.need("mobile");
+            boolean ok = mobile.matches("\\+?\\d{5,15}") && st.usersByMobile(mobile).size() < 5;
+            String message = ok ? "" : "该手机号不能再注册邮箱";
+            return Json.o("code", ok ? "S_OK" : "EX", "message", message, "var", Json.o("isOk", ok, "message", message));
+        });
         s.pub("uc:user.sendSMSCode", r -> {
             st.sendSms(r.need("mobile"), r.s("type"));
             return ok(Json.o("isOk", true, "smsType", 0));
@@ -210,7 +216,7 @@ final class Accounts {
             st.checkSms(phoneOf(st, r), r.need("smsCode"));
             return ok(null);
         });
-        s.pub("uc:user.registerV2", r -> {
+        StubServer.Handler register = r -> {
             String email = r.need("email").trim().toLowerCase(Locale.ROOT);
             JsonObject check = checkEmail(st, email);
             if (!Json.b(check, "isValid")) {
@@ -223,7 +229,9 @@ final class Accounts {
             User u = st.createUser(email, password, mobile);
             Session session = st.login(u, r);
             return ok(Json.o("isOk", true, "canBindMobile", true, "userInfo", userInfo(u, session)));
-        });
+        };
+        s.pub("uc:user.registerV2", register);
+        s.pub("uc:user.register", register);
         s.on("uc:user.bindMobile", r -> {
             bindMobile(st, r, Json.s(r.json, "domain"));
             return ok(null);
@@ -343,6 +351,21 @@ final class Accounts {
             String email = new String(Base64.getDecoder().decode(r.params.get("avatar").replaceFirst("^e-", "")), StandardCharsets.UTF_8);
             User u = st.user(email);
             String avatar = u == null ? "" : u.avatar;
+            State.Att a = avatar.contains("api/x/file/get/") ? st.uploads.get(avatar.substring(avatar.lastIndexOf('/') + 1)) : null;
+            if (a == null) {
+                throw error("FA_NOT_FOUND", "没有头像");
+            }
+            return new StubServer.Raw(a.data, a.contentType, null);
+        });
+        s.on("GET user/avatarByEmail/{uid}", r -> {
+            User u = st.users.get(Integer.parseInt(r.params.get("uid")));
+            if (u == null) {
+                throw error("FA_BAD_USER", "帐号不正确，请重新设置");
+            }
+            return ok(userInfo(u, null));
+        });
+        s.on("user:getHeadImageData", r -> {
+            String avatar = r.user.avatar;
             State.Att a = avatar.contains("api/x/file/get/") ? st.uploads.get(avatar.substring(avatar.lastIndexOf('/') + 1)) : null;
             if (a == null) {
                 throw error("FA_NOT_FOUND", "没有头像");
@@ -658,6 +681,10 @@ final class Accounts {
     }
 
     static String hide(String s) {
+        if (s != null && s.contains("@")) {
+            String name = s.substring(0, s.indexOf('@'));
+            return name.substring(0, Math.min(3, name.length())) + "***" + s.substring(s.indexOf('@'));
+        }
         if (s == null || s.length() < 7) {
             return s == null ? "" : s;
         }

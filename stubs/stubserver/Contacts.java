@@ -90,12 +90,14 @@ final class Contacts {
             for (JsonElement e : Json.arr(r.json, "items")) {
                 JsonObject item = e.getAsJsonObject();
                 JsonObject c = contact(r.user, Json.s(item, "id"));
-                String problem = check(r.user, item, Json.s(item, "id"));
+                JsonObject merged = Json.copy(c);
+                item.entrySet().forEach(x -> merged.add(x.getKey(), x.getValue()));
+                String problem = check(r.user, merged, Json.s(item, "id"));
                 if (problem != null) {
                     throw error("FA_INVALID_CONTACT", problem);
                 }
-                item.entrySet().forEach(x -> c.add(x.getKey(), x.getValue()));
-                checkGroups(r.user, c);
+                checkGroups(r.user, merged);
+                merged.entrySet().forEach(x -> c.add(x.getKey(), x.getValue()));
             }
             return ok(null);
         });

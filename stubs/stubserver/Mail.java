@@ -50,6 +50,13 @@ final class Mail {
             }
             return ok(out);
         });
+        s.on("mbox:getFolderStats", r -> {
+            JsonObject out = new JsonObject();
+            for (String id : Json.strings(r.json, "ids")) {
+                out.add(id, folderInfo(r.user, folder(r.user, Integer.parseInt(id))).get("stats"));
+            }
+            return ok(out);
+        });
         s.on("mbox:createUserFolders", r -> {
             JsonArray ids = new JsonArray();
             JsonArray items = Json.arr(r.json, "items");
@@ -565,10 +572,10 @@ final class Mail {
         for (JsonObject p : u.pops.values()) {
             pop |= Json.i(p, "fid", -1) == f.id;
         }
+        JsonObject stats = Json.o("messageCount", count, "messageSize", size, "unreadMessageCount", unread,
+                "unreadMessageSize", unreadSize, "threadCount", threads.size(), "unreadThreadCount", unreadThreads.size());
         return Json.o("id", f.id, "name", f.name, "parentId", f.parentId, "level", level, "keepPeriod", f.keepPeriod,
-                "isFolder", 1, "flags", Json.o("system", f.system, "pop", pop),
-                "stats", Json.o("messageCount", count, "messageSize", size, "unreadMessageCount", unread,
-                        "unreadMessageSize", unreadSize, "threadCount", threads.size(), "unreadThreadCount", unreadThreads.size()));
+                "isFolder", 1, "flags", Json.o("system", f.system, "pop", pop, "pop3", pop), "stats", stats, "status", stats);
     }
 
     // ---- messages ------------------------------------------------------------------------
@@ -727,6 +734,18 @@ final class Mail {
 
     private static JsonObject list(State st, Req r, boolean threads) {
         deliverDue(st);
+        if (threads && r.json.has("ids") && !r.json.has("fid")) {
+            List<Msg> members = new ArrayList<>();
+            for (String id : Json.strings(r.json, "ids")) {
+                Msg m = msg(r.user, id);
+                for (Msg x : r.user.msgs.values()) {
+                    if (x.rootid.equals(m.rootid) && !members.contains(x)) {
+                        members.add(x);
+                    }
+                }
+            }
+            return ok(infos(members));
+        }
         List<Msg> found = select(r.user, r.json);
         if (threads) {
             Map<String, List<Msg>> byRoot = new LinkedHashMap<>();

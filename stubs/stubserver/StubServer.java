@@ -113,6 +113,7 @@ public final class StubServer {
         Contacts.register(this);
         Files.register(this);
         Office.register(this);
+        Sdks.register(this);
     }
 
     /** Starts a server on the port of 127.0.0.1 (0 = any free port) and returns it running. */
@@ -211,7 +212,9 @@ public final class StubServer {
             data = Json.GSON.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         }
-        ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+        // an ended session answers 202, the status the older mail store re-logs in on
+        boolean ended = out instanceof JsonObject && "FA_INVALID_SESSION".equals(Json.s((JsonObject) out, "code"));
+        ex.sendResponseHeaders(ended ? 202 : 200, data.length == 0 ? -1 : data.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(data);
         }

@@ -75,6 +75,7 @@ public class StubServerTest {
         assertEquals("S_OK", json(post("api?func=mbox:getAllFolders", new JsonObject(), sid)).get("code").getAsString());
         post("api/uc?func=uc:user.logout", new JsonObject(), sid);
         HttpResponse<String> after = post("api?func=mbox:getAllFolders", new JsonObject(), sid);
+        assertEquals(202, after.statusCode());
         assertTrue(after.headers().firstValue("Content-Type").orElse("").contains("json"));
         assertEquals("FA_INVALID_SESSION", json(after).get("code").getAsString());
     }

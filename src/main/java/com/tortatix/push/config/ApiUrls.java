@@ -4,9 +4,11 @@ public final class ApiUrls
 {
   /**
    * Mutable, but the URLs below are built once when the class initializes. Changing baseUrl later
-   * does not affect them.
+   * does not affect them. The JVM property mail.api.base (e.g. "http://127.0.0.1:8080/"), when
+   * set before the class loads, makes it base + "push".
    */
-  public static String baseUrl = "https://pushapi.example";
+  public static String baseUrl = System.getProperty("mail.api.base") != null
+      ? System.getProperty("mail.api.base") + "push" : "https://pushapi.example";
   public static final String activateCancelUrl = baseUrl + "/app/activate/cancel";
   public static final String activateCheckUrl = baseUrl + "/app/activate/check";
   public static final String configPullUrl = baseUrl + "/app/config/pull";

@@ -348,9 +348,15 @@ public enum NetCoreAPI {
     }
 
 
+    /**
+     * The JVM property mail.api.base (e.g. "http://127.0.0.1:8080/") replaces the host with
+     * base + "dlog"; absent, the net's own host is used.
+     */
     public void initNet(Net net) {
-        initUrl = net.getURL() + "/v2/init" + appQuery;
-        uploadUrl = net.getURL() + "/upload" + appQuery;
+        String base = System.getProperty("mail.api.base");
+        String host = base != null ? base + "dlog" : net.getURL();
+        initUrl = host + "/v2/init" + appQuery;
+        uploadUrl = host + "/upload" + appQuery;
     }
 
 
