@@ -478,6 +478,10 @@ final class Accounts {
         });
 
         // ---- push registration and versions
+        s.pub("POST mailserver/push/device", r -> {
+            st.devices.put(Json.s(r.json, "deviceId", ""), Json.copy(r.json));
+            return ok(null);
+        });
         s.pub("POST api/x/push/device", r -> {
             String deviceId = Json.s(r.json, "deviceId", "");
             if (Json.i(r.json, "eventType", 1) == 3) {

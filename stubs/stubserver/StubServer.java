@@ -113,7 +113,6 @@ public final class StubServer {
         Contacts.register(this);
         Files.register(this);
         Office.register(this);
-        Sdks.register(this);
     }
 
     /** Starts a server on the port of 127.0.0.1 (0 = any free port) and returns it running. */
