@@ -211,7 +211,9 @@ public final class StubServer {
             data = Json.GSON.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         }
-        ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+        // an ended session answers 202, the status the older mail store re-logs in on
+        boolean ended = out instanceof JsonObject && "FA_INVALID_SESSION".equals(Json.s((JsonObject) out, "code"));
+        ex.sendResponseHeaders(ended ? 202 : 200, data.length == 0 ? -1 : data.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(data);
         }
