@@ -41,7 +41,7 @@ import com.melletix.k9.ui.event.TeamContactEvent
 import com.melletix.k9.ui.utils.DensityUtil
 import com.melletix.k9.ui.utils.PermissionUtils
 import com.melletix.k9.ui.widget.CustomToolbar
-import com.melletix.k9.ui.widget.SimpleDividerItemDecoration
+import com.tortatix.lib.base.widget.SimpleDividerItemDecoration
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar
 import com.mcxtzhang.indexlib.suspension.SuspensionDecoration

@@ -27,7 +27,7 @@ import com.melletix.k9.ui.event.PhoneContactEvent
 import com.melletix.k9.ui.utils.ContactUtils
 import com.melletix.k9.ui.utils.DensityUtil
 import com.melletix.k9.ui.widget.CustomToolbar
-import com.melletix.k9.ui.widget.SimpleDividerItemDecoration
+import com.tortatix.lib.base.widget.SimpleDividerItemDecoration
 import com.hwangjr.rxbus.RxBus
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar
 import com.mcxtzhang.indexlib.suspension.SuspensionDecoration

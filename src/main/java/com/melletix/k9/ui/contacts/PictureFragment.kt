@@ -21,7 +21,7 @@ import com.melletix.k9.ui.dialog.CustomBottomSheetDialog
 import com.melletix.k9.ui.dialog.DialogBean
 import com.melletix.k9.ui.filecenter.FileDownloadActivity
 import com.melletix.k9.ui.utils.DensityUtil
-import com.melletix.k9.ui.widget.SimpleDividerItemDecoration
+import com.tortatix.lib.base.widget.SimpleDividerItemDecoration
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.melletix.k9.ui.R;
 import com.melletix.k9.ui.utils.DensityUtil;
-import com.melletix.k9.ui.widget.SimpleDividerItemDecoration;
+import com.tortatix.lib.base.widget.SimpleDividerItemDecoration;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;

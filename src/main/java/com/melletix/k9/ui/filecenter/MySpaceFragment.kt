@@ -30,7 +30,7 @@ import com.melletix.k9.ui.event.FileCenterEvent
 import com.melletix.k9.ui.utils.CommonUtils
 import com.melletix.k9.ui.utils.DensityUtil
 import com.melletix.k9.ui.utils.FileUtil
-import com.melletix.k9.ui.widget.SimpleDividerItemDecoration
+import com.tortatix.lib.base.widget.SimpleDividerItemDecoration
 import com.melletix.k9.ui.widget.UploadProgressView
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.scwang.smartrefresh.layout.api.RefreshLayout

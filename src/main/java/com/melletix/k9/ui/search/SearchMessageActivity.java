@@ -31,7 +31,7 @@ import com.melletix.k9.ui.event.MessageNoPreEvent;
 import com.melletix.k9.ui.event.MessageOpenNextEvent;
 import com.melletix.k9.ui.event.MessageOpenPreEvent;
 import com.melletix.k9.ui.utils.DensityUtil;
-import com.melletix.k9.ui.widget.SimpleDividerItemDecoration;
+import com.tortatix.lib.base.widget.SimpleDividerItemDecoration;
 import com.heytap.mcssdk.utils.LogUtil;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;

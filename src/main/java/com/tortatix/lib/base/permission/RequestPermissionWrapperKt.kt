@@ -1,3 +1,5 @@
+@file:JvmName("RequestPermissionWrapperKt")
+
 package com.tortatix.lib.base.permission
 
 import androidx.activity.ComponentActivity

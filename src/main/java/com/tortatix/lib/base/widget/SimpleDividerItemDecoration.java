@@ -1,4 +1,4 @@
-package com.melletix.k9.ui.widget;
+package com.tortatix.lib.base.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -7,10 +7,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+/**
+ * Draws a strip of the given colour and height under every row but the last; the strip may start
+ * a given distance in from the left, under the row's text rather than its icon.
+ */
 public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private int mColor;
     private int mHeight;
+    private int mLeftInset;
 
     private Paint paint;
 
@@ -22,9 +27,14 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
         paint.setAntiAlias(true);
     }
 
+    public SimpleDividerItemDecoration(Context context, int color, int height, int leftInset) {
+        this(context, color, height);
+        this.mLeftInset = leftInset;
+    }
+
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent) {
-        final int left = parent.getPaddingLeft();
+        final int left = parent.getPaddingLeft() + mLeftInset;
         final int right = parent.getWidth() - parent.getPaddingRight();
 
         // Subtracting one leaves out the last visible child, so nothing is drawn below it. With no

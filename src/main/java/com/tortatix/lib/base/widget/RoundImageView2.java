@@ -1,0 +1,20 @@
+package com.tortatix.lib.base.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The banner picture: a RoundImageView whose corners are rounded by 8 dp.
+ */
+public class RoundImageView2 extends RoundImageView {
+
+    public RoundImageView2(Context context) {
+        super(context);
+        setRound(8);
+    }
+
+    public RoundImageView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setRound(8);
+    }
+}
