@@ -98,6 +98,9 @@ public final class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService pool;
+    /** The push SDK's and the crash SDK's servers, on the same port. */
+    public final PushSdk pushSdk = new PushSdk(this);
+    public final CrashSdk crashSdk = new CrashSdk(this);
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -38,21 +38,20 @@ public class ApiClient2 {
     public static DeviceInfo deviceInfo;
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static ApiClient2 instance;
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final Context context;
-    private final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ApiClient2(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized ApiClient2 getInstance(Context context) {
-        if (instance == null) {
-            instance = new ApiClient2(context);
-        }
-        return instance;
+    /**
+     * A client for the given context's app; all share one connection pool.
+     */
+    public static ApiClient2 getInstance(Context context) {
+        return new ApiClient2(context);
     }
 
     /**
@@ -105,10 +104,17 @@ public class ApiClient2 {
         }
         body.put("deviceId", DeviceInfoUtil.getDeviceId(context));
         body.put("packageName", context.getPackageName());
+        // The JVM property mail.push.base (e.g. "http://127.0.0.1:8080/") points every call at another
+        // server, such as the stand-in; it is read on each call, since ApiUrls fixes its addresses
+        // when it loads. Absent, nothing changes.
+        String base = System.getProperty("mail.push.base");
+        if (base != null && url.startsWith(ApiUrls.baseUrl)) {
+            url = base.replaceAll("/$", "") + url.substring(ApiUrls.baseUrl.length());
+        }
         Request request = new Request.Builder().url(url)
                 .post(RequestBody.create(JsonUtil2.toJson(body), JSON)).build();
         Logger2.debug("---ApiClient2---post " + url);
-        client.newCall(request).enqueue(new Callback() {
+        CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(callback, new StandardBaseResult<String>(ResponseCode.NETWORK_ERROR, e.getMessage(), null));

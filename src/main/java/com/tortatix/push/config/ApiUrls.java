@@ -4,10 +4,9 @@ public final class ApiUrls
 {
   /**
    * Mutable, but the URLs below are built once when the class initializes. Changing baseUrl later
-   * does not affect them. The JVM property mail.push.base (read then) points the SDK at another
-   * server, e.g. the stand-in of stubs/pushserver.
+   * does not affect them.
    */
-  public static String baseUrl = System.getProperty("mail.push.base", "https://pushapi.example").replaceAll("/$", "");
+  public static String baseUrl = "https://pushapi.example";
   public static final String activateCancelUrl = baseUrl + "/app/activate/cancel";
   public static final String activateCheckUrl = baseUrl + "/app/activate/check";
   public static final String configPullUrl = baseUrl + "/app/config/pull";

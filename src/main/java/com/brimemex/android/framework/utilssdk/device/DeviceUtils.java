@@ -52,7 +52,7 @@ public final class DeviceUtils {
     }
 
     /**
-     * "WIFI", "MOBILE", another connection's type name, or "NONE" when offline.
+     * "WIFI", "MOBILE", "OTHER" for another connection, or "NONE" when offline.
      */
     public static String getNetworkState(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -60,7 +60,14 @@ public final class DeviceUtils {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return "OTHER";
+        }
     }
 
     public static boolean isRoot() {

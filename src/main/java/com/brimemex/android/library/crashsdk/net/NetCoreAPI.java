@@ -107,8 +107,8 @@ public enum NetCoreAPI implements INetInterface {
 
     /**
      * Both branches build the same client: 10 s connect, write and read timeouts, up to 3 retries
-     * of non-2xx responses, and TLS limited to MODERN_TLS or COMPATIBLE_TLS. They differ only in
-     * how the trust manager and hostname verifier are created.
+     * of non-2xx responses, and TLS limited to MODERN_TLS or COMPATIBLE_TLS (see connectionSpecs).
+     * They differ only in how the trust manager and hostname verifier are created.
      */
     NetCoreAPI() {
         if (Build.VERSION.SDK_INT >= 21) {
@@ -118,7 +118,7 @@ public enum NetCoreAPI implements INetInterface {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .addNetworkInterceptor(new NetworkInterceptor())
                 .addInterceptor(new RetryInterceptor(3))
-                .connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS))
+                .connectionSpecs(connectionSpecs())
                 .sslSocketFactory(createSSLSocketFactory(), createTrustManager())
                 .hostnameVerifier(createHostnameVerifier())
                 .build();
@@ -132,7 +132,7 @@ public enum NetCoreAPI implements INetInterface {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .addNetworkInterceptor(new NetworkInterceptor())
                 .addInterceptor(new RetryInterceptor(3))
-                .connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS))
+                .connectionSpecs(connectionSpecs())
                 .sslSocketFactory(createTrustAllSSLFactory(trustManager), trustManager)
                 .hostnameVerifier(createTrustAllHostnameVerifier())
                 .build();
@@ -140,6 +140,16 @@ public enum NetCoreAPI implements INetInterface {
 
     }
 
+
+    /**
+     * TLS only; plain http too when mail.crash.base points the SDK at a stand-in on this machine.
+     */
+    private static List<ConnectionSpec> connectionSpecs() {
+        if (System.getProperty("mail.crash.base") != null) {
+            return Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT);
+        }
+        return Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS);
+    }
 
     /**
      * Rejects empty hostnames and any hostname listed in whiteLists, otherwise defers to the
