@@ -347,8 +347,9 @@ final class Accounts {
             }
             return new StubServer.Raw(a.data, a.contentType, a.name);
         });
-        s.pub("GET s/a/{avatar}", r -> {
-            String email = new String(Base64.getDecoder().decode(r.params.get("avatar").replaceFirst("^e-", "")), StandardCharsets.UTF_8);
+        s.pub("GET s/a/{avatar*}", r -> {
+            String encoded = java.net.URLDecoder.decode(r.params.get("avatar").replaceFirst("^e-", ""), StandardCharsets.UTF_8.name());
+            String email = new String(Base64.getMimeDecoder().decode(encoded.replace('-', '+').replace('_', '/').replace(' ', '+')), StandardCharsets.UTF_8);
             User u = st.user(email);
             String avatar = u == null ? "" : u.avatar;
             State.Att a = avatar.contains("api/x/file/get/") ? st.uploads.get(avatar.substring(avatar.lastIndexOf('/') + 1)) : null;
@@ -387,8 +388,8 @@ final class Accounts {
         });
 
         // ---- POP/IMAP proxy accounts (kept; the stub reaches no outside server)
-        s.on("GET api/x/mailProxy/proxyAccount", r -> ok(r.user.pops.values()));
-        s.on("user:getPOPAccounts", r -> ok(r.user.pops.values()));
+        s.on("GET api/x/mailProxy/proxyAccount", r -> ok(pops(r.user)));
+        s.on("user:getPOPAccounts", r -> ok(pops(r.user)));
         s.on("POST api/x/mailProxy/proxyAccount", r -> {
             JsonArray ids = new JsonArray();
             for (JsonElement e : Json.arr(r.json, "items")) {
@@ -671,6 +672,18 @@ final class Accounts {
             throw error("FA_TICKET_EXPIRED", "登录已过期，请重新验证");
         }
         return st.usersByMobile(Json.s(t, "mobile"));
+    }
+
+    /** The POP/IMAP accounts as listed: without their passwords. */
+    private static List<JsonObject> pops(User u) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : u.pops.values()) {
+            JsonObject c = Json.copy(p);
+            c.remove("password");
+            c.remove("smtpPassword");
+            out.add(c);
+        }
+        return out;
     }
 
     private static void checkPop(JsonObject item) {

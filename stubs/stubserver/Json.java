@@ -56,10 +56,15 @@ final class Json {
         return o.get(key);
     }
 
+    /** A field as text; a whole number keeps no ".0" (ids that went through a Double come back as 3.0). */
     static String s(JsonObject o, String key) {
         JsonElement e = get(o, key);
         if (e == null) {
             return null;
+        }
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()) {
+            java.math.BigDecimal d = e.getAsBigDecimal();
+            return d.stripTrailingZeros().scale() <= 0 ? d.toBigInteger().toString() : d.toPlainString();
         }
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
@@ -136,11 +141,9 @@ final class Json {
         }
         for (JsonElement item : arr(o, key)) {
             if (!item.isJsonNull()) {
-                String s = item.isJsonPrimitive() ? item.getAsString() : item.toString();
-                if (s.endsWith(".0") && s.matches("-?\\d+\\.0")) {
-                    s = s.substring(0, s.length() - 2);
-                }
-                out.add(s);
+                JsonObject one = new JsonObject();
+                one.add("v", item);
+                out.add(s(one, "v"));
             }
         }
         return out;

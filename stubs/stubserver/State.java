@@ -388,12 +388,6 @@ final class State {
         }
     }
 
-    /** The last code issued to a phone (null when none is valid). */
-    String smsCode(String mobile) {
-        Sms s = sms.get(mobile);
-        return s == null || System.currentTimeMillis() > s.expires ? null : s.code;
-    }
-
     List<User> usersByMobile(String mobile) {
         List<User> out = new ArrayList<>();
         for (User u : users.values()) {

@@ -76,12 +76,16 @@ public final class StubServer {
         }
 
         Map<String, String> match(String method, String[] path) {
-            if (!this.method.equals(method) || path.length != segments.length) {
+            boolean rest = segments[segments.length - 1].endsWith("*}");
+            if (!this.method.equals(method) || (rest ? path.length < segments.length : path.length != segments.length)) {
                 return null;
             }
             Map<String, String> params = new HashMap<>();
-            for (int i = 0; i < path.length; i++) {
-                if (segments[i].startsWith("{")) {
+            for (int i = 0; i < segments.length; i++) {
+                if (rest && i == segments.length - 1) {
+                    String name = segments[i].substring(1, segments[i].length() - 2);
+                    params.put(name, String.join("/", java.util.Arrays.copyOfRange(path, i, path.length)));
+                } else if (segments[i].startsWith("{")) {
                     params.put(segments[i].substring(1, segments[i].length() - 1), path[i]);
                 } else if (!segments[i].equals(path[i])) {
                     return null;
