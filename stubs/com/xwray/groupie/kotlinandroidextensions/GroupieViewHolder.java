@@ -3,6 +3,7 @@ package com.xwray.groupie.kotlinandroidextensions;
 
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlinx.android.extensions.LayoutContainer;
@@ -13,6 +14,7 @@ public class GroupieViewHolder extends RecyclerView.ViewHolder implements Layout
         super(itemView);
     }
 
+    @NonNull
     @Override
     public View getContainerView() {
         return itemView;

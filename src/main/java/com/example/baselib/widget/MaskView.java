@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.example.baselib.util.ScreenUtil;
+import com.tortatix.lib.base.util.ScreenUtil;
 
 public class MaskView extends View {
 

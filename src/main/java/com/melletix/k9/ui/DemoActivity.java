@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.example.baselib.widget.AvatarView;
-import com.melletix.k9.util.AvatarViewHelper;
+import com.tortatix.lib.base.widget.AvatarView;
+import com.tortatix.lib.base.util.AvatarViewHelper;
 
 /**
  * Test screen for AvatarViewHelper. Each button loads a different name/email combination into an

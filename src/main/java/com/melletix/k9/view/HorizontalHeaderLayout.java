@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.example.baselib.util.SizeUtil;
-import com.example.baselib.widget.AvatarView;
+import com.tortatix.lib.base.util.SizeUtil;
+import com.tortatix.lib.base.widget.AvatarView;
 import com.melletix.k9.ui.R;
-import com.melletix.k9.util.AvatarViewHelper;
+import com.tortatix.lib.base.util.AvatarViewHelper;
 import com.heytap.mcssdk.utils.LogUtil;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melletix.k9.ui.R;
-import com.melletix.k9.ui.utils.DensityUtil;
+import com.tortatix.lib.base.util.DensityUtil;
 
 public class ListViewHelper {
 

@@ -11,8 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.example.baselib.util.SizeUtil;
-import com.melletix.k9.bean.MessageTagBean;
+import com.tortatix.lib.base.util.SizeUtil;
+import com.tortatix.lib.base.model.mail.MessageTagBean;
+import com.tortatix.lib.base.widget.TagView;
 import com.melletix.k9.ui.R;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melletix.k9.bean.MessageTagStyle;
+import com.tortatix.lib.base.manager.MessageTagStyle;
 import com.melletix.k9.mail.store.http.TagResult;
 import com.melletix.k9.ui.R;
 import com.melletix.k9.ui.folders.TagIconProvider;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melletix.k9.ui.R;
-import com.melletix.k9.ui.dialog.DialogBean;
+import com.tortatix.lib.base.dialog.bean.DialogBean;
 
 import java.util.List;
 

@@ -14,13 +14,13 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import com.melletix.k9.http.ApiClient;
+import com.tortatix.lib.base.http.ApiClient;
 import com.melletix.k9.mail.store.http.VersionResult;
 import com.melletix.k9.ui.R;
-import com.melletix.k9.ui.utils.CommonUtils;
-import com.melletix.k9.ui.utils.DownloadProgressListener;
+import com.tortatix.lib.base.util.CommonUtils;
+import com.tortatix.lib.base.dialog.listener.DownloadProgressListener;
 
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 

@@ -1,5 +1,7 @@
 package com.melletix.k9.mail.store.http;
 
+import com.tortatix.lib.base.http.HttpConstants;
+
 public class EmailCodeResult {
 
     public String code;
