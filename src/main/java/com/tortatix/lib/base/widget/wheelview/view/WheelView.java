@@ -167,7 +167,8 @@ public class WheelView extends View {
 
     private void measureItemHeight() {
         Paint.FontMetrics fm = centerPaint.getFontMetrics();
-        itemHeight = (fm.descent - fm.ascent) * lineSpacingMultiplier;
+        float textHeight = Math.max(fm.descent - fm.ascent, centerPaint.getTextSize());
+        itemHeight = textHeight * lineSpacingMultiplier;
         requestLayout();
     }
 
