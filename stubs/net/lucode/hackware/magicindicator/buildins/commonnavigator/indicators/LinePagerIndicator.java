@@ -12,7 +12,6 @@ import android.view.View;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,7 +25,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF line = new RectF();
     private List<Rect> titles = new ArrayList<>();
-    private List<Integer> colors = Arrays.asList(Color.BLACK);
+    private int color = Color.BLACK;
     private int mode = MODE_MATCH_EDGE;
     private float lineHeight;
     private float lineWidth;
@@ -67,9 +66,13 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         invalidate();
     }
 
-    /** One colour per title, repeated when there are fewer colours than titles. */
-    public void setColors(Integer... colors) {
-        this.colors = Arrays.asList(colors);
+    /** The line's colour (callers set it as the property colors, or with setColors). */
+    public int getColors() {
+        return color;
+    }
+
+    public void setColors(int color) {
+        this.color = color;
         invalidate();
     }
 
@@ -86,7 +89,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (titles.isEmpty() || colors.isEmpty()) {
+        if (titles.isEmpty()) {
             return;
         }
         float[] from = span(position);
@@ -95,7 +98,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         line.right = from[1] + (to[1] - from[1]) * positionOffset;
         line.bottom = getHeight();
         line.top = getHeight() - lineHeight;
-        paint.setColor(colors.get(Math.abs(position) % colors.size()));
+        paint.setColor(color);
         canvas.drawRoundRect(line, roundRadius, roundRadius, paint);
     }
 
