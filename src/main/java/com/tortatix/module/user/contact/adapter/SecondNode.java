@@ -1,0 +1,33 @@
+package com.tortatix.module.user.contact.adapter;
+
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import com.tortatix.lib.base.model.contact.ContactBean;
+import com.tortatix.lib.base.model.user.TeamAddressResult;
+
+import java.util.List;
+
+/**
+ * Level-two row: one personal contact (group tree) or one team member (department tree).
+ */
+public class SecondNode extends BaseExpandNode {
+    private final List<BaseNode> childNode;
+    private final String title;
+    public ContactBean contactBean;
+    public TeamAddressResult.UserBean teamUserBean;
+
+    public SecondNode(List<BaseNode> childNode, String title) {
+        this.childNode = childNode;
+        this.title = title;
+        setExpanded(false);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public List<BaseNode> getChildNode() {
+        return childNode;
+    }
+}
