@@ -3,7 +3,7 @@ package com.tortatix.lib.base.model.mail;
 import java.io.Serializable;
 
 /**
- * The html or text part of a read message.
+ * One body part of a message (html or text) as the server returns it.
  */
 public class MessageBody implements Serializable {
     public String content;
