@@ -37,16 +37,14 @@ public class MMKV {
     }
 
     /**
-     * Sets the folder the stores live in (files/mmkv of the app) and returns it.
+     * Called once when the app starts: sets the folder the stores live in (files/mmkv of the app)
+     * and returns it. The stores are read from there on first use.
      */
     public static synchronized String initialize(Context context) {
         File dir = new File(context.getFilesDir(), "mmkv");
         dir.mkdirs();
-        String path = dir.getAbsolutePath();
-        if (!path.equals(rootDir)) {
-            rootDir = path;
-            defaultInstance = null;
-        }
+        rootDir = dir.getAbsolutePath();
+        defaultInstance = null;
         return rootDir;
     }
 

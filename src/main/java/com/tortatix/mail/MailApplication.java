@@ -6,9 +6,11 @@ import android.content.Context;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.Consts;
 import com.alibaba.android.arouter.utils.PackageUtils;
+import com.tencent.mmkv.MMKV;
 
 import com.tortatix.lib.base.app.ApplicationConfig;
 import com.tortatix.lib.base.app.BaseApplication;
+import com.tortatix.lib.localstore.LocalDBStore;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,6 +31,9 @@ public class MailApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The key-value store and the local databases are read by the first screen already.
+        MMKV.initialize(this);
+        LocalDBStore.init(this);
         initRouter();
         initModuleApp(this);
         initModuleData(this);

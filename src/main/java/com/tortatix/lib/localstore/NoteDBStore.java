@@ -33,12 +33,13 @@ public class NoteDBStore {
     }
 
     /**
-     * The NoteDBHelper copy is written only when the DAO insert returns a positive result.
+     * The NoteDBHelper copy is written, under the new row id, only when the DAO insert returns a
+     * positive result.
      */
     public static long insertNote(Context context, NoteEntity noteEntity) {
         long result = MessageDB.getInstance().getNoteDao().insertNote(noteEntity);
         if (result > 0) {
-
+            noteEntity.id = result;
             NoteDBHelper.getInstance(context).insertData(noteEntity);
         }
         return result;
@@ -76,7 +77,7 @@ public class NoteDBStore {
     }
 
     public static int updateNoteNetIdAndUpdateTime(long netId, long updateTime, long localId) {
-        return MessageDB.getInstance().getNoteDao().updateNoteNetIdAndUpdateTime(netId, updateTime, localId,AccountStore.getDefaultEmail());
+        return MessageDB.getInstance().getNoteDao().updateNoteNetIdAndUpdateTime(localId, netId, updateTime,AccountStore.getDefaultEmail());
     }
 
     public static void updateNoteUpdateTime(long netId, long updateTime) {

@@ -25,7 +25,7 @@ object ApiClient {
     @JvmStatic
     fun createApiService(account: Account?): ApiService {
         val okHttpClient = CustomOkHttpClient.getOkHttpClient(account)
-        okHttpClient.cookieJar()
+        okHttpClient.cookieJar
         return createRetrofit(EnvConfig.getAPIBaseURL(account), okHttpClient).create(ApiService::class.java)
     }
 
@@ -33,7 +33,7 @@ object ApiClient {
     @JvmStatic
     fun createApiServiceWithHost(account: Account?,host:String): ApiService {
         val okHttpClient = CustomOkHttpClient.getOkHttpClient(account)
-        okHttpClient.cookieJar()
+        okHttpClient.cookieJar
         return createRetrofit(host, okHttpClient)
             .create(ApiService::class.java)
     }

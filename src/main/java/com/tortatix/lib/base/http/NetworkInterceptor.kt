@@ -29,7 +29,7 @@ class NetworkInterceptor(private val account: Account?) : Interceptor {
         // This appends a parameter: a null sid is sent as a bare "sid", and an existing sid is not
         // replaced.
         val url = request.url.newBuilder().addQueryParameter("sid", sid).build()
-        request = request.newBuilder().url( url.url).build()
+        request = request.newBuilder().url(url).build()
         return chain.proceed(request)
     }
 }

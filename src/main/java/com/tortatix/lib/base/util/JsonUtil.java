@@ -74,9 +74,10 @@ public class JsonUtil {
     }
 
     /**
-     * Gson returns null for null or empty input. Callers must cast the result.
+     * Gson returns null for null or empty input. The result takes the type the caller assigns
+     * it to.
      */
-    public static <T> Object fromJson(String jsonString, Type type) {
+    public static <T> T fromJson(String jsonString, Type type) {
         Gson gson = new Gson();
         return gson.fromJson(jsonString, type);
     }

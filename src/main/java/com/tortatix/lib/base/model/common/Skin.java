@@ -10,6 +10,7 @@ public class Skin implements Serializable {
     public String name;            //皮肤的名称
     public int titleBarBackgroundColor;  //标题栏背景色
     public String stringMainColor;   //skin基础颜色,默认主色调为蓝色
+    public String mainColor;
     public String black;    //字体黑textColorPrimary
     public String darkGray; //字体白textColorHintPrimary
     public String mediumGray; //url灰
