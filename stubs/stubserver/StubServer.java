@@ -76,12 +76,16 @@ public final class StubServer {
         }
 
         Map<String, String> match(String method, String[] path) {
-            if (!this.method.equals(method) || path.length != segments.length) {
+            boolean rest = segments[segments.length - 1].endsWith("*}");
+            if (!this.method.equals(method) || (rest ? path.length < segments.length : path.length != segments.length)) {
                 return null;
             }
             Map<String, String> params = new HashMap<>();
-            for (int i = 0; i < path.length; i++) {
-                if (segments[i].startsWith("{")) {
+            for (int i = 0; i < segments.length; i++) {
+                if (rest && i == segments.length - 1) {
+                    String name = segments[i].substring(1, segments[i].length() - 2);
+                    params.put(name, String.join("/", java.util.Arrays.copyOfRange(path, i, path.length)));
+                } else if (segments[i].startsWith("{")) {
                     params.put(segments[i].substring(1, segments[i].length() - 1), path[i]);
                 } else if (!segments[i].equals(path[i])) {
                     return null;
@@ -98,6 +102,9 @@ public final class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService pool;
+    /** The push SDK's and the crash SDK's servers, on the same port. */
+    public final PushSdk pushSdk = new PushSdk(this);
+    public final CrashSdk crashSdk = new CrashSdk(this);
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -211,7 +218,9 @@ public final class StubServer {
             data = Json.GSON.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         }
-        ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+        // an ended session answers 202, the status the older mail store re-logs in on
+        boolean ended = out instanceof JsonObject && "FA_INVALID_SESSION".equals(Json.s((JsonObject) out, "code"));
+        ex.sendResponseHeaders(ended ? 202 : 200, data.length == 0 ? -1 : data.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(data);
         }
