@@ -136,7 +136,7 @@ class RequestPermissionWrapper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             this.permissionGrantedCallBack = object : PermissionGrantedCallBack {
                 override fun onRequestPermissionGranted() {
-                    val file = SodaImageUtil.save2Album(bitmap = bitmap, recycle = recycle)
+                    val file = SodaImageUtil.save2Album(src = bitmap, recycle = recycle)
                     // successCallBack runs only when a file was written, before the toast.
                     file?.let { successCallBack?.invoke(it) }
                     if (file != null) {
@@ -148,7 +148,7 @@ class RequestPermissionWrapper {
             }
             activityResultLauncher.launch(WRITE_PERMISSION)
         } else {
-            val file = SodaImageUtil.save2Album(bitmap = bitmap, recycle = recycle)
+            val file = SodaImageUtil.save2Album(src = bitmap, recycle = recycle)
             file?.let { successCallBack?.invoke(it) }
             if (file != null) {
                 ToastUtils.showShort("保存成功")
