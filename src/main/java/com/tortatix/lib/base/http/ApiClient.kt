@@ -17,10 +17,16 @@ object ApiClient {
     /**
      * Built once on first access with a null account and shared afterwards.
      */
+    @get:JvmName("sharedApiService")
     val apiService: ApiService by lazy {
         val okHttpClient = CustomOkHttpClient.getOkHttpClient(null)
         createRetrofit(EnvConfig.getAPIBaseURL(null), okHttpClient).create(ApiService::class.java)
     }
+
+    /**
+     * The shared service, for callers that ask for it as a function.
+     */
+    fun getApiService(): ApiService = apiService
 
     @JvmStatic
     fun createApiService(account: Account?): ApiService {

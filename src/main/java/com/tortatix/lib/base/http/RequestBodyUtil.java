@@ -21,7 +21,7 @@ public class RequestBodyUtil {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final Gson GSON = new Gson();
 
-    public static RequestBody getBody(Map<String, ?> params) {
+    public static <T> RequestBody getBody(T params) {
         return getBodyFromJson(GSON.toJson(params));
     }
 

@@ -21,4 +21,8 @@ public class FolderEntity {
     public long unreadMessageSize;
     public long threadCount;
     public long unreadThreadCount;
+
+    public int getId() {
+        return id;
+    }
 }

@@ -18,6 +18,7 @@ public class Attachment implements Serializable {
     public String key;
     public String code;
     public String expiryTime;
+    public String contentId;
 
     public boolean isTrsAttachment;
     public boolean isExpiry;
@@ -25,6 +26,10 @@ public class Attachment implements Serializable {
 
     public String getFileName() {
         return filename;
+    }
+
+    public void setFileName(String fileName) {
+        this.filename = fileName;
     }
 
     public String getContentType() {

@@ -8,11 +8,7 @@ public class NoteUpdateResult extends BaseResult {
 
     public static class NoteUpdateVar {
 
-        /**
-         * id is an int here, but CreateNoteResult.VarBean.id is a long, so values above
-         * Integer.MAX_VALUE will not fit.
-         */
-        public int id;
+        public long id;
         public long updateTime;
     }
 }
