@@ -160,6 +160,14 @@ public final class StubServer {
         }
     }
 
+    /** What the app registered for a device with x/push/device (a copy), or null when none is bound. */
+    public JsonObject pushDevice(String deviceId) {
+        synchronized (state) {
+            JsonObject device = state.devices.get(deviceId);
+            return device == null ? null : Json.copy(device);
+        }
+    }
+
     /** Starts the server on the port given as first argument (default 8080) and prints its URL. */
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
