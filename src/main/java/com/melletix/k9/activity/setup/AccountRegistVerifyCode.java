@@ -33,7 +33,7 @@ import com.melletix.k9.mail.store.http.InitParamResult;
 import com.melletix.k9.mailstore.LocalStore;
 import com.melletix.k9.mailstore.LocalStoreProvider;
 import com.melletix.k9.ui.R;
-import com.melletix.k9.ui.dialog.SliderCertificationDialog;
+import com.tortatix.lib.base.dialog.SliderCertificationDialog;
 import com.heytap.mcssdk.utils.LogUtil;
 
 import io.reactivex.Observable;

@@ -19,7 +19,7 @@ import cn.zenbedex.android.shell.inter.FMCallback;
 
 import com.example.baselib.sp.SharedPreferencesUtils;
 import com.example.baselib.store.UserInfoStore;
-import com.example.baselib.widget.FullScreenVideoView;
+import com.tortatix.lib.base.widget.FullScreenVideoView;
 import com.melletix.k9.DI;
 import com.melletix.k9.Preferences;
 import com.melletix.k9.activity.K9Activity;

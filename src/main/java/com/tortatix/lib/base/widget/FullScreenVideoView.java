@@ -1,10 +1,10 @@
-package com.example.baselib.widget;
+package com.tortatix.lib.base.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
-import com.example.baselib.util.ScreenUtil;
+import com.tortatix.lib.base.util.ScreenUtil;
 
 public class FullScreenVideoView extends VideoView {
 

@@ -1,4 +1,4 @@
-package com.melletix.k9.ui.dialog;
+package com.tortatix.lib.base.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -15,18 +16,17 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.example.baselib.util.SizeUtil;
-import com.melletix.k9.helper.RiskManager;
-import com.melletix.k9.mail.store.http.CapTicketResult;
-import com.melletix.k9.mail.store.http.InitParamResult;
-import com.melletix.k9.ui.R;
-import com.melletix.k9.ui.widget.ToastUtils;
-import com.melletix.k9.web.WMBridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
-import com.heytap.mcssdk.utils.LogUtil;
+import com.tortatix.lib.base.R;
+import com.tortatix.lib.base.databinding.BaseDialogSliderCertificationBinding;
+import com.tortatix.lib.base.model.user.CapTicketResult;
+import com.tortatix.lib.base.model.user.InitRiskResult;
+import com.tortatix.lib.base.safe.RiskManager;
+import com.tortatix.lib.base.util.SizeUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,14 +43,14 @@ public class SliderCertificationDialog extends Dialog {
 
     private OnCapTicketCallback onCapTicketCallback;
     private OnHideListener onHideListener;
-    private InitParamResult.VarBean varBean;
+    private InitRiskResult.InitRiskVar varBean;
     /**
      * This is only stored and returned here. Callers use it as a flag on the dialog instance.
      */
     private boolean secondCalled;
     private Context context;
 
-    public SliderCertificationDialog(@NonNull Activity activity, InitParamResult.VarBean varBean) {
+    public SliderCertificationDialog(@NonNull Activity activity, InitRiskResult.InitRiskVar varBean) {
         super(activity, R.style.CustomDialog);
         this.activity = activity;
         // The application context is kept here, while the activity still supplies the dialog's
@@ -83,14 +83,14 @@ public class SliderCertificationDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_slider_certification);
+        BaseDialogSliderCertificationBinding binding = BaseDialogSliderCertificationBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        webView = binding.webView;
         initView();
         initData();
     }
 
     private void initView() {
-        webView = findViewById(R.id.webView);
-
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -107,7 +107,7 @@ public class SliderCertificationDialog extends Dialog {
         // The load is asynchronous. The client is set later in this same main-thread call, before
         // the page can finish, so its onPageFinished still fires for this page.
         webView.loadUrl("file:///android_asset/aicaptcha.html");
-        WMBridgeWebViewClient webViewClient = new WMBridgeWebViewClient(webView) {
+        BridgeWebViewClient webViewClient = new BridgeWebViewClient(webView) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -115,8 +115,8 @@ public class SliderCertificationDialog extends Dialog {
                 // the page is never initialised.
                 if (varBean != null) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("appId", varBean.getAppId());
-                    map.put("capTicket", varBean.getCapTicket());
+                    map.put("appId", varBean.appId);
+                    map.put("capTicket", varBean.capTicket);
                     // Sends JSON of the form {"appId":…,"capTicket":…}. The page's reply is
                     // ignored.
                     webView.callHandler("captchainit", new Gson().toJson(map), new CallBackFunction() {
@@ -135,18 +135,18 @@ public class SliderCertificationDialog extends Dialog {
                     CapTicketResult ticketResult = new Gson().fromJson(data, CapTicketResult.class);
                     // Only a result with code "S_OK" and a non-null var is accepted. Other results
                     // are dropped without any reply to the page.
-                    if (ticketResult != null && "S_OK".equals(ticketResult.getCode()) && ticketResult.getVar() != null) {
+                    if (ticketResult != null && "S_OK".equals(ticketResult.code) && ticketResult.var != null) {
                         // The ticket is stored before the callback, so the callback can already
                         // rely on it.
-                        RiskManager.getInstance().putSecCode(ticketResult.getVar().getCapTicket());
+                        RiskManager.getInstance().putSecCode(ticketResult.var.capTicket);
                         if (onCapTicketCallback != null) {
-                            onCapTicketCallback.onCapTicketChanged(ticketResult.getVar().getCapTicket());
+                            onCapTicketCallback.onCapTicketChanged(ticketResult.var.capTicket);
                         }
                     }
                 } catch (Exception e) {
                     // Malformed JSON from the page ends up here and is shown as a short toast with
                     // the exception message.
-                    ToastUtils.showToastMessage(getContext(),e.getLocalizedMessage(),Toast.LENGTH_SHORT);
+                    ToastManager.showToastMessage(getContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class SliderCertificationDialog extends Dialog {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 // The alert text is logged, then default alert handling continues.
-                LogUtil.e("zh99", "m="+message);
+                Log.e("zh99", "m=" + message);
                 return super.onJsAlert(view, url, message, result);
             }
 
