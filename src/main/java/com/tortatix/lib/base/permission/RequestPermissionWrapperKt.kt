@@ -16,3 +16,12 @@ fun Fragment.addRequestPermissionWrapper() = RequestPermissionWrapper().apply {
 fun ComponentActivity.addRequestPermissionWrapper() = RequestPermissionWrapper().apply {
     this@addRequestPermissionWrapper.init()
 }
+
+/**
+ * The same, for callers that hand the host in: addRequestPermissionWrapper(this).
+ */
+@JvmName("addRequestPermissionWrapperTo")
+fun addRequestPermissionWrapper(activity: ComponentActivity) = activity.addRequestPermissionWrapper()
+
+@JvmName("addRequestPermissionWrapperTo")
+fun addRequestPermissionWrapper(fragment: Fragment) = fragment.addRequestPermissionWrapper()
