@@ -11,6 +11,7 @@ import java.util.Map;
 public class ARouter$$Root$$app implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
-
+    routes.put("mail", ARouter$$Group$$mail.class);
+    routes.put("common", ARouter$$Group$$common.class);
   }
 }
