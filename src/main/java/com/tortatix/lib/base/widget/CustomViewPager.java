@@ -23,6 +23,10 @@ public class CustomViewPager extends ViewPager {
         mScroll = scroll;
     }
 
+    public boolean isScroll() {
+        return mScroll;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return mScroll && super.onInterceptTouchEvent(ev);

@@ -126,9 +126,9 @@ class GroupManagerActivity : BaseActivity() {
         // Create passes operate 1 with position 0, and edit passes operate 2 with the tapped
         // position. Both send the whole current list.
         ARouter.getInstance().build("/user/createGroupActivity")
-                .withSerializable(CreateGroupActivity.k_GROUP_LIST, mAdapter.groupList as Serializable)
-                .withInt(CreateGroupActivity.k_GROUP_POSITION, position)
-                .withInt(CreateGroupActivity.k_GROUP_OPERATE, operate)
+                .withSerializable(CreateGroupActivity.K_GROUP_LIST, mAdapter.groupList as Serializable)
+                .withInt(CreateGroupActivity.K_GROUP_POSITION, position)
+                .withInt(CreateGroupActivity.K_GROUP_OPERATE, operate)
                 .withTransition(
                         R.anim.from_bottom_to_top,
                         R.anim.bottom_silent)

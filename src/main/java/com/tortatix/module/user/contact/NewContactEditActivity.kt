@@ -292,7 +292,7 @@ class NewContactEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun createContact() {
         val items = ArrayList<ContactBean>()
-        val updateGroupID: MutableList<String> = ArrayList()
+        val updateGroupID = ArrayList<String>()
         // The groups sent are the ids in haveGroupList, which is filled by fillTeamTextView or the
         // group selection result. The choice made in showGroupListDialog only changes the label.
         for (groupBean in haveGroupList) {
@@ -352,7 +352,7 @@ class NewContactEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun updateContact() {
         val items = ArrayList<Any>()
-        val updateGroupID: MutableList<String> = ArrayList()
+        val updateGroupID = ArrayList<String>()
         for (groupBean in haveGroupList) {
             updateGroupID.add(groupBean.id)
         }

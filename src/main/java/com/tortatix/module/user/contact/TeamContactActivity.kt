@@ -257,7 +257,7 @@ class TeamContactActivity : BaseActivity() {
      * Builds one first-level node per department, with its users as second-level nodes. It also
      * writes the department name onto each user bean.
      */
-    private fun getEntity(departmentBeanList: List<TeamAddressResult.DepartmentBean>): List<BaseNode> {
+    private fun getEntity(departmentBeanList: List<TeamAddressResult.DepartmentBean>): MutableList<BaseNode> {
         val list: MutableList<BaseNode> = ArrayList()
         for (departmentBean in departmentBeanList) {
             val secondNode: MutableList<BaseNode> = ArrayList()

@@ -224,7 +224,7 @@ class FileCenterActivity : BaseActivity() {
         )
         mPopupWindow.setOnItemClickListener(object : FileCenterPopupWindow.OnItemClickListener {
 
-            override fun onItemClick(item: FileCenterPopupWindow.FileCenterMenuItem?) {
+            override fun onItemClickListener(item: FileCenterPopupWindow.FileCenterMenuItem?) {
                 when (item) {
 
                     FileCenterPopupWindow.FileCenterMenuItem.MENU_ITEM_UPLOAD_ATTACHMENT -> requestPickFilePermission()
@@ -300,7 +300,7 @@ class FileCenterActivity : BaseActivity() {
     private fun checkSelectAttachmentSize(): Boolean {
         var size: Long = 0
         // attachmentFragment is assigned only in initTab.
-        val selectList = attachmentFragment!!.selectedList
+        val selectList = attachmentFragment!!.getSelectedList()
         for (bean in selectList) {
             size += bean.size
         }
@@ -317,7 +317,7 @@ class FileCenterActivity : BaseActivity() {
     private fun getSelectBean(): ArrayList<AttachmentBean> {
         val beanList = ArrayList<AttachmentBean>()
         if (from == 18) {
-            beanList.addAll(attachmentFragment!!.selectedList)
+            beanList.addAll(attachmentFragment!!.getSelectedList())
         }
         return beanList
     }
@@ -413,7 +413,7 @@ class FileCenterActivity : BaseActivity() {
         // pickFile runs only after the write permission is granted.
         requestPermissionWrapper.requestPermission(
             RequestPermissionWrapper.WRITE_PERMISSION,
-            object : RequestPermissionWrapper.PermissionGrantedCallBack() {
+            object : RequestPermissionWrapper.PermissionGrantedCallBack {
                 override fun onRequestPermissionGranted() {
                     pickFile()
                 }

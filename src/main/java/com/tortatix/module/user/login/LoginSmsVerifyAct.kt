@@ -136,7 +136,7 @@ class LoginSmsVerifyAct : BaseActivity() {
                 if (e?.tempResult != null) {
                     if (e!!.tempResult.code == "FA_NEED_TO_CHOSE_EMAIL") {
                         ARouter.getInstance().build("/user/PhoneBindAccountAct")
-                                .withString("k_ticket", e!!.tempResult.`var`)// 把ticket传到PhoneBindAccountAct
+                                .withString("k_ticket", e!!.tempResult.`var` as String?)// 把ticket传到PhoneBindAccountAct
                                 .navigation(mContext)
                     }
                 } else {

@@ -83,7 +83,7 @@ public class PhoneBindAccountAct : BaseActivity() {
         params["ticket"] = ticket!!
         params["saveTime"] = 1
         // Only the rows still selected in the list are sent. saveTime is always 1.
-        params["emails"] = adapter.selectedEmails
+        params["emails"] = adapter.getSelectedEmails()
 
         loginPresenter.chooseEmailForCaptchaLogin(
             params,

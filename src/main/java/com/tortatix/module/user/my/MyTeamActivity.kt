@@ -98,7 +98,7 @@ class MyTeamActivity : BaseActivity() {
         }
         findViewById<RelativeLayout>(R.id.rl_contact).setOnClickListener {
             ARouter.getInstance().build("/user/contactActivity")
-                .withBoolean(ContactActivity.K_DEFAULT_TEAM_CONTACT, true).navigation()
+                .withBoolean(ContactActivity.getK_DEFAULT_TEAM_CONTACT(), true).navigation()
         }
         findViewById<RelativeLayout>(R.id.rl_manage).setOnClickListener {
             ARouter.getInstance().build("/user/teamManagerActivity").navigation()

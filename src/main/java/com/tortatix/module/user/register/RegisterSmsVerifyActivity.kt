@@ -277,7 +277,7 @@ class RegisterSmsVerifyActivity : BaseActivity() {
      * 获取客户端的元数据
      */
     private fun getMeta(canBindMobile: Boolean?) {
-        splashPresenter.getMetaInfo(account, object : OnNetResultListener<MetaInfoResult> {
+        splashPresenter.getMetaInfo<Any>(account!!, object : OnNetResultListener<MetaInfoResult> {
             override fun onSuccess(result: MetaInfoResult?) {
                 // The loading indicator left on by onRegister's success branch is cleared here, on
                 // both the ok and not-ok results.
@@ -325,7 +325,7 @@ class RegisterSmsVerifyActivity : BaseActivity() {
      */
     private fun doInitRiskParamsRequest(account: Account?) {
         loginPresenter.doInitRiskParamsRequest(
-            account,
+            account!!,
             object : LoginPresenter.OnRiskResultListener {
                 override fun onFailure(e: CustomException) {
                     hideLoading()

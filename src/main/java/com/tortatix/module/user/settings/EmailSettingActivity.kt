@@ -63,7 +63,7 @@ class EmailSettingActivity : BaseActivity() {
                 senderList.addAll(mData)
             }
 
-            override fun onSetSenderHint(bean: SenderSelectDialogBean?) {
+            override fun onSetSenderHint(bean: SenderSelectDialogBean) {
                 tv_sender_email.text = bean?.mail
             }
 

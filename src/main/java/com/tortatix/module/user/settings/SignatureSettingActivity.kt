@@ -109,7 +109,7 @@ class SignatureSettingActivity : BaseActivity() {
         params["enableMobileSign"] = enableMobileSign
         // Failure is handled like success: the local signature is still applied and the screen
         // closes, so the local choice can differ from the server's.
-        settingPresenter.updateUserConfig(params, object : OnNetResultListener<BaseResult>() {
+        settingPresenter.updateUserConfig(params, object : OnNetResultListener<BaseResult> {
             override fun onSuccess(result: BaseResult?) {
                 saveSignature()
             }
@@ -145,7 +145,7 @@ class SignatureSettingActivity : BaseActivity() {
     }
 
     private fun userConfig() {
-        settingPresenter.userConfig(object : OnNetResultListener<UserConfigResult>() {
+        settingPresenter.userConfig(object : OnNetResultListener<UserConfigResult> {
             override fun onSuccess(result: UserConfigResult?) {
                 // When the config has no enableMobileSign, status is null and changeStatus treats
                 // it as the PC option.
@@ -177,7 +177,7 @@ class SignatureSettingActivity : BaseActivity() {
     }
 
     private fun getUserSignatures() {
-        settingPresenter.getUserSignatures(object : OnNetResultListener<GetSignaturesResult>() {
+        settingPresenter.getUserSignatures(object : OnNetResultListener<GetSignaturesResult> {
             override fun onSuccess(result: GetSignaturesResult?) {
                 filterSignature(result)
             }

@@ -19,8 +19,9 @@ class QueryAccountListAdapter(private val context: Context,list:List<QueryAccoun
 
     private val list = ArrayList<QueryAccountBean>()
 
-    var onItemClickListener:OnItemClickListener<QueryAccountBean>? = null
+    private var onItemClickListener: OnItemClickListener<QueryAccountBean>? = null
 
+    fun setOnItemClickListener(listener: OnItemClickListener<QueryAccountBean>?) { onItemClickListener = listener }
     init {
         // Here list is the constructor parameter, which shadows the property. this.list is the
         // adapter's own copy.

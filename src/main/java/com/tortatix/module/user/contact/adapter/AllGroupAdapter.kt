@@ -23,13 +23,14 @@ class AllGroupAdapter(groupList: List<GroupResult.GroupDataBean>) : RecyclerView
     private var mContext: Context? = null
     private var ITEM_TYPE_TAG = 0
     private val mGroupList = ArrayList<GroupResult.GroupDataBean>()
-    var onItemClickListener: OnItemClickListener<GroupResult.GroupDataBean>? = null
+    private var onItemClickListener: OnItemClickListener<GroupResult.GroupDataBean>? = null
+    fun setOnItemClickListener(listener: OnItemClickListener<GroupResult.GroupDataBean>?) { onItemClickListener = listener }
     var onDeleteListener: OnItemClickListener<GroupResult.GroupDataBean>? = null
 
     /**
      * Returns the adapter's internal list itself, not a copy.
      */
-    val groupList: List<GroupResult.GroupDataBean>
+    val groupList: MutableList<GroupResult.GroupDataBean>
         get() = this.mGroupList
 
     init {

@@ -17,10 +17,11 @@ import com.tortatix.module.user.R
  */
 class GroupListAdapter(private val mGroupList: MutableList<GroupResult.GroupDataBean>) :
     RecyclerView.Adapter<GroupListAdapter.VH>() {
-    var onDeleteListener: OnItemClickListener<GroupResult.GroupDataBean>? = null
-    var onEditListener: OnItemClickListener<GroupResult.GroupDataBean>? = null
-
-    val groupList: List<GroupResult.GroupDataBean>
+    private var onDeleteListener: OnItemClickListener<GroupResult.GroupDataBean>? = null
+    fun setOnDeleteListener(listener: OnItemClickListener<GroupResult.GroupDataBean>?) { onDeleteListener = listener }
+    private var onEditListener: OnItemClickListener<GroupResult.GroupDataBean>? = null
+    fun setOnEditListener(listener: OnItemClickListener<GroupResult.GroupDataBean>?) { onEditListener = listener }
+    val groupList: MutableList<GroupResult.GroupDataBean>
         get() = mGroupList
 
     /**

@@ -24,8 +24,8 @@ class NewGroupListAdapter constructor(groupList: List<GroupResult.GroupDataBean>
      * Holds the caller's list. The text watcher and clear button change its beans in place.
      */
     internal var mGroupList: List<GroupResult.GroupDataBean> = groupList
-    var onDeleteListener: OnItemClickListener<GroupResult.GroupDataBean>? = null
-
+    private var onDeleteListener: OnItemClickListener<GroupResult.GroupDataBean>? = null
+    fun setOnDeleteListener(listener: OnItemClickListener<GroupResult.GroupDataBean>?) { onDeleteListener = listener }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         return VH(LayoutInflater.from(parent.context).inflate(R.layout.user_new_group_list_item_layout, parent, false))
     }

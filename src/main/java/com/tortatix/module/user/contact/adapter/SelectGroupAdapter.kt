@@ -42,14 +42,18 @@ class SelectGroupAdapter(groupList: List<GroupDataBean>) : RecyclerView.Adapter<
     private lateinit var mContext: Context
     private var mGroupList: MutableList<GroupDataBean> = arrayListOf()
 
-    val groupList: List<GroupDataBean>
+    val groupList: MutableList<GroupDataBean>
         get() = mGroupList
 
-    var onItemClickListener: OnItemClickListener<GroupDataBean>? = null
-    var onDeleteClickListener: OnDeleteGroupListener? = null
-    var onDeleteListener: OnItemClickListener<GroupDataBean>? = null
-    var onCreateGroupClickListener: OnCreateGroupListener<GroupDataBean>? = null
+    private var onItemClickListener: OnItemClickListener<GroupDataBean>? = null
 
+    fun setOnItemClickListener(listener: OnItemClickListener<GroupDataBean>?) { onItemClickListener = listener }
+    private var onDeleteClickListener: OnDeleteGroupListener? = null
+    fun setOnDeleteClickListener(listener: OnDeleteGroupListener?) { onDeleteClickListener = listener }
+    private var onDeleteListener: OnItemClickListener<GroupDataBean>? = null
+    fun setOnDeleteListener(listener: OnItemClickListener<GroupDataBean>?) { onDeleteListener = listener }
+    private var onCreateGroupClickListener: OnCreateGroupListener<GroupDataBean>? = null
+    fun setOnCreateGroupClickListener(listener: OnCreateGroupListener<GroupDataBean>?) { onCreateGroupClickListener = listener }
     constructor(context: Context) : this(arrayListOf()) {
         this.mContext = context
     }

@@ -9,5 +9,5 @@ interface OnCreateGroupListener<T> {
     /**
      * view may be null, so implementations must check it before reading the input.
      */
-    fun onCreateGroup(item: T, view: EditText?)
+    fun onCreateGroup(item: T, view: EditText)
 }

@@ -84,7 +84,7 @@ class TeamFragment : BaseFragment(), OnRefreshListener {
 
     // Builds a two-level tree: one FirstNode per department, one SecondNode per user. Each user
     // bean is also stamped with its department name, which changes the response objects.
-    private fun getEntity(departmentBeanList: List<TeamAddressResult.DepartmentBean>): List<BaseNode> {
+    private fun getEntity(departmentBeanList: List<TeamAddressResult.DepartmentBean>): MutableList<BaseNode> {
         val entity: MutableList<BaseNode> = ArrayList()
         for (i in departmentBeanList.indices) {
             val departmentBean = departmentBeanList[i]

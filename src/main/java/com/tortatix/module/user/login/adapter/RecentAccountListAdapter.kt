@@ -21,7 +21,9 @@ class RecentAccountListAdapter(
     list: List<RecentAccountResult.RecentAccountBean>?
 ) : RecyclerView.Adapter<RecentAccountListAdapter.VH>() {
 
-    var onItemClickListener: OnItemClickListener<RecentAccountResult.RecentAccountBean>?=null
+    private var onItemClickListener: OnItemClickListener<RecentAccountResult.RecentAccountBean>? = null
+
+    fun setOnItemClickListener(listener: OnItemClickListener<RecentAccountResult.RecentAccountBean>?) { onItemClickListener = listener }
     /**
      * This is a private copy in the order given, so row 0 is the first element of the passed list.
      */

@@ -140,8 +140,8 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
                 resources.getColor(R.color.actionBar_background),
                 DensityUtil.dip2px(activity, 1f))
         )
-        mAdapter = MyNetworkDiscFolderAdapter(R.layout.user_item_team_space, mDatas).apply { uid = "" }
-        mAdapter?.from = 1
+        mAdapter = MyNetworkDiscFolderAdapter(R.layout.user_item_team_space, mDatas).apply { setUid("") }
+        mAdapter?.setFrom(1)
         requireView().findViewById<RecyclerView>(R.id.rv_list).adapter = mAdapter
         footerView = LayoutInflater.from(activity).inflate(R.layout.footer_view_no_more, null)
         // Child clicks on iv_more reach the listener below only after the id is registered here.
@@ -370,12 +370,12 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
                 }
                 mAdapter?.removeAllFooterView()
 
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isEnableLoadMore = true
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
                 // Load-more is switched off only when a response comes back empty, so the end of
                 // the list costs one extra request.
                 if (t.`var` == null || t.`var`!!.isEmpty()) {
                     mAdapter?.setFooterView(footerView!!)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isEnableLoadMore = false
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
                 }
                 if (mDatas.isEmpty()) {
                     setEmptyLayout()

@@ -88,7 +88,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
     private var searchText: String? = null
     private var currentPage = 0
     private var mAccount: Account? = null
-    private var fid: String? = ""
+    var fid: String? = ""
     private var fName = ""
     private val map = HashMap<String, String>()
     private var mUid = ""
@@ -122,7 +122,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
         rv_list.addItemDecoration(SimpleDividerItemDecoration(activity,
             resources.getColor(R.color.actionBar_background), DensityUtil.dip2px(activity, 1F)))
         mAdapter = MyNetworkDiscAdapter(R.layout.user_item_team_space, mDatas)
-        mAdapter!!.uid = ""
+        mAdapter!!.setUid("")
         mAdapter?.setFrom(1)
         rv_list.adapter = mAdapter
         footerView = LayoutInflater.from(activity).inflate(R.layout.footer_view_no_more, null)

@@ -203,7 +203,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         mAdapter = MyNetworkDiscAdapter(R.layout.user_item_team_space, mDatas)
         mAdapter?.setUid(uid)
         mAdapter?.setFrom(2)
-        mAdapter?.isAdmin = FileCenterActivity.isAdmin
+        mAdapter?.setAdmin(FileCenterActivity.isAdmin)
         rv_list.adapter = mAdapter
         footerView = LayoutInflater.from(activity).inflate(R.layout.footer_view_no_more, null)
         mAdapter?.addChildClickViewIds(R.id.iv_more)
