@@ -43,7 +43,7 @@ public class PermissionUtil {
     /**
      * True when every permission of a request result was granted (and there was at least one).
      */
-    public static boolean isAllGranted(Map<String, Boolean> result) {
+    public static boolean isAllGranted(Map<String, ? extends Boolean> result) {
         if (result == null || result.isEmpty()) {
             return false;
         }

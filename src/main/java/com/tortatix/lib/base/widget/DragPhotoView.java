@@ -9,7 +9,7 @@ import uk.co.senab.photoview.PhotoView;
 
 /**
  * A zoomable photo that can be dragged down to close. At normal scale a downward drag moves the
- * photo, shrinks it and reports a fading alpha; letting go past a quarter of the maximum drag
+ * photo, shrinks it and reports a fading alpha (255 to 0); letting go past a quarter of the maximum drag
  * calls the exit listener, otherwise the photo springs back. Zoomed photos pan as usual.
  */
 public class DragPhotoView extends PhotoView {
@@ -79,7 +79,7 @@ public class DragPhotoView extends PhotoView {
         setScaleX(scale);
         setScaleY(scale);
         if (mAlphaUpdateListener != null) {
-            mAlphaUpdateListener.onAlphaUpdate(1f - progress);
+            mAlphaUpdateListener.onAlphaUpdate((int) (255 * (1f - progress)));
         }
     }
 
@@ -112,7 +112,8 @@ public class DragPhotoView extends PhotoView {
     }
 
     public interface OnAlphaUpdateListener {
-        void onAlphaUpdate(float alpha);
+        // alpha runs from 255 (not dragged) to 0 (dragged the whole way).
+        void onAlphaUpdate(int alpha);
     }
 
     public interface OnExitListener {

@@ -3,6 +3,7 @@ package com.tortatix.lib.base.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -39,6 +40,8 @@ public class EditTextLayout extends LinearLayout {
     private int mLineActiveColor = Color.parseColor("#4A6CF7");
     private int mLineErrorColor = Color.parseColor("#E5484D");
     private boolean mPasswordShown;
+    private boolean mOnce;
+    private TextView mHintView;
     private OnAfterIconListener mOnAfterIconListener;
 
     public EditTextLayout(Context context) {
@@ -48,6 +51,12 @@ public class EditTextLayout extends LinearLayout {
     public EditTextLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+
+        mHintView = new TextView(context);
+        mHintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        mHintView.setTextColor(Color.parseColor("#767A7F"));
+        mHintView.setVisibility(GONE);
+        addView(mHintView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(HORIZONTAL);
@@ -99,6 +108,24 @@ public class EditTextLayout extends LinearLayout {
         mSuffixTextView.setText(suffixText);
         mSuffixTextView.setVisibility(TextUtils.isEmpty(suffixText) ? GONE : VISIBLE);
         mEyeView.setVisibility(showEye ? VISIBLE : GONE);
+        // With "once" set, an error shows until the text is next changed.
+        mEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                if (mOnce && mErrorTextView.getVisibility() == VISIBLE) {
+                    mErrorTextView.setVisibility(INVISIBLE);
+                    showNormalLine();
+                }
+            }
+        });
         mEyeView.setOnClickListener(v -> {
             if (mOnAfterIconListener != null && mOnAfterIconListener.onClick(v)) {
                 return;
@@ -189,6 +216,39 @@ public class EditTextLayout extends LinearLayout {
 
     public void setLineActiveColorOnly(int color) {
         mLineActiveColor = color;
+    }
+
+    /**
+     * Stores the active colour and paints the line with it while the field has focus.
+     */
+    public void setLineActiveColor(int color) {
+        mLineActiveColor = color;
+        if (mEditText.hasFocus()) {
+            showActiveLine();
+        }
+    }
+
+    public void setEditTextHint(String hint) {
+        mEditText.setHint(hint);
+    }
+
+    /**
+     * The label above the field.
+     */
+    public void setHintViewText(String text) {
+        mHintView.setText(text);
+    }
+
+    public void setHintViewVisibility(int visibility) {
+        mHintView.setVisibility(visibility);
+    }
+
+    public boolean isOnce() {
+        return mOnce;
+    }
+
+    public void setOnce(boolean once) {
+        mOnce = once;
     }
 
     public void setLineErrorColorOnly(int color) {

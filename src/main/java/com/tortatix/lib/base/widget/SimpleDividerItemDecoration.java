@@ -16,6 +16,7 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
     private int mColor;
     private int mHeight;
     private int mLeftInset;
+    private boolean mLastFullPadding;
 
     private Paint paint;
 
@@ -32,14 +33,25 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
         this.mLeftInset = leftInset;
     }
 
+    public void setPaddingLeft(int leftInset) {
+        this.mLeftInset = leftInset;
+    }
+
+    /**
+     * With true, the last row gets a strip too, running the full width.
+     */
+    public void setLastFullPadding(boolean lastFullPadding) {
+        this.mLastFullPadding = lastFullPadding;
+    }
+
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent) {
         final int left = parent.getPaddingLeft() + mLeftInset;
         final int right = parent.getWidth() - parent.getPaddingRight();
 
-        // Subtracting one leaves out the last visible child, so nothing is drawn below it. With no
-        // children, the loop does not run.
-        final int childCount = parent.getChildCount() - 1;
+        // Unless lastFullPadding is set, the last visible child is left out, so nothing is drawn
+        // below it. With no children, the loop does not run.
+        final int childCount = parent.getChildCount() - (mLastFullPadding ? 0 : 1);
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
@@ -49,7 +61,8 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
             final int bottom = top + mHeight;
 
             paint.setColor(mColor);
-            c.drawRect(left, top, right, bottom, paint);
+            boolean fullWidth = mLastFullPadding && i == parent.getChildCount() - 1;
+            c.drawRect(fullWidth ? parent.getPaddingLeft() : left, top, right, bottom, paint);
         }
     }
 }

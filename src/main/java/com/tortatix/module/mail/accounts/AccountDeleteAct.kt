@@ -16,6 +16,7 @@ import com.tortatix.lib.base.http.ApiClient
 import com.tortatix.lib.base.http.BaseResult
 import com.tortatix.lib.base.http.CustomException
 import com.tortatix.lib.base.http.ResultCallback
+import com.tortatix.lib.base.listener.OnItemClickListener
 import com.tortatix.lib.base.manager.ActivityStack
 import com.tortatix.lib.base.manager.ChangeSkinManager
 import com.tortatix.lib.base.model.user.Account
@@ -64,9 +65,9 @@ class AccountDeleteAct : BaseActivity() {
     }
 
     override fun initView() {
-        adapter.setOnDeleteListener(object :
-            AccountDeleteListAdapter.OnDeleteListener {
-            override fun onClick(
+        adapter.onDeleteListener = (object :
+            OnItemClickListener<Account> {
+            override fun onItemClick(
                 v: View,
                 position: Int,
                 model: Account
@@ -125,7 +126,7 @@ class AccountDeleteAct : BaseActivity() {
                         AccountStore.quitAccount(model)
                         showToast("帐号成功删除")
                         //删除之后，判断本地账号是否还有；
-                        when (val accountSize = adapter.getAccountList().size) {
+                        when (val accountSize = adapter.accountList.size) {
                             0 -> {//如果处于删除状态，全部账号被删除；需要重新登录或者注册帐号
                                 ARouter.getInstance()
                                     .build("/user/loginActivity")
@@ -134,7 +135,7 @@ class AccountDeleteAct : BaseActivity() {
                             }
 
                             1 -> {//如果是只剩下一个账号，删除之后需要重新登录；
-                                adapter.getAccountList().remove(model)
+                                adapter.accountList.remove(model)
                                 // Clearing the task drops every screen of the removed session
                                 // before the login screen opens.
                                 ARouter.getInstance()
@@ -146,10 +147,10 @@ class AccountDeleteAct : BaseActivity() {
 
                             else -> {   //此时处于多账号阶段，如果删除某一个账号之后，应该跳转至第一个账号；保存在本地作为默认账号
                                 if (accountSize > 1) {
-                                    adapter.getAccountList().remove(model)
+                                    adapter.accountList.remove(model)
                                     // After the removal at least one account remains, so index 0
                                     // exists; that account becomes the stored default.
-                                    val first = adapter.getAccountList()[0]
+                                    val first = adapter.accountList[0]
                                     AccountStore.setDefaultAccount(first.getUserInfo().uid)
                                     // The skin is reapplied here and ChangeSkinEvent is posted so
                                     // its subscribers can refresh for the new default account.

@@ -1,6 +1,7 @@
 package com.tortatix.module.mail.accounts
 
 import android.content.Intent
+import com.tortatix.lib.base.listener.OnItemClickListener
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
@@ -74,20 +75,20 @@ class AccountManageAct : BaseActivity() {
             ARouter.getInstance().build("/mail/AccountDeleteAct").navigation(mContext)
         }
 
-        mAdapter.setOnAddPopAccountClickListener { view, position, account ->
+        mAdapter.onAddPopAccountClickListener = OnItemClickListener { view, position, account ->
             DfgaPlatform.getInstance().uploadEvent("mine_set_management_addother_click", map, 1)
             ARouter.getInstance().build("/mail/selectAccountListAct")
                 .withTransition(R.anim.from_bottom_to_top, R.anim.bottom_silent)
                 .navigation(mContext)
         }
 
-        mAdapter.setOnLogoutClickListener { view, position, account ->
+        mAdapter.onLogoutClickListener = OnItemClickListener { view, position, account ->
             showDeleteConfirmDialog()
         }
 
         // The default is switched before the skin event is posted and before the list is rebuilt,
         // so both work from the newly chosen account.
-        mAdapter.setOnTortatixAccountListener { view, position, account ->
+        mAdapter.onTortatixAccountListener = OnItemClickListener { view, position, account ->
             AccountStore.setDefaultAccount(account?.uid)
 
             RxBus.get().post(ChangeSkinEvent(false))
@@ -104,14 +105,14 @@ class AccountManageAct : BaseActivity() {
             showToast("帐号切换成功")
         }
 
-        mAdapter.setOnPopAccountItemClickListener { view, position, account ->
+        mAdapter.onPopAccountItemClickListener = OnItemClickListener { view, position, account ->
             ARouter.getInstance().build("/mail/AccountDetailAct")
                 .withSerializable("pop_account_info", account)
                 .withBoolean("pop_account_modify", true)
                 .navigation(mContext)
         }
 
-        mAdapter.setOnAddTortaTixAccountListener { view, position, account ->
+        mAdapter.onAddTortaTixAccountListener = OnItemClickListener { view, position, account ->
             DfgaPlatform.getInstance().uploadEvent("mine_set_management_addwm_click", map, 1)
             ARouter.getInstance().build("/mail/selectAccountListAct")
                 .withTransition(R.anim.from_bottom_to_top, R.anim.bottom_silent)
@@ -257,7 +258,7 @@ class AccountManageAct : BaseActivity() {
      * 获取POP帐号
      */
     private fun getPOPAccounts() {
-        accountPresenter.getPOPAccounts(object : OnNetResultListener<POPAccountResult?> {
+        accountPresenter.getPOPAccounts(object : OnNetResultListener<POPAccountResult> {
             override fun onSuccess(result: POPAccountResult?) {
                 super.onSuccess(result)
                 // Replaces the whole list with result.var, which can be null. On failure the list

@@ -1,6 +1,7 @@
 package com.tortatix.module.mail.accounts
 
 import android.graphics.Color
+import com.tortatix.lib.base.listener.OnItemClickListener
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -195,13 +196,13 @@ class AddAccountAct : BaseActivity() {
         })
         // Tapping a chip always selects that bean and its domain, even when the address field is
         // empty and the text is left unchanged.
-        domainListAdapter.setOnDomainClickListener { view, position, mailBean ->
+        domainListAdapter.onDomainClickListener = OnItemClickListener { view, position, mailBean ->
             mMailBean = mailBean
             val email = addressEditLayout.editText
             val name = mMailBean?.domain ?: ""
             mCurrentDomain = name
             if (name.isNullOrEmpty() || email.isNullOrEmpty()) {
-                return@setOnDomainClickListener
+                return@OnItemClickListener
             }
             val index: Int = email.indexOf("@")
             val lastEmail = if (index == -1) {
@@ -387,7 +388,7 @@ class AddAccountAct : BaseActivity() {
             val flags = UpdateAccountFolderItems.FolderItemFlag()
             // Every folder of a new account gets the pop flag set in one batch request.
             flags.pop = true
-            item.id = it
+            item.id = it.toLong()
             item.flags = flags
             folderItems.add(item)
         }

@@ -73,7 +73,7 @@ class SelectAccountListAct : BaseActivity() {
 
         findViewById<TextView>(R.id.tvCancel).setOnClickListener { act.finish() }
 
-        mAdapter.setOnItemClickListener(object : OnItemClickListener<MailBean> {
+        mAdapter.onItemClickListener = (object : OnItemClickListener<MailBean> {
             override fun onItemClick(view: View, position: Int, item: MailBean) {
                 // These three domains must match the built-in entries above. They open login with
                 // a return path instead of the add-account screen.

@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity {
                 }
                 List<CalendarListResult.CalendarInfo> calendarInfos = bean.getVar();
                 account.getUserCalendar().updateGroupList(calendarInfos);
-                List<String> calendarIds = new ArrayList<>();
+                List<Long> calendarIds = new ArrayList<>();
                 for (CalendarListResult.CalendarInfo calendarInfo : calendarInfos) {
                     calendarIds.add(calendarInfo.id);
                 }

@@ -2189,7 +2189,7 @@ public class ReceiveMessageFragment extends BaseFragment {
         // ids.size() - 1) shows a toast, clears loading or reloads. With 3 ids, 3 requests go out,
         // and only the response for index 2 decides the outcome.
         for(int j=0; j<ids.size(); j++){
-            Map<String,String> fidAndId=new HashMap<>();
+            Map<String,Object> fidAndId=new HashMap<>();
             fidAndId.put("fid",mMessageListAdapter.getSelectedIdMap().get(ids.get(j)));
             Map<String, Object> params = new HashMap<>();
             params.put("attrs", fidAndId);

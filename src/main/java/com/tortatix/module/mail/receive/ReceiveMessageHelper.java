@@ -194,7 +194,7 @@ public class ReceiveMessageHelper {
                                 && folder.parentId != EnFolderType.TagBox.getId()
                                 && folder.id != EnFolderType.RedFlag.getId()) {
                             if (TextUtils.isEmpty(folder.children)) {
-                                fids.add(folder.getId());
+                                fids.add(folder.id);
                             }
                         }
                     }
@@ -235,7 +235,7 @@ public class ReceiveMessageHelper {
                                 && folder.id != EnFolderType.Trash.getId()
                                 ) {
                             if (TextUtils.isEmpty(folder.children)) {
-                                fids.add(folder.getId());
+                                fids.add(folder.id);
                             }
                         }
                     }

@@ -139,7 +139,7 @@ class CreateFolderActivity : BaseActivity() {
         val updateFolderItems = UpdateFolderItems()
         val folderItems = ArrayList<UpdateFolderItems.FolderItem>()
         val folderItem = UpdateFolderItems.FolderItem()
-        folderItem.id = folderId
+        folderItem.id = folderId.toLong()
         folderItem.name = folderName
         folderItems.add(folderItem)
         // The update request carries a one-item list holding only the edited folder.

@@ -34,11 +34,10 @@ class FolderManageListAdapter @JvmOverloads constructor(folderList: List<MailFol
     }
 
     /**
-     * Returns the backing list itself, so it reflects later addFolderList calls.
+     * The backing list itself, so it reflects later addFolderList calls and removals reach it.
      */
-    fun getFolderList(): List<MailFolderResult.FolderBean> {
-        return mFolderList
-    }
+    val folderList: MutableList<MailFolderResult.FolderBean>
+        get() = mFolderList
 
     /**
      * Replaces the whole content rather than appending. Nothing is notified here, so the caller

@@ -1,6 +1,7 @@
 package com.tortatix.module.mail.tag
 
 import android.graphics.Color
+import com.tortatix.lib.base.listener.OnItemClickListener
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -88,10 +89,10 @@ class ManageTagActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        tagManagerListAdapter.setOnDeleteListener { view, position, tag ->
+        tagManagerListAdapter.onDeleteListener = OnItemClickListener { view, position, tag ->
             onDeleteTag(view, position, tag)
         }
-        tagManagerListAdapter.setOnEditListener { view, position, tag ->
+        tagManagerListAdapter.onEditListener = OnItemClickListener { view, position, tag ->
             onEditTag(view, position, tag)
         }
         findViewById<LinearLayout>(R.id.create_tag).setOnClickListener {

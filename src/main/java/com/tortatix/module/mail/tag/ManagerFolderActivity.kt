@@ -1,6 +1,7 @@
 package com.tortatix.module.mail.tag
 
 import android.content.Intent
+import com.tortatix.lib.base.listener.OnItemClickListener
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -62,10 +63,10 @@ class ManagerFolderActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        folderManageListAdapter.setOnDeleteListener { v, position, item ->
+        folderManageListAdapter.onDeleteListener = OnItemClickListener { v, position, item ->
             onDeleteFolder(v, position, item)
         }
-        folderManageListAdapter.setOnEditListener { v, position, item ->
+        folderManageListAdapter.onEditListener = OnItemClickListener { v, position, item ->
             onEditFolder(v, position, item)
         }
         // operate 1: create a new folder

@@ -21,7 +21,7 @@ class ManagerFolderPresenter(var mCompositeSubscription: CompositeDisposable) {
         // Work runs on the io scheduler and results arrive on the main thread, so listeners may
         // touch views.
         mCompositeSubscription.add(
-            ApiClient.getApiService().emptyFolder(RequestBodyUtil.getBody(prams))
+            ApiClient.apiService.emptyFolder(RequestBodyUtil.getBody(prams))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(EmptyFolderCallback(listener))
@@ -34,7 +34,7 @@ class ManagerFolderPresenter(var mCompositeSubscription: CompositeDisposable) {
         prams["threads"] = true
         prams["flush"] = true
         mCompositeSubscription.add(
-            ApiClient.getApiService().getAllMailFolders(RequestBodyUtil.getBody(prams))
+            ApiClient.apiService.getAllMailFolders(RequestBodyUtil.getBody(prams))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(GetAllFoldersCallback(listener))
@@ -46,7 +46,7 @@ class ManagerFolderPresenter(var mCompositeSubscription: CompositeDisposable) {
      */
     fun updateFolders(json: String, listener: OnNetResultListener<BaseResult>?) {
         mCompositeSubscription.add(
-            ApiClient.getApiService().updateFolders(RequestBodyUtil.getBodyFromJson(json))
+            ApiClient.apiService.updateFolders(RequestBodyUtil.getBodyFromJson(json))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(UpdateFoldersCallback(listener))

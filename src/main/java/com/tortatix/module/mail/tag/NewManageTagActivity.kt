@@ -1,6 +1,7 @@
 package com.tortatix.module.mail.tag
 
 import android.content.Context
+import com.tortatix.lib.base.listener.OnItemClickListener
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
@@ -87,7 +88,7 @@ class NewManageTagActivity : BaseActivity() {
             onComplete()
         }
 
-        tagManagerListAdapter.setTextWatcher(object : TextWatcher {
+        tagManagerListAdapter.textWatcher = (object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
@@ -101,14 +102,14 @@ class NewManageTagActivity : BaseActivity() {
 
         })
 
-        tagManagerListAdapter.setOnTagItemClickListener { view, position, item ->
+        tagManagerListAdapter.onTagItemClickListener = OnItemClickListener { view, position, item ->
         }
 
-        tagManagerListAdapter.setOnCreateItemClickListener { view, position, item ->
+        tagManagerListAdapter.onCreateItemClickListener = OnItemClickListener { view, position, item ->
             createTagFolder()
         }
 
-        tagManagerListAdapter.setOnDeleteListener { view, position, item ->
+        tagManagerListAdapter.onDeleteListener = OnItemClickListener { view, position, item ->
             onDeleteTag(view, position, item)
         }
 
@@ -174,7 +175,7 @@ class NewManageTagActivity : BaseActivity() {
                 super.onSuccess(result)
                 // Uses the position captured when delete was tapped. If the list was reloaded
                 // while the request was running, this may remove a different row.
-                tagManagerListAdapter.getTagList().removeAt(position)
+                tagManagerListAdapter.tagList.removeAt(position)
                 tagManagerListAdapter.notifyDataSetChanged()
                 findViewById<SlideRecyclerView>(R.id.slide_view).closeMenu()
 
@@ -235,7 +236,7 @@ class NewManageTagActivity : BaseActivity() {
      */
     private fun hasEmptyTagWithText(): Boolean {
         var whereEmptyValues = ArrayList<MessageTagStyle>()
-        for (tag in tagManagerListAdapter.getTagList()) {
+        for (tag in tagManagerListAdapter.tagList) {
             var isEmpty = false
             if (tag.itemType == 0) {
                 isEmpty = tag.text == null || TextUtils.isEmpty(tag.text.trim())
@@ -251,7 +252,7 @@ class NewManageTagActivity : BaseActivity() {
      * Counts the untrimmed length, so 19 characters plus 2 spaces (21) is rejected.
      */
     fun hasOverflowText(): Boolean{
-        for (tag in tagManagerListAdapter.getTagList()){
+        for (tag in tagManagerListAdapter.tagList){
             if(tag != null && tag.itemType == 0 && tag.text != null && tag.text.length > 20){
                 return true
             }
@@ -266,7 +267,7 @@ class NewManageTagActivity : BaseActivity() {
      */
     private fun mergeList(): List<MessageTagStyle> {
         var originList = MessageTagManager.getInstance().getTagList(AccountStore.getDefaultEmail())
-        var tempList = tagManagerListAdapter.getTagList()
+        var tempList = tagManagerListAdapter.tagList
         var tempMsgTagList = ArrayList<MessageTagStyle>()
         for (it in tempList) {
             var find = find(originList, it)

@@ -1,6 +1,7 @@
 package com.tortatix.module.mail.tag
 
 import android.content.Intent
+import com.tortatix.lib.base.listener.OnItemClickListener
 import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
@@ -164,10 +165,10 @@ class SelectTagActivity : BaseActivity() {
 
         tvComplete.setOnClickListener { onCompleteClicked() }
 
-        tagListAdapter?.setOnTagItemClickListener { view, position, tagStyle ->
+        tagListAdapter?.onTagItemClickListener = OnItemClickListener { view, position, tagStyle ->
         }
 
-        tagListAdapter?.setOnCreateItemClickListener { view, position, tagStyle ->
+        tagListAdapter?.onCreateItemClickListener = OnItemClickListener { view, position, tagStyle ->
             createTagFolder()
 
         }
@@ -180,8 +181,8 @@ class SelectTagActivity : BaseActivity() {
 
         // Selected entries with null or empty text are dropped, so addedTagList can be empty even
         // when something was ticked.
-        if (!tagListAdapter.getMSelectedTagSet().isEmpty()) {
-            for (tagStyle in tagListAdapter.getMSelectedTagSet()) {
+        if (!tagListAdapter.mSelectedTagSet.isEmpty()) {
+            for (tagStyle in tagListAdapter.mSelectedTagSet) {
                 if (tagStyle?.text?.isNotEmpty() == true) {
                     addedTagList.add(tagStyle.text)
                 }
@@ -189,18 +190,18 @@ class SelectTagActivity : BaseActivity() {
         }
         // Remaining user tags (not system tags starting with ":") that are not selected
         val allTagList = ArrayList<String>()
-        val list = tagListAdapter.getMTagList()
+        val list = tagListAdapter.mTagList
         if (!list.isNullOrEmpty()) {
             // With nothing selected, every user tag lands in allTagList; e.g. tags [":flag", "A",
             // "B"] with "A" selected give added [A], all [B].
             if (addedTagList.isEmpty()) {
-                for (tagStyle in tagListAdapter.getMTagList()) {
+                for (tagStyle in tagListAdapter.mTagList) {
                     if (!TextUtils.isEmpty(tagStyle.text) && !tagStyle.text.startsWith(":")) {
                         allTagList.add(tagStyle.text)
                     }
                 }
             } else {
-                for (tagStyle in tagListAdapter.getMTagList()) {
+                for (tagStyle in tagListAdapter.mTagList) {
                     if (!TextUtils.isEmpty(tagStyle.text)
                             && !tagStyle.text.startsWith(":") && !addedTagList.contains(tagStyle.text)) {
                         allTagList.add(tagStyle.text)

@@ -21,9 +21,9 @@ class TagManageListAdapter(tagList: List<MessageTagStyle>) : RecyclerView.Adapte
     var onDeleteListener: OnItemClickListener<MessageTagStyle>? = null
 
     /**
-     * Read-only view of the internal list, so it reflects later addTagList calls.
+     * The internal list itself, so it reflects later addTagList calls and removals reach it.
      */
-    val tagList: List<MessageTagStyle>
+    val tagList: MutableList<MessageTagStyle>
         get() = mTagList
 
     constructor() : this(mutableListOf())

@@ -3,8 +3,11 @@ package com.tortatix.lib.base.widget.richeditor;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.webkit.CookieManager;
 
+import com.tortatix.lib.base.config.EnvConfig;
 import com.tortatix.lib.base.model.common.MailAddress;
+import com.tortatix.lib.base.model.user.Account;
 
 import java.util.List;
 
@@ -42,6 +45,23 @@ public class RichEditor extends jp.wasabeef.richeditor.RichEditor {
 
     public RichEditor(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Shows html with the account's session cookies set, so the inline images it links on the
+     * mail server load.
+     */
+    public void setHtml(Account account, String contents) {
+        if (account != null && account.userSession != null) {
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptCookie(true);
+            String url = EnvConfig.getAPIBaseURL(account);
+            String attributes = ";Domain=" + EnvConfig.getAPIDomain(account) + ";Path=/";
+            cookieManager.setCookie(url, "ssid=" + account.userSession.getSsid() + attributes);
+            cookieManager.setCookie(url, "Coremail.sid=" + account.userSession.sid + attributes);
+            cookieManager.setCookie(url, "Coremail=" + account.userSession.coremail + attributes);
+        }
+        setHtml(contents);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.tortatix.module.mail.accounts.fragment
 
 import android.os.Bundle
+import android.view.View.OnClickListener
 import android.view.View
 
 import com.tortatix.lib.base.http.BaseResult
@@ -59,7 +60,7 @@ class ImapSettingFragment : BaseFragment() {
 
         requireView().findViewById<ServerSettingView>(R.id.server_setting_view).refreshEmailAndPassword(email, password)
 
-        requireView().findViewById<ServerSettingView>(R.id.server_setting_view).setOnCompleteSettingClickListener {
+        requireView().findViewById<ServerSettingView>(R.id.server_setting_view).onCompleteSettingClickListener = OnClickListener {
             onCompleteSetting()
         }
 
@@ -104,7 +105,7 @@ class ImapSettingFragment : BaseFragment() {
         popAccountInfo.smtpPort = requireView().findViewById<ServerSettingView>(R.id.server_setting_view).senderPort
         popAccountInfo.smtpUseSSL = requireView().findViewById<ServerSettingView>(R.id.server_setting_view).isSenderUseSSL
 
-        popAccountInfo.limitDays = requireView().findViewById<ServerSettingView>(R.id.server_setting_view).limitDays
+        popAccountInfo.limitDays = requireView().findViewById<ServerSettingView>(R.id.server_setting_view).getLimitDays()
         popAccountInfo.leaveOnServer = requireView().findViewById<ServerSettingView>(R.id.server_setting_view).isLeaveOnSave
         // The view's filter switch is inverted here: filtering on sends ignoreAntispam = false.
         popAccountInfo.ignoreAntispam = !requireView().findViewById<ServerSettingView>(R.id.server_setting_view).isFilterEmail

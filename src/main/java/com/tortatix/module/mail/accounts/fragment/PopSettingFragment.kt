@@ -1,6 +1,7 @@
 package com.tortatix.module.mail.accounts.fragment
 
 import android.os.Bundle
+import android.view.View.OnClickListener
 import android.view.View
 import com.tortatix.lib.base.http.BaseResult
 import com.tortatix.lib.base.http.CustomException
@@ -36,7 +37,7 @@ class PopSettingFragment : BaseFragment() {
         isModify = arguments?.getBoolean("pop_account_modify", false) ?: false
         server_setting_view.refreshView(mCurDomain, isManual, "pop3", popAccount)
         server_setting_view.refreshEmailAndPassword(mEmail, mPassword)
-        server_setting_view.setOnCompleteSettingClickListener { onCompleteSetting() }
+        server_setting_view.onCompleteSettingClickListener = OnClickListener { onCompleteSetting() }
         val changeSkinManager = ChangeSkinManager.getInstance()
         val switchColor = changeSkinManager.currentSkinThemeMainHexColor
         server_setting_view.changeSwitchButtonColor(switchColor)

@@ -27,11 +27,11 @@ class AccountPresenter(//用于管理观察者
      * @param params
      * @param listener
      */
-    fun checkPOPAccount(params: Map<String?, Any?>, listener: OnNetResultListener<BaseResult>) {
+    fun checkPOPAccount(params: Map<String, Any?>, listener: OnNetResultListener<BaseResult>) {
         // subscribeOn moves the network call onto the io scheduler wherever it appears in the
         // chain. observeOn makes the callbacks below run on the main thread, so listeners may
         // touch views directly. Swapping these two lines does not change that.
-        mCompositeSubscription.add(ApiClient.getApiService()
+        mCompositeSubscription.add(ApiClient.apiService
             .checkPOPAccount(RequestBodyUtil.getBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -55,10 +55,10 @@ class AccountPresenter(//用于管理观察者
      * @param listener
      */
     fun createPOPAccounts(
-        params: Map<String?, Any?>,
+        params: Map<String, Any?>,
         listener: OnNetResultListener<CreateAccountResult>
     ) {
-        mCompositeSubscription.add(ApiClient.getApiService()
+        mCompositeSubscription.add(ApiClient.apiService
             .createPOPAccounts(RequestBodyUtil.getBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -81,7 +81,7 @@ class AccountPresenter(//用于管理观察者
     fun getPOPAccounts(listener: OnNetResultListener<POPAccountResult>?) {
         val params: MutableMap<String?, Any?> = LinkedHashMap()
         params["stats"] = true
-        mCompositeSubscription.add(ApiClient.getApiService().getPOPAccounts(true)
+        mCompositeSubscription.add(ApiClient.apiService.getPOPAccounts(true)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : ResultCallback<POPAccountResult>() {
@@ -111,10 +111,10 @@ class AccountPresenter(//用于管理观察者
      * @param listener
      */
     fun updatePOPAccounts(
-        params: Map<String?, Any?>,
+        params: Map<String, Any?>,
         listener: OnNetResultListener<BaseResult>
     ) {
-        mCompositeSubscription.add(ApiClient.getApiService()
+        mCompositeSubscription.add(ApiClient.apiService
             .updatePOPAccounts(RequestBodyUtil.getBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -140,12 +140,12 @@ class AccountPresenter(//用于管理观察者
      * @param listener
      */
     fun deletePOPAccounts(
-        params: Map<String?, Any?>,
+        params: Map<String, Any?>,
         listener: OnNetResultListener<BaseResult>?
     ) {
         // With a null listener the delete still runs, but the caller never learns whether it
         // succeeded.
-        mCompositeSubscription.add(ApiClient.getApiService()
+        mCompositeSubscription.add(ApiClient.apiService
             .deletePOPAccounts(RequestBodyUtil.getBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -171,11 +171,11 @@ class AccountPresenter(//用于管理观察者
      * @param listener
      */
     fun syncPOPAccounts(
-        params: Map<String?, Any?>,
+        params: Map<String, Any?>,
         listener: OnNetResultListener<BaseResult>?
     ) {
         // As with delete, a null listener makes this a fire-and-forget sync.
-        mCompositeSubscription.add(ApiClient.getApiService()
+        mCompositeSubscription.add(ApiClient.apiService
             .syncPOPAccounts(RequestBodyUtil.getBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -218,7 +218,7 @@ class AccountPresenter(//用于管理观察者
     ) {
         // The body is built from a ready-made JSON string rather than a map. The caller must form
         // the array shown above.
-        mCompositeSubscription.add(ApiClient.getApiService()
+        mCompositeSubscription.add(ApiClient.apiService
             .updateFolders(RequestBodyUtil.getBodyFromJson(json))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -248,7 +248,7 @@ class AccountPresenter(//用于管理观察者
         listener: OnNetResultListener<BaseResult>?
     ) {
         // Unlike the account calls, this one takes a map with non-null keys and values.
-        mCompositeSubscription.add(ApiClient.getApiService()
+        mCompositeSubscription.add(ApiClient.apiService
             .deleteFolders(RequestBodyUtil.getBody(param))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

@@ -231,28 +231,28 @@ class ServerSettingView : FrameLayout {
     /**
      * 获取用户填写的接收邮箱地址
      */
-    fun getReceiveEmail(): String {
+    val receiveEmail: String get() {
         return etReceiveName.text.toString()
     }
 
     /**
      * 获取用户填写的接收邮箱密码
      */
-    fun getReceivePassword(): String {
+    val receivePassword: String get() {
         return etReceivePassword.text.toString()
     }
 
     /**
      * 获取用户填写的接收邮箱服务器
      */
-    fun getReceiveServer(): String {
+    val receiveServer: String get() {
         return etReceiveServer.text.toString()
     }
 
     /**
      * 获取用户填写的接收邮箱端口号
      */
-    fun getReceivePort(): Int {
+    val receivePort: Int get() {
         // An empty field falls back to 110. Text that is not an integer makes toInt throw
         // NumberFormatException.
         return etReceivePort.text.toString().let {
@@ -264,35 +264,35 @@ class ServerSettingView : FrameLayout {
         }
     }
 
-    fun isReceiveUseSSL(): Boolean {
+    val isReceiveUseSSL: Boolean get() {
         return switchReceiveSSL.isOpened
     }
 
     /**
      * 获取用户填写的发送邮箱地址
      */
-    fun getSenderEmail(): String {
+    val senderEmail: String get() {
         return etSenderName.text.toString()
     }
 
     /**
      * 获取用户填写的发送邮箱密码
      */
-    fun getSenderPassword(): String {
+    val senderPassword: String get() {
         return etSenderPassword.text.toString()
     }
 
     /**
      * 获取用户填写的发送邮箱服务器
      */
-    fun getSenderServer(): String {
+    val senderServer: String get() {
         return etSenderServer.text.toString()
     }
 
     /**
      * 获取用户填写的发送邮箱端口号
      */
-    fun getSenderPort(): Int {
+    val senderPort: Int get() {
         // An empty field falls back to 25. Non-numeric text throws NumberFormatException, as in
         // getReceivePort.
         return etSenderPort.text.toString().let {
@@ -304,7 +304,7 @@ class ServerSettingView : FrameLayout {
         }
     }
 
-    fun isSenderUseSSL(): Boolean {
+    val isSenderUseSSL: Boolean get() {
         return switchSenderSSL.isOpened
     }
 
@@ -318,11 +318,11 @@ class ServerSettingView : FrameLayout {
         return recentDays[currentSenderIndex].extra
     }
 
-    fun isLeaveOnSave(): Boolean {
+    val isLeaveOnSave: Boolean get() {
         return switchLeaveOnSave.isOpened
     }
 
-    fun isFilterEmail(): Boolean {
+    val isFilterEmail: Boolean get() {
         return switchFilterEmail.isOpened
     }
 }

@@ -28,34 +28,34 @@ class MoreNoteItemDialog(context: Context, entity: NoteEntity?) : BottomSheetDia
         // Position and item both carry the same index, using the codes listed on menuListener.
         findViewById<LinearLayout>(R.id.ll_top_root)!!.setOnClickListener { v ->
             menuListener?.onItemClick(
-                view = v,
-                position = 0,
-                t = 0
+                v,
+                0,
+                0
             )
         }
 
         findViewById<LinearLayout>(R.id.ll_share_root)!!.setOnClickListener { v ->
             menuListener?.onItemClick(
-                view = v,
-                position = 1,
-                t = 1
+                v,
+                1,
+                1
             )
 
         }
 
         findViewById<LinearLayout>(R.id.ll_mail_root)!!.setOnClickListener { v ->
             menuListener?.onItemClick(
-                view = v,
-                position = 2,
-                t = 2
+                v,
+                2,
+                2
             )
         }
 
         findViewById<LinearLayout>(R.id.ll_delete_root)!!.setOnClickListener { v ->
             menuListener?.onItemClick(
-                view = v,
-                position = 3,
-                t = 3
+                v,
+                3,
+                3
             )
         }
         // Cancel does not dismiss the sheet itself. Closing is left to cancelListener, and nothing

@@ -30,16 +30,16 @@ class ShareNoteDialog(context: Context) : BottomSheetDialog(context) {
         findViewById<LinearLayout>(R.id.ll_text_share_root)!!.setOnClickListener {
             listener?.onItemClick(
                 findViewById<LinearLayout>(R.id.ll_text_share_root),
-                position = 0,
-                t = noteBean
+                0,
+                noteBean
             )
         }
 
         findViewById<LinearLayout>(R.id.ll_image_share_root)!!.setOnClickListener {
             listener?.onItemClick(
                 findViewById<LinearLayout>(R.id.ll_image_share_root),
-                position = 1,
-                t = noteBean
+                1,
+                noteBean
             )
 
         }

@@ -1,7 +1,9 @@
 package com.tortatix.module.mail.note.ui
 
 import android.content.Intent
+import com.tortatix.lib.base.listener.OnItemClickListener
 import android.graphics.Bitmap
+import android.view.View
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -96,23 +98,23 @@ class NoteListActivity : BaseActivity() {
             getNoteList()
         }
 
-        adapter!!.setOnSearchClickListener { view -> ARouter.getInstance().build("/mail/SearchNoteActivity").navigation(mContext) }
-        adapter!!.setOnEmptyClickListener {
+        adapter!!.onSearchClickListener = View.OnClickListener { view -> ARouter.getInstance().build("/mail/SearchNoteActivity").navigation(mContext) }
+        adapter!!.onEmptyClickListener = View.OnClickListener {
             updateLocalImages()
             getNoteList()
         }
-        adapter!!.setOnItemClickListener { view, i, bean ->
+        adapter!!.onItemClickListener = OnItemClickListener { view, i, bean ->
             ARouter.getInstance().build("/mail/WriteNoteAct")
                     .withSerializable("k_note_item", bean as Serializable).navigation(mContext)
         }
         // Popup positions 0, 1 and 2 map to top, share and delete. Any other position does
         // nothing.
-        adapter!!.setOnLongItemClickListener { view, i, bean ->
+        adapter!!.onLongItemClickListener = OnItemClickListener { view, i, bean ->
             val window = NoteOptionPopupWindow(this@NoteListActivity, bean.top)
             window.animationStyle = R.style.pop_animation
 
             window.showOnAnchor(view, 2, 0)
-            window.setOnItemClickListener { view1, i1, s ->
+            window.onItemClickListener = OnItemClickListener { view1, i1, s ->
                 window.dismiss()
                 when (i1) {
                     0 -> {
@@ -138,7 +140,7 @@ class NoteListActivity : BaseActivity() {
         shareDialog = ShareNoteDialog(this)
         // The listener refers to textShareDialog, which is assigned a few lines later. This is
         // fine because the listener only runs on a click, after initDialog has finished.
-        shareDialog!!.setListener { view, i, bean ->
+        shareDialog!!.listener = OnItemClickListener { view, i, bean ->
             shareDialog!!.dismiss()
             when (i) {
                 0 -> {
@@ -153,7 +155,7 @@ class NoteListActivity : BaseActivity() {
         }
 
         textShareDialog = TextModeShareDialog(this)
-        textShareDialog!!.setListener { view, i, s ->
+        textShareDialog!!.listener = OnItemClickListener { view, i, s ->
             textShareDialog!!.dismiss()
             val desc = textShareDialog!!.noteBean?.summary
             if (s == TextModeShareDialog.SHARE_TO_WEIXIN) {
@@ -261,8 +263,8 @@ class NoteListActivity : BaseActivity() {
     private fun onShareNote(noteBean: NoteDetailVosBean) {
         // Both dialogs get the bean before either is shown. The text dialog reads its summary when
         // an option is picked.
-        shareDialog!!.setNoteBean(noteBean)
-        textShareDialog!!.setNoteBean(noteBean)
+        shareDialog!!.noteBean = noteBean
+        textShareDialog!!.noteBean = noteBean
         // A note with a null or empty summary has no text to share, so it goes straight to picture
         // sharing.
         if (noteBean.summary == null || noteBean.summary!!.length == 0) {

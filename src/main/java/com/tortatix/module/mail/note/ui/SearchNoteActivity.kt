@@ -1,6 +1,7 @@
 package com.tortatix.module.mail.note.ui
 
 import android.os.Bundle
+import com.tortatix.lib.base.listener.OnItemClickListener
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -88,7 +89,7 @@ class SearchNoteActivity : BaseActivity() {
 
         // The tapped entity is converted by NoteHelper and sent as a Serializable under
         // "k_note_item".
-        adapter.setOnItemClickListener{view,position,entity ->
+        adapter.onItemClickListener = OnItemClickListener {view,position,entity ->
             //跳转到笔记详情
             ARouter.getInstance().build("/mail/WriteNoteAct")
                     .withSerializable("k_note_item", noteHelper.switchToDetailVosBean(entity) as Serializable)

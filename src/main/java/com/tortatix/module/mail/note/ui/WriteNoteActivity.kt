@@ -1,6 +1,7 @@
 package com.tortatix.module.mail.note.ui
 
 import android.Manifest
+import com.tortatix.lib.base.listener.OnItemClickListener
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -153,7 +154,7 @@ class WriteNoteActivity : BaseActivity() {
         textShareDialog = TextModeShareDialog(this)
         // Shares the note as plain text taken from the stored content. The tag picks the target
         // app; any unknown tag does nothing.
-        textShareDialog.setListener { dialog, pos, tag ->
+        textShareDialog.listener = OnItemClickListener { dialog, pos, tag ->
             textShareDialog.dismiss()
             val text = jsonHelper.getContent(currentNoteEntity?.content, false)
             if (tag == TextModeShareDialog.SHARE_TO_WEIXIN) {
@@ -169,7 +170,7 @@ class WriteNoteActivity : BaseActivity() {
         shareDialog = ShareNoteDialog(this)
         // Position 0 opens the text share dialog and position 1 opens the picture share dialog.
         // The first dialog is dismissed before the second is shown.
-        shareDialog.setListener { dialog, pos, tag ->
+        shareDialog.listener = OnItemClickListener { dialog, pos, tag ->
             when (pos) {
                 0 -> {
                     shareDialog.dismiss()
@@ -187,8 +188,8 @@ class WriteNoteActivity : BaseActivity() {
         // Menu positions: 0 pins or unpins, 1 shares, 2 asks the page for its JSON with reply id
         // 20002, 3 deletes. The entity is set again here because the dialog captured it before the
         // note existed.
-        moreNoteDialog.setMenuListener { dialog, pos, tag ->
-            moreNoteDialog.setCurrentEntity(currentNoteEntity)
+        moreNoteDialog.menuListener = OnItemClickListener { dialog, pos, tag ->
+            moreNoteDialog.currentEntity = currentNoteEntity
             moreNoteDialog.dismiss()
             when (pos) {
                 0 -> onTopNote()
@@ -199,7 +200,7 @@ class WriteNoteActivity : BaseActivity() {
                 3 -> onDeleteNote()
             }
         }
-        moreNoteDialog.setCancelListener {
+        moreNoteDialog.cancelListener = View.OnClickListener {
             moreNoteDialog.dismiss()
         }
     }
@@ -219,7 +220,7 @@ class WriteNoteActivity : BaseActivity() {
         content.html = MessageBody().apply { this.content = currentNoteEntity?.summary }
         dialog.setViewData(content)
         dialog.setOnClickListener(object : MessagePictureShareDialog.OnItemClickListener {
-            override fun onItemClick(tag: String?, largeBitmap: Bitmap) {
+            override fun onItemClick(tag: String?, largeBitmap: Bitmap?) {
                 dialog.dismiss()
                 when (tag) {
                     "weixin" -> ShareUtils.shareWeixinWithBitmap(mContext, largeBitmap)
@@ -231,7 +232,7 @@ class WriteNoteActivity : BaseActivity() {
         dialog.show(this.supportFragmentManager, "")
     }
 
-    fun shareWeiboWithFile(largeBitmap: Bitmap) {
+    fun shareWeiboWithFile(largeBitmap: Bitmap?) {
         ShareUtils.shareWeiboWithFile(this, largeBitmap)
     }
 
@@ -309,7 +310,7 @@ class WriteNoteActivity : BaseActivity() {
                 override fun onSuccess(result: NoteUpdateResult?) {
                     super.onSuccess(result)
                     result?.`var`?.run {
-                        NoteDBStore.updateNoteTopAndTimeByNetId(result.`var`.id, top, updateTime)
+                        NoteDBStore.updateNoteTopAndTimeByNetId(result.`var`.id.toLong(), top, updateTime)
                     }
                 }
             })
@@ -502,7 +503,7 @@ class WriteNoteActivity : BaseActivity() {
     }
 
     private fun onMoreClicked() {
-        moreNoteDialog.setCurrentEntity(currentNoteEntity)
+        moreNoteDialog.currentEntity = currentNoteEntity
         moreNoteDialog.show()
     }
 
@@ -521,18 +522,18 @@ class WriteNoteActivity : BaseActivity() {
                 val noteEntity = NoteEntity()
                 currentNoteEntity = noteEntity
                 noteEntity?.run {
-                    netId = noteDetailBean?.id
+                    netId = noteDetailBean?.id ?: 0
                     title = if (noteDetailBean?.subject.isNullOrEmpty()) "无标题" else noteDetailBean?.subject
                     summary = noteDetailBean?.summary
                     // A server update time of zero or less is replaced by the current time.
                     if (noteDetailBean?.updateTime!! > 0) {
-                        updateTime = noteDetailBean?.updateTime
+                        updateTime = noteDetailBean?.updateTime!!
                     } else {
                         updateTime = Date().time
                     }
                     content = noteDetailBean?.content
                     imageUrl = noteDetailBean?.firstThumbnailUrl
-                    top = noteDetailBean?.top
+                    top = noteDetailBean?.top ?: 0
                     email = AccountStore.getDefaultEmail()
                     // changed = 1 marks the row as not yet in sync with the server.
                     changed = 1

@@ -662,7 +662,7 @@ public class MessageHeaderView extends LinearLayout implements
     }
 
     private void addTag(MessageInfo content) {
-        String[] messageTags = content.getTag();
+        List<String> messageTags = content.getTag();
         setMailTags(messageTags);
     }
 
