@@ -50,7 +50,7 @@ class AttachMentDownloadActivity : BaseActivity() {
 	private lateinit var mAttachment: Attachment
 	private lateinit var mMessageInfo: MessageInfo
 	private var mMessageId: String = ""
-	private val requestPermissionWrapper = addRequestPermissionWrapper()
+	private val requestPermissionWrapper = addRequestPermissionWrapper(this)
 
 	//当前下载状态
 	private var currentStatus: Int = STATUS_NOT_DOWNLOAD
