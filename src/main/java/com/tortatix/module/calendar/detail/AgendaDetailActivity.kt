@@ -17,6 +17,7 @@ import com.tortatix.lib.base.dialog.listener.AttachmentProgressListener
 import com.tortatix.lib.base.http.BaseResult
 import com.tortatix.lib.base.http.CustomException
 import com.tortatix.lib.base.http.OnNetResultListener
+import com.tortatix.lib.base.listener.OnItemClickListener
 import com.tortatix.lib.base.manager.ChangeSkinManager
 import com.tortatix.lib.base.model.calendar.AgendaDetailItem
 import com.tortatix.lib.base.model.calendar.ScheduleDetailResult
@@ -130,7 +131,7 @@ class AgendaDetailActivity : BaseActivity() {
             moreDetailDialog.show()
         }
 
-        moreDetailDialog.setOnModifyAgendaListener {
+        moreDetailDialog.onModifyAgendaListener = View.OnClickListener {
             moreDetailDialog.dismiss()
             if (scheduleResult != null) {
                 ARouter.getInstance()
@@ -142,7 +143,7 @@ class AgendaDetailActivity : BaseActivity() {
             }
         }
 
-        moreDetailDialog.setOnDeleteAgendaListener {
+        moreDetailDialog.onDeleteAgendaListener = View.OnClickListener {
             moreDetailDialog.dismiss()
             //如果是重复日程，则需要弹框显示删除其中的一个或者删除所有
             if (!TextUtils.isEmpty(scheduleResult?.rruleText)) {
@@ -155,7 +156,7 @@ class AgendaDetailActivity : BaseActivity() {
 
         // Dialog positions 0, 1 and 2 map to delete modes 1, 2 and 3. The dialog is dismissed for
         // any position.
-        deleteDetailDialog.setOnItemClickListener { view, position, integer ->
+        deleteDetailDialog.onItemClickListener = OnItemClickListener { view, position, integer ->
             when (position) {
                 0 -> onDeleteAgendaDialogClick(1)
                 1 -> onDeleteAgendaDialogClick(2)
@@ -164,7 +165,7 @@ class AgendaDetailActivity : BaseActivity() {
             deleteDetailDialog.dismiss()
         }
 
-        sendOrNoSendDialog.setOnItemClickListener { view, position, mode ->
+        sendOrNoSendDialog.onItemClickListener = OnItemClickListener { view, position, mode ->
             when (position) {
                 0 -> deleteAgendaDetail(mode, true)
                 1 -> deleteAgendaDetail(mode, true)
@@ -249,7 +250,7 @@ class AgendaDetailActivity : BaseActivity() {
             }
         }
 
-        adapter.setOnAttachmentClickListener { view, position, item ->
+        adapter.onAttachmentClickListener = OnItemClickListener { view, position, item ->
             if(item!=null){
                 clickCommonItem(item)
             }
@@ -285,7 +286,7 @@ class AgendaDetailActivity : BaseActivity() {
     private fun onDeleteAgendaDialogClick(mode: Int) {
         //参与人数大于1个，才会弹出这个对话框
         if (scheduleResult?.attendees != null && scheduleResult!!.attendees!!.size > 1) {
-            sendOrNoSendDialog.setMode(mode)
+            sendOrNoSendDialog.mode = mode
             sendOrNoSendDialog.show()
         } else {
             deleteAgendaDetail(mode, true)

@@ -268,9 +268,9 @@ class GroupEditActivity : BaseActivity() {
 
     private fun initListener() {
         memberListAdapter.setOnClearItemClickListener(object : GroupMemberListAdapter.OnClearItemClickListener {
-            override fun onClearItemClick(bean: CalendarListResult.Member?, position: Int) {
+            override fun onClearItemClick(bean: CalendarListResult.Member, position: Int) {
                 memberList.removeAt(position)
-                memberListAdapter.memberList?.removeAt(position)
+                memberListAdapter.getMemberList().removeAt(position)
                 memberListAdapter.notifyDataSetChanged()
             }
         })
@@ -439,8 +439,8 @@ class GroupEditActivity : BaseActivity() {
                 // member role is applied again after replacing the list.
                 updateMemberRole(mSelectRole)
 
-                memberListAdapter.memberList?.clear()
-                memberListAdapter.memberList?.addAll(memberList)
+                memberListAdapter.getMemberList().clear()
+                memberListAdapter.getMemberList().addAll(memberList)
                 memberListAdapter.notifyDataSetChanged()
             }
         } else if (requestCode == REQUEST_CODE_SET_COLOR) {

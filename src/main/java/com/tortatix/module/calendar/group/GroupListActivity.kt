@@ -138,7 +138,7 @@ class GroupListActivity : BaseActivity() {
 
         // item的选择
         mGroupListAdapter.setOnMessageItemClickListener { message, position ->
-            mGroupListAdapter.messageList!!.forEachIndexed { index, calendarInfo ->
+            mGroupListAdapter.getMessageList()!!.forEachIndexed { index, calendarInfo ->
                 if (position == index) {
                     // This toggle is local only. It reaches the server when updateGroups runs in
                     // onPause.
@@ -328,8 +328,8 @@ class GroupListActivity : BaseActivity() {
                         // toggles not yet sent are replaced.
                         it.isDefaultSelect = it.commonUse == 1
                     }
-                    mGroupListAdapter.messageList?.clear()
-                    mGroupListAdapter.messageList = mCalendarList
+                    mGroupListAdapter.getMessageList()?.clear()
+                    mGroupListAdapter.setMessageList(mCalendarList)
                     mGroupListAdapter.notifyDataSetChanged()
                 }
             }
@@ -345,7 +345,7 @@ class GroupListActivity : BaseActivity() {
         // arrive in onFailure.
         try {
             val defaultAccount = AccountStore.getDefaultAccount()
-            mGroupPresenter.getAllCalendarList(defaultAccount, object : OnNetResultListener<CalendarListResult> {
+            mGroupPresenter.getAllCalendarList(defaultAccount, object : OnNetResultListener<CalendarListResult?> {
                 override fun onFailure(e: CustomException?) {
                     hideLoading()
                     showToast(e?.msg)

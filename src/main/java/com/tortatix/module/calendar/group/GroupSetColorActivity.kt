@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.tortatix.lib.base.listener.OnItemClickListener
 import com.tortatix.lib.base.manager.ChangeSkinManager
 import com.tortatix.lib.base.model.user.Account
 import com.tortatix.lib.base.ui.BaseActivity
@@ -111,7 +112,7 @@ class GroupSetColorActivity : BaseActivity() {
     private fun initListener() {
         findViewById<TextView>(R.id.tvComplete).setOnClickListener { saveTag() }
         findViewById<TextView>(R.id.tvBackLeft).setOnClickListener { closeActivity() }
-        createTagAdapter.setOnTagItemClickListener { view, position, item ->
+        createTagAdapter.onTagItemClickListener = OnItemClickListener { view, position, item ->
             changeState(view, position, item)
         }
     }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.tortatix.lib.base.listener.OnItemClickListener
 import com.tortatix.lib.base.manager.ChangeSkinManager
 import com.tortatix.lib.base.ui.BaseActivity
 import com.tortatix.module.calendar.R
@@ -79,7 +80,7 @@ class GroupSetRoleActivity : BaseActivity() {
     private fun initListener() {
         findViewById<TextView>(R.id.tvComplete).setOnClickListener { saveTag() }
         findViewById<TextView>(R.id.tvBackLeft).setOnClickListener { closeActivity() }
-        setRoleAdapter.setOnTagItemClickListener { view, position, item ->
+        setRoleAdapter.onTagItemClickListener = OnItemClickListener { view, position, item ->
             changeState(view, position, item)
         }
     }

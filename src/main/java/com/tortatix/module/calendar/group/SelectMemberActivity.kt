@@ -233,8 +233,8 @@ class SelectMemberActivity : BaseActivity() {
                         findViewById<RecyclerView>(R.id.rv_select_participant_list).visibility = View.VISIBLE
                         // The old list is cleared before the reference is replaced. Any other
                         // holder of that list sees it emptied.
-                        mSelectParticipantAdapter!!.selectParticipantList?.clear()
-                        mSelectParticipantAdapter!!.selectParticipantList = contacts
+                        mSelectParticipantAdapter!!.getSelectParticipantList()?.clear()
+                        mSelectParticipantAdapter!!.setSelectParticipantList(contacts)
                         mSelectParticipantAdapter!!.notifyDataSetChanged()
                     } else {
                         findViewById<View>(R.id.layout_personal_empty).visibility = View.VISIBLE

@@ -107,7 +107,7 @@ class CalendarListActivity : BaseActivity() {
         findViewById<CustomToolbar>(R.id.custom_toolbar_manage).setRightBtnOnClickListener {
             //返回选中的日历
             var calendarInfo = CalendarListResult.CalendarInfo()
-            for (temp in mCalendarListAdapter.getMessageList()) {
+            for (temp in mCalendarListAdapter.getMessageList()!!) {
                 if (temp.isDefaultSelect) {
                     calendarInfo = temp
                     break
@@ -123,7 +123,7 @@ class CalendarListActivity : BaseActivity() {
             override fun onMessageItemClick(calendarInfo: CalendarListResult.CalendarInfo, position: Int) {
                 // Single selection: only the clicked position stays selected, and every other row
                 // is cleared.
-                for ((index, temp) in mCalendarListAdapter.getMessageList().withIndex()) {
+                for ((index, temp) in mCalendarListAdapter.getMessageList()!!.withIndex()) {
                     temp.isDefaultSelect = position == index
                 }
                 mCalendarListAdapter.notifyDataSetChanged()

@@ -100,7 +100,7 @@ class SelectParticipantActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_select_participant_list).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.rv_select_participant_list).adapter = mSelectParticipantAdapter
         initListener()
-        mAddedParticipantAdapter.participantList = mAddedParticipantList
+        mAddedParticipantAdapter.setParticipantList(mAddedParticipantList)
         // Both lookups use !!, so a missing account, email or name throws here.
         currentAccountEmail = getCurrentAccount()?.userInfo?.email!!
         currentAccountName = getCurrentAccount()?.userInfo?.name!!
@@ -121,7 +121,7 @@ class SelectParticipantActivity : BaseActivity() {
 
     private fun initShowPage() {
         mAddedParticipantAdapter.clearParticipantList()
-        mAddedParticipantAdapter.participantList = mAddedParticipantList
+        mAddedParticipantAdapter.setParticipantList(mAddedParticipantList)
         // When the list holds only the current account, the added panel shows only if the caller
         // asked for self to be shown.
         if (mAddedParticipantList.size == 1 && mAddedParticipantList.get(0).email == currentAccountEmail) {//如果表中只有本人一位联系人
@@ -142,7 +142,7 @@ class SelectParticipantActivity : BaseActivity() {
         mAddedParticipantAdapter.setOnClearItemClickListener(object :
             AddedParticipantAdapter.OnClearItemClickListener {
             override fun onClearItemClick(bean: AttendeesBean, position: Int) {
-                mAddedParticipantAdapter.participantList?.removeAt(position)
+                mAddedParticipantAdapter.getParticipantList()?.removeAt(position)
                 mAddedParticipantAdapter.notifyDataSetChanged()
             }
         })
@@ -200,10 +200,10 @@ class SelectParticipantActivity : BaseActivity() {
                         }
                         findViewById<View>(R.id.layout_personal_empty).visibility = View.GONE
                         findViewById<RecyclerView>(R.id.rv_select_participant_list).visibility = View.VISIBLE
-                        if (mSelectParticipantAdapter.selectParticipantList != null) {
-                            mSelectParticipantAdapter.selectParticipantList?.clear()
+                        if (mSelectParticipantAdapter.getSelectParticipantList() != null) {
+                            mSelectParticipantAdapter.getSelectParticipantList()?.clear()
                         }
-                        mSelectParticipantAdapter.selectParticipantList = msgList
+                        mSelectParticipantAdapter.setSelectParticipantList(msgList)
                         mSelectParticipantAdapter.notifyDataSetChanged()
                     } else {
                         findViewById<View>(R.id.layout_personal_empty).visibility = View.VISIBLE
@@ -260,7 +260,7 @@ class SelectParticipantActivity : BaseActivity() {
             val gson = Gson()
             intent.putExtra(
                 "add_participant_list",
-                gson.toJson(mAddedParticipantAdapter.participantList)
+                gson.toJson(mAddedParticipantAdapter.getParticipantList())
             )
             intent.putExtra("add_participant_show_oneself", isShowOneself)
             setResult(Activity.RESULT_OK, intent)
@@ -278,7 +278,7 @@ class SelectParticipantActivity : BaseActivity() {
             attendeesBean = AttendeesBean()
             attendeesBean.cn = contactBean?.name
             attendeesBean.email = contactBean?.email
-            mAddedParticipantAdapter.participantList?.add(attendeesBean)
+            mAddedParticipantAdapter.getParticipantList()?.add(attendeesBean)
             mAddedParticipantAdapter.notifyDataSetChanged()
             //展示已添加联系人模块
             findViewById<LinearLayout>(R.id.ll_added_participant_root).visibility = View.VISIBLE
@@ -337,7 +337,7 @@ class SelectParticipantActivity : BaseActivity() {
                             // isContainEmail sees items added earlier in this loop, so an email
                             // repeated within one batch is added once.
                             if (!isContainEmail(bean.email)) {
-                                mAddedParticipantAdapter.participantList?.add(bean)
+                                mAddedParticipantAdapter.getParticipantList()?.add(bean)
                                 isUpdata = true
                             }
                         }
@@ -374,10 +374,10 @@ class SelectParticipantActivity : BaseActivity() {
             return false
         }
         // The adapter list must already be set, otherwise !! throws.
-        if (mAddedParticipantAdapter.participantList!!.size <= 0) {
+        if (mAddedParticipantAdapter.getParticipantList()!!.size <= 0) {
             return false
         }
-        return mAddedParticipantAdapter.participantList?.any {
+        return mAddedParticipantAdapter.getParticipantList()?.any {
             email == it.email
         } ?: false
     }

@@ -262,7 +262,7 @@ public class CooperateLeaveApprovalActivity extends CooperateBaseActivity {
 	}
 
 	@Override
-	protected void assembleCooperateMailContent() {
+	protected void assembleCooperateMailContent(boolean isSaveToDraftbox) {
 		String subject = selectMailPanel.mSubjectView.getText().toString();
 		String leaveType = ((TextView) findViewById(R.id.leave_type_value)).getText().toString();
 		String content = ((EditText) findViewById(R.id.ask_leave_reason)).getText().toString();
@@ -278,7 +278,7 @@ public class CooperateLeaveApprovalActivity extends CooperateBaseActivity {
 		// 请假事由作为纯文本嵌入 HTML
 		String reason = "<p style=\"margin:0;\">" + TextUtils.htmlEncode(content) + "</p>";
 		Map params = new HashMap();
-		List receivers = getTeamReceiverIds();
+		List receivers = getTeamReceivers();
 
 		params.put("leaveReason", reason);
 		params.put("subject", subject);
@@ -289,7 +289,7 @@ public class CooperateLeaveApprovalActivity extends CooperateBaseActivity {
 		params.put("startTime", startTime);
 		params.put("subStartTime", subStartTime);
 		params.put("subEndTime", subEndTime);
-		mMailContent = MessageTextUtils.processLeaveApprovalMailText(leaveType, leaveStartTime, leaveEndTime, reason);
+		mMailContent = MessageTextUtils.processLeaveApprovalMailText(leaveType, leaveStartTime, leaveEndTime, reason).toString();
 
 		// The confirmation dialog appears only when some receiver is not a team member. Otherwise
 		// the upload starts at once.

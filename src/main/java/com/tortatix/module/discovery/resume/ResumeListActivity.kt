@@ -51,7 +51,7 @@ import okhttp3.ResponseBody
 
 class ResumeListActivity : BaseActivity() {
 
-    private val requestPermissionWrapper: RequestPermissionWrapper = addRequestPermissionWrapper(this)
+    private val requestPermissionWrapper: RequestPermissionWrapper = addRequestPermissionWrapper()
 
     /**
      * Callbacks for writing a downloaded PDF to disk. They act on the `file` field, so they only
@@ -287,7 +287,7 @@ class ResumeListActivity : BaseActivity() {
     }
 
     private fun getResumeList() {
-        resumePresenter.getResumeList(object : OnNetResultListener<ResumeListResult?> {
+        resumePresenter.getResumeList(object : OnNetResultListener<ResumeListResult> {
             override fun onSuccess(item: ResumeListResult?) {
                 hideLoading()
                 if (item != null && item.`var`.size > 0) {
@@ -416,7 +416,7 @@ class ResumeListActivity : BaseActivity() {
         val item = mResumeListAdapter.getMessageList()?.getOrNull(position) ?: return
         showLoading(false)
         val resumeId = item.id
-        resumePresenter.deleteResume(resumeId, object : OnNetResultListener<BaseResult?> {
+        resumePresenter.deleteResume(resumeId, object : OnNetResultListener<BaseResult> {
             override fun onSuccess(result: BaseResult?) {
                 hideLoading()
                 showToast("删除成功")

@@ -238,8 +238,8 @@ class TeamWorkActivity : BaseActivity() {
             onBackPressed()
         }
         findViewById<CustomToolbar>(R.id.custom_toolbar_manage).setBackTitleOnClickListener { v: View? ->
-            val selectCount = currentFragment.selectCount
-            val totalCount = currentFragment.totalCount
+            val selectCount = currentFragment.getSelectCount()
+            val totalCount = currentFragment.getTotalCount()
             // Acts as a toggle. For example, with 5 of 5 selected everything is cleared; with 3 of
             // 5 everything is selected and the button reads 完成(5). An empty list (0 of 0) takes
             // the select-all branch because selectCount must be above zero.
@@ -252,7 +252,7 @@ class TeamWorkActivity : BaseActivity() {
             }
             // The count is read again after setAllSelected, so the button label and the dispatched
             // data reflect the new selection, not the one captured above.
-            val newSelectCount = currentFragment.selectCount
+            val newSelectCount = currentFragment.getSelectCount()
             if (newSelectCount > 0) {
                 findViewById<CustomToolbar>(R.id.custom_toolbar_manage).setRightBtnText(
                     "完成(" + newSelectCount + ")"
@@ -291,7 +291,7 @@ class TeamWorkActivity : BaseActivity() {
         // Anchored to the top-right of the select icon, offset 8dp horizontally and 75dp
         // vertically, converted to pixels for the current density.
         pop.showAtLocation(
-            findViewById(R.id.iv_select), Gravity.TOP or Gravity.RIGHT,
+            findViewById<View>(R.id.iv_select), Gravity.TOP or Gravity.RIGHT,
             DensityUtil.dip2px(mContext, 8f), DensityUtil.dip2px(mContext, 75f)
         )
         // Each menu item reports its click event with the shared map before routing to its editor.
@@ -391,7 +391,7 @@ class TeamWorkActivity : BaseActivity() {
                 View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_operate_layout).visibility =
                 View.VISIBLE
-            mTeamWorkHomeModel.dispatchSelectMailData(currentFragment.selectCount, true)
+            mTeamWorkHomeModel.dispatchSelectMailData(currentFragment.getSelectCount(), true)
         } else {
             findViewById<CustomViewPager>(R.id.root_view_pager).setScroll(true)
             isManagerMode = false
@@ -401,7 +401,7 @@ class TeamWorkActivity : BaseActivity() {
                 View.GONE
             findViewById<LinearLayout>(R.id.ll_operate_layout).visibility =
                 View.GONE
-            mTeamWorkHomeModel.dispatchSelectMailData(currentFragment.selectCount, false)
+            mTeamWorkHomeModel.dispatchSelectMailData(currentFragment.getSelectCount(), false)
         }
     }
 
@@ -413,7 +413,7 @@ class TeamWorkActivity : BaseActivity() {
         } else {
             findViewById<CustomToolbar>(R.id.custom_toolbar_manage).setBackTitle("全选")
         }
-        val newSelectCount = currentFragment.selectCount
+        val newSelectCount = currentFragment.getSelectCount()
         if (newSelectCount > 0) {
             findViewById<CustomToolbar>(R.id.custom_toolbar_manage).setRightBtnText("完成($selectCount)")
         } else {

@@ -25,4 +25,8 @@ public class TeamContentBean {
     //请假、调休、销假
     public String reason;
     public String approvalTypeValue;
+    public String leaveTypeValue;
+    public String startTimeValue;
+    public String endTimeValue;
+    public String askLeaveReason;
 }

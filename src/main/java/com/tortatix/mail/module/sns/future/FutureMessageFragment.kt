@@ -64,7 +64,7 @@ class FutureMessageFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
     private var headerView: View? = null
     private var footerView: View? = null
     private var isGetAdView = true
-    private val requestPermissionWrapper = addRequestPermissionWrapper(this)
+    private val requestPermissionWrapper = addRequestPermissionWrapper()
     /**
      * This is set together with futureBean when the more button is tapped, and showReportDialog
      * reads it.

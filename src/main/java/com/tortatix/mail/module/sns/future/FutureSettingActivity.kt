@@ -284,7 +284,7 @@ class FutureSettingActivity : BaseActivity() {
             setCurrentDate(this@FutureSettingActivity.date)
             setOnConfirmListener {
                 this@FutureSettingActivity.date = it
-                findViewById<TextView>(R.id.tv_receive_time).text = "   ${getDateText(it)}"
+                this@FutureSettingActivity.findViewById<TextView>(R.id.tv_receive_time).text = "   ${getDateText(it)}"
                 // Epoch milliseconds of the confirmed Date. This exact value is sent and passed to
                 // the success screen.
                 sendTime = it.time

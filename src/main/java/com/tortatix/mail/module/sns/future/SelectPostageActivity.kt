@@ -24,10 +24,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  */
 class SelectPostageActivity : BaseActivity() {
     companion object {
-        private const val K_POSTAGE_LIST = "postage_list"
-        private const val K_POSTAGE_POSITION = "postage_position"
-        private const val K_REFRESH = "refresh"
-        private const val K_POSTAGE_URL = "postage_url"
+        const val K_POSTAGE_LIST = "postage_list"
+        const val K_POSTAGE_POSITION = "postage_position"
+        const val K_REFRESH = "refresh"
+        const val K_POSTAGE_URL = "postage_url"
 
         fun getK_POSTAGE_LIST(): String {
             return K_POSTAGE_LIST

@@ -220,7 +220,7 @@ class GroupListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
 
-    interface OnMessageItemClickListener {
+    fun interface OnMessageItemClickListener {
         fun onMessageItemClick(calendarInfo: CalendarListResult.CalendarInfo, position: Int)
     }
 }

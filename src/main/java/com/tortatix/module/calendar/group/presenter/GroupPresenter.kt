@@ -89,7 +89,7 @@ class GroupPresenter(
             })
     }
 
-    fun createGroup(params:Map<String,Any>,onNetResultListener: OnNetResultListener<BaseResult>){
+    fun createGroup(params:Map<String,Any?>,onNetResultListener: OnNetResultListener<BaseResult>){
         ApiClient.apiService.createGroup(RequestBodyUtil.getBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -113,7 +113,7 @@ class GroupPresenter(
             })
     }
 
-    fun updateGroup(params:Map<String,Any>,onNetResultListener: OnNetResultListener<BaseResult>){
+    fun updateGroup(params:Map<String,Any?>,onNetResultListener: OnNetResultListener<BaseResult>){
         ApiClient.apiService.updateGroup(RequestBodyUtil.getBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

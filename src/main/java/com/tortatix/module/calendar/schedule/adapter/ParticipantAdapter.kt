@@ -54,9 +54,8 @@ class ParticipantAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Returns the internal list itself, not a copy.
      */
-    fun getGroupList(): List<String> {
-        return mGroupList
-    }
+    val groupList: MutableList<String>
+        get() = mGroupList
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

@@ -556,6 +556,6 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
     interface OnUploadListener {
         fun onUploadSuccess()
 
-        fun onUploadFail(msg: String)
+        fun onUploadFail(msg: String?)
     }
 }

@@ -16,7 +16,7 @@ public class AnimUtil {
     }
 
     /** Makes the view visible and grows it from no height to its own height. */
-    public static void expand(final View view, long duration) {
+    public static void expand(final View view, int duration) {
         int width = ((View) view.getParent()).getWidth();
         view.measure(View.MeasureSpec.makeMeasureSpec(width, width > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -27,19 +27,19 @@ public class AnimUtil {
     }
 
     /** Shrinks the view to no height and then hides it. */
-    public static void collapse(final View view, long duration) {
+    public static void collapse(final View view, int duration) {
         animateHeight(view, view.getHeight(), 0, duration, View.GONE);
     }
 
     /** Makes the view visible and fades it in. */
-    public static void fadeInt(final View view, long duration) {
+    public static void fadeInt(final View view, int duration) {
         view.setAlpha(0f);
         view.setVisibility(View.VISIBLE);
         view.animate().alpha(1f).setDuration(duration).setListener(null);
     }
 
     /** Fades the view out and then hides it. */
-    public static void fadeOut(final View view, long duration) {
+    public static void fadeOut(final View view, int duration) {
         view.animate().alpha(0f).setDuration(duration).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

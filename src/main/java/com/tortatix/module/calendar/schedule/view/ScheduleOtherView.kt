@@ -314,19 +314,19 @@ class ScheduleOtherView : LinearLayout {
         repeatDialog.addData(repeatData)
 
         // The callback receives the picked position, which indexes both parallel lists.
-        remindDialog.onClickListener = {
+        remindDialog.setOnClickListener {
             mRemindTrigger = remindTriggerList[it]
             mRemindName = remindList[it]
             tv_calender_remind_hint.text = mRemindName
         }
 
-        allDayRemindDialog.onClickListener = {
+        allDayRemindDialog.setOnClickListener {
             mAllDayRemindTrigger = allDayRemindTriggerList[it]
             mAllDayRemindName = allDayRemindList[it]
             tv_calender_remind_hint.text = mAllDayRemindName
         }
 
-        repeatDialog.onClickListener = {
+        repeatDialog.setOnClickListener {
             mRRule = repeatRRuleList[it]
             mRRuleName = repeatList[it]
             tv_calender_repeat_hint.text = mRRuleName

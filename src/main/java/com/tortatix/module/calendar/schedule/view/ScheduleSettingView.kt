@@ -182,7 +182,7 @@ class ScheduleSettingView : LinearLayout {
         // An exception thrown by the call itself is only printed, and showCorrectPageView is not
         // called in that case.
         try {
-            mCreateScheduleActivity.mSchedulePresenter.getAllCalendarList(mAccount, object : OnNetResultListener<CalendarListResult>() {
+            mCreateScheduleActivity.mSchedulePresenter.getAllCalendarList(mAccount, object : OnNetResultListener<CalendarListResult> {
                 override fun onFailure(e: CustomException) {
                     mCreateScheduleActivity.showCorrectPageView(false)
                 }

@@ -74,9 +74,9 @@ class TimeSelectView : LinearLayout {
         return findViewById<SwitchButton>(R.id.switchButton).isOpened
     }
 
-    fun getStartDate(): Date? = mStartDate
+    val startDate: Date? get() = mStartDate
 
-    fun getEndDate(): Date? = mEndDate
+    val endDate: Date? get() = mEndDate
 
     fun setScheduleResult(result: ScheduleResult,action: Int,mStartTime: Long, mEndTime: Long) {
         mAction = action

@@ -120,7 +120,7 @@ class UpdateResumeNameActivity : BaseActivity() {
             return
         }
         showLoading()
-        resumePresenter.editResume(resumeId, name, object : OnNetResultListener<BaseResult>() {
+        resumePresenter.editResume(resumeId, name, object : OnNetResultListener<BaseResult> {
             override fun onSuccess(result: BaseResult?) {
                 hideLoading()
                 closeActivity(true, name)

@@ -179,14 +179,14 @@ class CommonTeamWorkMessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         }
         var displayName = ""
         var mail = ""
-        if (EnFolderType.SentBox.id == message.fid) {
+        if (EnFolderType.SentBox.id.toLong() == message.fid) {
             if (message.toAddress != null && message.toAddress.isNotEmpty()) {
 
                 displayName = MailUtil.getDisplayNames(message.toAddress)
                 mail = message.toAddress[0].address
             }
 
-        } else if (EnFolderType.Draft.id == message.fid) {
+        } else if (EnFolderType.Draft.id.toLong() == message.fid) {
             if (message.toAddress != null && message.toAddress.isNotEmpty()) {
 
                 displayName = MailUtil.getDisplayNameByAddress(message.toAddress[0])
@@ -216,7 +216,7 @@ class CommonTeamWorkMessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        if (message.fid == EnFolderType.Draft.id) {
+        if (message.fid == EnFolderType.Draft.id.toLong()) {
             var draft = displayName
             draft = if (TextUtils.isEmpty(displayName)) {
                 "草稿: (未填写收件人)"
@@ -230,7 +230,7 @@ class CommonTeamWorkMessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewH
                 message.subject
             }
             holder.tvTitle.text = subject
-        } else if (message.fid == EnFolderType.SentBox.id) {
+        } else if (message.fid == EnFolderType.SentBox.id.toLong()) {
             holder.tvSubject.text ="致:" + displayName
             holder.tvTitle.text = message.subject
         } else {
@@ -378,7 +378,7 @@ class CommonTeamWorkMessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         deleteIds.clear()
     }
 
-    fun getSelectedMessage(): List<MessageInfo>? {
+    val selectedMessage: List<MessageInfo>? get() {
         if (mMessageList!!.isEmpty()) {
             return null
         }
@@ -391,7 +391,7 @@ class CommonTeamWorkMessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         return selectedList
     }
 
-    fun getSelectIds(): List<String>? {
+    val selectIds: List<String>? get() {
         if (mMessageList!!.isEmpty()) {
             return null
         }
@@ -486,7 +486,7 @@ class CommonTeamWorkMessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewH
             return count
         }
 
-    fun getTotalCount(): Int {
+    val totalCount: Int get() {
         if (mMessageList == null || mMessageList!!.isEmpty()) {
             return 0
         }

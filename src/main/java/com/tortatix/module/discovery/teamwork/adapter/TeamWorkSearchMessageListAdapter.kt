@@ -140,13 +140,13 @@ class TeamWorkSearchMessageListAdapter constructor(private var isSearchMode: Boo
         // The hint is the display-name text and addressStr feeds the avatar. Sent mail joins all
         // recipients' names. Drafts use the first recipient. Other folders use the sender.
         // addressStr is always the first address.
-        if (EnFolderType.SentBox.id == message.fid) {
+        if (EnFolderType.SentBox.id.toLong() == message.fid) {
             val address: Array<Address>? = message.getToAddress()
             if (address != null && address.isNotEmpty()) {
                 hint = MailUtil.getDisplayNames(address)
                 addressStr = address[0].address
             }
-        } else if (EnFolderType.Draft.id == message.fid) {
+        } else if (EnFolderType.Draft.id.toLong() == message.fid) {
             val address: Array<Address>? = message.getToAddress()
             if (address != null && address.isNotEmpty()) {
                 hint = MailUtil.getDisplayNameByAddress(address[0])
@@ -178,14 +178,14 @@ class TeamWorkSearchMessageListAdapter constructor(private var isSearchMode: Boo
                 holder.tvTitle.setTextColor(ContextCompat.getColor(mContext!!, R.color.colorDark))
             }
         }
-        if (message.fid == EnFolderType.Draft.id) {
+        if (message.fid == EnFolderType.Draft.id.toLong()) {
             // A draft with no recipient name or no subject shows placeholder text instead of a
             // blank line.
             val draftHint = if (TextUtils.isEmpty(hint)) "草稿: (未填写收件人)" else "草稿: $hint"
             holder.tvSubject.text = draftHint
             val subject = if (TextUtils.isEmpty(message.subject)) "(无主题)" else message.subject
             holder.tvTitle.text = subject
-        } else if (message.fid == EnFolderType.SentBox.id) {
+        } else if (message.fid == EnFolderType.SentBox.id.toLong()) {
             // Sent mail prefixes the recipient names, for example "致:" followed by the names.
             holder.tvSubject.text = "致:$hint"
             holder.tvTitle.text = message.subject
@@ -406,6 +406,6 @@ class TeamWorkSearchMessageListAdapter constructor(private var isSearchMode: Boo
      * This callback receives the entry and its adapter position at the moment of the click.
      */
     interface OnMessageItemClickListener {
-        fun onMessageItemClick(message: MessageInfo, position: Int)
+        fun onMessageItemClick(message: MessageInfo?, position: Int)
     }
 }

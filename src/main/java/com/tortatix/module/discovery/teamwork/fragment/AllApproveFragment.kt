@@ -288,7 +288,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                 ids = event.ids
                 // Kept as the last deleted batch, both for revoke and for the adapter's delete
                 // bookkeeping.
-                mMessageListAdapter.deleteIds = ids as MutableList<String>
+                mMessageListAdapter.setDeleteIds(ids as MutableList<String>)
                 handleAfterActionDoneLogic(event.ids, true)
                 // The delete already happened elsewhere. If it was a move out of the receive list
                 // rather than a permanent removal, the first id's folder is recorded and the undo
@@ -300,7 +300,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                 return
             }
             ids = mMessageListAdapter.selectIds
-            mMessageListAdapter.deleteIds = ids as MutableList<String>
+            mMessageListAdapter.setDeleteIds(ids as MutableList<String>)
             val attrs: HashMap<String, Any> = HashMap()
             // A delete is a move into the Deleted folder, which is what lets revoke move the
             // messages back.
@@ -438,7 +438,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
      * adapter; a position of -1 is skipped. Read-state changes also post a badge refresh.
      */
     private fun markSelectMessage(params: Map<String, Any?>, selectMessageList: List<MessageInfo>?, tag: String?) {
-        mTeamWorkPresenter.updateMessageInfos(params, object : OnNetResultListener<BaseResult?> {
+        mTeamWorkPresenter.updateMessageInfos(params, object : OnNetResultListener<BaseResult> {
             override fun onFailure(e: CustomException) {
                 showToast(e.msg)
             }
@@ -478,7 +478,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
      * and starts the undo bar.
      */
     private fun moveSelectMessage(params: Map<String, Any?>, foldName: String?, isDelete: Boolean) {
-        mTeamWorkPresenter.updateMessageInfos(params, object : OnNetResultListener<BaseResult?> {
+        mTeamWorkPresenter.updateMessageInfos(params, object : OnNetResultListener<BaseResult> {
             override fun onFailure(e: CustomException) {
                 showToast("移动失败,请重试")
             }
@@ -588,7 +588,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                 // Must be computed before rows are removed, because selectCount and getTotalCount
                 // change once the rows are gone.
                 var isSelectAll = false
-                if (mMessageListAdapter.selectCount == mMessageListAdapter.getTotalCount()) {
+                if (mMessageListAdapter.selectCount == mMessageListAdapter.totalCount) {
                     isSelectAll = true
                 } else {
                     dispatchSelectMailData(0, isManagerMode)
@@ -623,7 +623,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                 }
                 // When the last visible row has been removed, a reload fetches whatever remains on
                 // the server.
-                if (mMessageListAdapter.getTotalCount() == 0) {
+                if (mMessageListAdapter.totalCount == 0) {
                     refreshList()
                 }
 
@@ -634,7 +634,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
 
     private fun handlerSelectedCompletedCount() {
         val selectCount = mMessageListAdapter.selectCount
-        val totalCount = mMessageListAdapter.getTotalCount()
+        val totalCount = mMessageListAdapter.totalCount
         (parentFragment as ApproveFragment).handlerSelectedCompletedCount(selectCount, totalCount)
     }
 
@@ -701,7 +701,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
     }
 
     override fun getTotalCount(): Int {
-        return mMessageListAdapter.getTotalCount()
+        return mMessageListAdapter.totalCount
     }
 
     override fun refreshListAdapter() {
@@ -721,7 +721,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
      */
     override fun changeManagerMode(manager: Boolean) {
         isManagerMode = manager
-        mMessageListAdapter.isManagerMode = manager
+        mMessageListAdapter.setManagerMode(manager)
         if (isManagerMode) {
             handlerSelectedCompletedCount()
         } else {

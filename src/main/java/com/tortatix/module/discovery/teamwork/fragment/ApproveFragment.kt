@@ -41,7 +41,7 @@ class ApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListener 
          * initialize reads these arguments back. push_uid goes to every child page and to the
          * search screen.
          */
-        fun newInstance(isShowLoading: Boolean, pushUid: String): ApproveFragment {
+        fun newInstance(isShowLoading: Boolean, pushUid: String?): ApproveFragment {
             val fragment = ApproveFragment()
             val args = Bundle()
             args.putString("fragment", "ApproveFragment")
@@ -52,11 +52,9 @@ class ApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListener 
         }
     }
 
-    override val childLayoutId: Int
-        get() = R.layout.discovery_fragment_approve
+    override fun getChildLayoutId(): Int = R.layout.discovery_fragment_approve
 
-    override val layoutId: Int
-        get() = R.layout.discovery_fragment_approve
+    override fun getLayoutId(): Int = R.layout.discovery_fragment_approve
 
     override fun initialize(view: View?) {
         // Without arguments, the loading flag stays false and mPushUid keeps its initial value.
@@ -220,7 +218,7 @@ class ApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListener 
     /**
      * The host activity must be a TeamWorkActivity, or the cast throws ClassCastException.
      */
-    val pushMsg: PushMsg
+    val pushMsg: PushMsg?
         get() {
             return (activity as TeamWorkActivity).pushMsg
         }

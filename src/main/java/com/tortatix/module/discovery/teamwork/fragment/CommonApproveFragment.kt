@@ -271,7 +271,7 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
                 mMessageListAdapter.notifyDataSetChanged()
             }
             // Drafts open in a composer; team report drafts use the weekly report composer.
-            if (message != null && EnFolderType.Draft.id == message.fid) {
+            if (message != null && EnFolderType.Draft.id.toLong() == message.fid) {
                 //跳转到写信页面
                 val route = if (message.isTeamReportMail) {
                     //协同办公写周报
@@ -406,7 +406,7 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
                                         attrs["fid"] = it.id
                                         val moveParams = HashMap<String, Any>()
                                         moveParams["attrs"] = attrs
-                                        moveParams["ids"] = forwardSelectedId
+                                        moveParams["ids"] = forwardSelectedId!!
                                         moveSelectMessage(moveParams, it.title, false)
                                         moveDialog?.dismiss()
                                     }

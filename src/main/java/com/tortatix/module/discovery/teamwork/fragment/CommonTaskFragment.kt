@@ -230,7 +230,7 @@ class CommonTaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
             for (i in 0 until size) {
                 val fidMap = HashMap<String, Any?>();
                 fidMap.apply {
-                    put("fid", mMessageListAdapter.getSelectedIdMap()[ids!![i]])
+                    put("fid", mMessageListAdapter.selectedIdMap[ids!![i]])
                 }
                 val params = HashMap<String, Any?>().apply {
                     put("attrs", fidMap)

@@ -1,6 +1,5 @@
 package com.tortatix.module.discovery.teamwork.fragment
 
-import android.view.View
 import com.tortatix.lib.base.ui.BaseFragment
 import com.tortatix.module.discovery.teamwork.listener.CommonTeamWorkOperateListener
 
@@ -9,19 +8,12 @@ import com.tortatix.module.discovery.teamwork.listener.CommonTeamWorkOperateList
  */
 abstract class CommonTeamWorkFragment : BaseFragment(), CommonTeamWorkOperateListener {
     /**
-     * Subclasses give their layout through childLayoutId, and layoutId always returns it.
+     * Subclasses give their layout through getChildLayoutId, and getLayoutId returns it unless
+     * they override it too.
      */
-    override val layoutId: Int
-        get() {
-            return childLayoutId
-        }
-
-    /**
-     * Does nothing by default, so pages with no setup need not override it.
-     */
-    override fun initialize(view: View?) {
-
+    override fun getLayoutId(): Int {
+        return getChildLayoutId()
     }
 
-    abstract val childLayoutId: Int
+    abstract fun getChildLayoutId(): Int
 }

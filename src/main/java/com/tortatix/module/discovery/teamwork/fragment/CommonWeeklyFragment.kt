@@ -317,7 +317,7 @@ class CommonWeeklyFragment() : CommonTeamWorkFragment(), CommonTeamWorkOperateLi
                 mMessageListAdapter.clearDeleteIds()
                 mMessageListAdapter.notifyDataSetChanged()
             }
-            if (message != null && EnFolderType.Draft.id == message.fid) {
+            if (message != null && EnFolderType.Draft.id.toLong() == message.fid) {
                 var routeUrl = ""
                 // Drafts reopen in an editor. Team report mails go to the weekly report screen and
                 // everything else to the mail composer.

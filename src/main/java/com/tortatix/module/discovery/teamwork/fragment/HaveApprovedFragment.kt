@@ -134,7 +134,7 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
                     message.id
                 )
                 hideDialogEvent()
-                dispatchSelectMailData(mMessageListAdapter.getSelectCount(), true)
+                dispatchSelectMailData(mMessageListAdapter.selectCount, true)
                 handlerSelectedCompletedCount()
                 return true
             }
@@ -178,7 +178,7 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
             }
             for (i in ids!!.indices) {
                 val attrs: MutableMap<String, Any?> = HashMap()
-                attrs["fid"] = mMessageListAdapter.getSelectedIdMap()[ids!![i]]
+                attrs["fid"] = mMessageListAdapter.selectedIdMap[ids!![i]]
                 val paramsDraft: MutableMap<String, Any> = HashMap()
                 paramsDraft["attrs"] = attrs
                 paramsDraft["ids"] = ids!!
@@ -219,11 +219,11 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
         // only the checkbox.
         if (isManagerMode) {
             message!!.selected = !message.selected
-            if (mMessageListAdapter.getSelectedIds().contains(message.id)) {
-                mMessageListAdapter.getSelectedIds().remove(message.id)
+            if (mMessageListAdapter.selectedIds.contains(message.id)) {
+                mMessageListAdapter.selectedIds.remove(message.id)
                 mMessageListAdapter.removeId(message.id)
             } else {
-                mMessageListAdapter.getSelectedIds().add(message.id)
+                mMessageListAdapter.selectedIds.add(message.id)
                 mMessageListAdapter.setSelectedFoldId(
                     mMessageListAdapter.messageList!![position].fid,
                     message.id
@@ -231,7 +231,7 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
             }
             handlerSelectedCompletedCount()
             mMessageListAdapter.notifyItemChanged(position, "checkbox")
-            dispatchSelectMailData(mMessageListAdapter.getSelectCount(), true)
+            dispatchSelectMailData(mMessageListAdapter.selectCount, true)
         } else {
             // After a revoke the stale restore map and delete ids are cleared before the next
             // action.
@@ -319,12 +319,12 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
                         // Remembered so handleAfterActionDoneLogic can tell a move into Deleted
                         // from a move elsewhere.
                         currentMoveFid = it.id
-                        val ids = mMessageListAdapter.getSelectIds()
+                        val ids = mMessageListAdapter.selectIds
                         val attrs: MutableMap<String, Any> = HashMap()
                         attrs["fid"] = it.id
                         val paramsDraft: MutableMap<String, Any> = HashMap()
                         paramsDraft["attrs"] = attrs
-                        paramsDraft["ids"] = ids
+                        paramsDraft["ids"] = ids!!
                         val folderName = it.title
                         moveSelectMessage(paramsDraft, folderName, false)
                         moveDialog?.dismiss()
@@ -350,7 +350,7 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
                 }
                 // Kept in the field so revoke() can restore these messages. The adapter's
                 // selected-id map supplies each message's original fid.
-                ids = mMessageListAdapter.getSelectIds()
+                ids = mMessageListAdapter.selectIds
                 mMessageListAdapter.setDeleteIds(ids as MutableList<String>)
                 val attrs: MutableMap<String, Any> = HashMap()
                 attrs["fid"] = EnFolderType.Deleted.id
@@ -462,7 +462,7 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
         attrs: MutableMap<String, Any>
     ) {
         val ids = mutableListOf<String>()
-        ids.addAll(mMessageListAdapter.getSelectedIds())
+        ids.addAll(mMessageListAdapter.selectedIds)
         val paramsDraft: MutableMap<String, Any> = HashMap()
         paramsDraft["attrs"] = attrs
         paramsDraft["ids"] = ids
@@ -619,7 +619,7 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
             } else {
                 // Computed before any rows are removed, so it compares the selection against the
                 // list as it stood.
-                selectAll = mMessageListAdapter.getSelectCount() == mMessageListAdapter.getTotalCount()
+                selectAll = mMessageListAdapter.selectCount == mMessageListAdapter.totalCount
                 if (!selectAll) {
                     dispatchSelectMailData(0, isManagerMode)
                 }
@@ -654,7 +654,7 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
                 }
                 // Deleting the last visible rows leaves nothing to page from, so the list is
                 // reloaded from the start.
-                if (mMessageListAdapter.getTotalCount() == 0) {
+                if (mMessageListAdapter.totalCount == 0) {
                     refreshList()
                 }
                 handlerSelectedCompletedCount()
@@ -664,7 +664,7 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
 
     private fun handlerSelectedCompletedCount() {
         (parentFragment as ApproveFragment).handlerSelectedCompletedCount(
-            mMessageListAdapter.getSelectCount(), mMessageListAdapter.getTotalCount()
+            mMessageListAdapter.selectCount, mMessageListAdapter.totalCount
         )
     }
 
@@ -774,11 +774,11 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
     }
 
     override fun getSelectCount(): Int {
-        return mMessageListAdapter.getSelectCount()
+        return mMessageListAdapter.selectCount
     }
 
     override fun getTotalCount(): Int {
-        return mMessageListAdapter.getTotalCount()
+        return mMessageListAdapter.totalCount
     }
 
     override fun refreshListAdapter() {
@@ -790,7 +790,7 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
     }
 
     override fun getSelectedIds(): HashSet<String> {
-        return mMessageListAdapter.getSelectedIds()
+        return mMessageListAdapter.selectedIds
     }
 
     override fun removeByIds(selectedIds: HashSet<String>) {

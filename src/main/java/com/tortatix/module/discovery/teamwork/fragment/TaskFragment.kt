@@ -153,7 +153,7 @@ class TaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListener {
                 .build("/discovery/TeamWorkSearchMessageActivity")
                 .withInt("from_page", 2)
                 .withString("uid", mPushUid)
-                .withSerializable("push_msg", getPushMsg())
+                .withSerializable("push_msg", pushMsg)
                 .navigation(mContext)
         }
     }
@@ -174,9 +174,8 @@ class TaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListener {
     /**
      * @return 从 Activity 中获取的 PushMsg
      */
-    fun getPushMsg(): PushMsg {
-        return (activity as TeamWorkActivity).getPushMsg()
-    }
+    val pushMsg: PushMsg?
+        get() = (activity as TeamWorkActivity).pushMsg
 
     /**
      * 改变 Manager Mode
@@ -257,7 +256,7 @@ class TaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListener {
 
     companion object {
 
-        fun newInstance(isShowLoading: Boolean, pushUid: String): TaskFragment {
+        fun newInstance(isShowLoading: Boolean, pushUid: String?): TaskFragment {
             val fragment = TaskFragment()
             val args = Bundle()
             // These keys must match the ones read in initialize().

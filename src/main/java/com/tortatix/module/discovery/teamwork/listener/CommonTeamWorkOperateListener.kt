@@ -8,9 +8,9 @@ import com.tortatix.lib.base.event.TeamWorkManagerActionEvent
  */
 interface CommonTeamWorkOperateListener {
 
-    val selectCount: Int
+    fun getSelectCount(): Int
 
-    val totalCount: Int
+    fun getTotalCount(): Int
 
     /**
      * 获取列表选中的id集合
@@ -29,10 +29,7 @@ interface CommonTeamWorkOperateListener {
 
     fun changeManagerMode(mode: Boolean)
 
-    /**
-     * The event may be null, so implementations have to handle a call without one.
-     */
-    fun teamWorkManagerActionChanged(event: TeamWorkManagerActionEvent?)
+    fun teamWorkManagerActionChanged(event: TeamWorkManagerActionEvent)
 
     /**
      * data may be null as well.

@@ -61,7 +61,7 @@ class TeamWorkPresenter constructor(var mCompositeSubscription: CompositeDisposa
                     }))
     }
 
-    fun updateMessageInfos(params: MutableMap<String, Any>, onNetResultListener: OnNetResultListener<BaseResult>): Unit {
+    fun updateMessageInfos(params: Map<String, Any?>, onNetResultListener: OnNetResultListener<BaseResult>): Unit {
         mCompositeSubscription.add(
             ApiClient.createApiService(account).updateMessageInfos(RequestBodyUtil.getBody(params))
                     .observeOn(AndroidSchedulers.mainThread())
@@ -79,7 +79,7 @@ class TeamWorkPresenter constructor(var mCompositeSubscription: CompositeDisposa
                     }))
     }
 
-    fun updateMessageAfterHandle(params: MutableMap<String, Any>, onNetResultListener: OnNetResultListener<BaseResult>): Unit {
+    fun updateMessageAfterHandle(params: Map<String, Any?>, onNetResultListener: OnNetResultListener<BaseResult>): Unit {
         // Same endpoint as updateMessageInfos. Only the body is built differently, with
         // getBodyForDeferHandler instead of getBody.
         mCompositeSubscription.add(

@@ -174,7 +174,7 @@ class TeamWorkSearchMessageActivity : BaseActivity() {
             override fun onMessageItemClick(message: MessageInfo?, position: Int) {
                 // Drafts go to an editor instead of the reader: team report mails to the weekly
                 // report page, others to the composer. The return skips the reader.
-                if (message != null && message.fid == EnFolderType.Draft.id) {
+                if (message != null && message.fid == EnFolderType.Draft.id.toLong()) {
                     var routerPath = "/mail/composeMessageActivity"
                     if (message.isTeamReportMail()) {
                         routerPath = "/cooperate/cooperateWeeklyReportActivity"
@@ -190,7 +190,7 @@ class TeamWorkSearchMessageActivity : BaseActivity() {
                 }
                 val messageList = messageListAdapter.getMessageList()
                 val idList = mutableListOf<String>()
-                for (message in messageList) {
+                for (message in messageList!!) {
                     // Only entries with viewType 0 are collected, so other view types stay out of
                     // the id list handed to the reader.
                     if (message.viewType == 0) {

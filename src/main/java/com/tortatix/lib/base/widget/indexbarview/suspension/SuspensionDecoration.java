@@ -26,6 +26,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
     private final int titleHeight;
     private final int textLeft;
     private int headerViewCount;
+    private final float scaledDensity;
 
     public SuspensionDecoration(Context context, List<? extends ISuspensionInterface> datas) {
         this.mDatas = datas;
@@ -34,7 +35,19 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         textLeft = (int) (16 * density);
         bgPaint.setColor(Color.parseColor("#F5F6F7"));
         textPaint.setColor(Color.parseColor("#767A7F"));
-        textPaint.setTextSize(13 * context.getResources().getDisplayMetrics().scaledDensity);
+        scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        textPaint.setTextSize(13 * scaledDensity);
+    }
+
+    /** The size of the group titles, in sp. */
+    public SuspensionDecoration setFontSize(int sp) {
+        textPaint.setTextSize(sp * scaledDensity);
+        return this;
+    }
+
+    public SuspensionDecoration setFakeBoldText(boolean bold) {
+        textPaint.setFakeBoldText(bold);
+        return this;
     }
 
     public SuspensionDecoration setmDatas(List<? extends ISuspensionInterface> datas) {
