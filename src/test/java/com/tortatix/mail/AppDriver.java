@@ -107,8 +107,13 @@ public final class AppDriver {
 
     /** The view tree of the activity's window, one view a line, with ids and texts. */
     public static String dump(Activity activity) {
-        StringBuilder out = new StringBuilder(activity.getClass().getName()).append('\n');
-        dump(activity.getWindow().getDecorView(), 1, out);
+        return activity.getClass().getName() + '\n' + dump(activity.getWindow().getDecorView());
+    }
+
+    /** A view and its children, one a line, with ids and texts. */
+    public static String dump(View root) {
+        StringBuilder out = new StringBuilder();
+        dump(root, 1, out);
         return out.toString();
     }
 

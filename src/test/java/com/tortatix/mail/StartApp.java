@@ -1,6 +1,7 @@
 package com.tortatix.mail;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,6 +63,18 @@ public class StartApp {
                 continue;
             }
             Activity activity = driver.current();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && action.startsWith("click:")) {
+                int id = activity.getResources().getIdentifier(action.substring(6), "id", activity.getPackageName());
+                View view = dialog.findViewById(id);
+                if (view != null) {
+                    view.performClick();
+                    driver.settle();
+                    System.out.println("after " + action + ":");
+                    show(driver.follow());
+                    continue;
+                }
+            }
             if (action.equals("back")) {
                 activity.onBackPressed();
                 driver.settle();
@@ -79,6 +93,11 @@ public class StartApp {
 
     private void show(Activity activity) throws IOException {
         System.out.println(AppDriver.dump(activity));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog " + dialog.getClass().getName());
+            System.out.println(AppDriver.dump(dialog.getWindow().getDecorView()));
+        }
         if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
             View decor = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),

@@ -12,6 +12,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
     routes.put("mail", ARouter$$Group$$mail.class);
+    routes.put("user", ARouter$$Group$$user.class);
     routes.put("common", ARouter$$Group$$common.class);
   }
 }
