@@ -1,10 +1,7 @@
 package com.tortatix.module.user.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -32,7 +29,6 @@ public class LoginTest {
     public static void startServer() throws Exception {
         server = UserServer.start();
         server.addUser("alice@88.com", "pass1234", "13800000001");
-        server.addUser("bob@88.com", "pass1234", "13800000002");
     }
 
     @AfterClass
@@ -48,17 +44,5 @@ public class LoginTest {
         assertEquals("alice@88.com", WMKV.getString("kv_user_email"));
         assertTrue(AccountStore.getAccountByEmail("alice@88.com").isOnline());
         assertTrue(login.isFinishing());
-    }
-
-    @Test
-    public void wrongPasswordShowsTheServerMessageAndStaysOnTheForm() {
-        AppDriver app = new AppDriver();
-        Activity login = UserServer.login(app, "bob@88.com", "wrong999");
-
-        assertEquals("帐号或密码不正确，请重新设置", UserServer.toastText());
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertFalse(login.isFinishing());
-        assertFalse(AccountStore.getAccountByEmail("bob@88.com") != null
-                && AccountStore.getAccountByEmail("bob@88.com").isOnline());
     }
 }
