@@ -184,7 +184,7 @@ final class Accounts {
         // logging and tracking: accepted
         s.pub("POST api/x/mobile/log", r -> ok(null));
         s.pub("POST api/x/track/reportAction", r -> ok(null));
-        s.pub("GET api/x/operational/{location}", r -> ok(new JsonArray()));
+        s.pub("GET api/x/operational/{location}", r -> ok(s.advertisements.getOrDefault(r.params.get("location"), new JsonArray()).deepCopy()));
 
         // ---- registration, SMS, passwords, phones
         s.pub("uc:user.checkEmailForMobile", r -> ok(checkEmail(st, r.need("email"))));

@@ -97,6 +97,8 @@ public final class StubServer {
 
     final State state = new State();
     JsonObject latestVersion;
+    /** The ads placed at each location (x/operational/{location}). */
+    final Map<String, com.google.gson.JsonArray> advertisements = new HashMap<>();
     private final Map<String, Handler> funcs = new HashMap<>();
     private final Map<String, Boolean> openFuncs = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
@@ -157,6 +159,20 @@ public final class StubServer {
         synchronized (state) {
             latestVersion = Json.o("versionName", versionName, "versionCode", versionCode, "updateContent", updateContent,
                     "updateType", force ? 2 : 1, "apk", java.util.Base64.getEncoder().encodeToString(apk));
+        }
+    }
+
+    /**
+     * Places an ad at a location (2: full window over the message list, 3: floating button...), to
+     * run from now for a day; x/operational/{location} then lists it (the operations console's
+     * step; tests use it as a fixture).
+     */
+    public void publishAdvertisement(int location, String adName, String bannerPic, String h5PageUrl) {
+        synchronized (state) {
+            long now = System.currentTimeMillis();
+            advertisements.computeIfAbsent(String.valueOf(location), k -> new com.google.gson.JsonArray())
+                    .add(Json.o("adName", adName, "code", "ad" + state.nextId(), "bannerPic", bannerPic, "h5PageUrl", h5PageUrl,
+                            "beginTime", now - 60_000, "endTime", now + 86_400_000L, "range", 0));
         }
     }
 
