@@ -17,10 +17,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tortatix.lib.base.R;
+import com.tortatix.lib.base.SharedBackend;
 import com.tortatix.lib.base.cache.WMKV;
 import com.tortatix.mail.AppDriver;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +36,12 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashDialogsTest {
-    /** One server for the class: the app keeps its API client, and so the address, across tests. */
     private static StubServer server;
     private final AppDriver driver = new AppDriver();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mail.api.base", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("mail.api.base");
-        server.stop();
+        server = SharedBackend.get();
     }
 
     private static TextView text(Dialog dialog, int id) {

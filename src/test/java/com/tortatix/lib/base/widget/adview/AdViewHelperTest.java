@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tortatix.lib.base.R;
+import com.tortatix.lib.base.SharedBackend;
 import com.tortatix.lib.base.app.CommonPresenter;
 import com.tortatix.lib.base.ui.BaseWebViewActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,19 +35,11 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewHelperTest {
-    /** One server for the class: the app keeps its API client, and so the address, across tests. */
     private static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mail.api.base", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("mail.api.base");
-        server.stop();
+        server = SharedBackend.get();
     }
 
     @Test
