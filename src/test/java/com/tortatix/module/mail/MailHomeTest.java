@@ -1,0 +1,110 @@
+package com.tortatix.module.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.main.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The home page after a login: the inbox, the folder drawer and the batch actions (M1, M2, M4, M5).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class MailHomeTest {
+    private final AppDriver driver = new AppDriver();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestBackend.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        TestBackend.stopServer();
+    }
+
+    /** M1: the home page opens on the inbox; the drawer lists the account and its folders; the Mine tab shows the account. */
+    @Test
+    public void m1_homeTabsAndFolderDrawer() {
+        TestBackend.server.addUser("home1@alpha.example", "secret1", "");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "home1@alpha.example", "secret1");
+
+        assertEquals("收件箱", ((TextView) driver.view(home, "tvFolderName")).getText().toString());
+        driver.click(home, "ivDrawerAction");
+        RecyclerView drawer = (RecyclerView) driver.view(home, "folderListView");
+        assertNotNull(TestBackend.row(driver, drawer, "home1@alpha.example"));
+        assertNotNull(TestBackend.row(driver, drawer, "草稿箱"));
+        assertNotNull(TestBackend.row(driver, drawer, "已发送"));
+
+        driver.click(home, "ll_menu_mine");
+        assertEquals("home1@alpha.example", ((TextView) driver.view(home, "tv_mail")).getText().toString());
+    }
+
+    /** M2: a mail sent to the account is listed in the inbox with its subject and summary. */
+    @Test
+    public void m2_inboxListsArrivedMail() throws Exception {
+        TestBackend.server.addUser("home2@alpha.example", "secret1", "");
+        TestBackend.server.addUser("bob2@alpha.example", "secret2", "");
+        TestBackend.send(TestBackend.session("bob2@alpha.example", "secret2"), "home2@alpha.example",
+                "Lunch on Friday", "<p>Shall we meet at noon?</p>");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "home2@alpha.example", "secret1");
+
+        RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
+        assertNotNull(TestBackend.row(driver, list, "Lunch on Friday"));
+        assertNotNull(TestBackend.row(driver, list, "Shall we meet at noon?"));
+        assertNotNull(TestBackend.row(driver, list, "1封未读"));
+    }
+
+    /** M4: in manager mode a selected mail is deleted: the server moves it to the deleted folder. */
+    @Test
+    public void m4_managerModeDeletesSelectedMail() throws Exception {
+        TestBackend.server.addUser("home4@alpha.example", "secret1", "");
+        TestBackend.server.addUser("bob4@alpha.example", "secret2", "");
+        TestBackend.send(TestBackend.session("bob4@alpha.example", "secret2"), "home4@alpha.example",
+                "Old newsletter", "<p>Read me later</p>");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "home4@alpha.example", "secret1");
+
+        RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
+        TestBackend.row(driver, list, "管理");
+        driver.click(home, "list_manage_btn");
+        TestBackend.row(driver, list, "Old newsletter").findViewById(R.id.ivSelected).performClick();
+        driver.settle();
+        driver.click(home, "ll_delete");
+
+        JsonArray deleted = TestBackend.messages(TestBackend.appSid(), 4);
+        assertEquals(1, deleted.size());
+        assertEquals("Old newsletter", deleted.get(0).getAsJsonObject().get("subject").getAsString());
+        assertEquals(0, TestBackend.messages(TestBackend.appSid(), 1).size());
+    }
+
+    /** M5: choosing the sent folder in the drawer shows the mails the account sent. */
+    @Test
+    public void m5_drawerSwitchesToSentFolder() throws Exception {
+        TestBackend.server.addUser("home5@alpha.example", "secret1", "");
+        TestBackend.send(TestBackend.session("home5@alpha.example", "secret1"), "carol5@outside.example",
+                "Quarterly figures", "<p>Attached below</p>");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "home5@alpha.example", "secret1");
+
+        driver.click(home, "ivDrawerAction");
+        TestBackend.row(driver, (RecyclerView) driver.view(home, "folderListView"), "已发送").performClick();
+        driver.settle();
+
+        assertEquals("已发送", ((TextView) driver.view(home, "tvFolderName")).getText().toString());
+        assertTrue(TestBackend.row(driver, (RecyclerView) driver.view(home, "recyclerView"), "Quarterly figures") != null);
+    }
+}
