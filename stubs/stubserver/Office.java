@@ -274,6 +274,9 @@ final class Office {
                     JsonObject v = Json.copy(c);
                     v.remove("commonUse");
                     boolean owner = Json.i(c, "ownerUid", 0) == r.user.uid;
+                    if (!owner && Json.i(c, "type", 0) != 2) {
+                        v.addProperty("type", 3); // shared with the user
+                    }
                     v.addProperty("canEdit", owner || Json.i(role, "role", 0) >= 2);
                     v.addProperty("canDelete", owner && Json.i(c, "calendarType", 0) != 1);
                     v.addProperty("commonUse", Json.i(Json.obj(c, "commonUse"), String.valueOf(r.user.uid), 1));
@@ -302,6 +305,8 @@ final class Office {
                 throw error("FA_FORBIDDEN", "默认日历不能删除");
             }
             long to = "true".equals(r.q("transfer")) ? Long.parseLong(r.q("id")) : -1;
+            // kept events of a calendar handed to itself go to the owner's default calendar
+            to = to == id ? ensureDefault(st, r.user) : to;
             if (to > 0) {
                 calendarFor(st, r.user, to, true);
             }
@@ -452,7 +457,7 @@ final class Office {
             }
         }
         long id = st.next();
-        st.calendars.put(id, Json.o("id", id, "teamId", 0, "ownerUid", u.uid, "title", "我的日历", "type", 0, "calendarType", 1,
+        st.calendars.put(id, Json.o("id", id, "teamId", 0, "ownerUid", u.uid, "title", "我的日历", "type", 1, "calendarType", 1,
                 "skin", "blue", "commonUse", new JsonObject(), "memberList",
                 Json.a(Collections.singletonList(Json.o("id", st.next(), "uid", u.uid, "role", 3, "name", u.fullName, "email", u.email, "replyStatus", 1)))));
         return id;
@@ -630,7 +635,8 @@ final class Office {
         v.addProperty("role", organizer ? 1 : 0);
         v.addProperty("organizerUid", Json.i(e, "organizerUid", 0));
         v.addProperty("rruleText", Json.s(e, "rrule", ""));
-        v.add("authList", new JsonArray());
+        // 1: may edit the event
+        v.add("authList", canModify(st, e, u) ? Json.a(Collections.singletonList(1)) : new JsonArray());
         v.addProperty("cancelShare", Json.b(e, "isSendEmail"));
         v.remove("exdates");
         return v;

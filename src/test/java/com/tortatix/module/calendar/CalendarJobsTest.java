@@ -1,0 +1,261 @@
+package com.tortatix.module.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The calendar jobs, from the discovery tab of the home page after a login. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobsTest {
+    private static final long HOUR = 3_600_000L;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.startServer();
+        TestBackend.server.addUser("ann@88.com", "pass1234", "13800000001");
+        TestBackend.server.addUser("bob@88.com", "pass1234", "13800000002");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestBackend.stopServer();
+    }
+
+    /** Opens the calendar as the app does: home, discovery tab, the calendar entry. */
+    static Activity openCalendar(AppDriver app) {
+        // The framework's clock (android.text.format.Time) runs on Robolectric's; set it to today.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        app.click(home, "ll_menu_contact");
+        app.click(home, "ll_calendar_layout");
+        return app.follow();
+    }
+
+    @Test
+    public void c1_monthViewShowsTheDaysEvents() throws Exception {
+        String ann = TestBackend.session("ann@88.com", "pass1234");
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        java.util.Calendar other = (java.util.Calendar) today.clone();
+        other.add(java.util.Calendar.DAY_OF_MONTH, today.get(java.util.Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
+        other.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        long now = today.getTimeInMillis();
+        OfficeApi.x("POST", "mailEvent", ann, OfficeApi.o("summary", "Rowing practice", "dtstart", now, "dtend", now + HOUR));
+        OfficeApi.x("POST", "mailEvent", ann, OfficeApi.o("summary", "Regatta", "dtstart", other.getTimeInMillis(),
+                "dtend", other.getTimeInMillis() + HOUR));
+        AppDriver app = new AppDriver();
+        Activity calendar = openCalendar(app);
+
+        assertEquals(CalendarActivity.class, calendar.getClass());
+        View dayView = app.view(calendar, "switcher");
+        assertNotNull(TestBackend.findText(dayView, "Rowing practice"));
+        assertNull(TestBackend.findText(dayView, "Regatta"));
+        // a click on the other day in the month grid shows that day's events instead
+        dayCell(app.view(calendar, "calendarView"), other.get(java.util.Calendar.DAY_OF_MONTH)).performClick();
+        app.settle();
+        assertNotNull(TestBackend.findText(dayView, "Regatta"));
+        assertNull(TestBackend.findText(dayView, "Rowing practice"));
+        // the list mode lists them all
+        app.click(calendar, "iv_list_mode");
+        RecyclerView list = (RecyclerView) app.view(calendar, "schedule_list");
+        assertNotNull(TestBackend.row(app, list, "Rowing practice"));
+        assertNotNull(TestBackend.row(app, list, "Regatta"));
+    }
+
+    @Test
+    public void c2_createAndEditASchedule() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity calendar = openCalendar(app);
+        app.click(calendar, "iv_add_schedule");
+        Activity create = app.follow();
+        assertEquals("我的日历", ((TextView) app.view(create, "ll_calendar_group_layout")
+                .findViewById(R.id.tv_add_participant_hint)).getText().toString());
+        app.type(create, "et_schedule_name", "Boat repair");
+        app.click(create, "right_btn");
+
+        assertTrue(create.isFinishing());
+        JsonObject saved = onlyEvent(TestBackend.appSid(), "Boat repair");
+        assertEquals(HOUR, saved.get("dtend").getAsLong() - saved.get("dtstart").getAsLong());
+        OfficeApi.returnTo(app, calendar);
+        View shown = TestBackend.findText(app.view(calendar, "switcher"), "Boat repair");
+
+        // edit: the event on the day view, its detail, the edit button
+        shown.performClick();
+        app.settle();
+        Activity detail = app.follow();
+        app.click(detail, "ivEdit");
+        Activity edit = app.follow();
+        app.type(edit, "et_schedule_name", "Boat repair and paint");
+        app.click(edit, "right_btn");
+        OfficeApi.clickInDialog(app, "不发送");
+        assertTrue(edit.isFinishing());
+        assertEquals(saved.get("id").getAsLong(), onlyEvent(TestBackend.appSid(), "Boat repair and paint").get("id").getAsLong());
+    }
+
+    @Test
+    public void c3_answerAnInvitation() throws Exception {
+        String bob = TestBackend.session("bob@88.com", "pass1234");
+        long start = System.currentTimeMillis() + HOUR;
+        JsonObject invite = OfficeApi.o("summary", "Crew meeting", "dtstart", start, "dtend", start + HOUR, "isSendEmail", true);
+        invite.add("attendees", new com.google.gson.Gson().toJsonTree(new Object[]{
+                OfficeApi.o("email", "bob@88.com"), OfficeApi.o("email", "ann@88.com")}));
+        long id = OfficeApi.x("POST", "mailEvent", bob, invite).getAsLong();
+        AppDriver app = new AppDriver();
+        Activity calendar = openCalendar(app);
+        TestBackend.findText(app.view(calendar, "switcher"), "Crew meeting").performClick();
+        app.settle();
+        Activity detail = app.follow();
+        assertEquals("接受", ((TextView) app.view(detail, "tvAcceptText")).getText().toString());
+
+        app.click(detail, "llAcceptRoot");
+        assertEquals("已接受", ((TextView) app.view(detail, "tvAcceptText")).getText().toString());
+        JsonObject event = OfficeApi.x("GET", "mailEvent/" + id, bob, null).getAsJsonObject();
+        assertEquals("ACCEPTED", event.getAsJsonArray("attendees").get(1).getAsJsonObject().get("partStat").getAsString());
+        assertEquals("接受: Crew meeting", TestBackend.messages(bob, 1).get(0).getAsJsonObject().get("subject").getAsString());
+    }
+
+    @Test
+    public void c4_hideAndDeleteACalendar() throws Exception {
+        String ann = TestBackend.session("ann@88.com", "pass1234");
+        OfficeApi.x("POST", "calendars", ann, OfficeApi.o("title", "Rowing club", "type", 0, "skin", "#53A0B8"));
+        long club = OfficeApi.calendar(ann, "Rowing club").get("id").getAsLong();
+        long now = System.currentTimeMillis();
+        OfficeApi.x("POST", "mailEvent", ann, OfficeApi.o("summary", "Erg test", "dtstart", now, "dtend", now + HOUR, "calendarId", club));
+        AppDriver app = new AppDriver();
+        Activity calendar = openCalendar(app);
+        assertNotNull(TestBackend.findText(app.view(calendar, "switcher"), "Erg test"));
+
+        // hide: untick the calendar and leave the list
+        app.click(calendar, "iv_my_calendar");
+        Activity groups = app.follow();
+        RecyclerView list = (RecyclerView) app.view(groups, "rv_list");
+        TestBackend.row(app, list, "Rowing club").performClick();
+        app.settle();
+        OfficeApi.back(app, groups);
+        assertEquals(0, OfficeApi.calendar(ann, "Rowing club").get("commonUse").getAsInt());
+        OfficeApi.returnTo(app, calendar);
+        assertNull(TestBackend.findText(app.view(calendar, "switcher"), "Erg test"));
+
+        // delete it, keeping its events
+        app.click(calendar, "iv_my_calendar");
+        groups = app.follow();
+        app.click(groups, "right_btn");
+        list = (RecyclerView) app.view(groups, "rv_list");
+        TestBackend.row(app, list, "Rowing club").findViewById(R.id.iv_delete).performClick();
+        app.settle();
+        OfficeApi.clickInDialog(app, "仅删除日历");
+        assertNull(OfficeApi.calendar(ann, "Rowing club"));
+        assertNull(TestBackend.row(app, list, "Rowing club"));
+        assertNotNull(onlyEvent(ann, "Erg test"));
+    }
+
+    @Test
+    public void c5_createAndShareACalendar() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity calendar = openCalendar(app);
+        app.click(calendar, "iv_my_calendar");
+        Activity groups = app.follow();
+        app.click(groups, "ll_create_group");
+        Activity edit = app.follow();
+        app.type(edit, "calendar_name", "Coaches");
+        // a member: typed, added, confirmed
+        app.click(edit, "ll_add_member");
+        Activity members = app.follow();
+        app.type(members, "et_add_participant", "bob@88.com");
+        app.click(members, "right_btn");
+        app.click(members, "right_btn");
+        OfficeApi.deliverResult(app, edit, members);
+        // their role
+        app.click(edit, "ll_member_private");
+        Activity role = app.follow();
+        TestBackend.row(app, (RecyclerView) app.view(role, "rv_tag_color"), "编辑者").performClick();
+        app.click(role, "tvComplete");
+        OfficeApi.deliverResult(app, edit, role);
+        assertEquals("成员为编辑者", ((TextView) app.view(edit, "tv_member_private")).getText().toString());
+        // the colour: the second of the palette
+        app.click(edit, "ll_group_color");
+        Activity colour = app.follow();
+        ((RecyclerView) app.view(colour, "rv_tag_color")).getChildAt(1).performClick();
+        app.click(colour, "tvComplete");
+        OfficeApi.deliverResult(app, edit, colour);
+        app.click(edit, "right_btn");
+
+        assertTrue(edit.isFinishing());
+        JsonObject saved = OfficeApi.calendar(TestBackend.appSid(), "Coaches");
+        assertEquals("#C25827", saved.get("skin").getAsString());
+        JsonObject member = saved.getAsJsonArray("memberList").get(1).getAsJsonObject();
+        assertEquals("bob@88.com", member.get("email").getAsString());
+        assertEquals(2, member.get("role").getAsInt());
+        // shared: bob sees it among the calendars shared with him
+        assertEquals(3, OfficeApi.calendar(TestBackend.session("bob@88.com", "pass1234"), "Coaches").get("type").getAsInt());
+        OfficeApi.returnTo(app, groups);
+        assertNotNull(TestBackend.row(app, (RecyclerView) app.view(groups, "rv_list"), "Coaches"));
+    }
+
+    /** The one event with this summary the account sees on the server. */
+    static JsonObject onlyEvent(String sid, String summary) throws Exception {
+        JsonObject found = null;
+        for (java.util.Map.Entry<String, JsonElement> calendar
+                : OfficeApi.x("POST", "mailEvent/range", sid, OfficeApi.o()).getAsJsonObject().entrySet()) {
+            for (JsonElement event : calendar.getValue().getAsJsonArray()) {
+                if (summary.equals(event.getAsJsonObject().get("summary").getAsString())) {
+                    assertNull(found);
+                    found = event.getAsJsonObject();
+                }
+            }
+        }
+        assertNotNull(summary, found);
+        return found;
+    }
+
+    /** The cell of a day of the month the grid shows. */
+    static View dayCell(View calendarView, int day) {
+        ViewPager pager = findPager(calendarView);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup month = (ViewGroup) pager.getChildAt(i);
+            if (month.getLeft() == pager.getScrollX()) {
+                int first = 0;
+                while (!((TextView) month.getChildAt(first)).getText().toString().startsWith("1\n")) {
+                    first++;
+                }
+                return month.getChildAt(first + day - 1);
+            }
+        }
+        throw new AssertionError("no month shown");
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
