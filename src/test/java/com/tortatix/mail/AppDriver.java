@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app the way its host would under Robolectric: opens activities, starts the ones they start, lets
@@ -63,6 +64,18 @@ public final class AppDriver {
                 break;
             }
         }
+    }
+
+    /** Settles until the condition holds (a server's answer may take longer than a quiet looper); false after 10 s. */
+    public boolean settleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle();
+        }
+        return true;
     }
 
     /** Opens each activity that has been started since the last call; returns the last one (or the current). */

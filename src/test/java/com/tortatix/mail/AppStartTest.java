@@ -1,21 +1,42 @@
 package com.tortatix.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 
+import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.widget.EditTextLayout;
+import com.tortatix.lib.base.widget.popemail.PopMailPanel;
+import com.tortatix.module.mail.main.MainActivity;
+import com.tortatix.module.user.login.LoginActivity;
 import com.tortatix.module.user.login.SplashActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.startServer();
+        TestBackend.server.addUser("ann@88.com", "secret1", "13800000009");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestBackend.stopServer();
+    }
 
     /** The launcher intent opens the splash screen, which offers login and registration. */
     @Test
@@ -30,5 +51,31 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, register.getVisibility());
         assertEquals("登录", login.getText().toString());
         assertEquals("注册", register.getText().toString());
+    }
+
+    /** Splash to login to home: a wrong password keeps the form, the right one opens the mailbox. */
+    @Test
+    public void splashLoginHome() {
+        AppDriver driver = new AppDriver();
+        Activity splash = driver.open(null);
+        ShadowDialog.getLatestDialog().findViewById(com.tortatix.lib.base.R.id.positive).performClick();
+        driver.click(splash, "btn_login");
+        Activity login = driver.follow();
+        assertTrue(login instanceof LoginActivity);
+
+        ((PopMailPanel) driver.view(login, "ppMailPanel")).setEmail("ann@88.com");
+        ((EditTextLayout) driver.view(login, "passwordEditText")).getEditTextView().setText("wrong99");
+        driver.click(login, "btnNext");
+        assertTrue(driver.settleUntil(() -> ShadowToast.getLatestToast() != null));
+        assertTrue(AppDriver.dump(ShadowToast.getLatestToast().getView()).contains("帐号或密码不正确"));
+        assertFalse(login.isFinishing());
+        assertFalse(AccountStore.getAccountByEmail("ann@88.com") != null
+                && AccountStore.getAccountByEmail("ann@88.com").isOnline());
+
+        ((EditTextLayout) driver.view(login, "passwordEditText")).getEditTextView().setText("secret1");
+        driver.click(login, "btnNext");
+        assertTrue(driver.settleUntil(login::isFinishing));
+        assertTrue(AccountStore.getAccountByEmail("ann@88.com").isOnline());
+        assertTrue(driver.follow() instanceof MainActivity);
     }
 }
