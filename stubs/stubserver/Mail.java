@@ -367,7 +367,8 @@ final class Mail {
             if (m.fid != State.SENT) {
                 throw error("FA_FORBIDDEN", "只能撤回已发送的邮件");
             }
-            JsonArray status = new JsonArray();
+            // the app reads var as recipient address -> recall code
+            JsonObject status = new JsonObject();
             boolean tooOld = System.currentTimeMillis() - m.sent > 24L * 3600 * 1000;
             List<String> handled = new ArrayList<>();
             for (String ref : new ArrayList<>(m.copies)) {
@@ -386,17 +387,15 @@ final class Mail {
                     code = 2;
                 }
                 handled.add(to.email);
-                status.add(Json.o("receiverName", to.fullName, "mailAddress", to.email, "status", code, "recallMsg", recallText(code)));
+                status.addProperty(to.email, code);
             }
             for (String a : Addr.split(concat(m.to, m.cc, m.bcc))) {
                 if (!handled.contains(Addr.email(a)) && st.user(a) == null) {
-                    status.add(Json.o("receiverName", Addr.name(a), "mailAddress", Addr.email(a), "status", 14, "recallMsg", recallText(14)));
+                    status.addProperty(Addr.email(a), 14);
                 }
             }
             m.flags.addProperty("recalled", true);
-            JsonObject out = ok(null);
-            out.add("statusList", status);
-            return out;
+            return ok(status);
         });
 
         // ---- compose
@@ -861,21 +860,6 @@ final class Mail {
     private static Msg byRef(State st, String ref) {
         User u = st.users.get(Integer.parseInt(ref.substring(0, ref.indexOf(':'))));
         return u == null ? null : u.msgs.get(ref.substring(ref.indexOf(':') + 1));
-    }
-
-    private static String recallText(int code) {
-        switch (code) {
-            case 2:
-                return "撤回成功";
-            case 4:
-                return "邮件已被删除";
-            case 5:
-                return "对方已读，撤回失败";
-            case 8:
-                return "已超过撤回时限";
-            default:
-                return "外域邮件无法撤回";
-        }
     }
 
     @SafeVarargs

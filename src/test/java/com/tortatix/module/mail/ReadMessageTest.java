@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tortatix.lib.base.model.mail.MessageInfo;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.compose.ComposeMessageActivity;
 import com.tortatix.module.mail.main.MainActivity;
 import com.tortatix.module.mail.read.ReadThreadActivity;
 
@@ -22,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -44,7 +49,17 @@ public class ReadMessageTest {
 
     /** Logs in as user, opens the inbox and taps the row of the mail with the subject. */
     private ReadThreadActivity openFromInbox(String user, String subject) {
+        return openFromFolder(user, null, subject);
+    }
+
+    /** Logs in as user, picks the folder in the drawer (unless null) and taps the row of the mail with the subject. */
+    private ReadThreadActivity openFromFolder(String user, String folder, String subject) {
         MainActivity home = TestBackend.loginAndOpenHome(driver, user, "secret1");
+        if (folder != null) {
+            driver.click(home, "ivDrawerAction");
+            TestBackend.row(driver, (RecyclerView) driver.view(home, "folderListView"), folder).performClick();
+            driver.settle();
+        }
         RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
         TestBackend.row(driver, list, subject).performClick();
         driver.settle();
@@ -71,5 +86,101 @@ public class ReadMessageTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Shall we meet at noon?</p>"));
         JsonObject flags = TestBackend.messages(TestBackend.appSid(), 1).get(0).getAsJsonObject().getAsJsonObject("flags");
         assertTrue(flags.get("read").getAsBoolean());
+    }
+
+    /** Another account sends ann a mail; returns the sender's session. */
+    private String mailTo(String ann, String bob, String subject, String html) throws Exception {
+        TestBackend.server.addUser(ann, "secret1", "");
+        TestBackend.server.addUser(bob, "secret2", "");
+        String sid = TestBackend.session(bob, "secret2");
+        TestBackend.send(sid, ann, subject, html);
+        return sid;
+    }
+
+    /** M7: in the reader a mail is flagged, replied to (the editor opens on it) and deleted. */
+    @Test
+    public void m7_actOnMessage() throws Exception {
+        mailTo("ann7@alpha.example", "bob7@alpha.example", "Budget", "<p>Numbers inside</p>");
+        ReadThreadActivity reader = openFromInbox("ann7@alpha.example", "Budget");
+        String id = reader.messageInfo.id;
+
+        driver.click(reader, "action_bar_more");
+        MailSteps.clickInDialog(driver, "ll_as_red_flag");
+        assertTrue(MailSteps.message(TestBackend.appSid(), id).getAsJsonObject("flags").get("flagged").getAsBoolean());
+
+        driver.click(reader, "action_bar_replay_all");
+        Intent compose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
+        assertEquals("msg_reply", compose.getStringExtra("msg_action"));
+        assertEquals(id, ((MessageInfo) compose.getSerializableExtra("msg_info")).id);
+
+        driver.click(reader, "action_bar_more");
+        MailSteps.clickInDialog(driver, "ll_delete");
+        MailSteps.clickInDialog(driver, "positive");
+        assertEquals(4, MailSteps.message(TestBackend.appSid(), id).get("fid").getAsInt());
+        assertTrue(reader.isFinishing());
+    }
+
+    /** M8: a sent mail is recalled from the reader; the banner and the status list tell each recipient's result. */
+    @Test
+    public void m8_recallStatus() throws Exception {
+        TestBackend.server.addUser("ann8@alpha.example", "secret1", "");
+        TestBackend.server.addUser("bob8@alpha.example", "secret2", "");
+        TestBackend.send(TestBackend.session("ann8@alpha.example", "secret1"), "bob8@alpha.example",
+                "Wrong figures", "<p>Please ignore</p>");
+        ReadThreadActivity reader = openFromFolder("ann8@alpha.example", "已发送", "Wrong figures");
+
+        driver.click(reader, "action_bar_more");
+        MailSteps.clickInDialog(driver, "ll_recall");
+        MailSteps.clickInDialog(driver, "positive");
+        assertEquals("撤回成功", text(reader, "recall_tips"));
+        assertEquals(0, TestBackend.messages(TestBackend.session("bob8@alpha.example", "secret2"), 1).size());
+
+        driver.click(reader, "show_more");
+        Activity list = driver.follow();
+        assertEquals("撤回成功", text(list, "recall_message"));
+        View row = TestBackend.row(driver, (RecyclerView) driver.view(list, "recycler_view"), "bob8@alpha.example");
+        assertEquals("成功撤回", ((TextView) row.findViewById(R.id.tv_complete_status)).getText().toString());
+    }
+
+    /** M9: the sender of a task mail sees who has not finished it, and the list of both groups. */
+    @Test
+    public void m9_taskRecipients() throws Exception {
+        TestBackend.server.addUser("ann9@alpha.example", "secret1", "");
+        int bob = TestBackend.server.addUser("bob9@alpha.example", "secret2", "");
+        int carol = TestBackend.server.addUser("carol9@alpha.example", "secret3", "");
+        String annSid = TestBackend.session("ann9@alpha.example", "secret1");
+        String bobSid = TestBackend.session("bob9@alpha.example", "secret2");
+        String carolSid = TestBackend.session("carol9@alpha.example", "secret3");
+        MailSteps.team(annSid, "Team9", bob, bobSid, carol, carolSid);
+        String task = MailSteps.taskMail(annSid, "Write the report", "bob9@alpha.example", "carol9@alpha.example");
+        MailSteps.call("PUT", "api/x/taskMail/status", carolSid, MailSteps.o("taskId", task, "status", 1));
+
+        ReadThreadActivity reader = openFromFolder("ann9@alpha.example", "已发送", "Write the report");
+        View header = driver.view(reader, "header_layout");
+        assertNotNull(TestBackend.findText(header, "1人未完成"));
+        header.performClick();
+        driver.settle();
+        Activity list = driver.follow();
+        assertNotNull(TestBackend.findText(driver.view(list, "magic_indicator"), "1人已完成"));
+        assertNotNull(TestBackend.findText(driver.view(list, "magic_indicator"), "1人未完成"));
+    }
+
+    /** M10: a member finishes a task from the reader; the server records it and the panel goes. */
+    @Test
+    public void m10_finishTaskInReader() throws Exception {
+        int ann = TestBackend.server.addUser("ann10@alpha.example", "secret1", "");
+        TestBackend.server.addUser("bob10@alpha.example", "secret2", "");
+        String bobSid = TestBackend.session("bob10@alpha.example", "secret2");
+        MailSteps.team(bobSid, "Team10", ann, TestBackend.session("ann10@alpha.example", "secret1"));
+        String task = MailSteps.taskMail(bobSid, "Book the room", "ann10@alpha.example");
+
+        ReadThreadActivity reader = openFromInbox("ann10@alpha.example", "Book the room");
+        assertEquals(View.VISIBLE, driver.view(reader, "task_control_panel").getVisibility());
+        driver.click(reader, "finish_task_btn");
+
+        assertEquals(View.GONE, driver.view(reader, "task_control_panel").getVisibility());
+        JsonObject status = MailSteps.call("GET", "api/x/taskMail/" + task, bobSid, null).getAsJsonObject("var");
+        assertEquals(1, status.get("status").getAsInt());
     }
 }

@@ -1,0 +1,114 @@
+package com.tortatix.module.mail;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Steps the mail tests share beyond TestBackend: the server's other routes, and taps in dialogs.
+ */
+final class MailSteps {
+    private MailSteps() {
+    }
+
+    /** Calls a route of the server as another account (method, path under the root, body or null); returns the answer. */
+    static JsonObject call(String method, String path, String sid, JsonObject body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.server.url() + path
+                + (path.contains("?") ? "&" : "?") + "sid=" + sid).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", "Coremail.sid=" + sid);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (!"S_OK".equals(answer.get("code").getAsString())) {
+                throw new IOException(path + ": " + answer);
+            }
+            return answer;
+        }
+    }
+
+    /** Taps the view with the id name in the dialog shown last. */
+    static void clickInDialog(AppDriver driver, String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int id = dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName());
+        View view = dialog.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " in " + dialog.getClass().getSimpleName());
+        }
+        view.performClick();
+        driver.settle();
+    }
+
+    /** A message of the server as JSON (its flags, folder, tags). */
+    static JsonObject message(String sid, String id) throws IOException {
+        JsonObject body = new JsonObject();
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        ids.add(id);
+        body.add("ids", ids);
+        JsonElement first = TestBackend.api(sid, "mbox:getMessageInfos", body).getAsJsonArray("var").get(0);
+        return first.getAsJsonObject();
+    }
+
+    /** Makes a team of the admin's session; the members (uid and session each) join it through its invite link. */
+    static void team(String adminSid, String name, Object... uidAndSid) throws IOException {
+        call("POST", "api/x/team", adminSid, o("name", name));
+        String link = call("POST", "api/x/team/invite/url", adminSid, new JsonObject()).get("var").getAsString();
+        for (int i = 0; i < uidAndSid.length; i += 2) {
+            HttpURLConnection c = (HttpURLConnection) new URL(link + "?sid=" + uidAndSid[i + 1]).openConnection();
+            c.getInputStream().close();
+            call("POST", "api/x/user/approve", adminSid, o("userId", uidAndSid[i], "status", 1));
+        }
+    }
+
+    /** Sends a task mail from the session to the team members; returns the task id. */
+    static String taskMail(String sid, String subject, String... to) throws IOException {
+        String composeId = TestBackend.api(sid, "mbox:compose", o("attrs", new JsonObject())).getAsJsonObject("var").get("id").getAsString();
+        com.google.gson.JsonArray receivers = new com.google.gson.JsonArray();
+        for (String a : to) {
+            receivers.add(a);
+        }
+        JsonObject attrs = o("subject", subject, "content", "<p>" + subject + "</p>");
+        attrs.add("to", receivers);
+        JsonObject body = o("subject", subject, "content", subject, "sendEmailBody", o("id", composeId, "attrs", attrs));
+        body.add("receivers", receivers);
+        call("POST", "api/x/taskMail/v3", sid, body);
+        return TestBackend.messages(sid, 3).get(0).getAsJsonObject().getAsJsonObject("ctrls").get("wmi").getAsString();
+    }
+
+    static JsonObject o(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            if (v instanceof JsonElement) {
+                o.add((String) pairs[i], (JsonElement) v);
+            } else if (v instanceof Number) {
+                o.addProperty((String) pairs[i], (Number) v);
+            } else if (v instanceof Boolean) {
+                o.addProperty((String) pairs[i], (Boolean) v);
+            } else {
+                o.addProperty((String) pairs[i], (String) v);
+            }
+        }
+        return o;
+    }
+}
