@@ -111,4 +111,47 @@ final class MailSteps {
         }
         return o;
     }
+
+    /**
+     * Sends a mail from the session with more than TestBackend.send does: top-level keys of the
+     * deliver call (encryptPassword...), more attrs (requestReadReceipt...), and files (name, bytes, ...).
+     */
+    static void deliver(String sid, String to, String subject, String html, JsonObject top, JsonObject attrs,
+                        Object... files) throws IOException {
+        String composeId = TestBackend.api(sid, "mbox:compose", o("attrs", new JsonObject())).getAsJsonObject("var").get("id").getAsString();
+        com.google.gson.JsonArray attachments = new com.google.gson.JsonArray();
+        for (int i = 0; i < files.length; i += 2) {
+            byte[] data = (byte[]) files[i + 1];
+            String id = TestBackend.api(sid, "upload:prepare", o("composeId", composeId, "fileName", files[i],
+                    "size", data.length, "contentType", "text/plain")).getAsJsonObject("var").get("attachmentId").getAsString();
+            upload(sid, composeId, id, (String) files[i], data);
+            attachments.add(o("id", id, "type", "upload", "name", files[i]));
+        }
+        com.google.gson.JsonArray toList = new com.google.gson.JsonArray();
+        toList.add(to);
+        attrs.add("to", toList);
+        attrs.addProperty("subject", subject);
+        attrs.addProperty("content", html);
+        attrs.add("attachments", attachments);
+        top.addProperty("id", composeId);
+        top.addProperty("action", "deliver");
+        top.add("attrs", attrs);
+        TestBackend.api(sid, "mbox:compose", top);
+    }
+
+    private static void upload(String sid, String composeId, String id, String name, byte[] data) throws IOException {
+        String boundary = "----mailtest";
+        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.server.url() + "api?func=upload:directData&sid=" + sid
+                + "&composeId=" + composeId + "&attachmentId=" + id + "&offset=0").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(data);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().close();
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortatix.lib.base.model.mail.MessageInfo;
 import com.tortatix.mail.AppDriver;
@@ -20,6 +22,8 @@ import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.compose.ComposeMessageActivity;
 import com.tortatix.module.mail.main.MainActivity;
 import com.tortatix.module.mail.read.ReadThreadActivity;
+
+import java.io.File;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -182,5 +186,84 @@ public class ReadMessageTest {
         assertEquals(View.GONE, driver.view(reader, "task_control_panel").getVisibility());
         JsonObject status = MailSteps.call("GET", "api/x/taskMail/" + task, bobSid, null).getAsJsonObject("var");
         assertEquals(1, status.get("status").getAsInt());
+    }
+
+    /** M11: an invitation mail shows the event; accepting it answers the organizer's event on the server. */
+    @Test
+    public void m11_calendarInviteInMail() throws Exception {
+        TestBackend.server.addUser("ann11@alpha.example", "secret1", "");
+        TestBackend.server.addUser("bob11@alpha.example", "secret2", "");
+        String bobSid = TestBackend.session("bob11@alpha.example", "secret2");
+        long start = System.currentTimeMillis() + 24L * 3600 * 1000;
+        JsonArray attendees = new JsonArray();
+        attendees.add(MailSteps.o("email", "ann11@alpha.example"));
+        JsonObject event = MailSteps.o("summary", "Planning", "dtstart", start, "dtend", start + 3600 * 1000L, "allDay", 0,
+                "location", "Room 4", "calendarId", 0, "isSendEmail", true, "attendees", attendees);
+        long id = MailSteps.call("POST", "api/x/mailEvent", bobSid, event).get("var").getAsLong();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+
+        ReadThreadActivity reader = openFromInbox("ann11@alpha.example", "日程邀请: Planning");
+        assertEquals("Room 4", text(reader, "tv_calendar_position"));
+        driver.click(reader, "ll_receive_root");
+
+        assertEquals("已接受", text(reader, "tv_receive"));
+        JsonObject ann = MailSteps.call("GET", "api/x/mailEvent/" + id, bobSid, null).getAsJsonObject("var")
+                .getAsJsonArray("attendees").get(0).getAsJsonObject();
+        assertEquals("ACCEPTED", ann.get("partStat").getAsString());
+    }
+
+    /** M12: an encrypted mail opens with its password; the body then shows. */
+    @Test
+    public void m12_encryptedMail() throws Exception {
+        TestBackend.server.addUser("ann12@alpha.example", "secret1", "");
+        TestBackend.server.addUser("bob12@alpha.example", "secret2", "");
+        MailSteps.deliver(TestBackend.session("bob12@alpha.example", "secret2"), "ann12@alpha.example", "Salaries",
+                "<p>The new salaries</p>", MailSteps.o("encryptPassword", "k3y", "savePassword", false), new JsonObject());
+        ReadThreadActivity reader = openFromInbox("ann12@alpha.example", "Salaries");
+        assertEquals(View.VISIBLE, driver.view(reader, "message_decript_view").getVisibility());
+
+        driver.type(reader, "input_password", "k3y");
+        driver.click(reader, "confirm_btn");
+
+        assertEquals(View.GONE, driver.view(reader, "message_decript_view").getVisibility());
+        WebView web = (WebView) driver.view(reader, "webView");
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>The new salaries</p>"));
+    }
+
+    /** M13: the reader sends the read receipt the sender asked for; it arrives in the sender's inbox. */
+    @Test
+    public void m13_readReceipt() throws Exception {
+        TestBackend.server.addUser("ann13@alpha.example", "secret1", "");
+        TestBackend.server.addUser("bob13@alpha.example", "secret2", "");
+        String bobSid = TestBackend.session("bob13@alpha.example", "secret2");
+        MailSteps.deliver(bobSid, "ann13@alpha.example", "Contract", "<p>Please confirm</p>", new JsonObject(),
+                MailSteps.o("requestReadReceipt", true));
+        ReadThreadActivity reader = openFromInbox("ann13@alpha.example", "Contract");
+        assertEquals(View.VISIBLE, driver.view(reader, "message_receipt_view").getVisibility());
+
+        driver.click(reader, "yes_btn");
+
+        assertEquals(View.GONE, driver.view(reader, "message_receipt_view").getVisibility());
+        assertEquals("已读: Contract", TestBackend.messages(bobSid, 1).get(0).getAsJsonObject().get("subject").getAsString());
+    }
+
+    /** M14: an attachment of a mail opens its download page, which saves the file. */
+    @Test
+    public void m14_attachmentDownload() throws Exception {
+        TestBackend.server.addUser("ann14@alpha.example", "secret1", "");
+        TestBackend.server.addUser("bob14@alpha.example", "secret2", "");
+        MailSteps.deliver(TestBackend.session("bob14@alpha.example", "secret2"), "ann14@alpha.example", "Minutes",
+                "<p>See the file</p>", new JsonObject(), new JsonObject(), "minutes.txt", "Item 1: budget".getBytes());
+        ReadThreadActivity reader = openFromInbox("ann14@alpha.example", "Minutes");
+        RecyclerView attachments = (RecyclerView) driver.view(reader, "attachments");
+        TestBackend.row(driver, attachments, "minutes.txt").performClick();
+        driver.settle();
+        Activity download = driver.follow();
+        driver.settle();
+
+        assertEquals("用其他应用程序打开", text(download, "tv_download_text"));
+        File saved = new File(download.getExternalCacheDir(), "minutes.txt");
+        assertEquals("Item 1: budget", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
     }
 }
