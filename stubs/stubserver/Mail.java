@@ -113,7 +113,11 @@ final class Mail {
         });
         s.on("mbox:emptyFolder", r -> {
             Folder f = folder(r.user, Json.i(r.json, "id", -1));
-            r.user.msgs.values().removeIf(m -> m.fid == f.id);
+            // a user folder's mail goes to Deleted (the folder manager says so); a system folder is emptied
+            if (f.system) {
+                r.user.msgs.values().removeIf(m -> m.fid == f.id);
+            }
+            r.user.msgs.values().stream().filter(m -> m.fid == f.id).forEach(m -> m.fid = State.DELETED);
             return ok(null);
         });
 
@@ -123,17 +127,25 @@ final class Mail {
             for (Map.Entry<String, JsonObject> t : r.user.tags.entrySet()) {
                 JsonObject attrs = Json.copy(t.getValue());
                 int count = 0, unread = 0;
+                long size = 0, unreadSize = 0;
                 for (Msg m : r.user.msgs.values()) {
                     if (m.tags.contains(t.getKey()) && m.fid != State.DELETED) {
                         count++;
                         unread += m.flag("read") ? 0 : 1;
+                        size += m.size();
+                        unreadSize += m.flag("read") ? 0 : m.size();
                     }
                 }
                 attrs.addProperty("messageCount", count);
                 attrs.addProperty("unreadMessageCount", unread);
+                // [name, attrs, count, size, unread size, unread count]: the app reads the unread count at index 5
                 JsonArray pair = new JsonArray();
                 pair.add(t.getKey());
                 pair.add(attrs);
+                pair.add(count);
+                pair.add(size);
+                pair.add(unreadSize);
+                pair.add(unread);
                 out.add(pair);
             }
             return ok(out);

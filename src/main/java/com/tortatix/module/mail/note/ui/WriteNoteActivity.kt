@@ -611,10 +611,11 @@ class WriteNoteActivity : BaseActivity() {
                 val json = JSONObject(content)
                 if (json.has("id") && json.getInt("id") == 20001) {
                     saveContentToLocal(content)
-                    finish()
+                    updateContent(true)
                 } else if (json.has("id") && json.getInt("id") == 20000) {
                     hideKeyBoard()
                     saveContentToLocal(content)
+                    updateContent(false)
                 } else if (json.has("id") && json.getInt("id") == 20003) {
                     if (json.has("data") && json.get("data") is JSONObject) {
                         if (json.getJSONObject("data").has("content")) {

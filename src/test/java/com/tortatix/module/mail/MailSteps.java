@@ -1,0 +1,153 @@
+package com.tortatix.module.mail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Steps the mail writing tests share on top of AppDriver and TestBackend. */
+public final class MailSteps {
+    private MailSteps() {
+    }
+
+    /** Runs each service that has been started since the last call, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static void runServices(AppDriver driver) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            driver.settle();
+        }
+    }
+
+    /** Destroys the screens that finished, as the host does once they are gone. */
+    public static void destroyFinished(AppDriver driver) {
+        try {
+            Field field = AppDriver.class.getDeclaredField("opened");
+            field.setAccessible(true);
+            for (Object o : (List<?>) field.get(driver)) {
+                ActivityController<?> controller = (ActivityController<?>) o;
+                if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        driver.settle();
+    }
+
+    /** Settles until the condition holds (delayed work such as the send service's one second wait). */
+    public static void until(AppDriver driver, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            driver.settle();
+        }
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it for a result. */
+    public static void returnResult(AppDriver driver, Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        driver.settle();
+    }
+
+    /** Clicks the view showing the text inside the latest dialog. */
+    public static void clickInDialog(AppDriver driver, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + AppDriver.dump(dialog.getWindow().getDecorView()));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        driver.settle();
+    }
+
+    /** A REST call of the app's own kind ("POST api/x/note") as the given session; returns the answer's var. */
+    public static JsonElement rest(String sid, String method, String path, JsonObject body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.server.url() + path
+                + (path.contains("?") ? "&" : "?") + "sid=" + sid).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Cookie", "Coremail.sid=" + sid);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (!"S_OK".equals(answer.get("code").getAsString())) {
+                throw new IOException(path + ": " + answer);
+            }
+            return answer.get("var");
+        }
+    }
+
+    /** The text of the latest toast (ToastManager shows its own view). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return firstText(toast.getView());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,120 @@
+package com.tortatix.module.mail.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.widget.EditTextLayout;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.MailSteps;
+import com.tortatix.module.mail.R;
+import com.tortatix.module.mail.main.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+/** Outside POP/IMAP mailboxes (M25) and the account manager (M26). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+    private final AppDriver driver = new AppDriver();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestBackend.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        TestBackend.stopServer();
+    }
+
+    private static void type(AppDriver driver, Activity activity, String layout, String text) {
+        ((EditTextLayout) driver.view(activity, layout)).getEditTextView().setText(text);
+        driver.settle();
+    }
+
+    /** M25: an outside mailbox picked from the provider list is kept by the server as a proxy account. */
+    @Test
+    public void m25_addOutsideMailbox() throws Exception {
+        TestBackend.server.addUser("ann25@alpha.example", "secret1", "");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "ann25@alpha.example", "secret1");
+        ARouter.getInstance().build("/mail/selectAccountListAct").navigation(home);
+        Activity providers = driver.follow();
+        RecyclerView list = (RecyclerView) driver.view(providers, "recyclerView");
+        list.scrollToPosition(4);
+        driver.settle();
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.ivLogo).performClick();
+        driver.settle();
+        Activity add = driver.follow();
+
+        type(driver, add, "addressEditLayout", "ann.home@beta.example");
+        type(driver, add, "passwordEditLayout", "popsecret");
+        driver.click(add, "btnAdd");
+
+        JsonObject pop = TestBackend.api(TestBackend.appSid(), "user:getPOPAccounts", new JsonObject())
+                .getAsJsonArray("var").get(0).getAsJsonObject();
+        assertEquals("ann.home@beta.example", pop.get("username").getAsString());
+        assertEquals("imap.beta.example", pop.get("server").getAsString());
+        assertTrue(add.isFinishing());
+        assertEquals(AddAccountSuccessAct.class, driver.follow().getClass());
+    }
+
+    /** Error path: an empty address is refused on the screen and nothing reaches the server. */
+    @Test
+    public void addingMailboxWithoutAddressIsRefused() throws Exception {
+        TestBackend.server.addUser("ann27@alpha.example", "secret1", "");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "ann27@alpha.example", "secret1");
+        ARouter.getInstance().build("/mail/addAccountAct").navigation(home);
+        Activity add = driver.follow();
+        type(driver, add, "passwordEditLayout", "popsecret");
+        driver.click(add, "btnAdd");
+
+        View error = TestBackend.findText(driver.view(add, "addressEditLayout"), "邮箱地址不能为空");
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(!add.isFinishing());
+        assertEquals(0, TestBackend.api(TestBackend.appSid(), "user:getPOPAccounts", new JsonObject()).getAsJsonArray("var").size());
+    }
+
+    /** M26: the account manager switches the default account, then deletes it and logs it out. */
+    @Test
+    public void m26_switchAndDeleteAccount() throws Exception {
+        TestBackend.server.addUser("ann26@alpha.example", "secret1", "");
+        TestBackend.server.addUser("ben26@alpha.example", "secret2", "");
+        TestBackend.loginAndOpenHome(driver, "ann26@alpha.example", "secret1");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "ben26@alpha.example", "secret2");
+        assertEquals("ben26@alpha.example", AccountStore.getDefaultAccount().getUserInfo().getEmail());
+
+        ARouter.getInstance().build("/mail/AccountManageAct").navigation(home);
+        Activity manage = driver.follow();
+        RecyclerView list = (RecyclerView) driver.view(manage, "recyclerView");
+        TestBackend.row(driver, list, "ann26@alpha.example").performClick();
+        driver.settle();
+        assertEquals("帐号切换成功", MailSteps.toast());
+        assertEquals("ann26@alpha.example", AccountStore.getDefaultAccount().getUserInfo().getEmail());
+        String annUid = AccountStore.getDefaultAccount().getUserInfo().uid;
+
+        TestBackend.row(driver, list, "删除当前邮箱").findViewById(R.id.rlLogoutContainer).performClick();
+        driver.settle();
+        MailSteps.clickInDialog(driver, "确定");
+
+        assertEquals("帐号删除成功", MailSteps.toast());
+        assertEquals("ben26@alpha.example", AccountStore.getDefaultAccount().getUserInfo().getEmail());
+        assertEquals(1, AccountStore.getOnlineAccountList().size());
+        assertNull(AccountStore.getAccountByUid(annUid));
+        assertNotNull(TestBackend.api(TestBackend.appSid(), "mbox:getAllFolders", new JsonObject()).getAsJsonArray("var"));
+    }
+}

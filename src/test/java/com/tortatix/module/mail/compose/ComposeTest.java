@@ -1,0 +1,233 @@
+package com.tortatix.module.mail.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tortatix.lib.base.model.mail.MessageInfo;
+import com.tortatix.lib.base.service.SendMailService;
+import com.tortatix.lib.localstore.MessageFailStore;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.MailSteps;
+import com.tortatix.module.mail.R;
+import com.tortatix.module.mail.main.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Writing mail: compose and send with an attachment (M15), encrypted send (M16), drafts (M17),
+ * resending from the outbox (M18), and the refusals the compose screen makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeTest {
+    private final AppDriver driver = new AppDriver();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestBackend.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        TestBackend.stopServer();
+    }
+
+    /** Logs in as a fresh account and opens the compose screen by its route from the home page. */
+    private ComposeMessageActivity openCompose(String email) {
+        TestBackend.server.addUser(email, "secret1", "");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, email, "secret1");
+        ARouter.getInstance().build("/mail/composeMessageActivity").navigation(home);
+        return (ComposeMessageActivity) driver.follow();
+    }
+
+    private static void write(ComposeMessageActivity compose, String to, String subject, String html) {
+        compose.selectMailPanel.svToView.getEditText().setText(to);
+        compose.selectMailPanel.mSubjectView.setText(subject);
+        compose.mContentView.setHtml(html);
+    }
+
+    private static JsonObject only(JsonArray list) {
+        assertEquals(1, list.size());
+        return list.get(0).getAsJsonObject();
+    }
+
+    /** M15: a mail with a picked local file arrives with the file in the other account's inbox. */
+    @Test
+    public void m15_composeAndSendWithAttachment() throws Exception {
+        TestBackend.server.addUser("ben15@alpha.example", "secret2", "");
+        ComposeMessageActivity compose = openCompose("ann15@alpha.example");
+        write(compose, "ben15@alpha.example", "Minutes", "<p>See the minutes attached</p>");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        compose.selectMailPanel.ibAddAttachButton.performClick();
+        driver.settle();
+        MailSteps.clickInDialog(driver, "本地文件");
+        Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_GET_CONTENT.equals(pick.getAction())) {
+            pick = shadowOf(compose).getNextStartedActivityForResult().intent;
+        }
+        File file = File.createTempFile("minutes", ".txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("Item 1: budget".getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        driver.settle();
+        assertTrue(compose.mAttachmentInfo.getText().toString().startsWith("1个附件"));
+
+        assertTrue(compose.sendMailButton.isEnabled());
+        driver.click(compose, "actionbar_second_button");
+        MailSteps.runServices(driver);
+        String ben = TestBackend.session("ben15@alpha.example", "secret2");
+        MailSteps.until(driver, () -> TestBackend.messages(ben, 1).size() > 0);
+
+        JsonObject mail = only(TestBackend.messages(ben, 1));
+        assertEquals("Minutes", mail.get("subject").getAsString());
+        assertTrue(compose.isFinishing());
+        JsonObject body = new JsonObject();
+        body.addProperty("id", mail.get("id").getAsString());
+        JsonObject read = TestBackend.api(ben, "mbox:readMessage", body).getAsJsonObject("var");
+        assertTrue(read.getAsJsonObject("html").get("content").getAsString().contains("See the minutes attached"));
+        assertEquals(file.getName(), only(read.getAsJsonArray("attachments")).get("filename").getAsString());
+        assertEquals(1, TestBackend.messages(TestBackend.appSid(), 3).size());
+    }
+
+    /** Error path: with no recipient the send button stays off, and a bad address is refused with a toast. */
+    @Test
+    public void sendingWithoutRecipientIsRefused() throws Exception {
+        ComposeMessageActivity compose = openCompose("ann20@alpha.example");
+        write(compose, "", "No one", "<p>Nobody gets this</p>");
+        assertFalse(compose.sendMailButton.isEnabled());
+
+        compose.sendMailButton.performClick();
+        driver.settle();
+        assertEquals("收件人邮箱格式错误", MailSteps.toast());
+
+        write(compose, "nobody", "No one", "<p>Nobody gets this</p>");
+        assertTrue(compose.sendMailButton.isEnabled());
+        driver.click(compose, "actionbar_second_button");
+        assertEquals("收件人邮箱格式错误", MailSteps.toast());
+        assertFalse(compose.isFinishing());
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertNotEquals(SendMailService.class.getName(), started.getComponent().getClassName());
+        }
+        assertEquals(0, TestBackend.messages(TestBackend.appSid(), 3).size());
+    }
+
+    /** M16: the password set on the encrypt screen seals the mail; the recipient opens it with it. */
+    @Test
+    public void m16_encryptOutgoingMailWithPassword() throws Exception {
+        TestBackend.server.addUser("ben16@alpha.example", "secret2", "");
+        ComposeMessageActivity compose = openCompose("ann16@alpha.example");
+        write(compose, "ben16@alpha.example", "Salary", "<p>The new numbers</p>");
+
+        driver.click(compose, "action_encrypt");
+        Activity encrypt = driver.follow();
+        assertEquals(MessageEncryptActivity.class, encrypt.getClass());
+        driver.type(encrypt, "et_input_value", "12 456");
+        driver.click(encrypt, "right_btn");
+        assertEquals(View.VISIBLE, driver.view(encrypt, "input_error").getVisibility());
+        assertFalse(encrypt.isFinishing());
+        driver.type(encrypt, "et_input_value", "246810");
+        driver.click(encrypt, "right_btn");
+        assertTrue(encrypt.isFinishing());
+        MailSteps.returnResult(driver, compose, encrypt);
+        assertTrue(compose.isEncrypt);
+
+        driver.click(compose, "actionbar_second_button");
+        MailSteps.runServices(driver);
+        String ben = TestBackend.session("ben16@alpha.example", "secret2");
+        MailSteps.until(driver, () -> TestBackend.messages(ben, 1).size() > 0);
+
+        JsonObject body = new JsonObject();
+        body.addProperty("id", only(TestBackend.messages(ben, 1)).get("id").getAsString());
+        JsonObject sealed = TestBackend.api(ben, "mbox:readMessage", body).getAsJsonObject("var");
+        assertEquals("application/x-cm-encrypted", only(sealed.getAsJsonArray("attachments")).get("contentType").getAsString());
+        body.addProperty("password", "246810");
+        JsonObject open = TestBackend.api(ben, "mbox:decryptMessage", body).getAsJsonObject("var");
+        assertTrue(open.getAsJsonObject("html").get("content").getAsString().contains("The new numbers"));
+    }
+
+    /** M17: leaving a written mail saves it as a draft; opening the draft brings its fields back. */
+    @Test
+    public void m17_saveAndReopenDraft() throws Exception {
+        ComposeMessageActivity compose = openCompose("ann17@alpha.example");
+        write(compose, "carl17@alpha.example", "Plan for Monday", "<p>First draft of the plan</p>");
+
+        compose.onBackPressed();
+        driver.settle();
+        assertTrue(compose.isFinishing());
+        MailSteps.runServices(driver);
+        MailSteps.until(driver, () -> TestBackend.messages(TestBackend.appSid(), 2).size() > 0);
+        JsonObject draft = only(TestBackend.messages(TestBackend.appSid(), 2));
+        assertEquals("Plan for Monday", draft.get("subject").getAsString());
+
+        MessageInfo info = new Gson().fromJson(draft, MessageInfo.class);
+        ARouter.getInstance().build("/mail/composeMessageActivity")
+                .withSerializable("msg_info", info)
+                .withString("msg_action", "msg_draft")
+                .navigation(compose);
+        ComposeMessageActivity reopened = (ComposeMessageActivity) driver.follow();
+
+        assertEquals("Plan for Monday", reopened.selectMailPanel.mSubjectView.getText().toString());
+        assertEquals("carl17@alpha.example", reopened.selectMailPanel.svToView.getMailAddressList().get(0).getAddress());
+        assertTrue(reopened.mContentView.getHtml().contains("First draft of the plan"));
+        assertEquals(draft.get("id").getAsString(), reopened.draftId);
+    }
+
+    /** M18: a mail the server refused waits in the outbox; once the address exists, it is resent from there. */
+    @Test
+    public void m18_resendFailedMailFromOutbox() throws Exception {
+        ComposeMessageActivity compose = openCompose("ann18@alpha.example");
+        write(compose, "ben18@alpha.example", "Invoice", "<p>Invoice for March</p>");
+        driver.click(compose, "actionbar_second_button");
+        MailSteps.destroyFinished(driver);
+        MailSteps.runServices(driver);
+        String email = "ann18@alpha.example";
+        MailSteps.until(driver, () -> MessageFailStore.getMessageList(email).size() == 1
+                && "FA_MTA_RCPT_ERROR".equals(MessageFailStore.getMessageList(email).get(0).getErrorCode()));
+
+        ARouter.getInstance().build("/mail/waitSendMessageListActivity").navigation(driver.current());
+        Activity outbox = driver.follow();
+        RecyclerView list = (RecyclerView) driver.view(outbox, "recyclerView");
+        TestBackend.row(driver, list, "Invoice").findViewById(R.id.llContentView).performClick();
+        driver.settle();
+        ComposeMessageActivity resent = (ComposeMessageActivity) driver.follow();
+        assertEquals("Invoice", resent.selectMailPanel.mSubjectView.getText().toString());
+        assertEquals("ben18@alpha.example", resent.selectMailPanel.svToView.getMailAddressList().get(0).getAddress());
+
+        TestBackend.server.addUser("ben18@alpha.example", "secret2", "");
+        driver.click(resent, "actionbar_second_button");
+        MailSteps.destroyFinished(driver);
+        MailSteps.runServices(driver);
+        String ben = TestBackend.session("ben18@alpha.example", "secret2");
+        MailSteps.until(driver, () -> TestBackend.messages(ben, 1).size() > 0);
+        assertEquals("Invoice", only(TestBackend.messages(ben, 1)).get("subject").getAsString());
+        MailSteps.until(driver, () -> MessageFailStore.getMessageList(email).isEmpty());
+    }
+}

@@ -1,0 +1,165 @@
+package com.tortatix.module.mail.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tortatix.lib.localstore.NoteDBStore;
+import com.tortatix.lib.localstore.entity.NoteEntity;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.MailSteps;
+import com.tortatix.module.mail.R;
+import com.tortatix.module.mail.main.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+/** Notes: the list and its sync (M27), writing (M28), searching (M29) and sharing as text (M30). */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+    private final AppDriver driver = new AppDriver();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestBackend.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        TestBackend.stopServer();
+    }
+
+    /** The editor's document for a title line and a body line, as the page hands it over. */
+    private static String doc(String title, String body) {
+        return "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"" + title
+                + "\"}]},{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"" + body + "\"}]}]}";
+    }
+
+    /** A note another device of the account saved on the server. */
+    private static long serverNote(String sid, String title, String body) throws IOException {
+        JsonObject note = new JsonObject();
+        note.addProperty("subject", title);
+        note.addProperty("summary", body);
+        note.addProperty("content", doc(title, body));
+        return MailSteps.rest(sid, "POST", "api/x/note", note).getAsJsonObject().get("id").getAsLong();
+    }
+
+    private static JsonArray serverNotes(String sid) throws IOException {
+        JsonObject since = new JsonObject();
+        since.addProperty("beginTime", 0);
+        return MailSteps.rest(sid, "POST", "api/x/note/batchInfo", since).getAsJsonObject().getAsJsonArray("noteDetailVos");
+    }
+
+    private Activity openNotes(String email, String... notes) throws IOException {
+        TestBackend.server.addUser(email, "secret1", "");
+        String sid = TestBackend.session(email, "secret1");
+        for (int i = 0; i < notes.length; i += 2) {
+            serverNote(sid, notes[i], notes[i + 1]);
+        }
+        MainActivity home = TestBackend.loginAndOpenHome(driver, email, "secret1");
+        ARouter.getInstance().build("/mail/NoteListAct").navigation(home);
+        return driver.follow();
+    }
+
+    /** M27: notes kept on the server come into the local store and the list. */
+    @Test
+    public void m27_notesListSyncsFromServer() throws Exception {
+        Activity list = openNotes("ann27@alpha.example", "Shopping", "Milk and bread", "Trip", "Train at nine");
+
+        RecyclerView rows = (RecyclerView) driver.view(list, "recyclerView");
+        assertNotNull(TestBackend.row(driver, rows, "Shopping"));
+        assertNotNull(TestBackend.row(driver, rows, "Train at nine"));
+        long id = serverNotes(TestBackend.appSid()).get(0).getAsJsonObject().get("id").getAsLong();
+        assertNotNull(NoteDBStore.getNoteByNetId(id));
+        assertEquals(2, NoteDBStore.getNoteList().size());
+    }
+
+    /** M28: a note written in the editor is kept locally and saved on the server when the editor closes. */
+    @Test
+    public void m28_writeNote() throws Exception {
+        Activity list = openNotes("ann28@alpha.example");
+        driver.click(list, "iv_note_add");
+        Activity write = driver.follow();
+        assertEquals(1, NoteDBStore.getNoteList().size());
+
+        write.onBackPressed();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", 20001);
+        answer.addProperty("code", 0);
+        JsonObject data = new JsonObject();
+        data.addProperty("content", doc("Ideas", "Paint the fence"));
+        answer.add("data", data);
+        WebView page = (WebView) driver.view(write, "webView");
+        ((JsResponseBridge) shadowOf(page).getJavascriptInterface("response")).postMessage(answer.toString());
+        driver.settle();
+
+        NoteEntity saved = NoteDBStore.getNoteList().get(0);
+        assertEquals("Ideas", saved.title);
+        JsonObject onServer = serverNotes(TestBackend.appSid()).get(0).getAsJsonObject();
+        assertEquals("Ideas", onServer.get("subject").getAsString());
+        assertEquals(onServer.get("id").getAsLong(), NoteDBStore.getNoteByLocalId(saved.id).netId);
+        assertTrue(write.isFinishing());
+    }
+
+    /** M29: a word typed in note search lists the matching notes only; a word that matches none shows the empty sign. */
+    @Test
+    public void m29_searchNotes() throws Exception {
+        Activity list = openNotes("ann29@alpha.example", "Garden", "Plant tulips", "Books", "Return the novel");
+        ARouter.getInstance().build("/mail/SearchNoteActivity").navigation(list);
+        Activity search = driver.follow();
+
+        driver.type(search, "etSearch", "tulips");
+        RecyclerView rows = (RecyclerView) driver.view(search, "recyclerView");
+        assertNotNull(TestBackend.row(driver, rows, "Garden"));
+        assertNull(TestBackend.row(driver, rows, "Books"));
+
+        driver.type(search, "etSearch", "piano");
+        assertEquals(View.GONE, rows.getVisibility());
+        assertEquals(View.VISIBLE, driver.view(search, "ivEmptyIcon").getVisibility());
+    }
+
+    /** M30: sharing a note as text hands its summary to the chosen app. */
+    @Test
+    public void m30_shareNoteAsText() throws Exception {
+        Activity list = openNotes("ann30@alpha.example", "Recipe", "Two eggs and flour");
+        RecyclerView rows = (RecyclerView) driver.view(list, "recyclerView");
+        TestBackend.row(driver, rows, "Recipe").performLongClick();
+        driver.settle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_compose_share).performClick();
+        driver.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_text_share_root).performClick();
+        driver.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_qq_root).performClick();
+        driver.settle();
+
+        Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shared != null && !Intent.ACTION_SEND.equals(shared.getAction())) {
+            shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(shared);
+        assertEquals("Two eggs and flour", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text/plain", shared.getType());
+    }
+}
