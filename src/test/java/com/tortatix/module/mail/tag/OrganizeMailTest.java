@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tortatix.lib.base.cache.WMKV;
 import com.tortatix.lib.base.widget.EditTextCloseForSearch;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
@@ -101,13 +102,15 @@ public class OrganizeMailTest {
         MainActivity home = TestBackend.loginAndOpenHome(driver, "ann19@alpha.example", "secret1");
 
         Activity search = open(home, "/mail/searchMessageActivity");
+        search.onWindowFocusChanged(true);
         EditText word = ((EditTextCloseForSearch) driver.view(search, "etEditTextLayout")).getEditText();
         word.setText("Budget");
         word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         driver.settle();
+        assertTrue(WMKV.getString("recent_search_mail_item").contains("Budget"));
 
         RecyclerView results = (RecyclerView) driver.view(search, "searchMessageRecyclerView");
-        assertNotNull(AppDriver.dump(search), TestBackend.row(driver, results, "Budget review"));
+        assertNotNull(TestBackend.row(driver, results, "Budget review"));
         assertNull(TestBackend.row(driver, results, "Lunch"));
 
         search.finish();
