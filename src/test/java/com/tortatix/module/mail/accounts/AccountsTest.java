@@ -3,7 +3,8 @@ package com.tortatix.module.mail.accounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
+
 import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.model.user.Account;
 import com.tortatix.lib.base.widget.EditTextLayout;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
@@ -21,10 +24,14 @@ import com.tortatix.module.mail.R;
 import com.tortatix.module.mail.main.MainActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
 
 
 /** Outside POP/IMAP mailboxes (M25) and the account manager (M26). */
@@ -40,6 +47,14 @@ public class AccountsTest {
     @AfterClass
     public static void stop() {
         TestBackend.stopServer();
+    }
+
+    /** Each test starts with no account on the device (the account store outlives a test). */
+    @Before
+    public void noAccounts() {
+        for (Account account : new ArrayList<>(AccountStore.getOnlineAccountList())) {
+            AccountStore.quitAccount(account, true);
+        }
     }
 
     private static void type(AppDriver driver, Activity activity, String layout, String text) {
@@ -89,9 +104,9 @@ public class AccountsTest {
         assertEquals(0, TestBackend.api(TestBackend.appSid(), "user:getPOPAccounts", new JsonObject()).getAsJsonArray("var").size());
     }
 
-    /** M26: the account manager switches the default account, then deletes it and logs it out. */
+    /** M26: the account manager switches the default account; its delete list logs an account out on the server and drops it. */
     @Test
-    public void m26_switchAndDeleteAccount() throws Exception {
+    public void m26_switchDefaultAndLogOut() throws Exception {
         TestBackend.server.addUser("ann26@alpha.example", "secret1", "");
         TestBackend.server.addUser("ben26@alpha.example", "secret2", "");
         TestBackend.loginAndOpenHome(driver, "ann26@alpha.example", "secret1");
@@ -100,21 +115,29 @@ public class AccountsTest {
 
         ARouter.getInstance().build("/mail/AccountManageAct").navigation(home);
         Activity manage = driver.follow();
-        RecyclerView list = (RecyclerView) driver.view(manage, "recyclerView");
-        TestBackend.row(driver, list, "ann26@alpha.example").performClick();
+        TestBackend.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "ann26@alpha.example").performClick();
         driver.settle();
         assertEquals("帐号切换成功", MailSteps.toast());
         assertEquals("ann26@alpha.example", AccountStore.getDefaultAccount().getUserInfo().getEmail());
         String annUid = AccountStore.getDefaultAccount().getUserInfo().uid;
+        String annSid = TestBackend.appSid();
 
-        TestBackend.row(driver, list, "删除当前邮箱").findViewById(R.id.rlLogoutContainer).performClick();
+        driver.click(manage, "tvManage");
+        Activity delete = driver.follow();
+        TestBackend.row(driver, (RecyclerView) driver.view(delete, "recyclerView"), "ann26@alpha.example")
+                .findViewById(R.id.ivDelete).performClick();
         driver.settle();
-        MailSteps.clickInDialog(driver, "确定");
+        MailSteps.clickInDialog(driver, "删除");
 
-        assertEquals("帐号删除成功", MailSteps.toast());
+        assertEquals("帐号成功删除", MailSteps.toast());
+        assertFalse(AccountStore.getAccountByUid(annUid).isOnline());
         assertEquals("ben26@alpha.example", AccountStore.getDefaultAccount().getUserInfo().getEmail());
-        assertEquals(1, AccountStore.getOnlineAccountList().size());
-        assertNull(AccountStore.getAccountByUid(annUid));
+        try {
+            TestBackend.api(annSid, "mbox:getAllFolders", new JsonObject());
+            fail("the logged-out session still works");
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("FA_INVALID_SESSION"));
+        }
         assertNotNull(TestBackend.api(TestBackend.appSid(), "mbox:getAllFolders", new JsonObject()).getAsJsonArray("var"));
     }
 }
