@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 
@@ -80,6 +82,12 @@ public final class MailSteps {
             }
             driver.settle();
         }
+    }
+
+    /** Waits for the list to show a row with the text (its data may still be on the way) and returns it. */
+    public static View row(AppDriver driver, RecyclerView list, String text) throws Exception {
+        until(driver, () -> list.getAdapter() != null && TestBackend.row(driver, list, text) != null);
+        return TestBackend.row(driver, list, text);
     }
 
     /** Hands the result the finished screen set back to the screen that started it for a result. */

@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 
 import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.config.EmailConfig;
 import com.tortatix.lib.base.model.user.Account;
 import com.tortatix.lib.base.widget.EditTextLayout;
 import com.tortatix.mail.AppDriver;
@@ -67,6 +68,7 @@ public class AccountsTest {
     public void m25_addOutsideMailbox() throws Exception {
         TestBackend.server.addUser("ann25@alpha.example", "secret1", "");
         MainActivity home = TestBackend.loginAndOpenHome(driver, "ann25@alpha.example", "secret1");
+        MailSteps.until(driver, () -> EmailConfig.getInstance().getPopImapConfig() != null);
         ARouter.getInstance().build("/mail/selectAccountListAct").navigation(home);
         Activity providers = driver.follow();
         RecyclerView list = (RecyclerView) driver.view(providers, "recyclerView");
@@ -79,6 +81,7 @@ public class AccountsTest {
         type(driver, add, "addressEditLayout", "ann.home@beta.example");
         type(driver, add, "passwordEditLayout", "popsecret");
         driver.click(add, "btnAdd");
+        MailSteps.until(driver, add::isFinishing);
 
         JsonObject pop = TestBackend.api(TestBackend.appSid(), "user:getPOPAccounts", new JsonObject())
                 .getAsJsonArray("var").get(0).getAsJsonObject();
@@ -115,7 +118,7 @@ public class AccountsTest {
 
         ARouter.getInstance().build("/mail/AccountManageAct").navigation(home);
         Activity manage = driver.follow();
-        TestBackend.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "ann26@alpha.example").performClick();
+        MailSteps.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "ann26@alpha.example").performClick();
         driver.settle();
         assertEquals("帐号切换成功", MailSteps.toast());
         assertEquals("ann26@alpha.example", AccountStore.getDefaultAccount().getUserInfo().getEmail());
@@ -128,8 +131,8 @@ public class AccountsTest {
                 .findViewById(R.id.ivDelete).performClick();
         driver.settle();
         MailSteps.clickInDialog(driver, "删除");
+        MailSteps.until(driver, () -> "帐号成功删除".equals(MailSteps.toast()));
 
-        assertEquals("帐号成功删除", MailSteps.toast());
         assertFalse(AccountStore.getAccountByUid(annUid).isOnline());
         assertEquals("ben26@alpha.example", AccountStore.getDefaultAccount().getUserInfo().getEmail());
         try {

@@ -61,7 +61,17 @@ public class ComposeTest {
         TestBackend.server.addUser(email, "secret1", "");
         MainActivity home = TestBackend.loginAndOpenHome(driver, email, "secret1");
         ARouter.getInstance().build("/mail/composeMessageActivity").navigation(home);
-        return (ComposeMessageActivity) driver.follow();
+        ComposeMessageActivity compose = (ComposeMessageActivity) driver.follow();
+        driver.settleUntil(() -> compose.composeId != null);
+        return compose;
+    }
+
+    /** Taps send and, once the screen has handed the mail on and closed, runs the send service. */
+    private void send(ComposeMessageActivity compose) throws Exception {
+        driver.click(compose, "actionbar_second_button");
+        MailSteps.until(driver, compose::isFinishing);
+        MailSteps.destroyFinished(driver);
+        MailSteps.runServices(driver);
     }
 
     private static void write(ComposeMessageActivity compose, String to, String subject, String html) {
@@ -100,8 +110,7 @@ public class ComposeTest {
         assertTrue(compose.mAttachmentInfo.getText().toString().startsWith("1个附件"));
 
         assertTrue(compose.sendMailButton.isEnabled());
-        driver.click(compose, "actionbar_second_button");
-        MailSteps.runServices(driver);
+        send(compose);
         String ben = TestBackend.session("ben15@alpha.example", "secret2");
         MailSteps.until(driver, () -> TestBackend.messages(ben, 1).size() > 0);
 
@@ -159,8 +168,7 @@ public class ComposeTest {
         MailSteps.returnResult(driver, compose, encrypt);
         assertTrue(compose.isEncrypt);
 
-        driver.click(compose, "actionbar_second_button");
-        MailSteps.runServices(driver);
+        send(compose);
         String ben = TestBackend.session("ben16@alpha.example", "secret2");
         MailSteps.until(driver, () -> TestBackend.messages(ben, 1).size() > 0);
 
@@ -180,8 +188,7 @@ public class ComposeTest {
         write(compose, "carl17@alpha.example", "Plan for Monday", "<p>First draft of the plan</p>");
 
         compose.onBackPressed();
-        driver.settle();
-        assertTrue(compose.isFinishing());
+        MailSteps.until(driver, compose::isFinishing);
         MailSteps.runServices(driver);
         MailSteps.until(driver, () -> TestBackend.messages(TestBackend.appSid(), 2).size() > 0);
         JsonObject draft = only(TestBackend.messages(TestBackend.appSid(), 2));
@@ -193,6 +200,8 @@ public class ComposeTest {
                 .withString("msg_action", "msg_draft")
                 .navigation(compose);
         ComposeMessageActivity reopened = (ComposeMessageActivity) driver.follow();
+        MailSteps.until(driver, () -> !reopened.selectMailPanel.svToView.getMailAddressList().isEmpty()
+                && reopened.mContentView.getHtml() != null);
 
         assertEquals("Plan for Monday", reopened.selectMailPanel.mSubjectView.getText().toString());
         assertEquals("carl17@alpha.example", reopened.selectMailPanel.svToView.getMailAddressList().get(0).getAddress());
@@ -205,9 +214,7 @@ public class ComposeTest {
     public void m18_resendFailedMailFromOutbox() throws Exception {
         ComposeMessageActivity compose = openCompose("ann18@alpha.example");
         write(compose, "ben18@alpha.example", "Invoice", "<p>Invoice for March</p>");
-        driver.click(compose, "actionbar_second_button");
-        MailSteps.destroyFinished(driver);
-        MailSteps.runServices(driver);
+        send(compose);
         String email = "ann18@alpha.example";
         MailSteps.until(driver, () -> MessageFailStore.getMessageList(email).size() == 1
                 && "FA_MTA_RCPT_ERROR".equals(MessageFailStore.getMessageList(email).get(0).getErrorCode()));
@@ -218,13 +225,12 @@ public class ComposeTest {
         TestBackend.row(driver, list, "Invoice").findViewById(R.id.llContentView).performClick();
         driver.settle();
         ComposeMessageActivity resent = (ComposeMessageActivity) driver.follow();
+        driver.settleUntil(() -> resent.composeId != null);
         assertEquals("Invoice", resent.selectMailPanel.mSubjectView.getText().toString());
         assertEquals("ben18@alpha.example", resent.selectMailPanel.svToView.getMailAddressList().get(0).getAddress());
 
         TestBackend.server.addUser("ben18@alpha.example", "secret2", "");
-        driver.click(resent, "actionbar_second_button");
-        MailSteps.destroyFinished(driver);
-        MailSteps.runServices(driver);
+        send(resent);
         String ben = TestBackend.session("ben18@alpha.example", "secret2");
         MailSteps.until(driver, () -> TestBackend.messages(ben, 1).size() > 0);
         assertEquals("Invoice", only(TestBackend.messages(ben, 1)).get("subject").getAsString());

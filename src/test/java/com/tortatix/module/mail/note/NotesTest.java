@@ -88,7 +88,7 @@ public class NotesTest {
         Activity list = openNotes("ann27@alpha.example", "Shopping", "Milk and bread", "Trip", "Train at nine");
 
         RecyclerView rows = (RecyclerView) driver.view(list, "recyclerView");
-        assertNotNull(TestBackend.row(driver, rows, "Shopping"));
+        assertNotNull(MailSteps.row(driver, rows, "Shopping"));
         assertNotNull(TestBackend.row(driver, rows, "Train at nine"));
         long id = serverNotes(TestBackend.appSid()).get(0).getAsJsonObject().get("id").getAsLong();
         assertNotNull(NoteDBStore.getNoteByNetId(id));
@@ -112,7 +112,7 @@ public class NotesTest {
         answer.add("data", data);
         WebView page = (WebView) driver.view(write, "webView");
         ((JsResponseBridge) shadowOf(page).getJavascriptInterface("response")).postMessage(answer.toString());
-        driver.settle();
+        MailSteps.until(driver, write::isFinishing);
 
         NoteEntity saved = NoteDBStore.getNoteList().get(0);
         assertEquals("Ideas", saved.title);
@@ -126,6 +126,7 @@ public class NotesTest {
     @Test
     public void m29_searchNotes() throws Exception {
         Activity list = openNotes("ann29@alpha.example", "Garden", "Plant tulips", "Books", "Return the novel");
+        MailSteps.until(driver, () -> NoteDBStore.getNoteList().size() == 2);
         ARouter.getInstance().build("/mail/SearchNoteActivity").navigation(list);
         Activity search = driver.follow();
 
@@ -144,7 +145,7 @@ public class NotesTest {
     public void m30_shareNoteAsText() throws Exception {
         Activity list = openNotes("ann30@alpha.example", "Recipe", "Two eggs and flour");
         RecyclerView rows = (RecyclerView) driver.view(list, "recyclerView");
-        TestBackend.row(driver, rows, "Recipe").performLongClick();
+        MailSteps.row(driver, rows, "Recipe").performLongClick();
         driver.settle();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.item_compose_share).performClick();

@@ -110,7 +110,7 @@ public class OrganizeMailTest {
         assertTrue(WMKV.getString("recent_search_mail_item").contains("Budget"));
 
         RecyclerView results = (RecyclerView) driver.view(search, "searchMessageRecyclerView");
-        assertNotNull(TestBackend.row(driver, results, "Budget review"));
+        assertNotNull(MailSteps.row(driver, results, "Budget review"));
         assertNull(TestBackend.row(driver, results, "Lunch"));
 
         search.finish();
@@ -133,9 +133,10 @@ public class OrganizeMailTest {
                 .withStringArrayList("tag_list", new ArrayList<>())
                 .navigation(home);
         Activity select = driver.follow();
-        TestBackend.row(driver, (RecyclerView) driver.view(select, "recyclerView"), "Legal").performClick();
+        MailSteps.row(driver, (RecyclerView) driver.view(select, "recyclerView"), "Legal").performClick();
         driver.settle();
         driver.click(select, "tvComplete");
+        MailSteps.until(driver, select::isFinishing);
 
         assertTrue(select.isFinishing());
         JsonArray onMail = TestBackend.messages(TestBackend.appSid(), 1).get(0).getAsJsonObject().getAsJsonArray("tag");
@@ -151,17 +152,18 @@ public class OrganizeMailTest {
         Activity create = driver.follow();
         driver.type(create, "et_tag_name", "Travel");
         driver.click(create, "tvComplete");
-        assertTrue(create.isFinishing());
+        MailSteps.until(driver, create::isFinishing);
         assertTrue(tags(TestBackend.appSid()).contains("Travel"));
 
         manage = open(home, "/mail/manageTagActivity");
-        TestBackend.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "Travel")
+        MailSteps.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "Travel")
                 .findViewById(R.id.iv_tag_edit).performClick();
         driver.settle();
         Activity edit = driver.follow();
         assertEquals("Travel", ((EditText) driver.view(edit, "et_tag_name")).getText().toString());
         driver.type(edit, "et_tag_name", "Trips");
         driver.click(edit, "tvComplete");
+        MailSteps.until(driver, edit::isFinishing);
 
         assertEquals("标签已更新", MailSteps.toast());
         assertTrue(tags(TestBackend.appSid()).contains("Trips"));
@@ -179,9 +181,9 @@ public class OrganizeMailTest {
 
         Activity manage = open(home, "/mail/manageTagActivity");
         RecyclerView list = (RecyclerView) driver.view(manage, "recyclerView");
-        assertNotNull(TestBackend.row(driver, list, "Work"));
+        assertNotNull(MailSteps.row(driver, list, "Work"));
         TestBackend.row(driver, list, "Family").findViewById(R.id.iv_tag_delete).performClick();
-        driver.settle();
+        MailSteps.until(driver, () -> "删除成功".equals(MailSteps.toast()));
 
         assertEquals("删除成功", MailSteps.toast());
         assertEquals(Collections.singletonList("Work"), tags(TestBackend.appSid()));
@@ -195,6 +197,7 @@ public class OrganizeMailTest {
         addTag(TestBackend.session("ann25@alpha.example", "secret1"), "Home");
         MainActivity home = TestBackend.loginAndOpenHome(driver, "ann25@alpha.example", "secret1");
         Activity manage = open(home, "/mail/manageTagActivity");
+        MailSteps.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "Home");
         driver.click(manage, "create_tag");
         Activity create = driver.follow();
 
@@ -224,7 +227,7 @@ public class OrganizeMailTest {
         Activity create = driver.follow();
         driver.type(create, "et_folder_name", "Projects");
         driver.click(create, "tvComplete");
-        assertTrue(create.isFinishing());
+        MailSteps.until(driver, create::isFinishing);
         assertNotNull(folder(TestBackend.appSid(), "Projects"));
 
         MailSteps.returnResult(driver, manager, create);
@@ -234,6 +237,7 @@ public class OrganizeMailTest {
         Activity edit = driver.follow();
         driver.type(edit, "et_folder_name", "Archive");
         driver.click(edit, "tvComplete");
+        MailSteps.until(driver, edit::isFinishing);
 
         assertNotNull(folder(TestBackend.appSid(), "Archive"));
         assertNull(folder(TestBackend.appSid(), "Projects"));
@@ -263,9 +267,10 @@ public class OrganizeMailTest {
 
         Activity manager = open(home, "/mail/managerFolderActivity");
         RecyclerView list = (RecyclerView) driver.view(manager, "recyclerView");
-        TestBackend.row(driver, list, "Receipts (1)").findViewById(R.id.iv_folder_delete).performClick();
+        MailSteps.row(driver, list, "Receipts (1)").findViewById(R.id.iv_folder_delete).performClick();
         driver.settle();
         MailSteps.clickInDialog(driver, "删除");
+        MailSteps.until(driver, () -> TestBackend.row(driver, list, "Receipts (1)") == null);
 
         assertNull(folder(TestBackend.appSid(), "Receipts"));
         assertEquals("Old receipt", TestBackend.messages(TestBackend.appSid(), 4).get(0).getAsJsonObject().get("subject").getAsString());
