@@ -1116,7 +1116,11 @@ final class Mail {
         sent.fid = State.SENT;
         sent.flags.addProperty("read", true);
         if (tags != null) {
-            sent.tags.addAll(tags);
+            for (String tag : tags) {
+                if (!sent.tags.contains(tag)) {
+                    sent.tags.add(tag);
+                }
+            }
         }
         List<User> done = new ArrayList<>();
         for (String a : recipients) {

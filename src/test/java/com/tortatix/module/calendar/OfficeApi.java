@@ -2,6 +2,8 @@ package com.tortatix.module.calendar;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -13,6 +15,8 @@ import com.google.gson.JsonParser;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,5 +116,37 @@ public final class OfficeApi {
         ShadowActivity closed = Shadows.shadowOf(child);
         Shadows.shadowOf(parent).receiveResult(child.getIntent(), closed.getResultCode(), closed.getResultIntent());
         app.settle();
+    }
+
+    /** A team founded by the admin that the members (sid, uid pairs) join through its invite link. */
+    public static void team(String name, String adminSid, Object... memberSidsAndUids) throws IOException {
+        x("POST", "team", adminSid, o("name", name));
+        String invite = x("POST", "team/invite/url", adminSid, new JsonObject()).getAsString();
+        long teamId = x("GET", "user/teaminfo", adminSid, null).getAsJsonObject().get("teamId").getAsLong();
+        for (int i = 0; i < memberSidsAndUids.length; i += 2) {
+            // the link answers with a web page
+            new URL(invite + "?sid=" + memberSidsAndUids[i]).openStream().close();
+            x("POST", "user/approve", adminSid, o("userId", memberSidsAndUids[i + 1], "teamId", teamId, "status", 1));
+        }
+    }
+
+    /**
+     * What the host does after a screen closed: destroys it (ending what it keeps doing while
+     * open), then runs the services started since the last call (the mail sender).
+     */
+    @SuppressWarnings("unchecked")
+    public static void closed(AppDriver app, Activity activity) throws ClassNotFoundException {
+        if (!activity.isFinishing()) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " did not close");
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        app.settle();
+        Intent started;
+        while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started)
+                    .create().startCommand(0, 1);
+            app.settle();
+        }
     }
 }

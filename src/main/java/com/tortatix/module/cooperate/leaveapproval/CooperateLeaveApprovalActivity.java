@@ -320,11 +320,11 @@ public class CooperateLeaveApprovalActivity extends CooperateBaseActivity {
 		cooperatePresenter.uploadLeaveApprovalContent(params, new OnNetResultListener<UploadMailContentResult>() {
 			@Override
 			public void onSuccess(UploadMailContentResult result) {
-				// On success the loading indicator is left showing while sendCooperateMail
-				// continues. result.var replaces the empty second value set in initView.
+				// On success the mail goes out with the approval's id. result.var replaces the empty
+				// second value set in initView.
 				if (result.isOk() && result.var != null) {
 					mMessageCtrls = new MessageCtrls(EnTagType.TagVacate.getName(), result.var);
-					sendCooperateMail();
+					cooperatePresenter.prepareToSendMail();
 				} else if ((result != null) && !TextUtils.isEmpty(result.message)) {
 					hideLoading();
 					ToastManager.showErrorMessage(CooperateLeaveApprovalActivity.this, result.message, 1, null);

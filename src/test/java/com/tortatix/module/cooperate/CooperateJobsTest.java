@@ -1,0 +1,172 @@
+package com.tortatix.module.cooperate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.tortatix.lib.base.model.mail.MessagePendingBean;
+import com.tortatix.lib.base.model.mail.TeamContentBean;
+import com.tortatix.lib.base.widget.SelectMailView;
+import com.tortatix.lib.localstore.MessageFailStore;
+import com.tortatix.lib.localstore.entity.MessageFailEntity;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.module.calendar.OfficeApi;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The team mail jobs (reports, tasks, approvals, leave), from the home page of a team member. */
+@RunWith(RobolectricTestRunner.class)
+public class CooperateJobsTest {
+    private static String bob;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.startServer();
+        int ann = TestBackend.server.addUser("ann@88.com", "pass1234", "13800000001");
+        TestBackend.server.addUser("bob@88.com", "pass1234", "13800000002");
+        bob = TestBackend.session("bob@88.com", "pass1234");
+        OfficeApi.team("Rowing club", bob, TestBackend.session("ann@88.com", "pass1234"), ann);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestBackend.stopServer();
+    }
+
+    /** Opens an editor from the "+" menu of the inbox. */
+    static Activity openFromPlusMenu(AppDriver app, String item) {
+        Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        app.click(home, "ivEditAction");
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View entry = menu.getContentView().findViewById(home.getResources().getIdentifier(item, "id", home.getPackageName()));
+        entry.performClick();
+        app.settle();
+        return app.follow();
+    }
+
+    @Test
+    public void o1_weeklyReportIsMailedToTheTeam() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity report = openFromPlusMenu(app, "item_compose_week_report");
+        SelectMailView to = (SelectMailView) app.view(report, "svToView");
+        to.getEditText().setText("bob@88.com;");
+        ((EditText) app.view(report, "current_week_work_content")).setText("Painted the boat");
+        app.click(report, "actionbar_second_button");
+        String subject = ((EditText) app.view(report, "subject")).getText().toString();
+        OfficeApi.closed(app, report);
+        assertTrue(app.settleUntil(() -> inbox(bob, subject) != null));
+        JsonObject mail = inbox(bob, subject);
+        assertEquals("[\":tr\"]", mail.get("tag").toString());
+        assertTrue(mail.get("summary").getAsString().contains("Painted the boat"));
+    }
+
+    @Test
+    public void o2_taskIsMailed() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity task = openFromPlusMenu(app, "item_compose_task");
+        ((SelectMailView) app.view(task, "svToView")).getEditText().setText("bob@88.com;");
+        ((EditText) app.view(task, "task_content")).setText("Varnish the oars");
+        app.click(task, "actionbar_second_button");
+        OfficeApi.closed(app, task);
+
+        assertTrue(app.settleUntil(() -> inbox(bob, "ann的任务") != null));
+        JsonObject mail = inbox(bob, "ann的任务");
+        assertEquals("[\":tt\"]", mail.get("tag").toString());
+        assertTrue(mail.get("summary").getAsString().contains("Varnish the oars"));
+        JsonObject record = OfficeApi.x("GET", "taskMail/" + mail.getAsJsonObject("ctrls").get("wmi").getAsString(), bob, null)
+                .getAsJsonObject();
+        assertTrue(record.getAsJsonObject("viewer").get("executor").getAsBoolean());
+        assertEquals("bob@88.com", record.getAsJsonArray("receiverStatusList").get(0).getAsJsonObject().get("email").getAsString());
+    }
+
+    @Test
+    public void o3_approvalIsStarted() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity approval = openFromPlusMenu(app, "item_compose_workflow");
+        app.click(approval, "rl_work_flow_container");
+        OfficeApi.clickInDialog(app, "加班");
+        View panel = app.view(approval, "ask_overtime_work_container");
+        ((EditText) panel.findViewById(R.id.reason_content)).setText("Regatta on Saturday");
+        ((SelectMailView) app.view(approval, "svToView")).getEditText().setText("bob@88.com;");
+        app.click(approval, "actionbar_second_button");
+        OfficeApi.closed(app, approval);
+
+        assertTrue(app.settleUntil(() -> inbox(bob, "ann的审批") != null));
+        JsonObject mail = inbox(bob, "ann的审批");
+        assertEquals("[\":ta\"]", mail.get("tag").toString());
+        assertTrue(mail.get("summary").getAsString().contains("加班"));
+        JsonObject record = OfficeApi.x("GET", "approvalMail/commonApproval/" + mail.getAsJsonObject("ctrls").get("wmi").getAsString(),
+                bob, null).getAsJsonObject();
+        assertEquals("ask_overtime_work", record.get("type").getAsString());
+        assertTrue(record.get("executor").getAsBoolean());
+        assertTrue(record.get("reason").getAsString().contains("Regatta on Saturday"));
+    }
+
+    @Test
+    public void o4_leaveRequestLeftOpenIsSent() throws Exception {
+        // the leave form the app kept while it was open (CooperatePresenter.savePending) when it was closed
+        MessagePendingBean form = new MessagePendingBean();
+        form.to = java.util.Collections.singletonList("bob@88.com");
+        form.cc = new java.util.ArrayList<>();
+        form.bcc = new java.util.ArrayList<>();
+        form.attachmentJson = "";
+        form.subject = "ann的请假";
+        TeamContentBean content = new TeamContentBean();
+        content.leaveTypeValue = "年假";
+        content.askLeaveReason = "Regatta week";
+        form.content = new Gson().toJson(content);
+        MessageFailEntity pending = new MessageFailEntity("leave1", new Gson().toJson(form));
+        pending.setOnlineEmail("ann@88.com");
+        pending.setType(500);
+        pending.setErrorCode("LOCAL_ERROR");
+        MessageFailStore.insertMessage(pending);
+
+        AppDriver app = new AppDriver();
+        TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        Activity leave = app.follow();
+        assertEquals("年假", ((TextView) app.view(leave, "leave_type_value")).getText().toString());
+        assertEquals("Regatta week", ((TextView) app.view(leave, "ask_leave_reason")).getText().toString());
+        app.click(leave, "actionbar_second_button");
+        OfficeApi.closed(app, leave);
+
+        assertTrue(app.settleUntil(() -> inbox(bob, "请假申请") != null));
+        JsonObject mail = inbox(bob, "请假申请");
+        assertEquals("[\":tl\"]", mail.get("tag").toString());
+        JsonObject record = OfficeApi.x("GET", "approvalMail/leaveApproval/" + mail.getAsJsonObject("ctrls").get("wmi").getAsString(),
+                bob, null).getAsJsonObject();
+        assertEquals("年假", record.get("leaveType").getAsString());
+        assertTrue(record.get("leaveReason").getAsString().contains("Regatta week"));
+        // sent: the kept form is gone
+        assertNull(MessageFailStore.getMessageById("leave1"));
+    }
+
+    /** The message of this subject in the account's inbox, or null. */
+    static JsonObject inbox(String sid, String subject) {
+        try {
+            for (com.google.gson.JsonElement m : TestBackend.messages(sid, 1)) {
+                if (subject.equals(m.getAsJsonObject().get("subject").getAsString())) {
+                    return m.getAsJsonObject();
+                }
+            }
+            return null;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
