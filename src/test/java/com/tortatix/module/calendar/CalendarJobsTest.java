@@ -1,6 +1,7 @@
 package com.tortatix.module.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,6 +127,8 @@ public class CalendarJobsTest {
         TestBackend.findText(app.view(calendar, "switcher"), "Crew meeting").performClick();
         app.settle();
         Activity detail = app.follow();
+        // only the organizer may edit it
+        assertEquals(View.GONE, app.view(detail, "ivEdit").getVisibility());
         assertEquals("接受", ((TextView) app.view(detail, "tvAcceptText")).getText().toString());
 
         app.click(detail, "llAcceptRoot");
@@ -210,6 +214,64 @@ public class CalendarJobsTest {
         assertEquals(3, OfficeApi.calendar(TestBackend.session("bob@88.com", "pass1234"), "Coaches").get("type").getAsInt());
         OfficeApi.returnTo(app, groups);
         assertNotNull(TestBackend.row(app, (RecyclerView) app.view(groups, "rv_list"), "Coaches"));
+    }
+
+    @Test
+    public void allDayScheduleSitsAboveTheHours() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity calendar = openCalendar(app);
+        app.click(calendar, "iv_add_schedule");
+        Activity create = app.follow();
+        app.type(create, "et_schedule_name", "Boat show");
+        app.click(create, "switchButton");
+        app.click(create, "right_btn");
+
+        JsonObject saved = onlyEvent(TestBackend.appSid(), "Boat show");
+        assertEquals(1, saved.get("allDay").getAsInt());
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.setTimeInMillis(saved.get("dtstart").getAsLong());
+        assertEquals(0, start.get(java.util.Calendar.HOUR_OF_DAY) + start.get(java.util.Calendar.MINUTE));
+        OfficeApi.returnTo(app, calendar);
+        View chip = TestBackend.findText(app.view(calendar, "switcher"), "Boat show");
+        // in the all-day row, not on the timeline of hours
+        assertEquals(LinearLayout.class, chip.getParent().getClass());
+    }
+
+    @Test
+    public void calendarRefusals() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity calendar = openCalendar(app);
+        app.click(calendar, "iv_my_calendar");
+        Activity groups = app.follow();
+        int calendars = OfficeApi.x("POST", "calendars/retrieveAllInit", TestBackend.appSid(), new JsonObject()).getAsJsonArray().size();
+        // the default calendar offers editing but no deleting
+        app.click(groups, "right_btn");
+        RecyclerView list = (RecyclerView) app.view(groups, "rv_list");
+        View mine = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_calendar_title);
+            if (title != null && "我的日历".contentEquals(title.getText())) {
+                mine = list.getChildAt(i);
+            }
+        }
+        assertEquals(View.GONE, mine.findViewById(R.id.iv_delete).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_edit).getVisibility());
+        app.click(groups, "right_btn");
+
+        // a calendar needs a name
+        app.click(groups, "ll_create_group");
+        Activity edit = app.follow();
+        app.click(edit, "right_btn");
+        assertTrue(OfficeApi.toastShows("请输入日历名称"));
+        assertFalse(edit.isFinishing());
+        // a member needs a mail address
+        app.click(edit, "ll_add_member");
+        Activity members = app.follow();
+        app.type(members, "et_add_participant", "bob");
+        app.click(members, "right_btn");
+        assertTrue(OfficeApi.toastShows("电子邮件地址格式不正确"));
+        assertFalse(members.isFinishing());
+        assertEquals(calendars, OfficeApi.x("POST", "calendars/retrieveAllInit", TestBackend.appSid(), new JsonObject()).getAsJsonArray().size());
     }
 
     /** The one event with this summary the account sees on the server. */

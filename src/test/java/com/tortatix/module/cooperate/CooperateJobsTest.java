@@ -1,10 +1,13 @@
 package com.tortatix.module.cooperate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The team mail jobs (reports, tasks, approvals, leave), from the home page of a team member. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,7 @@ public class CooperateJobsTest {
         TestBackend.startServer();
         int ann = TestBackend.server.addUser("ann@88.com", "pass1234", "13800000001");
         TestBackend.server.addUser("bob@88.com", "pass1234", "13800000002");
+        TestBackend.server.addUser("carl@88.com", "pass1234", "13800000003");
         bob = TestBackend.session("bob@88.com", "pass1234");
         OfficeApi.team("Rowing club", bob, TestBackend.session("ann@88.com", "pass1234"), ann);
     }
@@ -51,7 +56,11 @@ public class CooperateJobsTest {
 
     /** Opens an editor from the "+" menu of the inbox. */
     static Activity openFromPlusMenu(AppDriver app, String item) {
-        Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        return openFromPlusMenu(app, "ann@88.com", item);
+    }
+
+    static Activity openFromPlusMenu(AppDriver app, String email, String item) {
+        Activity home = TestBackend.loginAndOpenHome(app, email, "pass1234");
         app.click(home, "ivEditAction");
         PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View entry = menu.getContentView().findViewById(home.getResources().getIdentifier(item, "id", home.getPackageName()));
@@ -156,10 +165,46 @@ public class CooperateJobsTest {
         assertNull(MessageFailStore.getMessageById("leave1"));
     }
 
+    @Test
+    public void teamMailRefusals() throws Exception {
+        AppDriver app = new AppDriver();
+        // without a team a team mail asks first; declining opens no editor
+        Activity home = openFromPlusMenu(app, "carl@88.com", "item_compose_task");
+        assertEquals(home, app.current());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(TestBackend.findText(ask.getWindow().getDecorView(), "该邮件为团队邮件，你未创建或加入任何团队，是否继续编辑？") != null);
+        ask.findViewById(R.id.negtive).performClick();
+        app.settle();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // a task needs someone to do it
+        Activity task = openFromPlusMenu(app, "item_compose_task");
+        ((EditText) app.view(task, "subject")).setText("Ropes");
+        ((EditText) app.view(task, "task_content")).setText("Coil the ropes");
+        app.click(task, "actionbar_second_button");
+        assertTrue(OfficeApi.toastShows("收件人邮箱格式错误"));
+        assertFalse(task.isFinishing());
+        // a recipient the server refuses: nothing is sent and the mail stays among the pending ones
+        ((SelectMailView) app.view(task, "svToView")).getEditText().setText("nobody@88.com;");
+        String pendingId = ((CooperateBaseActivity) task).pendingId;
+        app.click(task, "actionbar_second_button");
+        OfficeApi.closed(app, task);
+        Thread.sleep(1500); // the sender starts a second later
+        app.settle();
+        assertNotNull(MessageFailStore.getMessageById(pendingId));
+        assertNull(message(TestBackend.appSid(), 3, "Ropes"));
+        MessageFailStore.deleteMessage(pendingId);
+    }
+
     /** The message of this subject in the account's inbox, or null. */
     static JsonObject inbox(String sid, String subject) {
+        return message(sid, 1, subject);
+    }
+
+    /** The message of this subject in a folder of the account, or null. */
+    static JsonObject message(String sid, int fid, String subject) {
         try {
-            for (com.google.gson.JsonElement m : TestBackend.messages(sid, 1)) {
+            for (com.google.gson.JsonElement m : TestBackend.messages(sid, fid)) {
                 if (subject.equals(m.getAsJsonObject().get("subject").getAsString())) {
                     return m.getAsJsonObject();
                 }

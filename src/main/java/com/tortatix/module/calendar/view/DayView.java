@@ -234,7 +234,8 @@ public class DayView extends ScrollView {
      * a repeating event the first of its repeat starts that does; Long.MIN_VALUE when none does.
      */
     static long occurrenceStart(EventListResult.EventInfo event, long dayStart, long dayEnd) {
-        long duration = event.dtend - event.dtstart;
+        // an all-day event ends at the start of its last day, which it still covers
+        long duration = event.dtend - event.dtstart + (event.allDay == 1 ? 24 * 3_600_000L : 0);
         long[] starts = event.recurStartTimes != null && event.recurStartTimes.length > 0
                 ? event.recurStartTimes : new long[]{event.dtstart};
         for (long start : starts) {
