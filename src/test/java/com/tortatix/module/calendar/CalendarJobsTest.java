@@ -217,6 +217,30 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void participantsGetTheInvitation() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity calendar = openCalendar(app);
+        app.click(calendar, "iv_add_schedule");
+        Activity create = app.follow();
+        app.type(create, "et_schedule_name", "Sail training");
+        app.click(create, "ll_add_participant_layout");
+        Activity people = app.follow();
+        app.type(people, "et_add_participant", "bob@88.com");
+        app.click(people, "right_btn");
+        app.click(people, "right_btn");
+        OfficeApi.deliverResult(app, create, people);
+        app.click(create, "right_btn");
+        OfficeApi.clickInDialog(app, "发送");
+
+        assertTrue(create.isFinishing());
+        String bob = TestBackend.session("bob@88.com", "pass1234");
+        JsonObject invited = onlyEvent(bob, "Sail training");
+        assertEquals(0, invited.get("replyStatus").getAsInt());
+        JsonObject mail = TestBackend.messages(bob, 1).get(0).getAsJsonObject();
+        assertEquals("日程邀请: Sail training", mail.get("subject").getAsString());
+    }
+
+    @Test
     public void allDayScheduleSitsAboveTheHours() throws Exception {
         AppDriver app = new AppDriver();
         Activity calendar = openCalendar(app);
