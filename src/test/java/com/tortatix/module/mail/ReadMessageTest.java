@@ -109,8 +109,8 @@ public class ReadMessageTest {
         String id = reader.messageInfo.id;
 
         driver.click(reader, "action_bar_more");
-        MailSteps.clickInDialog(driver, "ll_as_red_flag");
-        assertTrue(MailSteps.message(TestBackend.appSid(), id).getAsJsonObject("flags").get("flagged").getAsBoolean());
+        ReadSteps.clickInDialog(driver, "ll_as_red_flag");
+        assertTrue(ReadSteps.message(TestBackend.appSid(), id).getAsJsonObject("flags").get("flagged").getAsBoolean());
 
         driver.click(reader, "action_bar_replay_all");
         Intent compose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -119,9 +119,9 @@ public class ReadMessageTest {
         assertEquals(id, ((MessageInfo) compose.getSerializableExtra("msg_info")).id);
 
         driver.click(reader, "action_bar_more");
-        MailSteps.clickInDialog(driver, "ll_delete");
-        MailSteps.clickInDialog(driver, "positive");
-        assertEquals(4, MailSteps.message(TestBackend.appSid(), id).get("fid").getAsInt());
+        ReadSteps.clickInDialog(driver, "ll_delete");
+        ReadSteps.clickInDialog(driver, "positive");
+        assertEquals(4, ReadSteps.message(TestBackend.appSid(), id).get("fid").getAsInt());
         assertTrue(reader.isFinishing());
     }
 
@@ -135,8 +135,8 @@ public class ReadMessageTest {
         ReadThreadActivity reader = openFromFolder("ann8@alpha.example", "已发送", "Wrong figures");
 
         driver.click(reader, "action_bar_more");
-        MailSteps.clickInDialog(driver, "ll_recall");
-        MailSteps.clickInDialog(driver, "positive");
+        ReadSteps.clickInDialog(driver, "ll_recall");
+        ReadSteps.clickInDialog(driver, "positive");
         assertEquals("撤回成功", text(reader, "recall_tips"));
         assertEquals(0, TestBackend.messages(TestBackend.session("bob8@alpha.example", "secret2"), 1).size());
 
@@ -156,9 +156,9 @@ public class ReadMessageTest {
         String annSid = TestBackend.session("ann9@alpha.example", "secret1");
         String bobSid = TestBackend.session("bob9@alpha.example", "secret2");
         String carolSid = TestBackend.session("carol9@alpha.example", "secret3");
-        MailSteps.team(annSid, "Team9", bob, bobSid, carol, carolSid);
-        String task = MailSteps.taskMail(annSid, "Write the report", "bob9@alpha.example", "carol9@alpha.example");
-        MailSteps.call("PUT", "api/x/taskMail/status", carolSid, MailSteps.o("taskId", task, "status", 1));
+        ReadSteps.team(annSid, "Team9", bob, bobSid, carol, carolSid);
+        String task = ReadSteps.taskMail(annSid, "Write the report", "bob9@alpha.example", "carol9@alpha.example");
+        ReadSteps.call("PUT", "api/x/taskMail/status", carolSid, ReadSteps.o("taskId", task, "status", 1));
 
         ReadThreadActivity reader = openFromFolder("ann9@alpha.example", "已发送", "Write the report");
         View header = driver.view(reader, "header_layout");
@@ -176,15 +176,15 @@ public class ReadMessageTest {
         int ann = TestBackend.server.addUser("ann10@alpha.example", "secret1", "");
         TestBackend.server.addUser("bob10@alpha.example", "secret2", "");
         String bobSid = TestBackend.session("bob10@alpha.example", "secret2");
-        MailSteps.team(bobSid, "Team10", ann, TestBackend.session("ann10@alpha.example", "secret1"));
-        String task = MailSteps.taskMail(bobSid, "Book the room", "ann10@alpha.example");
+        ReadSteps.team(bobSid, "Team10", ann, TestBackend.session("ann10@alpha.example", "secret1"));
+        String task = ReadSteps.taskMail(bobSid, "Book the room", "ann10@alpha.example");
 
         ReadThreadActivity reader = openFromInbox("ann10@alpha.example", "Book the room");
         assertEquals(View.VISIBLE, driver.view(reader, "task_control_panel").getVisibility());
         driver.click(reader, "finish_task_btn");
 
         assertEquals(View.GONE, driver.view(reader, "task_control_panel").getVisibility());
-        JsonObject status = MailSteps.call("GET", "api/x/taskMail/" + task, bobSid, null).getAsJsonObject("var");
+        JsonObject status = ReadSteps.call("GET", "api/x/taskMail/" + task, bobSid, null).getAsJsonObject("var");
         assertEquals(1, status.get("status").getAsInt());
     }
 
@@ -196,10 +196,10 @@ public class ReadMessageTest {
         String bobSid = TestBackend.session("bob11@alpha.example", "secret2");
         long start = System.currentTimeMillis() + 24L * 3600 * 1000;
         JsonArray attendees = new JsonArray();
-        attendees.add(MailSteps.o("email", "ann11@alpha.example"));
-        JsonObject event = MailSteps.o("summary", "Planning", "dtstart", start, "dtend", start + 3600 * 1000L, "allDay", 0,
+        attendees.add(ReadSteps.o("email", "ann11@alpha.example"));
+        JsonObject event = ReadSteps.o("summary", "Planning", "dtstart", start, "dtend", start + 3600 * 1000L, "allDay", 0,
                 "location", "Room 4", "calendarId", 0, "isSendEmail", true, "attendees", attendees);
-        long id = MailSteps.call("POST", "api/x/mailEvent", bobSid, event).get("var").getAsLong();
+        long id = ReadSteps.call("POST", "api/x/mailEvent", bobSid, event).get("var").getAsLong();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 
@@ -208,7 +208,7 @@ public class ReadMessageTest {
         driver.click(reader, "ll_receive_root");
 
         assertEquals("已接受", text(reader, "tv_receive"));
-        JsonObject ann = MailSteps.call("GET", "api/x/mailEvent/" + id, bobSid, null).getAsJsonObject("var")
+        JsonObject ann = ReadSteps.call("GET", "api/x/mailEvent/" + id, bobSid, null).getAsJsonObject("var")
                 .getAsJsonArray("attendees").get(0).getAsJsonObject();
         assertEquals("ACCEPTED", ann.get("partStat").getAsString());
     }
@@ -218,8 +218,8 @@ public class ReadMessageTest {
     public void m12_encryptedMail() throws Exception {
         TestBackend.server.addUser("ann12@alpha.example", "secret1", "");
         TestBackend.server.addUser("bob12@alpha.example", "secret2", "");
-        MailSteps.deliver(TestBackend.session("bob12@alpha.example", "secret2"), "ann12@alpha.example", "Salaries",
-                "<p>The new salaries</p>", MailSteps.o("encryptPassword", "k3y", "savePassword", false), new JsonObject());
+        ReadSteps.deliver(TestBackend.session("bob12@alpha.example", "secret2"), "ann12@alpha.example", "Salaries",
+                "<p>The new salaries</p>", ReadSteps.o("encryptPassword", "k3y", "savePassword", false), new JsonObject());
         ReadThreadActivity reader = openFromInbox("ann12@alpha.example", "Salaries");
         assertEquals(View.VISIBLE, driver.view(reader, "message_decript_view").getVisibility());
 
@@ -237,8 +237,8 @@ public class ReadMessageTest {
         TestBackend.server.addUser("ann13@alpha.example", "secret1", "");
         TestBackend.server.addUser("bob13@alpha.example", "secret2", "");
         String bobSid = TestBackend.session("bob13@alpha.example", "secret2");
-        MailSteps.deliver(bobSid, "ann13@alpha.example", "Contract", "<p>Please confirm</p>", new JsonObject(),
-                MailSteps.o("requestReadReceipt", true));
+        ReadSteps.deliver(bobSid, "ann13@alpha.example", "Contract", "<p>Please confirm</p>", new JsonObject(),
+                ReadSteps.o("requestReadReceipt", true));
         ReadThreadActivity reader = openFromInbox("ann13@alpha.example", "Contract");
         assertEquals(View.VISIBLE, driver.view(reader, "message_receipt_view").getVisibility());
 
@@ -253,7 +253,7 @@ public class ReadMessageTest {
     public void m14_attachmentDownload() throws Exception {
         TestBackend.server.addUser("ann14@alpha.example", "secret1", "");
         TestBackend.server.addUser("bob14@alpha.example", "secret2", "");
-        MailSteps.deliver(TestBackend.session("bob14@alpha.example", "secret2"), "ann14@alpha.example", "Minutes",
+        ReadSteps.deliver(TestBackend.session("bob14@alpha.example", "secret2"), "ann14@alpha.example", "Minutes",
                 "<p>See the file</p>", new JsonObject(), new JsonObject(), "minutes.txt", "Item 1: budget".getBytes());
         ReadThreadActivity reader = openFromInbox("ann14@alpha.example", "Minutes");
         RecyclerView attachments = (RecyclerView) driver.view(reader, "attachments");
