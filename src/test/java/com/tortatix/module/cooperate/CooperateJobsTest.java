@@ -166,6 +166,19 @@ public class CooperateJobsTest {
     }
 
     @Test
+    public void reportLeftWithChangesIsKeptAsDraft() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity report = openFromPlusMenu(app, "item_compose_week_report");
+        ((EditText) app.view(report, "subject")).setText("Half-written report");
+        ((EditText) app.view(report, "current_week_work_content")).setText("Sanded the hull");
+        app.click(report, "actionbar_home_button");
+        OfficeApi.closed(app, report);
+
+        assertTrue(app.settleUntil(() -> message(TestBackend.appSid(), 2, "Half-written report") != null));
+        assertNull(inbox(bob, "Half-written report"));
+    }
+
+    @Test
     public void teamMailRefusals() throws Exception {
         AppDriver app = new AppDriver();
         // without a team a team mail asks first; declining opens no editor
