@@ -527,6 +527,9 @@ final class Accounts {
         if (u == null || !u.password.equals(password)) {
             throw error("FA_BAD_PASSWORD", "帐号或密码不正确");
         }
+        if (u.secondaryVerification) {
+            throw new StubServer.Fail("SE_VERIFICATION", "请完成登录二次验证", hide(u.mobile));
+        }
         Session session = st.login(u, r);
         return ok(loginVar(session, false));
     }

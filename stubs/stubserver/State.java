@@ -86,6 +86,8 @@ final class State {
         long created = System.currentTimeMillis();
         long lastLoginTime;
         int teamId;
+        /** Login asks for a second check by SMS to the bound phone (the user's security setting). */
+        boolean secondaryVerification;
         final List<String> aliases = new ArrayList<>();
         final Map<Integer, Folder> folders = new LinkedHashMap<>();
         final Map<String, Msg> msgs = new LinkedHashMap<>();

@@ -151,6 +151,13 @@ public final class StubServer {
         }
     }
 
+    /** Test fixture: the user turns on the second login check (an SMS code to the bound phone). */
+    public void requireSecondaryVerification(String email) {
+        synchronized (state) {
+            state.user(email).secondaryVerification = true;
+        }
+    }
+
     /**
      * Publishes a release that x/app/checkVersionV2 then offers to older clients (the release
      * step of a deployment; tests use it as a fixture). force makes it a required update.

@@ -1,0 +1,171 @@
+package com.tortatix.module.user.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.cache.WMKV;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.module.mail.main.MainActivity;
+import com.tortatix.module.user.R;
+import com.tortatix.module.user.Steps;
+import com.tortatix.module.user.UserServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * U2: second-factor login; U3: phone and SMS code login, choosing among the bound mailboxes;
+ * U4: fast login from the recent accounts, and trimming that list. Then their error paths.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowsTest {
+    private static StubServer server;
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = UserServer.start();
+        server.addUser("dora@88.com", "pass1234", "13800000011");
+        server.requireSecondaryVerification("dora@88.com");
+        server.addUser("emil@88.com", "pass1234", "13800000012");
+        server.addUser("emil.work@88.com", "pass1234", "13800000012");
+        server.addUser("fay@88.com", "pass1234", "13800000013");
+        server.addUser("gus@88.com", "pass1234", "13800000014");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void noAccountOnTheDevice() {
+        Steps.freshDevice();
+    }
+
+    private Activity open(Class<? extends Activity> screen) {
+        return app.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    @Test
+    public void u2_secondFactorLoginBySms() {
+        UserServer.login(app, "dora@88.com", "pass1234");
+        Activity check = app.follow();
+        assertEquals(MoreSafeLoginAct.class, check.getClass());
+
+        Steps.type(app, check, "phoneNoEditLayout", "13800000011");
+        UserServer.watchSms();
+        app.click(check, "btnNext");
+        Activity verify = app.follow();
+        assertEquals(MoreSafeSmsVertifyAct.class, verify.getClass());
+        Steps.type(app, verify, "verifyCodeEditText", UserServer.smsCode("13800000011"));
+        app.click(verify, "btnNext");
+
+        assertEquals(MainActivity.class.getName(), Steps.nextScreen());
+        assertTrue(AccountStore.getAccountByEmail("dora@88.com").isOnline());
+        assertEquals("dora@88.com", WMKV.getString("kv_user_email"));
+    }
+
+    @Test
+    public void u3_phoneLoginChoosesAMailbox() {
+        Activity login = open(LoginActivity.class);
+        app.click(login, "tvPhoneLogin");
+        Activity phone = app.follow();
+        assertEquals(PhoneLoginAct.class, phone.getClass());
+
+        Steps.type(app, phone, "phoneEditLayout", "13800000012");
+        UserServer.watchSms();
+        Steps.tapSuffix(app, phone, "verifyCodeEditText");
+        Steps.type(app, phone, "verifyCodeEditText", UserServer.smsCode("13800000012"));
+        app.click(phone, "btnNext");
+        Activity choose = app.follow();
+        assertEquals(PhoneBindAccountAct.class, choose.getClass());
+
+        Steps.row(app, choose, "recyclerView", "emil@88.com").performClick();
+        app.click(choose, "btnNext");
+
+        assertEquals(MainActivity.class.getName(), Steps.nextScreen());
+        assertTrue(AccountStore.getAccountByEmail("emil.work@88.com").isOnline());
+        assertEquals("emil.work@88.com", AccountStore.getDefaultAccount().getUserInfo().email);
+    }
+
+    @Test
+    public void u4_fastLoginFromRecentAccountsAndTrimTheList() {
+        UserServer.login(app, "fay@88.com", "pass1234");
+        UserServer.login(app, "gus@88.com", "pass1234");
+        AccountStore.clearAllAccount();
+
+        Steps.dropStarted();
+        Activity splash = app.open(null);
+        WMKV.setBoolean("key_privacy_agree", true);
+        app.click(splash, "btn_login");
+        Activity fast = app.follow();
+        assertEquals(FastLoginAct.class, fast.getClass());
+
+        Steps.row(app, fast, "recyclerView", "fay@88.com").performClick();
+        Activity login = app.follow();
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals("fay@88.com", ((com.tortatix.lib.base.widget.popemail.PopMailPanel) app.view(login, "ppMailPanel")).getCurrentAccountName());
+
+        login.finish();
+        app.click(fast, "tvLoginManager");
+        Activity manage = app.follow();
+        assertEquals(RecentLoginManageAct.class, manage.getClass());
+        Steps.row(app, manage, "recyclerView", "gus@88.com").findViewById(R.id.tvClear).performClick();
+        Steps.tapInDialog(app, "确定");
+
+        assertNull(Steps.rowOrNull(app, manage, "recyclerView", "gus@88.com"));
+        app.click(splash, "btn_login");
+        Activity again = app.follow();
+        assertNull(Steps.rowOrNull(app, again, "recyclerView", "gus@88.com"));
+        assertNotNull(Steps.rowOrNull(app, again, "recyclerView", "fay@88.com"));
+    }
+
+    @Test
+    public void phoneLoginRefusesAnUnboundPhoneAndAWrongCode() {
+        Activity phone = open(PhoneLoginAct.class);
+        Steps.type(app, phone, "phoneEditLayout", "13900000099");
+        Steps.tapSuffix(app, phone, "verifyCodeEditText");
+        assertEquals("该手机号未绑定邮箱", UserServer.toastText());
+
+        Steps.type(app, phone, "phoneEditLayout", "13800000013");
+        UserServer.watchSms();
+        Steps.tapSuffix(app, phone, "verifyCodeEditText");
+        String code = UserServer.smsCode("13800000013");
+        Steps.type(app, phone, "verifyCodeEditText", code.equals("000000") ? "111111" : "000000");
+        app.click(phone, "btnNext");
+
+        assertEquals("验证码错误", UserServer.toastText());
+        assertNull(Steps.nextScreen());
+        assertNull(AccountStore.getDefaultAccount());
+    }
+
+    @Test
+    public void secondFactorRefusesAnotherUsersPhone() {
+        UserServer.login(app, "dora@88.com", "pass1234");
+        Activity check = app.follow();
+        Steps.type(app, check, "phoneNoEditLayout", "13800000013");
+        app.click(check, "btnNext");
+        Activity verify = app.follow();
+
+        assertEquals("手机号与帐号不匹配", UserServer.toastText());
+        Steps.type(app, verify, "verifyCodeEditText", "123456");
+        app.click(verify, "btnNext");
+        assertNull(Steps.nextScreen());
+        assertFalse(AccountStore.getAccountByEmail("dora@88.com").isOnline());
+    }
+}
