@@ -20,7 +20,13 @@ import com.tortatix.mail.AppDriver;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Steps the user module's flow tests share: typing into the app's field layouts, tapping list rows
@@ -107,6 +113,23 @@ public final class Steps {
         }
         view.performClick();
         app.settle();
+    }
+
+    /** The SMS gateway reports a text the phone sent to the server's up-link number. */
+    public static void textFromPhone(String mobile, String content) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mail.api.base") + "api/x/upSms/receive").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"mobile\":\"" + mobile + "\",\"content\":\"" + content + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (!answer.contains("S_OK")) {
+                throw new IOException(answer);
+            }
+        }
     }
 
     /** Forgets the screens started so far without opening them. */

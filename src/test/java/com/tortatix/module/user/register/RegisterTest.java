@@ -1,0 +1,218 @@
+package com.tortatix.module.user.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.cache.WMKV;
+import com.tortatix.lib.base.widget.popemail.PopMailPanel;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.main.MainActivity;
+import com.tortatix.module.user.Steps;
+import com.tortatix.module.user.UserServer;
+import com.tortatix.module.user.account.FindAccountInputPhoneActivity;
+import com.tortatix.module.user.account.QueryAccountListAct;
+import com.tortatix.module.user.login.LoginActivity;
+import com.tortatix.module.user.password.ForgetPasswordActivity;
+import com.tortatix.module.user.password.ForgetPasswordInputPhoneActivity;
+import com.tortatix.module.user.password.ForgetPasswordModifyPasswordCompleteActivity;
+import com.tortatix.module.user.password.ForgetPasswordSetNewPasswordActivity;
+import com.tortatix.module.user.password.ForgetPasswordVerifyCodeActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+/**
+ * U5: register a mailbox; U6: find the mailboxes bound to a phone; U7: reset a forgotten
+ * password. Then their error paths (name taken, wrong code, unknown mailbox).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    private static StubServer server;
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = UserServer.start();
+        TestBackend.server = server;
+        server.addUser("hana@88.com", "pass1234", "13800000021");
+        server.addUser("hana.shop@88.com", "pass1234", "13800000021");
+        server.addUser("ivan@88.com", "pass1234", "13800000022");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshDevice() {
+        Steps.freshDevice();
+    }
+
+    private Activity fromSplash(String button) {
+        Activity splash = app.open(null);
+        WMKV.setBoolean("key_privacy_agree", true);
+        app.click(splash, button);
+        return app.follow();
+    }
+
+    @Test
+    public void u5_registerNamePasswordPhoneSmsComplete() throws IOException {
+        Activity name = fromSplash("btn_register");
+        assertEquals(RegisterInputNameActivity.class, name.getClass());
+        ((PopMailPanel) app.view(name, "popMailPanel")).setEmail("june@88.com");
+        app.click(name, "btn_next_btn");
+
+        Activity password = app.follow();
+        assertEquals(RegisterInputPasswordActivity.class, password.getClass());
+        Steps.type(app, password, "passwordEditText", "pass5678");
+        Steps.type(app, password, "passwordConfirmEditText", "pass5678");
+        app.click(password, "next");
+
+        Activity phone = app.follow();
+        assertEquals(RegisterInputPhoneActivity.class, phone.getClass());
+        Steps.type(app, phone, "phoneNoEditLayout", "13800000023");
+        UserServer.watchSms();
+        app.click(phone, "next");
+
+        Activity code = app.follow();
+        assertEquals(RegisterInputVerifyCodeActivity.class, code.getClass());
+        Steps.type(app, code, "verifyCodeEditText", UserServer.smsCode("13800000023"));
+        ((CheckBox) app.view(code, "ck_box")).setChecked(true);
+        app.click(code, "next");
+
+        Activity complete = app.follow();
+        assertEquals(RegisterCompleteActivity.class, complete.getClass());
+        app.click(complete, visibleNext(complete));
+
+        assertEquals(MainActivity.class.getName(), Steps.nextScreen());
+        assertTrue(AccountStore.getAccountByEmail("june@88.com").isOnline());
+        assertTrue(canLogIn("june@88.com", "pass5678"));
+    }
+
+    private static boolean canLogIn(String email, String password) {
+        try {
+            return TestBackend.session(email, password) != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private String visibleNext(Activity complete) {
+        return app.view(complete, "join_email").getVisibility() == android.view.View.VISIBLE ? "join_email" : "next";
+    }
+
+    @Test
+    public void u6_findTheMailboxesOfAPhone() throws IOException {
+        Activity forget = app.open(new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordActivity.class));
+        app.click(forget, "tvForgetAccount");
+        Activity input = app.follow();
+        assertEquals(FindAccountInputPhoneActivity.class, input.getClass());
+        Steps.type(app, input, "phoneNoEditLayout", "13800000021");
+        app.click(input, "btnNext");
+
+        Activity verify = app.follow();
+        assertEquals(RegisterSmsVerifyActivity.class, verify.getClass());
+        String userCode = ((TextView) app.view(verify, "tvUserCode")).getText().toString();
+        Steps.textFromPhone("13800000021", userCode);
+        ((CheckBox) app.view(verify, "ck_box")).setChecked(true);
+        app.click(verify, "btnCompleteRegister");
+
+        Activity list = app.follow();
+        assertEquals(QueryAccountListAct.class, list.getClass());
+        assertNotNull(Steps.row(app, list, "recyclerView", "hana@88.com"));
+        Steps.row(app, list, "recyclerView", "hana.shop@88.com").performClick();
+        Activity login = app.follow();
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals("hana.shop@88.com", ((PopMailPanel) app.view(login, "ppMailPanel")).getCurrentAccountName());
+    }
+
+    @Test
+    public void u7_resetAForgottenPassword() throws IOException {
+        Activity login = app.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        app.click(login, "btnForgetPassword");
+        Activity forget = app.follow();
+        assertEquals(ForgetPasswordActivity.class, forget.getClass());
+        ((PopMailPanel) app.view(forget, "popMailPanel")).setEmail("ivan@88.com");
+        app.click(forget, "btn_next_btn");
+
+        Activity phone = app.follow();
+        assertEquals(ForgetPasswordInputPhoneActivity.class, phone.getClass());
+        Steps.type(app, phone, "phoneNoEditLayout", "13800000022");
+        UserServer.watchSms();
+        app.click(phone, "next");
+
+        Activity code = app.follow();
+        assertEquals(ForgetPasswordVerifyCodeActivity.class, code.getClass());
+        Steps.type(app, code, "verifyCodeEditText", UserServer.smsCode("13800000022"));
+        app.click(code, "next");
+
+        Activity password = app.follow();
+        assertEquals(ForgetPasswordSetNewPasswordActivity.class, password.getClass());
+        Steps.type(app, password, "passwordEditText", "newpass99");
+        Steps.type(app, password, "passwordConfirmEditText", "newpass99");
+        app.click(password, "next");
+
+        Activity done = app.follow();
+        assertEquals(ForgetPasswordModifyPasswordCompleteActivity.class, done.getClass());
+        app.click(done, "next");
+        assertEquals(LoginActivity.class, app.follow().getClass());
+        assertTrue(canLogIn("ivan@88.com", "newpass99"));
+        assertFalse(canLogIn("ivan@88.com", "pass1234"));
+    }
+
+    @Test
+    public void registerRefusesATakenNameAndAWrongCode() {
+        Activity name = app.open(new Intent(RuntimeEnvironment.getApplication(), RegisterInputNameActivity.class));
+        ((PopMailPanel) app.view(name, "popMailPanel")).setEmail("hana@88.com");
+        app.click(name, "btn_next_btn");
+        assertEquals("该邮箱已被注册", UserServer.toastText());
+        assertNull(Steps.nextScreen());
+
+        UserServer.watchSms();
+        Activity code = app.open(new Intent(name, RegisterInputVerifyCodeActivity.class)
+                .putExtra("email", "kim@88.com").putExtra("password", "pass5678").putExtra("phone", "13800000024"));
+        String sent = UserServer.smsCode("13800000024");
+        Steps.type(app, code, "verifyCodeEditText", sent.equals("000000") ? "111111" : "000000");
+        ((CheckBox) app.view(code, "ck_box")).setChecked(true);
+        app.click(code, "next");
+
+        assertEquals("验证码错误", UserServer.toastText());
+        assertNull(Steps.nextScreen());
+        assertFalse(canLogIn("kim@88.com", "pass5678"));
+    }
+
+    @Test
+    public void passwordResetRefusesAnUnknownMailboxAndAnotherPhone() {
+        Activity forget = app.open(new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordActivity.class));
+        ((PopMailPanel) app.view(forget, "popMailPanel")).setEmail("nobody@88.com");
+        app.click(forget, "btn_next_btn");
+        assertEquals("帐号不正确，请重新设置", UserServer.toastText());
+
+        Activity phone = app.open(new Intent(forget, ForgetPasswordInputPhoneActivity.class)
+                .putExtra("email", "ivan@88.com").putExtra("phone", "138****0022"));
+        Steps.type(app, phone, "phoneNoEditLayout", "13800000021");
+        app.click(phone, "next");
+        assertEquals("手机号与帐号不匹配", UserServer.toastText());
+        assertNull(Steps.nextScreen());
+    }
+}
