@@ -569,7 +569,7 @@ final class Accounts {
     }
 
     static boolean ownsAddress(State st, User u, String address) {
-        if (st.user(address) == u) {
+        if (st.user(address) == u || address.matches("@\\d+") && u.pops.containsKey(Integer.parseInt(address.substring(1)))) {
             return true;
         }
         for (JsonObject p : u.pops.values()) {

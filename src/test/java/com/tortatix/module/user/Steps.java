@@ -12,21 +12,30 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.dialog.ToastManager;
 import com.tortatix.lib.base.widget.EditTextLayout;
 import com.tortatix.mail.AppDriver;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Steps the user module's flow tests share: typing into the app's field layouts, tapping list rows
@@ -49,6 +58,86 @@ public final class Steps {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Lets the app work until the condition holds (the server's answers may come after the main
+     * looper fell quiet), for at most 20 s.
+     */
+    public static boolean until(AppDriver app, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            app.settle();
+        }
+        return true;
+    }
+
+    /** Waits for the screen of that class to be started and opens it (and any started before it). */
+    public static Activity next(AppDriver app, Class<? extends Activity> screen) {
+        until(app, () -> {
+            Activity current = app.follow();
+            return current != null && current.getClass() == screen;
+        });
+        return app.current();
+    }
+
+    /** Waits for a toast with that text; returns the newest toast's text. */
+    public static String toast(AppDriver app, String expected) {
+        until(app, () -> expected.equals(UserServer.toastText()));
+        return UserServer.toastText();
+    }
+
+    private static PrintStream realOut;
+    private static ByteArrayOutputStream smsLog;
+
+    /** Starts reading the server's SMS gateway (its log). */
+    public static void watchSms() {
+        if (realOut == null) {
+            realOut = System.out;
+        }
+        smsLog = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(smsLog, true, StandardCharsets.UTF_8));
+    }
+
+    /** Waits for the code the server texts to the phone (since watchSms()) and returns it. */
+    public static String sms(AppDriver app, String mobile) {
+        Pattern code = Pattern.compile("to " + Pattern.quote(mobile) + " .*code (\\d{6})");
+        until(app, () -> code.matcher(smsLog.toString(StandardCharsets.UTF_8)).find());
+        System.setOut(realOut);
+        Matcher m = code.matcher(smsLog.toString(StandardCharsets.UTF_8));
+        String last = null;
+        while (m.find()) {
+            last = m.group(1);
+        }
+        return last;
+    }
+
+    /** The text of a TextView, once the app has filled it in. */
+    public static String filled(AppDriver app, Activity activity, String id) {
+        TextView view = (TextView) app.view(activity, id);
+        until(app, () -> view.getText().length() > 0);
+        return view.getText().toString();
+    }
+
+    /** Forgets the toasts shown so far (before an action whose toast repeats an earlier text). */
+    public static void forgetToasts() {
+        ShadowToast.reset();
+    }
+
+    /** Waits until a screen has been started (left queued); returns its class name or null. */
+    public static String started(AppDriver app) {
+        until(app, () -> nextScreen() != null);
+        return nextScreen();
+    }
+
+    /** Logs in through the login form and waits for the answer; the screens it starts are dropped. */
+    public static void logIn(AppDriver app, String email, String password) {
+        UserServer.login(app, email, password);
+        started(app);
+        dropStarted();
     }
 
     /** Types into a plain EditText or into the field of an EditTextLayout. */
@@ -111,7 +200,39 @@ public final class Steps {
         if (view == null) {
             throw new AssertionError("no dialog button \"" + text + "\"");
         }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
+        app.settle();
+    }
+
+    /** Calls the server as another client of the account would (method, path with query, JSON body or null). */
+    public static JsonObject call(String method, String path, String sid, String body) throws IOException {
+        String base = System.getProperty("mail.api.base");
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path + (path.contains("?") ? "&" : "?") + "sid=" + sid).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (!"S_OK".equals(answer.get("code").getAsString())) {
+                throw new IOException(path + ": " + answer);
+            }
+            return answer;
+        }
+    }
+
+    /** Hands the result the callee set back to the activity that started it for a result. */
+    public static void returnResult(AppDriver app, Activity caller, Activity callee) {
+        ShadowActivity started = shadowOf(caller);
+        Intent request = started.getNextStartedActivityForResult().intent;
+        started.receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         app.settle();
     }
 
@@ -137,6 +258,11 @@ public final class Steps {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped
         }
+    }
+
+    /** The next started activity's intent (left queued), or null. */
+    public static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
     /** The class name of the next started activity (left queued for AppDriver.follow()), or null. */

@@ -64,18 +64,18 @@ public class LoginFlowsTest {
     @Test
     public void u2_secondFactorLoginBySms() {
         UserServer.login(app, "dora@88.com", "pass1234");
-        Activity check = app.follow();
+        Activity check = Steps.next(app, MoreSafeLoginAct.class);
         assertEquals(MoreSafeLoginAct.class, check.getClass());
 
         Steps.type(app, check, "phoneNoEditLayout", "13800000011");
-        UserServer.watchSms();
+        Steps.watchSms();
         app.click(check, "btnNext");
-        Activity verify = app.follow();
+        Activity verify = Steps.next(app, MoreSafeSmsVertifyAct.class);
         assertEquals(MoreSafeSmsVertifyAct.class, verify.getClass());
-        Steps.type(app, verify, "verifyCodeEditText", UserServer.smsCode("13800000011"));
+        Steps.type(app, verify, "verifyCodeEditText", Steps.sms(app, "13800000011"));
         app.click(verify, "btnNext");
 
-        assertEquals(MainActivity.class.getName(), Steps.nextScreen());
+        assertEquals(MainActivity.class.getName(), Steps.started(app));
         assertTrue(AccountStore.getAccountByEmail("dora@88.com").isOnline());
         assertEquals("dora@88.com", WMKV.getString("kv_user_email"));
     }
@@ -84,53 +84,53 @@ public class LoginFlowsTest {
     public void u3_phoneLoginChoosesAMailbox() {
         Activity login = open(LoginActivity.class);
         app.click(login, "tvPhoneLogin");
-        Activity phone = app.follow();
+        Activity phone = Steps.next(app, PhoneLoginAct.class);
         assertEquals(PhoneLoginAct.class, phone.getClass());
 
         Steps.type(app, phone, "phoneEditLayout", "13800000012");
-        UserServer.watchSms();
+        Steps.watchSms();
         Steps.tapSuffix(app, phone, "verifyCodeEditText");
-        Steps.type(app, phone, "verifyCodeEditText", UserServer.smsCode("13800000012"));
+        Steps.type(app, phone, "verifyCodeEditText", Steps.sms(app, "13800000012"));
         app.click(phone, "btnNext");
-        Activity choose = app.follow();
+        Activity choose = Steps.next(app, PhoneBindAccountAct.class);
         assertEquals(PhoneBindAccountAct.class, choose.getClass());
 
         Steps.row(app, choose, "recyclerView", "emil@88.com").performClick();
         app.click(choose, "btnNext");
 
-        assertEquals(MainActivity.class.getName(), Steps.nextScreen());
+        assertEquals(MainActivity.class.getName(), Steps.started(app));
         assertTrue(AccountStore.getAccountByEmail("emil.work@88.com").isOnline());
         assertEquals("emil.work@88.com", AccountStore.getDefaultAccount().getUserInfo().email);
     }
 
     @Test
     public void u4_fastLoginFromRecentAccountsAndTrimTheList() {
-        UserServer.login(app, "fay@88.com", "pass1234");
-        UserServer.login(app, "gus@88.com", "pass1234");
+        Steps.logIn(app, "fay@88.com", "pass1234");
+        Steps.logIn(app, "gus@88.com", "pass1234");
         AccountStore.clearAllAccount();
 
         Steps.dropStarted();
         Activity splash = app.open(null);
         WMKV.setBoolean("key_privacy_agree", true);
         app.click(splash, "btn_login");
-        Activity fast = app.follow();
+        Activity fast = Steps.next(app, FastLoginAct.class);
         assertEquals(FastLoginAct.class, fast.getClass());
 
         Steps.row(app, fast, "recyclerView", "fay@88.com").performClick();
-        Activity login = app.follow();
+        Activity login = Steps.next(app, LoginActivity.class);
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("fay@88.com", ((com.tortatix.lib.base.widget.popemail.PopMailPanel) app.view(login, "ppMailPanel")).getCurrentAccountName());
 
         login.finish();
         app.click(fast, "tvLoginManager");
-        Activity manage = app.follow();
+        Activity manage = Steps.next(app, RecentLoginManageAct.class);
         assertEquals(RecentLoginManageAct.class, manage.getClass());
         Steps.row(app, manage, "recyclerView", "gus@88.com").findViewById(R.id.tvClear).performClick();
         Steps.tapInDialog(app, "确定");
 
         assertNull(Steps.rowOrNull(app, manage, "recyclerView", "gus@88.com"));
         app.click(splash, "btn_login");
-        Activity again = app.follow();
+        Activity again = Steps.next(app, FastLoginAct.class);
         assertNull(Steps.rowOrNull(app, again, "recyclerView", "gus@88.com"));
         assertNotNull(Steps.rowOrNull(app, again, "recyclerView", "fay@88.com"));
     }
@@ -140,16 +140,16 @@ public class LoginFlowsTest {
         Activity phone = open(PhoneLoginAct.class);
         Steps.type(app, phone, "phoneEditLayout", "13900000099");
         Steps.tapSuffix(app, phone, "verifyCodeEditText");
-        assertEquals("该手机号未绑定邮箱", UserServer.toastText());
+        assertEquals("该手机号未绑定邮箱", Steps.toast(app, "该手机号未绑定邮箱"));
 
         Steps.type(app, phone, "phoneEditLayout", "13800000013");
-        UserServer.watchSms();
+        Steps.watchSms();
         Steps.tapSuffix(app, phone, "verifyCodeEditText");
-        String code = UserServer.smsCode("13800000013");
+        String code = Steps.sms(app, "13800000013");
         Steps.type(app, phone, "verifyCodeEditText", code.equals("000000") ? "111111" : "000000");
         app.click(phone, "btnNext");
 
-        assertEquals("验证码错误", UserServer.toastText());
+        assertEquals("验证码错误", Steps.toast(app, "验证码错误"));
         assertNull(Steps.nextScreen());
         assertNull(AccountStore.getDefaultAccount());
     }
@@ -157,14 +157,16 @@ public class LoginFlowsTest {
     @Test
     public void secondFactorRefusesAnotherUsersPhone() {
         UserServer.login(app, "dora@88.com", "pass1234");
-        Activity check = app.follow();
+        Activity check = Steps.next(app, MoreSafeLoginAct.class);
         Steps.type(app, check, "phoneNoEditLayout", "13800000013");
         app.click(check, "btnNext");
-        Activity verify = app.follow();
+        Activity verify = Steps.next(app, MoreSafeSmsVertifyAct.class);
 
-        assertEquals("手机号与帐号不匹配", UserServer.toastText());
+        assertEquals("手机号与帐号不匹配", Steps.toast(app, "手机号与帐号不匹配"));
         Steps.type(app, verify, "verifyCodeEditText", "123456");
+        Steps.forgetToasts();
         app.click(verify, "btnNext");
+        assertTrue(Steps.until(app, () -> UserServer.toastText() != null));
         assertNull(Steps.nextScreen());
         assertFalse(AccountStore.getAccountByEmail("dora@88.com").isOnline());
     }

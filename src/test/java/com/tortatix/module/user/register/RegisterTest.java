@@ -72,7 +72,7 @@ public class RegisterTest {
         Activity splash = app.open(null);
         WMKV.setBoolean("key_privacy_agree", true);
         app.click(splash, button);
-        return app.follow();
+        return Steps.next(app, RegisterInputNameActivity.class);
     }
 
     @Test
@@ -82,29 +82,29 @@ public class RegisterTest {
         ((PopMailPanel) app.view(name, "popMailPanel")).setEmail("june@88.com");
         app.click(name, "btn_next_btn");
 
-        Activity password = app.follow();
+        Activity password = Steps.next(app, RegisterInputPasswordActivity.class);
         assertEquals(RegisterInputPasswordActivity.class, password.getClass());
         Steps.type(app, password, "passwordEditText", "pass5678");
         Steps.type(app, password, "passwordConfirmEditText", "pass5678");
         app.click(password, "next");
 
-        Activity phone = app.follow();
+        Activity phone = Steps.next(app, RegisterInputPhoneActivity.class);
         assertEquals(RegisterInputPhoneActivity.class, phone.getClass());
         Steps.type(app, phone, "phoneNoEditLayout", "13800000023");
-        UserServer.watchSms();
+        Steps.watchSms();
         app.click(phone, "next");
 
-        Activity code = app.follow();
+        Activity code = Steps.next(app, RegisterInputVerifyCodeActivity.class);
         assertEquals(RegisterInputVerifyCodeActivity.class, code.getClass());
-        Steps.type(app, code, "verifyCodeEditText", UserServer.smsCode("13800000023"));
+        Steps.type(app, code, "verifyCodeEditText", Steps.sms(app, "13800000023"));
         ((CheckBox) app.view(code, "ck_box")).setChecked(true);
         app.click(code, "next");
 
-        Activity complete = app.follow();
+        Activity complete = Steps.next(app, RegisterCompleteActivity.class);
         assertEquals(RegisterCompleteActivity.class, complete.getClass());
         app.click(complete, visibleNext(complete));
 
-        assertEquals(MainActivity.class.getName(), Steps.nextScreen());
+        assertEquals(MainActivity.class.getName(), Steps.started(app));
         assertTrue(AccountStore.getAccountByEmail("june@88.com").isOnline());
         assertTrue(canLogIn("june@88.com", "pass5678"));
     }
@@ -125,23 +125,23 @@ public class RegisterTest {
     public void u6_findTheMailboxesOfAPhone() throws IOException {
         Activity forget = app.open(new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordActivity.class));
         app.click(forget, "tvForgetAccount");
-        Activity input = app.follow();
+        Activity input = Steps.next(app, FindAccountInputPhoneActivity.class);
         assertEquals(FindAccountInputPhoneActivity.class, input.getClass());
         Steps.type(app, input, "phoneNoEditLayout", "13800000021");
         app.click(input, "btnNext");
 
-        Activity verify = app.follow();
+        Activity verify = Steps.next(app, RegisterSmsVerifyActivity.class);
         assertEquals(RegisterSmsVerifyActivity.class, verify.getClass());
-        String userCode = ((TextView) app.view(verify, "tvUserCode")).getText().toString();
+        String userCode = Steps.filled(app, verify, "tvUserCode");
         Steps.textFromPhone("13800000021", userCode);
         ((CheckBox) app.view(verify, "ck_box")).setChecked(true);
         app.click(verify, "btnCompleteRegister");
 
-        Activity list = app.follow();
+        Activity list = Steps.next(app, QueryAccountListAct.class);
         assertEquals(QueryAccountListAct.class, list.getClass());
         assertNotNull(Steps.row(app, list, "recyclerView", "hana@88.com"));
         Steps.row(app, list, "recyclerView", "hana.shop@88.com").performClick();
-        Activity login = app.follow();
+        Activity login = Steps.next(app, LoginActivity.class);
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("hana.shop@88.com", ((PopMailPanel) app.view(login, "ppMailPanel")).getCurrentAccountName());
     }
@@ -150,32 +150,32 @@ public class RegisterTest {
     public void u7_resetAForgottenPassword() throws IOException {
         Activity login = app.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         app.click(login, "btnForgetPassword");
-        Activity forget = app.follow();
+        Activity forget = Steps.next(app, ForgetPasswordActivity.class);
         assertEquals(ForgetPasswordActivity.class, forget.getClass());
         ((PopMailPanel) app.view(forget, "popMailPanel")).setEmail("ivan@88.com");
         app.click(forget, "btn_next_btn");
 
-        Activity phone = app.follow();
+        Activity phone = Steps.next(app, ForgetPasswordInputPhoneActivity.class);
         assertEquals(ForgetPasswordInputPhoneActivity.class, phone.getClass());
         Steps.type(app, phone, "phoneNoEditLayout", "13800000022");
-        UserServer.watchSms();
+        Steps.watchSms();
         app.click(phone, "next");
 
-        Activity code = app.follow();
+        Activity code = Steps.next(app, ForgetPasswordVerifyCodeActivity.class);
         assertEquals(ForgetPasswordVerifyCodeActivity.class, code.getClass());
-        Steps.type(app, code, "verifyCodeEditText", UserServer.smsCode("13800000022"));
+        Steps.type(app, code, "verifyCodeEditText", Steps.sms(app, "13800000022"));
         app.click(code, "next");
 
-        Activity password = app.follow();
+        Activity password = Steps.next(app, ForgetPasswordSetNewPasswordActivity.class);
         assertEquals(ForgetPasswordSetNewPasswordActivity.class, password.getClass());
         Steps.type(app, password, "passwordEditText", "newpass99");
         Steps.type(app, password, "passwordConfirmEditText", "newpass99");
         app.click(password, "next");
 
-        Activity done = app.follow();
+        Activity done = Steps.next(app, ForgetPasswordModifyPasswordCompleteActivity.class);
         assertEquals(ForgetPasswordModifyPasswordCompleteActivity.class, done.getClass());
         app.click(done, "next");
-        assertEquals(LoginActivity.class, app.follow().getClass());
+        assertEquals(LoginActivity.class, Steps.next(app, LoginActivity.class).getClass());
         assertTrue(canLogIn("ivan@88.com", "newpass99"));
         assertFalse(canLogIn("ivan@88.com", "pass1234"));
     }
@@ -185,18 +185,18 @@ public class RegisterTest {
         Activity name = app.open(new Intent(RuntimeEnvironment.getApplication(), RegisterInputNameActivity.class));
         ((PopMailPanel) app.view(name, "popMailPanel")).setEmail("hana@88.com");
         app.click(name, "btn_next_btn");
-        assertEquals("该邮箱已被注册", UserServer.toastText());
+        assertEquals("该邮箱已被注册", Steps.toast(app, "该邮箱已被注册"));
         assertNull(Steps.nextScreen());
 
-        UserServer.watchSms();
+        Steps.watchSms();
         Activity code = app.open(new Intent(name, RegisterInputVerifyCodeActivity.class)
                 .putExtra("email", "kim@88.com").putExtra("password", "pass5678").putExtra("phone", "13800000024"));
-        String sent = UserServer.smsCode("13800000024");
+        String sent = Steps.sms(app, "13800000024");
         Steps.type(app, code, "verifyCodeEditText", sent.equals("000000") ? "111111" : "000000");
         ((CheckBox) app.view(code, "ck_box")).setChecked(true);
         app.click(code, "next");
 
-        assertEquals("验证码错误", UserServer.toastText());
+        assertEquals("验证码错误", Steps.toast(app, "验证码错误"));
         assertNull(Steps.nextScreen());
         assertFalse(canLogIn("kim@88.com", "pass5678"));
     }
@@ -206,13 +206,13 @@ public class RegisterTest {
         Activity forget = app.open(new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordActivity.class));
         ((PopMailPanel) app.view(forget, "popMailPanel")).setEmail("nobody@88.com");
         app.click(forget, "btn_next_btn");
-        assertEquals("帐号不正确，请重新设置", UserServer.toastText());
+        assertEquals("帐号不正确，请重新设置", Steps.toast(app, "帐号不正确，请重新设置"));
 
         Activity phone = app.open(new Intent(forget, ForgetPasswordInputPhoneActivity.class)
                 .putExtra("email", "ivan@88.com").putExtra("phone", "138****0022"));
         Steps.type(app, phone, "phoneNoEditLayout", "13800000021");
         app.click(phone, "next");
-        assertEquals("手机号与帐号不匹配", UserServer.toastText());
+        assertEquals("手机号与帐号不匹配", Steps.toast(app, "手机号与帐号不匹配"));
         assertNull(Steps.nextScreen());
     }
 }
