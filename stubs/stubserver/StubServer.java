@@ -151,6 +151,13 @@ public final class StubServer {
         }
     }
 
+    /** Test fixture: the user's sessions time out (as after SESSION_IDLE_MS without a call). */
+    public void expireSessions(String email) {
+        synchronized (state) {
+            state.endSessions(state.user(email));
+        }
+    }
+
     /** Test fixture: the user turns on the second login check (an SMS code to the bound phone). */
     public void requireSecondaryVerification(String email) {
         synchronized (state) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -207,7 +208,7 @@ public final class Steps {
         app.settle();
     }
 
-    /** Calls the server as another client of the account would (method, path with query, JSON body or null). */
+    /** Calls the server as another client of the account would (method, path with query, JSON body or null); null for a page. */
     public static JsonObject call(String method, String path, String sid, String body) throws IOException {
         String base = System.getProperty("mail.api.base");
         HttpURLConnection c = (HttpURLConnection) new URL(base + path + (path.contains("?") ? "&" : "?") + "sid=" + sid).openConnection();
@@ -220,7 +221,11 @@ public final class Steps {
             }
         }
         try (InputStream in = c.getInputStream()) {
-            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (!text.startsWith("{")) {
+                return null;
+            }
+            JsonObject answer = JsonParser.parseString(text).getAsJsonObject();
             if (!"S_OK".equals(answer.get("code").getAsString())) {
                 throw new IOException(path + ": " + answer);
             }
@@ -258,6 +263,38 @@ public final class Steps {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped
         }
+    }
+
+    /** Picks the row showing the text in the list of the newest dialog (a ListView). */
+    public static void pickInDialogList(AppDriver app, String text) {
+        ListView list = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no list row \"" + text + "\"");
+    }
+
+    private static ListView firstList(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = firstList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The next started activity's intent (left queued), or null. */

@@ -12,6 +12,8 @@ import com.tortatix.lib.base.widget.popemail.PopMailPanel;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.module.user.login.LoginActivity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,8 @@ public final class UserServer {
         ((PopMailPanel) app.view(login, "ppMailPanel")).setEmail(email);
         ((EditTextLayout) app.view(login, "passwordEditText")).getEditTextView().setText(password);
         app.click(login, "btnNext");
+        app.settleUntil(() -> login.isFinishing() || toastText() != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return login;
     }
 

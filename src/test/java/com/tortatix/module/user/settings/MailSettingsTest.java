@@ -223,4 +223,17 @@ public class MailSettingsTest {
         assertEquals(2, ChangeSkinManager.getInstance().getCurrentSkinThemeIndex());
         assertEquals(View.VISIBLE, app.view(skin, "iv_lock").getVisibility());
     }
+
+    @Test
+    public void anExpiredSessionKeepsTheSignatureEditorOpen() throws IOException {
+        server.expireSessions("pat@88.com");
+        Activity edit = app.open(new Intent(RuntimeEnvironment.getApplication(), EditMobileSignatureActivity.class));
+        Steps.type(app, edit, "et_signature_name", "Never saved");
+        app.click(edit, "tvComplete");
+
+        assertEquals("登录已过期", Steps.toast(app, "登录已过期"));
+        assertFalse(edit.isFinishing());
+        JsonObject config = server("GET", "api/x/userConfig", null).getAsJsonObject("var");
+        assertFalse(config.toString().contains("Never saved"));
+    }
 }

@@ -1,0 +1,182 @@
+package com.tortatix.module.user.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.compose.ComposeMessageActivity;
+import com.tortatix.module.user.Steps;
+import com.tortatix.module.user.UserServer;
+import com.tortatix.module.user.contact.ChooseContactsActivity;
+import com.tortatix.module.user.contact.InviteActivity;
+import com.tortatix.module.user.contact.team.TeamContactDetailActivity;
+import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.module.user.settings.SettingsActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+/**
+ * U12: the Mine tab; U14: create a team and invite to it; U20: pick recipients from the
+ * contacts; U21: a team member's card from a mail header.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineAndTeamTest {
+    private static StubServer server;
+    private static int xiaUid;
+    private final AppDriver app = new AppDriver();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = UserServer.start();
+        TestBackend.server = server;
+        server.addUser("rosa@88.com", "pass1234", "13800000051");
+        server.addUser("sven@88.com", "pass1234", "13800000052");
+        server.addUser("tara@88.com", "pass1234", "13800000053");
+        server.addUser("uma@88.com", "pass1234", "13800000054");
+        server.addUser("wes@88.com", "pass1234", "13800000055");
+        xiaUid = server.addUser("xia@88.com", "pass1234", "13800000056");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshDevice() {
+        Steps.freshDevice();
+    }
+
+    private static String sid(String email) throws IOException {
+        return TestBackend.session(email, "pass1234");
+    }
+
+    @Test
+    public void u12_mineTabShowsTheProfileAndOpensSettingsAndFeedback() throws IOException {
+        TestBackend.api(sid("rosa@88.com"), "uc:user.setInfo", json("{\"fullName\":\"Rosa Diaz\"}"));
+        Activity home = TestBackend.loginAndOpenHome(app, "rosa@88.com", "pass1234");
+        app.click(home, "ll_menu_mine");
+
+        assertEquals("Rosa Diaz", Steps.filled(app, home, "tv_name"));
+        assertEquals("rosa@88.com", Steps.filled(app, home, "tv_mail"));
+        app.click(home, "ll_my_settings_layout");
+        assertEquals(SettingsActivity.class.getName(), Steps.started(app));
+        Steps.dropStarted();
+        app.click(home, "ll_my_feedback_layout");
+        Intent compose = Steps.nextIntent();
+        assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
+        assertEquals("msg_feedback", compose.getStringExtra("msg_action"));
+    }
+
+    @Test
+    public void u14_createATeamAndInviteByLink() throws IOException {
+        Steps.logIn(app, "sven@88.com", "pass1234");
+        ARouter.getInstance().build("/user/createTeamActivity").navigation(RuntimeEnvironment.getApplication());
+        Activity create = Steps.next(app, CreateTeamActivity.class);
+        assertEquals(CreateTeamActivity.class, create.getClass());
+
+        Steps.type(app, create, "et_team_name", "Sven Labs");
+        app.click(create, "et_team_trade_type");
+        Steps.pickInDialogList(app, "互联网/信息技术");
+        Steps.pickInDialogList(app, "软件开发");
+        app.click(create, "et_team_scope");
+        Steps.tapInDialog(app, "1-20人");
+        app.click(create, "et_team_type");
+        Steps.tapInDialog(app, "企业");
+        app.click(create, "tv_create");
+
+        Activity success = Steps.next(app, CreateTeamSuccessActivity.class);
+        assertEquals(CreateTeamSuccessActivity.class, success.getClass());
+        assertTrue(((TextView) app.view(success, "tv_success_label")).getText().toString().contains("Sven Labs"));
+        app.click(success, "tv_invite");
+        Activity invite = Steps.next(app, InviteActivity.class);
+        assertEquals(InviteActivity.class, invite.getClass());
+        assertEquals("Sven Labs", Steps.filled(app, invite, "tv_team_name"));
+        Steps.until(app, () -> ((android.widget.ImageView) app.view(invite, "iv_qr_code")).getDrawable() != null);
+        Steps.row(app, invite, "rv_share_list", "复制链接邀请").performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        String link = text.substring(text.indexOf("http"));
+        Steps.call("GET", link.substring(System.getProperty("mail.api.base").length()), sid("tara@88.com"), null);
+        JsonArray inbox = TestBackend.messages(sid("sven@88.com"), 1);
+        assertTrue(inbox.toString().contains("申请加入团队 Sven Labs"));
+    }
+
+    @Test
+    public void u20_pickRecipientsFromTheContacts() throws IOException {
+        TestBackend.api(sid("uma@88.com"), "pab:createContacts", json(
+                "{\"items\":[{\"FN\":\"Wendy\",\"EMAIL;PREF\":\"wendy@example.com\"},{\"FN\":\"Xander\",\"EMAIL;PREF\":\"xander@example.com\"}]}"));
+        Steps.logIn(app, "uma@88.com", "pass1234");
+        ARouter.getInstance().build("/user/chooseContactActivity").navigation(RuntimeEnvironment.getApplication());
+        Activity choose = Steps.next(app, ChooseContactsActivity.class);
+        assertEquals(ChooseContactsActivity.class, choose.getClass());
+
+        Steps.until(app, () -> Steps.rowOrNull(app, choose, "rv", "Xander") != null);
+        Steps.type(app, choose, "et_search_view", "wen");
+        assertTrue(Steps.rowOrNull(app, choose, "rv", "Xander") == null);
+        Steps.row(app, choose, "rv", "Wendy").performClick();
+        app.settle();
+        assertEquals("已选择：1人", ((TextView) app.view(choose, "tv_select_person")).getText().toString());
+        app.click(choose, "tv_confirm");
+
+        assertTrue(choose.isFinishing());
+        String picked = shadowOf(choose).getResultIntent().getStringExtra("contact_list");
+        assertTrue(picked, picked.contains("wendy@example.com") && !picked.contains("xander"));
+    }
+
+    @Test
+    public void u21_teamMemberCardFromAMailHeader() throws IOException {
+        String wes = sid("wes@88.com");
+        Steps.call("POST", "api/x/team", wes, "{\"name\":\"Wes Works\",\"industryCode\":101,\"typeCode\":1,\"personnelScaleCode\":1}");
+        String link = Steps.call("POST", "api/x/team/invite/url", wes, "{}").get("var").getAsString();
+        Steps.call("GET", link.substring(System.getProperty("mail.api.base").length()), sid("xia@88.com"), null);
+        Steps.call("POST", "api/x/user/approve", wes, "{\"userId\":" + xiaUid + ",\"status\":1}");
+        TestBackend.send(sid("xia@88.com"), "wes@88.com", "Quarterly plan", "<p>Draft attached.</p>");
+
+        Activity home = TestBackend.loginAndOpenHome(app, "wes@88.com", "pass1234");
+        Steps.until(app, () -> AccountStore.getDefaultAccount().getUserContact().searchTeamContactExact("xia@88.com") != null);
+        Steps.until(app, () -> Steps.rowOrNull(app, home, "recyclerView", "Quarterly plan") != null);
+        Steps.row(app, home, "recyclerView", "Quarterly plan").performClick();
+        Activity read = Steps.next(app, com.tortatix.module.mail.read.ReadThreadActivity.class);
+        assertEquals(com.tortatix.module.mail.read.ReadThreadActivity.class, read.getClass());
+        Steps.until(app, () -> Steps.withText(read.getWindow().getDecorView(), "xia") != null);
+        app.click(read, "from");
+
+        Activity card = Steps.next(app, TeamContactDetailActivity.class);
+        assertEquals(TeamContactDetailActivity.class, card.getClass());
+        assertEquals("xia@88.com", ((TextView) app.view(card, "tv_mail")).getText().toString());
+        assertEquals("xia", ((TextView) app.view(card, "tv_name")).getText().toString());
+        app.click(card, "tv_write_mail");
+        Intent compose = Steps.nextIntent();
+        assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
+        assertEquals("xia@88.com", compose.getStringExtra("msg_email"));
+    }
+
+    private static JsonObject json(String text) {
+        return com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+    }
+}
