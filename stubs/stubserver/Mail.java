@@ -1035,8 +1035,8 @@ final class Mail {
         d.fid = State.DRAFTS;
         d.flags.addProperty("read", true);
         d.composeAttrs = Json.copy(attrs);
+        // a new draft replaces the old one under a new id (the app deletes the old id itself)
         if (old != null) {
-            d.id = old.id;
             u.msgs.remove(old.id);
         }
         store(st, u, d);

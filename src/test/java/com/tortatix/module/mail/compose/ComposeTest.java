@@ -181,7 +181,7 @@ public class ComposeTest {
         assertTrue(open.getAsJsonObject("html").get("content").getAsString().contains("The new numbers"));
     }
 
-    /** M17: leaving a written mail saves it as a draft; opening the draft brings its fields back. */
+    /** M17: leaving a written mail saves it as a draft; the draft reopens with its fields, and leaving it again replaces it. */
     @Test
     public void m17_saveAndReopenDraft() throws Exception {
         ComposeMessageActivity compose = openCompose("ann17@alpha.example");
@@ -207,6 +207,14 @@ public class ComposeTest {
         assertEquals("carl17@alpha.example", reopened.selectMailPanel.svToView.getMailAddressList().get(0).getAddress());
         assertTrue(reopened.mContentView.getHtml().contains("First draft of the plan"));
         assertEquals(draft.get("id").getAsString(), reopened.draftId);
+
+        reopened.selectMailPanel.mSubjectView.setText("Plan for Tuesday");
+        reopened.onBackPressed();
+        MailSteps.until(driver, reopened::isFinishing);
+        MailSteps.runServices(driver);
+        MailSteps.until(driver, () -> TestBackend.messages(TestBackend.appSid(), 2).toString().contains("Plan for Tuesday"));
+        driver.settle();
+        assertEquals("Plan for Tuesday", only(TestBackend.messages(TestBackend.appSid(), 2)).get("subject").getAsString());
     }
 
     /** M18: a mail the server refused waits in the outbox; once the address exists, it is resent from there. */
