@@ -134,6 +134,11 @@ class FileCenterActivity : BaseActivity() {
         custom_toolbar_manage.setLeftImageColor(titleColor)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        ARouter.getInstance().inject(this)
+        super.onCreate(savedInstanceState)
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.user_activity_file_center
     }
@@ -147,7 +152,7 @@ class FileCenterActivity : BaseActivity() {
      * tabs, so the fragments are still null and only the toolbar visibility changes.
      */
     override fun initData(savedInstanceState: Bundle?) {
-        from = intent.getIntExtra("k_from", 0)
+        from = intent.getIntExtra("k_from", from)
         selectedAttachmentSize = intent.getLongExtra("k_attachment_size", 0)
 
         // A non-empty "uid" extra picks that account. An empty or absent one falls back to the

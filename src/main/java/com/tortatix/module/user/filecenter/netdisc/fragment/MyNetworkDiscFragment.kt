@@ -377,10 +377,6 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
         initData()
     }
 
-    fun getFid(): String? {
-        return fid
-    }
-
     fun managing() {
         tv_manage?.visibility = View.GONE
     }
