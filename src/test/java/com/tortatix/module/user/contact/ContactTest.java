@@ -1,0 +1,172 @@
+package com.tortatix.module.user.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.tortatix.module.user.R;
+import com.tortatix.lib.base.widget.EditTextCloseForSearch;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.module.user.my.CreateTeamNameActivity;
+import com.tortatix.module.user.my.MyTeamActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * U13 my team, U15 browse contacts, U16 search them, U17 view and delete one, U18 add one, U19 groups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactTest {
+    private static final String ME = "alice@alpha.example";
+    private final AppDriver app = new AppDriver();
+    private String sid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.startServer();
+        TestBackend.server.addUser(ME, "pass1234", "13800000011");
+        String sid = TestBackend.session(ME, "pass1234");
+        Fixtures.team(sid, "Alpha Team");
+        Fixtures.contact(sid, "Ming Wang", "ming@beta.example");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestBackend.stopServer();
+    }
+
+    @Before
+    public void logIn() {
+        TestBackend.loginAndOpenHome(app, ME, "pass1234");
+        sid = TestBackend.appSid();
+    }
+
+    private Activity contacts() {
+        ARouter.getInstance().build("/user/contactActivity").navigation();
+        return app.follow();
+    }
+
+    private static String text(AppDriver app, Activity activity, String id) {
+        return ((TextView) app.view(activity, id)).getText().toString();
+    }
+
+    @Test
+    public void u15_browsePersonalAndTeamContacts() throws Exception {
+        String teamName = Fixtures.x(sid, "GET", "user/teaminfo", null).getAsJsonObject("var").get("teamName").getAsString();
+        Activity contacts = contacts();
+        assertTrue(contacts instanceof ContactActivity);
+        assertNotNull(TestBackend.row(app, (RecyclerView) app.view(contacts, "rv"), "Ming Wang"));
+
+        ((ViewPager) app.view(contacts, "view_pager")).setCurrentItem(1);
+        app.settle();
+        assertNotNull(TestBackend.row(app, (RecyclerView) app.view(contacts, "rv_list"), teamName));
+    }
+
+    @Test
+    public void u16_searchFindsAContactAndOpensIt() {
+        Activity contacts = contacts();
+        app.click(contacts, "ll_search_layout");
+        Activity search = app.follow();
+        ((EditTextCloseForSearch) app.view(search, "edit_text_close")).getEditText().setText("ming");
+        app.settle();
+
+        TestBackend.row(app, (RecyclerView) app.view(search, "rv_list"), "Ming Wang").performClick();
+        Activity detail = app.follow();
+        assertTrue(detail instanceof ContactDetailActivity);
+        assertEquals("ming@beta.example", text(app, detail, "tv_mail"));
+    }
+    @Test
+    public void u13_myTeamShowsTheTeamAndRenamesIt() throws Exception {
+        ARouter.getInstance().build("/user/myTeamActivity").navigation();
+        Activity team = app.follow();
+        assertTrue(team instanceof MyTeamActivity);
+        assertEquals("Alpha Team", text(app, team, "tv_team_name"));
+
+        app.click(team, "rl_team_name");
+        Activity rename = app.follow();
+        assertTrue(rename instanceof CreateTeamNameActivity);
+        app.type(rename, "et_team_name", "Beta Team");
+        app.click(rename, "tvComplete");
+
+        assertTrue(rename.isFinishing());
+        assertEquals("Beta Team", Fixtures.x(sid, "GET", "user/teaminfo", null).getAsJsonObject("var").get("teamName").getAsString());
+        shadowOf(team).receiveResult(shadowOf(team).getNextStartedActivityForResult().intent,
+                shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        assertEquals("Beta Team", text(app, team, "tv_team_name"));
+    }
+
+    @Test
+    public void u17_contactCardShowsTheContactAndDeletesIt() throws Exception {
+        String id = Fixtures.contact(sid, "Hong Li", "hong@beta.example");
+        Activity contacts = contacts();
+        TestBackend.row(app, (RecyclerView) app.view(contacts, "rv"), "Hong Li").performClick();
+        Activity detail = app.follow();
+        assertTrue(detail instanceof ContactDetailActivity);
+        assertEquals("Hong Li", text(app, detail, "tv_name"));
+        assertEquals("hong@beta.example", text(app, detail, "tv_mail"));
+
+        app.view(detail, "right_image").performClick();
+        app.settle();
+        Fixtures.tapInDialog(detail.getString(R.string.action_delete_contact));
+        app.settle();
+        Fixtures.tapInDialog("删除");
+        app.settle();
+
+        assertTrue(detail.isFinishing());
+        assertEquals(detail.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < Fixtures.contacts(sid).size(); i++) {
+            assertTrue(!id.equals(Fixtures.contacts(sid).get(i).getAsJsonObject().get("id").getAsString()));
+        }
+    }
+
+    @Test
+    public void u18_addingAContactFromItsCardSavesIt() throws Exception {
+        ContactDetailActivity.launch(app.current(), "Gang Zhao", "gang@beta.example");
+        Activity card = app.follow();
+        app.click(card, "tv_add_contact");
+        Activity edit = app.follow();
+        assertTrue(edit instanceof NewContactEditActivity);
+        assertEquals("gang@beta.example", text(app, edit, "et_mail"));
+        ((TextView) app.view(edit, "et_name")).setText("Gang Zhao");
+        app.click(edit, "tv_confirm");
+
+        assertTrue(edit.isFinishing());
+        assertEquals(edit.getString(R.string.add_contact_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(Fixtures.contacts(sid).toString().contains("gang@beta.example"));
+    }
+
+    @Test
+    public void u19_creatingAGroupSavesItAndListsIt() throws Exception {
+        Activity contacts = contacts();
+        app.click(contacts, "ll_my_group");
+        Activity groups = app.follow();
+        assertTrue(groups instanceof GroupActivity);
+        app.click(groups, "tv_create_group");
+        Activity create = app.follow();
+        app.type(create, "et_group_name", "Friends");
+        app.click(create, "tvComplete");
+
+        assertTrue(create.isFinishing());
+        assertTrue(TestBackend.api(sid, "pab:getAllGroups", new JsonObject()).toString().contains("Friends"));
+        ARouter.getInstance().build("/user/groupActivity").navigation();
+        Activity again = app.follow();
+        assertNotNull(TestBackend.row(app, (RecyclerView) app.view(again, "rv_list"), "Friends"));
+    }
+}
