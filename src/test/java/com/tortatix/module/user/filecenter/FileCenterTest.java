@@ -46,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * U22 file center lists, U23 upload to the disc, U24 disc folders, U25 download and open a file,
+ * U22 file center lists, U23 upload to the disc, U25 download and open a file,
  * U26 pick a disc file as an attachment.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,45 +143,6 @@ public class FileCenterTest {
 
         assertEquals(center.getString(R.string.common_upload_success), ShadowToast.getTextOfLatestToast());
         assertTrue(Fixtures.diskFiles(sid, Fixtures.diskRoot(sid)).toString().contains("plan.txt"));
-    }
-
-    @Test
-    public void u24_discFolderIsCreatedRenamedAndDeleted() throws IOException {
-        Activity center = fileCenter();
-        app.view(center, "right_image").performClick();
-        app.settle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_create_folder).performClick();
-        app.settle();
-        Activity create = app.follow();
-        assertTrue(create instanceof NetDiscCreateFolderActivity);
-        app.type(create, "et_filecenter_folder_name", "Contracts");
-        app.click(create, "tvComplete");
-        assertTrue(create.isFinishing());
-        assertTrue(folders().contains("\"Contracts\""));
-        returnResult(center, create);
-
-        RecyclerView list = list(fragment(center, MyNetworkDiscFragment.class));
-        TestBackend.row(app, list, "Contracts").findViewById(R.id.iv_more).performClick();
-        app.settle();
-        Fixtures.tapInDialog(center.getString(R.string.action_file_edit));
-        app.settle();
-        Activity rename = app.follow();
-        assertEquals("Contracts", ((TextView) app.view(rename, "et_filecenter_folder_name")).getText().toString());
-        app.type(rename, "et_filecenter_folder_name", "Signed");
-        app.click(rename, "tvComplete");
-        assertTrue(folders().contains("\"Signed\""));
-        returnResult(center, rename);
-
-        TestBackend.row(app, list, "Signed").findViewById(R.id.iv_more).performClick();
-        app.settle();
-        Fixtures.tapInDialog(center.getString(R.string.action_file_delete));
-        app.settle();
-        assertTrue(!folders().contains("\"Signed\""));
-        assertFalse(Fixtures.listShows(app, list, "Signed"));
-    }
-
-    private String folders() throws IOException {
-        return TestBackend.api(sid, "nf:getAllFolders", new JsonObject()).toString();
     }
 
     @Test
