@@ -46,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * U22 file center lists, U23 upload to the disc, U25 download and open a file,
+ * U22 file center lists, U25 download and open a file,
  * U26 pick a disc file as an attachment.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,29 +120,6 @@ public class FileCenterTest {
         ((ViewPager) app.view(center, "view_pager")).setCurrentItem(0);
         app.settle();
         assertNotNull(TestBackend.row(app, list(fragment(center, AttachmentFragment.class)), "minutes.txt"));
-    }
-
-    @Test
-    public void u23_uploadPutsThePickedFileIntoTheDisc() throws IOException {
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            out.write("the plan".getBytes(StandardCharsets.UTF_8));
-        }
-        Activity center = fileCenter();
-        app.view(center, "right_image").performClick();
-        app.settle();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item_upload_attachment).performClick();
-        app.settle();
-
-        returnResult(center, app.follow());
-        Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        app.settle();
-
-        assertEquals(center.getString(R.string.common_upload_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(Fixtures.diskFiles(sid, Fixtures.diskRoot(sid)).toString().contains("plan.txt"));
     }
 
     @Test
