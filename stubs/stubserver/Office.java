@@ -938,7 +938,8 @@ final class Office {
         List<Msg> out = new ArrayList<>();
         for (Msg m : u.msgs.values()) {
             String tag = Json.s(m.ctrls, "tag", "");
-            boolean kind = type == 2 ? tag.equals(":tt") : tag.equals(":ta") || tag.equals(":tl");
+            // type 1 approvals, 2 tasks, 3 weekly reports
+            boolean kind = type == 2 ? tag.equals(":tt") : type == 3 ? tag.equals(":tr") : tag.equals(":ta") || tag.equals(":tl");
             JsonObject b = st.business.get(Json.s(m.ctrls, "wmi", ""));
             if (!kind || b == null || m.fid == State.DELETED || m.fid == State.DRAFTS) {
                 continue;

@@ -1,0 +1,271 @@
+package com.tortatix.module.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.widget.EditTextCloseForSearch;
+import com.tortatix.lib.localstore.MessageFailStore;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.module.cooperate.taskmail.CooperateTaskActivity;
+import com.tortatix.module.discovery.teamwork.TeamWorkActivity;
+import com.tortatix.module.discovery.teamwork.fragment.ApproveFragment;
+import com.tortatix.module.discovery.teamwork.fragment.TaskFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The discovery jobs from the home page after a login: the discovery tab (D1), team work (D2-D5)
+ * and resumes (D6-D8).
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DiscoveryJobsTest {
+    private static String bob;
+    private static String ann;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.startServer();
+        int annUid = TestBackend.server.addUser("ann@88.com", "pass1234", "13800000001");
+        TestBackend.server.addUser("bob@88.com", "pass1234", "13800000002");
+        bob = TestBackend.session("bob@88.com", "pass1234");
+        ann = TestBackend.session("ann@88.com", "pass1234");
+        Team.found("Rowing club", bob, ann, annUid);
+        // The web resume editor saves the resumes the app lists.
+        for (String name : new String[]{"CV one", "CV two"}) {
+            JsonObject resume = Team.o("name", name);
+            resume.add("baseInfo", Team.o("fullName", "Ann"));
+            Team.call("POST", "api/x/resume/save", ann, resume);
+        }
+        Team.send(bob, "taskMail", "ann@88.com", "Paint the boat");
+        Team.send(bob, "approvalMail/commonApproval", "ann@88.com", "Buy new oars");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestBackend.stopServer();
+    }
+
+    @Test
+    public void d1_discoveryTabCountsAndEntries() {
+        AppDriver app = new AppDriver();
+        Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        app.click(home, "ll_menu_contact");
+
+        assertEquals("2项待处理", ((TextView) app.view(home, "tv_pending")).getText().toString());
+        app.click(home, "ll_teamwork_layout");
+        Activity teamWork = app.follow();
+        // The task count opens the task page on its "待我完成" tab.
+        assertEquals(TeamWorkActivity.class, teamWork.getClass());
+        assertEquals(1, ((ViewPager) app.view(teamWork, "root_view_pager")).getCurrentItem());
+        assertNotNull(TestBackend.row(app, list(teamWork, 1, 1), "Paint the boat"));
+    }
+
+    @Test
+    public void d2_teamWorkTasksByStatus() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity teamWork = openTeamWork(app);
+        RecyclerView waiting = list(teamWork, 1, 1);
+        assertNotNull(TestBackend.row(app, waiting, "Paint the boat"));
+        assertNull(TestBackend.row(app, list(teamWork, 1, 2), "Paint the boat"));
+
+        // Manage, nothing selected: "全标已读" marks the whole tab read.
+        TestBackend.findText(page(teamWork, 1).getView(), "管理").performClick();
+        app.settle();
+        app.click(teamWork, "tv_read");
+        assertTrue(inbox("Paint the boat").getAsJsonObject("flags").get("read").getAsBoolean());
+    }
+
+    @Test
+    public void d3_teamWorkApprovals() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity teamWork = openTeamWork(app);
+        ((View) TestBackend.findText(app.view(teamWork, "root_tab_layout"), "审批").getParent()).performClick();
+        app.settle();
+        View row = TestBackend.row(app, list(teamWork, 2, 1), "Buy new oars");
+
+        // Long press selects the approval, the bottom bar deletes it (moved to the deleted folder).
+        row.performLongClick();
+        app.settle();
+        app.click(teamWork, "tv_delete");
+        assertNull(TestBackend.row(app, list(teamWork, 2, 1), "Buy new oars"));
+        assertEquals(1, TestBackend.messages(TestBackend.appSid(), 4).size());
+    }
+
+    @Test
+    public void d4_teamWorkSearch() {
+        AppDriver app = new AppDriver();
+        Activity teamWork = openTeamWork(app);
+        TestBackend.findText(page(teamWork, 1).getView(), "搜索任务邮件").performClick();
+        app.settle();
+        Activity search = app.follow();
+        ((EditTextCloseForSearch) app.view(search, "etEditTextLayout")).getEditText().setText("boat");
+        app.settle();
+
+        RecyclerView results = (RecyclerView) app.view(search, "searchMessageRecyclerView");
+        assertNotNull(TestBackend.row(app, results, "Paint the boat"));
+        assertEquals(1, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void d5_writeTeamMailFromTeamWork() {
+        AppDriver app = new AppDriver();
+        Activity teamWork = openTeamWork(app);
+        app.click(teamWork, "iv_select");
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_compose_task).performClick();
+        app.settle();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<?> editor = Robolectric.buildActivity(CooperateTaskActivity.class, started).setup();
+        assertEquals(AccountStore.getDefaultAccount().getUserInfo().uid, started.getStringExtra("uid"));
+        // Back with nothing typed closes the editor and keeps no pending mail.
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        assertTrue(editor.get().isFinishing());
+        assertTrue(MessageFailStore.getMessageListByErrorCode("LOCAL_ERROR", "ann@88.com").isEmpty());
+    }
+
+    @Test
+    public void d6_resumeListDelete() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity resumes = openResumes(app);
+        RecyclerView list = (RecyclerView) app.view(resumes, "recyclerView");
+        TestBackend.row(app, list, "CV one").findViewById(R.id.ll_root).performClick();
+        app.settle();
+        clickText(ShadowDialog.getLatestDialog(), "删除");
+        clickText(ShadowDialog.getLatestDialog(), "删除");
+
+        assertNull(TestBackend.row(app, list, "CV one"));
+        assertEquals("[CV two]", resumeNames().toString());
+    }
+
+    @Test
+    public void d7_previewAndRenameAResume() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity resumes = openResumes(app);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestBackend.row(app, (RecyclerView) app.view(resumes, "recyclerView"), "CV two").performClick();
+        app.settle();
+        // The storage permission is asked through the permission screen, which answers at once.
+        ShadowActivity.IntentForResult asked = shadowOf(resumes).getNextStartedActivityForResult();
+        ShadowActivity dialog = shadowOf(app.open(asked.intent));
+        shadowOf(resumes).receiveResult(asked.intent, dialog.getResultCode(), dialog.getResultIntent());
+        app.settle();
+        Activity preview = app.follow();
+        // The PDF the server made is on disk and shown.
+        assertNotNull(TestBackend.findText(preview.getWindow().getDecorView(), "CV two"));
+        assertEquals(View.VISIBLE, app.view(preview, "pdfView").getVisibility());
+
+        app.click(preview, "action_bar_more");
+        clickText(ShadowDialog.getLatestDialog(), "修改简历名称");
+        Activity rename = app.follow();
+        app.type(rename, "et_resume_name", "  Ann 2027  ");
+        app.click(rename, "tvComplete");
+
+        assertTrue(rename.isFinishing());
+        assertTrue(resumeNames().contains("Ann 2027"));
+    }
+
+    @Test
+    public void d8_createResumeOpensItsPage() {
+        AppDriver app = new AppDriver();
+        Activity resumes = openResumes(app);
+        app.click(resumes, "right_image");
+
+        Activity create = app.follow();
+        assertEquals("CreateResumeActivity", create.getClass().getSimpleName());
+        assertNotNull(TestBackend.findText(create.getWindow().getDecorView(), "创建简历"));
+    }
+
+    private static Activity openResumes(AppDriver app) {
+        Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        app.click(home, "ll_menu_contact");
+        app.click(home, "ll_resume_layout");
+        return app.follow();
+    }
+
+    /** The names of the resumes the server holds. */
+    private static List<String> resumeNames() throws IOException {
+        List<String> names = new ArrayList<>();
+        for (JsonElement r : Team.call("GET", "api/x/resume/list", ann, null).getAsJsonArray("var")) {
+            names.add(r.getAsJsonObject().get("name").getAsString());
+        }
+        return names;
+    }
+
+    /** Clicks the clickable view that holds the text in a dialog (its row or button). */
+    private static void clickText(Dialog dialog, String text) {
+        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        new AppDriver().settle();
+    }
+
+    /** The message of the inbox with this subject, as the server holds it. */
+    private static JsonObject inbox(String subject) throws IOException {
+        for (JsonElement m : TestBackend.messages(TestBackend.appSid(), 1)) {
+            if (subject.equals(m.getAsJsonObject().get("subject").getAsString())) {
+                return m.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Home page, discovery tab, team work entry. */
+    private static Activity openTeamWork(AppDriver app) {
+        Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        app.click(home, "ll_menu_contact");
+        app.click(home, "ll_teamwork_layout");
+        return app.follow();
+    }
+
+    /** The page of team work (0 weekly, 1 tasks, 2 approvals). */
+    private static Fragment page(Activity teamWork, int index) {
+        return ((TeamWorkActivity) teamWork).getFragmentList().get(index);
+    }
+
+    /** The list of one status tab of a team work page. */
+    private static RecyclerView list(Activity teamWork, int index, int status) {
+        Fragment page = page(teamWork, index);
+        List<Fragment> tabs = page instanceof TaskFragment ? ((TaskFragment) page).getFragmentList()
+                : ((ApproveFragment) page).getFragmentList();
+        return tabs.get(status).getView().findViewById(R.id.recyclerView);
+    }
+}
