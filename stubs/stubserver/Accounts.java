@@ -180,7 +180,10 @@ final class Accounts {
             r.setCookie("Coremail", "");
             return ok(null);
         });
-        s.on("POST api/x/heartbeat/app", r -> ok(null));
+        s.on("POST api/x/heartbeat/app", r -> {
+            r.session.heartbeat = System.currentTimeMillis();
+            return ok(null);
+        });
         // logging and tracking: accepted
         s.pub("POST api/x/mobile/log", r -> ok(null));
         s.pub("POST api/x/track/reportAction", r -> ok(null));

@@ -185,11 +185,33 @@ final class Office {
         s.on("GET api/x/mailFuture/stamp/listV2", r -> {
             JsonArray list = new JsonArray();
             for (int i = 0; i < STAMPS.length; i++) {
-                list.add(Json.o("id", i + 1, "title", STAMPS[i], "desc", STAMPS[i] + "邮票", "imgUrl", ""));
+                list.add(Json.o("id", i + 1, "title", STAMPS[i], "desc", STAMPS[i] + "邮票", "imgUrl", stampUrl(r, i)));
             }
             return ok(Json.o("stampList", list));
         });
-        s.on("GET api/x/mailFuture/stamp/list", r -> ok(Collections.nCopies(STAMPS.length, "")));
+        s.on("GET api/x/mailFuture/stamp/list", r -> {
+            List<String> urls = new ArrayList<>();
+            for (int i = 0; i < STAMPS.length; i++) {
+                urls.add(stampUrl(r, i));
+            }
+            return ok(urls);
+        });
+        // the stamp pictures: one plain colour each
+        s.pub("GET api/x/mailFuture/stamp/{file}", r -> {
+            int i = r.params.get("file").matches("\\d+\\.png") ? Integer.parseInt(r.params.get("file").replace(".png", "")) - 1 : -1;
+            if (i < 0 || i >= STAMPS.length) {
+                throw error("FA_NOT_FOUND", "邮票不存在");
+            }
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(60, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 60; x++) {
+                for (int y = 0; y < 80; y++) {
+                    img.setRGB(x, y, new int[]{0x7CC576, 0xF5A623, 0xD0021B, 0x4A90E2, 0x2C2C54}[i]);
+                }
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", out);
+            return new StubServer.Raw(out.toByteArray(), "image/png", null);
+        });
 
         // ---- mail share pages
         s.on("POST api/x/mailShare/share", r -> {
@@ -1022,6 +1044,10 @@ final class Office {
     }
 
     private static final String[] STAMPS = {"春", "夏", "秋", "冬", "星空"};
+
+    private static String stampUrl(Req r, int i) {
+        return Accounts.base(r) + "api/x/mailFuture/stamp/" + (i + 1) + ".png";
+    }
 
     private static StubServer.Raw html(String body) {
         return new StubServer.Raw(("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>")

@@ -116,6 +116,8 @@ final class State {
         String coremail;
         User user;
         long last;
+        /** When the app last said it is in use (x/heartbeat/app). */
+        long heartbeat;
     }
 
     static final class Sms {

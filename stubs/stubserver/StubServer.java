@@ -184,6 +184,14 @@ public final class StubServer {
         }
     }
 
+    /** When the session last sent a heartbeat (ms), 0 for none or an ended session. */
+    public long lastHeartbeat(String sid) {
+        synchronized (state) {
+            State.Session session = state.sessions.get(sid);
+            return session == null ? 0 : session.heartbeat;
+        }
+    }
+
     /** Starts the server on the port given as first argument (default 8080) and prints its URL. */
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

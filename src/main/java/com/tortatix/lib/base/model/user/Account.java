@@ -82,7 +82,7 @@ public class Account implements Serializable {
      */
     public String accountSettings = "";
 
-    public FutureContentInfo futureContentInfo;
+    private FutureContentInfo futureContentInfo;
 
     private AdvertisementResult.Advertisement advertisement;
 

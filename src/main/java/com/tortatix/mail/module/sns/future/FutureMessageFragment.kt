@@ -302,10 +302,11 @@ class FutureMessageFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
             requireView().findViewById<RecyclerView>(R.id.rv_list).viewTreeObserver.addOnGlobalLayoutListener {
                 if (isGetAdView) {
                     // The flag is cleared before the lookup, so if row 0 is not laid out on this
-                    // pass, the banner is not set up again until the next reset.
+                    // pass (or is only the end-of-list footer), the banner is not set up again
+                    // until the next reset.
                     isGetAdView = false
                     val view = mLinearLayoutManager.findViewByPosition(0) ?: return@addOnGlobalLayoutListener
-                    val bannerView = view.findViewById<AdBannerView>(R.id.ad_banner)
+                    val bannerView = view.findViewById<AdBannerView>(R.id.ad_banner) ?: return@addOnGlobalLayoutListener
                     // The load result marks whether row 0 shows the ad, and only that row is
                     // redrawn.
                     bannerView.setDataLoadCallback {

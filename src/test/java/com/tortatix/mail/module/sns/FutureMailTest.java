@@ -1,0 +1,196 @@
+package com.tortatix.mail.module.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.module.sns.R;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.mail.module.sns.future.FutureSettingActivity;
+import com.tortatix.mail.module.sns.future.FutureSuccessActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+/**
+ * Letters to the future from the home page's future tab: browse and report public letters (S1),
+ * write one (S2), choose its stamp and date and send it (S3).
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FutureMailTest {
+    private static String bob;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.startServer();
+        TestBackend.server.addUser("ann@88.com", "pass1234", "13800000001");
+        TestBackend.server.addUser("bob@88.com", "pass1234", "13800000002");
+        bob = TestBackend.session("bob@88.com", "pass1234");
+        JsonObject letter = new JsonObject();
+        letter.addProperty("subject", "Dear me in 2030");
+        letter.addProperty("content", "Keep rowing.");
+        letter.addProperty("sendTime", System.currentTimeMillis() + 86_400_000L * 365);
+        letter.addProperty("isPublish", true);
+        call("POST", "api/x/mailFuture", bob, letter);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestBackend.stopServer();
+    }
+
+    @Test
+    public void s1_browsePublicLettersAndReport() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        app.click(home, "ll_menu_future");
+        View row = TestBackend.row(app, (RecyclerView) app.view(home, "rv_list"), "Dear me in 2030");
+        assertNotNull(row);
+
+        // Two readers reported it before; the third report takes it off the public list.
+        JsonObject report = new JsonObject();
+        report.addProperty("id", publicLetters().get(0).getAsJsonObject().get("id").getAsInt());
+        report.addProperty("content", "spam");
+        call("POST", "api/x/mailFuture/feedback", bob, report);
+        call("POST", "api/x/mailFuture/feedback", bob, report);
+        row.findViewById(R.id.iv_future_more).performClick();
+        app.settle();
+        clickText(ShadowDialog.getLatestDialog(), "举报");
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.et_report_content)).setText("spam");
+        reason.findViewById(R.id.positive).performClick();
+        app.settle();
+
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, publicLetters().size());
+    }
+
+    @Test
+    public void s2_writeALetterToTheFuture() {
+        AppDriver app = new AppDriver();
+        Activity compose = openCompose(app);
+        assertTrue(((TextView) app.view(compose, "tvFutureTips")).getText().toString().startsWith("已有"));
+        app.type(compose, "et_title", "To me, later");
+        app.type(compose, "et_content", "Remember this winter.");
+        app.click(compose, "right_text_btn");
+
+        // The draft stays with the account while the settings page opens.
+        assertEquals(FutureSettingActivity.class, app.follow().getClass());
+        assertEquals("To me, later", AccountStore.getDefaultAccount().getFutureContentInfo().title);
+        assertEquals("Remember this winter.", AccountStore.getDefaultAccount().getFutureContentInfo().content);
+    }
+
+    @Test
+    public void s3_chooseStampAndDateThenSend() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity compose = openCompose(app);
+        app.type(compose, "et_title", "Open in a year");
+        app.type(compose, "et_content", "Did the boat float?");
+        app.click(compose, "right_text_btn");
+        Activity settings = app.follow();
+
+        // Stamp: the picker returns the chosen stamp.
+        app.click(settings, "ll_stamp_layout");
+        ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+        Activity picker = app.open(asked.intent);
+        ViewPager cards = (ViewPager) app.view(picker, "viewPager");
+        cards.getChildAt(0).findViewById(R.id.rl_postage_root).performClick();
+        app.click(picker, "tv_future_confirm");
+        ShadowActivity chosen = shadowOf(picker);
+        shadowOf(settings).receiveResult(asked.intent, chosen.getResultCode(), chosen.getResultIntent());
+        // Date: one year from now.
+        app.click(settings, "rl_receive_root");
+        Dialog dates = ShadowDialog.getLatestDialog();
+        clickText(dates, "一年");
+        dates.findViewById(R.id.tv_ok).performClick();
+        app.settle();
+        app.click(settings, "tv_future_send");
+
+        assertEquals(FutureSuccessActivity.class, app.follow().getClass());
+        JsonObject sent = null;
+        for (JsonElement letter : publicLetters()) {
+            if ("Open in a year".equals(letter.getAsJsonObject().get("subject").getAsString())) {
+                sent = letter.getAsJsonObject();
+            }
+        }
+        assertEquals("Did the boat float?", sent.get("content").getAsString());
+        assertTrue(sent.get("postageUrl").getAsString().endsWith(".png"));
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(sent.get("expireTime").getAsLong());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 1, when.get(Calendar.YEAR));
+    }
+
+    /** Home page, future tab, the write button. */
+    private static Activity openCompose(AppDriver app) {
+        Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        app.click(home, "ll_menu_future");
+        app.click(home, "future_button");
+        return app.follow();
+    }
+
+    private static JsonArray publicLetters() throws IOException {
+        return call("GET", "api/x/mailFuture/list", bob, null).getAsJsonObject("var").getAsJsonArray("data");
+    }
+
+    /** Clicks the clickable view that holds the text in a dialog. */
+    private static void clickText(Dialog dialog, String text) {
+        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        new AppDriver().settle();
+    }
+
+    private static JsonObject call(String method, String path, String sid, JsonObject body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.server.url() + path + "?sid=" + sid).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (!"S_OK".equals(answer.get("code").getAsString())) {
+                throw new IOException(path + ": " + answer);
+            }
+            return answer;
+        }
+    }
+}
