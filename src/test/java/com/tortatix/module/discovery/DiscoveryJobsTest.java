@@ -1,6 +1,7 @@
 package com.tortatix.module.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,11 +66,12 @@ public class DiscoveryJobsTest {
         TestBackend.startServer();
         int annUid = TestBackend.server.addUser("ann@88.com", "pass1234", "13800000001");
         TestBackend.server.addUser("bob@88.com", "pass1234", "13800000002");
+        TestBackend.server.addUser("carl@88.com", "pass1234", "13800000003");
         bob = TestBackend.session("bob@88.com", "pass1234");
         ann = TestBackend.session("ann@88.com", "pass1234");
         Team.found("Rowing club", bob, ann, annUid);
         // The web resume editor saves the resumes the app lists.
-        for (String name : new String[]{"CV one", "CV two"}) {
+        for (String name : new String[]{"CV one", "CV two", "CV three"}) {
             JsonObject resume = Team.o("name", name);
             resume.add("baseInfo", Team.o("fullName", "Ann"));
             Team.call("POST", "api/x/resume/save", ann, resume);
@@ -171,7 +176,7 @@ public class DiscoveryJobsTest {
         clickText(ShadowDialog.getLatestDialog(), "删除");
 
         assertNull(TestBackend.row(app, list, "CV one"));
-        assertEquals("[CV two]", resumeNames().toString());
+        assertFalse(resumeNames().contains("CV one"));
     }
 
     @Test
@@ -212,11 +217,73 @@ public class DiscoveryJobsTest {
         assertNotNull(TestBackend.findText(create.getWindow().getDecorView(), "创建简历"));
     }
 
+    @Test
+    public void teamWorkWithoutATeamOffersToCreateOne() {
+        AppDriver app = new AppDriver();
+        Activity home = TestBackend.loginAndOpenHome(app, "carl@88.com", "pass1234");
+        app.click(home, "ll_menu_contact");
+        assertEquals("", ((TextView) app.view(home, "tv_pending")).getText().toString());
+        app.click(home, "ll_teamwork_layout");
+        Activity teamWork = app.follow();
+
+        // A team mail asks before its editor opens.
+        app.click(teamWork, "iv_select");
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_compose_task).performClick();
+        app.settle();
+        assertNotNull(TestBackend.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "该邮件为团队邮件，你未创建或加入任何团队，是否继续编辑？"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+        // The empty list offers to create a team.
+        TestBackend.row(app, list(teamWork, 1, 1), "创建团队").findViewById(R.id.tv_create_team).performClick();
+        app.settle();
+        assertEquals("CreateTeamActivity", app.follow().getClass().getSimpleName());
+    }
+
+    @Test
+    public void resumeNameMustHaveOneToThirtyCharacters() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity resumes = openResumes(app);
+        TestBackend.row(app, (RecyclerView) app.view(resumes, "recyclerView"), "CV three").findViewById(R.id.ll_root).performClick();
+        app.settle();
+        clickText(ShadowDialog.getLatestDialog(), "修改简历名称");
+        Activity rename = app.follow();
+        List<String> before = resumeNames();
+
+        app.type(rename, "et_resume_name", "   ");
+        app.click(rename, "tvComplete");
+        assertEquals("简历名称不能为空", toast());
+        app.type(rename, "et_resume_name", "abcdefghijklmnopqrstuvwxyz12345");
+        app.click(rename, "tvComplete");
+        assertEquals("当前简历名称超过30个字符", toast());
+        assertEquals(before, resumeNames());
+    }
+
     private static Activity openResumes(AppDriver app) {
         Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
         app.click(home, "ll_menu_contact");
         app.click(home, "ll_resume_layout");
         return app.follow();
+    }
+
+    /** The text of the newest toast (the app's own toasts carry their layout). */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : firstText(toast.getView());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     /** The names of the resumes the server holds. */

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +128,7 @@ public class FutureMailTest {
         // Stamp: the picker returns the chosen stamp.
         app.click(settings, "ll_stamp_layout");
         ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity picker = app.open(asked.intent);
         ViewPager cards = (ViewPager) app.view(picker, "viewPager");
         cards.getChildAt(0).findViewById(R.id.rl_postage_root).performClick();
@@ -139,7 +143,6 @@ public class FutureMailTest {
         app.settle();
         app.click(settings, "tv_future_send");
 
-        assertEquals(FutureSuccessActivity.class, app.follow().getClass());
         JsonObject sent = null;
         for (JsonElement letter : publicLetters()) {
             if ("Open in a year".equals(letter.getAsJsonObject().get("subject").getAsString())) {
@@ -151,6 +154,25 @@ public class FutureMailTest {
         Calendar when = Calendar.getInstance();
         when.setTimeInMillis(sent.get("expireTime").getAsLong());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 1, when.get(Calendar.YEAR));
+        assertEquals(FutureSuccessActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    public void aLetterNeedsATitleAndADate() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity compose = openCompose(app);
+        int letters = publicLetters().size();
+        app.type(compose, "et_content", "No title yet.");
+        app.click(compose, "right_text_btn");
+        assertEquals("标题不能为空", toast());
+        assertEquals(compose, app.follow());
+
+        app.type(compose, "et_title", "Undated");
+        app.click(compose, "right_text_btn");
+        Activity settings = app.follow();
+        app.click(settings, "tv_future_send");
+        assertEquals("请选择收信时间", toast());
+        assertEquals(letters, publicLetters().size());
     }
 
     /** Home page, future tab, the write button. */
@@ -159,6 +181,25 @@ public class FutureMailTest {
         app.click(home, "ll_menu_future");
         app.click(home, "future_button");
         return app.follow();
+    }
+
+    /** The text of the newest toast (the app's own toasts carry their layout). */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : firstText(toast.getView());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     private static JsonArray publicLetters() throws IOException {
