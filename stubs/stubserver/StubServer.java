@@ -151,6 +151,20 @@ public final class StubServer {
         }
     }
 
+    /** Test fixture: the user's sessions time out (as after SESSION_IDLE_MS without a call). */
+    public void expireSessions(String email) {
+        synchronized (state) {
+            state.endSessions(state.user(email));
+        }
+    }
+
+    /** Test fixture: the user turns on the second login check (an SMS code to the bound phone). */
+    public void requireSecondaryVerification(String email) {
+        synchronized (state) {
+            state.user(email).secondaryVerification = true;
+        }
+    }
+
     /**
      * Publishes a release that x/app/checkVersionV2 then offers to older clients (the release
      * step of a deployment; tests use it as a fixture). force makes it a required update.
