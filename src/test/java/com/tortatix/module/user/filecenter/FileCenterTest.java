@@ -46,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * U22 file center lists, U25 download and open a file,
+ * U22 file center lists, U24 disc folders, U25 download and open a file,
  * U26 pick a disc file as an attachment.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +120,49 @@ public class FileCenterTest {
         ((ViewPager) app.view(center, "view_pager")).setCurrentItem(0);
         app.settle();
         assertNotNull(TestBackend.row(app, list(fragment(center, AttachmentFragment.class)), "minutes.txt"));
+    }
+
+    @Test
+    public void u24_discFolderIsCreatedRenamedAndDeleted() {
+        Activity center = fileCenter();
+        app.view(center, "right_image").performClick();
+        app.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_create_folder).performClick();
+        app.settle();
+        Activity create = app.follow();
+        assertTrue(create instanceof NetDiscCreateFolderActivity);
+        app.type(create, "et_filecenter_folder_name", "Contracts");
+        app.click(create, "tvComplete");
+        assertTrue(app.settleUntil(() -> create.isFinishing() && folders().contains("\"Contracts\"")));
+        returnResult(center, create);
+
+        RecyclerView list = list(fragment(center, MyNetworkDiscFragment.class));
+        assertTrue(app.settleUntil(() -> Fixtures.listShows(app, list, "Contracts")));
+        TestBackend.row(app, list, "Contracts").findViewById(R.id.iv_more).performClick();
+        app.settle();
+        Fixtures.tapInDialog(center.getString(R.string.action_file_edit));
+        app.settle();
+        Activity rename = app.follow();
+        assertEquals("Contracts", ((TextView) app.view(rename, "et_filecenter_folder_name")).getText().toString());
+        app.type(rename, "et_filecenter_folder_name", "Signed");
+        app.click(rename, "tvComplete");
+        assertTrue(app.settleUntil(() -> rename.isFinishing() && folders().contains("\"Signed\"")));
+        returnResult(center, rename);
+
+        assertTrue(app.settleUntil(() -> Fixtures.listShows(app, list, "Signed")));
+        TestBackend.row(app, list, "Signed").findViewById(R.id.iv_more).performClick();
+        app.settle();
+        Fixtures.tapInDialog(center.getString(R.string.action_file_delete));
+        assertTrue(app.settleUntil(() -> !folders().contains("\"Signed\"")));
+        assertTrue(app.settleUntil(() -> !Fixtures.listShows(app, list, "Signed")));
+    }
+
+    private String folders() {
+        try {
+            return TestBackend.api(sid, "nf:getAllFolders", new JsonObject()).toString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -40,9 +40,9 @@ public class LoginTest {
     public void rightPasswordStoresTheAccountAndOpensTheMailbox() {
         AppDriver app = new AppDriver();
         Activity login = UserServer.login(app, "alice@88.com", "pass1234");
+        assertTrue(app.settleUntil(login::isFinishing));
 
         assertEquals("alice@88.com", WMKV.getString("kv_user_email"));
         assertTrue(AccountStore.getAccountByEmail("alice@88.com").isOnline());
-        assertTrue(login.isFinishing());
     }
 }
