@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -99,6 +100,22 @@ public class ReadMessageTest {
         String sid = TestBackend.session(bob, "secret2");
         TestBackend.send(sid, ann, subject, html);
         return sid;
+    }
+
+    /** M3: "handle later" in the reader gives the mail a time; the server lists it among the deferred. */
+    @Test
+    public void m3_handleLater() throws Exception {
+        mailTo("ann3@alpha.example", "bob3@alpha.example", "Invoice", "<p>Pay it later</p>");
+        ReadThreadActivity reader = openFromInbox("ann3@alpha.example", "Invoice");
+        driver.click(reader, "action_bar_wait_handle");
+        ShadowDialog.getLatestDialog().findViewById(com.tortatix.lib.base.R.id.tv_finish).performClick();
+        assertTrue(driver.settleUntil(() -> {
+            try {
+                return TestBackend.messages(TestBackend.appSid(), 99).size() == 1;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }));
     }
 
     /** M7: in the reader a mail is flagged, replied to (the editor opens on it) and deleted. */
