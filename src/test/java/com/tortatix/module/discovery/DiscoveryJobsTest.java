@@ -12,10 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -253,10 +250,10 @@ public class DiscoveryJobsTest {
 
         app.type(rename, "et_resume_name", "   ");
         app.click(rename, "tvComplete");
-        assertEquals("简历名称不能为空", toast());
+        assertEquals("简历名称不能为空", AppDriver.toastText());
         app.type(rename, "et_resume_name", "abcdefghijklmnopqrstuvwxyz12345");
         app.click(rename, "tvComplete");
-        assertEquals("当前简历名称超过30个字符", toast());
+        assertEquals("当前简历名称超过30个字符", AppDriver.toastText());
         assertEquals(before, resumeNames());
     }
 
@@ -267,24 +264,7 @@ public class DiscoveryJobsTest {
         return app.follow();
     }
 
-    /** The text of the newest toast (the app's own toasts carry their layout). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : firstText(toast.getView());
-    }
 
-    private static String firstText(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = firstText(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
-    }
 
     /** The names of the resumes the server holds. */
     private static List<String> resumeNames() throws IOException {

@@ -87,8 +87,8 @@ public final class Steps {
 
     /** Waits for a toast with that text; returns the newest toast's text. */
     public static String toast(AppDriver app, String expected) {
-        until(app, () -> expected.equals(UserServer.toastText()));
-        return UserServer.toastText();
+        until(app, () -> expected.equals(AppDriver.toastText()));
+        return AppDriver.toastText();
     }
 
     private static PrintStream realOut;

@@ -2,10 +2,6 @@ package com.tortatix.module.user;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tortatix.lib.base.widget.EditTextLayout;
 import com.tortatix.lib.base.widget.popemail.PopMailPanel;
@@ -15,7 +11,6 @@ import com.tortatix.module.user.login.LoginActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -53,37 +48,12 @@ public final class UserServer {
         ((PopMailPanel) app.view(login, "ppMailPanel")).setEmail(email);
         ((EditTextLayout) app.view(login, "passwordEditText")).getEditTextView().setText(password);
         app.click(login, "btnNext");
-        app.settleUntil(() -> login.isFinishing() || toastText() != null
+        app.settleUntil(() -> login.isFinishing() || AppDriver.toastText() != null
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return login;
     }
 
-    /** The text of the newest toast (the app's toasts carry their own layout). */
-    public static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        if (toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return firstText(toast.getView());
-    }
 
-    private static String firstText(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = firstText(((ViewGroup) view).getChildAt(i));
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Starts reading the server's SMS gateway (its log). */
     public static void watchSms() {

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -164,14 +162,14 @@ public class FutureMailTest {
         int letters = publicLetters().size();
         app.type(compose, "et_content", "No title yet.");
         app.click(compose, "right_text_btn");
-        assertEquals("标题不能为空", toast());
+        assertEquals("标题不能为空", AppDriver.toastText());
         assertEquals(compose, app.follow());
 
         app.type(compose, "et_title", "Undated");
         app.click(compose, "right_text_btn");
         Activity settings = app.follow();
         app.click(settings, "tv_future_send");
-        assertEquals("请选择收信时间", toast());
+        assertEquals("请选择收信时间", AppDriver.toastText());
         assertEquals(letters, publicLetters().size());
     }
 
@@ -183,24 +181,7 @@ public class FutureMailTest {
         return app.follow();
     }
 
-    /** The text of the newest toast (the app's own toasts carry their layout). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : firstText(toast.getView());
-    }
 
-    private static String firstText(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = firstText(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
-    }
 
     private static JsonArray publicLetters() throws IOException {
         return call("GET", "api/x/mailFuture/list", bob, null).getAsJsonObject("var").getAsJsonArray("data");

@@ -120,7 +120,7 @@ public class AccountsTest {
         Activity manage = driver.follow();
         MailSteps.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "ann26@alpha.example").performClick();
         driver.settle();
-        assertEquals("帐号切换成功", MailSteps.toast());
+        assertEquals("帐号切换成功", AppDriver.toastText());
         assertEquals("ann26@alpha.example", AccountStore.getDefaultAccount().getUserInfo().getEmail());
         String annUid = AccountStore.getDefaultAccount().getUserInfo().uid;
         String annSid = TestBackend.appSid();
@@ -131,7 +131,7 @@ public class AccountsTest {
                 .findViewById(R.id.ivDelete).performClick();
         driver.settle();
         MailSteps.clickInDialog(driver, "删除");
-        MailSteps.until(driver, () -> "帐号成功删除".equals(MailSteps.toast()));
+        MailSteps.until(driver, () -> "帐号成功删除".equals(AppDriver.toastText()));
 
         assertFalse(AccountStore.getAccountByUid(annUid).isOnline());
         assertEquals("ben26@alpha.example", AccountStore.getDefaultAccount().getUserInfo().getEmail());

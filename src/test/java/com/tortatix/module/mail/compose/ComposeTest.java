@@ -134,12 +134,12 @@ public class ComposeTest {
 
         compose.sendMailButton.performClick();
         driver.settle();
-        assertEquals("收件人邮箱格式错误", MailSteps.toast());
+        assertEquals("收件人邮箱格式错误", AppDriver.toastText());
 
         write(compose, "nobody", "No one", "<p>Nobody gets this</p>");
         assertTrue(compose.sendMailButton.isEnabled());
         driver.click(compose, "actionbar_second_button");
-        assertEquals("收件人邮箱格式错误", MailSteps.toast());
+        assertEquals("收件人邮箱格式错误", AppDriver.toastText());
         assertFalse(compose.isFinishing());
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

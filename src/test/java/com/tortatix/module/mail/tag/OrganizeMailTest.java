@@ -165,7 +165,7 @@ public class OrganizeMailTest {
         driver.click(edit, "tvComplete");
         MailSteps.until(driver, edit::isFinishing);
 
-        assertEquals("标签已更新", MailSteps.toast());
+        assertEquals("标签已更新", AppDriver.toastText());
         assertTrue(tags(TestBackend.appSid()).contains("Trips"));
         assertFalse(tags(TestBackend.appSid()).contains("Travel"));
     }
@@ -183,9 +183,9 @@ public class OrganizeMailTest {
         RecyclerView list = (RecyclerView) driver.view(manage, "recyclerView");
         assertNotNull(MailSteps.row(driver, list, "Work"));
         TestBackend.row(driver, list, "Family").findViewById(R.id.iv_tag_delete).performClick();
-        MailSteps.until(driver, () -> "删除成功".equals(MailSteps.toast()));
+        MailSteps.until(driver, () -> "删除成功".equals(AppDriver.toastText()));
 
-        assertEquals("删除成功", MailSteps.toast());
+        assertEquals("删除成功", AppDriver.toastText());
         assertEquals(Collections.singletonList("Work"), tags(TestBackend.appSid()));
         assertNull(TestBackend.row(driver, list, "Family"));
     }
@@ -203,17 +203,17 @@ public class OrganizeMailTest {
 
         driver.type(create, "et_tag_name", "   ");
         driver.click(create, "tvComplete");
-        assertEquals("请输入正确的标签名称", MailSteps.toast());
+        assertEquals("请输入正确的标签名称", AppDriver.toastText());
         driver.type(create, "et_tag_name", "Home");
         driver.click(create, "tvComplete");
-        assertEquals("同名标签已存在", MailSteps.toast());
+        assertEquals("同名标签已存在", AppDriver.toastText());
         assertFalse(create.isFinishing());
 
         Activity folders = open(home, "/mail/managerFolderActivity");
         driver.click(folders, "create_folder");
         Activity folder = driver.follow();
         driver.click(folder, "tvComplete");
-        assertEquals("文件夹名称不能为空", MailSteps.toast());
+        assertEquals("文件夹名称不能为空", AppDriver.toastText());
         assertFalse(folder.isFinishing());
         assertEquals(Collections.singletonList("Home"), tags(TestBackend.appSid()));
     }
@@ -274,7 +274,7 @@ public class OrganizeMailTest {
 
         assertNull(folder(TestBackend.appSid(), "Receipts"));
         assertEquals("Old receipt", TestBackend.messages(TestBackend.appSid(), 4).get(0).getAsJsonObject().get("subject").getAsString());
-        assertEquals("邮件已移动到\"已删除\"", MailSteps.toast());
+        assertEquals("邮件已移动到\"已删除\"", AppDriver.toastText());
         assertNull(TestBackend.row(driver, list, "Receipts (1)"));
     }
 }

@@ -166,7 +166,7 @@ public class LoginFlowsTest {
         Steps.type(app, verify, "verifyCodeEditText", "123456");
         Steps.forgetToasts();
         app.click(verify, "btnNext");
-        assertTrue(Steps.until(app, () -> UserServer.toastText() != null));
+        assertTrue(Steps.until(app, () -> AppDriver.toastText() != null));
         assertNull(Steps.nextScreen());
         assertFalse(AccountStore.getAccountByEmail("dora@88.com").isOnline());
     }

@@ -72,7 +72,7 @@ public class SettingsTest {
         assertFalse(cached.exists());
         assertEquals(CommonUtils.getFormatSize(0), text(app, settings, "tv_cache"));
         assertNotEquals(before, text(app, settings, "tv_cache"));
-        assertEquals("清理完成", UserServer.toastText());
+        assertEquals("清理完成", AppDriver.toastText());
     }
 
     @Test
