@@ -392,12 +392,16 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
     private fun fetchFolder() {
         showLoading()
-        Observable.just("").map { fetchFirstPage() }.observeOn(
+        val datas = ArrayList<FileCenterBean>()
+        Observable.just("").map { fetchFirstPage(datas) }.observeOn(
             AndroidSchedulers.mainThread()
         ).subscribeOn(Schedulers.io()).subscribe({
             // The empty layout is only shown after a successful load, so a failed request never
             // shows "no files".
             if (it) {
+                mDatas.clear()
+                mDatas.addAll(datas)
+                resumeSelectedData()
                 mAdapter?.notifyDataSetChanged()
                 if (mDatas.isEmpty()) {
                     setEmptyLayout()
@@ -409,7 +413,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         })
     }
 
-    private fun fetchFirstPage(): Boolean {
+    private fun fetchFirstPage(datas: ArrayList<FileCenterBean>): Boolean {
         val dataMap = HashMap<String, Any?>()
         dataMap["stats"] = true
         // With no fid the request goes out without a folder id, and the folder in the response
@@ -425,7 +429,6 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             // address the folder actually listed, even when fid started empty.
             fid = folderData.id
             fName = folderData.name
-            mDatas?.clear()
             folderData?.let { folder ->
                 folder?.children?.let {
                     for (bean in it) {
@@ -433,7 +436,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     }
                     // Folders go first in the list; files from the listing call are appended after
                     // them.
-                    mDatas?.addAll(folder!!.children)
+                    datas.addAll(folder!!.children)
                 }
             }
 
@@ -447,8 +450,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             // True is returned only when both the folder call and the first file page succeed;
             // otherwise the caller skips the refresh and the empty layout.
             if (data?.isOk == true) {
-                data?.`var`?.let { mDatas.addAll(it) }
-                resumeSelectedData()
+                data?.`var`?.let { datas.addAll(it) }
                 return true
             }
         }

@@ -478,14 +478,18 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         showLoading()
         // The work runs on io and the result is handled on the main thread. The loading indicator
         // is hidden on both success and error.
+        val datas = ArrayList<FileCenterBean>()
         Observable.just("")
             .map {
-                fetchFirstPage()
+                fetchFirstPage(datas)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ b ->
                 if (b) {
+                    mDatas.clear()
+                    mDatas.addAll(datas)
+                    resumeSelectedData() //恢复已选中的数据
                     mAdapter?.notifyDataSetChanged()
                     if (mDatas.isEmpty()) {
                         setEmptyLayout()
@@ -502,7 +506,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
      * server's values, then lists folders first and the first page of files after them. It returns
      * false if either call fails or is not OK.
      */
-    private fun fetchFirstPage(): Boolean {
+    private fun fetchFirstPage(datas: ArrayList<FileCenterBean>): Boolean {
 
 
         val params: MutableMap<String, Any?> = HashMap()
@@ -521,14 +525,13 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         if (result != null && result.isOk()) {
             this.fid = result.`var`.id
             this.fName = result.`var`.name
-            mDatas.clear()
             if (result.`var` != null && result.`var`.children != null) {
                 for (item in result.`var`.children) {
                     // folderFlag routes clicks to the folder screen and keeps folders out of
                     // getCurrentPage's file offset.
                     item.folderFlag = true
                 }
-                mDatas.addAll(result.`var`.children)
+                datas.addAll(result.`var`.children)
             }
 
             val params2: MutableMap<String, Any?> = HashMap()
@@ -543,9 +546,8 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
             val result2: FileCenterModel? = response2.body()
             if (result2 != null && result2.isOk()) {
                 if (result2.`var` != null) {
-                    mDatas.addAll(result2.`var`)
+                    datas.addAll(result2.`var`)
                 }
-                resumeSelectedData() //恢复已选中的数据
                 return true
             }
         }

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * U22 file center lists, U24 disc folders, U25 download and open a file,
+ * U22 file center lists, U23 upload to the disc, U24 disc folders, U25 download and open a file,
  * U26 pick a disc file as an attachment.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +119,38 @@ public class FileCenterTest {
         ((ViewPager) app.view(center, "view_pager")).setCurrentItem(0);
         app.settle();
         assertNotNull(TestBackend.row(app, list(fragment(center, AttachmentFragment.class)), "minutes.txt"));
+    }
+
+    @Test
+    public void u23_uploadPutsThePickedFileIntoTheDisc() throws IOException {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write("the plan".getBytes(StandardCharsets.UTF_8));
+        }
+        Activity center = fileCenter();
+        app.view(center, "right_image").performClick();
+        app.settle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_upload_attachment).performClick();
+        app.settle();
+
+        returnResult(center, app.follow());
+        Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        String root = Fixtures.diskRoot(sid);
+        assertTrue(app.settleUntil(() -> discFiles(root).contains("\"plan.txt\"")));
+        RecyclerView list = list(fragment(center, MyNetworkDiscFragment.class));
+        assertTrue(app.settleUntil(() -> Fixtures.listShows(app, list, "plan.txt")));
+    }
+
+    private String discFiles(String fid) {
+        try {
+            return Fixtures.diskFiles(sid, fid).toString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

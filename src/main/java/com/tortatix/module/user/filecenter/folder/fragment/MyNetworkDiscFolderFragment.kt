@@ -440,12 +440,16 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
         // Loading is hidden on both success and error. A false result leaves the list and the
         // empty view untouched.
         showLoading()
+        val datas = ArrayList<FileCenterBean>()
         Observable.just("" as String?)
-            .map<Boolean> { fetchFirstPage() }
+            .map<Boolean> { fetchFirstPage(datas) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ t ->
                 if (t) {
+                    mDatas.clear()
+                    mDatas.addAll(datas)
+                    resumeSelectedData()
                     recordSelected()
                     mAdapter?.notifyDataSetChanged()
                     if (mDatas.isEmpty()) {
@@ -462,7 +466,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
      * This runs on the io scheduler and uses blocking execute() calls. It returns false if either
      * request fails or is not ok, and then the caller does not redraw the list.
      */
-    private fun fetchFirstPage(): Boolean {
+    private fun fetchFirstPage(datas: ArrayList<FileCenterBean>): Boolean {
         val map = HashMap<String, Any?>()
         map["stats"] = true
         // Without a fid the request carries only "stats", so which folder comes back is up to the
@@ -480,14 +484,13 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             fid = result.`var`!!.id
             fName = result.`var`!!.name
             //更新文件夹
-            mDatas.clear()
             // Folders are flagged and placed first, and the files page is appended after them.
             // Offsets and the select-all check both rely on the folder flag.
             if (result.`var` != null && result.`var`!!.children != null) {
                 for (bean in result.`var`!!.children) {
                     bean.folderFlag = true
                 }
-                mDatas.addAll(result.`var`!!.children)
+                datas.addAll(result.`var`!!.children)
             }
             //访问文件列表
             val map2 = HashMap<String, Any?>()
@@ -502,9 +505,8 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             } else {
                 //更新文件
                 if (model.`var` != null) {
-                    mDatas.addAll(model.`var`!!)
+                    datas.addAll(model.`var`!!)
                 }
-                resumeSelectedData()
                 true
             }
         }

@@ -539,12 +539,16 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
 
     private fun fetchFolder() {
         showLoading()
+        val datas = ArrayList<FileCenterBean?>()
         Observable.just("")
-            .map { fetchFirstPage() }
+            .map { fetchFirstPage(datas) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ result ->
                 if (result) {
+                    mDatas.clear()
+                    mDatas.addAll(datas)
+                    resumeSelectedData()
                     recordSelected()
                     mAdapter?.notifyDataSetChanged()
                     if (mDatas.isEmpty()) {
@@ -562,7 +566,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
      * (id, name, subfolders) and the second loads the first page of files. It returns true only
      * when both succeed, and only then does the caller refresh the list.
      */
-    private fun fetchFirstPage(): Boolean {
+    private fun fetchFirstPage(datas: ArrayList<FileCenterBean?>): Boolean {
         val param = HashMap<String, Any?>()
         param["stats"] = true
         if (!TextUtils.isEmpty(fid)) {
@@ -582,7 +586,6 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
             // empty-state hint all use these values, not the fragment argument.
             fid = result.`var`.id
             fName = result.`var`.name
-            mDatas.clear()
             if (result.`var` != null && result.`var`.children != null) {
                 val childList: ArrayList<FileCenterBean?> = result.`var`.children
                 // Subfolders returned as children are tagged folderFlag here. Selection, paging
@@ -590,7 +593,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
                 for (item in childList) {
                     item!!.folderFlag = true
                 }
-                mDatas.addAll(result.`var`.children)
+                datas.addAll(result.`var`.children)
             }
             val filesParam = HashMap<String, Any?>()
             filesParam["uid"] = uid
@@ -604,9 +607,8 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
             val fileCenterBean = response1.body()
             if (fileCenterBean != null && fileCenterBean.isOk) {
                 if (fileCenterBean.`var` != null) {
-                    mDatas.addAll(fileCenterBean.`var`)
+                    datas.addAll(fileCenterBean.`var`)
                 }
-                resumeSelectedData()
                 return true
             }
         }

@@ -403,9 +403,13 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
 
     private fun fetchFolder() {
         showLoading()
-        Observable.just("").map { fetchFirstPage() }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        val datas = ArrayList<FileCenterBean>()
+        Observable.just("").map { fetchFirstPage(datas) }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe({
                 if (it) {
+                    mDatas.clear()
+                    mDatas.addAll(datas)
+                    resumeSelectedData()
                     recordSelected()
                     mAdapter?.notifyDataSetChanged()
                     if (mDatas.isEmpty()) {
@@ -423,7 +427,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
      * and its child folders. The second fetches the first page of files in it. Returns true only
      * if both calls return OK.
      */
-    private fun fetchFirstPage(): Boolean {
+    private fun fetchFirstPage(datas: ArrayList<FileCenterBean>): Boolean {
         val hashMap = HashMap<String, Any?>()
         hashMap["stats"] = true
         if (!TextUtils.isEmpty(fid)) {
@@ -437,7 +441,6 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
             // passed in.
             fid = folderBody.`var`.id
             fName = folderBody.`var`.name
-            mDatas.clear()
             if (folderBody.`var` != null) {
                 if (folderBody.`var`.children != null) {
                     for (child in folderBody.`var`.children) {
@@ -446,7 +449,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
                         // the file actions.
                         child.folderFlag = true
                     }
-                    mDatas.addAll(folderBody.`var`.children)
+                    datas.addAll(folderBody.`var`.children)
                 }
             }
             val hashMap2 = HashMap<String, Any?>()
@@ -458,9 +461,8 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
             val body = response2.body() as FileCenterModel?
             if (body != null && body.isOk) {
                 if (body.`var` != null) {
-                    mDatas.addAll(body.`var`)
+                    datas.addAll(body.`var`)
                 }
-                resumeSelectedData()
                 return true
             }
         }

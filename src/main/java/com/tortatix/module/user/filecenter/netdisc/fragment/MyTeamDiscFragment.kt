@@ -548,10 +548,14 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
     private fun fetchFolder() {
         showLoading()
 
-        Observable.just("").map { fetchFirstPage() }
+        val datas = ArrayList<FileCenterBean>()
+        Observable.just("").map { fetchFirstPage(datas) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe({ t ->
                     if (t) {
+                        mDatas.clear()
+                        mDatas.addAll(datas)
+                        resumeSelectedData()
                         recordSelected()
                         mAdapter?.notifyDataSetChanged()
                         if (mDatas.isNullOrEmpty()) {
@@ -569,7 +573,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
      * Runs on an io thread and blocks on two calls in turn. It returns true only when both
      * succeed, and fetchFolder updates the list only on true.
      */
-    private fun fetchFirstPage(): Boolean {
+    private fun fetchFirstPage(datas: ArrayList<FileCenterBean>): Boolean {
         val params1: MutableMap<String, Any?> = HashMap()
         params1["stats"] = true
         // fid is sent only when set, because an empty string would make toInt() throw.
@@ -583,7 +587,6 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
             // all use this resolved folder id.
             fid = listResult.`var`.id
             fName = listResult.`var`.name
-            mDatas.clear()
             if (listResult.`var` != null && listResult.`var`.children != null) {
                 val list = listResult.`var`.children
                 // Children are flagged as folders. That flag keeps them out of selection, out of
@@ -591,7 +594,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                 for (bean in list) {
                     bean.folderFlag = true
                 }
-                mDatas.addAll(listResult.`var`.children)
+                datas.addAll(listResult.`var`.children)
             }
             val params: MutableMap<String, Any?> = HashMap()
             params["uid"] = uid
@@ -603,9 +606,8 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
             val result = ApiClient.createApiService(mAccount).listFilesCall(RequestBodyUtil.getBody(params)).execute().body()
             if (result != null && result.isOk) {
                 if (result.`var` != null) {
-                    mDatas.addAll(result.`var`)
+                    datas.addAll(result.`var`)
                 }
-                resumeSelectedData()
                 return true
             }
         }
