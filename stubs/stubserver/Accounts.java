@@ -56,7 +56,7 @@ final class Accounts {
             if (st.usersByMobile(r.need("mobile")).isEmpty()) {
                 throw error("FA_MOBILE_NOT_BOUND", "该手机号未绑定邮箱");
             }
-            return ok(Json.o("smsType", 0));
+            return ok(Json.o("smsType", st.upOnly.contains(r.need("mobile")) ? 2 : 0));
         });
         s.pub("POST api/x/api/user/sendCaptchaForLogin", r -> {
             String mobile = r.need("mobile");
@@ -108,7 +108,7 @@ final class Accounts {
             if (st.usersByMobile(r.need("mobile")).isEmpty()) {
                 throw error("FA_MOBILE_NOT_BOUND", "手机号与帐号不匹配");
             }
-            return ok(Json.o("smsType", 0));
+            return ok(Json.o("smsType", st.upOnly.contains(r.need("mobile")) ? 1 : 0));
         });
         s.pub("POST api/x/api/user/secondaryVerificationSMSCode", r -> {
             User u = st.user(r.need("email"));
@@ -294,7 +294,8 @@ final class Accounts {
             if (!Json.b(check, "isValid")) {
                 throw error("FA_EMAIL_EXISTS", Json.s(check, "message"));
             }
-            st.createUser(email, r.user.password, r.user.mobile);
+            st.addAlias(r.user, email);
+            r.user.email = email;
             return ok(null);
         });
         s.pub("GET api/x/user/forgetEmailForApp/{phone}", r -> {
@@ -546,7 +547,8 @@ final class Accounts {
     }
 
     static JsonObject userInfo(User u, Session s) {
-        return Json.o("uid", u.uid, "sid", s == null ? null : s.sid, "email", u.email, "loginEmail", u.email,
+        // "email" is the custom-name address: none while the phone-number mailbox is the only one
+        return Json.o("uid", u.uid, "sid", s == null ? null : s.sid, "email", u.email.equals(u.mobileEmail) ? "" : u.email, "loginEmail", u.email,
                 "primaryEmail", u.email, "fullName", u.fullName, "mobile", u.mobile, "hideMobile", hide(u.mobile),
                 "mobileEmail", u.mobileEmail, "hideMobileEmail", hide(u.mobileEmail), "signature", Json.s(u.config, "mobileSign", ""),
                 "address", u.address, "avatar", u.avatar, "gender", u.gender, "type", 0, "locale", "zh_CN",

@@ -5,10 +5,12 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in backend: everything the stub server keeps (in memory): accounts, sessions, SMS codes,
@@ -45,6 +47,8 @@ final class State {
     /** Up-link SMS checks: codes handed out (code -> expiry) and phones that texted one (-> expiry). */
     final Map<String, Long> upCodes = new HashMap<>();
     final Map<String, Long> upVerified = new HashMap<>();
+    /** Phones that receive no codes (the carrier's setting): they prove themselves by texting up. */
+    final Set<String> upOnly = new HashSet<>();
     final List<JsonObject> feedback = new ArrayList<>();
     final Map<String, JsonObject> devices = new HashMap<>();
     private long seq = 10000;
@@ -373,6 +377,9 @@ final class State {
     void sendSms(String mobile, String purpose) {
         if (mobile == null || !mobile.matches("\\+?\\d{5,15}")) {
             throw StubServer.error("FA_INVALID_MOBILE", "手机号码格式不正确");
+        }
+        if (upOnly.contains(mobile)) {
+            throw StubServer.error("FA_SMS_UP_ONLY", "该手机号无法接收验证码，请发送短信验证");
         }
         Sms s = new Sms();
         s.code = code6();

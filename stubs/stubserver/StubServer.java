@@ -158,6 +158,22 @@ public final class StubServer {
         }
     }
 
+    /** Test fixture: an account whose only mailbox is its phone-number address (no custom-name address yet). */
+    public int addPhoneUser(String mobile, String domain, String password) {
+        synchronized (state) {
+            State.User u = state.createUser(mobile + "@" + domain, password, mobile);
+            u.mobileEmail = u.email;
+            return u.uid;
+        }
+    }
+
+    /** Test fixture: the phone's carrier delivers no codes to it, so its checks ask it to text up. */
+    public void requireUpSms(String mobile) {
+        synchronized (state) {
+            state.upOnly.add(mobile);
+        }
+    }
+
     /** Test fixture: the user turns on the second login check (an SMS code to the bound phone). */
     public void requireSecondaryVerification(String email) {
         synchronized (state) {

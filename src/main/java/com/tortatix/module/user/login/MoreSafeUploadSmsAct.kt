@@ -20,6 +20,7 @@ import com.tortatix.lib.base.http.OnNetResultListener
 import com.tortatix.lib.base.manager.ActivityStack
 import com.tortatix.lib.base.manager.ChangeSkinManager
 import com.tortatix.lib.base.model.user.Account
+import com.tortatix.lib.base.model.user.ConfigResult
 import com.tortatix.lib.base.model.user.LoginResult
 import com.tortatix.lib.base.safe.RiskManager
 import com.tortatix.lib.base.ui.BaseActivity
@@ -27,6 +28,7 @@ import com.tortatix.lib.base.util.StringUtil
 import com.tortatix.lib.base.widget.EditTextLayout
 import com.tortatix.module.user.R
 import com.tortatix.module.user.login.presenter.LoginPresenter
+import com.tortatix.module.user.register.RegisterPresenter
 import com.wpsdk.dfga.sdk.DfgaPlatform
 
 import java.util.LinkedHashMap
@@ -71,6 +73,13 @@ public class MoreSafeUploadSmsAct : BaseActivity() {
         updateNextButtonBackgroundAndTextColor(mEmail)
 
         initListener()
+        // The number to text and the code to send come from the up-link SMS config.
+        RegisterPresenter(mCompositeSubscription).getConfig(AccountStore.getDefaultAccount(), "email_mobile_login", object : OnNetResultListener<ConfigResult> {
+            override fun onSuccess(result: ConfigResult?) {
+                findViewById<TextView>(R.id.tvUserCode).text = result?.`var`?.userCode
+                findViewById<TextView>(R.id.tvProviderMobile).text = result?.`var`?.providerMobile
+            }
+        })
     }
 
 

@@ -27,6 +27,7 @@ import com.tortatix.module.user.my.MultiAccountActivity;
 import com.tortatix.module.user.settings.AccountSafeActivity;
 import com.tortatix.module.user.settings.SettingsActivity;
 import com.tortatix.module.user.twoaccount.OpenAccountSuccessAct;
+import com.tortatix.module.user.twoaccount.OpenLetterAccountAct;
 import com.tortatix.module.user.twoaccount.OpenPhoneAccountSmsAct;
 
 import org.junit.AfterClass;
@@ -43,7 +44,7 @@ import stubserver.StubServer;
 
 /**
  * U8: change the password and log in again with the new one; U9: change the bound phone; U10:
- * open the phone-number mailbox. Then the wrong-code paths of the phone change.
+ * open the phone-number mailbox, or the custom-name one. Then the wrong-code paths of the phone change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeTest {
@@ -58,6 +59,7 @@ public class AccountSafeTest {
         server.addUser("mark@88.com", "pass1234", "13800000032");
         server.addUser("nora@88.com", "pass1234", "13800000033");
         server.addUser("otto@88.com", "pass1234", "13800000034");
+        server.addPhoneUser("13800000035", "88.com", "pass1234");
     }
 
     @AfterClass
@@ -172,6 +174,28 @@ public class AccountSafeTest {
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("13800000033@88.com", ((PopMailPanel) app.view(login, "ppMailPanel")).getCurrentAccountName());
         assertTrue(canLogIn("13800000033@88.com", "pass1234"));
+    }
+
+    @Test
+    public void u10_openTheLetterMailbox() throws IOException {
+        Activity settings = settings("13800000035@88.com");
+        app.click(settings, "ll_account_safe");
+        app.click(Steps.next(app, AccountSafeActivity.class), "ll_two_account");
+        Activity multi = Steps.next(app, MultiAccountActivity.class);
+        assertEquals("未开通字母邮箱", Steps.filled(app, multi, "tv_account"));
+
+        app.click(multi, "tv_account_label");
+        Activity letter = Steps.next(app, OpenLetterAccountAct.class);
+        assertEquals(OpenLetterAccountAct.class, letter.getClass());
+        Steps.type(app, letter, "etLetter", "paula");
+        app.click(letter, "btnNext");
+
+        Activity success = Steps.next(app, OpenAccountSuccessAct.class);
+        assertEquals(OpenAccountSuccessAct.class, success.getClass());
+        assertEquals("开通帐号: paula@88.com", ((TextView) app.view(success, "tvOpenResult")).getText().toString());
+        JsonObject info = TestBackend.api(TestBackend.session("13800000035@88.com", "pass1234"), "uc:user.getInfo", new JsonObject());
+        assertEquals("paula@88.com", info.getAsJsonObject("var").get("email").getAsString());
+        assertTrue(canLogIn("paula@88.com", "pass1234"));
     }
 
     @Test

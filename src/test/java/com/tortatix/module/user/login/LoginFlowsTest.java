@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * U2: second-factor login; U3: phone and SMS code login, choosing among the bound mailboxes;
+ * U2: second-factor login (code sent down or texted up); U3: phone and SMS code (or texted up) login, choosing among the bound mailboxes;
  * U4: fast login from the recent accounts, and trimming that list. Then their error paths.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,12 @@ public class LoginFlowsTest {
         server.addUser("emil.work@88.com", "pass1234", "13800000012");
         server.addUser("fay@88.com", "pass1234", "13800000013");
         server.addUser("gus@88.com", "pass1234", "13800000014");
+        server.addUser("hana@88.com", "pass1234", "13800000015");
+        server.requireSecondaryVerification("hana@88.com");
+        server.requireUpSms("13800000015");
+        server.addUser("ivan@88.com", "pass1234", "13800000016");
+        server.addUser("ivan.home@88.com", "pass1234", "13800000016");
+        server.requireUpSms("13800000016");
     }
 
     @AfterClass
@@ -78,6 +84,40 @@ public class LoginFlowsTest {
         assertEquals(MainActivity.class.getName(), Steps.started(app));
         assertTrue(AccountStore.getAccountByEmail("dora@88.com").isOnline());
         assertEquals("dora@88.com", WMKV.getString("kv_user_email"));
+    }
+
+    @Test
+    public void u2_secondFactorLoginByTextingUp() throws Exception {
+        UserServer.login(app, "hana@88.com", "pass1234");
+        Activity check = Steps.next(app, MoreSafeLoginAct.class);
+        Steps.type(app, check, "phoneNoEditLayout", "13800000015");
+        app.click(check, "btnNext");
+        Activity upload = Steps.next(app, MoreSafeUploadSmsAct.class);
+        assertEquals(MoreSafeUploadSmsAct.class, upload.getClass());
+
+        Steps.textFromPhone("13800000015", Steps.filled(app, upload, "tvUserCode"));
+        app.click(upload, "btnCompleteRegister");
+
+        assertEquals(MainActivity.class.getName(), Steps.started(app));
+        assertTrue(AccountStore.getAccountByEmail("hana@88.com").isOnline());
+    }
+
+    @Test
+    public void u3_phoneThatTextsUpLogsInAndChoosesAMailbox() throws Exception {
+        Activity phone = open(PhoneLoginAct.class);
+        Steps.type(app, phone, "phoneEditLayout", "13800000016");
+        Steps.tapSuffix(app, phone, "verifyCodeEditText");
+        Activity verify = Steps.next(app, LoginSmsVerifyAct.class);
+        assertEquals(LoginSmsVerifyAct.class, verify.getClass());
+
+        Steps.textFromPhone("13800000016", Steps.filled(app, verify, "tvUserCode"));
+        app.click(verify, "btnCompleteRegister");
+        Activity choose = Steps.next(app, PhoneBindAccountAct.class);
+        assertEquals(PhoneBindAccountAct.class, choose.getClass());
+        app.click(choose, "btnNext");
+
+        assertEquals(MainActivity.class.getName(), Steps.started(app));
+        assertEquals("ivan@88.com", AccountStore.getDefaultAccount().getUserInfo().email);
     }
 
     @Test
