@@ -26,6 +26,7 @@ import static stubserver.StubServer.ok;
 final class Contacts {
 
     static final String EMAIL = "EMAIL;PREF", NAME = "FN", PHONE = "TEL;CELL;VOICE";
+    private static final String TAKEN = "该邮箱已存在于通讯录中";
     /** Join request states (as the reader's join panel reads them). */
     static final int JOIN_WAITING = 0, JOIN_APPROVED = 1, JOIN_REFUSED = 2;
 
@@ -71,7 +72,7 @@ final class Contacts {
                 JsonObject item = items.get(i).getAsJsonObject();
                 String problem = check(r.user, item, null);
                 if (problem != null) {
-                    JsonObject out = StubServer.envelope("FA_INVALID_CONTACT", problem);
+                    JsonObject out = StubServer.envelope(code(problem), problem);
                     out.addProperty("failIndex", i);
                     out.add("messages", Json.a(Collections.singletonList(Json.o("severity", "error", "summary", problem))));
                     return out;
@@ -94,7 +95,7 @@ final class Contacts {
                 item.entrySet().forEach(x -> merged.add(x.getKey(), x.getValue()));
                 String problem = check(r.user, merged, Json.s(item, "id"));
                 if (problem != null) {
-                    throw error("FA_INVALID_CONTACT", problem);
+                    throw error(code(problem), problem);
                 }
                 checkGroups(r.user, merged);
                 merged.entrySet().forEach(x -> c.add(x.getKey(), x.getValue()));
@@ -121,7 +122,8 @@ final class Contacts {
                 }
                 names.add(name);
                 String id = Json.s(g, "id", "");
-                JsonObject kept = id.isEmpty() ? null : r.user.groups.get(id);
+                // a copy, so a list refused further on leaves the held groups as they were
+                JsonObject kept = id.isEmpty() || !r.user.groups.containsKey(id) ? null : Json.copy(r.user.groups.get(id));
                 if (kept == null) {
                     id = st.nextId();
                     kept = Json.o("id", id, "reserved", false, "rev", 0);
@@ -327,10 +329,15 @@ final class Contacts {
         }
         for (JsonObject c : u.contacts.values()) {
             if (!email.isEmpty() && email.equalsIgnoreCase(Json.s(c, EMAIL, "")) && !Json.s(c, "id").equals(self)) {
-                return "该邮箱已存在于通讯录中";
+                return TAKEN;
             }
         }
         return null;
+    }
+
+    /** The answer's code for a reason check gives: a taken address is FA_EMAIL_EXISTS, as the app's result reads it. */
+    private static String code(String problem) {
+        return TAKEN.equals(problem) ? "FA_EMAIL_EXISTS" : "FA_INVALID_CONTACT";
     }
 
     private static void checkGroups(User u, JsonObject c) {

@@ -150,10 +150,11 @@ class AccountManageAct : BaseActivity() {
         // With no default account there is nothing to delete, and nothing happens.
         val currentAccount = AccountStore.getDefaultAccount()
         currentAccount?.let { account ->
-            AccountStore.quitAccount(account, true)
             // logout gets the removed account itself, so analytics, the server logout and
-            // pushDevice act on it and not on the next default.
+            // pushDevice act on it and not on the next default. It runs before quitAccount, which
+            // drops the account's session, so the server logout still carries that session.
             logout(account)
+            AccountStore.quitAccount(account, true)
 
             showToast("帐号删除成功")
 
@@ -192,8 +193,8 @@ class AccountManageAct : BaseActivity() {
         BadgeClient.setBadgeCount(mContext, AccountManageAct::class.java, 0)
 
         // The server logout runs on io and reports on the main thread; its outcome changes
-        // nothing, because the account was already removed locally. The subscription belongs to
-        // mCompositeSubscription.
+        // nothing, because the account is removed locally right after. The client takes the
+        // session cookie when it is built here. The subscription belongs to mCompositeSubscription.
         mCompositeSubscription.add(ApiClient.createApiService(wmAccount)
             .logout()
             .observeOn(AndroidSchedulers.mainThread())

@@ -143,4 +143,28 @@ public class AccountsTest {
         }
         assertNotNull(TestBackend.api(TestBackend.appSid(), "mbox:getAllFolders", new JsonObject()).getAsJsonArray("var"));
     }
+
+    /** M26: "delete current mailbox" ends the account's session on the server too. */
+    @Test
+    public void m26_deleteCurrentMailboxEndsItsSession() throws Exception {
+        TestBackend.server.addUser("cat26@alpha.example", "secret3", "");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "cat26@alpha.example", "secret3");
+        String sid = TestBackend.appSid();
+        ARouter.getInstance().build("/mail/AccountManageAct").navigation(home);
+        Activity manage = driver.follow();
+        MailSteps.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "删除当前邮箱")
+                .findViewById(R.id.rlLogoutContainer).performClick();
+        driver.settle();
+        MailSteps.clickInDialog(driver, "确定");
+
+        MailSteps.until(driver, () -> {
+            try {
+                TestBackend.api(sid, "mbox:getAllFolders", new JsonObject());
+                return false;
+            } catch (IOException e) {
+                return e.getMessage().contains("FA_INVALID_SESSION");
+            }
+        });
+        assertEquals("帐号删除成功", AppDriver.toastText());
+    }
 }

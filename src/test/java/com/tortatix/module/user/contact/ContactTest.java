@@ -1,6 +1,7 @@
 package com.tortatix.module.user.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortatix.module.user.R;
 import com.tortatix.lib.base.widget.EditTextCloseForSearch;
@@ -67,9 +69,23 @@ public class ContactTest {
         return ((TextView) app.view(activity, id)).getText().toString();
     }
 
+    private String teamName() throws Exception {
+        return Fixtures.x(sid, "GET", "user/teaminfo", null).getAsJsonObject("var").get("teamName").getAsString();
+    }
+
+    /** Types each case's text, taps the button and expects its toast with the screen still open. */
+    private void refused(Activity screen, String field, String button, String[][] cases) {
+        for (String[] c : cases) {
+            ((TextView) app.view(screen, field)).setText(c[0]);
+            app.click(screen, button);
+            assertTrue(c[1], app.settleUntil(() -> c[1].equals(AppDriver.toastText())));
+            assertFalse(screen.isFinishing());
+        }
+    }
+
     @Test
     public void u15_browsePersonalAndTeamContacts() throws Exception {
-        String teamName = Fixtures.x(sid, "GET", "user/teaminfo", null).getAsJsonObject("var").get("teamName").getAsString();
+        String teamName = teamName();
         Activity contacts = contacts();
         assertTrue(contacts instanceof ContactActivity);
         assertNotNull(TestBackend.row(app, (RecyclerView) app.view(contacts, "rv"), "Ming Wang"));
@@ -106,7 +122,7 @@ public class ContactTest {
         app.click(rename, "tvComplete");
 
         assertTrue(rename.isFinishing());
-        assertEquals("Beta Team", Fixtures.x(sid, "GET", "user/teaminfo", null).getAsJsonObject("var").get("teamName").getAsString());
+        assertEquals("Beta Team", teamName());
         shadowOf(team).receiveResult(shadowOf(team).getNextStartedActivityForResult().intent,
                 shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         assertEquals("Beta Team", text(app, team, "tv_team_name"));
@@ -168,5 +184,51 @@ public class ContactTest {
         ARouter.getInstance().build("/user/groupActivity").navigation();
         Activity again = app.follow();
         assertNotNull(TestBackend.row(app, (RecyclerView) app.view(again, "rv_list"), "Friends"));
+    }
+
+    /** U13 error paths: an empty or too long team name is refused on the screen; the server keeps the name. */
+    @Test
+    public void u13_teamRenameRefusesEmptyAndLongNames() throws Exception {
+        String name = teamName();
+        ARouter.getInstance().build("/user/myTeamActivity").navigation();
+        app.click(app.follow(), "rl_team_name");
+        refused(app.follow(), "et_team_name", "tvComplete",
+                new String[][] {{"  ", "团队名称不能为空"}, {"Twenty-one characters", "最多可输入20个字符"}});
+        assertEquals(name, teamName());
+    }
+
+    /** U18 error paths: an empty or malformed address is refused on the screen, a known one by the server. */
+    @Test
+    public void u18_newContactRefusesBadAndKnownAddresses() throws Exception {
+        int held = Fixtures.contacts(sid).size();
+        NewContactEditActivity.go(app.current(), NewContactEditActivity.ACTION_CREATE, null, "", "");
+        Activity edit = app.follow();
+        ((TextView) app.view(edit, "et_name")).setText("Ming Two");
+        refused(edit, "et_mail", "tv_confirm",
+                new String[][] {{"", "邮箱不能为空"}, {"ming@", "邮箱格式不正确"}, {"ming@beta.example", "邮箱已存在"}});
+        assertEquals(held, Fixtures.contacts(sid).size());
+    }
+
+    /** U19 error paths: an empty, too long or taken name is refused on the screen, a rename to a taken one by the server. */
+    @Test
+    public void u19_groupNamesRefusedOnScreenAndByServer() throws Exception {
+        JsonArray names = new JsonArray();
+        names.add(Fixtures.json("name", "Family"));
+        names.add(Fixtures.json("name", "Work"));
+        JsonObject body = new JsonObject();
+        body.add("groups", names);
+        String held = TestBackend.api(sid, "pab:updateAllGroups", body).get("var").toString();
+        ARouter.getInstance().build("/user/groupActivity").navigation();
+        app.click(app.follow(), "tv_manager");
+        Activity manager = app.follow();
+        app.click(manager, "create_group");
+        Activity create = app.follow();
+        refused(create, "et_group_name", "tvComplete",
+                new String[][] {{" ", "分组名称不能为空"}, {"Eleven char", "分组名称长度不能超过10个字符"}, {"Work", "分组名称不能重复"}});
+        app.click(create, "tvBackLeft");
+
+        TestBackend.row(app, (RecyclerView) app.view(manager, "recyclerView"), "Family (0)").findViewById(R.id.iv_group_edit).performClick();
+        refused(app.follow(), "et_group_name", "tvComplete", new String[][] {{"Work", "名称已存在"}});
+        assertEquals(held, TestBackend.api(sid, "pab:getAllGroups", new JsonObject()).get("var").toString());
     }
 }
