@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.MailSteps;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,8 +63,8 @@ public class CalendarJobsTest {
         other.add(java.util.Calendar.DAY_OF_MONTH, today.get(java.util.Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
         other.set(java.util.Calendar.HOUR_OF_DAY, 10);
         long now = today.getTimeInMillis();
-        OfficeApi.x("POST", "mailEvent", ann, OfficeApi.o("summary", "Rowing practice", "dtstart", now, "dtend", now + HOUR));
-        OfficeApi.x("POST", "mailEvent", ann, OfficeApi.o("summary", "Regatta", "dtstart", other.getTimeInMillis(),
+        OfficeApi.x("POST", "mailEvent", ann, MailSteps.o("summary", "Rowing practice", "dtstart", now, "dtend", now + HOUR));
+        OfficeApi.x("POST", "mailEvent", ann, MailSteps.o("summary", "Regatta", "dtstart", other.getTimeInMillis(),
                 "dtend", other.getTimeInMillis() + HOUR));
         AppDriver app = new AppDriver();
         Activity calendar = openCalendar(app);
@@ -88,11 +89,9 @@ public class CalendarJobsTest {
     public void c2_createAndEditASchedule() throws Exception {
         AppDriver app = new AppDriver();
         Activity calendar = openCalendar(app);
-        app.click(calendar, "iv_add_schedule");
-        Activity create = app.follow();
+        Activity create = newSchedule(app, calendar, "Boat repair");
         assertEquals("我的日历", ((TextView) app.view(create, "ll_calendar_group_layout")
                 .findViewById(R.id.tv_add_participant_hint)).getText().toString());
-        app.type(create, "et_schedule_name", "Boat repair");
         app.click(create, "right_btn");
 
         assertTrue(create.isFinishing());
@@ -109,7 +108,7 @@ public class CalendarJobsTest {
         Activity edit = app.follow();
         app.type(edit, "et_schedule_name", "Boat repair and paint");
         app.click(edit, "right_btn");
-        OfficeApi.clickInDialog(app, "不发送");
+        MailSteps.clickInDialog(app, "不发送");
         assertTrue(edit.isFinishing());
         assertEquals(saved.get("id").getAsLong(), onlyEvent(TestBackend.appSid(), "Boat repair and paint").get("id").getAsLong());
     }
@@ -118,9 +117,9 @@ public class CalendarJobsTest {
     public void c3_answerAnInvitation() throws Exception {
         String bob = TestBackend.session("bob@88.com", "pass1234");
         long start = System.currentTimeMillis() + HOUR;
-        JsonObject invite = OfficeApi.o("summary", "Crew meeting", "dtstart", start, "dtend", start + HOUR, "isSendEmail", true);
+        JsonObject invite = MailSteps.o("summary", "Crew meeting", "dtstart", start, "dtend", start + HOUR, "isSendEmail", true);
         invite.add("attendees", new com.google.gson.Gson().toJsonTree(new Object[]{
-                OfficeApi.o("email", "bob@88.com"), OfficeApi.o("email", "ann@88.com")}));
+                MailSteps.o("email", "bob@88.com"), MailSteps.o("email", "ann@88.com")}));
         long id = OfficeApi.x("POST", "mailEvent", bob, invite).getAsLong();
         AppDriver app = new AppDriver();
         Activity calendar = openCalendar(app);
@@ -141,10 +140,10 @@ public class CalendarJobsTest {
     @Test
     public void c4_hideAndDeleteACalendar() throws Exception {
         String ann = TestBackend.session("ann@88.com", "pass1234");
-        OfficeApi.x("POST", "calendars", ann, OfficeApi.o("title", "Rowing club", "type", 0, "skin", "#53A0B8"));
+        OfficeApi.x("POST", "calendars", ann, MailSteps.o("title", "Rowing club", "type", 0, "skin", "#53A0B8"));
         long club = OfficeApi.calendar(ann, "Rowing club").get("id").getAsLong();
         long now = System.currentTimeMillis();
-        OfficeApi.x("POST", "mailEvent", ann, OfficeApi.o("summary", "Erg test", "dtstart", now, "dtend", now + HOUR, "calendarId", club));
+        OfficeApi.x("POST", "mailEvent", ann, MailSteps.o("summary", "Erg test", "dtstart", now, "dtend", now + HOUR, "calendarId", club));
         AppDriver app = new AppDriver();
         Activity calendar = openCalendar(app);
         assertNotNull(TestBackend.findText(app.view(calendar, "switcher"), "Erg test"));
@@ -167,7 +166,7 @@ public class CalendarJobsTest {
         list = (RecyclerView) app.view(groups, "rv_list");
         TestBackend.row(app, list, "Rowing club").findViewById(R.id.iv_delete).performClick();
         app.settle();
-        OfficeApi.clickInDialog(app, "仅删除日历");
+        MailSteps.clickInDialog(app, "仅删除日历");
         assertNull(OfficeApi.calendar(ann, "Rowing club"));
         assertNull(TestBackend.row(app, list, "Rowing club"));
         assertNotNull(onlyEvent(ann, "Erg test"));
@@ -182,26 +181,20 @@ public class CalendarJobsTest {
         app.click(groups, "ll_create_group");
         Activity edit = app.follow();
         app.type(edit, "calendar_name", "Coaches");
-        // a member: typed, added, confirmed
-        app.click(edit, "ll_add_member");
-        Activity members = app.follow();
-        app.type(members, "et_add_participant", "bob@88.com");
-        app.click(members, "right_btn");
-        app.click(members, "right_btn");
-        OfficeApi.deliverResult(app, edit, members);
+        addPerson(app, edit, "ll_add_member", "bob@88.com");
         // their role
         app.click(edit, "ll_member_private");
         Activity role = app.follow();
         TestBackend.row(app, (RecyclerView) app.view(role, "rv_tag_color"), "编辑者").performClick();
         app.click(role, "tvComplete");
-        OfficeApi.deliverResult(app, edit, role);
+        MailSteps.returnResult(app, edit, role);
         assertEquals("成员为编辑者", ((TextView) app.view(edit, "tv_member_private")).getText().toString());
         // the colour: the second of the palette
         app.click(edit, "ll_group_color");
         Activity colour = app.follow();
         ((RecyclerView) app.view(colour, "rv_tag_color")).getChildAt(1).performClick();
         app.click(colour, "tvComplete");
-        OfficeApi.deliverResult(app, edit, colour);
+        MailSteps.returnResult(app, edit, colour);
         app.click(edit, "right_btn");
 
         assertTrue(edit.isFinishing());
@@ -220,17 +213,10 @@ public class CalendarJobsTest {
     public void participantsGetTheInvitation() throws Exception {
         AppDriver app = new AppDriver();
         Activity calendar = openCalendar(app);
-        app.click(calendar, "iv_add_schedule");
-        Activity create = app.follow();
-        app.type(create, "et_schedule_name", "Sail training");
-        app.click(create, "ll_add_participant_layout");
-        Activity people = app.follow();
-        app.type(people, "et_add_participant", "bob@88.com");
-        app.click(people, "right_btn");
-        app.click(people, "right_btn");
-        OfficeApi.deliverResult(app, create, people);
+        Activity create = newSchedule(app, calendar, "Sail training");
+        addPerson(app, create, "ll_add_participant_layout", "bob@88.com");
         app.click(create, "right_btn");
-        OfficeApi.clickInDialog(app, "发送");
+        MailSteps.clickInDialog(app, "发送");
 
         assertTrue(create.isFinishing());
         String bob = TestBackend.session("bob@88.com", "pass1234");
@@ -244,9 +230,7 @@ public class CalendarJobsTest {
     public void allDayScheduleSitsAboveTheHours() throws Exception {
         AppDriver app = new AppDriver();
         Activity calendar = openCalendar(app);
-        app.click(calendar, "iv_add_schedule");
-        Activity create = app.follow();
-        app.type(create, "et_schedule_name", "Boat show");
+        Activity create = newSchedule(app, calendar, "Boat show");
         app.click(create, "switchButton");
         app.click(create, "right_btn");
 
@@ -298,11 +282,29 @@ public class CalendarJobsTest {
         assertEquals(calendars, OfficeApi.x("POST", "calendars/retrieveAllInit", TestBackend.appSid(), new JsonObject()).getAsJsonArray().size());
     }
 
+    /** Opens the new schedule screen from the calendar and names the schedule. */
+    static Activity newSchedule(AppDriver app, Activity calendar, String name) {
+        app.click(calendar, "iv_add_schedule");
+        Activity create = app.follow();
+        app.type(create, "et_schedule_name", name);
+        return create;
+    }
+
+    /** Adds a person to the form through its people screen: typed, added, confirmed. */
+    static void addPerson(AppDriver app, Activity form, String entry, String email) {
+        app.click(form, entry);
+        Activity people = app.follow();
+        app.type(people, "et_add_participant", email);
+        app.click(people, "right_btn");
+        app.click(people, "right_btn");
+        MailSteps.returnResult(app, form, people);
+    }
+
     /** The one event with this summary the account sees on the server. */
     static JsonObject onlyEvent(String sid, String summary) throws Exception {
         JsonObject found = null;
         for (java.util.Map.Entry<String, JsonElement> calendar
-                : OfficeApi.x("POST", "mailEvent/range", sid, OfficeApi.o()).getAsJsonObject().entrySet()) {
+                : OfficeApi.x("POST", "mailEvent/range", sid, MailSteps.o()).getAsJsonObject().entrySet()) {
             for (JsonElement event : calendar.getValue().getAsJsonArray()) {
                 if (summary.equals(event.getAsJsonObject().get("summary").getAsString())) {
                     assertNull(found);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.tortatix.lib.base.model.mail.MessagePendingBean;
@@ -23,6 +22,7 @@ import com.tortatix.lib.localstore.MessageFailStore;
 import com.tortatix.lib.localstore.entity.MessageFailEntity;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.calendar.OfficeApi;
 
 import org.junit.AfterClass;
@@ -41,12 +41,7 @@ public class CooperateJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestBackend.startServer();
-        int ann = TestBackend.server.addUser("ann@88.com", "pass1234", "13800000001");
-        TestBackend.server.addUser("bob@88.com", "pass1234", "13800000002");
-        TestBackend.server.addUser("carl@88.com", "pass1234", "13800000003");
-        bob = TestBackend.session("bob@88.com", "pass1234");
-        OfficeApi.team("Rowing club", bob, TestBackend.session("ann@88.com", "pass1234"), ann);
+        bob = OfficeApi.startWithTeam();
     }
 
     @AfterClass
@@ -109,7 +104,7 @@ public class CooperateJobsTest {
         AppDriver app = new AppDriver();
         Activity approval = openFromPlusMenu(app, "item_compose_workflow");
         app.click(approval, "rl_work_flow_container");
-        OfficeApi.clickInDialog(app, "加班");
+        MailSteps.clickInDialog(app, "加班");
         View panel = app.view(approval, "ask_overtime_work_container");
         ((EditText) panel.findViewById(R.id.reason_content)).setText("Regatta on Saturday");
         ((SelectMailView) app.view(approval, "svToView")).getEditText().setText("bob@88.com;");

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,6 +25,8 @@ import com.tortatix.lib.base.widget.EditTextCloseForSearch;
 import com.tortatix.lib.localstore.MessageFailStore;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
+import com.tortatix.module.calendar.OfficeApi;
+import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.cooperate.taskmail.CooperateTaskActivity;
 import com.tortatix.module.discovery.teamwork.TeamWorkActivity;
 import com.tortatix.module.discovery.teamwork.fragment.ApproveFragment;
@@ -60,18 +61,13 @@ public class DiscoveryJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestBackend.startServer();
-        int annUid = TestBackend.server.addUser("ann@88.com", "pass1234", "13800000001");
-        TestBackend.server.addUser("bob@88.com", "pass1234", "13800000002");
-        TestBackend.server.addUser("carl@88.com", "pass1234", "13800000003");
-        bob = TestBackend.session("bob@88.com", "pass1234");
+        bob = OfficeApi.startWithTeam();
         ann = TestBackend.session("ann@88.com", "pass1234");
-        Team.found("Rowing club", bob, ann, annUid);
         // The web resume editor saves the resumes the app lists.
         for (String name : new String[]{"CV one", "CV two", "CV three"}) {
-            JsonObject resume = Team.o("name", name);
-            resume.add("baseInfo", Team.o("fullName", "Ann"));
-            Team.call("POST", "api/x/resume/save", ann, resume);
+            JsonObject resume = MailSteps.o("name", name);
+            resume.add("baseInfo", MailSteps.o("fullName", "Ann"));
+            OfficeApi.x("POST", "resume/save", ann, resume);
         }
         Team.send(bob, "taskMail", "ann@88.com", "Paint the boat");
         Team.send(bob, "approvalMail/commonApproval", "ann@88.com", "Buy new oars");
@@ -169,8 +165,8 @@ public class DiscoveryJobsTest {
         RecyclerView list = (RecyclerView) app.view(resumes, "recyclerView");
         TestBackend.row(app, list, "CV one").findViewById(R.id.ll_root).performClick();
         app.settle();
-        clickText(ShadowDialog.getLatestDialog(), "删除");
-        clickText(ShadowDialog.getLatestDialog(), "删除");
+        MailSteps.clickInDialog(app, "删除");
+        MailSteps.clickInDialog(app, "删除");
 
         assertNull(TestBackend.row(app, list, "CV one"));
         assertFalse(resumeNames().contains("CV one"));
@@ -194,7 +190,7 @@ public class DiscoveryJobsTest {
         assertEquals(View.VISIBLE, app.view(preview, "pdfView").getVisibility());
 
         app.click(preview, "action_bar_more");
-        clickText(ShadowDialog.getLatestDialog(), "修改简历名称");
+        MailSteps.clickInDialog(app, "修改简历名称");
         Activity rename = app.follow();
         app.type(rename, "et_resume_name", "  Ann 2027  ");
         app.click(rename, "tvComplete");
@@ -244,7 +240,7 @@ public class DiscoveryJobsTest {
         Activity resumes = openResumes(app);
         TestBackend.row(app, (RecyclerView) app.view(resumes, "recyclerView"), "CV three").findViewById(R.id.ll_root).performClick();
         app.settle();
-        clickText(ShadowDialog.getLatestDialog(), "修改简历名称");
+        MailSteps.clickInDialog(app, "修改简历名称");
         Activity rename = app.follow();
         List<String> before = resumeNames();
 
@@ -269,20 +265,10 @@ public class DiscoveryJobsTest {
     /** The names of the resumes the server holds. */
     private static List<String> resumeNames() throws IOException {
         List<String> names = new ArrayList<>();
-        for (JsonElement r : Team.call("GET", "api/x/resume/list", ann, null).getAsJsonArray("var")) {
+        for (JsonElement r : OfficeApi.x("GET", "resume/list", ann, null).getAsJsonArray()) {
             names.add(r.getAsJsonObject().get("name").getAsString());
         }
         return names;
-    }
-
-    /** Clicks the clickable view that holds the text in a dialog (its row or button). */
-    private static void clickText(Dialog dialog, String text) {
-        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        new AppDriver().settle();
     }
 
     /** The message of the inbox with this subject, as the server holds it. */

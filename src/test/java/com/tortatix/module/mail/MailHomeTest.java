@@ -9,12 +9,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.main.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,24 +22,11 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class MailHomeTest {
-    private final AppDriver driver = new AppDriver();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestBackend.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestBackend.stopServer();
-    }
-
+public class MailHomeTest extends MailSteps {
     /** M1: the home page opens on the inbox; the drawer lists the account and its folders; the Mine tab shows the account. */
     @Test
     public void m1_homeTabsAndFolderDrawer() {
-        TestBackend.server.addUser("home1@alpha.example", "secret1", "");
-        MainActivity home = TestBackend.loginAndOpenHome(driver, "home1@alpha.example", "secret1");
+        MainActivity home = login("home1@alpha.example");
 
         assertEquals("收件箱", ((TextView) driver.view(home, "tvFolderName")).getText().toString());
         driver.click(home, "ivDrawerAction");
@@ -58,10 +42,7 @@ public class MailHomeTest {
     /** M2: a mail sent to the account is listed in the inbox with its subject and summary. */
     @Test
     public void m2_inboxListsArrivedMail() throws Exception {
-        TestBackend.server.addUser("home2@alpha.example", "secret1", "");
-        TestBackend.server.addUser("bob2@alpha.example", "secret2", "");
-        TestBackend.send(TestBackend.session("bob2@alpha.example", "secret2"), "home2@alpha.example",
-                "Lunch on Friday", "<p>Shall we meet at noon?</p>");
+        mailTo("home2@alpha.example", "bob2@alpha.example", "Lunch on Friday", "<p>Shall we meet at noon?</p>");
         MainActivity home = TestBackend.loginAndOpenHome(driver, "home2@alpha.example", "secret1");
 
         RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
@@ -73,10 +54,7 @@ public class MailHomeTest {
     /** M4: in manager mode a selected mail is deleted: the server moves it to the deleted folder. */
     @Test
     public void m4_managerModeDeletesSelectedMail() throws Exception {
-        TestBackend.server.addUser("home4@alpha.example", "secret1", "");
-        TestBackend.server.addUser("bob4@alpha.example", "secret2", "");
-        TestBackend.send(TestBackend.session("bob4@alpha.example", "secret2"), "home4@alpha.example",
-                "Old newsletter", "<p>Read me later</p>");
+        mailTo("home4@alpha.example", "bob4@alpha.example", "Old newsletter", "<p>Read me later</p>");
         MainActivity home = TestBackend.loginAndOpenHome(driver, "home4@alpha.example", "secret1");
 
         RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");

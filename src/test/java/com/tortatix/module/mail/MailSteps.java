@@ -10,14 +10,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.main.MainActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,9 +37,42 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Steps the mail writing tests share on top of AppDriver and TestBackend. */
-public final class MailSteps {
-    private MailSteps() {
+/**
+ * Steps the mail tests share on top of AppDriver and TestBackend. A test class extends it for its driver and
+ * for the stand-in server, which runs while the class runs.
+ */
+public class MailSteps {
+    protected final AppDriver driver = new AppDriver();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestBackend.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestBackend.stopServer();
+    }
+
+    /** Adds the account (password "secret1") to the server, logs in with it and opens the home page. */
+    protected MainActivity login(String email) {
+        TestBackend.server.addUser(email, "secret1", "");
+        return TestBackend.loginAndOpenHome(driver, email, "secret1");
+    }
+
+    /** Adds the accounts ann (password "secret1") and bob ("secret2"); bob sends ann a mail. Returns bob's session. */
+    public static String mailTo(String ann, String bob, String subject, String html) throws IOException {
+        TestBackend.server.addUser(ann, "secret1", "");
+        TestBackend.server.addUser(bob, "secret2", "");
+        String sid = TestBackend.session(bob, "secret2");
+        TestBackend.send(sid, ann, subject, html);
+        return sid;
+    }
+
+    /** Opens the screen of the route from a screen, as the app's ARouter navigation does. */
+    protected Activity open(Activity from, String path) {
+        ARouter.getInstance().build(path).navigation(from);
+        return driver.follow();
     }
 
     /** Runs each service that has been started since the last call, as the host would. */
@@ -128,5 +166,24 @@ public final class MailSteps {
         }
     }
 
+    /** A team founded by the admin that the members (sid, uid pairs) join through its invite link. */
+    public static void team(String name, String adminSid, Object... memberSidsAndUids) throws IOException {
+        rest(adminSid, "POST", "api/x/team", o("name", name));
+        String invite = rest(adminSid, "POST", "api/x/team/invite/url", new JsonObject()).getAsString();
+        long teamId = rest(adminSid, "GET", "api/x/user/teaminfo", null).getAsJsonObject().get("teamId").getAsLong();
+        for (int i = 0; i < memberSidsAndUids.length; i += 2) {
+            // the link answers with a web page
+            new URL(invite + "?sid=" + memberSidsAndUids[i]).openStream().close();
+            rest(adminSid, "POST", "api/x/user/approve", o("userId", memberSidsAndUids[i + 1], "teamId", teamId, "status", 1));
+        }
+    }
 
+    /** A JSON object of key/value pairs. */
+    public static JsonObject o(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.add((String) pairs[i], new Gson().toJsonTree(pairs[i + 1]));
+        }
+        return o;
+    }
 }

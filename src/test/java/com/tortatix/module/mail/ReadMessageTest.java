@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortatix.lib.base.model.mail.MessageInfo;
-import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.compose.ComposeMessageActivity;
 import com.tortatix.module.mail.main.MainActivity;
@@ -25,8 +24,6 @@ import com.tortatix.module.mail.read.ReadThreadActivity;
 
 import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +36,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class ReadMessageTest {
-    private final AppDriver driver = new AppDriver();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestBackend.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestBackend.stopServer();
-    }
-
+public class ReadMessageTest extends MailSteps {
     /** Logs in as user, opens the inbox and taps the row of the mail with the subject. */
     private ReadThreadActivity openFromInbox(String user, String subject) {
         return openFromFolder(user, null, subject);
@@ -80,10 +65,7 @@ public class ReadMessageTest {
     /** M6: a mail opened from the inbox shows its subject, sender and body, and is read on the server. */
     @Test
     public void m6_readMessage() throws Exception {
-        TestBackend.server.addUser("ann6@alpha.example", "secret1", "");
-        TestBackend.server.addUser("bob6@alpha.example", "secret2", "");
-        TestBackend.send(TestBackend.session("bob6@alpha.example", "secret2"), "ann6@alpha.example",
-                "Lunch on Friday", "<p>Shall we meet at noon?</p>");
+        mailTo("ann6@alpha.example", "bob6@alpha.example", "Lunch on Friday", "<p>Shall we meet at noon?</p>");
         ReadThreadActivity reader = openFromInbox("ann6@alpha.example", "Lunch on Friday");
         assertEquals("Lunch on Friday", text(reader, "subject"));
         assertEquals("bob6@alpha.example", text(reader, "contact_from"));
@@ -91,15 +73,6 @@ public class ReadMessageTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Shall we meet at noon?</p>"));
         JsonObject flags = TestBackend.messages(TestBackend.appSid(), 1).get(0).getAsJsonObject().getAsJsonObject("flags");
         assertTrue(flags.get("read").getAsBoolean());
-    }
-
-    /** Another account sends ann a mail; returns the sender's session. */
-    private String mailTo(String ann, String bob, String subject, String html) throws Exception {
-        TestBackend.server.addUser(ann, "secret1", "");
-        TestBackend.server.addUser(bob, "secret2", "");
-        String sid = TestBackend.session(bob, "secret2");
-        TestBackend.send(sid, ann, subject, html);
-        return sid;
     }
 
     /** M3: "handle later" in the reader gives the mail a time; the server lists it among the deferred. */
@@ -173,9 +146,9 @@ public class ReadMessageTest {
         String annSid = TestBackend.session("ann9@alpha.example", "secret1");
         String bobSid = TestBackend.session("bob9@alpha.example", "secret2");
         String carolSid = TestBackend.session("carol9@alpha.example", "secret3");
-        ReadSteps.team(annSid, "Team9", bob, bobSid, carol, carolSid);
+        MailSteps.team("Team9", annSid, bobSid, bob, carolSid, carol);
         String task = ReadSteps.taskMail(annSid, "Write the report", "bob9@alpha.example", "carol9@alpha.example");
-        ReadSteps.call("PUT", "api/x/taskMail/status", carolSid, ReadSteps.o("taskId", task, "status", 1));
+        MailSteps.rest(carolSid, "PUT", "api/x/taskMail/status", MailSteps.o("taskId", task, "status", 1));
 
         ReadThreadActivity reader = openFromFolder("ann9@alpha.example", "已发送", "Write the report");
         View header = driver.view(reader, "header_layout");
@@ -193,7 +166,7 @@ public class ReadMessageTest {
         int ann = TestBackend.server.addUser("ann10@alpha.example", "secret1", "");
         TestBackend.server.addUser("bob10@alpha.example", "secret2", "");
         String bobSid = TestBackend.session("bob10@alpha.example", "secret2");
-        ReadSteps.team(bobSid, "Team10", ann, TestBackend.session("ann10@alpha.example", "secret1"));
+        MailSteps.team("Team10", bobSid, TestBackend.session("ann10@alpha.example", "secret1"), ann);
         String task = ReadSteps.taskMail(bobSid, "Book the room", "ann10@alpha.example");
 
         ReadThreadActivity reader = openFromInbox("ann10@alpha.example", "Book the room");
@@ -201,7 +174,7 @@ public class ReadMessageTest {
         driver.click(reader, "finish_task_btn");
 
         assertEquals(View.GONE, driver.view(reader, "task_control_panel").getVisibility());
-        JsonObject status = ReadSteps.call("GET", "api/x/taskMail/" + task, bobSid, null).getAsJsonObject("var");
+        JsonObject status = MailSteps.rest(bobSid, "GET", "api/x/taskMail/" + task, null).getAsJsonObject();
         assertEquals(1, status.get("status").getAsInt());
     }
 
@@ -213,10 +186,10 @@ public class ReadMessageTest {
         String bobSid = TestBackend.session("bob11@alpha.example", "secret2");
         long start = System.currentTimeMillis() + 24L * 3600 * 1000;
         JsonArray attendees = new JsonArray();
-        attendees.add(ReadSteps.o("email", "ann11@alpha.example"));
-        JsonObject event = ReadSteps.o("summary", "Planning", "dtstart", start, "dtend", start + 3600 * 1000L, "allDay", 0,
+        attendees.add(MailSteps.o("email", "ann11@alpha.example"));
+        JsonObject event = MailSteps.o("summary", "Planning", "dtstart", start, "dtend", start + 3600 * 1000L, "allDay", 0,
                 "location", "Room 4", "calendarId", 0, "isSendEmail", true, "attendees", attendees);
-        long id = ReadSteps.call("POST", "api/x/mailEvent", bobSid, event).get("var").getAsLong();
+        long id = MailSteps.rest(bobSid, "POST", "api/x/mailEvent", event).getAsLong();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 
@@ -225,7 +198,7 @@ public class ReadMessageTest {
         driver.click(reader, "ll_receive_root");
 
         assertEquals("已接受", text(reader, "tv_receive"));
-        JsonObject ann = ReadSteps.call("GET", "api/x/mailEvent/" + id, bobSid, null).getAsJsonObject("var")
+        JsonObject ann = MailSteps.rest(bobSid, "GET", "api/x/mailEvent/" + id, null).getAsJsonObject()
                 .getAsJsonArray("attendees").get(0).getAsJsonObject();
         assertEquals("ACCEPTED", ann.get("partStat").getAsString());
     }
@@ -236,7 +209,7 @@ public class ReadMessageTest {
         TestBackend.server.addUser("ann12@alpha.example", "secret1", "");
         TestBackend.server.addUser("bob12@alpha.example", "secret2", "");
         ReadSteps.deliver(TestBackend.session("bob12@alpha.example", "secret2"), "ann12@alpha.example", "Salaries",
-                "<p>The new salaries</p>", ReadSteps.o("encryptPassword", "k3y", "savePassword", false), new JsonObject());
+                "<p>The new salaries</p>", MailSteps.o("encryptPassword", "k3y", "savePassword", false), new JsonObject());
         ReadThreadActivity reader = openFromInbox("ann12@alpha.example", "Salaries");
         assertEquals(View.VISIBLE, driver.view(reader, "message_decript_view").getVisibility());
 
@@ -255,7 +228,7 @@ public class ReadMessageTest {
         TestBackend.server.addUser("bob13@alpha.example", "secret2", "");
         String bobSid = TestBackend.session("bob13@alpha.example", "secret2");
         ReadSteps.deliver(bobSid, "ann13@alpha.example", "Contract", "<p>Please confirm</p>", new JsonObject(),
-                ReadSteps.o("requestReadReceipt", true));
+                MailSteps.o("requestReadReceipt", true));
         ReadThreadActivity reader = openFromInbox("ann13@alpha.example", "Contract");
         assertEquals(View.VISIBLE, driver.view(reader, "message_receipt_view").getVisibility());
 

@@ -17,11 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.module.sns.R;
 import com.tortatix.mail.TestBackend;
+import com.tortatix.module.calendar.OfficeApi;
+import com.tortatix.module.mail.MailSteps;
 import com.tortatix.mail.module.sns.future.FutureSettingActivity;
 import com.tortatix.mail.module.sns.future.FutureSuccessActivity;
 
@@ -38,11 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /**
@@ -65,7 +61,7 @@ public class FutureMailTest {
         letter.addProperty("content", "Keep rowing.");
         letter.addProperty("sendTime", System.currentTimeMillis() + 86_400_000L * 365);
         letter.addProperty("isPublish", true);
-        call("POST", "api/x/mailFuture", bob, letter);
+        OfficeApi.x("POST", "mailFuture", bob, letter);
     }
 
     @AfterClass
@@ -85,11 +81,11 @@ public class FutureMailTest {
         JsonObject report = new JsonObject();
         report.addProperty("id", publicLetters().get(0).getAsJsonObject().get("id").getAsInt());
         report.addProperty("content", "spam");
-        call("POST", "api/x/mailFuture/feedback", bob, report);
-        call("POST", "api/x/mailFuture/feedback", bob, report);
+        OfficeApi.x("POST", "mailFuture/feedback", bob, report);
+        OfficeApi.x("POST", "mailFuture/feedback", bob, report);
         row.findViewById(R.id.iv_future_more).performClick();
         app.settle();
-        clickText(ShadowDialog.getLatestDialog(), "举报");
+        MailSteps.clickInDialog(app, "举报");
         Dialog reason = ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(R.id.et_report_content)).setText("spam");
         reason.findViewById(R.id.positive).performClick();
@@ -136,7 +132,7 @@ public class FutureMailTest {
         // Date: one year from now.
         app.click(settings, "rl_receive_root");
         Dialog dates = ShadowDialog.getLatestDialog();
-        clickText(dates, "一年");
+        MailSteps.clickInDialog(app, "一年");
         dates.findViewById(R.id.tv_ok).performClick();
         app.settle();
         app.click(settings, "tv_future_send");
@@ -181,38 +177,7 @@ public class FutureMailTest {
         return app.follow();
     }
 
-
-
     private static JsonArray publicLetters() throws IOException {
-        return call("GET", "api/x/mailFuture/list", bob, null).getAsJsonObject("var").getAsJsonArray("data");
-    }
-
-    /** Clicks the clickable view that holds the text in a dialog. */
-    private static void clickText(Dialog dialog, String text) {
-        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        new AppDriver().settle();
-    }
-
-    private static JsonObject call(String method, String path, String sid, JsonObject body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.server.url() + path + "?sid=" + sid).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            if (!"S_OK".equals(answer.get("code").getAsString())) {
-                throw new IOException(path + ": " + answer);
-            }
-            return answer;
-        }
+        return OfficeApi.x("GET", "mailFuture/list", bob, null).getAsJsonObject().getAsJsonArray("data");
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 
 import com.tortatix.lib.base.cache.AccountStore;
@@ -24,9 +23,7 @@ import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.mail.R;
 import com.tortatix.module.mail.main.MainActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +34,7 @@ import java.util.ArrayList;
 
 /** Outside POP/IMAP mailboxes (M25) and the account manager (M26). */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-    private final AppDriver driver = new AppDriver();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestBackend.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestBackend.stopServer();
-    }
-
+public class AccountsTest extends MailSteps {
     /** Each test starts with no account on the device (the account store outlives a test). */
     @Before
     public void noAccounts() {
@@ -66,11 +51,9 @@ public class AccountsTest {
     /** M25: an outside mailbox picked from the provider list is kept by the server as a proxy account. */
     @Test
     public void m25_addOutsideMailbox() throws Exception {
-        TestBackend.server.addUser("ann25@alpha.example", "secret1", "");
-        MainActivity home = TestBackend.loginAndOpenHome(driver, "ann25@alpha.example", "secret1");
+        MainActivity home = login("ann25@alpha.example");
         MailSteps.until(driver, () -> EmailConfig.getInstance().getPopImapConfig() != null);
-        ARouter.getInstance().build("/mail/selectAccountListAct").navigation(home);
-        Activity providers = driver.follow();
+        Activity providers = open(home, "/mail/selectAccountListAct");
         RecyclerView list = (RecyclerView) driver.view(providers, "recyclerView");
         list.scrollToPosition(4);
         driver.settle();
@@ -94,10 +77,7 @@ public class AccountsTest {
     /** Error path: an empty address is refused on the screen and nothing reaches the server. */
     @Test
     public void addingMailboxWithoutAddressIsRefused() throws Exception {
-        TestBackend.server.addUser("ann27@alpha.example", "secret1", "");
-        MainActivity home = TestBackend.loginAndOpenHome(driver, "ann27@alpha.example", "secret1");
-        ARouter.getInstance().build("/mail/addAccountAct").navigation(home);
-        Activity add = driver.follow();
+        Activity add = open(login("ann27@alpha.example"), "/mail/addAccountAct");
         type(driver, add, "passwordEditLayout", "popsecret");
         driver.click(add, "btnAdd");
 
@@ -116,8 +96,7 @@ public class AccountsTest {
         MainActivity home = TestBackend.loginAndOpenHome(driver, "ben26@alpha.example", "secret2");
         assertEquals("ben26@alpha.example", AccountStore.getDefaultAccount().getUserInfo().getEmail());
 
-        ARouter.getInstance().build("/mail/AccountManageAct").navigation(home);
-        Activity manage = driver.follow();
+        Activity manage = open(home, "/mail/AccountManageAct");
         MailSteps.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "ann26@alpha.example").performClick();
         driver.settle();
         assertEquals("帐号切换成功", AppDriver.toastText());

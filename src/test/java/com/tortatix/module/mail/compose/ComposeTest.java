@@ -25,10 +25,7 @@ import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.mail.R;
-import com.tortatix.module.mail.main.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,25 +40,10 @@ import java.nio.charset.StandardCharsets;
  * resending from the outbox (M18), and the refusals the compose screen makes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ComposeTest {
-    private final AppDriver driver = new AppDriver();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestBackend.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestBackend.stopServer();
-    }
-
+public class ComposeTest extends MailSteps {
     /** Logs in as a fresh account and opens the compose screen by its route from the home page. */
     private ComposeMessageActivity openCompose(String email) {
-        TestBackend.server.addUser(email, "secret1", "");
-        MainActivity home = TestBackend.loginAndOpenHome(driver, email, "secret1");
-        ARouter.getInstance().build("/mail/composeMessageActivity").navigation(home);
-        ComposeMessageActivity compose = (ComposeMessageActivity) driver.follow();
+        ComposeMessageActivity compose = (ComposeMessageActivity) open(login(email), "/mail/composeMessageActivity");
         driver.settleUntil(() -> compose.composeId != null);
         return compose;
     }
@@ -227,8 +209,7 @@ public class ComposeTest {
         MailSteps.until(driver, () -> MessageFailStore.getMessageList(email).size() == 1
                 && "FA_MTA_RCPT_ERROR".equals(MessageFailStore.getMessageList(email).get(0).getErrorCode()));
 
-        ARouter.getInstance().build("/mail/waitSendMessageListActivity").navigation(driver.current());
-        Activity outbox = driver.follow();
+        Activity outbox = open(driver.current(), "/mail/waitSendMessageListActivity");
         RecyclerView list = (RecyclerView) driver.view(outbox, "recyclerView");
         TestBackend.row(driver, list, "Invoice").findViewById(R.id.llContentView).performClick();
         driver.settle();

@@ -14,19 +14,14 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortatix.lib.localstore.NoteDBStore;
 import com.tortatix.lib.localstore.entity.NoteEntity;
-import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.mail.R;
-import com.tortatix.module.mail.main.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +32,7 @@ import java.io.IOException;
 
 /** Notes: the list and its sync (M27), writing (M28), searching (M29) and sharing as text (M30). */
 @RunWith(RobolectricTestRunner.class)
-public class NotesTest {
-    private final AppDriver driver = new AppDriver();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestBackend.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestBackend.stopServer();
-    }
-
+public class NotesTest extends MailSteps {
     /** The editor's document for a title line and a body line, as the page hands it over. */
     private static String doc(String title, String body) {
         return "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"" + title
@@ -77,9 +60,7 @@ public class NotesTest {
         for (int i = 0; i < notes.length; i += 2) {
             serverNote(sid, notes[i], notes[i + 1]);
         }
-        MainActivity home = TestBackend.loginAndOpenHome(driver, email, "secret1");
-        ARouter.getInstance().build("/mail/NoteListAct").navigation(home);
-        return driver.follow();
+        return open(TestBackend.loginAndOpenHome(driver, email, "secret1"), "/mail/NoteListAct");
     }
 
     /** M27: notes kept on the server come into the local store and the list. */
@@ -127,8 +108,7 @@ public class NotesTest {
     public void m29_searchNotes() throws Exception {
         Activity list = openNotes("ann29@alpha.example", "Garden", "Plant tulips", "Books", "Return the novel");
         MailSteps.until(driver, () -> NoteDBStore.getNoteList().size() == 2);
-        ARouter.getInstance().build("/mail/SearchNoteActivity").navigation(list);
-        Activity search = driver.follow();
+        Activity search = open(list, "/mail/SearchNoteActivity");
 
         driver.type(search, "etSearch", "tulips");
         RecyclerView rows = (RecyclerView) driver.view(search, "recyclerView");

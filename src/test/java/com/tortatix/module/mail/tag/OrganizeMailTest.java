@@ -24,8 +24,6 @@ import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.mail.R;
 import com.tortatix.module.mail.main.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,29 +38,7 @@ import java.util.List;
  * folders (M23, M24).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrganizeMailTest {
-    private final AppDriver driver = new AppDriver();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        TestBackend.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestBackend.stopServer();
-    }
-
-    private MainActivity login(String email) {
-        TestBackend.server.addUser(email, "secret1", "");
-        return TestBackend.loginAndOpenHome(driver, email, "secret1");
-    }
-
-    private Activity open(Activity from, String path) {
-        ARouter.getInstance().build(path).navigation(from);
-        return driver.follow();
-    }
-
+public class OrganizeMailTest extends MailSteps {
     private static List<String> tags(String sid) throws IOException {
         List<String> names = new ArrayList<>();
         for (JsonElement e : TestBackend.api(sid, "mbox:listTags", new JsonObject()).getAsJsonArray("var")) {
@@ -94,10 +70,7 @@ public class OrganizeMailTest {
     /** M19: a word finds the matching mail only, and is kept among the recent words. */
     @Test
     public void m19_searchMailAndKeepRecentWords() throws Exception {
-        TestBackend.server.addUser("bob19@alpha.example", "secret2", "");
-        TestBackend.server.addUser("ann19@alpha.example", "secret1", "");
-        String bob = TestBackend.session("bob19@alpha.example", "secret2");
-        TestBackend.send(bob, "ann19@alpha.example", "Budget review", "<p>Numbers for the third quarter</p>");
+        String bob = mailTo("ann19@alpha.example", "bob19@alpha.example", "Budget review", "<p>Numbers for the third quarter</p>");
         TestBackend.send(bob, "ann19@alpha.example", "Lunch", "<p>Noon at the corner</p>");
         MainActivity home = TestBackend.loginAndOpenHome(driver, "ann19@alpha.example", "secret1");
 
@@ -121,9 +94,7 @@ public class OrganizeMailTest {
     /** M20: ticking a tag for a mail puts the tag on it on the server. */
     @Test
     public void m20_tagMessages() throws Exception {
-        TestBackend.server.addUser("bob20@alpha.example", "secret2", "");
-        TestBackend.server.addUser("ann20@alpha.example", "secret1", "");
-        TestBackend.send(TestBackend.session("bob20@alpha.example", "secret2"), "ann20@alpha.example", "Contract", "<p>Sign here</p>");
+        mailTo("ann20@alpha.example", "bob20@alpha.example", "Contract", "<p>Sign here</p>");
         addTag(TestBackend.session("ann20@alpha.example", "secret1"), "Legal");
         MainActivity home = TestBackend.loginAndOpenHome(driver, "ann20@alpha.example", "secret1");
         String id = TestBackend.messages(TestBackend.appSid(), 1).get(0).getAsJsonObject().get("id").getAsString();
@@ -248,9 +219,7 @@ public class OrganizeMailTest {
     /** M24: deleting a folder that holds mail empties it into Deleted first, then removes it. */
     @Test
     public void m24_deleteFolderWithMail() throws Exception {
-        TestBackend.server.addUser("bob24@alpha.example", "secret2", "");
-        TestBackend.server.addUser("ann24@alpha.example", "secret1", "");
-        TestBackend.send(TestBackend.session("bob24@alpha.example", "secret2"), "ann24@alpha.example", "Old receipt", "<p>2019</p>");
+        mailTo("ann24@alpha.example", "bob24@alpha.example", "Old receipt", "<p>2019</p>");
         String sid = TestBackend.session("ann24@alpha.example", "secret1");
         JsonObject create = new JsonObject();
         create.addProperty("name", "Receipts");
