@@ -129,8 +129,7 @@ public class AccountsTest extends MailSteps {
         TestBackend.server.addUser("cat26@alpha.example", "secret3", "");
         MainActivity home = TestBackend.loginAndOpenHome(driver, "cat26@alpha.example", "secret3");
         String sid = TestBackend.appSid();
-        ARouter.getInstance().build("/mail/AccountManageAct").navigation(home);
-        Activity manage = driver.follow();
+        Activity manage = open(home, "/mail/AccountManageAct");
         MailSteps.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "删除当前邮箱")
                 .findViewById(R.id.rlLogoutContainer).performClick();
         driver.settle();
