@@ -1,5 +1,6 @@
 package com.tortatix.module.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +14,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.dialog.ToastManager;
 import com.tortatix.lib.base.widget.EditTextLayout;
 import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
+import com.tortatix.module.user.settings.SettingsActivity;
 
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,19 +44,31 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.StubServer;
+
 /**
  * Steps the user module's flow tests share: typing into the app's field layouts, tapping list rows
- * and dialog buttons by their text, and reading which screen was started next.
+ * and dialog buttons by their text, and reading which screen was started next. A test class extends
+ * it for its driver and its server (which its own @BeforeClass starts with UserServer.start()).
  */
-public final class Steps {
-    private Steps() {
+public class Steps {
+    protected static StubServer server;
+    protected final AppDriver app = new AppDriver();
+
+    protected Steps() {
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     /**
      * A fresh device for each test: no account stored, and the app's toast helper bound to this
      * test's Application (it keeps the first one it saw for the process).
      */
-    public static void freshDevice() {
+    @Before
+    public void freshDevice() {
         AccountStore.clearAllAccount();
         try {
             Field instance = ToastManager.class.getDeclaredField("instance");
@@ -83,6 +101,65 @@ public final class Steps {
             return current != null && current.getClass() == screen;
         });
         return app.current();
+    }
+
+    /** Waits for the screen of that class to be started, opens it and checks it is the one shown. */
+    public static Activity screen(AppDriver app, Class<? extends Activity> screen) {
+        Activity activity = next(app, screen);
+        assertEquals(screen, activity.getClass());
+        return activity;
+    }
+
+    /** Opens the screen of the route as the app's ARouter navigation does and checks it is that screen. */
+    public static Activity route(AppDriver app, String path, Class<? extends Activity> screen) {
+        ARouter.getInstance().build(path).navigation(RuntimeEnvironment.getApplication());
+        return screen(app, screen);
+    }
+
+    /** Logs in with the mailbox and opens the settings hub. */
+    public static Activity settings(AppDriver app, String email) {
+        logIn(app, email, "pass1234");
+        return openSettings(app);
+    }
+
+    /** Opens the settings hub as the Mine tab does. */
+    public static Activity openSettings(AppDriver app) {
+        return app.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+    }
+
+    /** Has the screen send a code (its send-code text), types the code the server texts to the phone and taps next. */
+    public static void enterCode(AppDriver app, Activity screen, String mobile) {
+        watchSms();
+        tapSuffix(app, screen, "verifyCodeEditText");
+        type(app, screen, "verifyCodeEditText", sms(app, mobile));
+        app.click(screen, "btnNext");
+    }
+
+    /** Types the phone, taps the button that texts it a code and types that code on the code screen it opens. */
+    public static Activity phoneThenCode(AppDriver app, Activity phone, String mobile, String button,
+            Class<? extends Activity> codeScreen) {
+        type(app, phone, "phoneNoEditLayout", mobile);
+        watchSms();
+        app.click(phone, button);
+        Activity code = screen(app, codeScreen);
+        type(app, code, "verifyCodeEditText", sms(app, mobile));
+        return code;
+    }
+
+    /** Types the new password twice and taps next. */
+    public static void newPassword(AppDriver app, Activity screen, String password) {
+        type(app, screen, "passwordEditText", password);
+        type(app, screen, "passwordConfirmEditText", password);
+        app.click(screen, "next");
+    }
+
+    /** Whether the server takes the password for the mailbox. */
+    public static boolean canLogIn(String email, String password) {
+        try {
+            return TestBackend.session(email, password) != null;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Waits for a toast with that text; returns the newest toast's text. */
@@ -121,6 +198,11 @@ public final class Steps {
         TextView view = (TextView) app.view(activity, id);
         until(app, () -> view.getText().length() > 0);
         return view.getText().toString();
+    }
+
+    /** The text a TextView shows now. */
+    public static String text(AppDriver app, Activity activity, String id) {
+        return ((TextView) app.view(activity, id)).getText().toString();
     }
 
     /** Forgets the toasts shown so far (before an action whose toast repeats an earlier text). */

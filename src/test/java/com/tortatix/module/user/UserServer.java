@@ -6,18 +6,14 @@ import android.content.Intent;
 import com.tortatix.lib.base.widget.EditTextLayout;
 import com.tortatix.lib.base.widget.popemail.PopMailPanel;
 import com.tortatix.mail.AppDriver;
+import com.tortatix.mail.TestBackend;
 import com.tortatix.module.user.login.LoginActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -28,8 +24,6 @@ import stubserver.StubServer;
  */
 public final class UserServer {
     private static final String PORT = "user.tests.port";
-    private static PrintStream realOut;
-    private static ByteArrayOutputStream smsLog;
 
     private UserServer() {
     }
@@ -39,6 +33,7 @@ public final class UserServer {
         String url = server.url();
         System.setProperty(PORT, url.substring(url.lastIndexOf(':') + 1, url.length() - 1));
         System.setProperty("mail.api.base", url);
+        TestBackend.server = server;
         return server;
     }
 
@@ -53,25 +48,4 @@ public final class UserServer {
         return login;
     }
 
-
-
-    /** Starts reading the server's SMS gateway (its log). */
-    public static void watchSms() {
-        realOut = System.out;
-        smsLog = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(smsLog, true, StandardCharsets.UTF_8));
-    }
-
-    /** The last code the server texted to the phone since watchSms(). */
-    public static String smsCode(String mobile) {
-        System.setOut(realOut);
-        String log = smsLog.toString(StandardCharsets.UTF_8);
-        realOut.print(log);
-        Matcher m = Pattern.compile("to " + Pattern.quote(mobile) + " .*code (\\d{6})").matcher(log);
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
-    }
 }

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.widget.popemail.PopMailPanel;
-import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.user.Steps;
 import com.tortatix.module.user.UserServer;
@@ -30,31 +28,23 @@ import com.tortatix.module.user.twoaccount.OpenAccountSuccessAct;
 import com.tortatix.module.user.twoaccount.OpenLetterAccountAct;
 import com.tortatix.module.user.twoaccount.OpenPhoneAccountSmsAct;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-
-import stubserver.StubServer;
 
 /**
  * U8: change the password and log in again with the new one; U9: change the bound phone; U10:
  * open the phone-number mailbox, or the custom-name one. Then the wrong-code paths of the phone change.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSafeTest {
-    private static StubServer server;
-    private final AppDriver app = new AppDriver();
+public class AccountSafeTest extends Steps {
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = UserServer.start();
-        TestBackend.server = server;
         server.addUser("lena@88.com", "pass1234", "13800000031");
         server.addUser("mark@88.com", "pass1234", "13800000032");
         server.addUser("nora@88.com", "pass1234", "13800000033");
@@ -62,51 +52,21 @@ public class AccountSafeTest {
         server.addPhoneUser("13800000035", "88.com", "pass1234");
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void freshDevice() {
-        Steps.freshDevice();
-    }
-
-    private Activity settings(String email) {
-        Steps.logIn(app, email, "pass1234");
-        return app.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
-    }
-
-    private static boolean canLogIn(String email, String password) {
-        try {
-            return TestBackend.session(email, password) != null;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
     @Test
     public void u8_changePasswordThenLogInWithTheNewOne() {
-        Activity settings = settings("lena@88.com");
+        Activity settings = Steps.settings(app, "lena@88.com");
         app.click(settings, "ll_account_safe");
-        Activity safe = Steps.next(app, AccountSafeActivity.class);
-        assertEquals(AccountSafeActivity.class, safe.getClass());
+        Activity safe = Steps.screen(app, AccountSafeActivity.class);
         app.click(safe, "ll_modify_password");
 
-        Activity verify = Steps.next(app, ModifyPasswordActivity.class);
-        assertEquals(ModifyPasswordActivity.class, verify.getClass());
-        Steps.watchSms();
-        Steps.tapSuffix(app, verify, "verifyCodeEditText");
-        Steps.type(app, verify, "verifyCodeEditText", Steps.sms(app, "13800000031"));
-        app.click(verify, "btnNext");
+        Activity verify = Steps.screen(app, ModifyPasswordActivity.class);
+        Steps.enterCode(app, verify, "13800000031");
 
-        Activity password = Steps.next(app, ModifyPasswordSetNewPwdActivity.class);
-        assertEquals(ModifyPasswordSetNewPwdActivity.class, password.getClass());
+        Activity password = Steps.screen(app, ModifyPasswordSetNewPwdActivity.class);
         Steps.type(app, password, "passwordEditText", "lena9876");
         app.click(password, "next");
 
-        Activity login = Steps.next(app, LoginActivity.class);
-        assertEquals(LoginActivity.class, login.getClass());
+        Activity login = Steps.screen(app, LoginActivity.class);
         assertFalse(AccountStore.getAccountByEmail("lena@88.com").isOnline());
         assertFalse(canLogIn("lena@88.com", "pass1234"));
         ((PopMailPanel) app.view(login, "ppMailPanel")).setEmail("lena@88.com");
@@ -117,30 +77,20 @@ public class AccountSafeTest {
 
     @Test
     public void u9_changeTheBoundPhone() throws IOException {
-        Activity settings = settings("mark@88.com");
+        Activity settings = Steps.settings(app, "mark@88.com");
         app.click(settings, "ll_modify_phone");
-        Activity current = Steps.next(app, ModifyPhoneActivity.class);
-        assertEquals(ModifyPhoneActivity.class, current.getClass());
+        Activity current = Steps.screen(app, ModifyPhoneActivity.class);
         app.click(current, "btnNext");
 
-        Activity oldPhone = Steps.next(app, ModifyPhoneInputSmsActivity.class);
-        assertEquals(ModifyPhoneInputSmsActivity.class, oldPhone.getClass());
-        Steps.watchSms();
-        Steps.tapSuffix(app, oldPhone, "verifyCodeEditText");
-        Steps.type(app, oldPhone, "verifyCodeEditText", Steps.sms(app, "13800000032"));
-        app.click(oldPhone, "btnNext");
+        Activity oldPhone = Steps.screen(app, ModifyPhoneInputSmsActivity.class);
+        Steps.enterCode(app, oldPhone, "13800000032");
 
-        Activity newPhone = Steps.next(app, ModifyPhoneNewPhoneAct.class);
-        assertEquals(ModifyPhoneNewPhoneAct.class, newPhone.getClass());
+        Activity newPhone = Steps.screen(app, ModifyPhoneNewPhoneAct.class);
         Steps.type(app, newPhone, "phoneEditLayout", "13900000032");
         app.click(newPhone, "btnNext");
 
-        Activity newCode = Steps.next(app, ModifyPhoneResetSmsActivity.class);
-        assertEquals(ModifyPhoneResetSmsActivity.class, newCode.getClass());
-        Steps.watchSms();
-        Steps.tapSuffix(app, newCode, "verifyCodeEditText");
-        Steps.type(app, newCode, "verifyCodeEditText", Steps.sms(app, "13900000032"));
-        app.click(newCode, "btnNext");
+        Activity newCode = Steps.screen(app, ModifyPhoneResetSmsActivity.class);
+        Steps.enterCode(app, newCode, "13900000032");
 
         assertEquals("修改手机号成功", Steps.toast(app, "修改手机号成功"));
         assertEquals(SettingsActivity.class.getName(), Steps.started(app));
@@ -151,48 +101,42 @@ public class AccountSafeTest {
 
     @Test
     public void u10_openThePhoneNumberMailbox() {
-        Activity settings = settings("nora@88.com");
+        Activity settings = Steps.settings(app, "nora@88.com");
         app.click(settings, "ll_account_safe");
         Activity safe = Steps.next(app, AccountSafeActivity.class);
         app.click(safe, "ll_two_account");
-        Activity multi = Steps.next(app, MultiAccountActivity.class);
-        assertEquals(MultiAccountActivity.class, multi.getClass());
+        Activity multi = Steps.screen(app, MultiAccountActivity.class);
         assertEquals("未绑定手机号邮箱", Steps.filled(app, multi, "tv_phone_account"));
 
         Steps.watchSms();
         app.click(multi, "tv_phone_account_label");
-        Activity sms = Steps.next(app, OpenPhoneAccountSmsAct.class);
-        assertEquals(OpenPhoneAccountSmsAct.class, sms.getClass());
+        Activity sms = Steps.screen(app, OpenPhoneAccountSmsAct.class);
         Steps.type(app, sms, "verifyCodeEditText", Steps.sms(app, "13800000033"));
         app.click(sms, "btnNext");
 
-        Activity success = Steps.next(app, OpenAccountSuccessAct.class);
-        assertEquals(OpenAccountSuccessAct.class, success.getClass());
-        assertEquals("开通帐号: 13800000033@88.com", ((TextView) app.view(success, "tvOpenResult")).getText().toString());
+        Activity success = Steps.screen(app, OpenAccountSuccessAct.class);
+        assertEquals("开通帐号: 13800000033@88.com", text(app, success, "tvOpenResult"));
         app.click(success, "btnLogin");
-        Activity login = Steps.next(app, LoginActivity.class);
-        assertEquals(LoginActivity.class, login.getClass());
+        Activity login = Steps.screen(app, LoginActivity.class);
         assertEquals("13800000033@88.com", ((PopMailPanel) app.view(login, "ppMailPanel")).getCurrentAccountName());
         assertTrue(canLogIn("13800000033@88.com", "pass1234"));
     }
 
     @Test
     public void u10_openTheLetterMailbox() throws IOException {
-        Activity settings = settings("13800000035@88.com");
+        Activity settings = Steps.settings(app, "13800000035@88.com");
         app.click(settings, "ll_account_safe");
         app.click(Steps.next(app, AccountSafeActivity.class), "ll_two_account");
         Activity multi = Steps.next(app, MultiAccountActivity.class);
         assertEquals("未开通字母邮箱", Steps.filled(app, multi, "tv_account"));
 
         app.click(multi, "tv_account_label");
-        Activity letter = Steps.next(app, OpenLetterAccountAct.class);
-        assertEquals(OpenLetterAccountAct.class, letter.getClass());
+        Activity letter = Steps.screen(app, OpenLetterAccountAct.class);
         Steps.type(app, letter, "etLetter", "paula");
         app.click(letter, "btnNext");
 
-        Activity success = Steps.next(app, OpenAccountSuccessAct.class);
-        assertEquals(OpenAccountSuccessAct.class, success.getClass());
-        assertEquals("开通帐号: paula@88.com", ((TextView) app.view(success, "tvOpenResult")).getText().toString());
+        Activity success = Steps.screen(app, OpenAccountSuccessAct.class);
+        assertEquals("开通帐号: paula@88.com", text(app, success, "tvOpenResult"));
         JsonObject info = TestBackend.api(TestBackend.session("13800000035@88.com", "pass1234"), "uc:user.getInfo", new JsonObject());
         assertEquals("paula@88.com", info.getAsJsonObject("var").get("email").getAsString());
         assertTrue(canLogIn("paula@88.com", "pass1234"));
@@ -200,7 +144,7 @@ public class AccountSafeTest {
 
     @Test
     public void phoneChangeRefusesAWrongCodeForEitherPhone() {
-        Activity settings = settings("otto@88.com");
+        Activity settings = Steps.settings(app, "otto@88.com");
         app.click(settings, "ll_modify_phone");
         app.click(Steps.next(app, ModifyPhoneActivity.class), "btnNext");
         Activity oldPhone = Steps.next(app, ModifyPhoneInputSmsActivity.class);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +19,7 @@ import com.tortatix.module.user.R;
 import com.tortatix.lib.base.widget.EditTextCloseForSearch;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.user.my.CreateTeamNameActivity;
 import com.tortatix.module.user.my.MyTeamActivity;
 
@@ -70,7 +70,7 @@ public class ContactTest {
     }
 
     private String teamName() throws Exception {
-        return Fixtures.x(sid, "GET", "user/teaminfo", null).getAsJsonObject("var").get("teamName").getAsString();
+        return MailSteps.rest(sid, "GET", "api/x/user/teaminfo", null).getAsJsonObject().get("teamName").getAsString();
     }
 
     /** Types each case's text, taps the button and expects its toast with the screen still open. */

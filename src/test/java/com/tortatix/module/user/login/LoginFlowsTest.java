@@ -17,24 +17,18 @@ import com.tortatix.module.user.R;
 import com.tortatix.module.user.Steps;
 import com.tortatix.module.user.UserServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /**
  * U2: second-factor login (code sent down or texted up); U3: phone and SMS code (or texted up) login, choosing among the bound mailboxes;
  * U4: fast login from the recent accounts, and trimming that list. Then their error paths.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginFlowsTest {
-    private static StubServer server;
-    private final AppDriver app = new AppDriver();
+public class LoginFlowsTest extends Steps {
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,16 +47,6 @@ public class LoginFlowsTest {
         server.requireUpSms("13800000016");
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void noAccountOnTheDevice() {
-        Steps.freshDevice();
-    }
-
     private Activity open(Class<? extends Activity> screen) {
         return app.open(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
@@ -70,15 +54,8 @@ public class LoginFlowsTest {
     @Test
     public void u2_secondFactorLoginBySms() {
         UserServer.login(app, "dora@88.com", "pass1234");
-        Activity check = Steps.next(app, MoreSafeLoginAct.class);
-        assertEquals(MoreSafeLoginAct.class, check.getClass());
-
-        Steps.type(app, check, "phoneNoEditLayout", "13800000011");
-        Steps.watchSms();
-        app.click(check, "btnNext");
-        Activity verify = Steps.next(app, MoreSafeSmsVertifyAct.class);
-        assertEquals(MoreSafeSmsVertifyAct.class, verify.getClass());
-        Steps.type(app, verify, "verifyCodeEditText", Steps.sms(app, "13800000011"));
+        Activity check = Steps.screen(app, MoreSafeLoginAct.class);
+        Activity verify = Steps.phoneThenCode(app, check, "13800000011", "btnNext", MoreSafeSmsVertifyAct.class);
         app.click(verify, "btnNext");
 
         assertEquals(MainActivity.class.getName(), Steps.started(app));
@@ -92,8 +69,7 @@ public class LoginFlowsTest {
         Activity check = Steps.next(app, MoreSafeLoginAct.class);
         Steps.type(app, check, "phoneNoEditLayout", "13800000015");
         app.click(check, "btnNext");
-        Activity upload = Steps.next(app, MoreSafeUploadSmsAct.class);
-        assertEquals(MoreSafeUploadSmsAct.class, upload.getClass());
+        Activity upload = Steps.screen(app, MoreSafeUploadSmsAct.class);
 
         Steps.textFromPhone("13800000015", Steps.filled(app, upload, "tvUserCode"));
         app.click(upload, "btnCompleteRegister");
@@ -107,13 +83,11 @@ public class LoginFlowsTest {
         Activity phone = open(PhoneLoginAct.class);
         Steps.type(app, phone, "phoneEditLayout", "13800000016");
         Steps.tapSuffix(app, phone, "verifyCodeEditText");
-        Activity verify = Steps.next(app, LoginSmsVerifyAct.class);
-        assertEquals(LoginSmsVerifyAct.class, verify.getClass());
+        Activity verify = Steps.screen(app, LoginSmsVerifyAct.class);
 
         Steps.textFromPhone("13800000016", Steps.filled(app, verify, "tvUserCode"));
         app.click(verify, "btnCompleteRegister");
-        Activity choose = Steps.next(app, PhoneBindAccountAct.class);
-        assertEquals(PhoneBindAccountAct.class, choose.getClass());
+        Activity choose = Steps.screen(app, PhoneBindAccountAct.class);
         app.click(choose, "btnNext");
 
         assertEquals(MainActivity.class.getName(), Steps.started(app));
@@ -124,16 +98,11 @@ public class LoginFlowsTest {
     public void u3_phoneLoginChoosesAMailbox() {
         Activity login = open(LoginActivity.class);
         app.click(login, "tvPhoneLogin");
-        Activity phone = Steps.next(app, PhoneLoginAct.class);
-        assertEquals(PhoneLoginAct.class, phone.getClass());
+        Activity phone = Steps.screen(app, PhoneLoginAct.class);
 
         Steps.type(app, phone, "phoneEditLayout", "13800000012");
-        Steps.watchSms();
-        Steps.tapSuffix(app, phone, "verifyCodeEditText");
-        Steps.type(app, phone, "verifyCodeEditText", Steps.sms(app, "13800000012"));
-        app.click(phone, "btnNext");
-        Activity choose = Steps.next(app, PhoneBindAccountAct.class);
-        assertEquals(PhoneBindAccountAct.class, choose.getClass());
+        Steps.enterCode(app, phone, "13800000012");
+        Activity choose = Steps.screen(app, PhoneBindAccountAct.class);
 
         Steps.row(app, choose, "recyclerView", "emil@88.com").performClick();
         app.click(choose, "btnNext");
@@ -153,18 +122,15 @@ public class LoginFlowsTest {
         Activity splash = app.open(null);
         WMKV.setBoolean("key_privacy_agree", true);
         app.click(splash, "btn_login");
-        Activity fast = Steps.next(app, FastLoginAct.class);
-        assertEquals(FastLoginAct.class, fast.getClass());
+        Activity fast = Steps.screen(app, FastLoginAct.class);
 
         Steps.row(app, fast, "recyclerView", "fay@88.com").performClick();
-        Activity login = Steps.next(app, LoginActivity.class);
-        assertEquals(LoginActivity.class, login.getClass());
+        Activity login = Steps.screen(app, LoginActivity.class);
         assertEquals("fay@88.com", ((com.tortatix.lib.base.widget.popemail.PopMailPanel) app.view(login, "ppMailPanel")).getCurrentAccountName());
 
         login.finish();
         app.click(fast, "tvLoginManager");
-        Activity manage = Steps.next(app, RecentLoginManageAct.class);
-        assertEquals(RecentLoginManageAct.class, manage.getClass());
+        Activity manage = Steps.screen(app, RecentLoginManageAct.class);
         Steps.row(app, manage, "recyclerView", "gus@88.com").findViewById(R.id.tvClear).performClick();
         Steps.tapInDialog(app, "确定");
 

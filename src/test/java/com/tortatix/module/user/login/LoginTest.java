@@ -7,23 +7,19 @@ import android.app.Activity;
 
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.cache.WMKV;
-import com.tortatix.mail.AppDriver;
+import com.tortatix.module.user.Steps;
 import com.tortatix.module.user.UserServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /**
  * U1: log in with e-mail and password.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private static StubServer server;
+public class LoginTest extends Steps {
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -31,14 +27,8 @@ public class LoginTest {
         server.addUser("alice@88.com", "pass1234", "13800000001");
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void rightPasswordStoresTheAccountAndOpensTheMailbox() {
-        AppDriver app = new AppDriver();
         Activity login = UserServer.login(app, "alice@88.com", "pass1234");
         assertTrue(app.settleUntil(login::isFinishing));
 

@@ -1,21 +1,16 @@
 package com.tortatix.module.user.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.compose.ComposeMessageActivity;
 import com.tortatix.module.user.Steps;
@@ -26,8 +21,6 @@ import com.tortatix.module.user.contact.team.TeamContactDetailActivity;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.module.user.settings.SettingsActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,38 +29,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-import stubserver.StubServer;
-
 /**
  * U12: the Mine tab; U14: create a team and invite to it; U20: pick recipients from the
  * contacts; U21: a team member's card from a mail header.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MineAndTeamTest {
-    private static StubServer server;
+public class MineAndTeamTest extends Steps {
     private static int xiaUid;
-    private final AppDriver app = new AppDriver();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = UserServer.start();
-        TestBackend.server = server;
         server.addUser("rosa@88.com", "pass1234", "13800000051");
         server.addUser("sven@88.com", "pass1234", "13800000052");
         server.addUser("tara@88.com", "pass1234", "13800000053");
         server.addUser("uma@88.com", "pass1234", "13800000054");
         server.addUser("wes@88.com", "pass1234", "13800000055");
         xiaUid = server.addUser("xia@88.com", "pass1234", "13800000056");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void freshDevice() {
-        Steps.freshDevice();
     }
 
     private static String sid(String email) throws IOException {
@@ -94,9 +72,7 @@ public class MineAndTeamTest {
     @Test
     public void u14_createATeamAndInviteByLink() throws IOException {
         Steps.logIn(app, "sven@88.com", "pass1234");
-        ARouter.getInstance().build("/user/createTeamActivity").navigation(RuntimeEnvironment.getApplication());
-        Activity create = Steps.next(app, CreateTeamActivity.class);
-        assertEquals(CreateTeamActivity.class, create.getClass());
+        Activity create = Steps.route(app, "/user/createTeamActivity", CreateTeamActivity.class);
 
         Steps.type(app, create, "et_team_name", "Sven Labs");
         app.click(create, "et_team_trade_type");
@@ -108,12 +84,10 @@ public class MineAndTeamTest {
         Steps.tapInDialog(app, "企业");
         app.click(create, "tv_create");
 
-        Activity success = Steps.next(app, CreateTeamSuccessActivity.class);
-        assertEquals(CreateTeamSuccessActivity.class, success.getClass());
-        assertTrue(((TextView) app.view(success, "tv_success_label")).getText().toString().contains("Sven Labs"));
+        Activity success = Steps.screen(app, CreateTeamSuccessActivity.class);
+        assertTrue(text(app, success, "tv_success_label").contains("Sven Labs"));
         app.click(success, "tv_invite");
-        Activity invite = Steps.next(app, InviteActivity.class);
-        assertEquals(InviteActivity.class, invite.getClass());
+        Activity invite = Steps.screen(app, InviteActivity.class);
         assertEquals("Sven Labs", Steps.filled(app, invite, "tv_team_name"));
         Steps.until(app, () -> ((android.widget.ImageView) app.view(invite, "iv_qr_code")).getDrawable() != null);
         Steps.row(app, invite, "rv_share_list", "复制链接邀请").performClick();
@@ -131,16 +105,14 @@ public class MineAndTeamTest {
         TestBackend.api(sid("uma@88.com"), "pab:createContacts", json(
                 "{\"items\":[{\"FN\":\"Wendy\",\"EMAIL;PREF\":\"wendy@example.com\"},{\"FN\":\"Xander\",\"EMAIL;PREF\":\"xander@example.com\"}]}"));
         Steps.logIn(app, "uma@88.com", "pass1234");
-        ARouter.getInstance().build("/user/chooseContactActivity").navigation(RuntimeEnvironment.getApplication());
-        Activity choose = Steps.next(app, ChooseContactsActivity.class);
-        assertEquals(ChooseContactsActivity.class, choose.getClass());
+        Activity choose = Steps.route(app, "/user/chooseContactActivity", ChooseContactsActivity.class);
 
         Steps.until(app, () -> Steps.rowOrNull(app, choose, "rv", "Xander") != null);
         Steps.type(app, choose, "et_search_view", "wen");
         assertTrue(Steps.rowOrNull(app, choose, "rv", "Xander") == null);
         Steps.row(app, choose, "rv", "Wendy").performClick();
         app.settle();
-        assertEquals("已选择：1人", ((TextView) app.view(choose, "tv_select_person")).getText().toString());
+        assertEquals("已选择：1人", text(app, choose, "tv_select_person"));
         app.click(choose, "tv_confirm");
 
         assertTrue(choose.isFinishing());
@@ -161,15 +133,13 @@ public class MineAndTeamTest {
         Steps.until(app, () -> AccountStore.getDefaultAccount().getUserContact().searchTeamContactExact("xia@88.com") != null);
         Steps.until(app, () -> Steps.rowOrNull(app, home, "recyclerView", "Quarterly plan") != null);
         Steps.row(app, home, "recyclerView", "Quarterly plan").performClick();
-        Activity read = Steps.next(app, com.tortatix.module.mail.read.ReadThreadActivity.class);
-        assertEquals(com.tortatix.module.mail.read.ReadThreadActivity.class, read.getClass());
+        Activity read = Steps.screen(app, com.tortatix.module.mail.read.ReadThreadActivity.class);
         Steps.until(app, () -> Steps.withText(read.getWindow().getDecorView(), "xia") != null);
         app.click(read, "from");
 
-        Activity card = Steps.next(app, TeamContactDetailActivity.class);
-        assertEquals(TeamContactDetailActivity.class, card.getClass());
-        assertEquals("xia@88.com", ((TextView) app.view(card, "tv_mail")).getText().toString());
-        assertEquals("xia", ((TextView) app.view(card, "tv_name")).getText().toString());
+        Activity card = Steps.screen(app, TeamContactDetailActivity.class);
+        assertEquals("xia@88.com", text(app, card, "tv_mail"));
+        assertEquals("xia", text(app, card, "tv_name"));
         app.click(card, "tv_write_mail");
         Intent compose = Steps.nextIntent();
         assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());

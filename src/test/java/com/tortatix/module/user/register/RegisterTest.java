@@ -9,13 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.cache.WMKV;
 import com.tortatix.lib.base.widget.popemail.PopMailPanel;
-import com.tortatix.mail.AppDriver;
-import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.main.MainActivity;
 import com.tortatix.module.user.Steps;
 import com.tortatix.module.user.UserServer;
@@ -28,8 +25,6 @@ import com.tortatix.module.user.password.ForgetPasswordModifyPasswordCompleteAct
 import com.tortatix.module.user.password.ForgetPasswordSetNewPasswordActivity;
 import com.tortatix.module.user.password.ForgetPasswordVerifyCodeActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,34 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-import stubserver.StubServer;
-
 /**
  * U5: register a mailbox; U6: find the mailboxes bound to a phone; U7: reset a forgotten
  * password. Then their error paths (name taken, wrong code, unknown mailbox).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-    private static StubServer server;
-    private final AppDriver app = new AppDriver();
+public class RegisterTest extends Steps {
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = UserServer.start();
-        TestBackend.server = server;
         server.addUser("hana@88.com", "pass1234", "13800000021");
         server.addUser("hana.shop@88.com", "pass1234", "13800000021");
         server.addUser("ivan@88.com", "pass1234", "13800000022");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void freshDevice() {
-        Steps.freshDevice();
     }
 
     private Activity fromSplash(String button) {
@@ -82,39 +62,20 @@ public class RegisterTest {
         ((PopMailPanel) app.view(name, "popMailPanel")).setEmail("june@88.com");
         app.click(name, "btn_next_btn");
 
-        Activity password = Steps.next(app, RegisterInputPasswordActivity.class);
-        assertEquals(RegisterInputPasswordActivity.class, password.getClass());
-        Steps.type(app, password, "passwordEditText", "pass5678");
-        Steps.type(app, password, "passwordConfirmEditText", "pass5678");
-        app.click(password, "next");
+        Activity password = Steps.screen(app, RegisterInputPasswordActivity.class);
+        Steps.newPassword(app, password, "pass5678");
 
-        Activity phone = Steps.next(app, RegisterInputPhoneActivity.class);
-        assertEquals(RegisterInputPhoneActivity.class, phone.getClass());
-        Steps.type(app, phone, "phoneNoEditLayout", "13800000023");
-        Steps.watchSms();
-        app.click(phone, "next");
-
-        Activity code = Steps.next(app, RegisterInputVerifyCodeActivity.class);
-        assertEquals(RegisterInputVerifyCodeActivity.class, code.getClass());
-        Steps.type(app, code, "verifyCodeEditText", Steps.sms(app, "13800000023"));
+        Activity phone = Steps.screen(app, RegisterInputPhoneActivity.class);
+        Activity code = Steps.phoneThenCode(app, phone, "13800000023", "next", RegisterInputVerifyCodeActivity.class);
         ((CheckBox) app.view(code, "ck_box")).setChecked(true);
         app.click(code, "next");
 
-        Activity complete = Steps.next(app, RegisterCompleteActivity.class);
-        assertEquals(RegisterCompleteActivity.class, complete.getClass());
+        Activity complete = Steps.screen(app, RegisterCompleteActivity.class);
         app.click(complete, visibleNext(complete));
 
         assertEquals(MainActivity.class.getName(), Steps.started(app));
         assertTrue(AccountStore.getAccountByEmail("june@88.com").isOnline());
         assertTrue(canLogIn("june@88.com", "pass5678"));
-    }
-
-    private static boolean canLogIn(String email, String password) {
-        try {
-            return TestBackend.session(email, password) != null;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     private String visibleNext(Activity complete) {
@@ -125,24 +86,20 @@ public class RegisterTest {
     public void u6_findTheMailboxesOfAPhone() throws IOException {
         Activity forget = app.open(new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordActivity.class));
         app.click(forget, "tvForgetAccount");
-        Activity input = Steps.next(app, FindAccountInputPhoneActivity.class);
-        assertEquals(FindAccountInputPhoneActivity.class, input.getClass());
+        Activity input = Steps.screen(app, FindAccountInputPhoneActivity.class);
         Steps.type(app, input, "phoneNoEditLayout", "13800000021");
         app.click(input, "btnNext");
 
-        Activity verify = Steps.next(app, RegisterSmsVerifyActivity.class);
-        assertEquals(RegisterSmsVerifyActivity.class, verify.getClass());
+        Activity verify = Steps.screen(app, RegisterSmsVerifyActivity.class);
         String userCode = Steps.filled(app, verify, "tvUserCode");
         Steps.textFromPhone("13800000021", userCode);
         ((CheckBox) app.view(verify, "ck_box")).setChecked(true);
         app.click(verify, "btnCompleteRegister");
 
-        Activity list = Steps.next(app, QueryAccountListAct.class);
-        assertEquals(QueryAccountListAct.class, list.getClass());
+        Activity list = Steps.screen(app, QueryAccountListAct.class);
         assertNotNull(Steps.row(app, list, "recyclerView", "hana@88.com"));
         Steps.row(app, list, "recyclerView", "hana.shop@88.com").performClick();
-        Activity login = Steps.next(app, LoginActivity.class);
-        assertEquals(LoginActivity.class, login.getClass());
+        Activity login = Steps.screen(app, LoginActivity.class);
         assertEquals("hana.shop@88.com", ((PopMailPanel) app.view(login, "ppMailPanel")).getCurrentAccountName());
     }
 
@@ -150,32 +107,20 @@ public class RegisterTest {
     public void u7_resetAForgottenPassword() throws IOException {
         Activity login = app.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         app.click(login, "btnForgetPassword");
-        Activity forget = Steps.next(app, ForgetPasswordActivity.class);
-        assertEquals(ForgetPasswordActivity.class, forget.getClass());
+        Activity forget = Steps.screen(app, ForgetPasswordActivity.class);
         ((PopMailPanel) app.view(forget, "popMailPanel")).setEmail("ivan@88.com");
         app.click(forget, "btn_next_btn");
 
-        Activity phone = Steps.next(app, ForgetPasswordInputPhoneActivity.class);
-        assertEquals(ForgetPasswordInputPhoneActivity.class, phone.getClass());
-        Steps.type(app, phone, "phoneNoEditLayout", "13800000022");
-        Steps.watchSms();
-        app.click(phone, "next");
-
-        Activity code = Steps.next(app, ForgetPasswordVerifyCodeActivity.class);
-        assertEquals(ForgetPasswordVerifyCodeActivity.class, code.getClass());
-        Steps.type(app, code, "verifyCodeEditText", Steps.sms(app, "13800000022"));
+        Activity phone = Steps.screen(app, ForgetPasswordInputPhoneActivity.class);
+        Activity code = Steps.phoneThenCode(app, phone, "13800000022", "next", ForgetPasswordVerifyCodeActivity.class);
         app.click(code, "next");
 
-        Activity password = Steps.next(app, ForgetPasswordSetNewPasswordActivity.class);
-        assertEquals(ForgetPasswordSetNewPasswordActivity.class, password.getClass());
-        Steps.type(app, password, "passwordEditText", "newpass99");
-        Steps.type(app, password, "passwordConfirmEditText", "newpass99");
-        app.click(password, "next");
+        Activity password = Steps.screen(app, ForgetPasswordSetNewPasswordActivity.class);
+        Steps.newPassword(app, password, "newpass99");
 
-        Activity done = Steps.next(app, ForgetPasswordModifyPasswordCompleteActivity.class);
-        assertEquals(ForgetPasswordModifyPasswordCompleteActivity.class, done.getClass());
+        Activity done = Steps.screen(app, ForgetPasswordModifyPasswordCompleteActivity.class);
         app.click(done, "next");
-        assertEquals(LoginActivity.class, Steps.next(app, LoginActivity.class).getClass());
+        Steps.screen(app, LoginActivity.class);
         assertTrue(canLogIn("ivan@88.com", "newpass99"));
         assertFalse(canLogIn("ivan@88.com", "pass1234"));
     }

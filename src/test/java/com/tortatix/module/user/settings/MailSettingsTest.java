@@ -2,7 +2,6 @@ package com.tortatix.module.user.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -10,20 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.manager.ChangeSkinManager;
 import com.tortatix.lib.base.ui.page.FieldEditActivity;
 import com.tortatix.lib.base.widget.SwitchButton;
-import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.user.Steps;
 import com.tortatix.module.user.UserServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,46 +30,29 @@ import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import stubserver.StubServer;
-
 /**
  * U11: edit the profile; U28: the e-mail settings hub; U29: the mobile signature; U30: the
  * default sender and the reply options; U31: change the skin; U32: the notification and calendar
  * switches. Then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MailSettingsTest {
-    private static StubServer server;
-    private final AppDriver app = new AppDriver();
+public class MailSettingsTest extends Steps {
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = UserServer.start();
-        TestBackend.server = server;
         server.addUser("pat@88.com", "pass1234", "13800000041");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before
     public void logIn() {
-        Steps.freshDevice();
         Steps.logIn(app, "pat@88.com", "pass1234");
     }
 
     private Activity emailSettings() {
-        Activity settings = app.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        Activity settings = Steps.openSettings(app);
         app.click(settings, "ll_email_setting");
-        Activity email = Steps.next(app, EmailSettingActivity.class);
-        assertEquals(EmailSettingActivity.class, email.getClass());
-        return email;
-    }
-
-    private static String text(AppDriver app, Activity activity, String id) {
-        return ((TextView) app.view(activity, id)).getText().toString();
+        return Steps.screen(app, EmailSettingActivity.class);
     }
 
     private static JsonObject server(String method, String path, String body) throws IOException {
@@ -91,14 +69,11 @@ public class MailSettingsTest {
 
     @Test
     public void u11_editNameAndGender() throws IOException {
-        ARouter.getInstance().build("/user/profileActivity").navigation(RuntimeEnvironment.getApplication());
-        Activity profile = Steps.next(app, ProfileActivity.class);
-        assertEquals(ProfileActivity.class, profile.getClass());
+        Activity profile = Steps.route(app, "/user/profileActivity", ProfileActivity.class);
         assertEquals("pat", Steps.filled(app, profile, "et_profile_name"));
 
         app.click(profile, "ll_name_layout");
-        Activity edit = Steps.next(app, FieldEditActivity.class);
-        assertEquals(FieldEditActivity.class, edit.getClass());
+        Activity edit = Steps.screen(app, FieldEditActivity.class);
         Steps.type(app, edit, "et_input_value", "Pat Lee");
         app.click(edit, "right_btn");
         Steps.returnResult(app, profile, edit);
@@ -122,7 +97,7 @@ public class MailSettingsTest {
         assertEquals("未设置", Steps.filled(app, email, "tv_signature_setting"));
 
         app.click(email, "ll_signature");
-        assertEquals(SignatureSettingActivity.class, Steps.next(app, SignatureSettingActivity.class).getClass());
+        Steps.screen(app, SignatureSettingActivity.class);
     }
 
     @Test
@@ -131,8 +106,7 @@ public class MailSettingsTest {
         app.click(email, "ll_signature");
         Activity signature = Steps.next(app, SignatureSettingActivity.class);
         app.click(signature, "rl_mobile_signature");
-        Activity edit = Steps.next(app, EditMobileSignatureActivity.class);
-        assertEquals(EditMobileSignatureActivity.class, edit.getClass());
+        Activity edit = Steps.screen(app, EditMobileSignatureActivity.class);
         Steps.type(app, edit, "et_signature_name", "Sent by Pat");
         app.click(edit, "tvComplete");
         Steps.returnResult(app, signature, edit);
@@ -155,15 +129,13 @@ public class MailSettingsTest {
         Activity email = emailSettings();
         Steps.filled(app, email, "tv_sender_email");
         app.click(email, "ll_default_sender");
-        Activity sender = Steps.next(app, SelectSenderActivity.class);
-        assertEquals(SelectSenderActivity.class, sender.getClass());
+        Activity sender = Steps.screen(app, SelectSenderActivity.class);
         Steps.row(app, sender, "rv_select_sender", "pat@outside.example").performClick();
         Steps.until(app, () -> "pat@outside.example".equals(text(app, email, "tv_sender_email")));
         assertEquals("pat@outside.example", text(app, email, "tv_sender_email"));
 
         app.click(email, "ll_reply_forward");
-        Activity reply = Steps.next(app, ReplyActivity.class);
-        assertEquals(ReplyActivity.class, reply.getClass());
+        Activity reply = Steps.screen(app, ReplyActivity.class);
         app.click(reply, "rl_reply_cn");
         Steps.until(app, () -> app.view(reply, "iv_icon_cn").getVisibility() == View.VISIBLE);
         app.click(reply, "rl_reply_no_original");
@@ -182,8 +154,7 @@ public class MailSettingsTest {
     public void u31_changeTheSkin() {
         Activity email = emailSettings();
         app.click(email, "ll_change_skin_layout");
-        Activity skin = Steps.next(app, ChangeSkinActivity.class);
-        assertEquals(ChangeSkinActivity.class, skin.getClass());
+        Activity skin = Steps.screen(app, ChangeSkinActivity.class);
 
         app.click(skin, "ll_blue_root");
 
@@ -195,10 +166,9 @@ public class MailSettingsTest {
 
     @Test
     public void u32_notificationAndCalendarSwitches() {
-        Activity settings = app.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        Activity settings = Steps.openSettings(app);
         app.click(settings, "ll_notification_layout");
-        Activity switches = Steps.next(app, NotificationSwitchActivity.class);
-        assertEquals(NotificationSwitchActivity.class, switches.getClass());
+        Activity switches = Steps.screen(app, NotificationSwitchActivity.class);
         assertTrue(((SwitchButton) app.view(switches, "switchButton")).isOpened());
         assertFalse(((SwitchButton) app.view(switches, "iv_calendar_switch")).isOpened());
 

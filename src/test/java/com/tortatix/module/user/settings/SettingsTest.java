@@ -9,14 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.tortatix.lib.base.config.ProtocolConfig;
 import com.tortatix.lib.base.util.CommonUtils;
 import com.tortatix.mail.AppDriver;
+import com.tortatix.module.user.Steps;
 import com.tortatix.module.user.UserServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,15 +27,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import stubserver.StubServer;
-
 /**
  * U27: the settings hub clears the cache; U33: about us, with the terms page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private static StubServer server;
-    private final AppDriver app = new AppDriver();
+public class SettingsTest extends Steps {
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -44,18 +39,9 @@ public class SettingsTest {
         server.addUser("carol@88.com", "pass1234", "13800000003");
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void logIn() {
-        UserServer.login(app, "carol@88.com", "pass1234");
-    }
-
-    private static String text(AppDriver app, Activity activity, String id) {
-        return ((TextView) app.view(activity, id)).getText().toString();
+        Steps.logIn(app, "carol@88.com", "pass1234");
     }
 
     @Test
@@ -64,7 +50,7 @@ public class SettingsTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
         }
-        Activity settings = app.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        Activity settings = Steps.openSettings(app);
         String before = text(app, settings, "tv_cache");
 
         app.click(settings, "ll_clear_cache_layout");
