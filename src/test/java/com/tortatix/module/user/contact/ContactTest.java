@@ -16,6 +16,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortatix.module.user.R;
+import com.tortatix.module.user.Steps;
+import com.tortatix.module.user.UserServer;
 import com.tortatix.lib.base.widget.EditTextCloseForSearch;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
@@ -23,7 +25,6 @@ import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.user.my.CreateTeamNameActivity;
 import com.tortatix.module.user.my.MyTeamActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,23 +36,17 @@ import org.robolectric.shadows.ShadowToast;
  * U13 my team, U15 browse contacts, U16 search them, U17 view and delete one, U18 add one, U19 groups.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactTest {
+public class ContactTest extends Steps {
     private static final String ME = "alice@alpha.example";
-    private final AppDriver app = new AppDriver();
     private String sid;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestBackend.startServer();
-        TestBackend.server.addUser(ME, "pass1234", "13800000011");
+        server = UserServer.start();
+        server.addUser(ME, "pass1234", "13800000011");
         String sid = TestBackend.session(ME, "pass1234");
         Fixtures.team(sid, "Alpha Team");
         Fixtures.contact(sid, "Ming Wang", "ming@beta.example");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestBackend.stopServer();
     }
 
     @Before
@@ -63,10 +58,6 @@ public class ContactTest {
     private Activity contacts() {
         ARouter.getInstance().build("/user/contactActivity").navigation();
         return app.follow();
-    }
-
-    private static String text(AppDriver app, Activity activity, String id) {
-        return ((TextView) app.view(activity, id)).getText().toString();
     }
 
     private String teamName() throws Exception {

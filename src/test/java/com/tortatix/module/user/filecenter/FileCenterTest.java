@@ -2,7 +2,6 @@ package com.tortatix.module.user.filecenter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -24,13 +22,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortatix.lib.base.cache.AccountStore;
-import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.user.R;
+import com.tortatix.module.user.Steps;
+import com.tortatix.module.user.UserServer;
 import com.tortatix.module.user.contact.Fixtures;
 import com.tortatix.module.user.filecenter.netdisc.fragment.MyNetworkDiscFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,26 +47,20 @@ import java.nio.file.Files;
  * U26 pick a disc file as an attachment.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FileCenterTest {
+public class FileCenterTest extends Steps {
     private static final String ME = "dave@alpha.example";
     private static final byte[] REPORT = "quarterly numbers".getBytes(StandardCharsets.UTF_8);
-    private final AppDriver app = new AppDriver();
     private String sid;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestBackend.startServer();
-        TestBackend.server.addUser(ME, "pass1234", "13800000021");
-        TestBackend.server.addUser("erin@beta.example", "pass1234", "13800000022");
+        server = UserServer.start();
+        server.addUser(ME, "pass1234", "13800000021");
+        server.addUser("erin@beta.example", "pass1234", "13800000022");
         String sid = TestBackend.session(ME, "pass1234");
         Fixtures.diskFile(sid, "report.txt", REPORT);
         Fixtures.mailWithAttachment(TestBackend.session("erin@beta.example", "pass1234"), ME, "Minutes", "minutes.txt",
                 "minutes of the meeting".getBytes(StandardCharsets.UTF_8));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestBackend.stopServer();
     }
 
     @Before
@@ -174,7 +166,7 @@ public class FileCenterTest {
         Fixtures.tapInDialog(center.getString(R.string.action_file_edit));
         app.settle();
         Activity rename = app.follow();
-        assertEquals("Contracts", ((TextView) app.view(rename, "et_filecenter_folder_name")).getText().toString());
+        assertEquals("Contracts", text(app, rename, "et_filecenter_folder_name"));
         app.type(rename, "et_filecenter_folder_name", "Signed");
         app.click(rename, "tvComplete");
         assertTrue(app.settleUntil(() -> rename.isFinishing() && folders().contains("\"Signed\"")));
@@ -203,7 +195,7 @@ public class FileCenterTest {
         Activity download = app.follow();
         assertTrue(download instanceof FileDownloadActivity);
         app.settle();
-        assertEquals("查看", ((TextView) app.view(download, "tv_download_text")).getText().toString());
+        assertEquals("查看", text(app, download, "tv_download_text"));
         assertArrayEquals(REPORT, Files.readAllBytes(new File(download.getExternalCacheDir(), "report.txt").toPath()));
 
         app.click(download, "rl_download_layout");
