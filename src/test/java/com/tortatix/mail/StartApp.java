@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +26,8 @@ import stubserver.StubServer;
  * The README's start command (tools/start): starts the stand-in server, opens the launcher activity (or
  * -Dstart.activity=<class>) under Robolectric and prints the screen; on x86 also writes it to target/screen-N.png.
  * -Dstart.user=email:password makes an account on the server first; -Dstart.actions="type:id=text,click:id,back"
- * walks a job, printing the screen after each step. Not a test: surefire runs it only when named.
+ * walks a job, printing the screen after each step (type: fills the named view or the first EditText inside it).
+ * Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -82,13 +85,28 @@ public class StartApp {
                 driver.click(activity, action.substring(6));
             } else if (action.startsWith("type:")) {
                 String[] idText = action.substring(5).split("=", 2);
-                driver.type(activity, idText[0], idText[1]);
+                firstEditText(driver.view(activity, idText[0])).setText(idText[1]);
+                driver.settle();
             } else {
                 throw new IllegalArgumentException("unknown action " + action);
             }
             System.out.println("after " + action + ":");
             show(driver.follow());
         }
+    }
+
+    /** The view itself when it is an EditText, else the first EditText inside it (an EditTextLayout's has no id). */
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText editText = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (editText != null) {
+                return editText;
+            }
+        }
+        return null;
     }
 
     private void show(Activity activity) throws IOException {
