@@ -33,6 +33,8 @@ final class Accounts {
     private static final String RSA_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCo8MVqakYTRZP93hDof1T3scHX9iiMA5dPmyczZSN5+ecxDnO7tXi1JGzyZ6JcD7Ds8PTSpcNCqbou+hA2qN8HaYaH0QV2snQTgQEoYXj3KtloRKANZ3jkFg2mMcoXEMkHnI7RhS1dtpXMq38aJutWAoyHgKrtz2peyFuYBU3WRwIDAQAB";
     /** The number users text for an up-link SMS check. */
     static final String SMS_PROVIDER = "1069000000";
+    /** The local part of each domain's customer-service mailbox (feedback mail goes there). */
+    static final String SERVICE_MAILBOX = "helpdesk@";
 
     private Accounts() {
     }
@@ -146,11 +148,15 @@ final class Accounts {
             }
             return ok(var);
         });
+        // each hosted domain's customer-service mailbox, which the mobile meta names as its supportTel
+        for (String domain : State.DOMAINS) {
+            st.createUser(SERVICE_MAILBOX + domain, State.token(16), "");
+        }
         s.pub("POST api/x/mobile/baseinfo", r -> {
             JsonObject var = new JsonObject();
             String[] keys = {"w88com", "w111com", "wEmailcn"};
             for (int i = 0; i < keys.length; i++) {
-                var.add(keys[i], Json.o("domain", State.DOMAINS[i], "supportTel", "", "havingBeauty", false));
+                var.add(keys[i], Json.o("domain", State.DOMAINS[i], "supportTel", SERVICE_MAILBOX + State.DOMAINS[i], "havingBeauty", false));
             }
             var.add("domainWhiteList", Json.tree(State.DOMAINS));
             return ok(var);

@@ -222,6 +222,19 @@ public final class StubServer {
         }
     }
 
+    /** The subjects of the mails in the mailbox's inbox, as its owner would list them. */
+    public List<String> inbox(String email) {
+        synchronized (state) {
+            List<String> subjects = new ArrayList<>();
+            for (State.Msg m : state.user(email).msgs.values()) {
+                if (m.fid == State.INBOX) {
+                    subjects.add(m.subject);
+                }
+            }
+            return subjects;
+        }
+    }
+
     /** Starts the server on the port given as first argument (default 8080) and prints its URL. */
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

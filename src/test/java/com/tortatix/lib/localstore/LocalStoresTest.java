@@ -105,8 +105,8 @@ public class LocalStoresTest {
     @Test
     public void notesOfTheDefaultAccountAreSyncedAndSearched() {
         AccountStore.createAccount("alice@88.com");
-        long first = NoteDBStore.insertNote(context, note("<p>Lunch with <b>Bob</b> on Friday</p>", 0));
-        long pinned = NoteDBStore.insertNote(context, note("<p>Shopping list</p>", 1));
+        long first = NoteDBStore.insertNote(context, note("{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"Lunch with Bob on Friday\"}]}]}", 0));
+        long pinned = NoteDBStore.insertNote(context, note("{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"Shopping list\"}]}]}", 1));
 
         assertEquals(pinned, NoteDBStore.getNoteList().get(0).id);
 

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.model.filecenter.AttachmentBean;
 import com.tortatix.lib.base.widget.EditTextCloseForSearch;
 import com.tortatix.lib.localstore.MessageFailStore;
 import com.tortatix.mail.AppDriver;
@@ -197,6 +198,12 @@ public class DiscoveryJobsTest {
 
         assertTrue(rename.isFinishing());
         assertTrue(resumeNames().contains("Ann 2027"));
+        // The renamed PDF is sent under its new name.
+        MailSteps.returnResult(app, preview, rename);
+        app.click(preview, "action_bar_send");
+        Intent compose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("msg_resume_preview", compose.getStringExtra("msg_action"));
+        assertEquals("Ann 2027.pdf", ((List<AttachmentBean>) compose.getSerializableExtra("msg_forward_filecenter")).get(0).name);
     }
 
     @Test

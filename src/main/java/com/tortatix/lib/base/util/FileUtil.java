@@ -162,14 +162,15 @@ public class FileUtil {
     }
 
     /**
-     * Renames the file in its folder.
+     * Renames the file in its folder, keeping its extension.
      */
     public static boolean fixFileName(String path, String newName) {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(newName)) {
             return false;
         }
         File file = new File(path);
-        return file.exists() && file.renameTo(new File(file.getParentFile(), newName));
+        int dot = file.getName().lastIndexOf('.');
+        return file.exists() && file.renameTo(new File(file.getParentFile(), dot < 0 ? newName : newName + file.getName().substring(dot)));
     }
 
     /**

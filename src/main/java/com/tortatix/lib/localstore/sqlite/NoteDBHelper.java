@@ -8,9 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.Html;
 import android.text.TextUtils;
 
+import com.tortatix.lib.base.util.JsonContentParseHelper;
 import com.tortatix.lib.localstore.entity.NoteEntity;
-
-import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +53,8 @@ public class NoteDBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    private static String plainText(String html) {
-        return TextUtils.isEmpty(html) ? "" : Jsoup.parse(html).text();
+    private static String plainText(String content) {
+        return new JsonContentParseHelper().getContent(content, false);
     }
 
     public void insertData(NoteEntity note) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,7 +104,10 @@ public class NotesTest extends MailSteps {
         assertTrue(write.isFinishing());
     }
 
-    /** M29: a word typed in note search lists the matching notes only; a word that matches none shows the empty sign. */
+    /**
+     * M29: a word typed in note search lists the matching notes only, each with its own text as summary; a word
+     * of the editor's document that no note's text holds shows the empty sign.
+     */
     @Test
     public void m29_searchNotes() throws Exception {
         Activity list = openNotes("ann29@alpha.example", "Garden", "Plant tulips", "Books", "Return the novel");
@@ -112,10 +116,11 @@ public class NotesTest extends MailSteps {
 
         driver.type(search, "etSearch", "tulips");
         RecyclerView rows = (RecyclerView) driver.view(search, "recyclerView");
-        assertNotNull(TestBackend.row(driver, rows, "Garden"));
+        String summary = ((TextView) TestBackend.row(driver, rows, "Garden").findViewById(R.id.tvSummary)).getText().toString();
+        assertTrue(summary, summary.endsWith("Plant tulips") && !summary.contains("{"));
         assertNull(TestBackend.row(driver, rows, "Books"));
 
-        driver.type(search, "etSearch", "piano");
+        driver.type(search, "etSearch", "paragraph");
         assertEquals(View.GONE, rows.getVisibility());
         assertEquals(View.VISIBLE, driver.view(search, "ivEmptyIcon").getVisibility());
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortatix.mail.TestBackend;
+import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.mail.compose.ComposeMessageActivity;
 import com.tortatix.module.user.Steps;
 import com.tortatix.module.user.UserServer;
@@ -53,8 +54,11 @@ public class MineAndTeamTest extends Steps {
     }
 
     @Test
-    public void u12_mineTabShowsTheProfileAndOpensSettingsAndFeedback() throws IOException {
+    public void u12_mineTabShowsTheProfileAndOpensSettingsAndFeedback() throws Exception {
         TestBackend.api(sid("rosa@88.com"), "uc:user.setInfo", json("{\"fullName\":\"Rosa Diaz\"}"));
+        // The launcher reads the mobile meta, which names each domain's service mailbox.
+        app.open(null);
+        Steps.dropStarted();
         Activity home = TestBackend.loginAndOpenHome(app, "rosa@88.com", "pass1234");
         app.click(home, "ll_menu_mine");
 
@@ -67,6 +71,14 @@ public class MineAndTeamTest extends Steps {
         Intent compose = Steps.nextIntent();
         assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
         assertEquals("msg_feedback", compose.getStringExtra("msg_action"));
+        ComposeMessageActivity feedback = (ComposeMessageActivity) app.follow();
+        assertEquals("helpdesk@alpha.example", feedback.selectMailPanel.svToView.getMailAddressList().get(0).getAddress());
+        app.settleUntil(() -> feedback.composeId != null);
+        app.click(feedback, "actionbar_second_button");
+        MailSteps.until(app, feedback::isFinishing);
+        MailSteps.destroyFinished(app);
+        MailSteps.runServices(app);
+        assertTrue(Steps.until(app, () -> server.inbox("helpdesk@alpha.example").contains("88意见反馈")));
     }
 
     @Test
