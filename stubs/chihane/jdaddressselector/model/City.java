@@ -1,7 +1,0 @@
-// Stand-in for JDAddressSelector (not served by the registry): only the members this app calls.
-package chihane.jdaddressselector.model;
-
-public class City {
-    public int id;
-    public String name;
-}
