@@ -18,15 +18,27 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tortatix.lib.base.config.EnvConfig;
+import com.tortatix.lib.base.ui.page.AttachmentPreviewActivity;
+import com.tortatix.lib.base.ui.page.ImagePreviewAct;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.MailSteps;
+import com.tortatix.module.user.contact.Fixtures;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The calendar jobs, from the discovery tab of the home page after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +219,59 @@ public class CalendarJobsTest {
         assertEquals(3, OfficeApi.calendar(TestBackend.session("bob@88.com", "pass1234"), "Coaches").get("type").getAsInt());
         OfficeApi.returnTo(app, groups);
         assertNotNull(TestBackend.row(app, (RecyclerView) app.view(groups, "rv_list"), "Coaches"));
+    }
+
+    /** B8: an event's image and file, on another attendee's disk behind share links, preview from its detail. */
+    @Test
+    public void b8_previewTheAttachmentsOfAnEvent() throws Exception {
+        String bob = TestBackend.session("bob@88.com", "pass1234");
+        long start = System.currentTimeMillis() + HOUR;
+        JsonObject event = MailSteps.o("summary", "Race photos", "dtstart", start, "dtend", start + HOUR);
+        event.add("attendees", new com.google.gson.Gson().toJsonTree(new Object[]{
+                MailSteps.o("email", "bob@88.com"), MailSteps.o("email", "ann@88.com")}));
+        event.add("attachInfo", new com.google.gson.Gson().toJsonTree(new Object[]{
+                sharedFile(bob, "finish.png", "image/png", Base64.getDecoder().decode(
+                        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==")),
+                sharedFile(bob, "results.pdf", "application/pdf", "Race results".getBytes())}));
+        OfficeApi.x("POST", "mailEvent", bob, event);
+        // what the io threads throw (a view touched off the main thread) ends here, not in the test
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            AppDriver app = new AppDriver();
+            Activity calendar = openCalendar(app);
+            TestBackend.findText(app.view(calendar, "switcher"), "Race photos").performClick();
+            app.settle();
+            Activity detail = app.follow();
+            RecyclerView list = (RecyclerView) app.view(detail, "recyclerView");
+            // the image downloads for its thumbnail; a tap shows the downloaded file
+            File image = new File(detail.getExternalCacheDir(), "finish.png");
+            assertTrue(app.settleUntil(image::exists));
+            app.settle();
+            TestBackend.row(app, list, "finish.png").performClick();
+            app.settle();
+            Activity preview = app.follow();
+            assertEquals(ImagePreviewAct.class, preview.getClass());
+            assertEquals(image.getAbsolutePath(), preview.getIntent().getStringExtra("k_file_path"));
+            // the file downloads on its preview page, which then offers to open it
+            TestBackend.row(app, list, "results.pdf").performClick();
+            app.settle();
+            Activity file = app.follow();
+            assertEquals(AttachmentPreviewActivity.class, file.getClass());
+            assertTrue(app.settleUntil(() -> "使用系统应用打开".contentEquals(((TextView) app.view(file, "tv_download_text")).getText())));
+            assertTrue(errors.toString(), errors.isEmpty());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+    }
+
+    /** A file on the account's disk with its share link, as an event's attachment that ScheduleLocalUploadUtils made. */
+    private static JsonObject sharedFile(String sid, String name, String type, byte[] data) throws IOException {
+        String id = Fixtures.diskFile(sid, name, data);
+        JsonObject link = TestBackend.api(sid, "nf:getOrCreateShareLink", MailSteps.o("mid", id)).getAsJsonObject("var");
+        String url = EnvConfig.getAPIBaseURL() + "s/nf?share_link=" + link.get("share_link").getAsString() + "&uid="
+                + link.get("share_from_uid").getAsString() + "&password=" + link.get("password").getAsString();
+        return MailSteps.o("mid", id, "name", name, "type", type, "size", data.length, "url", url);
     }
 
     @Test

@@ -333,7 +333,7 @@ public class AttachmentUtils {
     public static void checkFilePassword(Account account, BaseActivity activity, AttachmentBean attachmentBean, int position, OnNetResultListener<BaseResult> listener, AttachmentProgressListener onAttachmentProgressListener) {
         try {
             Uri filterUri = Uri.parse(attachmentBean.url);
-            String host = filterUri.getScheme() + "://" + filterUri.getHost() + "/";
+            String host = filterUri.getScheme() + "://" + filterUri.getHost() + (filterUri.getPort() != -1 ? ":" + filterUri.getPort() : "") + "/";
             String shareLink = filterUri.getQueryParameter("share_link");
             String shareUid = filterUri.getQueryParameter("uid");
             String password = filterUri.getQueryParameter("password");

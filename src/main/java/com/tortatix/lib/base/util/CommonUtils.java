@@ -1,5 +1,7 @@
 package com.tortatix.lib.base.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tortatix.lib.base.dialog.listener.AttachmentProgressListener;
@@ -28,7 +30,7 @@ public class CommonUtils {
 
     /**
      * Writes the body to the file; a failed write deletes the partial file. The progress and
-     * the end are reported to the listener (which may be null) on the calling thread.
+     * the end are reported to the listener (which may be null) on the main thread.
      */
     public static boolean writeResponseBodyToDisk(ResponseBody body, File file, DownloadProgressListener listener) {
         return writeResponseBodyToDisk(body, file, -1, listener);
@@ -38,12 +40,13 @@ public class CommonUtils {
      * totalSize is used when the body does not tell its length.
      */
     public static boolean writeResponseBodyToDisk(ResponseBody body, File file, long totalSize, DownloadProgressListener listener) {
-        boolean ok = write(body, file, totalSize, listener == null ? null : listener::onProgress);
+        boolean ok = write(body, file, totalSize,
+                listener == null ? null : (written, total) -> onMain(() -> listener.onProgress(written, total)));
         if (listener != null) {
             if (ok) {
-                listener.onFinish();
+                onMain(listener::onFinish);
             } else {
-                listener.onError();
+                onMain(listener::onError);
             }
         }
         return ok;
@@ -56,15 +59,26 @@ public class CommonUtils {
     public static boolean writeResponseBodyToDisk(ResponseBody body, File file, long totalSize, int position,
                                                   AttachmentProgressListener listener, boolean flag) {
         boolean ok = write(body, file, totalSize,
-                listener == null ? null : (written, total) -> listener.onProgress(position, written, total));
+                listener == null ? null : (written, total) -> onMain(() -> listener.onProgress(position, written, total)));
         if (listener != null) {
             if (ok) {
-                listener.onFinish(position, flag);
+                onMain(() -> listener.onFinish(position, flag));
             } else {
-                listener.onError(position, flag);
+                onMain(() -> listener.onError(position, flag));
             }
         }
         return ok;
+    }
+
+    /**
+     * Runs the callback on the main thread: at once when called there, else posted to it.
+     */
+    private static void onMain(Runnable callback) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            callback.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(callback);
+        }
     }
 
     private static boolean write(ResponseBody body, File file, long totalSize, Progress progress) {
