@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.tortatix.lib.base.widget.adview.AdBannerView;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.main.MainActivity;
 
@@ -84,5 +86,17 @@ public class MailHomeTest extends MailSteps {
 
         assertEquals("已发送", ((TextView) driver.view(home, "tvFolderName")).getText().toString());
         assertTrue(TestBackend.row(driver, (RecyclerView) driver.view(home, "recyclerView"), "Quarterly figures") != null);
+    }
+
+    /** B5: the drawer shows the ad the server places in the sidebar. */
+    @Test
+    public void b5_drawerShowsTheSidebarAd() {
+        TestBackend.server.publishAdvertisement(AdBannerView.BANNER_LOCATION_SLIDE_BAR, "抽卡活动",
+                TestBackend.server.url() + "banner.png", "https://m.mail.example/card");
+        MainActivity home = login("home6@alpha.example");
+
+        driver.click(home, "ivDrawerAction");
+        ViewPager ads = driver.view(home, "sidebar_adview").findViewById(R.id.view_pager);
+        assertTrue(ads.getAdapter().getCount() > 0);
     }
 }

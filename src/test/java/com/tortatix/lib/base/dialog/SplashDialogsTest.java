@@ -16,8 +16,11 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.tortatix.lib.base.R;
 import com.tortatix.lib.base.SharedBackend;
+import com.tortatix.lib.base.cache.AppGlobalStore;
 import com.tortatix.lib.base.cache.WMKV;
 import com.tortatix.mail.AppDriver;
 
@@ -32,7 +35,7 @@ import stubserver.StubServer;
 
 /**
  * The dialogs of the app's start: B1 the privacy consent (a refusal only closes it for now, consent
- * is stored and not asked again); B2 the update the server offers.
+ * is stored and not asked again), and the guide of a first start; B2 the update the server offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashDialogsTest {
@@ -102,5 +105,21 @@ public class SplashDialogsTest {
 
         text(dialog, R.id.tv_update_later).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void guideOffersItsEnterButtonOnItsLastPage() {
+        WMKV.setBoolean("key_privacy_agree", true);
+        Activity splash = driver.open(null);
+        View open = splash.findViewById(R.id.tv_open);
+        assertEquals(View.GONE, open.getVisibility());
+
+        ((ViewPager) splash.findViewById(R.id.view_pager)).setCurrentItem(3);
+        driver.settle();
+        assertEquals(View.VISIBLE, open.getVisibility());
+        open.performClick();
+        driver.settle();
+        assertTrue(AppGlobalStore.hasShowGuid());
+        assertTrue(splash.isFinishing());
     }
 }

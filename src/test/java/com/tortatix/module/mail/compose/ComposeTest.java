@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,6 +144,7 @@ public class ComposeTest extends MailSteps {
         driver.type(encrypt, "et_input_value", "12 456");
         driver.click(encrypt, "right_btn");
         assertEquals(View.VISIBLE, driver.view(encrypt, "input_error").getVisibility());
+        assertFalse(((TextView) driver.view(encrypt, "input_error")).getText().toString().isEmpty());
         assertFalse(encrypt.isFinishing());
         driver.type(encrypt, "et_input_value", "246810");
         driver.click(encrypt, "right_btn");
