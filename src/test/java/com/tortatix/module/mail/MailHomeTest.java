@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home page after a login: the inbox, the folder drawer and the batch actions (M1, M2, M4, M5).
@@ -23,6 +28,15 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MailHomeTest extends MailSteps {
+    /** The screens of a test close after it: a home left open would still answer the next test's batch actions. */
+    @After
+    public void closeScreens() {
+        for (Activity screen = driver.current(); screen != null && !screen.isFinishing(); screen = driver.current()) {
+            screen.finish();
+        }
+        destroyFinished(driver);
+    }
+
     /** M1: the home page opens on the inbox; the drawer lists the account and its folders; the Mine tab shows the account. */
     @Test
     public void m1_homeTabsAndFolderDrawer() {
@@ -68,6 +82,31 @@ public class MailHomeTest extends MailSteps {
         assertEquals(1, deleted.size());
         assertEquals("Old newsletter", deleted.get(0).getAsJsonObject().get("subject").getAsString());
         assertEquals(0, TestBackend.messages(TestBackend.appSid(), 1).size());
+    }
+
+    /** M4: "mark read" in manager mode opens the mark dialog (with tags) and marks the selected mail alone read on the server. */
+    @Test
+    public void m4_managerModeMarksSelectedMailRead() throws Exception {
+        String bob = mailTo("home6@alpha.example", "bob6@alpha.example", "Team lunch", "<p>Friday</p>");
+        TestBackend.send(bob, "home6@alpha.example", "Budget draft", "<p>Numbers</p>");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "home6@alpha.example", "secret1");
+
+        RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
+        TestBackend.row(driver, list, "管理");
+        driver.click(home, "list_manage_btn");
+        TestBackend.row(driver, list, "Team lunch").findViewById(R.id.ivSelected).performClick();
+        driver.settle();
+        driver.click(home, "ll_mark_read");
+        assertNotNull(TestBackend.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "标签"));
+        clickInDialog(driver, "标记为已读");
+
+        JsonArray inbox = TestBackend.messages(TestBackend.appSid(), 1);
+        assertEquals(2, inbox.size());
+        for (JsonElement m : inbox) {
+            JsonObject mail = m.getAsJsonObject();
+            assertEquals(mail.get("subject").getAsString().equals("Team lunch"),
+                    mail.getAsJsonObject("flags").get("read").getAsBoolean());
+        }
     }
 
     /** M5: choosing the sent folder in the drawer shows the mails the account sent. */

@@ -34,7 +34,7 @@ class AccountServerSettingAct : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        // Null when no account was passed, and then k_mail_email is null too.
+        // Null when no account was passed.
         popAccount = intent.getSerializableExtra("pop_account_info") as POPAccountResult.POPAccount?
         val isManual = intent.getBooleanExtra("k_is_manual", false)
         // A missing domain becomes an empty string, so the fragments never receive null for it.
@@ -47,7 +47,7 @@ class AccountServerSettingAct : BaseActivity() {
             putSerializable("pop_account_info", popAccount)
             putBoolean("k_is_manual", isManual)
             putString("k_cur_domain", curDomain)
-            putString("k_mail_email", popAccount?.username)
+            putString("k_mail_email", intent.getStringExtra("k_mail_email") ?: popAccount?.username)
             putString("k_mail_password", password)
             putBoolean("pop_account_modify", isModify)
         }

@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity {
         });
         ll_delete.setOnClickListener(view -> onManagerBarDelete());
         ll_move.setOnClickListener(view -> onManagerBarMove());
-        // The more button posts the same action 4 event as mark read.
+        // The more button posts the same action 1 event as mark read.
         ll_more.setOnClickListener(view -> onManagerBarMark());
     }
 
@@ -843,7 +843,7 @@ public class MainActivity extends BaseActivity {
      */
     private void onManagerBarMark() {
         LogUtil.d(LOG_TAG, "全标已读");
-        HomeManagerActionEvent actionEvent = new HomeManagerActionEvent(4);
+        HomeManagerActionEvent actionEvent = new HomeManagerActionEvent(1);
         RxBus.get().post(actionEvent);
     }
 

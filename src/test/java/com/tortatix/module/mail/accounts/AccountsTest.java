@@ -8,9 +8,11 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import com.tortatix.lib.base.cache.AccountStore;
@@ -74,6 +76,24 @@ public class AccountsTest extends MailSteps {
         assertEquals(AddAccountSuccessAct.class, driver.follow().getClass());
     }
 
+    /** M25: manual setup opens the server form on the typed address, and the server keeps the mailbox under it. */
+    @Test
+    public void m25_manualSetupKeepsTypedAddress() throws Exception {
+        Activity add = open(login("ann28@alpha.example"), "/mail/addAccountAct");
+        MailSteps.until(driver, () -> EmailConfig.getInstance().getPopImapConfig() != null);
+        type(driver, add, "addressEditLayout", "ann.work@beta.example");
+        type(driver, add, "passwordEditLayout", "popsecret");
+        driver.click(add, "tvManualConfig");
+        Activity manual = driver.follow();
+
+        assertEquals("ann.work@beta.example", ((EditText) driver.view(manual, "etEmailAddress")).getText().toString());
+        driver.click(manual, "btnNext");
+        MailSteps.until(driver, () -> "设置成功".equals(AppDriver.toastText()));
+        JsonObject pop = TestBackend.api(TestBackend.appSid(), "user:getPOPAccounts", new JsonObject())
+                .getAsJsonArray("var").get(0).getAsJsonObject();
+        assertEquals("ann.work@beta.example", pop.get("username").getAsString());
+    }
+
     /** Error path: an empty address is refused on the screen and nothing reaches the server. */
     @Test
     public void addingMailboxWithoutAddressIsRefused() throws Exception {
@@ -121,6 +141,31 @@ public class AccountsTest extends MailSteps {
             assertTrue(expected.getMessage(), expected.getMessage().contains("FA_INVALID_SESSION"));
         }
         assertNotNull(TestBackend.api(TestBackend.appSid(), "mbox:getAllFolders", new JsonObject()).getAsJsonArray("var"));
+    }
+
+    /** M26: saving the server settings with a new host and port keeps the loaded receive range (收取所有). */
+    @Test
+    public void m26_serverSettingsKeepReceiveRange() throws Exception {
+        MainActivity home = login("ann29@alpha.example");
+        JsonArray items = new JsonArray();
+        items.add(o("username", "ann.old@beta.example", "password", "popsecret", "server", "pop.beta.example", "port", 110,
+                "type", "pop3", "smtpHost", "smtp.beta.example", "smtpPort", 25, "limitDays", 0));
+        rest(TestBackend.appSid(), "POST", "api/x/mailProxy/proxyAccount", o("items", items));
+        Activity manage = open(home, "/mail/AccountManageAct");
+        MailSteps.row(driver, (RecyclerView) driver.view(manage, "recyclerView"), "ann.old@beta.example").performClick();
+        driver.settle();
+        Activity detail = driver.follow();
+        driver.click(detail, "llServerLayout");
+        Activity settings = driver.follow();
+
+        driver.type(settings, "etReceiveServer", "mail.beta.example");
+        driver.type(settings, "etReceivePort", "995");
+        driver.click(settings, "btnNext");
+        MailSteps.until(driver, settings::isFinishing);
+        JsonObject pop = TestBackend.api(TestBackend.appSid(), "user:getPOPAccounts", new JsonObject())
+                .getAsJsonArray("var").get(0).getAsJsonObject();
+        assertEquals("mail.beta.example", pop.get("server").getAsString());
+        assertEquals(0, pop.get("limitDays").getAsInt());
     }
 
     /** M26: "delete current mailbox" ends the account's session on the server too. */

@@ -130,6 +130,7 @@ class ServerSettingView : FrameLayout {
                 tvLimitDays.text = "收取所有"
             }
         }
+        currentSenderIndex = recentDays.indexOfFirst { it.mail == tvLimitDays.text.toString() }
     }
 
 
@@ -312,9 +313,7 @@ class ServerSettingView : FrameLayout {
      * 获取收取期限
      */
     fun getLimitDays():Int{
-        // Reads only the index chosen in the dialog. setLimitDays changes the label alone, so a
-        // value loaded in refreshView is returned here only if it matches the dialog's current
-        // index.
+        // Reads the index chosen in the dialog or set by setLimitDays.
         return recentDays[currentSenderIndex].extra
     }
 
