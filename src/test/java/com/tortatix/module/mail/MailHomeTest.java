@@ -132,7 +132,7 @@ public class MailHomeTest extends MailSteps {
     public void b5_drawerShowsTheSidebarAd() {
         TestBackend.server.publishAdvertisement(AdBannerView.BANNER_LOCATION_SLIDE_BAR, "抽卡活动",
                 TestBackend.server.url() + "banner.png", "https://m.mail.example/card");
-        MainActivity home = login("home6@alpha.example");
+        MainActivity home = login("home7@alpha.example");
 
         driver.click(home, "ivDrawerAction");
         ViewPager ads = driver.view(home, "sidebar_adview").findViewById(R.id.view_pager);

@@ -2341,10 +2341,12 @@ public class ReceiveMessageFragment extends BaseFragment {
                             dialog.setData(dialogBeans)
                                     .setDialogTitle(getString(R.string.mark_as)).setOnClickListener(dialogBean -> {
                                         onMarkDialogItemClicked(dialogBean, messres);
-
+                                        changeManagerMode(false);
+                                        ((MainActivity) getActivity()).stopReceiveItem();
                                         dialog.dismiss();
                                     }).show();
                         }
+                        return;
                     }else{
                         // nothing selected: mark the whole folder as read
                         int fid = homeViewModel.curFolder.getValue().id;
@@ -2379,8 +2381,8 @@ public class ReceiveMessageFragment extends BaseFragment {
             default:
                 break;
         }
-        // A move leaves manager mode open until its request answers; every other action closes it
-        // here.
+        // A move leaves manager mode open until its request answers, and the mark dialog until an
+        // item is chosen; every other action closes it here.
         if (homeManagerActionEvent.actionType != 3) {
             changeManagerMode(false);
             ((MainActivity) getActivity()).stopReceiveItem();

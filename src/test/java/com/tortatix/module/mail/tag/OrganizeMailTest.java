@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -91,7 +90,7 @@ public class OrganizeMailTest extends MailSteps {
         assertNotNull(TestBackend.row(driver, (RecyclerView) driver.view(again, "recentRecyclerView"), "Budget"));
     }
 
-    /** M20: ticking a tag for a mail puts the tag on it on the server. */
+    /** M20: a mail selected in the list is tagged through the mark dialog: the tag is on it on the server. */
     @Test
     public void m20_tagMessages() throws Exception {
         mailTo("ann20@alpha.example", "bob20@alpha.example", "Contract", "<p>Sign here</p>");
@@ -99,11 +98,15 @@ public class OrganizeMailTest extends MailSteps {
         MainActivity home = TestBackend.loginAndOpenHome(driver, "ann20@alpha.example", "secret1");
         String id = TestBackend.messages(TestBackend.appSid(), 1).get(0).getAsJsonObject().get("id").getAsString();
 
-        ARouter.getInstance().build("/mail/selectTagActivity")
-                .withStringArrayList("msg_ids", new ArrayList<>(Collections.singletonList(id)))
-                .withStringArrayList("tag_list", new ArrayList<>())
-                .navigation(home);
+        RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
+        TestBackend.row(driver, list, "管理");
+        driver.click(home, "list_manage_btn");
+        TestBackend.row(driver, list, "Contract").findViewById(R.id.ivSelected).performClick();
+        driver.settle();
+        driver.click(home, "ll_mark_read");
+        clickInDialog(driver, "标签");
         Activity select = driver.follow();
+        assertEquals(Collections.singletonList(id), select.getIntent().getStringArrayListExtra("msg_ids"));
         MailSteps.row(driver, (RecyclerView) driver.view(select, "recyclerView"), "Legal").performClick();
         driver.settle();
         driver.click(select, "tvComplete");
