@@ -73,11 +73,7 @@ public class MailHomeTest extends MailSteps {
         mailTo("home4@alpha.example", "bob4@alpha.example", "Old newsletter", "<p>Read me later</p>");
         MainActivity home = TestBackend.loginAndOpenHome(driver, "home4@alpha.example", "secret1");
 
-        RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
-        TestBackend.row(driver, list, "管理");
-        driver.click(home, "list_manage_btn");
-        TestBackend.row(driver, list, "Old newsletter").findViewById(R.id.ivSelected).performClick();
-        driver.settle();
+        selectInManagerMode(driver, home, "Old newsletter");
         driver.click(home, "ll_delete");
 
         JsonArray deleted = TestBackend.messages(TestBackend.appSid(), 4);
@@ -93,11 +89,7 @@ public class MailHomeTest extends MailSteps {
         TestBackend.send(bob, "home6@alpha.example", "Budget draft", "<p>Numbers</p>");
         MainActivity home = TestBackend.loginAndOpenHome(driver, "home6@alpha.example", "secret1");
 
-        RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
-        TestBackend.row(driver, list, "管理");
-        driver.click(home, "list_manage_btn");
-        TestBackend.row(driver, list, "Team lunch").findViewById(R.id.ivSelected).performClick();
-        driver.settle();
+        selectInManagerMode(driver, home, "Team lunch");
         driver.click(home, "ll_mark_read");
         assertNotNull(TestBackend.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "标签"));
         clickInDialog(driver, "标记为已读");

@@ -130,6 +130,15 @@ public class MailSteps {
         driver.settle();
     }
 
+    /** Opens manager mode on the home list and selects the mail with this subject. */
+    public static void selectInManagerMode(AppDriver driver, MainActivity home, String subject) {
+        RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
+        TestBackend.row(driver, list, "管理");
+        driver.click(home, "list_manage_btn");
+        TestBackend.row(driver, list, subject).findViewById(R.id.ivSelected).performClick();
+        driver.settle();
+    }
+
     /** Clicks the view showing the text inside the latest dialog. */
     public static void clickInDialog(AppDriver driver, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -98,11 +98,7 @@ public class OrganizeMailTest extends MailSteps {
         MainActivity home = TestBackend.loginAndOpenHome(driver, "ann20@alpha.example", "secret1");
         String id = TestBackend.messages(TestBackend.appSid(), 1).get(0).getAsJsonObject().get("id").getAsString();
 
-        RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
-        TestBackend.row(driver, list, "管理");
-        driver.click(home, "list_manage_btn");
-        TestBackend.row(driver, list, "Contract").findViewById(R.id.ivSelected).performClick();
-        driver.settle();
+        selectInManagerMode(driver, home, "Contract");
         driver.click(home, "ll_mark_read");
         clickInDialog(driver, "标签");
         Activity select = driver.follow();
