@@ -18,7 +18,7 @@ public final class FileUtils {
         {
             mFileDir = Environment.getExternalStorageDirectory() + "/" + context.getPackageName() + "/" + dirName + "/";
         } else {
-            mFileDir = context.getFilesDir().getParent() + File.separator;
+            mFileDir = context.getFilesDir().getParent() + File.separator + dirName + File.separator;
         }
         createNewDir(mFileDir);
         return mFileDir;
