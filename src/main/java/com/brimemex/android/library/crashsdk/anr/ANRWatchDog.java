@@ -69,7 +69,9 @@ public final class ANRWatchDog extends Thread {
    */
   private final Runnable resetTask = new Runnable() {
     @Override public void run() {
-      elapsedTime = 0;
+      synchronized (this) {
+        elapsedTime = 0;
+      }
       anrReported = false;
     }
   };
@@ -110,8 +112,11 @@ public final class ANRWatchDog extends Thread {
     while (!isInterrupted()) {
       // A new reset is posted only after the previous one has run. Otherwise time keeps adding up:
       // with 5000 ms and a blocked main thread, the first check sees 5000.
-      boolean needPost = elapsedTime == 0;
-      elapsedTime += loopDelay;
+      boolean needPost;
+      synchronized (resetTask) {
+        needPost = elapsedTime == 0;
+        elapsedTime += loopDelay;
+      }
       if (needPost) {
         mainHandler.post(resetTask);
       }
