@@ -71,7 +71,7 @@ public final class JavaCrashHandler extends AbstractCrashHandler {
 			PrintWriter writer = new PrintWriter(fos);
 			//打印异常信息
 			throwable.printStackTrace(writer);
-			writer.flush();
+			writer.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
