@@ -59,6 +59,7 @@ public final class JavaCrashRecorder extends CrashHandler {
             PrintWriter pw = new PrintWriter(fos);
             error.printStackTrace(pw);
             pw.flush();
+            pw.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
