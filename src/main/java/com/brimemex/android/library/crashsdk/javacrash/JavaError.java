@@ -51,7 +51,8 @@ public final class JavaError extends Error {
                         }
 
                         // Otherwise order reverse alphabetically by name.
-                        return b.getName().compareTo(a.getName());
+                        int byName = b.getName().compareTo(a.getName());
+                        return byName != 0 ? byName : Long.compare(b.getId(), a.getId());
                     }
                 });
 
