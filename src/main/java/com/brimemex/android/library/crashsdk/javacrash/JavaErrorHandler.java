@@ -38,7 +38,9 @@ public final class JavaErrorHandler implements Thread.UncaughtExceptionHandler {
             JavaError error = JavaError.New(thread, throwable, "", false);
             // The listener runs before the previous handler, so the report is written first.
             listener.onError(error);
-            defaultHandler.uncaughtException(thread, throwable);
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, throwable);
+            }
         } else if (defaultHandler != null) {
             defaultHandler.uncaughtException(thread, throwable);
         }
