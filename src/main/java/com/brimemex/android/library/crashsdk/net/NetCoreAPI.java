@@ -338,10 +338,12 @@ public enum NetCoreAPI implements INetInterface {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // A non-2xx reply that is still failing after RetryInterceptor's retries is thrown
-                // here rather than passed to callback.onFailure.
+                // A non-2xx reply that is still failing after RetryInterceptor's retries is passed
+                // to callback.onFailure.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response.message());
+                    response.close();
+                    callback.onFailure("Unexpected code " + response.message());
+                    return;
                 }
 
                 // string() reads the whole body and closes it, so it can be read only once.
@@ -420,9 +422,14 @@ public enum NetCoreAPI implements INetInterface {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // No success check here: any status left after retries is parsed as a ResponseJSON
-                // and passed to onResponse.
+                // A non-2xx status left after retries is passed to callback.onFailure; others are
+                // parsed as a ResponseJSON.
                 logger.debug("/Upload.OkHttpClient.onResponse：" + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    callback.onFailure("Unexpected code " + response.message());
+                    return;
+                }
 
                 // 解析JSON并且回调
                 Moshi moshi = new Moshi.Builder().build();
