@@ -18,7 +18,7 @@ final class RetryIntercepter implements Interceptor {
 
   public int mRetryMax;
   /**
-   * Counts retries on this interceptor instance.
+   * Not used; retries are counted per call in intercept.
    */
   private int mRetryNum = 0;
 
@@ -33,9 +33,10 @@ final class RetryIntercepter implements Interceptor {
 
     Response response = chain.proceed(request);
 
-    while (response != null && !response.isSuccessful() && mRetryNum < mRetryMax) {
+    int retryNum = 0;
+    while (response != null && !response.isSuccessful() && retryNum < mRetryMax) {
       LOG.d("APP-RETRY：" + request + "#" + response);
-      mRetryNum++;
+      retryNum++;
       // The failed response is closed before the next attempt so its connection is released.
       response.close();
       response = chain.proceed(request);
