@@ -72,6 +72,7 @@ public class MiitHelper implements IIdentifierListener {
         }
         // Runs on both branches, so the reason tells listeners whether ids were stored on this
         // call.
+        supportReason = reason;
         processListener(reason);
     }
 
@@ -80,6 +81,7 @@ public class MiitHelper implements IIdentifierListener {
      */
     private static final int TIME_OUT = 2000;
     private Object lock = new Object();
+    private volatile String supportReason;
     private Context context;
     private boolean ifSuppportDevice;
     private int listenerIndex = 0;
@@ -168,6 +170,7 @@ public class MiitHelper implements IIdentifierListener {
         int nres;
 
         beginTime = System.currentTimeMillis();
+        supportReason = null;
         nres = CallFromReflect(cxt);
 
         MiitSDKListenerBean listenerBean = new MiitSDKListenerBean(listener, listenerIndex, nres);
@@ -180,6 +183,9 @@ public class MiitHelper implements IIdentifierListener {
         // 1008614: the ids arrive later through OnSupport, so wait with a timeout
         if (nres == 1008614) {
             setListenerTimeout(listenerBean);
+            if (supportReason != null) {
+                processListener(supportReason);
+            }
         } else {
             processListener("0 or non support device");
         }
