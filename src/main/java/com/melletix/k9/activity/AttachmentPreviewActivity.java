@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.melletix.k9.http.ApiClient;
 import com.melletix.k9.mail.store.http.AttachmentBean;
@@ -95,7 +96,7 @@ public class AttachmentPreviewActivity extends K9Activity {
     }
 
     /**
-     * The cached zip is named by _mid for source 2 and by _part for source 3. If that zip already
+     * The cached zip is named by _mid for source 2 and by _mid and _part for source 3. If that zip already
      * exists, it is unpacked and shown without a new download.
      */
     private void checkDownload() {
@@ -104,7 +105,7 @@ public class AttachmentPreviewActivity extends K9Activity {
         if (attachmentBean.from == 2) {
             zipFile = new File(getExternalCacheDir().toString() + File.separator + attachmentBean._mid + ".zip");
         } else if (attachmentBean.from == 3) {
-            zipFile = new File(getExternalCacheDir().toString() + File.separator + attachmentBean._part + ".zip");
+            zipFile = new File(getExternalCacheDir().toString() + File.separator + attachmentBean._mid + "_" + attachmentBean._part + ".zip");
         }
         if (zipFile.exists()) {
             unzipFile = new File(getExternalCacheDir().toString() + File.separator + attachmentBean.name);
@@ -153,7 +154,7 @@ public class AttachmentPreviewActivity extends K9Activity {
                 .subscribe((resp) -> {
                     CommonUtils.writeResponseBodyToDisk(resp, zipFile, size, progressListener);
                 }, (e) -> {
-
+                    onDownloadFailed(e);
                 });
         // The task is held in disposables alongside the activity's other subscriptions.
         disposables.add(downloadTask);
@@ -172,9 +173,17 @@ public class AttachmentPreviewActivity extends K9Activity {
                 .subscribe((resp) -> {
                     CommonUtils.writeResponseBodyToDisk(resp, zipFile, size, progressListener);
                 }, (e) -> {
-
+                    onDownloadFailed(e);
                 });
         disposables.add(downloadTask);
+    }
+
+    private void onDownloadFailed(Throwable e) {
+        e.printStackTrace();
+        if (zipFile != null) {
+            zipFile.delete();
+        }
+        runOnUiThread(() -> Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show());
     }
 
     /**
