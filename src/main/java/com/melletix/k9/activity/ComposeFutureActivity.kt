@@ -33,12 +33,13 @@ class ComposeFutureActivity : K9Activity() {
 
     override fun onResume() {
         super.onResume()
-        // Restoring here instead of in onCreate reloads the draft on every return. setText fires
-        // the watchers, which re-trim the values and refresh the send icon.
+        // Restoring here instead of in onCreate reloads the draft on every return, but a field whose
+        // trimmed text already matches it is left untouched. setText fires the watchers, which
+        // re-trim the values and refresh the send icon.
         mTitle = SharedPreferencesUtils.getInstance().get("sp_future_title", "") as String
         mContent = SharedPreferencesUtils.getInstance().get("sp_future_content", "") as String
-        et_title.setText(mTitle)
-        et_content.setText(mContent)
+        if (et_title.text.toString().trim() != mTitle) et_title.setText(mTitle)
+        if (et_content.text.toString().trim() != mContent) et_content.setText(mContent)
     }
 
     override fun onPause() {
