@@ -149,10 +149,8 @@ class ContactTabFragment : BaseFragment() {
                 hideProgress()
                     if(it.isOk) {
                         teamBean = it.`var`
-                        if(teamBean != null) {
-                            initTab(teamBean!!.teamId)
-                        }
                     }
+                    initTab(teamBean?.teamId ?: 0)
             }, Consumer {
                 hideProgress()
                 // On a network failure only the personal tab is shown. teamBean stays null, so the
