@@ -142,6 +142,7 @@ class FutureFragment: BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         // starts from index 0 and isn't appended after stale rows.
         lastIndex = 0
         mDatas.clear()
+        mAdapter?.notifyDataSetChanged()
         // Load more has to be switched back on here, because fetchData turns it off once a page
         // comes back empty.
         refreshLayout.setEnableLoadMore(true)
