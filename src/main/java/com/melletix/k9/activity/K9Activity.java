@@ -417,14 +417,15 @@ public abstract class K9Activity extends AppCompatActivity {
     params.put("email", UserInfoStore.getEmail());
     params.put("eventType", Type);
 
-    disposables.add(
-        ApiClient.INSTANCE.getApiService().pushDevice(RequestBodyUtil.getBody(params))
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io())
-            .subscribe(result -> {
-                }, throwable -> {
-                }
-            ));
+    // The result is ignored, so the request is not tied to this activity and completes after it is
+    // destroyed.
+    ApiClient.INSTANCE.getApiService().pushDevice(RequestBodyUtil.getBody(params))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribe(result -> {
+            }, throwable -> {
+            }
+        );
   }
 
   public void setRefreshLayout() {
