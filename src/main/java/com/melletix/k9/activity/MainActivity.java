@@ -189,6 +189,7 @@ public class MainActivity extends K9Activity {
         // Failures are only printed, so a tap in the dialog cannot crash the screen.
         try {
             Intent mInetnt = new Intent(Settings.ACTION_SETTINGS);
+            mInetnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Iconics.applicationContext.startActivity(mInetnt);
         } catch (Exception e) {
             e.printStackTrace();
@@ -411,7 +412,7 @@ public class MainActivity extends K9Activity {
             public void onDrawerOpened(View view) {
                 drawer.showAvatar();
                 // Team info may still be null if getTeamInfo has not yet returned successfully.
-                if (account.getUserTeamInfo() != null) {
+                if (account != null && account.getUserTeamInfo() != null) {
                     drawer.updateTeamInfo(account.getUserTeamInfo());
                 }
             }
@@ -519,7 +520,9 @@ public class MainActivity extends K9Activity {
                                     // The result is observed on the main thread because it updates
                                     // drawer views.
                                     if (result.isOk()) {
-                                        account.setUserTeamInfo(result.var);
+                                        if (account != null) {
+                                            account.setUserTeamInfo(result.var);
+                                        }
                                         drawer.updateTeamInfo(result.var);
                                     }
                                 },
