@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
@@ -180,9 +181,14 @@ public class MessageComposeHelper {
 
     /**
      * Returns false for ordinary actions so the caller can take its normal send path. True means
-     * the structured flow has taken over, and sending continues asynchronously after the upload.
+     * the structured flow has taken over, and sending continues asynchronously after the upload;
+     * without team info a structured mail is not sent and a toast says so.
      */
     public boolean assembleMailContentByComposeAction() {
+        if (getMessageCtrls() != null && teamInfo == null) {
+            Toast.makeText(messageCompose, messageCompose.getString(R.string.no_team_error), Toast.LENGTH_SHORT).show();
+            return true;
+        }
         switch (action) {
             case COMPOSE_WEEK_REPORT: {
                 processWorklyMailContent();
@@ -206,19 +212,22 @@ public class MessageComposeHelper {
 
     /**
      * Maps each To address to the uid of a team member with that email. Department members and
-     * top-level members are both searched; only the top-level pass skips uids that are already in
-     * the list. Cc and Bcc are not looked at.
+     * top-level members are both searched; both passes skip uids that are already in the list. Cc
+     * and Bcc are not looked at.
      */
     private List getTeamReceiverIds() {
         List<Address> toAddresses = messageCompose.recipientPresenter.getToAddresses();
         List receivers = new ArrayList();
+        if (teamAddressInfo == null) {
+            return receivers;
+        }
         for (Address address : toAddresses) {
             String email = address.getAddress();
             for (int i = 0; i < teamAddressInfo.departmentList.size(); i++) {
                 TeamAddressResult.DepartmentBean department = teamAddressInfo.departmentList.get(i);
                 for (int j = 0; j < department.userList.size(); j++) {
                     TeamAddressResult.UserBean user = department.userList.get(j);
-                    if (email.equals(user.userEmail)) {
+                    if (email.equals(user.userEmail) && !receivers.contains(user.uid)) {
                         receivers.add(user.uid);
                     }
                 }
@@ -451,6 +460,7 @@ public class MessageComposeHelper {
      * forward. Actions not listed here, such as the COMPOSE_* modes, do the same.
      */
     private void refreshComposeId() {
+        composeId = null;
         if (referenceMessage == null) {
             refreshComposeIdForNormal();
         } else if (action == MessageCompose.Action.REPLY) {
@@ -522,10 +532,15 @@ public class MessageComposeHelper {
                     } else {
                         headurl = source;
                     }
-                    // The image request carries the account's session cookie, so images served by
-                    // the API load with the same login as the other API calls.
+                    // Image requests to the API host carry the account's session cookie, so images
+                    // served by the API load with the same login as the other API calls.
                     String cookie = messageCompose.account.getCookieSet();
-                    LazyHeaders gheaders = new LazyHeaders.Builder().addHeader("Cookie", cookie).build();
+                    LazyHeaders.Builder headersBuilder = new LazyHeaders.Builder();
+                    String apiHost = Uri.parse(GlobalConfig.getAPIBaseURL()).getHost();
+                    if (apiHost != null && apiHost.equalsIgnoreCase(Uri.parse(headurl).getHost())) {
+                        headersBuilder.addHeader("Cookie", cookie);
+                    }
+                    LazyHeaders gheaders = headersBuilder.build();
                     AvatarViewHelper.WMGlideUrl gurl = new AvatarViewHelper.WMGlideUrl(headurl, gheaders);
                     AvatarViewHelper.WMRequestListener bitmapTarget = new AvatarViewHelper.WMRequestListener<AvatarViewHelper.WMGlideUrl, Bitmap>() {
 
