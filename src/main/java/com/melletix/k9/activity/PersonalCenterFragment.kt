@@ -55,7 +55,7 @@ class PersonalCenterFragment : BaseFragment() {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        if (isVisibleToUser && mUserInfo != null) {
+        if (isVisibleToUser && mUserInfo != null && view != null) {
             // Redraws the avatar from the cached info each time the fragment becomes visible,
             // without waiting for a new fetch.
             AvatarViewHelper.with(activity).level(4).networkIconFromEmail(mUserInfo?.email).removeCacheWithKey(true)
@@ -89,9 +89,8 @@ class PersonalCenterFragment : BaseFragment() {
     }
 
     private fun refreshView(userInfo: UserInfo) {
-        val index = userInfo.email?.indexOf('@') ?: 0
         if (TextUtils.isEmpty(userInfo.name)) {
-            requireView().findViewById<TextView>(R.id.tv_name)!!.text = userInfo.email!!.substring(0, index)
+            requireView().findViewById<TextView>(R.id.tv_name)!!.text = userInfo.email.orEmpty().substringBefore('@')
         } else {
             requireView().findViewById<TextView>(R.id.tv_name)!!.visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_name)!!.text = userInfo.name
