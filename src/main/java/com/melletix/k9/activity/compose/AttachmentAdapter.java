@@ -52,6 +52,7 @@ public class AttachmentAdapter extends BaseQuickAdapter<AttachmentBean, BaseView
             holder.setGone(R.id.iv_file_type, true);
             ImageView imageView = holder.findView(R.id.attachment_preview);
             if (item.isVideo) {
+                Glide.clear(imageView);
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.localUri, MediaStore.Video.Thumbnails.MICRO_KIND);
                 imageView.setImageBitmap(bitmap);
             } else {
