@@ -65,6 +65,7 @@ public class AttachmentHelper {
         mAttachmentAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             if (view.getId() == R.id.attachment_delete) {
                 mData.remove(position);
+                storeAttachment();
                 // The count leaves out the trailing add tile, so one remaining item (just the
                 // tile) shows an empty label.
                 activity.attachmentCountView.setText(mData.size() <= 1 ? "" : String.valueOf(mData.size() - 1));
@@ -296,7 +297,7 @@ public class AttachmentHelper {
                 }
             });
         }, throwable -> {
-
+            activity.hideProgress();
         });
     }
 
@@ -331,7 +332,7 @@ public class AttachmentHelper {
                 }
             });
         }, throwable -> {
-
+            activity.hideProgress();
         });
     }
 
@@ -378,7 +379,7 @@ public class AttachmentHelper {
                     });
                 }, throwable -> {
                     Log.w("throwable", throwable.toString());
-
+                    activity.runOnUiThread(() -> activity.hideProgress());
                 });
     }
 
@@ -422,7 +423,7 @@ public class AttachmentHelper {
                     });
                 }, throwable -> {
                     Log.w("throwable", throwable.toString());
-
+                    activity.runOnUiThread(() -> activity.hideProgress());
                 });
     }
 
