@@ -14,6 +14,7 @@ import com.melletix.k9.message.Attachment
 import com.melletix.k9.ui.filecenter.CountingRequestBody
 import com.google.gson.Gson
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -42,10 +43,12 @@ fun uploadAttachment(activity: Activity, composeId: String, attachments: List<At
             val contentType = currentAttachment.contentType;
             uploadFile(activity, composeId, attachFile, attachName, contentType, object : AttachmentUploaderListener {
                 override fun onAttachmentUploadSuccess(uploadId: Int) {
+                    listener.onAttachmentUploadSuccess(uploadId)
                 }
 
                 override fun onAttachmentUploadError(msg: String) {
                     Timber.e("uploader: error!!")
+                    listener.onAttachmentUploadError(msg)
                 }
             })
 
@@ -71,7 +74,7 @@ fun uploadFile(activity: Activity, composeId: String, file: File, attachName: St
     var attachmentInfo: Message.AttachmentUploadInfo = Message.AttachmentUploadInfo()
     val inputStream = FileInputStream(file)
     // The stream is opened now but only read when the multipart body is written.
-    val searchRequest: RequestBody = RequestBodyUtil.create("application/otcet-stream".toMediaTypeOrNull(), inputStream)
+    val searchRequest: RequestBody = RequestBodyUtil.create("application/octet-stream".toMediaTypeOrNull(), inputStream)
 
     //包装完成的BODY
     val requestBodyWithProgress = CountingRequestBody(searchRequest, file, object : CountingRequestBody.Listener {
@@ -103,7 +106,7 @@ fun uploadFile(activity: Activity, composeId: String, file: File, attachName: St
                                     // so a listener must switch threads before touching views.
                                     listener.onAttachmentUploadSuccess(uploadId)
                                 }
-                                null
+                                Observable.empty<NetFolderResult>()
                             }
                 } else if (result.isOverFlow) {
                     val map = HashMap<String, Any?>()
@@ -145,7 +148,7 @@ fun uploadFile(activity: Activity, composeId: String, file: File, attachName: St
                                     // Only a second overflow reports an error to the listener. A
                                     // first overflow triggers the retry instead.
                                     listener.onAttachmentUploadError("文件太大，上传失败")
-                                    null
+                                    Observable.empty<NetFolderResult>()
                                 } else {
                                     null
                                 }
@@ -156,7 +159,9 @@ fun uploadFile(activity: Activity, composeId: String, file: File, attachName: St
 
             }
             .observeOn(Schedulers.io())
+            .doFinally { inputStream.close() }
             .subscribe(Consumer { netFolderResultBean: NetFolderResult? -> }, Consumer {
+                listener.onAttachmentUploadError(it.toString())
             })
 
 }
@@ -189,5 +194,6 @@ fun copyFileDir(activity: Activity, attachmentUploadInfo: Message.AttachmentUplo
         }
         (activity as MessageCompose).hideProgress()
     }, Consumer {
+        (activity as MessageCompose).hideProgress()
     })
 }
