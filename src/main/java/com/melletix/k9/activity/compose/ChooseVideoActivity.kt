@@ -36,12 +36,14 @@ public class ChooseVideoActivity : K9Activity() {
         setContentView(com.melletix.k9.ui.R.layout.activity_choose_video)
         initView()
         setListeners()
+        fetchVideoData()
     }
 
-    override fun onResume() {
-        super.onResume()
-
-        fetchVideoData()
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) {
+            onSelectedListener = null
+        }
     }
 
     private fun initView() {
@@ -106,7 +108,7 @@ public class ChooseVideoActivity : K9Activity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ dataList ->
                 if (dataList != null) {
-                    // Paths are appended to mData as they arrive; existing entries are kept.
+                    // This runs once, from onCreate, so the paths fill an empty list.
                     dataList.forEach { path ->
                         mData.add(PhotoBean(path))
                     }
