@@ -116,6 +116,7 @@ public class PhotoActivity : K9Activity() {
      */
     override fun finish() {
         super.finish()
+        onSelectedListener = null
         overridePendingTransition(R.anim.anim_silent, R.anim.from_top_to_bottom)
     }
 
