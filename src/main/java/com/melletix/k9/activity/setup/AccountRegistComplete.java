@@ -39,6 +39,7 @@ import com.melletix.k9.mailstore.LocalStore;
 import com.melletix.k9.mailstore.LocalStoreProvider;
 import com.melletix.k9.ui.R;
 
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -144,7 +145,7 @@ public class AccountRegistComplete extends K9Activity implements View.OnClickLis
         List<Account> accounts = Preferences.getPreferences(this).getAccounts();
         if (accounts != null) {
             for (Account account : accounts) {
-                if (TextUtils.isEmpty(mAccountId)) {
+                if (!TextUtils.isEmpty(mAccountId)) {
                     if (!account.getUuid().equals(mAccountId)) {
                         Preferences.getPreferences(this).deleteAccount(account);
                     }
@@ -341,18 +342,26 @@ public class AccountRegistComplete extends K9Activity implements View.OnClickLis
         Preferences.getPreferences(getApplicationContext()).saveAccount(account);
         // A failing check or folder setup is only logged. The flow still refreshes folders and
         // opens the main screen.
-        try {
-            messagingController.checkIncomingServerSettings(account);
-            createSpecialLocalFolders();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        MessagingController.getInstance(this).refreshFolderListSynchronous(account);
-        Core.setServicesEnabled(this);
-        SharedPreferencesUtils.getInstance().put("sp_user_online", true);
-        MainActivity.lunch(this, account);
-        // Finishing removes this screen so back does not return to the completed setup.
-        finish();
+        disposables.add(Completable.fromAction(() -> {
+            try {
+                messagingController.checkIncomingServerSettings(account);
+                createSpecialLocalFolders();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            MessagingController.getInstance(this).refreshFolderListSynchronous(account);
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    Core.setServicesEnabled(this);
+                    SharedPreferencesUtils.getInstance().put("sp_user_online", true);
+                    MainActivity.lunch(this, account);
+                    // Finishing removes this screen so back does not return to the completed setup.
+                    finish();
+                }, throwable -> {
+                    Toast.makeText(this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
+                }));
     }
 
     /**
