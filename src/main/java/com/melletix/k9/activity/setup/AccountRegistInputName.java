@@ -321,6 +321,8 @@ public class AccountRegistInputName extends K9Activity implements View.OnClickLi
                     } else {
                         Toast.makeText(this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
                     }
+                }, throwable -> {
+                    Toast.makeText(getApplicationContext(), getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
                 });
         disposables.add(disposable);
     }
