@@ -245,7 +245,7 @@ public class AccountRegistInputPassword extends K9Activity implements View.OnCli
         Disposable disposable= Observable.just("").map(v->{
             return mMessagingController.changePwd(account,mAccountName,password,code);
         }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onChangeResult);
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onChangeResult, e -> onChangeResult(null));
         disposables.add(disposable);
 
     }
