@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -181,7 +182,8 @@ public class AccountRegistInputPhoneNo extends K9Activity implements View.OnClic
         Disposable disposable= Observable.just("").map(v->{
             return mMessagingController.checkMobile(account,phone);
         }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onCheckResult);
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onCheckResult,
+                        e -> Log.w("AccountRegistInputPhoneNo", "checkMobile failed", e));
         disposables.add(disposable);
     }
 
