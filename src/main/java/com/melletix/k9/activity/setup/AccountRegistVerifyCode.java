@@ -332,6 +332,9 @@ public class AccountRegistVerifyCode extends K9Activity
                         stopCounter();
                         Toast.makeText(getApplicationContext(), getString(R.string.code_send_fail), Toast.LENGTH_SHORT).show();
                     }
+                }, throwable -> {
+                    stopCounter();
+                    Toast.makeText(getApplicationContext(), getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
                 });
         disposables.add(subscribe);
     }
@@ -348,14 +351,16 @@ public class AccountRegistVerifyCode extends K9Activity
                         stopCounter();
                         Toast.makeText(getApplicationContext(), getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
                     } else if (result.isOk() && result.var != null && result.var.smsCodeSent) {
-                        // Appends the returned mobile number to the subtitle; each successful send
-                        // appends it again.
-                        mSubTitle.setText(mSubTitle.getText().toString() + result.var.mobile);
+                        // Shows the base subtitle followed by the returned mobile number.
+                        mSubTitle.setText(getString(R.string.input_verify_code_tips, mPhoneNo) + result.var.mobile);
                         Toast.makeText(getApplicationContext(), getString(R.string.code_send_success), Toast.LENGTH_SHORT).show();
                     } else {
                         stopCounter();
                         Toast.makeText(getApplicationContext(), getString(R.string.code_send_fail), Toast.LENGTH_SHORT).show();
                     }
+                }, throwable -> {
+                    stopCounter();
+                    Toast.makeText(getApplicationContext(), getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
                 });
         disposables.add(subscribe);
     }
@@ -398,6 +403,9 @@ public class AccountRegistVerifyCode extends K9Activity
                     }
                     hideProgress();
 
+                }, throwable -> {
+                    Toast.makeText(getApplicationContext(), getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
+                    hideProgress();
                 });
         disposables.add(subscribe);
 
@@ -408,12 +416,15 @@ public class AccountRegistVerifyCode extends K9Activity
      */
     private void sendRiskInitParamRequest() {
         // subscribeOn puts the request on the io scheduler wherever it appears in the chain;
-        // results come back on the main thread, and errors are only logged.
+        // results come back on the main thread, and errors are logged and reported to the user.
         Disposable disposable = ApiClient.INSTANCE.getApiService().getInitParams()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(result -> showSliderCertificationDialog(result),
-                        throwable -> LogUtil.e("zh54", "throwable=" + throwable));
+                        throwable -> {
+                            LogUtil.e("zh54", "throwable=" + throwable);
+                            Toast.makeText(getApplicationContext(), getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
+                        });
         disposables.add(disposable);
     }
 
