@@ -161,7 +161,7 @@ public class AccountVerifyPhoneNo extends K9Activity implements View.OnClickList
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(it -> {
                     if (it.isOk()) {
-                        AccountRegistVerifyCode.actionInputVerifyCode(AccountVerifyPhoneNo.this, mPageMode, mAccountName, mPassword, mPhoneNo);
+                        AccountRegistVerifyCode.actionInputVerifyCode(AccountVerifyPhoneNo.this, mPageMode, mAccountName, mPassword, phoneNo);
                     } else {
                         // Uses a fixed fallback message when the server message is null or empty.
                         Toast.makeText(getApplicationContext(), TextUtils.isEmpty(it.message) ? "手机号码错误" : it.message, Toast.LENGTH_SHORT).show();
