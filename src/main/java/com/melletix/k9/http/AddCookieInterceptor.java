@@ -110,8 +110,8 @@ public class AddCookieInterceptor implements Interceptor {
         //签名
         String sign = MD5.encode(sourceData).toLowerCase();
 
-        Log.d(TAG, "sourceData==>" + sourceData);
-        Log.d(TAG, String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s\nbody：%s", request.method(), request.url(), request.headers(), bodyParam));
+        Log.d(TAG, "sourceData length==>" + sourceData.length());
+        Log.d(TAG, String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s", request.method(), request.url(), request.headers()));
         Log.d(TAG, "sign:" + sign + ",timeStamp:" + timestamp);
         return sign;
     }
