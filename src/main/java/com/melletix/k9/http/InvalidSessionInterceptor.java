@@ -20,7 +20,7 @@ public class InvalidSessionInterceptor implements Interceptor {
         String responseText = response.body().string();
         String code = "";
         try {
-            Log.w(TAG, "<--- post response=" + responseText);
+            Log.w(TAG, "<--- post response length=" + responseText.length());
             JSONObject jb = new JSONObject(responseText);
             if (jb.has("code")) {
                 code = jb.getString("code");
