@@ -50,6 +50,9 @@ final class ResponseConverter<T> implements Converter<ResponseBody, T> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (TypeToken.get(type).getRawType() == String.class) {
+                return convert2Body(response);
+            }
         }
         if (TextUtils.isEmpty(message) && TextUtils.isEmpty(code)) {
             //响应中既无code也无message时抛出异常
