@@ -56,8 +56,11 @@ public class ContactBean extends BaseIndexPinyinBean implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ContactBean)) {
+            return false;
+        }
         ContactBean contactBean = (ContactBean) o;
-        return email.equals(contactBean.email);
+        return TextUtils.equals(email, contactBean.email);
     }
 
     @Override
