@@ -51,7 +51,7 @@ public class FileCenterBean implements Serializable {
     /**
      * A non-static inner class, so creating one needs an enclosing FileCenterBean.
      */
-    public class Stats {
+    public class Stats implements Serializable {
         public int fileCount;
         public long fileSize;
     }
