@@ -503,8 +503,8 @@ public class HttpFolder {
 
         int totalCount = tmpMessages.size();
 
-        // Both lists are walked from the end. messageFinished fires once per reply entry for each
-        // local message and is handed the reply entry, which may be null.
+        // Both lists are walked from the end. messageFinished fires once for each local message,
+        // after every reply entry has been checked.
         for (int i = tmpMessages.size() - 1; i >= 0; i--) {
             HttpMessage message = null;
             message = tmpMessages.get(i);
@@ -514,19 +514,18 @@ public class HttpFolder {
             }
             for (int j = ret.size() - 1; j >= 0; j--) {
                 HttpMessage retMessage = ret.get(j);
-                // A match only rebinds the local variable; the caller's list entry is left
-                // unchanged.
+                // A match is merged into the caller's list entry.
                 if (retMessage != null && retMessage.getUid().equals(message.getUid())) {
                     retMessage.setFlag(Flag.SEEN, retMessage.isSet(Flag.SEEN));
-                    message = retMessage;
+                    message.updateNewContent(retMessage);
                 } else {
                     // This is logged for every reply entry whose uid differs, not only when no
                     // entry matches.
                     Timber.e("Asked to get metadata for a non-existent message: %s", message.getUid());
                 }
-                if (listener != null) {
-                    listener.messageFinished(retMessage, i, totalCount);
-                }
+            }
+            if (listener != null) {
+                listener.messageFinished(message, i, totalCount);
             }
         }
     }
@@ -588,13 +587,15 @@ public class HttpFolder {
                 HttpMessage retMessage = ret.get(j);
                 if (retMessage != null && retMessage.getUid().equals(message.getUid())) {
                     retMessage.setFlag(Flag.SEEN, retMessage.isSet(Flag.SEEN));
-                    message = retMessage;
+                    // The thread data is copied into the caller's list entry.
+                    message.setThreadMessageCount(retMessage.threadMessageCount);
+                    message.setThreadMessageIds(retMessage.threadMessageIds);
                 } else {
                     Timber.e("Asked to get metadata for a non-existent message: %s", message.getUid());
                 }
-                if (listener != null) {
-                    listener.messageFinished(retMessage, i, totalCount);
-                }
+            }
+            if (listener != null) {
+                listener.messageFinished(message, i, totalCount);
             }
         }
     }
@@ -610,8 +611,10 @@ public class HttpFolder {
             Message message = messages.get(i);
             folderIds.put(message.getUid());
             if (message.getThreadMessageIds() != null && message.getThreadMessageIds().length > 0) {
-                // The thread id array goes in as a single element; its ids are not spread out.
-                folderIds.put(message.getThreadMessageIds());
+                // Each thread id goes in as its own element after the uid.
+                for (String threadId : message.getThreadMessageIds()) {
+                    folderIds.put(threadId);
+                }
             }
         }
         for (Flag flag : flags) {
@@ -711,10 +714,16 @@ public class HttpFolder {
 
     @Override
     public boolean equals(Object o) {
-        // Folders are equal by name, so the other folder's name must not be null.
+        // Folders are equal by name; two unset names count as equal.
         if (o instanceof HttpFolder) {
-            return ((HttpFolder) o).name.equals(name);
+            String otherName = ((HttpFolder) o).name;
+            return otherName == null ? name == null : otherName.equals(name);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 }
