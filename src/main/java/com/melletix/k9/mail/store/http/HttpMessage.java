@@ -661,11 +661,12 @@ public class HttpMessage<T> extends MimeMessage {
     }
 
     /**
-     * An int argument binds to this overload rather than setSize(long), so it writes mSize and
-     * leaves size and getSize() unchanged.
+     * An int argument binds to this overload rather than setSize(long); it writes both mSize and
+     * size, so getSize() reflects it.
      */
     public void setSize(int size) {
         mSize = size;
+        this.size = size;
     }
 
     public void setNewHeaders(ParsedMessageEnvelope mEnvelope) throws MessagingException {
@@ -675,9 +676,8 @@ public class HttpMessage<T> extends MimeMessage {
         for (String name : headers) {
             String value = map.get(name);
 
-            // Content-Length is read before the empty check, so its value must parse as a decimal
-            // int or parseInt throws.
-            if(name.equals("Content-Length")){
+            // A non-empty Content-Length value must parse as a decimal int or parseInt throws.
+            if(name.equals("Content-Length") && !TextUtils.isEmpty(value)){
                 setSize(Integer.parseInt(value));
             }
             // Null or empty values are not added as headers.
