@@ -186,7 +186,7 @@ public class HttpStore {
 
         result = new CheckResult();
         obj = performPost(getUCCommandURL("uc:user.checkEmail"), map, CheckResult.class);
-        if (obj != null) {
+        if (obj instanceof CheckResult) {
             result = (CheckResult) obj;
         }
 
@@ -239,7 +239,7 @@ public class HttpStore {
         SMSCodeResult result = new SMSCodeResult();
 
         o = performPost(getUCCommandURL("uc:user.sendSMSCode"), map, SMSCodeResult.class);
-        if (o != null) {
+        if (o instanceof SMSCodeResult) {
             result = (SMSCodeResult) o;
         }
 
@@ -309,7 +309,7 @@ public class HttpStore {
         ChangePwdResult result = null;
         result = new ChangePwdResult();
         o = performPost(getUCCommandURL("uc:user.changePwd"), map, ChangePwdResult.class);
-        if (o != null) {
+        if (o instanceof ChangePwdResult) {
             result = (ChangePwdResult) o;
         }
 
@@ -333,7 +333,7 @@ public class HttpStore {
         MetaResult result = null;
         result = new MetaResult();
         o = performPost(getUCCommandURL("uc:getMeta"), map, MetaResult.class);
-        if (o != null) {
+        if (o instanceof MetaResult) {
             result = (MetaResult) o;
         }
 
@@ -364,7 +364,7 @@ public class HttpStore {
         BindMobileResult result = null;
         result = new BindMobileResult();
         o = performPost(getUCCommandURL("uc:user.bindMobile"), map, BindMobileResult.class);
-        if (o != null) {
+        if (o instanceof BindMobileResult) {
             result = (BindMobileResult) o;
         }
 
@@ -387,7 +387,7 @@ public class HttpStore {
         result = new EmailCodeResult();
 
         o = performPost(getUCCommandURL("uc:user.resetPassPrep"), map, EmailCodeResult.class);
-        if (o != null) {
+        if (o instanceof EmailCodeResult) {
             result = (EmailCodeResult) o;
         }
 
@@ -400,7 +400,7 @@ public class HttpStore {
         HashMap<String, Object> map = new HashMap<>();
         Object o = null;
         o = performPost(getContactCommandURL("mbox:listTags"), map, TagResult.class);
-        return o != null ? (TagResult) o : null;
+        return o instanceof TagResult ? (TagResult) o : null;
     }
 
     /**
@@ -481,10 +481,10 @@ public class HttpStore {
                 throw new MessagingException(
                         "Invalid username or password for Basic authentication.");
             } else if (statusCode == 440) {
-                if (doLogin && authenticationType == 2) {
+                if (doLogin && authenticationType == 3) {
                     performFormBasedAuthentication(null);
                     //retry
-                    sendRequest(url, method, messageBody, headers, false);
+                    return sendRequest(url, method, messageBody, headers, false);
                 } else {
                     throw new MessagingException("Authentication failure in sendRequest().");
                 }
@@ -506,7 +506,7 @@ public class HttpStore {
                 //login again
                 performFormBasedAuthentication(null);
                 String newUrl = url.replace(oldSid, storeConfig.getCookieSID());
-                sendRequest(newUrl, method, messageBody, headers, false);
+                return sendRequest(newUrl, method, messageBody, headers, false);
 
             }
             String resultString = null;
@@ -769,6 +769,7 @@ public class HttpStore {
             performHttpRequest(commandLogin);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new MessagingException(e.getLocalizedMessage(), e);
         }
     }
 
