@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class MailShareResult implements Serializable {
 
-    public class MailShareBean {
+    public static class MailShareBean implements Serializable {
         public String id;
         public boolean pub;
         public String shareUrl;
