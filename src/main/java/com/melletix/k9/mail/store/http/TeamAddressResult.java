@@ -17,7 +17,7 @@ public class TeamAddressResult implements Serializable{
      */
     public boolean isOk(){return "S_OK".equals(code);}
 
-    public class TeamAddressBean {
+    public class TeamAddressBean implements Serializable {
         public int teamId;
         public String teamName;
 
@@ -26,7 +26,7 @@ public class TeamAddressResult implements Serializable{
         public List<DepartmentBean> departmentList;
     }
 
-    public class DepartmentBean {
+    public class DepartmentBean implements Serializable {
         public int departmentId;
         public String departmentName;
 
