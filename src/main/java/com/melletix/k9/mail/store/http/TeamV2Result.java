@@ -17,7 +17,7 @@ public class TeamV2Result implements Serializable {
     /**
      * Each code field has a matching name field; nothing here keeps the pair consistent.
      */
-    public class TeamV2Bean {
+    public class TeamV2Bean implements Serializable {
         public String name;
         public int typeCode;
         public String typeName;
