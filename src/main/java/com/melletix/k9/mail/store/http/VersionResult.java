@@ -14,7 +14,7 @@ public class VersionResult implements Serializable{
      */
     public boolean isOk(){return "S_OK".equals(code);}
 
-    public class VersionBean {
+    public class VersionBean implements Serializable {
         public int versionCode;
         public String versionName;
         public String updateContent;
