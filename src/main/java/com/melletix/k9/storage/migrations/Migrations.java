@@ -20,6 +20,7 @@ public class Migrations {
                 MigrationTo62.addServerIdColumnToFoldersTable(db);
             }
 
+            case 62:
             case 63: {
                 MigrationTo64.addExtraValuesTables(db);
             }
