@@ -195,7 +195,7 @@ class K9Drawer(
             } else {
                 val defaultIcon = IconicsDrawable(parent, FontAwesome.Icon.faw_user_alt)
                     .color(IconicsColor.colorRes(R.color.white))
-                    .backgroundColor(IconicsColor.colorInt(R.color.white))
+                    .backgroundColor(IconicsColor.colorRes(R.color.white))
                     .size(IconicsSize.dp(56))
                     .padding(IconicsSize.dp(14))
                 profileDrawerItem.withIcon(defaultIcon)
