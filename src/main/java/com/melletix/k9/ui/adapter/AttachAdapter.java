@@ -25,10 +25,12 @@ public class AttachAdapter extends BaseQuickAdapter<FileCenterBean, BaseViewHold
                 .setText(R.id.tv_size, getFormatSize(item.attsize));
         helper.setGone(R.id.iv_file_checkbox, true);
         helper.setGone(R.id.iv_more, false);
-        // The file icon needs both the name and attt, so without attt the icon is left as it is.
+        // The file icon needs both the name and attt, so without attt the icon is cleared.
         if (item.attt != null) {
             int identifier = FileUtil.getFileIconResID(item.attn, item.attt);
             helper.setImageResource(R.id.iv_avatar, identifier);
+        } else {
+            helper.setImageDrawable(R.id.iv_avatar, null);
         }
     }
 
