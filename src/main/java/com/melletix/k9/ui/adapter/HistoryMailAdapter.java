@@ -44,6 +44,9 @@ public class HistoryMailAdapter extends BaseQuickAdapter<HistoryMessage, BaseVie
             // Each icon is hidden unless its flag is true.
             helper.setGone(R.id.iv_attachment, item.flags.attached == false);
             helper.setGone(R.id.iv_flag, item.flags.flagged == false);
+        } else {
+            helper.setGone(R.id.iv_attachment, true);
+            helper.setGone(R.id.iv_flag, true);
         }
     }
 }
