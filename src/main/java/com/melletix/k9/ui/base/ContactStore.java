@@ -199,7 +199,7 @@ public class ContactStore {
             return contact.name;
         }
         UserBean teamUser = ContactStore.searchTeamContactExact(messageEmail);
-        if(teamUser != null && !TextUtils.isEmpty(teamUser.userEmail)){
+        if(teamUser != null && !TextUtils.isEmpty(teamUser.userName)){
             return teamUser.userName;
         }
         if(!TextUtils.isEmpty(userName)){
@@ -233,7 +233,7 @@ public class ContactStore {
             return cb.name;
         }
         UserBean teamUser = ContactStore.searchTeamContactExact(toEmails);
-        if(teamUser != null && !TextUtils.isEmpty(teamUser.userEmail)){
+        if(teamUser != null && !TextUtils.isEmpty(teamUser.userName)){
             return teamUser.userName;
         }
         if(!TextUtils.isEmpty(toEmails)){
