@@ -185,10 +185,9 @@ class ContactDetailActivity : K9Activity() {
     private fun refreshContactDetail(c: ContactBean) {
         findViewById<TextView>(R.id.tv_name).text = ContactStore.getContactDetailName(c.email)
         findViewById<TextView>(R.id.tv_mail).text = c.email
-        // An empty phone or remark leaves the view's existing text in place instead of blanking
-        // it.
-        if (!TextUtils.isEmpty(c.phone)) findViewById<TextView>(R.id.tv_phone).text = c.phone
-        if (!TextUtils.isEmpty(c.remark)) findViewById<TextView>(R.id.tv_remark).text = c.remark
+        // An empty phone or remark blanks the view.
+        findViewById<TextView>(R.id.tv_phone).text = c.phone
+        findViewById<TextView>(R.id.tv_remark).text = c.remark
         getAllGroups()
 
     }
@@ -290,9 +289,9 @@ class ContactDetailActivity : K9Activity() {
     }
 
     private fun getShareContent(): String {
-        // Values are concatenated as they are, and a null shows as the text "null". groupName
+        // Without a stored contact, the name and email come from the email extra. groupName
         // stays null until getAllGroups has matched the contact's first group.
-        return "姓名：" + contact?.name + "\n邮箱：" + contact?.email + "\n分组：" + groupName
+        return "姓名：" + (contact?.name ?: email?.let { getName(it) }) + "\n邮箱：" + (contact?.email ?: email) + "\n分组：" + groupName
 
     }
 
