@@ -135,7 +135,7 @@ class ContactEditActivity : K9Activity() {
     }
 
     private fun isEmail(strEmail: String): Boolean {
-        val strPattern = "^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$"
+        val strPattern = "^[a-zA-Z0-9]([\\w\\.+-]*[a-zA-Z0-9])?@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$"
         return if (TextUtils.isEmpty(strPattern)) {
             false
         } else {
@@ -215,7 +215,11 @@ class ContactEditActivity : K9Activity() {
     private fun updateContact() {
         val items = ArrayList<Any>()
         val groups = ArrayList<String>()
-        if (selectedGroupBean != null) {
+        if (contact != null) {
+            contact!!.groups?.let { groups.addAll(it) }
+            groupList?.firstOrNull { groups.contains(it.id) }?.let { groups.remove(it.id) }
+        }
+        if (selectedGroupBean != null && !groups.contains(selectedGroupBean!!.id)) {
             groups.add(selectedGroupBean!!.id)
         }
         val updateContactBean = UpdateContactBean()
@@ -316,13 +320,13 @@ class ContactEditActivity : K9Activity() {
 
         if (groupList != null) {
             for (dataBean in groupList!!) {
-                // The first group in server list order that the contact belongs to wins; any
-                // further memberships are dropped. The next save then sends only this one id.
+                // The first group in server list order that the contact belongs to is shown; any
+                // further memberships are not shown but are kept when the contact is updated.
                 if (contact!!.groups.contains(dataBean.id)) {
                     val teamTextView = findViewById<TextView>(R.id.tv_team)
                     teamTextView.text = dataBean.name
-                    // If no group matches, selectedGroupBean stays null and a later save sends an
-                    // empty groups list.
+                    // If no group matches, selectedGroupBean stays null and a later save adds no
+                    // selected team.
                     selectedGroupBean = GroupResult().DataBean(dataBean.id, dataBean.name)
                     break
                 }
