@@ -159,10 +159,12 @@ class ContactsActivity : K9Activity() {
             .subscribeOn(Schedulers.io())
             .subscribe(Consumer<TeamInfoResult> { result: TeamInfoResult ->
                 hideProgress()
-                // Only an ok result sets teamId and builds the tabs.
+                // Only an ok result sets teamId; otherwise only the personal tab is built.
                 if (result.isOk()) {
                     teamId = result.`var`.teamId
                     initTab(teamId)
+                } else {
+                    initTab(0)
                 }
             },  Consumer { t: Throwable? ->
                 hideProgress()
