@@ -93,13 +93,21 @@ class HistoryMailFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
         // the io scheduler, and the callbacks run on the main thread, where the views are touched.
         disposables.add(ApiClient.getApiService().searchMessages(RequestBodyUtil.getBody(map)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(Consumer<HistoryMessageResult> { result: HistoryMessageResult ->
 
-            mDatas?.clear()
+            if (CURRENT_PAGE == 0) {
+                mDatas?.clear()
+            }
             mDatas!!.addAll(result.`var`)
 
-            mAdapter?.setFooterView(getFooterView())
-            // After any result, a "no more" footer is attached and load-more is switched off. Only
-            // the pull-to-refresh gesture stays active.
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+            // When a result holds less than a full page, a "no more" footer is attached and
+            // load-more is switched off. Otherwise load-more stays active.
+            if (result.`var`.size < PAGE_CAPACITY) {
+                mAdapter?.removeAllFooterView()
+                mAdapter?.setFooterView(getFooterView())
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+            } else {
+                mAdapter?.removeAllFooterView()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
+            }
             // The empty-history layout is installed only when the result holds no messages.
             // Removing the old view first avoids stacking a second one.
             if (mDatas == null || mDatas!!.isEmpty()) {
