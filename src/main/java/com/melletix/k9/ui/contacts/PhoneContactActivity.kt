@@ -145,6 +145,7 @@ class PhoneContactActivity : K9Activity() {
                         object : Consumer<Throwable> {
                             override fun accept(e: Throwable?) {
                                 // On failure the list simply stays empty.
+                                Log.e("PhoneContactActivity", "Failed to load phone contacts", e)
                                 hideProgress()
 
                             }
