@@ -69,7 +69,7 @@ public class TeamContactFirstProvider extends BaseNodeProvider {
         for (Object payload : payloads) {
             if (payload instanceof Integer && (int) payload == 110) {
                 // Arrow rotation
-                setArrowSpin(helper, data, false);
+                setArrowSpin(helper, data, true);
             }
         }
     }
