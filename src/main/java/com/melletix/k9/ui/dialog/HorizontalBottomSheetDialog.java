@@ -49,7 +49,9 @@ public class HorizontalBottomSheetDialog extends BottomSheetDialog {
 
     public HorizontalBottomSheetDialog setData(List<DialogBean> data) {
         mData = data;
-        dialogAdapter.addData(mData);
+        dialogAdapter.getData().clear();
+        dialogAdapter.getData().addAll(mData);
+        dialogAdapter.notifyDataSetChanged();
         return this;
     }
 
