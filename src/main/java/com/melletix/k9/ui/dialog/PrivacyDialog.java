@@ -255,6 +255,12 @@ public class PrivacyDialog extends Dialog {
 
 
     private void refreshView() {
+        if (!TextUtils.isEmpty(title)) {
+            titleTv.setText(title);
+        }
+        if (!TextUtils.isEmpty(message)) {
+            tvContent.setText(message);
+        }
         if (!TextUtils.isEmpty(positive)) {
             positiveBn.setText(positive);
         }
