@@ -40,6 +40,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
@@ -51,6 +52,7 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
     private var fid = 0
     private var mDatas = ArrayList<FileCenterBean>()
     private var mSelectedList = ArrayList<FileCenterBean>()
+    private var listDisposable: Disposable? = null
 
     override fun getContentViewLayoutId(): Int {
         return R.layout.fragment_file_center
@@ -275,7 +277,8 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         param["start"] = CURRENT_PAGE
         param["limit"] = PAGE_CAPACITY
         param["returnTotal"] = true
-        disposables.add(ApiClient.apiService.listAttachments(RequestBodyUtil.getBody(param)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ fileCenterModel: FileCenterModel ->
+        listDisposable?.dispose()
+        listDisposable = ApiClient.apiService.listAttachments(RequestBodyUtil.getBody(param)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ fileCenterModel: FileCenterModel ->
             if (CURRENT_PAGE == 0) {
                 mDatas.clear()
                 mDatas.addAll(fileCenterModel.`var`)
@@ -299,10 +302,12 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
             resumeSelectedData()
             mAdapter!!.notifyDataSetChanged()
         }, { e: Throwable? ->
+            hideProgress()
             Toast.makeText(activity, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
         }) {
             hideProgress()
-        })
+        }
+        disposables.add(listDisposable!!)
     }
 
     @Subscribe
