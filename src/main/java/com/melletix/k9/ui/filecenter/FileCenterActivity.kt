@@ -68,6 +68,13 @@ class FileCenterActivity : K9Activity() {
         manage(false)
     }
 
+    override fun onDestroy() {
+        if (isFinishing) {
+            onSelectedListener = null
+        }
+        super.onDestroy()
+    }
+
     private fun initToolbar() {
         findViewById<CustomToolbar>(R.id.custom_toolbar_manage)
             .setBackTitle("全选")
@@ -366,6 +373,8 @@ class FileCenterActivity : K9Activity() {
                 hideProgress()
                 if (result.isOk) {
                     initTab(result.`var`)
+                } else {
+                    initTab(null)
                 }
             }) { e: Throwable? ->
                 hideProgress()
