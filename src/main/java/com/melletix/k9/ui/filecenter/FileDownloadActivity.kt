@@ -487,11 +487,16 @@ class FileDownloadActivity : K9Activity() {
                 .subscribeOn(Schedulers.io())
                 .subscribe({ result: DeleteFileResult? ->
                     if (result!!.isOk) {
-                        Toast.makeText(this, this.getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show()
                         RxBus.get().post(FileCenterEvent())
                         finish()
+                    } else {
+                        Toast.makeText(this, this.getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
                     }
-                }, { e: Throwable? -> Toast.makeText(this, this.getString(R.string.common_network_error), Toast.LENGTH_SHORT).show() },
+                }, { e: Throwable? ->
+                    hideProgress()
+                    Toast.makeText(this, this.getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
+                },
                 { hideProgress() }))
     }
 
