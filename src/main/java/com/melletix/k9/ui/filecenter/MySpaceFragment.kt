@@ -49,7 +49,7 @@ import kotlinx.android.synthetic.main.fragment_file_center.*
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
 class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
@@ -492,7 +492,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 if (result.isOk()) {
                     Toast.makeText(
                         activity,
-                        getString(R.string.common_delete_error),
+                        "删除成功",
                         Toast.LENGTH_SHORT
                     ).show()
                     fileCenterActivity?.manage(false)
@@ -626,8 +626,8 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         )
         tvUploadTitle.setText(file.name)
         tvUploadSize.setText(CommonUtils.getFormatSize(file.length()))
-        val mediaType: MediaType? = "application/otcet-stream".toMediaTypeOrNull()
-        val content = file.readBytes().toRequestBody(mediaType)
+        val mediaType: MediaType? = "application/octet-stream".toMediaTypeOrNull()
+        val content = file.asRequestBody(mediaType)
         val requestBody = CountingRequestBody(
             content,
             file,
@@ -641,7 +641,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         // The upload has three steps: prepare an attachment, send the file data to it, then move
         // it into the folder. All three use the same composeId built from fid. Each step runs on
         // the io scheduler, and only the final result is handled on the main thread.
-        api.prepare(RequestBodyUtil.getBody(params))
+        disposables.add(api.prepare(RequestBodyUtil.getBody(params))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .flatMap(Function { prepareResult: PrepareResult ->
@@ -713,7 +713,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     // Removing the header on completion frees the single upload slot.
                     mAdapter!!.removeAllHeaderView()
                 }
-            })
+            }))
     }
 
 
