@@ -202,10 +202,10 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
         if (!TextUtils.isEmpty(searchText)) {
             search()
         } else {
-            // The next page starts after every item already held, e.g. 30 items in mDatas sends
-            // start = 30 with limit TOTAL_PAGE. In search mode the whole search is rerun instead,
-            // since searchFiles always asks from 0.
-            CURRENT_PAGE = mDatas.size
+            // The next page starts after every file already held, folders not counted, e.g. 30
+            // files in mDatas sends start = 30 with limit TOTAL_PAGE. In search mode the whole
+            // search is rerun instead, since searchFiles always asks from 0.
+            CURRENT_PAGE = mDatas.count { TextUtils.isEmpty(it.accessibility) }
             initData()
         }
         if (refreshLayout.state == RefreshState.Loading) {
@@ -426,12 +426,12 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
                 .subscribe(
                         {
                             hideProgress()
-                            fid = it.`var`.id.toInt()
                             // Subfolders go into the list first, then fetchData appends files
-                            // after them. Both land in mDatas, so a later load-more offset counts
-                            // folders too.
+                            // after them. Both land in mDatas; a later load-more offset counts
+                            // only the files.
                             mDatas.clear()
                             if (it.`var` != null) {
+                                fid = it.`var`.id.toInt()
                                 fName = it.`var`.name
                                 custom_toolbar.setTitleText(it.`var`.name)
                                 custom_toolbar_manage.setTitleText(it.`var`.name)
@@ -538,7 +538,6 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
                 .subscribe(
                         {
                             if (it.isOk) {
-                                Toast.makeText(this, getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
                                 // The reload keeps search mode when a keyword is present, so the
                                 // user stays on the same result set.
                                 if (!TextUtils.isEmpty(searchText)) {
@@ -547,6 +546,8 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
                                     CURRENT_PAGE = 0
                                     initData()
                                 }
+                            } else {
+                                Toast.makeText(this, getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
                             }
                         },
                         {
@@ -630,7 +631,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
             }
         })
         // Size check, then prepare, upload the data and move the attachment into the folder
-        api.prepareCheckUploadSizeLimit(RequestBodyUtil.getBody(map))
+        disposables.add(api.prepareCheckUploadSizeLimit(RequestBodyUtil.getBody(map))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .flatMap {
@@ -715,7 +716,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
                         {
                             hideProgress()
                         }
-                )
+                ))
     }
 
     /**
