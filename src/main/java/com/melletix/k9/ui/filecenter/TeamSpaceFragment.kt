@@ -470,8 +470,6 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
             .subscribeOn(Schedulers.io())
             .subscribe({ deleteFileResult ->
                 if (deleteFileResult.isOk) {
-                    Toast.makeText(activity, getString(R.string.common_delete_error),
-                        Toast.LENGTH_SHORT).show()
                     // After a delete, manage mode ends and the list reloads from offset 0, keeping
                     // the current keyword if there is one.
                     fileCenterActivity?.manage(false)
@@ -481,8 +479,12 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                         CURRENT_PAGE = 0
                         initData()
                     }
+                } else {
+                    Toast.makeText(activity, getString(R.string.common_delete_error),
+                        Toast.LENGTH_SHORT).show()
                 }
             }, { throwable ->
+                hideProgress()
                 Toast.makeText(activity, getString(R.string.common_network_error),
                     Toast.LENGTH_SHORT).show()
             }, Action { hideProgress() })
@@ -493,7 +495,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         showProgress()
         val map: MutableMap<String, Any> = HashMap()
         map["fid"] = fid
-        // "start" is an item offset: 0 after a refresh, or the number of entries already in mDatas
+        // "start" is an item offset: 0 after a refresh, or the number of files already in mDatas
         // on load more.
         map["start"] = CURRENT_PAGE
         map["desc"] = true
@@ -516,6 +518,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                 resumeSelectedData()
                 mAdapter!!.notifyDataSetChanged()
             }, { throwable ->
+                hideProgress()
                 Toast.makeText(activity, getString(R.string.common_network_error),
                     Toast.LENGTH_SHORT).show()
             }, Action {
@@ -588,7 +591,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         // The upload is a four-step chain: check the size limit, prepare to get an attachmentId,
         // send the bytes, then move the attachment into folder fid. Every step runs on the io
         // scheduler; only the final result is handled on the main thread.
-        apiService.prepareCheckUploadSizeLimit(RequestBodyUtil.getBody(prepareParams))
+        disposables.add(apiService.prepareCheckUploadSizeLimit(RequestBodyUtil.getBody(prepareParams))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .flatMap(Function<PrepareResult, Observable<PrepareResult>> { result ->
@@ -623,7 +626,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                             })
                         }
                     }
-                    return@Function null
+                    return@Function Observable.empty()
                 }
             })
             .observeOn(Schedulers.io())
@@ -681,13 +684,15 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                         Toast.LENGTH_SHORT).show()
                 }
             }, {
+                hideProgress()
+                mAdapter!!.removeAllHeaderView()
                 Toast.makeText(activity, getString(R.string.common_network_error),
                     Toast.LENGTH_SHORT).show()
             }, Action {
                 hideProgress()
                 // The header is removed on completion, which allows the next upload.
                 mAdapter!!.removeAllHeaderView()
-            })
+            }))
     }
 
 
@@ -726,10 +731,10 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         if (!TextUtils.isEmpty(searchText)) {
             search()
         } else {
-            // CURRENT_PAGE holds an item offset, not a page number. With 25 entries already shown,
-            // the next request asks from start 25. The count includes the folder entries that
+            // CURRENT_PAGE holds an item offset, not a page number. With 25 files already shown,
+            // the next request asks from start 25. The count leaves out the folder entries that
             // fetchFolders put at the head of the list.
-            CURRENT_PAGE = mDatas.size
+            CURRENT_PAGE = mDatas.count { !TextUtils.isEmpty(it.contentType) }
             initData()
         }
         // The load-more indicator is likewise stopped immediately.
