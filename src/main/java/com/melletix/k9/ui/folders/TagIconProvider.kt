@@ -20,7 +20,7 @@ class TagIconProvider(private val resources: Resources) {
             length.getResourceId(index, R.drawable.tag_color_0)
         } else {
             length.getResourceId(0, R.drawable.tag_color_0)
-        }
+        }.also { length.recycle() }
     }
 
     /**
@@ -32,7 +32,7 @@ class TagIconProvider(private val resources: Resources) {
             length.getResourceId(index, R.drawable.list_tag_bg_0)
         } else {
             length.getResourceId(0, R.drawable.list_tag_bg_0)
-        }
+        }.also { length.recycle() }
     }
 
     /**
@@ -45,6 +45,6 @@ class TagIconProvider(private val resources: Resources) {
             length.getColor(index, resources.getColor(R.color.tag_text_color_0))
         } else {
             length.getColor(0, resources.getColor(R.color.tag_text_color_0))
-        }
+        }.also { length.recycle() }
     }
 }
