@@ -32,7 +32,7 @@ public class FirstProvider extends BaseNodeProvider {
             helper.setText(R.id.tv_contact_count, firstNode.getChildNode().size() + "");
         }
         // Runs on every full bind, so the arrow always ends at the angle for the current state.
-        setArrowSpin(helper, data, true);
+        setArrowSpin(helper, data, false);
     }
 
     @Override
