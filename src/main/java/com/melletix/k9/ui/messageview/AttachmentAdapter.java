@@ -32,7 +32,9 @@ import com.melletix.k9.ui.widget.CircleProgressBar;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import timber.log.Timber;
 
@@ -46,6 +48,7 @@ public class AttachmentAdapter extends BaseAdapter {
     private List<AttachmentViewInfo> mAttachmentList;
     private LayoutInflater mInflater;
     private DownloadManager downloadManager;
+    private Map<String, DownloadInfo> mDownloadInfos = new HashMap<>();
 
     private static final int DOWNLOAD_STATUS_NOT_START = 0;
     private static final int DOWNLOAD_STATUS_ONGOING = 1;
@@ -102,6 +105,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
 
         final AttachmentViewInfo attachmentInfo = this.mAttachmentList.get(position);
+        viewTag.mAttachment = attachmentInfo;
         /* Set the attachment name */
         viewTag.mName.setText(attachmentInfo.displayName);
         /* Set the attachment final byte size*/
@@ -144,12 +148,17 @@ public class AttachmentAdapter extends BaseAdapter {
             setDownloadFinishStatus(viewTag, attachmentInfo);
         } else {
             String cookieSet = ((LocalMessage)attachmentInfo.part).getAccount().getCookieSet();
-            // A fresh DownloadInfo is built on each bind of an item not yet downloaded. Its
-            // callbacks write to the viewTag captured here.
-            final DownloadInfo info =  new DownloadInfo.Builder().setUrl(attachmentInfo.getAttachmentURL())
-                    .setCookie(cookieSet)
-                    .setPath(path)
-                    .setSize(attachmentInfo.size).build();
+            // One DownloadInfo is kept per path and reused on each bind of an item not yet
+            // downloaded. Its callbacks write to the viewTag captured here while it shows this item.
+            DownloadInfo cached = mDownloadInfos.get(path);
+            if (cached == null) {
+                cached = new DownloadInfo.Builder().setUrl(attachmentInfo.getAttachmentURL())
+                        .setCookie(cookieSet)
+                        .setPath(path)
+                        .setSize(attachmentInfo.size).build();
+                mDownloadInfos.put(path, cached);
+            }
+            final DownloadInfo info = cached;
             info.setDownloadListener(new DownloadListener() {
 
                 @Override
@@ -165,6 +174,9 @@ public class AttachmentAdapter extends BaseAdapter {
                 @Override
                 public void onPaused() {
                     Timber.d("onPaused!");
+                    if (viewTag.mAttachment != attachmentInfo) {
+                        return;
+                    }
                     // Paused shows the download button again; a click then resumes, since the
                     // status is 4.
                     setPreviewStaus(viewTag, attachmentInfo, info);
@@ -173,6 +185,9 @@ public class AttachmentAdapter extends BaseAdapter {
                 @Override
                 public void onDownloading(long l, long l1) {
                     Timber.d("onDownloading!-----Progress:" + l);
+                    if (viewTag.mAttachment != attachmentInfo) {
+                        return;
+                    }
                     setDownloadingStatus(viewTag, attachmentInfo, l);
                 }
 
@@ -183,6 +198,9 @@ public class AttachmentAdapter extends BaseAdapter {
 
                 @Override
                 public void onDownloadSuccess() {
+                    if (viewTag.mAttachment != attachmentInfo) {
+                        return;
+                    }
                     setDownloadFinishStatus(viewTag, attachmentInfo);
                 }
 
@@ -228,8 +246,8 @@ public class AttachmentAdapter extends BaseAdapter {
         CircleProgressBar mProgressBar = viewTag.mDownloadPreview.findViewById(R.id.attachment_progress);
         mProgressBar.setVisibility(View.VISIBLE);
         // Percent is computed in long before the int cast, so 512000 of 2048000 bytes gives 25. A
-        // size of 0 throws ArithmeticException.
-        mProgressBar.setProgress((int) (progress * 100 / attachmentInfo.size));
+        // size of 0 or less shows 0.
+        mProgressBar.setProgress(attachmentInfo.size > 0 ? (int) (progress * 100 / attachmentInfo.size) : 0);
         mProgressBar.setProgressFormatter(null);
         viewTag.mDownloadPreview.findViewById(R.id.attachment_download_btn).setVisibility(View.GONE);
 
@@ -266,11 +284,23 @@ public class AttachmentAdapter extends BaseAdapter {
         // getName keeps only the last path segment, so "a/b.pdf" becomes "b.pdf" and stays inside
         // the cache dir. A null displayName becomes "null".
         String name = new File(String.valueOf(attachmentInfo.displayName)).getName();
+        int earlier = 0;
+        for (AttachmentViewInfo other : mAttachmentList) {
+            if (other == attachmentInfo) {
+                break;
+            }
+            if (new File(String.valueOf(other.displayName)).getName().equals(name)) {
+                earlier++;
+            }
+        }
         // "." and ".." would name the directory or its parent, so they become "_" and "__".
         if (name.equals(".") || name.equals("..")) {
             name = name.replace('.', '_');
         }
-        // Equal display names map to one path, so such attachments share a file.
+        // Equal names get a count prefix by list order, so each attachment has its own file.
+        if (earlier > 0) {
+            name = earlier + "_" + name;
+        }
         // getExternalCacheDir returns null when shared storage is unavailable, and this line then
         // throws.
         return mContext.getExternalCacheDir().toString() + File.separator + name;
@@ -301,6 +331,7 @@ public class AttachmentAdapter extends BaseAdapter {
         protected TextView mSize;
         protected View mDownloadPreview;
         protected int mStatus = DOWNLOAD_STATUS_NOT_START;
+        protected AttachmentViewInfo mAttachment;
         protected FrameLayout frameLayout;
 
         public ItemViewTag(FrameLayout frameLayout, ImageView icon, TextView name, TextView size, View downloadPreview) {
