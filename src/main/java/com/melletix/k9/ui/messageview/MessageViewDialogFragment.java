@@ -250,6 +250,8 @@ public class MessageViewDialogFragment extends DialogFragment
     public void onDestroy() {
         super.onDestroy();
 
+        RxBus.get().unregister(this);
+
         // On a configuration change the loader helper is told to keep its state for the recreated
         // fragment instead of being torn down.
         boolean isChangingConfigurations = (getActivity() != null && getActivity().isChangingConfigurations());
@@ -904,7 +906,7 @@ public class MessageViewDialogFragment extends DialogFragment
     }
 
     public void onForwardAsAttachment() {
-        if (mMessage != null) {
+        if (mMessage != null && mFragmentListener != null) {
             mFragmentListener.onForwardAsAttachment(mMessage.makeMessageReference(), messageCryptoPresenter.getDecryptionResultForReply());
         }
     }
@@ -1424,6 +1426,7 @@ public class MessageViewDialogFragment extends DialogFragment
                     mMessage = message;
                     mMessageView.resetMessageView();
                     displayHeaderForLoadingMessage(message);
+                    markRead();
                     mMessageView.setToLoadingState();
                     // Every finish or failure callback clears the deadline, so the next load
                     // starts a fresh delay.
