@@ -65,8 +65,13 @@ public class SearchMessageActivity extends K9Activity {
     private int mCurrentPageSize = 20;
     private RelativeLayout emptyLayoutView;
     /**
+     * Rows the adapter currently shows, either mBodyBeanList or a tag-filtered list.
+     */
+    private List<SearchMessageBodyResult.MessageBodyBean> mShownList = mBodyBeanList;
+    private Disposable mSearchDisposable;
+    /**
      * Index of the message last opened from the list. The next/previous handlers step it through
-     * mBodyBeanList.
+     * mShownList.
      */
     private int currentSelectPosition;
 
@@ -170,12 +175,12 @@ public class SearchMessageActivity extends K9Activity {
     public void openNextMessage(MessageOpenNextEvent event) {
         // With 5 results the last index is 4. Opening from 4 reports "no next" and leaves the
         // position unchanged.
-        if (currentSelectPosition >= mBodyBeanList.size() - 1) {
+        if (currentSelectPosition >= mShownList.size() - 1) {
             RxBus.get().post(new MessageNoNextEvent());
             return;
         }
         currentSelectPosition += 1;
-        MessageActions.actionOpenMessage(this, mBodyBeanList.get(currentSelectPosition).id);
+        MessageActions.actionOpenMessage(this, mShownList.get(currentSelectPosition).id);
     }
 
     /**
@@ -191,7 +196,7 @@ public class SearchMessageActivity extends K9Activity {
             return;
         }
         currentSelectPosition -= 1;
-        MessageActions.actionOpenMessage(this, mBodyBeanList.get(currentSelectPosition).id);
+        MessageActions.actionOpenMessage(this, mShownList.get(currentSelectPosition).id);
     }
 
     private void hideKeyboard(View view) {
@@ -230,6 +235,7 @@ public class SearchMessageActivity extends K9Activity {
             emptyLayoutView.setVisibility(View.GONE);
         }
         mMessageAdapter.addData(list);
+        mShownList = list;
     }
 
     /**
@@ -263,6 +269,9 @@ public class SearchMessageActivity extends K9Activity {
      */
     private void doSearch(String pattern) {
         if (TextUtils.isEmpty(pattern)) return;
+        if (mSearchDisposable != null) {
+            mSearchDisposable.dispose();
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("recursive", true);
         map.put("order", "receivedDate");
@@ -295,6 +304,7 @@ public class SearchMessageActivity extends K9Activity {
                     clearData();
                     tagRecyclerView.setVisibility(View.GONE);
                 });
+        mSearchDisposable = subscribe;
         disposables.add(subscribe);
     }
 
@@ -319,21 +329,30 @@ public class SearchMessageActivity extends K9Activity {
                         mBodyBeanList.addAll(messageBodyBeans.var);
                         mMessageAdapter.addData(mBodyBeanList);
                         mMessageAdapter.notifyDataSetChanged();
+                        mShownList = mBodyBeanList;
                         // An ok response with no bodies is handled like a failed search, and the
                         // tag row stays hidden.
                         if (mMessageAdapter.getItemCount() <= 0) {
                             clearData();
                             tagRecyclerView.setVisibility(View.GONE);
+                            messageRecyclerView.setVisibility(View.GONE);
+                            emptyLayoutView.setVisibility(View.VISIBLE);
                         } else {
                             tagRecyclerView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         clearData();
                         tagRecyclerView.setVisibility(View.GONE);
+                        messageRecyclerView.setVisibility(View.GONE);
+                        emptyLayoutView.setVisibility(View.VISIBLE);
                     }
                 }, e -> {
-
+                    clearData();
+                    tagRecyclerView.setVisibility(View.GONE);
+                    messageRecyclerView.setVisibility(View.GONE);
+                    emptyLayoutView.setVisibility(View.VISIBLE);
                 });
+        mSearchDisposable = subscribe;
         disposables.add(subscribe);
     }
 
@@ -343,5 +362,6 @@ public class SearchMessageActivity extends K9Activity {
     private void clearData() {
         mBodyBeanList.clear();
         mMessageAdapter.clearData();
+        mShownList = mBodyBeanList;
     }
 }
