@@ -46,7 +46,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<SearchMessageAdap
      */
     private List<SearchMessageBodyResult.MessageBodyBean> mDataList = new ArrayList<>();
     /**
-     * Set only in addData. Binding a row that has tags needs it to be non-null.
+     * Set in addData, or on first bind of a row that has tags if addData has not run yet.
      */
     private Account account = null;
     private OnItemClickListener onItemClickListener;
@@ -159,6 +159,9 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<SearchMessageAdap
         if (bean.tag != null && bean.tag.size() > 0) {
             holder.tag_container.setVisibility(View.VISIBLE);
             // Tag ids are resolved against the first account's user tags.
+            if (account == null) {
+                account = getAccount();
+            }
             TagViewUtils.setMailTags(holder.tag_container, account.getUserTags(), bean.tag);
         } else {
             holder.tag_container.setVisibility(View.GONE);
