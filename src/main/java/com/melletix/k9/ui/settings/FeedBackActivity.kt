@@ -149,6 +149,15 @@ class FeedBackActivity : K9Activity() {
         tv_feedback_picture.text = "问题截图（${mPictureList.size + 1}/3)"
     }
 
+    private fun removePictureView(preview: PictureModel?) {
+        if (preview == null || !mData.remove(preview)) return
+        if (mData.none { it.bitmap == null }) {
+            mData.add(PictureModel(null))
+        }
+        mPictureAdapter?.notifyDataSetChanged()
+        tv_feedback_picture.text = "问题截图（${mPictureList.size}/3)"
+    }
+
     private fun isValid(): Boolean {
         content = et_feedback_content.text.toString().trim()
         contact = et_feedback_contact.text.toString().trim()
@@ -165,9 +174,11 @@ class FeedBackActivity : K9Activity() {
 
     private fun uploadPicture(file: File) {
         showProgress()
+        // addPictureView has just put this upload's preview first.
+        val preview = mData.firstOrNull()
         val filePartBody = MultipartBody.Part.createFormData("file",
                 file.name,
-                RequestBody.create("application/otcet-stream".toMediaTypeOrNull(), file.readBytes()))
+                RequestBody.create("application/octet-stream".toMediaTypeOrNull(), file.readBytes()))
         val defaultParams = mutableMapOf<String, Any>()
 
         // The request runs on the io scheduler; results come back on the main thread, where toasts
@@ -184,12 +195,14 @@ class FeedBackActivity : K9Activity() {
                             mPictureList.add(PictureBean(it.`var`))
                         }
                     } else {
+                        removePictureView(preview)
                         Toast.makeText(this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
                     }
                     hideProgress()
                 },
                 {
                     hideProgress()
+                    removePictureView(preview)
                     Toast.makeText(this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
                 }))
 
