@@ -170,8 +170,8 @@ class ProfileActivity : K9Activity()
                     if (result.isOk)
                     {
                         refreshView(result.`var`)
-                        hideProgress()
                     }
+                    hideProgress()
                 }) { throwable: Throwable? ->
                     Toast.makeText(
                             this@ProfileActivity,
@@ -231,7 +231,7 @@ class ProfileActivity : K9Activity()
     {
         showProgress()
         val requestBody: RequestBody =
-            RequestBody.create("application/otcet-stream".toMediaTypeOrNull(), byteArray)
+            RequestBody.create("application/octet-stream".toMediaTypeOrNull(), byteArray)
         // The server receives the bytes under form field "file" with a fixed file name.
         val part = MultipartBody.Part.createFormData("file", "file.jpeg", requestBody)
         val map = HashMap<String, Any?>()
@@ -388,7 +388,7 @@ class ProfileActivity : K9Activity()
         // file's existence and the gallery branch on data carrying a Uri.
         if (requestCode == CAMERA_CODE)
         { //拍照完成
-            if (cameraFile!!.exists())
+            if (cameraFile?.exists() == true)
             {
                 //拍照后的图片可能带旋转角度，这里要判断一下角度
                 try
@@ -422,16 +422,22 @@ class ProfileActivity : K9Activity()
                 val thisUri = data.data
                 if (thisUri != null)
                 {
-                    var bitmap = MediaStore.Images.Media
-                            .getBitmap(contentResolver, thisUri)
-                    bitmap = FileUtil.scaleBitmap(bitmap, 800)
-                    val bos =
-                            BufferedOutputStream(FileOutputStream(cameraFile))
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos)
-                    bos.flush()
-                    bos.close()
-                    bitmap.recycle()
-                    startCrop(Uri.fromFile(cameraFile))
+                    try
+                    {
+                        var bitmap = MediaStore.Images.Media
+                                .getBitmap(contentResolver, thisUri)
+                        bitmap = FileUtil.scaleBitmap(bitmap, 800)
+                        val bos =
+                                BufferedOutputStream(FileOutputStream(cameraFile))
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos)
+                        bos.flush()
+                        bos.close()
+                        bitmap.recycle()
+                        startCrop(Uri.fromFile(cameraFile))
+                    } catch (e: Exception)
+                    {
+                        e.printStackTrace()
+                    }
                 }
             }
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP)
