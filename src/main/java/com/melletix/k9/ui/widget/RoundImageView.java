@@ -75,6 +75,7 @@ public class RoundImageView extends AppCompatImageView {
      */
     public void setRound(int round) {
         this.round = dp2px(round);
+        rids = new float[]{this.round, this.round, this.round, this.round, this.round, this.round, this.round, this.round};
         invalidate();
     }
 }
