@@ -31,12 +31,12 @@ public class SuffixEditText extends TextInputEditText {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Setting the suffix to null turns this drawing off. The default empty string still
-        // reaches this block, so setSuffixTextColor must be called before the first draw.
+        // reaches this block; until setSuffixTextColor is called the main text color is used.
         if (mSuffix != null) {
             Paint srcPaint = getPaint();
             paint.setTextSize(srcPaint.getTextSize());
             paint.setColor(srcPaint.getColor());
-            srcPaint.setColor(mSuffixTextColor.getColorForState(getDrawableState(), 0));
+            if (mSuffixTextColor != null) paint.setColor(mSuffixTextColor.getColorForState(getDrawableState(), srcPaint.getColor()));
             paint.setAlpha(mPaintAlpha);
             // getLineBounds returns the baseline of the first line. Adding the clip top keeps the
             // suffix on that line when the view is scrolled.
