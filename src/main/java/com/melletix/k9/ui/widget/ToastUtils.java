@@ -17,16 +17,17 @@ public class ToastUtils {
     static Toast toast;
 
     /**
-     * The static toast is made with the first caller's context and reused later, so each call
+     * The static toast is made with the application context and reused later, so each call
      * replaces the view of the previous toast.
      */
     public static void showToastMessage(Context context, String message, int duration) {
-        View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast_image, null);
+        Context appContext = context.getApplicationContext();
+        View toastRoot = LayoutInflater.from(appContext).inflate(R.layout.toast_image, null);
         TextView textView = (TextView) toastRoot.findViewById(R.id.tv_message);
         ImageView icon = toastRoot.findViewById(R.id.icon);
         textView.setText(message);
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(appContext);
         }
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 200);
         toast.setDuration(duration);
