@@ -38,11 +38,11 @@ public class HorizontalHeaderLayout extends ViewGroup {
     private int totalCount = 0;//已添加的头像数量
 
     /**
-     * Leaves mDisplayList null and the sizes zero, so addHeaderItem relies on the attribute-set
-     * constructor.
+     * Delegates to the attribute-set constructor, so mDisplayList and the sizes are initialised
+     * the same way.
      */
     public HorizontalHeaderLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HorizontalHeaderLayout(Context context, AttributeSet attrs) {
