@@ -51,7 +51,7 @@ public class HorizontalHeaderLayout2 extends ViewGroup {
     }
 
     public HorizontalHeaderLayout2(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HorizontalHeaderLayout2(Context context, AttributeSet attrs) {
@@ -104,8 +104,9 @@ public class HorizontalHeaderLayout2 extends ViewGroup {
         // Integer division truncates. Example: 300px inner width, 4px spacing, 60px text gives
         // allWith = 236, lineCount = 236 / 28 = 8 and space = (236 - 192) / 8 = 5.
         lineCount = allWith / (headerViewWidth + minCellSpace); //取整
-        int space = (allWith - (lineCount * headerViewWidth)) / lineCount;
+        int space = lineCount > 0 ? (allWith - (lineCount * headerViewWidth)) / lineCount : minCellSpace;
 
+        mLastAvatarView = null;
         isFull = false;
         // If every child fits at the minimum spacing, all of them are placed in order. Otherwise
         // only lineCount children are placed, and the text view goes right after the last one.
@@ -132,6 +133,14 @@ public class HorizontalHeaderLayout2 extends ViewGroup {
                 textView.layout(mLastX, textTop, mLastX + textViewWidth, textTop + textView.getMeasuredHeight());
                 if (child instanceof AvatarView) {
                     mLastAvatarView = (AvatarView) child;
+                }
+            }
+        }
+        if (isFull) {
+            for (int i = Math.max(lineCount, 0); i < childCount; i++) {
+                View child = getChildAt(i);
+                if (child != textView) {
+                    child.layout(0, 0, 0, 0);
                 }
             }
         }
