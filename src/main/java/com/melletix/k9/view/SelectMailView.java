@@ -586,6 +586,12 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
         // re-added at the end of the list.
         if (this.mMailAddressList.contains(address)) {
             this.mMailAddressList.remove(address);
+            for (int i = getChildCount() - 1; i >= 0; i--) {
+                Object tag = getChildAt(i).getTag(R.id.tag_mail_address);
+                if (tag != null && tag.equals(address)) {
+                    removeViewAt(i);
+                }
+            }
 
             if (onMailAddressListener != null) {
                 onMailAddressListener.onMailAddressRemove(address);
@@ -595,8 +601,8 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
 
         address.setValidEmail(isEmail(address.address));
         mMailAddressList.add(address);
-        // A chip is created only if no existing chip carries an equal address, so re-adding keeps
-        // the existing chip.
+        // A chip is created only if no existing chip carries an equal address. The old chip of a
+        // re-added entry was removed above, so its new chip goes to the end.
         if (!containsTagView(address)) {
             addTextView(address);
         }
@@ -647,17 +653,18 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
                         }
                     }
                 }
+                MailAddress mail;
                 if (selectView != null) {
                     MailAddress address = (MailAddress) selectView.getTag(R.id.tag_mail_address);
                     mMailAddressList.remove(address);
                     removeView(selectView);
+                    mail = address;
                 }else{
                     removeViewAt(getChildCount() - 2);
-                    mMailAddressList.remove(mMailAddressList.size() - 1);
+                    mail = mMailAddressList.remove(mMailAddressList.size() - 1);
                 }
 
-                if (!mMailAddressList.isEmpty() && onMailAddressListener != null && selectIndex > 1 && selectIndex <= mMailAddressList.size()) {
-                    MailAddress mail = mMailAddressList.remove(selectIndex - 1);
+                if (onMailAddressListener != null && mail != null) {
                     onMailAddressListener.onMailAddressRemove(mail);
                     onMailAddressListener.onMailAddressChanged(mMailAddressList);
                 }
