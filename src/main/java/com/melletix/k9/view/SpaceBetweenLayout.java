@@ -196,7 +196,9 @@ public class SpaceBetweenLayout extends ViewGroup {
             }
         }
         TagView childAt = (TagView) getChildAt(0);
-        childAt.setSelected(true);
+        if (childAt != null) {
+            childAt.setSelected(true);
+        }
         return childAt;
     }
 
@@ -278,6 +280,7 @@ public class SpaceBetweenLayout extends ViewGroup {
                 MessageTagBean tagBean = cView.getTagBean();
                 // Hidden tags take no cell, so the later tags in that row move left.
                 if (tagBean == null || !tagBean.isShow()) {
+                    cView.layout(0, 0, 0, 0);
                     continue;
                 }
 
