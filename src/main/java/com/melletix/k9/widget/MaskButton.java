@@ -22,8 +22,8 @@ public class MaskButton extends Button {
     public MaskButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Lets a tap give the button focus, so isFocused() can become true in touch mode.
-        setFocusableInTouchMode(true);
+        // A tap does not take focus in touch mode, so the first tap performs the click.
+        setFocusableInTouchMode(false);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.parseColor("#ff34E9"));
@@ -37,9 +37,8 @@ public class MaskButton extends Button {
         int width = getWidth();
         int height = getHeight();
 
-        // isInTouchMode() alone satisfies this check, so the overlay is drawn whenever the device
-        // is in touch mode.
-        if (isPressed() || isFocused() || isInTouchMode()) {
+        // The overlay is drawn only while the button is pressed or focused.
+        if (isPressed() || isFocused()) {
             Log.e("MaskButton", "isPress...");
             // setColor replaces the alpha too, so setAlpha must come after it to keep the overlay
             // at 0x1f.
