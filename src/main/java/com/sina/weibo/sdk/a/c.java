@@ -119,7 +119,9 @@ public abstract class c<Params, Progress, Result> {
 			public final Result call() {
 				// Runs on the worker thread. O is set to 5 in the constructor.
 				android.os.Process.setThreadPriority(O);
-				return l();
+				Result result = l();
+				x.obtainMessage(1, new a<Result>(c.this, result)).sendToTarget();
+				return result;
 			}
 		};
 		N = new FutureTask<Result>(M);
