@@ -165,9 +165,10 @@ public class CommonPresenter {
                         }
                     }
 
-                    // Failures are swallowed, and the caller gets no callback at all.
+                    // Failures are passed on to the listener.
                     @Override
                     protected void onFailure(CustomException e) {
+                        onNetResultListener.onFailure(e);
                     }
                 }));
     }
@@ -191,6 +192,7 @@ public class CommonPresenter {
 
                     @Override
                     protected void onFailure(CustomException e) {
+                        onNetResultListener.onFailure(e);
                     }
                 }));
     }
