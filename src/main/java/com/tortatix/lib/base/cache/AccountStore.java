@@ -352,7 +352,7 @@ public class AccountStore {
      描述：获取在线的账号列表
      */
     public static List<Account> getOnlineAccountList() {
-        if (cachedAccountList == null) {
+        if (cachedAccountList.size() < 1) {
             cachedAccountList = AccountStore.getCachedAccountList();
         }
         // Returns a new list, so callers can change it without affecting the cache. Pre-login
