@@ -113,7 +113,7 @@ public class ContactStore {
             // Pinyin is compared, as a prefix, only when the whole input passes isAlpha. Name,
             // email and remark are always matched by substring.
             String pinyin = isAlpha ? contact.getBaseIndexPinyin() : "";
-            if ((!TextUtils.isEmpty(pinyin) && pinyin.startsWith(content))
+            if ((!TextUtils.isEmpty(pinyin) && pinyin.startsWith(content.toUpperCase()))
                     || (!TextUtils.isEmpty(contact.name) && contact.name.contains(content))
                     || (!TextUtils.isEmpty(contact.email) && contact.email.contains(content))
                     || (!TextUtils.isEmpty(contact.remark) && contact.remark.contains(content))) {
@@ -140,7 +140,7 @@ public class ContactStore {
         // 搜索团队成员名字,拼音，用户邮箱
         for (UserBean userBean : ContactStore.getCachedUserList()) {
             String pinyin = isAlpha ? userBean.getBaseIndexPinyin() : "";
-            if ((!TextUtils.isEmpty(pinyin) && pinyin.startsWith(content))
+            if ((!TextUtils.isEmpty(pinyin) && pinyin.startsWith(content.toUpperCase()))
                     || (!TextUtils.isEmpty(userBean.userName) && userBean.userName.contains(content))
                     || (!TextUtils.isEmpty(userBean.userEmail) && userBean.userEmail.contains(content))) {
                 contactBean = new ContactBean();
