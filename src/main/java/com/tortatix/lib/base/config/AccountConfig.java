@@ -45,7 +45,7 @@ public class AccountConfig {
             accountList = new ArrayList<POPAccountResult.POPAccount>();
             mapAccount.put(email, accountList);
         }
-        if (popAccountList != null) {
+        if (popAccountList != null && popAccountList != accountList) {
             accountList.clear();
             accountList.addAll(popAccountList);
         }
