@@ -187,7 +187,7 @@ public class BuriedPointConstant {
         //手动输入用户名邮箱地址点击
         public static final String MINE_TOP_ADDMAIL_OTHER_HAND_CLICK="mine_top_addmail_other_hand_click";
         //配置其他邮箱帮助点击
-        public static final String MINE_TOP_ADDMAIL_OTHER_HELP_CLICK="mine_top_addmail_other_help_click\t";
+        public static final String MINE_TOP_ADDMAIL_OTHER_HELP_CLICK="mine_top_addmail_other_help_click";
         //手动帮助点击
         public static final String MINE_TOP_ADDMAIL_OTHER_HAND_HELP_CLICK="mine_top_addmail_other_hand_help_click";
     }
