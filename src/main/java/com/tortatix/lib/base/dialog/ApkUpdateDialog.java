@@ -193,6 +193,13 @@ public class ApkUpdateDialog extends Dialog {
                         apkFile.delete();
                     }
                 }, e -> {
+                    Log.w(TAG, "apk download failed", e);
+                    activity.runOnUiThread(() -> {
+                        Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                        if (!activity.isFinishing()) {
+                            show();
+                        }
+                    });
                 });
     }
 
