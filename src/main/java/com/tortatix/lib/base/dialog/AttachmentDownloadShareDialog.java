@@ -71,11 +71,11 @@ public class AttachmentDownloadShareDialog extends BottomSheetDialog {
         mForwardLayout = findViewById(R.id.ll_forward_layout);
         mCancelView = findViewById(R.id.tv_cancel);
         dialogAdapter = new DialogAdapter(R.layout.base_item_share_dialog, mData);
-        // The position is looked up in mData, which setData replaces, so the tag comes from the
-        // list last passed in.
+        // The position is looked up in the adapter's own list, which holds every item added
+        // through setData.
         dialogAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (mOnItemClickListener != null) {
-                mOnItemClickListener.onItemClick(mData.get(position).tag);
+                mOnItemClickListener.onItemClick(dialogAdapter.getData().get(position).tag);
             }
         });
 
