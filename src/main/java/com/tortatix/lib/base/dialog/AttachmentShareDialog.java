@@ -70,11 +70,10 @@ public class AttachmentShareDialog extends BottomSheetDialog {
         mCancelView = findViewById(R.id.tv_cancel);
         llSaveLongPicture = findViewById(R.id.llSaveLongPicture);
         dialogAdapter = new DialogAdapter(R.layout.base_item_share_dialog, mData);
-        // The position is looked up in mData, which setData replaces, so the tag comes from the
-        // list last passed in.
+        // The position is looked up in the adapter's own list, which holds every item shown.
         dialogAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (mOnItemClickListener != null) {
-                mOnItemClickListener.onItemClick(mData.get(position).tag);
+                mOnItemClickListener.onItemClick(dialogAdapter.getItem(position).tag);
             }
         });
 
