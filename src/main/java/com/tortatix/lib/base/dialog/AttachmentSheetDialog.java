@@ -70,7 +70,7 @@ public class AttachmentSheetDialog extends BottomSheetDialog {
 
     public AttachmentSheetDialog setData(List<DialogBean> shareDialogList) {
         mData = shareDialogList;
-        dialogAdapter.addData(mData);
+        dialogAdapter.setList(mData);
         return this;
     }
 
