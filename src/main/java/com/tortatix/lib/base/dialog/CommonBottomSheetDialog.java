@@ -54,10 +54,10 @@ public class CommonBottomSheetDialog extends BottomSheetDialog {
         mCancelView = (TextView) findViewById(R.id.tv_cancel);
         mSendEmail = (LinearLayout) findViewById(R.id.ll_send_email);
         dialogAdapter = new DialogAdapter(R.layout.base_item_bottom_dialog, mData);
-        // Position indexes mData, which setData replaces with the list passed in.
+        // Position indexes the adapter's list, which holds every list passed to setData.
         dialogAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (this.mOnItemClickListener != null) {
-                mOnItemClickListener.onItemClick(mData.get(position).tag);
+                mOnItemClickListener.onItemClick(dialogAdapter.getItem(position).tag);
             }
         });
 
