@@ -27,10 +27,9 @@ import java.util.Objects;
 public class CustomTeamDepartmentDialog extends BottomSheetDialog {
   private List<CommonItemBean> mData = new ArrayList<>();
   /**
-   * This is static so the static nested adapter can read it. It is shared by every instance, and
-   * setting it on one dialog replaces it for all.
+   * Each dialog holds its own callback, which its inner adapter reads.
    */
-  private static OnSelectDepartmentCallback onSelectDepartmentCallback;
+  private OnSelectDepartmentCallback onSelectDepartmentCallback;
 
   private DialogAdapter mAdapter;
   private RecyclerView mRvList;
@@ -97,7 +96,7 @@ public class CustomTeamDepartmentDialog extends BottomSheetDialog {
     void onSelectDepartment(CommonItemBean commonItemBean);
   }
 
-  static class DialogAdapter extends BaseQuickAdapter<CommonItemBean, BaseViewHolder> {
+  class DialogAdapter extends BaseQuickAdapter<CommonItemBean, BaseViewHolder> {
 
     public DialogAdapter(int layoutResId, @Nullable List<CommonItemBean> data) {
       super(layoutResId, data);
@@ -110,6 +109,8 @@ public class CustomTeamDepartmentDialog extends BottomSheetDialog {
         // A View keeps only one OnClickListener, so the last one set on itemView is the one that
         // runs for this row.
         baseViewHolder.itemView.setOnClickListener(v -> {
+          item.selected = !item.selected;
+          notifyDataSetChanged();
           if (onSelectDepartmentCallback != null) {
             onSelectDepartmentCallback.onSelectDepartment(item);
           }
