@@ -68,12 +68,14 @@ public class CustomTeamSheetDialog extends BottomSheetDialog {
     }
 
     /**
-     * Rows are appended to the adapter, but taps look up their position in this list. The two only
-     * line up while this list matches what the adapter shows.
+     * Replaces the rows shown by the adapter. Taps look up their position in this same list, which
+     * is the list the adapter shows.
      */
     public CustomTeamSheetDialog setData(List<DialogBean> data) {
-        this.mData = data;
-        dialogAdapter.addData(data);
+        List<DialogBean> rows = new ArrayList<>(data);
+        this.mData.clear();
+        this.mData.addAll(rows);
+        dialogAdapter.notifyDataSetChanged();
         return this;
     }
 
