@@ -73,8 +73,8 @@ public class CustomZipSheetDialog extends BottomSheetDialog {
      * rows for positions to match.
      */
     public CustomZipSheetDialog setData(List<DialogBean> data) {
-        this.mData = data;
         dialogAdapter.addData(data);
+        this.mData = dialogAdapter.getData();
         return this;
     }
 
