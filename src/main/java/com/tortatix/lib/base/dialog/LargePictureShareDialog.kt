@@ -118,10 +118,10 @@ class LargePictureShareDialog : DialogFragment(){
             // drawn to a bitmap. The toast shows whatever save2Album does.
             scrollView?.post {
                 largeBitmap = ImageUtils.getBitmapByView(scrollView)
-                com.blankj.utilcode.util.ImageUtils.save2Album(largeBitmap, Bitmap.CompressFormat.JPEG)
+                val saved = com.blankj.utilcode.util.ImageUtils.save2Album(largeBitmap, Bitmap.CompressFormat.JPEG)
                 mImageViewContainer?.setImageBitmap(largeBitmap)
                 scrollView.visibility = View.GONE
-                Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
+                if (saved != null) Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
             }
         } else {
             // Here the snapshot waits for Glide to deliver the postage bitmap. If the load fails
@@ -132,10 +132,11 @@ class LargePictureShareDialog : DialogFragment(){
                         iv_post.setImageBitmap(resource)
                         scrollView?.post {
                             largeBitmap = ImageUtils.getBitmapByView(scrollView)
-                            com.blankj.utilcode.util.ImageUtils.save2Album(largeBitmap, Bitmap.CompressFormat.JPEG)
+                            val saved = com.blankj.utilcode.util.ImageUtils.save2Album(largeBitmap, Bitmap.CompressFormat.JPEG)
                             mImageViewContainer?.setImageBitmap(largeBitmap)
                             scrollView.visibility = View.GONE
-                            Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
+                            val ctx = context
+                            if (saved != null && ctx != null) Toast.makeText(ctx, "保存成功", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
