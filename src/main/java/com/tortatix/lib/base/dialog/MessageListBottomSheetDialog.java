@@ -53,8 +53,8 @@ public class MessageListBottomSheetDialog extends BottomSheetDialog {
         // adapter's list.
         dialogAdapter = new DialogAdapter(R.layout.base_bottom_dialog_menu_item, mData);
 
-        // The click looks up mData by position. The indices match the adapter's rows when setData
-        // is called once on a fresh dialog.
+        // The click looks up mData by position. The indices match the adapter's rows because
+        // mData refers to the adapter's list.
         dialogAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (mOnItemClickListener != null) {
                 mOnItemClickListener.onItemClick(mData.get(position));
@@ -76,11 +76,11 @@ public class MessageListBottomSheetDialog extends BottomSheetDialog {
     }
 
     /**
-     * Replaces mData and appends the same items to the adapter, which refreshes the rows.
+     * Appends the items to the adapter, which refreshes the rows, and keeps mData as the adapter's list.
      */
     public MessageListBottomSheetDialog setData(List<DialogBean> data) {
-        mData = data;
         dialogAdapter.addData(data);
+        mData = dialogAdapter.getData();
         return this;
     }
 
