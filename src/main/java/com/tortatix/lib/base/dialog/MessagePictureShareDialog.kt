@@ -80,8 +80,10 @@ class MessagePictureShareDialog(currentAccount: Account) : DialogFragment() {
         // dimensions.
         scrollview?.post(Runnable {
             largeBitmap = ImageUtils.getBitmapByView(scrollview, "#FFFFFF");
-            com.blankj.utilcode.util.ImageUtils.save2Album(largeBitmap, Bitmap.CompressFormat.JPEG);
-            Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
+            val saved = com.blankj.utilcode.util.ImageUtils.save2Album(largeBitmap, Bitmap.CompressFormat.JPEG);
+            if (saved != null) {
+                Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
+            }
         });
         webView?.setOnClickListener {
             dismiss()
