@@ -178,6 +178,9 @@ public class PrivacyDialog extends Dialog {
     private void refreshView() {
         // Null and empty strings both keep the button text from the layout. This runs in onCreate
         // and again after every show(), so values set between shows still apply.
+        if (!TextUtils.isEmpty(title)) {
+            titleTv.setText(title);
+        }
         if (!TextUtils.isEmpty(positive)) {
             positiveBn.setText(positive);
         }
