@@ -209,6 +209,10 @@ public class ScheduleChooseAttachmentDialog extends BottomSheetDialog {
                 .request((allGranted, grantedList, deniedList) -> {
                     if (allGranted) {
                         initPermissionView();
+                        if (mPhotoData.isEmpty()) {
+                            getPhotoData();
+                            photoAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
     }
@@ -237,7 +241,7 @@ public class ScheduleChooseAttachmentDialog extends BottomSheetDialog {
     }
 
     /**
-     * Photos load only on the first show, while the list is empty. Every show clears all checks,
+     * Photos load on a show or a full grant while the list is empty. Every show clears all checks,
      * so a reopened dialog starts with nothing selected.
      */
     public void showDialog() {
@@ -251,6 +255,8 @@ public class ScheduleChooseAttachmentDialog extends BottomSheetDialog {
             photoBean.isChecked = false;
         }
         photoAdapter.notifyDataSetChanged();
+        setPhotoCountView();
+        startAnimator();
         activity.hideLoading();
         show();
     }
