@@ -1,6 +1,7 @@
 package com.tortatix.lib.base.dialog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -51,10 +52,10 @@ public class SeparateBottomSheetDialog extends BottomSheetDialog {
         mTvTitle = findViewById(R.id.tv_title);
         dialogAdapter = new SeparateBottomSheetDialog.DialogAdapter(R.layout.separate_item_bottom_dialog, mData);
         // A tap does not close the sheet; the caller decides when to dismiss. The tag is read from
-        // mData by position.
+        // the adapter's own list by position.
         dialogAdapter.setOnItemClickListener(((adapter, view, position) -> {
             if (mOnItemClickListener != null) {
-                mOnItemClickListener.onItemClick(mData.get(position).tag);
+                mOnItemClickListener.onItemClick(dialogAdapter.getItem(position).tag);
             }
         }));
         mRvList.setLayoutManager(new LinearLayoutManager(context));
@@ -76,7 +77,7 @@ public class SeparateBottomSheetDialog extends BottomSheetDialog {
     }
 
     /**
-     * mData now points to the caller's list, and click handling reads from it. The adapter appends
+     * mData now points to the caller's list; click handling reads from the adapter's list. The adapter appends
      * the same items to the list it was built with.
      */
     public SeparateBottomSheetDialog setData(List<DialogBean> data) {
@@ -94,6 +95,8 @@ public class SeparateBottomSheetDialog extends BottomSheetDialog {
     }
 
     static class DialogAdapter extends BaseQuickAdapter<DialogBean, BaseViewHolder> {
+        private ColorStateList defaultTitleColors;
+
         public DialogAdapter(int layoutResId, @Nullable List<DialogBean> data) {
             super(layoutResId, data);
         }
@@ -102,9 +105,15 @@ public class SeparateBottomSheetDialog extends BottomSheetDialog {
         protected void convert(@NonNull BaseViewHolder baseViewHolder, DialogBean dialogBean) {
             if (dialogBean != null) {
                 baseViewHolder.setText(R.id.tv_title, dialogBean.title);
+                TextView titleView = baseViewHolder.getView(R.id.tv_title);
+                if (defaultTitleColors == null) {
+                    defaultTitleColors = titleView.getTextColors();
+                }
                 // Color.parseColor throws on a string it cannot parse.
                 if (dialogBean.textColor != null) {
                     baseViewHolder.setTextColor(R.id.tv_title, Color.parseColor(dialogBean.textColor));
+                } else {
+                    titleView.setTextColor(defaultTitleColors);
                 }
                 baseViewHolder.setImageResource(R.id.iv_icon, dialogBean.resId);
                 // A row tagged "action_delete" takes the delete color, which overrides any
