@@ -98,7 +98,7 @@ public class SliderCertificationDialog extends Dialog {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         lp.height = LinearLayout.LayoutParams.MATCH_PARENT;
-        lp.horizontalMargin = SizeUtil.dip2px(getContext(), 20);
+        lp.horizontalMargin = (float) SizeUtil.dip2px(getContext(), 20) / getContext().getResources().getDisplayMetrics().widthPixels;
         getWindow().setAttributes(lp);
 
     }
