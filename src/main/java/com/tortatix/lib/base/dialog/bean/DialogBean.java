@@ -53,4 +53,12 @@ public class DialogBean implements Serializable {
         }
         return this.title.equals(((DialogBean) item).title);
     }
+
+    @Override
+    public int hashCode() {
+        if (TextUtils.isEmpty(this.title)) {
+            return super.hashCode();
+        }
+        return this.title.hashCode();
+    }
 }
