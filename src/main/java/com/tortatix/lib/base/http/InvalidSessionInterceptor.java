@@ -34,13 +34,14 @@ public class InvalidSessionInterceptor implements Interceptor {
         Request request = chain.request();
         // The request goes out first; only the response is inspected.
         Response response = chain.proceed(request);
+        String content = null;
         try {
             String contentType = response.header("Content-Type");
             // Only bodies with a JSON content type are read; all others pass through untouched.
             if (!TextUtils.isEmpty(contentType) && contentType.toLowerCase().contains("json")) {
                 // string() consumes the body, so the response is rebuilt below from the same text
                 // and content type.
-                String content = response.body().string();
+                content = response.body().string();
                 JSONObject jsonObject = new JSONObject(content);
                 if (jsonObject.has("code")) {
                     String code = jsonObject.getString("code");
@@ -71,6 +72,11 @@ public class InvalidSessionInterceptor implements Interceptor {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (content != null) {
+                return response.newBuilder()
+                        .body(ResponseBody.create(response.body().contentType(), content))
+                        .build();
+            }
         }
 
         return response;
