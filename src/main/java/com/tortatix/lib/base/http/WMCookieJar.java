@@ -37,7 +37,8 @@ public class WMCookieJar implements CookieJar {
         } else {
             this.account = account;
         }
-        if (this.account != null && this.account.userSession != null) {
+        if (this.account != null && this.account.userSession != null
+                && this.account.userSession.getSid() != null && this.account.userSession.getDomain() != null) {
             UserSession userSession = this.account.userSession;
             commonCookieList.add(new Cookie.Builder().name("sid").value(userSession.getSid()).domain(userSession.getDomain()).build());
         }
@@ -56,13 +57,14 @@ public class WMCookieJar implements CookieJar {
     public List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> currentRequestCookie = new ArrayList<>();
         WMKV.getString("ssid");
-        // For getFileData and getMessageData the current default account replaces the field, and
-        // it stays replaced for later requests.
-        if (account == null || useCurrentUserCookie(url)) {
+        // For getFileData and getMessageData the current default account is used for that
+        // request only.
+        if (account == null) {
             account = AccountStore.getDefaultAccount();
         }
-        if (account != null && account.userSession != null) {
-            UserSession chaosSession = account.userSession;
+        Account requestAccount = useCurrentUserCookie(url) ? AccountStore.getDefaultAccount() : account;
+        if (requestAccount != null && requestAccount.userSession != null) {
+            UserSession chaosSession = requestAccount.userSession;
             Cookie cookie = null;
 
             // Parsed against the request URL, so each cookie's domain defaults to that host.
@@ -146,9 +148,9 @@ public class WMCookieJar implements CookieJar {
                     modifiedSession = true;
                 }
             }
-            // Persists only when a recognised session cookie arrived. getUserInfo() must be
-            // non-null at this point.
-            if (modifiedSession) {
+            // Persists only when a recognised session cookie arrived and the account has user
+            // info.
+            if (modifiedSession && account.getUserInfo() != null) {
                 AccountStore.updateAccountSession(account.getUserInfo().uid, account.userSession);
             }
         } else {
