@@ -657,7 +657,7 @@ public class ChangeSkinManager {
             e.printStackTrace();
         }
 
-        return R.color.common_button_font_color;
+        return Color.parseColor("#ffffff");
     }
 
     public int getCalendarBackTodayBackgroundColor() {
