@@ -69,7 +69,7 @@ public class ContactBean extends BaseIndexPinyinBean implements Serializable {
         // Equality compares email only, so two contacts with different names but the same email
         // are equal.
         ContactBean bean = (ContactBean) obj;
-        return email.equals(bean.email);
+        return TextUtils.equals(email, bean.email);
     }
 
     @Override
