@@ -57,7 +57,7 @@ public class AttachmentBean implements Serializable {
      * non-empty, and the resolved type is netfolder.
      */
     public boolean isBigFile() {
-        return size >= 50 * 1024 * 1024 && !TextUtils.isEmpty(_mid) && getType().equals(TYPE_NETFOLDER);
+        return size >= 50 * 1024 * 1024 && !TextUtils.isEmpty(_mid) && TYPE_NETFOLDER.equals(getType());
     }
 
     /**
