@@ -24,7 +24,7 @@ public class CalendarInfo implements Serializable {
 	 * Inner, not static: creating a MeetingRequest with new needs an enclosing CalendarInfo
 	 * instance.
 	 */
-	public class MeetingRequest {
+	public class MeetingRequest implements Serializable {
 		public String start;
 
 		public long duration;
@@ -58,7 +58,7 @@ public class CalendarInfo implements Serializable {
 	/**
 	 * Also a non-static inner class, tied to an enclosing CalendarInfo.
 	 */
-	public class Attendees {
+	public class Attendees implements Serializable {
 		/**
 		 * 受邀状态
 		 */
