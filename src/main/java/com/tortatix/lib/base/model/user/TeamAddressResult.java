@@ -39,13 +39,13 @@ public class TeamAddressResult extends BaseResult implements Serializable {
      * DepartmentBean and TeamAddressBean are non-static inner classes, so each needs an enclosing
      * TeamAddressResult instance.
      */
-    public class DepartmentBean {
+    public class DepartmentBean implements Serializable {
         public int departmentId;
         public String departmentName;
         public List<UserBean> userList;
     }
 
-    public class TeamAddressBean {
+    public class TeamAddressBean implements Serializable {
         public int teamId;
         public String teamName;
         public List<DepartmentBean> departmentList;
