@@ -53,6 +53,8 @@ public class UserCalendar {
     }
 
     public CalendarListResult.CalendarInfo getCalendarInfo(long id){
+        if (calendarGroupList == null)
+            return null;
         for (CalendarListResult.CalendarInfo calendarInfo : calendarGroupList){
             if (id == calendarInfo.id)
                 return calendarInfo;
