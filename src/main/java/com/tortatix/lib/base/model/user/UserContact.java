@@ -108,7 +108,7 @@ public class UserContact {
             if (isAlpha) {
                 indexPinyin = contactBean.getBaseIndexPinyin();
             }
-            if ((!TextUtils.isEmpty(indexPinyin) && indexPinyin.startsWith(key))
+            if ((!TextUtils.isEmpty(indexPinyin) && indexPinyin.startsWith(key.toUpperCase()))
                     || (!TextUtils.isEmpty(contactBean.name) && contactBean.name.contains(key))
                     || (!TextUtils.isEmpty(contactBean.email) && contactBean.email.contains(key))
                     || (!TextUtils.isEmpty(contactBean.remark) && contactBean.remark.contains(key))) {
@@ -121,8 +121,8 @@ public class UserContact {
                 if (isAlpha) {
                     indexPinyin = userBean.getBaseIndexPinyin();
                 }
-                // Department members compare pinyin against the upper-cased key. Contacts and team
-                // users use the key as given.
+                // Department members compare pinyin against the upper-cased key, as contacts and team
+                // users do.
                 if ((!TextUtils.isEmpty(indexPinyin) && indexPinyin.startsWith(key.toUpperCase()))
                         || (!TextUtils.isEmpty(userBean.userName) && userBean.userName.contains(key))
                         || (!TextUtils.isEmpty(userBean.userEmail) && userBean.userEmail.contains(key))) {
@@ -141,7 +141,7 @@ public class UserContact {
             if (isAlpha) {
                 indexPinyin = userBean.getBaseIndexPinyin();
             }
-            if ((!TextUtils.isEmpty(indexPinyin) && indexPinyin.startsWith(key))
+            if ((!TextUtils.isEmpty(indexPinyin) && indexPinyin.startsWith(key.toUpperCase()))
                     || (!TextUtils.isEmpty(userBean.userName) && userBean.userName.contains(key))
                     || (!TextUtils.isEmpty(userBean.userEmail) && userBean.userEmail.contains(key))) {
                 ContactBean contactBean = new ContactBean();
@@ -329,7 +329,7 @@ public class UserContact {
             for (TeamAddressResult.UserBean userBean : departmentBean.userList) {
                 if (TextUtils.isEmpty(userAccount))
                     continue;
-                if (userBean.userEmail.startsWith(userAccount))
+                if (userBean.userEmail.equals(userAccount))
                     return true;
             }
         }
@@ -337,7 +337,7 @@ public class UserContact {
         for (TeamAddressResult.UserBean userBean : cachedUserList) {
             if (TextUtils.isEmpty(userAccount))
                 continue;
-            if (userBean.userEmail.startsWith(userAccount))
+            if (userBean.userEmail.equals(userAccount))
                 return true;
         }
         return false;
