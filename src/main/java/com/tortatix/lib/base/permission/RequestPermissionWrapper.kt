@@ -103,12 +103,12 @@ class RequestPermissionWrapper {
                 } catch (e: Exception) {
                     task?.cancel(true)
                     e.printStackTrace()
+                    ToastUtils.showShort("保存图片失败")
                 }
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
-            // Only failures outside showLoading reach here. Errors inside it are swallowed without
-            // a toast.
+            // Only failures outside showLoading reach here. Errors inside it show their own toast.
             ToastUtils.showShort("保存图片失败")
         }
     }
@@ -159,7 +159,7 @@ class RequestPermissionWrapper {
     }
 
     private val permissionResultCallBack = ActivityResultCallback<Map<String, Boolean>> { result ->
-        if (!result.containsValue(false)) {
+        if (result.isNotEmpty() && !result.containsValue(false)) {
             this.permissionGrantedCallBack?.onRequestPermissionGranted()
         } else {
             ToastUtils.showShort("请开启相应权限")
