@@ -87,6 +87,7 @@ public class WMPush {
     public static void destroy() {
         if (mPushAgent != null) {
             mPushAgent.destroy();
+            mPushAgent = null;
         }
     }
 }
