@@ -213,8 +213,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             email = account.getUserInfo().getEmail();
             isDefaultAccount = account.isDefaultAccount();
         }
-        // Each dialog is built only on the first call. Later calls reuse its text and listeners.
-        if (mTwoButtonDialog == null) {
+        // Each dialog is rebuilt unless it is already showing, so its text and listeners match
+        // the given account.
+        if (mTwoButtonDialog == null || !mTwoButtonDialog.isShowing()) {
             mTwoButtonDialog = new OneTitleOneTipTwoButtonDialog(this);
             mTwoButtonDialog.leftText("取消").rightText("重新登录");
             mTwoButtonDialog.title("登录过期").tips(email + "帐号已过期\n请重新登录");
@@ -246,7 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             );
         }
-        if (mOneButtonDialog == null) {
+        if (mOneButtonDialog == null || !mOneButtonDialog.isShowing()) {
             mOneButtonDialog = new OneTitleOneTipOneButtonDialog(this);
             mOneButtonDialog.okText("重新登录").title("登录过期").tips(email + "帐号已过期\n请重新登录");
             mOneButtonDialog.listener(v -> {
@@ -289,6 +290,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         RxBus.get().unregister(this);
         if (mBaseLoadingDialog != null && mBaseLoadingDialog.isShowing()) {
             mBaseLoadingDialog.dismiss();
+        }
+        if (mTwoButtonDialog != null && mTwoButtonDialog.isShowing()) {
+            mTwoButtonDialog.dismiss();
+        }
+        if (mOneButtonDialog != null && mOneButtonDialog.isShowing()) {
+            mOneButtonDialog.dismiss();
         }
         // clear() disposes the subscriptions but leaves the container usable.
         mCompositeSubscription.clear();
