@@ -1,6 +1,7 @@
 package com.tortatix.lib.base.ui;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -230,7 +231,7 @@ public class BaseWebViewActivity extends BaseActivity {
         webView.setInitialScale(100);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.getSettings().setAllowFileAccess(true);
-        BridgeWebView.setWebContentsDebuggingEnabled(true);
+        BridgeWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings webSettings = webView.getSettings();
 
         String originUserAgent = webSettings.getUserAgentString();
@@ -328,7 +329,13 @@ public class BaseWebViewActivity extends BaseActivity {
         // 分享接口：展示分享弹框
         webView.registerHandler("showShare", (data, function) -> {
             Gson gson = new Gson();
-            ShareInfoResult result = gson.fromJson(data, ShareInfoResult.class);
+            ShareInfoResult result;
+            try {
+                result = gson.fromJson(data, ShareInfoResult.class);
+            } catch (Exception e) { // 数据不合法
+                sendShareResult(function, null, "EX", "参数无效,JSON格式错误");
+                return;
+            }
             if (result != null && result.getVar() != null) {
                 shareInfoResult = result;
             }
@@ -365,7 +372,8 @@ public class BaseWebViewActivity extends BaseActivity {
     }
 
     private void onGetToken(String date, CallBackFunction function) {
-        if (isInWhiteDomain(url)) {
+        String currentUrl = webView.getUrl();
+        if (currentUrl != null && isInWhiteDomain(currentUrl)) {
             try {
                 String ssid = AccountStore.getDefaultSession().getSsid();
                 GetTokenResult result = new GetTokenResult();
@@ -467,7 +475,13 @@ public class BaseWebViewActivity extends BaseActivity {
      */
     private void onShowTempShare(String data, CallBackFunction function) {
         Gson gson = new Gson();
-        ShareInfoResult result = gson.fromJson(data, ShareInfoResult.class);
+        ShareInfoResult result;
+        try {
+            result = gson.fromJson(data, ShareInfoResult.class);
+        } catch (Exception e) { // 数据不合法
+            sendShareResult(function, null, "EX", "参数无效,JSON格式错误");
+            return;
+        }
         if (result != null) {
             showShareDialogForJS(result, function);
         } else {
@@ -512,6 +526,14 @@ public class BaseWebViewActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (function != null) {
+                        runOnUiThread(() -> {
+                            BaseResult callbackBean = new BaseResult();
+                            callbackBean.code = "EX";
+                            callbackBean.message = "图片下载失败";
+                            function.onCallBack(new Gson().toJson(callbackBean));
+                        });
+                    }
                 }
             }).start();
         } else {
@@ -627,8 +649,8 @@ public class BaseWebViewActivity extends BaseActivity {
 
                 break;
             case "weixin":
-                if (shareInfoResult != null && shareInfoResult.getCommonShareInfo() != null) {
-                    final ShareInfoResult.ShareItem shareItem = shareInfoResult.getCommonShareInfo();
+                if (data != null) {
+                    final ShareInfoResult.ShareItem shareItem = data;
                     if (!TextUtils.isEmpty(shareItem.imgUrl)) {
                         // 下载图片, 然后分享
                         Glide.with(BaseWebViewActivity.this)
@@ -656,16 +678,32 @@ public class BaseWebViewActivity extends BaseActivity {
 
                 break;
             case "weixin_friends":
-                ShareUtils.shareWeixinFriends(BaseWebViewActivity.this, data.title, data.title, data.link);
+                if (data != null) {
+                    ShareUtils.shareWeixinFriends(BaseWebViewActivity.this, data.title, data.title, data.link);
+                } else {
+                    ShareUtils.shareWeixinFriends(BaseWebViewActivity.this, this.title, this.title, url);
+                }
                 break;
             case "weibo":
-                ShareUtils.shareWeiboWithText(BaseWebViewActivity.this, data.link);
+                if (data != null) {
+                    ShareUtils.shareWeiboWithText(BaseWebViewActivity.this, data.link);
+                } else {
+                    ShareUtils.shareWeiboWithText(BaseWebViewActivity.this, url);
+                }
                 break;
             case "qq":
-                ShareUtils.shareQQCard(BaseWebViewActivity.this, data.title, data.title, data.link, false);
+                if (data != null) {
+                    ShareUtils.shareQQCard(BaseWebViewActivity.this, data.title, data.title, data.link, false);
+                } else {
+                    ShareUtils.shareQQCard(BaseWebViewActivity.this, this.title, this.title, url, false);
+                }
                 break;
             case "qq_zone":
-                ShareUtils.shareQQCard(BaseWebViewActivity.this, data.title, data.title, data.link, true);
+                if (data != null) {
+                    ShareUtils.shareQQCard(BaseWebViewActivity.this, data.title, data.title, data.link, true);
+                } else {
+                    ShareUtils.shareQQCard(BaseWebViewActivity.this, this.title, this.title, url, true);
+                }
                 break;
         }
 
