@@ -105,7 +105,10 @@ public class FieldEditActivity extends BaseActivity {
                     return;
                 }
             }
-            if (inputText.getInputType() == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+            int inputType = inputText.getInputType();
+            int inputClass = inputType & InputType.TYPE_MASK_CLASS;
+            if ((inputClass == InputType.TYPE_CLASS_TEXT || inputClass == InputType.TYPE_NULL)
+                    && (inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
                 if (!RegexUtil.isEmail(value)) {
                     Toast.makeText(this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
                     return;
