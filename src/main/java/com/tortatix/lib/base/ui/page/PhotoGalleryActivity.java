@@ -2,6 +2,8 @@ package com.tortatix.lib.base.ui.page;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -9,6 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.tortatix.lib.base.R;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.dialog.CustomShareDialog;
@@ -63,7 +66,12 @@ public class PhotoGalleryActivity extends BaseActivity {
             Glide.with(this).load(glideUrl).into(mImageView);
         }
         mShareView.setOnClickListener(v -> {
-            Bitmap bitmap = BitmapFactory.decodeFile(imgUri);
+            Drawable drawable = mImageView.getDrawable();
+            Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap()
+                    : drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap() : null;
+            if (bitmap == null) {
+                bitmap = BitmapFactory.decodeFile(imgUri);
+            }
             showShareDialog(bitmap);
         });
 
