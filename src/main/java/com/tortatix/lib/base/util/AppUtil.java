@@ -103,9 +103,8 @@ public class AppUtil
      * 读取assets数据
      */
     public static String getFromAssets(Context context, String path){
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(path) );
-            BufferedReader  bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(path) );
+             BufferedReader  bufReader = new BufferedReader(inputReader)) {
             String line = "";
             String result = "";
             while((line = bufReader.readLine()) != null){
@@ -165,7 +164,7 @@ public class AppUtil
         Drawable drawable = editText.getContext().getResources().getDrawable(drawableResId);
         // The resource must be a shape drawable, or this cast throws.
         GradientDrawable shapeDrawable = (GradientDrawable) drawable;
-        shapeDrawable.setColor(colorResId);
+        shapeDrawable.setColor(ContextCompat.getColor(editText.getContext(), colorResId));
 
         // The size values are pixels: 15 wide, 40 high.
         int w = 15, h = 40;
