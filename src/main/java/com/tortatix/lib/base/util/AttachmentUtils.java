@@ -360,7 +360,7 @@ public class AttachmentUtils {
                                 // The password check must succeed before the file itself is
                                 // requested from the same host.
                                 downloadScheduleFile(host, account, activity, attachmentBean, file, position, listener,onAttachmentProgressListener);
-                            } else {
+                            } else if (listener != null) {
                                 listener.onFailure(new CustomException(String.valueOf(400), "下载附件失败"));
                             }
                         }
@@ -391,7 +391,7 @@ public class AttachmentUtils {
             schedulerJsonParams.put("password", password);
 
             // share_link and password must be present, because FormBody rejects null values. That
-            // exception is only logged below. data holds the same three fields as JSON.
+            // exception is logged and reported to the listener below. data holds the same three fields as JSON.
             FormBody form = new FormBody.Builder()
                     .add("data", jsonParams.toString())
                     .add("share_link", shareLink)
@@ -415,6 +415,9 @@ public class AttachmentUtils {
             RxApiManager.get().add(attachmentBean,  subscribe);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFailure(new CustomException(String.valueOf(400), "下载附件失败"));
+            }
         }
     }
 }
