@@ -182,12 +182,11 @@ public class DateTimeUtil {
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			long curDate = calendar.getTime().getTime() / 1000;// 00:00:00
-			// Both bounds are strict, so an input exactly at today's midnight, as any date-only
-			// string for today is, matches neither today nor yesterday and falls through to the
-			// week check.
-			if (inputTime > curDate && inputTime < curDate + 24 * 60 * 60) {// 今天0点和明天0点之间
+			// Each day includes its own midnight, so a date-only string for today or yesterday
+			// matches that day.
+			if (inputTime >= curDate && inputTime < curDate + 24 * 60 * 60) {// 今天0点和明天0点之间
 				return "今天";
-			} else if (inputTime < curDate && inputTime > curDate - 24 * 60 * 60) {// 昨天之间
+			} else if (inputTime < curDate && inputTime >= curDate - 24 * 60 * 60) {// 昨天之间
 				return "昨天";
 			} else if (isThisWeek(inputTime * 1000)) {// 本周之间
 				return "本周";
@@ -230,13 +229,14 @@ public class DateTimeUtil {
 
 	public static boolean isThisWeek(long time) {
 		Calendar calendar = Calendar.getInstance();
-		// Only WEEK_OF_YEAR is compared, not the year, so the same week number in another year
-		// also matches. Where a week starts follows the default locale.
+		// WEEK_OF_YEAR is compared and the time must lie within seven days of now, so the same
+		// week number in another year does not match. Where a week starts follows the default locale.
 		int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
 		Date date = new Date(time);
 		calendar.setTime(date);
 		int paramWeek = calendar.get(Calendar.WEEK_OF_YEAR);
-		if (currentWeek == paramWeek) {
+		if (currentWeek == paramWeek
+				&& Math.abs(System.currentTimeMillis() - time) < 7L * 24 * 60 * 60 * 1000) {
 			return true;
 		}
 		return false;
