@@ -25,7 +25,7 @@ public class EditTextInputFilter implements InputFilter {
         }
         if (source.charAt(0) == '.' && first != null && second == null) {
             second = source.charAt(0);
-            source = source.charAt(0) + " ";
+            source = source.charAt(0) + " " + source.subSequence(1, source.length());
         }
         return source;
     }
