@@ -214,15 +214,20 @@ public class FileUtil {
     }
 
     /**
-     * Writes the bitmap as a JPEG into the cache folder and returns the file.
+     * Writes the bitmap as a JPEG into the cache folder and returns the file (null when it
+     * cannot be written).
      */
     public static File getFile(Context context, Bitmap bitmap) {
         File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
         File file = new File(dir, System.currentTimeMillis() + ".jpeg");
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("compress failed");
+            }
         } catch (IOException e) {
             LogUtil.e("FileUtil", "save bitmap failed: " + e);
+            file.delete();
+            return null;
         }
         return file;
     }
@@ -231,7 +236,8 @@ public class FileUtil {
      * The same, returning the path.
      */
     public static String saveBitmap(Context context, Bitmap bitmap) {
-        return getFile(context, bitmap).getAbsolutePath();
+        File file = getFile(context, bitmap);
+        return file == null ? null : file.getAbsolutePath();
     }
 
     /**

@@ -162,6 +162,9 @@ public class ShareUtils {
     }
 
     public static void shareQQImage(Context context, String path, boolean qzone) {
+        if (path == null) {
+            return;
+        }
         Uri uri = FileUtil.getUri(context, null, new File(path));
         sendStream(context, qzone ? QZONE_PACKAGE : QQ_PACKAGE, uri, "image/*", qzone ? "请先安装QQ空间" : "请先安装QQ");
     }
@@ -171,10 +174,11 @@ public class ShareUtils {
     }
 
     public static void shareWeiboWithFile(Context context, Bitmap bitmap) {
-        if (bitmap == null) {
+        File file = bitmap == null ? null : FileUtil.getFile(context, bitmap);
+        if (file == null) {
             return;
         }
-        Uri uri = FileUtil.getUri(context, null, FileUtil.getFile(context, bitmap));
+        Uri uri = FileUtil.getUri(context, null, file);
         sendStream(context, WEIBO_PACKAGE, uri, "image/*", "请先安装微博");
     }
 
@@ -188,10 +192,11 @@ public class ShareUtils {
     }
 
     public static void shareBitmapWithSystem(Context context, Bitmap bitmap) {
-        if (bitmap == null) {
+        File file = bitmap == null ? null : FileUtil.getFile(context, bitmap);
+        if (file == null) {
             return;
         }
-        Uri uri = FileUtil.getUri(context, null, FileUtil.getFile(context, bitmap));
+        Uri uri = FileUtil.getUri(context, null, file);
         context.startActivity(Intent.createChooser(streamIntent(uri, "image/*"), "分享")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
