@@ -155,6 +155,7 @@ public class LocalUploadUtils {
                 }
             }
         }
+        inputStream.close();
         return uploadResult;
     }
 
@@ -281,6 +282,9 @@ public class LocalUploadUtils {
      */
     private static UploadResult uploadMultipart(ApiService apiService,File file, String fileName, String mid, long fileSize, long offset) throws IOException {
         byte[] blockData = getBlock(offset,file,(int)PART_SIZE);
+        if (blockData == null) {
+            throw new IOException("Unable to read file block at offset " + offset);
+        }
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         RequestBody requestBody = RequestBody.create(MultipartBody.FORM, blockData);
@@ -293,8 +297,7 @@ public class LocalUploadUtils {
         Response<DirectDataNFResult> directDataResponse = directDataCall.execute();
         if(directDataResponse.isSuccessful()) {
             DirectDataNFResult directDataResult = directDataResponse.body();
-            long actualSize = directDataResult.var.actualSize;
-            if(directDataResult.isOk() && (actualSize == fileSize || directDataResult.isUploadSuccess())){
+            if(directDataResult.isOk() && directDataResult.var != null && (directDataResult.var.actualSize == fileSize || directDataResult.isUploadSuccess())){
                 UploadResult uploadResult = new UploadResult();
                 uploadResult.code ="S_OK";
                 uploadResult.fileId = directDataResult.var.mid;
