@@ -22,7 +22,7 @@ public class MessageTextUtils {
 		String ortherMail = "<section style=\"margin-bottom:15px;font-size:14px;line-height:1.7;color:#4C4E54;\">"
 				+ "<p style=\"font-size:14px;font-weight:500;color: #000024;margin:0 0 8px 0;\">" + "其它说明" + "</p>" + otherText + "</section>";
 		StringBuffer result = new StringBuffer();
-		result.append("<p style=\"margin:0; font-size:20px;font-weight:600;color: #4C4E54;\">周报</P>").append(DoneWorkMail).append(PlanMail).append(ortherMail);
+		result.append("<p style=\"margin:0; font-size:20px;font-weight:600;color: #4C4E54;\">周报</P>").append(DateMail).append(DoneWorkMail).append(PlanMail).append(ortherMail);
 		return result;
 	}
 	/**
