@@ -34,7 +34,8 @@ public class NumberUtil {
      * @return
      */
     public static boolean isNumber(String str) {
-        return !TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str.replace(".", ""));
+        return !TextUtils.isEmpty(str) && !".".equals(str) && str.indexOf('.') == str.lastIndexOf('.')
+                && TextUtils.isDigitsOnly(str.replace(".", ""));
     }
 
     public static boolean isSameNum(String address , Long id){
@@ -52,7 +53,11 @@ public class NumberUtil {
             if(str.contains(".")){
                 intModel=(int)Double.parseDouble(str);
             }else {
-                intModel=Integer.parseInt(str);
+                try {
+                    intModel=Integer.parseInt(str);
+                } catch (NumberFormatException e) {
+                    intModel=0;
+                }
             }
         }
         return intModel;
