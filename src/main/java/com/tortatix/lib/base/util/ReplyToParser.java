@@ -13,10 +13,10 @@ public class ReplyToParser {
 
 
     public ReplyToAddresses getRecipientsToReplyTo(MessageContent message) {
-        Address[] replyToAddresses = message.getToAddress();
-        Address[] fromAddress = message.getFromAddress();
+        Address[] replyToAddresses = message.getFromAddress();
+        Address[] toAddress = message.getToAddress();
         if (replyToAddresses.length <= 0) {
-            replyToAddresses = fromAddress;
+            replyToAddresses = toAddress;
         }
         return new ReplyToAddresses(replyToAddresses);
     }
