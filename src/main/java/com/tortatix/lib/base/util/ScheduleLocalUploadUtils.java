@@ -75,8 +75,8 @@ public class ScheduleLocalUploadUtils {
     }
 
     /**
-     * When the result is neither OK nor overflow, or the HTTP call fails, the returned result has
-     * no code set.
+     * When the result is neither OK nor overflow, or the HTTP call fails, the returned result is
+     * NETWORK_ERROR.
      */
     private static UploadResult uploadFile(Account account, String fid, String mid, File attachFile, String attachName, String attachContentId) throws IOException {
         UploadResult result = new UploadResult();
@@ -99,7 +99,7 @@ public class ScheduleLocalUploadUtils {
                     result.code = "S_OK";
                     result.fileId = ret.var.mid;
                     // This replaces the result built just above, so only the share-link outcome is
-                    // returned. That outcome is null if the share-link call throws.
+                    // returned. That outcome is NETWORK_ERROR if the share-link call throws.
                     result = getOrCreateShareLink(account, ret.var.mid);
                 } else {
                     // ret.var.actualSize is the byte count the server already has, so the upload
@@ -110,8 +110,14 @@ public class ScheduleLocalUploadUtils {
                 if (ret.isOverFlow()) {
                     result.code = "FA_OVERFLOW";
                     result.message = StringUtil.getOverFlowReason(ret.overflowReason);
+                } else {
+                    result.code = "NETWORK_ERROR";
+                    result.message = "上传附件失败";
                 }
             }
+        } else {
+            result.code = "NETWORK_ERROR";
+            result.message = "上传附件失败";
         }
         return result;
     }
@@ -197,6 +203,9 @@ public class ScheduleLocalUploadUtils {
      */
     private static UploadResult uploadMultipart(Account account, ApiService apiService, String mid, File attachFile, String attachName, String acctualFileId, long size, long offset) throws IOException {
         byte[] thisBlock = getBlock(offset, attachFile, (int) PART_SIZE);
+        if (thisBlock == null) {
+            throw new IOException("Failed to read upload chunk");
+        }
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         RequestBody fileBody = RequestBody.create(MultipartBody.FORM, thisBlock);
@@ -213,8 +222,7 @@ public class ScheduleLocalUploadUtils {
 
         if (response.isSuccessful()) {
             DirectDataNFResult ret = response.body();
-            long actualSize = ret.var.actualSize;
-            if (ret.isOk() && (actualSize == size || ret.isUploadSuccess())) {
+            if (ret.isOk() && (ret.var.actualSize == size || ret.isUploadSuccess())) {
                 UploadResult result = new UploadResult();
                 result.code = "S_OK";
                 result.fileId = ret.var.mid;
@@ -227,7 +235,7 @@ public class ScheduleLocalUploadUtils {
 
 
     /**
-     * Returns null on any exception. If the reply is OK but var is null, the result is returned
+     * Returns NETWORK_ERROR on any exception. If the reply is OK but var is null, the result is returned
      * with no code.
      */
     private static UploadResult getOrCreateShareLink(Account account, String mid) {
@@ -267,6 +275,9 @@ public class ScheduleLocalUploadUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        UploadResult errorResult = new UploadResult();
+        errorResult.code = "NETWORK_ERROR";
+        errorResult.message = "上传附件失败";
+        return errorResult;
     }
 }
