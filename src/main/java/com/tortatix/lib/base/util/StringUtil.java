@@ -177,7 +177,7 @@ public class StringUtil {
             return "";
         }
         String name = getUserNameFromEmail(email);
-        String masked = name.length() <= 2 ? name.charAt(0) + "***"
+        String masked = name.isEmpty() ? "" : name.length() <= 2 ? name.charAt(0) + "***"
                 : name.charAt(0) + "***" + name.charAt(name.length() - 1);
         return (name.isEmpty() ? "" : masked) + getPostfixFromEmail(email);
     }
