@@ -73,7 +73,7 @@ public class HtmlProcessor {
             if (!TextUtils.isEmpty(style)) {
                 String[] array = style.split(";");
                 for (String item : array) {
-                    if (item.startsWith("width")) {
+                    if (item.trim().startsWith("width")) {
                         String[] subArray = item.split(":");
                         String itemValue = subArray[1];
                         String widthValuePx = itemValue.replace("px", "").trim();
@@ -136,13 +136,13 @@ public class HtmlProcessor {
                 + "font-family:sans-serif; "
                 + "font-size:16px;"
                 + "} "
-                + ",img"
+                + "img"
                 + "{"
                 + "max-width:100%; "
                 + "width:auto; "
                 + "height:auto;"
                 + "} "
-                + ",a:link"
+                + "a:link"
                 + "{"
                 + "text-decoration:none;"
                 + "}"
