@@ -23,7 +23,7 @@ public class HtmlSanitizer {
             List<String> unsafe = new ArrayList<>();
             for (Attribute attribute : element.attributes()) {
                 String key = attribute.getKey().toLowerCase();
-                String value = attribute.getValue().trim().toLowerCase();
+                String value = attribute.getValue().replaceAll("[\\x00-\\x20]", "").toLowerCase();
                 if (key.startsWith("on") || value.startsWith("javascript:")) {
                     unsafe.add(attribute.getKey());
                 }
