@@ -48,8 +48,8 @@ public class AllPowerfulItemDivider extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // This is an adapter position, but the last-item check below compares it with the number
-        // of attached child views.
+        // This is an adapter position, and the last-item check below compares it with the total
+        // item count.
         int position = parent.getChildAdapterPosition(view);// item position
         // 修改预留的画分割线的地方
         if (position == 0) {
@@ -62,7 +62,7 @@ public class AllPowerfulItemDivider extends RecyclerView.ItemDecoration {
         // This check runs after the first-item check. If position 0 is also the last child, these
         // offsets replace the ones set above. Every other position keeps the offsets left by
         // super.
-        if (position == parent.getChildCount() - 1) {
+        if (position == state.getItemCount() - 1) {
             if (lastShow) {
                 outRect.set(0, mHeight, 0, mHeight);//左、上、右、下偏移
             } else {
