@@ -57,7 +57,7 @@ public class DividerVItemDecoration extends RecyclerView.ItemDecoration {
         final int right = parent.getWidth() - parent.getPaddingRight();
         // Stops at childCount - 1, so the last attached child gets no bar drawn.
         for (int i = 0; i < childCount - 1; i++) {
-            if (i == 0 && !firstLineShow) {
+            if (parent.getChildAdapterPosition(parent.getChildAt(i)) == 0 && !firstLineShow) {
                 continue;
             }
             final View child = parent.getChildAt(i);
