@@ -62,6 +62,7 @@ public class FutureButton extends RelativeLayout {
         // throws if asked to schedule again.
         if (!set){
             set = true;
+            timer = new Timer();
             // Shrink the text part step by step, then swap it for the button part
             timer.schedule(new TimerTask() {
 
@@ -99,5 +100,5 @@ public class FutureButton extends RelativeLayout {
         }
     }
 
-    private Timer timer = new Timer();
+    private Timer timer;
 }
