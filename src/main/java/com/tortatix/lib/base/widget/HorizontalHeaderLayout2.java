@@ -40,7 +40,7 @@ public class HorizontalHeaderLayout2 extends ViewGroup {
     private boolean isFull;
 
     public HorizontalHeaderLayout2(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -108,7 +108,7 @@ public class HorizontalHeaderLayout2 extends ViewGroup {
         int headerCount = freeSpace / (minCellSpace + headeView);//可以显示的header view个数
         freeSpace = freeSpace - headeView * headerCount;
 
-        int cellSpace = freeSpace / headerCount;
+        int cellSpace = headerCount != 0 ? freeSpace / headerCount : 0;
 
         int headerCount1 = childCount;
         //最大个数限制
@@ -122,6 +122,7 @@ public class HorizontalHeaderLayout2 extends ViewGroup {
         }
         mLastX = getPaddingLeft();
         mLastY = 0;
+        mLastAvatarView = null;
         //遍历去设置子View的位置
         for (int i = 0; i < headerCount1; i++) {
             View child = getChildAt(i);
