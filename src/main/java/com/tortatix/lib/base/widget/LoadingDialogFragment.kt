@@ -14,10 +14,10 @@ import kotlinx.coroutines.coroutineScope
 class LoadingDialogFragment : DialogFragment() {
     private var initAction: ((DialogFragment) -> Unit)? = null
     /**
-     * Only set by showDialog; dismissing an instance shown through plain show() throws
-     * UninitializedPropertyAccessException here.
+     * Only set by showDialog; dismissing an instance shown through plain show() or recreated
+     * by the fragment manager runs no action.
      */
-    private lateinit var dismissAction: () -> Unit
+    private var dismissAction: () -> Unit = {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
