@@ -63,7 +63,7 @@ public class NearLinearLayout extends LinearLayout {
         }
         // No shrinking when there is no ellipsizing TextView or nothing was measured.
         doubleProtection = doubleProtection || lastTextView == null || widthSize == 0;
-        int availableWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int availableWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         if (!doubleProtection && widthSize > availableWidth) {
             // Example: available 300, total 360, text 150 gives a max width of 90; a deficit
             // larger than the text clamps it to 0.
