@@ -144,7 +144,7 @@ public class SaveDraftToastView extends LinearLayout {
             deleteButton.setVisibility(View.GONE);
         } else {
             tvResultMessage.setText("草稿废弃失败");
-            imMessageIcon.setImageResource(R.drawable.ic_toast_success);
+            imMessageIcon.setImageResource(R.drawable.ic_toast_failure);
             deleteButton.setVisibility(View.GONE);
         }
     }
@@ -158,6 +158,8 @@ public class SaveDraftToastView extends LinearLayout {
         status = DRAFT_STATUS_DELETING;
         resultPannel.setVisibility(View.GONE);
         savingPannel.setVisibility(View.VISIBLE);
+        savingPannel.setAlpha(1f);
+        savingPannel.setTranslationY(0);
         if (mode == DRAFT_MODE_CREATE) {
             tvProgressMessage.setText("草稿删除中...");
             deleteButton.setVisibility(View.GONE);
