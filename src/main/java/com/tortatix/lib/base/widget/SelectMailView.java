@@ -211,7 +211,7 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
                     lineNo += 1;
                     viewWidth = 0;
                 } else {
-                    viewWidth = 0 + childWidth;
+                    viewWidth = horizontalSpace + childWidth;
                 }
             } else {
                 addLineView(lineNo, child); //正常刚刚好
@@ -774,10 +774,11 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Only key-up counts. The first DEL with no tag selected selects the last tag, and the
-        // next DEL removes the first selected tag. Returning false lets the editText still handle
-        // the key.
-        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
+        // Only key-down on an empty field counts. The first DEL with no tag selected selects the
+        // last tag, and the next DEL removes the first selected tag. Returning false lets the
+        // editText still handle the key.
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN
+                && editText.getText().length() == 0) {
             if (getChildCount() > 2) { //label + EditText
                 // 没有选中的tagView时,选中最后一个tagView
                 if (getSelectedTagCount() == 0) {
@@ -843,7 +844,7 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
 
                     //前端显示和实际mailAddressList中顺序保持一致
                     if (!mMailAddressList.isEmpty() && onMailAddressListener != null) {
-                        if (position > 1 && position <= mMailAddressList.size()) {
+                        if (position > 1 && position <= mMailAddressList.size() && mMailAddressList.size() > getTagCount()) {
                             MailAddress rem = mMailAddressList.remove(position - 1);
                             onMailAddressListener.onMailAddressRemove(rem);
                             onMailAddressListener.onMailAddressChanged(mMailAddressList);
