@@ -220,7 +220,8 @@ public class SelectMailViewTest extends ViewGroup implements TextWatcher, View.O
                 if (childWidth >= maxWidth) {
                     addLineView(lineIndex, child);
                     lineIndex++;
-                    lineHeight = childHeight;
+                    calcHeight = calcHeight + childHeight;
+                    lineHeight = 0;
                     isFirst = true;
                     continue;
                 }
@@ -584,9 +585,9 @@ public class SelectMailViewTest extends ViewGroup implements TextWatcher, View.O
                 onMailAddressListener.onMailAddressChanged(mMailAddressList);
             }
         }
-        // Validity is recomputed from the address alone, so the flag set in makeTagView is
-        // replaced here.
-        boolean isEmail = isEmail(mailAddress.getAddress());
+        // An address passing the local check is marked valid, and a flag already set, as by
+        // makeTagView, is kept.
+        boolean isEmail = mailAddress.isValidEmail() || isEmail(mailAddress.getAddress());
         mailAddress.setValidEmail(isEmail);
         mMailAddressList.add(mailAddress);
         boolean containsTag = containsTagView(mailAddress);
@@ -651,10 +652,11 @@ public class SelectMailViewTest extends ViewGroup implements TextWatcher, View.O
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Acts only on key-up, and only when at least one tag exists. The first Delete highlights
-        // the last tag and the next one removes it.
+        // Acts only on key-down, only when the field is empty and at least one tag exists. The
+        // first Delete highlights the last tag and the next one removes it.
         if (keyCode == KeyEvent.KEYCODE_DEL
-                && event.getAction() == KeyEvent.ACTION_UP
+                && event.getAction() == KeyEvent.ACTION_DOWN
+                && editText.getText().length() == 0
                 && getChildCount() > 2) {
             // 删除 tagView
             int selectedCount = getSelectedTagCount();
@@ -695,21 +697,20 @@ public class SelectMailViewTest extends ViewGroup implements TextWatcher, View.O
                         break;
                     }
                 }
+                MailAddress mailAddressRemoved;
                 if (deleteView != null) {
-                    MailAddress mailAddressRemoved = (MailAddress) deleteView.getTag(R.id.tag_mail_address);
+                    mailAddressRemoved = (MailAddress) deleteView.getTag(R.id.tag_mail_address);
                     mMailAddressList.remove(mailAddressRemoved);
                     removeView(deleteView);
                 } else {
                     removeViewAt(getChildCount() - 2);
-                    mMailAddressList.remove(mMailAddressList.size() - 1);
+                    mailAddressRemoved = mMailAddressList.remove(mMailAddressList.size() - 1);
                 }
 
-                if (!mMailAddressList.isEmpty())
-                    if (onMailAddressListener != null && index > 1 && index <= mMailAddressList.size()) {
-                        MailAddress mailAddressRemoved = mMailAddressList.remove(index - 1);
-                        onMailAddressListener.onMailAddressRemove(mailAddressRemoved);
-                        onMailAddressListener.onMailAddressChanged(mMailAddressList);
-                    }
+                if (onMailAddressListener != null) {
+                    onMailAddressListener.onMailAddressRemove(mailAddressRemoved);
+                    onMailAddressListener.onMailAddressChanged(mMailAddressList);
+                }
             }
         }
         // Returning false lets the EditText still process the key itself.
