@@ -58,6 +58,14 @@ public class ShrinkView extends AppCompatTextView {
         calcWidth();
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw) {
+            calcWidth();
+        }
+    }
+
     protected void calcWidth() {
         if (addressList.isEmpty()) {
             return;
@@ -77,7 +85,7 @@ public class ShrinkView extends AppCompatTextView {
                 builder.append(addressList.get(i)).append(",");
                 int nextCount = (addressList.size() - i - 1);
                 if (nextCount == 0) {
-                    displayText = builder.toString();
+                    displayText = builder.substring(0, builder.length() - 1);
                 } else {
                     // For addresses a, b and c at i = 0 this gives "a,及其他2人".
                     displayText = builder.toString() + "及其他" + nextCount + "人";
