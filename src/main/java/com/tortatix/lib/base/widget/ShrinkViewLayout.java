@@ -18,11 +18,10 @@ public class ShrinkViewLayout extends FrameLayout {
     private ShrinkView shrinkView;
 
     /**
-     * Does not inflate the layout, so tvLabel and shrinkView stay null and the setters below would
-     * throw.
+     * Inflates the layout with default attributes, so the setters below can be used.
      */
     public ShrinkViewLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ShrinkViewLayout(Context context, AttributeSet attrs) {
