@@ -183,11 +183,11 @@ public class TextSizeSelector extends View {
             case MotionEvent.ACTION_MOVE:
                 int moveX = (int) event.getX();
                 float moveY = event.getX();
-                // Moves outside margingLeft to width+margingright are ignored.
+                // Moves outside margingLeft to width+margingLeft are ignored.
                 if(moveX < margingLeft){
                     return true;
                 }
-                if(moveX > width + margingright){
+                if(moveX > width + margingLeft){
                     return true;
                 }
                 // The knob follows the finger only while the finger stays within one radius of the
@@ -199,6 +199,7 @@ public class TextSizeSelector extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 int upX = (int) event.getX();
+                valueAnimator = null;
                 event.getX();
                 // Each tick claims a zone of width/6 either side; in the example that is 147 px.
                 // The first zone starts at x>0, not at the tick minus width/6.
@@ -218,6 +219,9 @@ public class TextSizeSelector extends View {
                 else if(upX > (point4_2.x - width/6) && upX < (point4_2.x + width/6)){
                     if(level != null) level.textSizeLevel(125);
                     valueAnimator = ValueAnimator.ofInt(currentPoint.x,point4_2.x);
+                }
+                if(valueAnimator == null){
+                    break;
                 }
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
