@@ -26,7 +26,7 @@ public class TitleBar extends FrameLayout {
     protected RelativeLayout rlRoot;
 
     public TitleBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
