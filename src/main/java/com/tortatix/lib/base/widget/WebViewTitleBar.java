@@ -28,7 +28,7 @@ public class WebViewTitleBar extends FrameLayout {
     protected RelativeLayout mRlRoot;
 
     public WebViewTitleBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WebViewTitleBar(Context context, AttributeSet attrs) {
