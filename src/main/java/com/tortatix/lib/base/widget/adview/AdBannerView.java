@@ -62,7 +62,7 @@ public class AdBannerView extends LinearLayout {
     private AdDataLoadCallback callback = null;
 
     public AdBannerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AdBannerView(Context context, @Nullable AttributeSet attrs) {
@@ -73,6 +73,7 @@ public class AdBannerView extends LinearLayout {
         location = typedArray.getInt(R.styleable.AdBannerView_location, 0);
         autoLoadData = typedArray.getBoolean(R.styleable.AdBannerView_autoLoadData, true);
         isSingleMode = typedArray.getBoolean(R.styleable.AdBannerView_singleMode, false);
+        typedArray.recycle();
 
         initView();
         requestData(false);
@@ -96,8 +97,8 @@ public class AdBannerView extends LinearLayout {
             @Override
             public void handleMessage(Message msg) {
                 if (mAdvertisementList == null || mAdvertisementList.size() <= 1) return;
-                int total = mAdvertisementList.size();
-                // Wraps by list size: with 3 ads, page 2 goes to page 0.
+                int total = viewPager.getAdapter().getCount();
+                // Wraps by the adapter's page count.
                 viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % total);
                 handler.sendEmptyMessageDelayed(SCROLL_WHAT, DELAY_TIME);
             }
@@ -181,8 +182,11 @@ public class AdBannerView extends LinearLayout {
         //如果只有一张，直接隐藏指示器
         if (advertises.size() == 1) {
             indicator.setVisibility(GONE);
+        } else {
+            indicator.setVisibility(VISIBLE);
         }
         indicator.setNavigator(circleNavigator);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
