@@ -214,6 +214,7 @@ public class TimePickerView {
     }
 
     private void readWheels() {
+        boolean wasPm = current.get(Calendar.HOUR_OF_DAY) >= 12;
         // Day last: a month change first, so the day is kept inside the new month.
         current.set(Calendar.DAY_OF_MONTH, 1);
         for (int i = 0; i < FIELDS.length; i++) {
@@ -228,8 +229,10 @@ public class TimePickerView {
         if (amPmWheel != null && shown(6)) {
             boolean pm = amPmWheel.getCurrentItem() == 1;
             if (shown(3)) {
-                int hour = current.get(Calendar.HOUR_OF_DAY) % 12;
-                current.set(Calendar.HOUR_OF_DAY, pm ? hour + 12 : hour);
+                if (pm != wasPm) {
+                    int hour = current.get(Calendar.HOUR_OF_DAY) % 12;
+                    current.set(Calendar.HOUR_OF_DAY, pm ? hour + 12 : hour);
+                }
             } else {
                 current.set(Calendar.HOUR_OF_DAY, pm ? 12 : 0);
                 current.set(Calendar.MINUTE, 0);
