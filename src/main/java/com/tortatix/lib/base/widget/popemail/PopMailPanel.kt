@@ -179,6 +179,10 @@ class PopMailPanel @JvmOverloads constructor(context: Context, attrs: AttributeS
             override fun afterTextChanged(s: Editable?) {
                 updateNextButtonBackground()
                 curInputName = s.toString()
+                if (curInputName.isNotEmpty()) {
+                    //隐藏域名和箭头
+                    hideDomainPanelAndArrow(0)
+                }
                 // The 88 and 111 fields report an empty sub-domain. The email.cn fields report
                 // both prefix and sub-domain.
                 onEmailNameChangedListener?.onEmailContentChanged(findViewById<EditText>(R.id.et_88_name).text.toString(), "")
