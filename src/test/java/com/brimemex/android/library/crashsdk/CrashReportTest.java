@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.brimemex.android.library.crashsdk.javacrash.JavaCrashRecorder;
+import com.brimemex.android.library.crashsdk.net.INetCallBack;
 import com.brimemex.android.library.crashsdk.net.NetCoreAPI;
+import com.brimemex.android.library.crashsdk.net.json.ResponseJSON;
 import com.brimemex.android.library.crashsdk.sys.CrashCore;
 import com.brimemex.android.library.crashsdk.sys.CrashType;
 import com.brimemex.android.library.crashsdk.sys.HandlerFactory;
@@ -18,7 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.FileWriter;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.CrashSdk;
 import stubserver.StubServer;
@@ -73,5 +82,53 @@ public class CrashReportTest {
         assertTrue(report.text, report.text.contains("IllegalStateException: disk full"));
         assertEquals(0, dir.listFiles().length);
         assertEquals(1, server.crashSdk.inits);
+    }
+
+    @Test
+    public void serverErrorIsReportedAsFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CrashCore.sContext = app;
+        CrashCore.sUserStrategy = new CrashCore.UserStrategy("crash-app", "crash-key", "main", "");
+        // A crash server that answers every call with an error status and a JSON body without a code.
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            byte[] body = "{\"status\":500,\"error\":\"Internal Server Error\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        down.start();
+        try {
+            System.setProperty("mail.crash.base", "http://127.0.0.1:" + down.getAddress().getPort() + "/");
+            NetCoreAPI.INSTANCE.initNet(NetCoreAPI.Net.NET_MAINLAND);
+            File crash = new File(app.getFilesDir(), "20240101120000.crash");
+            try (FileWriter writer = new FileWriter(crash)) {
+                writer.write("java.lang.IllegalStateException: disk full");
+            }
+
+            CompletableFuture<String> init = new CompletableFuture<>();
+            NetCoreAPI.INSTANCE.initApp(app, answer(init));
+            assertEquals("failure", init.get(10, TimeUnit.SECONDS));
+
+            CompletableFuture<String> upload = new CompletableFuture<>();
+            NetCoreAPI.INSTANCE.reportCrash(app, CrashType.JAVACRASH.getCrashType(), crash, answer(upload));
+            assertEquals("failure", upload.get(10, TimeUnit.SECONDS));
+        } finally {
+            down.stop(0);
+        }
+    }
+
+    private static INetCallBack answer(CompletableFuture<String> result) {
+        return new INetCallBack() {
+            @Override
+            public void onSuccess(ResponseJSON responseJSON) {
+                result.complete("success");
+            }
+
+            @Override
+            public void onFailure(String code) {
+                result.complete("failure");
+            }
+        };
     }
 }
