@@ -9,9 +9,9 @@ public class MailShareResult extends BaseResult implements Serializable {
     public MailShareBean var;
 
     /**
-     * MailShareBean is a non-static inner class and does not implement Serializable.
+     * MailShareBean is a non-static inner class; it is Serializable like its enclosing result.
      */
-    public class MailShareBean {
+    public class MailShareBean implements Serializable {
         public String id;
         public String shareUrl;
         public boolean pub;
