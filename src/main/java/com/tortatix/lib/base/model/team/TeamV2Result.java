@@ -2,13 +2,15 @@ package com.tortatix.lib.base.model.team;
 
 import com.tortatix.lib.base.http.BaseResult;
 
+import java.io.Serializable;
+
 public class TeamV2Result extends BaseResult {
     public TeamV2Bean var;
 
     /**
-     * This overlaps TeamInfoResult.TeamBean but is a separate, non-static, non-Serializable class.
+     * This overlaps TeamInfoResult.TeamBean but is a separate, non-static, Serializable class.
      */
-    public class TeamV2Bean {
+    public class TeamV2Bean implements Serializable {
         public String name;
         public String teamLogo;
         public int authStatus;
