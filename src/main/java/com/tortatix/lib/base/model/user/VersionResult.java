@@ -2,6 +2,8 @@ package com.tortatix.lib.base.model.user;
 
 import com.tortatix.lib.base.http.BaseResult;
 
+import java.io.Serializable;
+
 public class VersionResult extends BaseResult {
 
     public VersionBean var;
@@ -9,7 +11,7 @@ public class VersionResult extends BaseResult {
     /**
      * Non-static inner class, so each instance holds its enclosing VersionResult.
      */
-    public class VersionBean {
+    public class VersionBean implements Serializable {
         public String versionName;
         public int versionCode;
         public int updateType;
