@@ -117,13 +117,13 @@ public abstract class HeaderRecyclerAndFooterWrapperAdapter extends RecyclerView
 
     /**
      * With 2 headers and 5 inner items, positions 0–1 are headers and 7 is footer index 0. Inner
-     * rows take the base Adapter's type for the shifted position.
+     * rows take the inner adapter's type for the shifted position.
      */
     public int getItemViewType(int position) {
         if (this.isHeaderViewPos(position)) {
             return this.mHeaderDatas.keyAt(position);
         } else {
-            return this.isFooterViewPos(position) ? this.mFooterViews.keyAt(position - this.getHeaderViewCount() - this.getInnerItemCount()) : super.getItemViewType(position - this.getHeaderViewCount());
+            return this.isFooterViewPos(position) ? this.mFooterViews.keyAt(position - this.getHeaderViewCount() - this.getInnerItemCount()) : this.mInnerAdapter.getItemViewType(position - this.getHeaderViewCount());
         }
     }
 
