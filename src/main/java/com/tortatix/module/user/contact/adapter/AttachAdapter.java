@@ -23,11 +23,13 @@ public class AttachAdapter extends BaseQuickAdapter<FileCenterBean, BaseViewHold
         // setGone(true) hides the checkbox, while setGone(false) keeps the more button visible.
         helper.setGone(R.id.iv_file_checkbox, true);
         helper.setGone(R.id.iv_more, false);
-        // The icon is set only when attt is present. Otherwise the view keeps its layout default
-        // or a recycled row's icon.
+        // The icon is set only when attt is present. Otherwise it is cleared, as in the layout, so
+        // a recycled row's icon does not stay.
         if (!(item.attt == null)) {
             int resId = FileUtil.getFileIconResID(item.attn, item.attt);
             helper.setImageResource(R.id.iv_avatar, resId);
+        } else {
+            helper.setImageDrawable(R.id.iv_avatar, null);
         }
     }
 
