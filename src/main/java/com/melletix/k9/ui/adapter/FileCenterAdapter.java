@@ -50,6 +50,8 @@ public class FileCenterAdapter extends BaseQuickAdapter<FileCenterBean, BaseView
         if (item.contentType != null) {
             int identifier = FileUtil.getFileIconResID(item.name, item.contentType);
             helper.setImageResource(R.id.iv_avatar, identifier);
+        } else {
+            helper.setImageDrawable(R.id.iv_avatar, null);
         }
     }
 
@@ -64,6 +66,8 @@ public class FileCenterAdapter extends BaseQuickAdapter<FileCenterBean, BaseView
         if (item.attt != null) {
             int identifier = FileUtil.getFileIconResID(item.attn, item.attt);
             helper.setImageResource(R.id.iv_avatar, identifier);
+        } else {
+            helper.setImageDrawable(R.id.iv_avatar, null);
         }
     }
 
