@@ -222,11 +222,11 @@ public class AttachmentHelper {
 
     //check if the zipped attachment was already downloaded
     private void checkDownload(AttachmentBean bean) {
-        // The zip is cached per message part (from 3) or per message (from 2). zipFile is a field
+        // The zip is cached per message and part (from 3) or per message (from 2). zipFile is a field
         // because the download methods write into it.
         switch (bean.from) {
             case 3:
-                File partZip = cacheFile(bean._part + ".zip");
+                File partZip = cacheFile(bean._mid + "_" + bean._part + ".zip");
                 if (partZip == null) {
                     return;
                 }
