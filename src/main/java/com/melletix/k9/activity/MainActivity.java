@@ -470,7 +470,9 @@ public class MainActivity extends K9Activity {
                                     // when the call succeeded with a payload. Request errors are
                                     // ignored and the previous tags are kept.
                                     if (result.isOk() && result.var != null) {
-                                        account.setUserTags(result.getTags());
+                                        if (account != null) {
+                                            account.setUserTags(result.getTags());
+                                        }
                                         drawer.updateUserTags(result.getTags());
                                     }
                                 },
