@@ -216,6 +216,7 @@ class FutureMessageFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
         lastIndex = 0
         isGetAdView = true
         mDatas.clear()
+        mAdapter?.notifyDataSetChanged()
         fetchData()
         requireView().findViewById<FutureButton>(R.id.future_button).changeIconColor()
     }
@@ -326,6 +327,7 @@ class FutureMessageFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
         lastIndex = 0
         isGetAdView = true
         mDatas.clear()
+        mAdapter?.notifyDataSetChanged()
         refreshLayout.setEnableLoadMore(true)
         fetchData()
         // The refresh animation is finished right away and does not wait for fetchData, which
