@@ -126,13 +126,12 @@ class MineFragment : BaseFragment() {
     }
 
     private fun refreshView(userInfo: UserInfoBean) {
-        val i = if (userInfo.email != null) userInfo.getEmail().indexOf('@') else 0
         // Name priority: full name, then the part of the email before '@', then the mobile number.
         if (TextUtils.isEmpty(userInfo.fullName)) {
             if (TextUtils.isEmpty(userInfo.email)) {
                 tv_name.text = userInfo.mobile
             } else {
-                tv_name.text = userInfo.email.substring(0, i)
+                tv_name.text = userInfo.email.substringBefore('@')
             }
         } else {
             tv_name.visibility = View.VISIBLE
