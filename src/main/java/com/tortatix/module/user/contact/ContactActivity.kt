@@ -60,8 +60,8 @@ class ContactActivity : BaseActivity() {
     }
 
     /**
-     * Tabs are not built here. They are built only after team info loads, so on failure the pager
-     * has no adapter.
+     * Tabs are not built here. They are built once team info answers, with only the personal tab
+     * when it names no team or fails.
      */
     override fun initView() {
         showLoading()
@@ -215,21 +215,22 @@ class ContactActivity : BaseActivity() {
                     override fun onFailure(e: CustomException?) {
                         hideLoading()
                         showToast(e?.msg)
+                        initTab(0)
                     }
 
                     override fun onSuccess(t: TeamInfoResult?) {
                         hideLoading()
                         // A non-ok result or a null team hides the loading view without showing a
-                        // toast, and no tabs are built.
+                        // toast, and only the personal tab is built.
                         if (t != null && t.isOk) {
                             teamBean = t.`var`
                             if (teamBean != null) {
                                 // teamId must be set before initTab, because showTeamFragment
                                 // reads the field.
                                 teamId = teamBean!!.teamId
-                                initTab(teamBean!!.teamId)
                             }
                         }
+                        initTab(teamId)
                     }
                 }))
     }
