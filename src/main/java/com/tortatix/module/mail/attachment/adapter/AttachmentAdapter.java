@@ -25,6 +25,7 @@ public class AttachmentAdapter extends BaseQuickAdapter<AttachmentBean, BaseView
     protected void convert(BaseViewHolder holder, AttachmentBean item) {
         holder.setText(R.id.attachment_name, item.name);
         holder.setText(R.id.attachment_size, CommonUtils.getFormatSize(item.size));
+        Glide.clear((ImageView) holder.getView(R.id.iv_icon));
         holder.setImageResource(R.id.iv_icon, FileUtil.getFileIconResID(item.name, item.contentType));
         File file = AttachmentUtils.makeAttachmentBeanFile(getContext(), item);
         // Only an existing local file with an image content type gets a thumbnail.
