@@ -208,7 +208,7 @@ public class NotePresenter {
      */
     public String uploadPicture(File file) {
         // The multipart field is named "file" and carries the file's own name.
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.get("application/otcet-stream"), file));
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.get("application/octet-stream"), file));
         HashMap<String, Object> params = new HashMap<>();
         FileUploadResult result;
         try {
