@@ -841,7 +841,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         val preRet = body.prepareCall(RequestBodyUtil.getBody(retMap)).execute().body()
         if (preRet?.isOk == true) {
             val fileBody = CountingRequestBody(
-                file.readBytes().toRequestBody("application/otcet-stream".toMediaType()),
+                file.readBytes().toRequestBody("application/octet-stream".toMediaType()),
                 file
             ) { bytesWrite, contentLength ->
                 Log.w("upload", "==>" + bytesWrite + "==>" + contentLength)
