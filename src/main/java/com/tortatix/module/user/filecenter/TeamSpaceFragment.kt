@@ -1003,7 +1003,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         val prepareResult: PrepareResult? = response2.body()
         if (prepareResult != null && prepareResult.isOk()) {
             val requestBody: RequestBody =
-                file.readBytes().toRequestBody("application/otcet-stream".toMediaType())
+                file.readBytes().toRequestBody("application/octet-stream".toMediaType())
 
             val countingBody = CountingRequestBody(requestBody, file
             ) { bytesWritten, contentLength ->
