@@ -899,7 +899,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
 
         if (result != null && result.isOk) {
             // The whole file is read into memory before sending.
-            val requestFile = file.readBytes().toRequestBody("application/otcet-stream".toMediaType())
+            val requestFile = file.readBytes().toRequestBody("application/octet-stream".toMediaType())
             //添加进度回调
             val countingRequestBody = CountingRequestBody(requestFile, file) { bytesRead, contentLength ->
                 Log.w("upload", "==>$bytesRead==>$contentLength")
