@@ -1095,7 +1095,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
         val body1 = service.prepareCall(RequestBodyUtil.getBody(param1)).execute().body()
 
         if (body1 != null && body1.isOk) {
-            val requestBody = file.readBytes().toRequestBody("application/otcet-stream".toMediaType())
+            val requestBody = file.readBytes().toRequestBody("application/octet-stream".toMediaType())
              val bodyProgress = CountingRequestBody(requestBody, file) { bytesWritten, contentLength ->
                 Log.w("upload", "==>$bytesWritten==>$contentLength")
                 // Reports a percentage. For example, 512 of 2048 bytes written gives 25.
