@@ -915,7 +915,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
         val prepareResult = service.prepareCall(RequestBodyUtil.getBody(hashMap)).execute().body()
         if (prepareResult != null && prepareResult.isOk) {
             // The whole file is read into memory before sending, so heap use grows with file size.
-            val requestBody = file.readBytes().toRequestBody("application/otcet-stream".toMediaType())
+            val requestBody = file.readBytes().toRequestBody("application/octet-stream".toMediaType())
             val countingRequestBody = CountingRequestBody(requestBody, file) { speed, progress ->
                 Log.w("upload", "==>$speed==>$progress")
                 uploadProgressView.setProgress((speed * 100 / progress).toInt())
