@@ -1017,7 +1017,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         val result1 = apiService.prepareCall(RequestBodyUtil.getBody(params)).execute().body()
         if (result1 != null && result1.isOk) {
             // The whole file is read into memory before sending.
-            var requestFile = file.readBytes().toRequestBody("application/otcet-stream".toMediaType())
+            var requestFile = file.readBytes().toRequestBody("application/octet-stream".toMediaType())
             val countingRequestBody = CountingRequestBody(
                     requestFile, file,
                     object : CountingRequestBody.Listener {
