@@ -221,7 +221,7 @@ class FeedBackActivity : BaseActivity() {
 
     private fun uploadPicture(file: File) {
         showLoading()
-        val requestFile = file.readBytes().toRequestBody("application/otcet-stream".toMediaType())
+        val requestFile = file.readBytes().toRequestBody("application/octet-stream".toMediaType())
         val part = MultipartBody.Part.createFormData("file", file.name, requestFile)
         // No extra form fields go with the upload.
         val map = HashMap<String, Any>()
