@@ -311,7 +311,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun uploadPicture(byteArray: ByteArray) {
-        val fb: RequestBody = byteArray.toRequestBody("application/otcet-stream".toMediaType())
+        val fb: RequestBody = byteArray.toRequestBody("application/octet-stream".toMediaType())
         val param: MultipartBody.Part = MultipartBody.Part.createFormData("file", "file.jpeg", fb)
         mCompositeSubscription.add(ApiClient.getApiService().fileUpload(param, HashMap())
             .observeOn(AndroidSchedulers.mainThread())
