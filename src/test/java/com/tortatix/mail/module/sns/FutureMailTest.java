@@ -11,18 +11,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.module.sns.R;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.calendar.OfficeApi;
 import com.tortatix.module.mail.MailSteps;
+import com.tortatix.mail.module.sns.future.FutureMessageFragment;
 import com.tortatix.mail.module.sns.future.FutureSettingActivity;
 import com.tortatix.mail.module.sns.future.FutureSuccessActivity;
 
@@ -149,6 +153,34 @@ public class FutureMailTest {
         when.setTimeInMillis(sent.get("expireTime").getAsLong());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 1, when.get(Calendar.YEAR));
         assertEquals(FutureSuccessActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    public void s4_aLetterTappedWhileTheListRefreshes() throws Exception {
+        JsonObject letter = new JsonObject();
+        letter.addProperty("subject", "Still afloat");
+        letter.addProperty("content", "Yes.");
+        letter.addProperty("sendTime", System.currentTimeMillis() + 86_400_000L * 365);
+        letter.addProperty("isPublish", true);
+        OfficeApi.x("POST", "mailFuture", bob, letter);
+        AppDriver app = new AppDriver();
+        Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        app.click(home, "ll_menu_future");
+        RecyclerView list = (RecyclerView) app.view(home, "rv_list");
+        View row = TestBackend.row(app, list, "Still afloat");
+
+        // Pull to refresh, then tap the letter's share button before the new page has come.
+        FutureMessageFragment future = null;
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FutureMessageFragment) {
+                future = (FutureMessageFragment) f;
+            }
+        }
+        future.onRefresh((SmartRefreshLayout) future.requireView().findViewById(R.id.refreshLayout));
+        row.findViewById(R.id.iv_future_share).performClick();
+        app.settle();
+
+        assertNotNull(TestBackend.row(app, list, "Still afloat"));
     }
 
     @Test
