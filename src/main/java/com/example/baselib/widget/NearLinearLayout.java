@@ -68,7 +68,7 @@ public class NearLinearLayout extends LinearLayout {
         hasMeasuredOthersWidth |= !(textWithFixedWidth != null && othersWidth != 0);
 
         // shrink the single ellipsizing text so that all children fit into the exact width
-        int curWidthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int curWidthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         if (!(hasMeasuredOthersWidth || curWidthSize >= othersWidth)) {
             // The total includes the text itself, e.g. width 300, total 360, text 200 gives a
             // limit of 140; negatives become 0.
