@@ -652,8 +652,7 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
         }
 
         MailAddress mailAddress = new MailAddress(name, emailAddress);
-        // addMailAddress replaces this flag with isEmail on the address, so the handler only
-        // decides the name.
+        // addMailAddress keeps this flag, so an address the handler accepts stays valid.
         mailAddress.setValidEmail(isValidEmail);
 
         addMailAddress(mailAddress);
@@ -693,7 +692,7 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
             }
         }
 
-        mailAddress.setValidEmail(isEmail(mailAddress.getAddress()));
+        mailAddress.setValidEmail(mailAddress.isValidEmail() || isEmail(mailAddress.getAddress()));
         mMailAddressList.add(mailAddress);
 
         if (!containsTagView(mailAddress)) {
