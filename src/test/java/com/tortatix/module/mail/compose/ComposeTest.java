@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortatix.lib.base.model.mail.MessageInfo;
+import com.tortatix.lib.base.widget.SelectMailView;
 import com.tortatix.lib.base.service.SendMailService;
 import com.tortatix.lib.localstore.MessageFailStore;
 import com.tortatix.mail.AppDriver;
@@ -61,6 +63,11 @@ public class ComposeTest extends MailSteps {
         compose.selectMailPanel.svToView.getEditText().setText(to);
         compose.selectMailPanel.mSubjectView.setText(subject);
         compose.mContentView.setHtml(html);
+    }
+
+    private static void pressDelete(SelectMailView field) {
+        field.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        field.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
     }
 
     private static JsonObject only(JsonArray list) {
@@ -199,6 +206,34 @@ public class ComposeTest extends MailSteps {
         MailSteps.until(driver, () -> TestBackend.messages(TestBackend.appSid(), 2).toString().contains("Plan for Tuesday"));
         driver.settle();
         assertEquals("Plan for Tuesday", only(TestBackend.messages(TestBackend.appSid(), 2)).get("subject").getAsString());
+    }
+
+    /** M15: Delete in the To field erases typed text, not recipients; deleting a picked recipient keeps the others. */
+    @Test
+    public void deleteKeyRemovesOnlyThePickedRecipient() throws Exception {
+        ComposeMessageActivity compose = openCompose("ann41@alpha.example");
+        SelectMailView to = compose.selectMailPanel.svToView;
+        for (String address : new String[]{"amy@88.com,", "bea@88.com,", "cai@88.com,"}) {
+            to.getEditText().setText(address);
+        }
+        to.getEditText().setText("xy");
+        pressDelete(to);
+        pressDelete(to);
+        driver.settle();
+        assertEquals(3, to.getMailAddressList().size());
+
+        for (int i = 0; i < to.getChildCount(); i++) {
+            View tag = to.getChildAt(i);
+            if (tag instanceof TextView && "bea@88.com".equals(((TextView) tag).getText().toString())) {
+                tag.performClick();
+            }
+        }
+        to.getEditText().setText("");
+        pressDelete(to);
+        driver.settle();
+        assertEquals(2, to.getMailAddressList().size());
+        assertEquals("amy@88.com", to.getMailAddressList().get(0).getAddress());
+        assertEquals("cai@88.com", to.getMailAddressList().get(1).getAddress());
     }
 
     /** M18: a mail the server refused waits in the outbox; once the address exists, it is resent from there. */
