@@ -22,6 +22,7 @@ import com.tortatix.lib.base.R;
 import com.tortatix.lib.base.SharedBackend;
 import com.tortatix.lib.base.cache.AppGlobalStore;
 import com.tortatix.lib.base.cache.WMKV;
+import com.tortatix.lib.base.model.user.VersionResult;
 import com.tortatix.mail.AppDriver;
 
 import org.junit.BeforeClass;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -105,6 +107,27 @@ public class SplashDialogsTest {
 
         text(dialog, R.id.tv_update_later).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void failedUpdateDownloadIsToldAndTheUpdateOfferedAgain() {
+        WMKV.setBoolean("key_privacy_agree", true);
+        Activity splash = driver.open(null);
+        VersionResult.VersionBean bean = new VersionResult().new VersionBean();
+        bean.versionName = "2.0.0";
+        bean.updateType = 2;
+        bean.downloadUrl = "http://127.0.0.1:1/200.apk"; // nothing answers there
+        ApkUpdateDialog dialog = new ApkUpdateDialog(splash);
+        dialog.setData(bean);
+        dialog.show();
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        text(dialog, R.id.tv_update_now).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(driver.settleUntil(dialog::isShowing));
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
