@@ -145,6 +145,12 @@ public class ApkUpdateDialog extends Dialog {
                     }
                 }, throwable -> {
                     Log.w("throwable", "throwable==> " + throwable.toString());
+                    activity.runOnUiThread(() -> {
+                        Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                        if (!activity.isFinishing()) {
+                            show();
+                        }
+                    });
                 });
     }
 
