@@ -68,8 +68,8 @@ public class CustomShareDialog extends BottomSheetDialog {
     dialogAdapter.setOnItemClickListener(
         (adapter, view, position) -> {
           if (mOnItemClickListener != null) {
-            // The position indexes mData, so it has to match the adapter's rows.
-            mOnItemClickListener.onItemClick(mData.get(position).tag);
+            // The position indexes the adapter's own rows.
+            mOnItemClickListener.onItemClick(dialogAdapter.getItem(position).tag);
           }
         });
     mRvList.setOritation(RecyclerView.VERTICAL);
@@ -88,8 +88,7 @@ public class CustomShareDialog extends BottomSheetDialog {
   }
 
   /**
-   * The adapter appends these rows while mData is replaced. Clicks index mData, so call this once
-   * per dialog.
+   * The adapter appends these rows while mData is replaced. Clicks index the adapter's rows.
    */
   public CustomShareDialog setData(List<DialogBean> data) {
     mData = data;
