@@ -49,7 +49,7 @@ public class HorizontalBottomSheetDialog extends BottomSheetDialog {
         dialogAdapter.setOnItemClickListener((adapter, view, position) -> {
             // With no listener set, taps are ignored and the sheet stays open.
             if (mOnItemClickListener != null) {
-                this.mOnItemClickListener.onItemClick(mData.get(position).tag);
+                this.mOnItemClickListener.onItemClick(dialogAdapter.getItem(position).tag);
                 dismiss();
             }
         });
@@ -60,8 +60,7 @@ public class HorizontalBottomSheetDialog extends BottomSheetDialog {
     }
 
     /**
-     * Rows are appended to the adapter, while taps index into this list. Both must hold the same
-     * rows.
+     * Rows are appended to the adapter, and taps index the adapter's rows.
      */
     public HorizontalBottomSheetDialog setData(List<DialogBean> data) {
         this.mData = data;
