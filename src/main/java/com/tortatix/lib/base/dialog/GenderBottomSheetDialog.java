@@ -53,7 +53,7 @@ public class GenderBottomSheetDialog extends BottomSheetDialog {
             if (mOnItemClickListener != null) {
                 // The callback runs before dismiss, the reverse of the team sheet, so it sees the
                 // sheet still showing.
-                this.mOnItemClickListener.onItemClick(mData.get(position).tag);
+                this.mOnItemClickListener.onItemClick(dialogAdapter.getItem(position).tag);
                 dismiss();
             }
         });
@@ -66,8 +66,7 @@ public class GenderBottomSheetDialog extends BottomSheetDialog {
     }
 
     /**
-     * Rows are appended to the adapter, while taps index into this list. Positions match only
-     * while both hold the same rows.
+     * Rows are appended to the adapter, and taps index the adapter's rows.
      */
     public GenderBottomSheetDialog setData(List<DialogBean> data) {
         this.mData = data;
