@@ -56,8 +56,8 @@ public class CustomBottomSheetDialog extends BottomSheetDialog {
         dialogAdapter = new DialogAdapter(R.layout.base_item_bottom_dialog, mData);
         dialogAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (mOnItemClickListener != null) {
-                // The position indexes mData, so mData must stay in step with the adapter's rows.
-                mOnItemClickListener.onItemClick(mData.get(position).tag);
+                // The position indexes the adapter's own rows.
+                mOnItemClickListener.onItemClick(dialogAdapter.getItem(position).tag);
             }
         });
         mRvList.setLayoutManager(new LinearLayoutManager(context));
@@ -68,8 +68,8 @@ public class CustomBottomSheetDialog extends BottomSheetDialog {
     }
 
     /**
-     * The adapter appends these rows, while mData is replaced by this list. Clicks index mData, so
-     * call this once per dialog.
+     * The adapter appends these rows, while mData is replaced by this list. Clicks index the
+     * adapter's rows.
      */
     public CustomBottomSheetDialog setData(List<DialogBean> data) {
         mData = data;
