@@ -47,7 +47,7 @@ public class CustomZipSheetDialog extends BottomSheetDialog {
         dialogAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (mOnItemClickListener != null) {
                 dismiss();
-                mOnItemClickListener.onItemClick(mData.get(position).tag);
+                mOnItemClickListener.onItemClick(dialogAdapter.getItem(position).tag);
             }
         });
         mRvList.setLayoutManager(new LinearLayoutManager(context));
