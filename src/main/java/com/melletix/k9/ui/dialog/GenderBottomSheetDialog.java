@@ -38,7 +38,7 @@ public class GenderBottomSheetDialog extends BottomSheetDialog {
         dialogAdapter = new DialogAdapter(R.layout.item_gender_bottom_dialog, mData);
         dialogAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (mOnItemClickListener != null) {
-                mOnItemClickListener.onItemClick(mData.get(position).tag);
+                mOnItemClickListener.onItemClick(dialogAdapter.getItem(position).tag);
                 dismiss();
             }
         });
