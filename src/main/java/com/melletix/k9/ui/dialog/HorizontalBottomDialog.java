@@ -39,7 +39,7 @@ public class HorizontalBottomDialog extends BottomSheetDialog {
         dialogAdapter = new DialogAdapter(R.layout.item_bottom_horizontal_dialog, mData);
         dialogAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (mOnItemClickListener != null) {
-                mOnItemClickListener.onItemClick(mData.get(position).tag);
+                mOnItemClickListener.onItemClick(dialogAdapter.getItem(position).tag);
             }
         });
 
