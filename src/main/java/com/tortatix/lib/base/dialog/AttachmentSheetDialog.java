@@ -98,6 +98,9 @@ public class AttachmentSheetDialog extends BottomSheetDialog {
                 // unrecognised value throws IllegalArgumentException.
                 if (item.textColor != null) {
                     helper.setTextColor(R.id.tv_title, Color.parseColor(item.textColor));
+                } else {
+                    // The layout's own colour, so a reused row drops a previous row's colour.
+                    helper.setTextColor(R.id.tv_title, Color.parseColor("#111112"));
                 }
                 helper.setImageResource(R.id.iv_icon, item.resId);
 
