@@ -105,6 +105,9 @@ public class CommonBottomSheetDialog extends BottomSheetDialog {
                 // such as "#F6F7F8", or parsing throws IllegalArgumentException.
                 if (item.textColor != null) {
                     helper.setTextColor(R.id.tv_title, Color.parseColor(item.textColor));
+                } else {
+                    // The layout's own colour, so a reused row drops a previous row's colour.
+                    helper.setTextColor(R.id.tv_title, Color.parseColor("#111112"));
                 }
                 helper.setImageResource(R.id.iv_icon, item.resId);
                 // tag must be non-null here. "action_delete" is applied after textColor and
