@@ -103,12 +103,14 @@ public class CustomBottomSheetDialog extends BottomSheetDialog {
 
         @Override
         protected void convert(@NonNull BaseViewHolder baseViewHolder, DialogBean dialogBean) {
-            // Null entries leave the row as inflated. A null textColor keeps the layout's color.
+            // Null entries leave the row as inflated. A null textColor sets the layout's color.
             // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
             if (dialogBean != null) {
                 baseViewHolder.setText(R.id.tv_title, dialogBean.title);
                 if(dialogBean.textColor != null) {
                     baseViewHolder.setTextColor(R.id.tv_title, Color.parseColor(dialogBean.textColor));
+                } else {
+                    baseViewHolder.setTextColor(R.id.tv_title, Color.parseColor("#111112"));
                 }
                 baseViewHolder.setImageResource(R.id.iv_icon, dialogBean.resId);
             }
