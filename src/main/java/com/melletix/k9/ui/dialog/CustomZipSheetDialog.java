@@ -1,6 +1,7 @@
 package com.melletix.k9.ui.dialog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -73,6 +74,8 @@ public class CustomZipSheetDialog extends BottomSheetDialog {
 
     static class DialogAdapter extends BaseQuickAdapter<DialogBean, BaseViewHolder> {
 
+        private ColorStateList defaultTitleColors;
+
         public DialogAdapter(int layoutResId, List<DialogBean> data) {
             super(layoutResId, data);
         }
@@ -82,9 +85,15 @@ public class CustomZipSheetDialog extends BottomSheetDialog {
             if (item != null) {
                 helper.setText(R.id.tv_title, item.title);
                 helper.setImageResource(R.id.iv_icon, item.resId);
+                TextView titleView = helper.getView(R.id.tv_title);
+                if (defaultTitleColors == null) {
+                    defaultTitleColors = titleView.getTextColors();
+                }
 
                 if (item.tag.equals("action_delete")) {
                     helper.setTextColorRes(R.id.tv_title, R.color.action_delete_text);
+                } else {
+                    titleView.setTextColor(defaultTitleColors);
                 }
             }
         }
