@@ -1,6 +1,7 @@
 package com.melletix.k9.ui.dialog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -59,6 +60,8 @@ public class GenderBottomSheetDialog extends BottomSheetDialog {
 
     static class DialogAdapter extends BaseQuickAdapter<DialogBean, BaseViewHolder> {
 
+        private ColorStateList defaultTitleColors;
+
         public DialogAdapter(int layoutResId, List<DialogBean> data) {
             super(layoutResId, data);
         }
@@ -68,9 +71,15 @@ public class GenderBottomSheetDialog extends BottomSheetDialog {
             if (item != null) {
                 helper.setText(R.id.tv_title, item.title);
                 helper.setImageResource(R.id.iv_icon, item.resId);
+                TextView titleView = helper.getView(R.id.tv_title);
+                if (defaultTitleColors == null) {
+                    defaultTitleColors = titleView.getTextColors();
+                }
 
                 if (item.tag.equals("action_delete")) {
                     helper.setTextColorRes(R.id.tv_title, R.color.action_delete_text);
+                } else {
+                    titleView.setTextColor(defaultTitleColors);
                 }
             }
         }
