@@ -50,4 +50,9 @@ public class DialogBean implements Serializable{
             return this.title.equals(((DialogBean)obj).title);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(title) ? super.hashCode() : title.hashCode();
+    }
 }
