@@ -46,4 +46,9 @@ public class DialogBean implements Serializable {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(title) ? super.hashCode() : title.hashCode();
+    }
 }
