@@ -217,6 +217,10 @@ public class ChooseAttachmentDialog extends BottomSheetDialog {
                 .request((allGranted, grantedList, deniedList) -> {
                     if (allGranted) {
                         initPermissionView();
+                        if (mPhotoData.isEmpty()) {
+                            getPhotoData();
+                            photoAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
     }
@@ -265,8 +269,8 @@ public class ChooseAttachmentDialog extends BottomSheetDialog {
     }
 
     /**
-     * Photos are loaded only on the first show. Later shows reuse the list and clear every
-     * selection.
+     * Photos load on a show or a full grant while the list is empty. Later shows reuse the list
+     * and clear every selection.
      */
     public void showDialog() {
         activity.showLoading();
@@ -279,6 +283,8 @@ public class ChooseAttachmentDialog extends BottomSheetDialog {
         }
 
         photoAdapter.notifyDataSetChanged();
+        setPhotoCountView();
+        startAnimator();
 
         activity.hideLoading();
         show();
