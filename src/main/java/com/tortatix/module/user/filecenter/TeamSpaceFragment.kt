@@ -679,8 +679,9 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                     fileInfo.name
                 ).absolutePath
             )
-            ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.JPEG)
-            showToast("保存成功")
+            if (ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.JPEG) != null) {
+                showToast("保存成功")
+            }
         }
     }
 
