@@ -126,7 +126,7 @@ class AddAccountAct : BaseActivity() {
                 .navigation(mContext)
         }
         tvHelp.setOnClickListener {
-            DfgaPlatform.getInstance().uploadEvent("mine_top_addmail_other_help_click\t", map, 1)
+            DfgaPlatform.getInstance().uploadEvent("mine_top_addmail_other_help_click", map, 1)
             ARouter.getInstance()
                 .build("/common/baseWebViewActivity")
                 .withString("k_title", "帮助文档")
