@@ -24,6 +24,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * ApiService calls through the client ApiClient builds, against a local server that answers
@@ -117,6 +118,15 @@ public class ApiClientResultTest {
         Outcome<BaseResult> bare = meta("{\"code\":\"FA_UNKNOWN\",\"message\":\"no such thing\"}");
         assertEquals("no such thing", bare.error.msg);
         assertNull(bare.error.tempResult);
+    }
+
+    @Test
+    public void aJsonBodyThatIsNotAnObjectArrivesWhole() throws Exception {
+        // e.g. an attachment list.json, downloaded as it is
+        answers.add("[1,2]");
+        Outcome<ResponseBody> file = new Outcome<>();
+        api.getMessageData("1", "2", "download").subscribe(file);
+        assertEquals("[1,2]", file.await().result.string());
     }
 
     @Test

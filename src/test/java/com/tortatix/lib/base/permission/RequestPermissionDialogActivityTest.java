@@ -1,6 +1,7 @@
 package com.tortatix.lib.base.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+
 import com.tortatix.lib.base.R;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -56,5 +60,20 @@ public class RequestPermissionDialogActivityTest {
         Map<String, Boolean> answers = contract.parseResult(shadow.getResultCode(), shadow.getResultIntent());
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA), new ArrayList<>(answers.keySet()));
         assertEquals(Arrays.asList(true, false), new ArrayList<>(answers.values()));
+    }
+
+    /** Leaving the dialog gives no answer, so the action that needs the permission does not run. */
+    @Test
+    public void leavingTheDialogRunsNothing() {
+        ActivityController<ComponentActivity> controller = Robolectric.buildActivity(ComponentActivity.class).create();
+        RequestPermissionWrapper wrapper = RequestPermissionWrapperKt.addRequestPermissionWrapperTo(controller.get());
+        ComponentActivity host = controller.start().resume().get();
+        boolean[] ran = {false};
+        wrapper.requestPermission(new ArrayList<>(Collections.singletonList(
+                new PermissionReason(Manifest.permission.CAMERA, "相机权限", "用于拍摄照片作为附件"))), () -> ran[0] = true);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ran[0]);
     }
 }

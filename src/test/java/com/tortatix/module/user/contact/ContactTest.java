@@ -99,6 +99,19 @@ public class ContactTest extends Steps {
         assertTrue(detail instanceof ContactDetailActivity);
         assertEquals("ming@beta.example", text(app, detail, "tv_mail"));
     }
+
+    /** U16: a contact with a Chinese name is found by its pinyin, typed in lower case. */
+    @Test
+    public void u16_searchFindsAContactByThePinyinOfItsName() throws Exception {
+        Fixtures.contact(sid, "张伟", "wei@beta.example");
+        Activity contacts = contacts();
+        app.click(contacts, "ll_search_layout");
+        Activity search = app.follow();
+        ((EditTextCloseForSearch) app.view(search, "edit_text_close")).getEditText().setText("zhang");
+        app.settle();
+
+        assertNotNull(TestBackend.row(app, (RecyclerView) app.view(search, "rv_list"), "张伟"));
+    }
     @Test
     public void u13_myTeamShowsTheTeamAndRenamesIt() throws Exception {
         ARouter.getInstance().build("/user/myTeamActivity").navigation();
