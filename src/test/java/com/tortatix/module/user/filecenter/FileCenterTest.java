@@ -126,7 +126,7 @@ public class FileCenterTest extends Steps {
         menu.getContentView().findViewById(R.id.item_upload_attachment).performClick();
         app.settle();
 
-        returnResult(center, app.follow());
+        returnResult(center, app.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
         Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
