@@ -656,7 +656,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                             })
                         }
                     }
-                    return@Function null
+                    return@Function Observable.empty()
                 }
             })
             .observeOn(Schedulers.io())
@@ -671,7 +671,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                     }
                     return@Function apiService.moveToNetFolder(RequestBodyUtil.getBody(params))
                 } else {
-                    return@Function null
+                    return@Function Observable.empty()
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
