@@ -54,7 +54,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
 class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
@@ -575,9 +575,8 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         tvUpload.text = file.name
         tvSize.text = CommonUtils.getFormatSize(file.length())
 
-        // The whole file is read into memory to build the body.
-        val requestBody =
-            RequestBody.create("application/otcet-stream".toMediaTypeOrNull(), file.readBytes())
+        // The body streams the file as it is sent.
+        val requestBody = file.asRequestBody("application/octet-stream".toMediaTypeOrNull())
         val countingRequestBody = CountingRequestBody(requestBody, file,
             object : CountingRequestBody.Listener {
                 override fun onRequestProgress(bytesWritten: Long, contentLength: Long) {
