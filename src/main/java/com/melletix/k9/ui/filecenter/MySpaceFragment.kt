@@ -37,6 +37,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -666,7 +667,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         }
                     })
                 }
-                null
+                Observable.empty<DirectDataResult>()
             })
             .observeOn(Schedulers.io())
             .flatMap(Function { directDataResult: DirectDataResult ->
@@ -679,7 +680,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         RequestBodyUtil.getBody(params3)
                     )
                 }
-                null
+                Observable.empty<NetFolderResult>()
             })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<NetFolderResult?> {
