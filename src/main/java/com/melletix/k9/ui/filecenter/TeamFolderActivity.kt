@@ -22,8 +22,11 @@ import com.melletix.k9.http.ApiClient
 import com.melletix.k9.http.RequestBodyUtil
 import com.melletix.k9.mail.store.http.AttachmentBean
 import com.melletix.k9.mail.store.http.CondictionBean
+import com.melletix.k9.mail.store.http.DirectDataResult
 import com.melletix.k9.mail.store.http.FileCenterBean
 import com.melletix.k9.mail.store.http.ForwardBean
+import com.melletix.k9.mail.store.http.NetFolderResult
+import com.melletix.k9.mail.store.http.PrepareResult
 import com.melletix.k9.ui.R
 import com.melletix.k9.ui.adapter.TeamFileAdapter
 import com.melletix.k9.ui.dialog.CustomBottomSheetDialog
@@ -37,6 +40,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -551,6 +555,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
                             }
                         },
                         {
+                            hideProgress()
                             Toast.makeText(this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
                         },
                         {
@@ -656,7 +661,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
                                         .show()
                             }
                         }
-                        null
+                        Observable.empty<PrepareResult>()
                     }
                 }
                 .observeOn(Schedulers.io())
@@ -679,7 +684,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
                                         .show()
                             }
                         }
-                        null
+                        Observable.empty<DirectDataResult>()
                     }
                 }
                 .observeOn(Schedulers.io())
@@ -693,7 +698,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
                         }
                         api.moveToNetFolder(RequestBodyUtil.getBody(params))
                     } else {
-                        null
+                        Observable.empty<NetFolderResult>()
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -711,6 +716,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
                             }
                         },
                         {
+                            hideProgress()
                             Toast.makeText(this, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
                         },
                         {
