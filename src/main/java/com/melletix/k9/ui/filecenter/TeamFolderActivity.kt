@@ -53,7 +53,7 @@ import kotlinx.android.synthetic.main.activity_team_folder.*
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
 class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
     private var mAdapter: TeamFileAdapter? = null
@@ -627,9 +627,8 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
         if (!TextUtils.isEmpty(uid)) {
             map["uid"] = uid
         }
-        // The whole file is read into memory before sending. CountingRequestBody only logs the
-        // progress.
-        val requestBody = RequestBody.create("application/otcet-stream".toMediaTypeOrNull(), file.readBytes())
+        // The body streams the file as it is sent. CountingRequestBody only logs the progress.
+        val requestBody = file.asRequestBody("application/octet-stream".toMediaTypeOrNull())
         val countingRequestBody = CountingRequestBody(requestBody, file, object : CountingRequestBody.Listener {
             override fun onRequestProgress(bytesWritten: Long, contentLength: Long) {
                 Log.w("upload", "bytesWritten==>$bytesWritten, contentLength==>$contentLength")
