@@ -463,6 +463,7 @@ public class MessageViewDialogFragment extends DialogFragment
         for (int i = 0; i < actions.length; i++) {
             beanList.add(new DialogBean(actions[i], titles[i], icons.getResourceId(i, R.drawable.action_share)));
         }
+        icons.recycle();
 
         if (mMessage.isSet(Flag.FLAGGED)) {
             // The flag entry must be at index 5 of menu_item_action. When the message is flagged,
