@@ -597,7 +597,7 @@ class FileDownloadActivity : BaseActivity() {
                 .subscribeWith(object : ResultCallback<DeleteFileResult>() {
                     override fun onSuccess(result: DeleteFileResult?) {
                         if (result != null && result.isOk) {
-                            Toast.makeText(this@FileDownloadActivity, getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@FileDownloadActivity, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
                             // Posted before finish so subscribers to FileCenterEvent can refresh
                             // their list without the deleted file.
                             RxBus.get().post(FileCenterEvent())
