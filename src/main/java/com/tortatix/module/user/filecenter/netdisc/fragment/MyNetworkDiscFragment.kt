@@ -692,7 +692,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
                     // current search is rerun, or the folder reloads from page 0.
                     override fun onSuccess(result: DeleteFileResult?) {
                         if (result != null && result.isOk) {
-                            Toast.makeText(activity, getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
                             mSelectedList.clear()
                             if (!TextUtils.isEmpty(searchText)) {
                                 search()
