@@ -847,7 +847,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                         // The selection is dropped because the deleted items are gone. The reload
                         // keeps an active search instead of returning to the folder view.
                         if (t != null && t.isOk) {
-                            Toast.makeText(activity, getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
                             mSelectedList.clear()
                             if (!TextUtils.isEmpty(searchText)) {
                                 search()
