@@ -902,7 +902,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
                         if (t != null && t.isOk) {
                             Toast.makeText(
                                 activity,
-                                getString(R.string.common_delete_error),
+                                getString(R.string.delete_success),
                                 Toast.LENGTH_SHORT
                             ).show()
                             // After a delete, the selection is cleared and the list reloads: the
