@@ -727,7 +727,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
                 override fun onFailure(e: CustomException?) {}
                 override fun onSuccess(result: DeleteFileResult?) {
                     if (result != null && result.isOk) {
-                        Toast.makeText(activity, getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
                         // The selection is dropped because the deleted rows are gone. The list
                         // then reloads in whichever mode, search or folder, is active.
                         mSelectedList.clear()
