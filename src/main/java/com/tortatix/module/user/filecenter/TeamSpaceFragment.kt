@@ -775,7 +775,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                         if (t != null && t.isOk()) {
                             Toast.makeText(
                                 requireActivity(),
-                                getString(R.string.common_delete_error),
+                                getString(R.string.delete_success),
                                 Toast.LENGTH_SHORT
                             ).show()
                             // After a delete, the view is reloaded in its current mode (search or
