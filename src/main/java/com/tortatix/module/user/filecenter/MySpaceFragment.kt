@@ -652,7 +652,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         if (t?.isOk == true) {
                             Toast.makeText(
                                 activity,
-                                getString(R.string.common_delete_error),
+                                getString(R.string.delete_success),
                                 Toast.LENGTH_SHORT
                             ).show()
                             // After a delete, the current view is rebuilt: the active search is
