@@ -39,8 +39,8 @@ public class FirstProvider extends BaseNodeProvider {
             holder.setText(R.id.tv_contact_count, entity.getChildNode().size() + "");
         }
 
-        // A full bind also animates, so rebinding shows a 200 ms turn rather than a snap.
-        setArrowSpin(holder, data, true);
+        // A full bind sets the angle directly; only the payload bind animates.
+        setArrowSpin(holder, data, false);
     }
 
 
