@@ -93,7 +93,7 @@ public class TeamContactFirstProvider extends BaseNodeProvider {
     public void convert(BaseViewHolder helper, BaseNode data, List<?> payloads) {
         for (Object payload : payloads) {
             if (payload instanceof Integer && (int) payload == 110) {
-                setArrowSpin(helper, data, false);
+                setArrowSpin(helper, data, true);
             }
         }
     }
