@@ -122,17 +122,22 @@ class HistoryMailFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
             .subscribeOn(Schedulers.io())
                 .subscribeWith(object: ResultCallback<HistoryMessageResult>(){
                     override fun onSuccess(data: HistoryMessageResult?) {
-                        // Every successful response replaces the whole list. A response that is
-                        // not isOk leaves it empty.
-                        mDatas.clear()
+                        // A response for offset 0 replaces the whole list; a later page is
+                        // appended. A response that is not isOk adds nothing.
+                        if (currentPage == 0) {
+                            mDatas.clear()
+                        }
                         if (data != null && data.isOk){
                             mDatas.addAll(data.`var`)
                         }
-                        // After any successful response, the no-more footer is set and load-more
-                        // is turned off. From then on, only pull-to-refresh and
-                        // RefreshHistoryEvent reload.
-                        mAdapter?.setFooterView(footerView)
-                        this@HistoryMailFragment.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+                        // Less than a full page sets the no-more footer and turns load-more off;
+                        // a full page keeps load-more on.
+                        val full = data != null && data.isOk && data.`var`.size >= pageSize
+                        mAdapter?.removeAllFooterView()
+                        if (!full) {
+                            mAdapter?.setFooterView(footerView)
+                        }
+                        this@HistoryMailFragment.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(full)
                         if (mDatas.isNotEmpty()) {
                             mAdapter!!.notifyDataSetChanged()
                         } else {
