@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortatix.module.user.R;
@@ -24,6 +27,7 @@ import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.user.my.CreateTeamNameActivity;
 import com.tortatix.module.user.my.MyTeamActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -154,6 +158,36 @@ public class ContactTest extends Steps {
         for (int i = 0; i < Fixtures.contacts(sid).size(); i++) {
             assertTrue(!id.equals(Fixtures.contacts(sid).get(i).getAsJsonObject().get("id").getAsString()));
         }
+    }
+
+    @Test
+    public void u17_contactCardLoadsMoreOfTheMailHistory() throws Exception {
+        server.addUser("pat@beta.example", "pass1234", "13800000019");
+        for (int i = 0; i < 31; i++) {
+            JsonObject attrs = Fixtures.json("subject", "Note " + i, "content", "<p>note</p>");
+            JsonArray to = new JsonArray();
+            to.add("pat@beta.example");
+            attrs.add("to", to);
+            JsonObject body = new JsonObject();
+            body.add("attrs", attrs);
+            body.addProperty("id", TestBackend.api(sid, "mbox:compose", body).getAsJsonObject("var").get("id").getAsString());
+            body.addProperty("action", "deliver");
+            TestBackend.api(sid, "mbox:compose", body);
+        }
+        ContactDetailActivity.launch(app.current(), "Pat Zhao", "pat@beta.example");
+        Activity card = app.follow();
+        HistoryMailFragment history = null;
+        for (Fragment f : ((FragmentActivity) card).getSupportFragmentManager().getFragments()) {
+            if (f instanceof HistoryMailFragment) {
+                history = (HistoryMailFragment) f;
+            }
+        }
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) history.requireView().findViewById(R.id.rv_list)).getAdapter();
+        assertTrue(app.settleUntil(() -> list.getData().size() == 30));
+
+        assertFalse(list.hasFooterLayout());
+        history.onLoadMore((SmartRefreshLayout) history.requireView().findViewById(R.id.refreshLayout));
+        assertTrue(app.settleUntil(() -> list.getData().size() == 31));
     }
 
     @Test
