@@ -180,6 +180,19 @@ public class FileCenterTest extends Steps {
         assertTrue(app.settleUntil(() -> !Fixtures.listShows(app, list, "Signed")));
     }
 
+    @Test
+    public void u24_deletingADiscFileSaysItIsDeleted() throws IOException {
+        Fixtures.diskFile(sid, "draft.txt", "draft".getBytes(StandardCharsets.UTF_8));
+        Activity center = fileCenter();
+        RecyclerView list = list(fragment(center, MyNetworkDiscFragment.class));
+        assertTrue(app.settleUntil(() -> Fixtures.listShows(app, list, "draft.txt")));
+        TestBackend.row(app, list, "draft.txt").findViewById(R.id.iv_more).performClick();
+        app.settle();
+        Fixtures.tapInDialog(center.getString(R.string.action_file_delete));
+
+        assertEquals(center.getString(R.string.delete_success), toast(app, center.getString(R.string.delete_success)));
+    }
+
     private String folders() {
         try {
             return TestBackend.api(sid, "nf:getAllFolders", new JsonObject()).toString();
