@@ -60,14 +60,14 @@ public class ToastManager {
      * A success mark with the message, in the middle of the screen.
      */
     public void showToastCenterMessage(Context context, String message, int duration) {
-        BaseToastCenterWithIconBinding binding = BaseToastCenterWithIconBinding.inflate(LayoutInflater.from(context));
+        BaseToastCenterWithIconBinding binding = BaseToastCenterWithIconBinding.inflate(LayoutInflater.from(context.getApplicationContext()));
         binding.icon.setImageResource(R.drawable.ic_toast_success);
         binding.tvMessage.setText(message);
         show(context, binding.getRoot(), Gravity.CENTER, 0, duration);
     }
 
     public static void showToastMessage(Context context, String message, int duration) {
-        BaseToastWithIconBinding binding = BaseToastWithIconBinding.inflate(LayoutInflater.from(context));
+        BaseToastWithIconBinding binding = BaseToastWithIconBinding.inflate(LayoutInflater.from(context.getApplicationContext()));
         binding.icon.setVisibility(View.GONE);
         binding.showMore.setVisibility(View.GONE);
         binding.tvMessage.setText(message);
@@ -78,7 +78,7 @@ public class ToastManager {
      * A failure mark with the message; "show more" is offered only when a listener is given.
      */
     public static void showErrorMessage(Context context, String message, int duration, View.OnClickListener showMoreListener) {
-        BaseToastWithIconBinding binding = BaseToastWithIconBinding.inflate(LayoutInflater.from(context));
+        BaseToastWithIconBinding binding = BaseToastWithIconBinding.inflate(LayoutInflater.from(context.getApplicationContext()));
         binding.icon.setImageResource(R.drawable.ic_toast_failure);
         binding.icon.setVisibility(View.VISIBLE);
         binding.tvMessage.setText(message);
