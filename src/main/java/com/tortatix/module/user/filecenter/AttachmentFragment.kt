@@ -55,6 +55,7 @@ import com.tortatix.module.user.filecenter.adapter.FilePreviewHelper
 import com.wpsdk.dfga.sdk.DfgaPlatform
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.io.File
@@ -68,6 +69,7 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
     private var mAdapter: FileCenterAdapter? = null
     private var mDatas: ArrayList<FileCenterBean> = arrayListOf()
     private var mSelectedList: ArrayList<FileCenterBean> = arrayListOf()
+    private var listDisposable: Disposable? = null
     private var mUid = ""
     private var mAccount: Account? = null
     private var footerView: View? = null
@@ -532,8 +534,8 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         params["start"] = CURRENT_PAGE
         params["limit"] = PAGE_CAPACITY
         params["returnTotal"] = true
-        mCompositeSubscription.add(
-            ApiClient.createApiService(mAccount)
+        listDisposable?.dispose()
+        listDisposable = ApiClient.createApiService(mAccount)
                 .listAttachments(RequestBodyUtil.getBody(params))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -570,7 +572,7 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                     override fun onFailure(ex: CustomException?) {
                     }
                 })
-        )
+        mCompositeSubscription.add(listDisposable!!)
     }
 
     /**
