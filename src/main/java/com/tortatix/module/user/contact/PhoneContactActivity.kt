@@ -133,7 +133,7 @@ class PhoneContactActivity : BaseActivity() {
 
     private fun fetchData() {
         // Contacts are read on the io scheduler and delivered on the main thread after a 100 ms
-        // delay. An error is swallowed and leaves the list empty.
+        // delay. An error is logged and leaves the list empty.
         mCompositeSubscription.add(
             Observable.just("")
                 .map {
@@ -153,7 +153,7 @@ class PhoneContactActivity : BaseActivity() {
                     mDatas.addAll(mContactData)
                     refreshView()
                 }, {
-
+                    Log.e("PhoneContactActivity", "Failed to load phone contacts", it)
                 })
         )
     }
