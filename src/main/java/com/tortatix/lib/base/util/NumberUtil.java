@@ -69,7 +69,11 @@ public class NumberUtil {
             if(str.contains(".")){
                 intModel=(long)Double.parseDouble(str);
             }else {
-                intModel=Long.parseLong(str);
+                try {
+                    intModel=Long.parseLong(str);
+                } catch (NumberFormatException e) {
+                    intModel=0L;
+                }
             }
         }else {
             intModel=new Long(0);
