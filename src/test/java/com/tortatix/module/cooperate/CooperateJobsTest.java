@@ -81,6 +81,24 @@ public class CooperateJobsTest {
     }
 
     @Test
+    public void o1_weeklyReportKeepsItsDateAndPastedText() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity report = openFromPlusMenu(app, "item_compose_week_report");
+        ((SelectMailView) app.view(report, "svToView")).getEditText().setText("bob@88.com;");
+        EditText work = (EditText) app.view(report, "current_week_work_content");
+        work.setText("1");
+        work.getText().append(".5 days on the boat"); // pasted after the number
+        EditText subject = (EditText) app.view(report, "subject");
+        String date = subject.getText().toString().replaceAll(".*（(.*)）", "$1");
+        subject.setText("Boat week");
+        app.click(report, "actionbar_second_button");
+        OfficeApi.closed(app, report);
+        assertTrue(app.settleUntil(() -> inbox(bob, "Boat week") != null));
+        String summary = inbox(bob, "Boat week").get("summary").getAsString();
+        assertTrue(summary, summary.contains(date) && summary.contains("5 days on the boat"));
+    }
+
+    @Test
     public void o2_taskIsMailed() throws Exception {
         AppDriver app = new AppDriver();
         Activity task = openFromPlusMenu(app, "item_compose_task");

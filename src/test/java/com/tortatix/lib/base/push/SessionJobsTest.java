@@ -13,6 +13,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.model.user.Account;
+import com.tortatix.lib.base.ui.BaseActivity;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 
@@ -46,6 +48,22 @@ public class SessionJobsTest {
     public static void stopServer() {
         System.clearProperty("mail.push.base");
         TestBackend.stopServer();
+    }
+
+    @Test
+    public void b3_anotherExpiredAccountGetsItsOwnDialog() {
+        AppDriver app = new AppDriver();
+        BaseActivity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        // two further accounts on the phone expire one after the other; each is cancelled
+        for (String email : new String[]{"bob@88.com", "carl@88.com"}) {
+            Account other = AccountStore.createAccount(email);
+            other.getUserInfo().uid = email;
+            home.showInvalidTokenDialog(other);
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull(TestBackend.findText(dialog, email + "帐号已过期\n请重新登录"));
+            TestBackend.findText(dialog, "取消").performClick();
+            assertNull(AccountStore.getAccountByEmail(email));
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.tortatix.lib.base.R;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.dialog.WebviewBottomSheetDialog;
 import com.tortatix.lib.base.model.user.Account;
+import com.tortatix.lib.base.model.user.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +82,25 @@ public class BaseWebViewActivityTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("bob@mail.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(!sheet.isShowing());
+    }
+
+    @Test
+    public void aMailPageReachedByALinkGetsTheToken() throws Exception {
+        Account account = AccountStore.createAccount("me@88.com");
+        account.userSession = new UserSession();
+        account.userSession.setSsid("ssid-of-me");
+        AccountStore.setDefaultAccount(account);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class)
+                .putExtra("k_url", "https://m.mail.example/activity/card");
+        BaseWebViewActivity activity = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
+        BridgeWebView webView = activity.findViewById(R.id.webView);
+        ShadowWebView page = shadowOf(webView);
+        page.getWebViewClient().onPageFinished(webView, "https://m.mail.example/activity/card");
+
+        // the user follows the page's link to the mail site, whose page asks for the token
+        page.pushEntryToHistory("https://m.alpha.example/future");
+        pageCalls(page, "{\"handlerName\":\"getToken\",\"callbackId\":\"js_1\",\"data\":\"\"}");
+        String answer = page.getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("js_1") && answer.contains("ssid-of-me"));
     }
 }

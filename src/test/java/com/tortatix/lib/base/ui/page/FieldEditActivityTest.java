@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,5 +63,23 @@ public class FieldEditActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("new@88.com", shadow.getResultIntent().getStringExtra("input_value"));
+    }
+
+    @Test
+    public void anEmailFieldChecksTheAddress() {
+        // the contact screens pass the bare variation, other screens its text class with it
+        for (int inputType : new int[]{InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS}) {
+            FieldEditConfig config = new FieldEditConfig();
+            config.pageTitle = "邮箱";
+            config.inputType = inputType;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FieldEditActivity.class)
+                    .putExtra("page_config", config);
+            Activity activity = Robolectric.buildActivity(FieldEditActivity.class, intent).setup().get();
+            ((EditText) activity.findViewById(R.id.et_input_value)).setText("not-an-address");
+            activity.findViewById(R.id.right_btn).performClick();
+            assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+        }
     }
 }
