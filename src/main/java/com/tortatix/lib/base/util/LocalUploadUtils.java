@@ -77,7 +77,7 @@ public class LocalUploadUtils {
         AttachmentUploadInfo attachmentUploadInfo = new AttachmentUploadInfo();
 
         FileInputStream inputStream = new FileInputStream(file);
-        RequestBody requestBody = RequestBodyUtil.create(MediaType.parse("application/otcet-stream"), inputStream);
+        RequestBody requestBody = RequestBodyUtil.create(MediaType.parse("application/octet-stream"), inputStream);
         CountingRequestBody countingRequestBody = new CountingRequestBody(requestBody, file, (bytesWritten, totalSize) -> {
             Log.w("upload", "===>" + bytesWritten+ "===>" + totalSize);
         });
