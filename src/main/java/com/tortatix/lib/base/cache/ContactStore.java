@@ -293,7 +293,7 @@ public class ContactStore {
             return contact.name;
         } else {
             UserBean userBean = ContactStore.searchTeamContactExact(email);
-            if (userBean != null && !TextUtils.isEmpty(userBean.userEmail)) {
+            if (userBean != null && !TextUtils.isEmpty(userBean.userName)) {
                 return userBean.userName;
             } else {
                 String userNameStr = StringUtil.getUserNameFromEmail(email);
@@ -319,7 +319,7 @@ public class ContactStore {
             return contact.name;
         } else {
             UserBean userBean = ContactStore.searchTeamContactExact(email);
-            if (userBean != null && !TextUtils.isEmpty(userBean.userEmail)) {
+            if (userBean != null && !TextUtils.isEmpty(userBean.userName)) {
                 return userBean.userName;
             } else {
                 if (!TextUtils.isEmpty(groupName)) {
@@ -355,7 +355,7 @@ public class ContactStore {
             return contact.name;
         } else {
             UserBean userBean = ContactStore.searchTeamContactExact(emails);
-            if (userBean != null && !TextUtils.isEmpty(userBean.userEmail)) {
+            if (userBean != null && !TextUtils.isEmpty(userBean.userName)) {
                 return userBean.userName;
             } else {
                 if (!TextUtils.isEmpty(emails)) {
