@@ -271,7 +271,7 @@ public class UserContact {
         if (contactBean != null && !TextUtils.isEmpty(contactBean.name))
             return contactBean.name;
         TeamAddressResult.UserBean teamUserBean = searchTeamContactExact(email);
-        if (teamUserBean != null && !TextUtils.isEmpty(teamUserBean.userEmail))
+        if (teamUserBean != null && !TextUtils.isEmpty(teamUserBean.userName))
             return teamUserBean.userName;
         String userName = StringUtil.getUserNameFromEmail(email);
         return !TextUtils.isEmpty(userName) ? userName : "";
@@ -286,7 +286,7 @@ public class UserContact {
         if (contactBean != null && !TextUtils.isEmpty(contactBean.name))
             return contactBean.name;
         TeamAddressResult.UserBean teamUserBean = searchTeamContactExact(userAccount);
-        if (teamUserBean != null && !TextUtils.isEmpty(teamUserBean.userEmail))
+        if (teamUserBean != null && !TextUtils.isEmpty(teamUserBean.userName))
             return teamUserBean.userName;
         if (!TextUtils.isEmpty(alias))
             return alias;
@@ -311,7 +311,7 @@ public class UserContact {
         if (contactBean != null && !TextUtils.isEmpty(contactBean.name))
             return contactBean.name;
         TeamAddressResult.UserBean teamUserBean = searchTeamContactExact(userAccount);
-        if (teamUserBean != null && !TextUtils.isEmpty(teamUserBean.userEmail))
+        if (teamUserBean != null && !TextUtils.isEmpty(teamUserBean.userName))
             return teamUserBean.userName;
         if (!TextUtils.isEmpty(userAccount)) {
             int index = userAccount.indexOf("@");
