@@ -683,9 +683,14 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
             return;
         }
 
-        // 已经存在了 删除,重新添加,只需要去设置tag view 的 tag 就可以
+        // 已经存在了 删除,连同它的 tag view,重新添加到最后
         if (mMailAddressList.contains(mailAddress)) {
             mMailAddressList.remove(mailAddress);
+            for (int i = getChildCount() - 1; i >= 0; i--) {
+                if (mailAddress.equals(getChildAt(i).getTag(R.id.tag_mail_address))) {
+                    removeViewAt(i);
+                }
+            }
             if (onMailAddressListener != null) {
                 onMailAddressListener.onMailAddressRemove(mailAddress);
                 onMailAddressListener.onMailAddressChanged(mMailAddressList);
