@@ -576,10 +576,15 @@ public class SelectMailViewTest extends ViewGroup implements TextWatcher, View.O
         if (mailAddress == null) {
             return;
         }
-        // Equality is by MailAddress.equals. A duplicate is moved to the end of the list and
-        // reported as removed, then added.
+        // Equality is by MailAddress.equals. A duplicate is moved to the end of the list, with its
+        // chip, and reported as removed, then added.
         if (mMailAddressList.contains(mailAddress)) { // 如果已经存在，重新 add 一遍，通知外部
             mMailAddressList.remove(mailAddress);
+            for (int i = getChildCount() - 1; i >= 0; i--) {
+                if (mailAddress.equals(getChildAt(i).getTag(R.id.tag_mail_address))) {
+                    removeViewAt(i);
+                }
+            }
             if (onMailAddressListener != null) {
                 onMailAddressListener.onMailAddressRemove(mailAddress);
                 onMailAddressListener.onMailAddressChanged(mMailAddressList);
@@ -591,8 +596,7 @@ public class SelectMailViewTest extends ViewGroup implements TextWatcher, View.O
         mailAddress.setValidEmail(isEmail);
         mMailAddressList.add(mailAddress);
         boolean containsTag = containsTagView(mailAddress);
-        // An existing chip is reused, so the chip order can differ from the list order after a
-        // duplicate is re-added.
+        // The old chip of a re-added duplicate was removed above, so its new chip goes to the end.
         if (!containsTag) {
             addTextView(mailAddress);
         }
