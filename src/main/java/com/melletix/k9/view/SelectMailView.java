@@ -634,10 +634,11 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // Runs on every delete key release, whether or not the EditText holds text. With more than
-        // two children at least one chip exists. The selected chip is removed if there is one;
-        // otherwise the chip just before the EditText and the last list entry are removed.
-        if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        // Runs on a delete key press while the EditText is empty. With more than two children at
+        // least one chip exists. The selected chip is removed if there is one; otherwise the chip
+        // just before the EditText and the last list entry are removed.
+        if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN
+                && editText.getText().length() == 0) {
             if (getChildCount() > 2) {
                 View selectView = null;
                 int selectIndex = -1;
