@@ -547,8 +547,7 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
         String name = null;
         boolean isEmail = false;
         // A non-null name from the external handler marks the text as accepted even if it fails
-        // isEmail. addMailAddress then recomputes validEmail from the address text, which replaces
-        // this flag.
+        // isEmail. addMailAddress keeps this flag.
         if (onEmailHandleListener != null) {
             name = onEmailHandleListener.onEmailValid(text);
         }
@@ -599,7 +598,7 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
             }
         }
 
-        address.setValidEmail(isEmail(address.address));
+        address.setValidEmail(address.isValidEmail() || isEmail(address.address));
         mMailAddressList.add(address);
         // A chip is created only if no existing chip carries an equal address. The old chip of a
         // re-added entry was removed above, so its new chip goes to the end.
