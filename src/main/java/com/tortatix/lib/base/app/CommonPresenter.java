@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every request is added to the shared CompositeDisposable. Disposing it cancels all pending
- * calls, and their callbacks never fire.
+ * Every request but pushDevice is added to the shared CompositeDisposable. Disposing it cancels
+ * those pending calls, and their callbacks never fire.
  */
 public class CommonPresenter {
     CompositeDisposable mCompositeSubscription;
@@ -56,8 +56,9 @@ public class CommonPresenter {
 
         final Account finalAccount = account;
         // Uses a service built for this account, not the shared INSTANCE. Work runs on io and
-        // callbacks run on the main thread.
-        mCompositeSubscription.add(ApiClient.createApiService(account).pushDevice(RequestBodyUtil.getBody(map))
+        // callbacks run on the main thread. The request is not tied to the screen, so a logout
+        // completes after the screen is destroyed.
+        ApiClient.createApiService(account).pushDevice(RequestBodyUtil.getBody(map))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribeWith(new ResultCallback<BaseResult>() {
                     @Override
@@ -76,7 +77,7 @@ public class CommonPresenter {
                             AccountStore.removeAccount(finalAccount);
                         }
                     }
-                }));
+                });
     }
 
     public void getPopImapConfig(final OnNetResultListener<PopImapConfig> listener){
