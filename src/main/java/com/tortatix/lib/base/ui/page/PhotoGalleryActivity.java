@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.tortatix.lib.base.R;
 import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.config.EnvConfig;
 import com.tortatix.lib.base.dialog.CustomShareDialog;
 import com.tortatix.lib.base.model.mail.DialogBean;
 import com.tortatix.lib.base.model.user.Account;
@@ -61,8 +63,13 @@ public class PhotoGalleryActivity extends BaseActivity {
             Bitmap bitmap = ImageUtils.decodeBase64Image(imgUri);
             mImageView.setImageBitmap(bitmap);
         } else {
-            // 加载网络图片时带上账号的 Cookie
-            GlideUrl glideUrl = new GlideUrl(imgUri, new LazyHeaders.Builder().addHeader("Cookie", CookieUtils.getCookieSet(mAccount)).build());
+            // 加载 API 主机的网络图片时带上账号的 Cookie
+            LazyHeaders.Builder headers = new LazyHeaders.Builder();
+            String apiHost = Uri.parse(EnvConfig.getAPIBaseURL(mAccount)).getHost();
+            if (apiHost != null && apiHost.equalsIgnoreCase(Uri.parse(imgUri).getHost())) {
+                headers.addHeader("Cookie", CookieUtils.getCookieSet(mAccount));
+            }
+            GlideUrl glideUrl = new GlideUrl(imgUri, headers.build());
             Glide.with(this).load(glideUrl).into(mImageView);
         }
         mShareView.setOnClickListener(v -> {
