@@ -550,6 +550,9 @@ public class WriteNoteToolBarUtil {
      */
     public void attachToolbarItemListener2Editor(WebView editor, View toolbar, OnRichEditorItemClickListener onClickListener) {
         toolBar = toolbar;
+        if (editor instanceof RichEditor) {
+            setEditorDecorationChangedListener((RichEditor) editor);
+        }
         ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor();
         // 底部主菜单
         mainMenu = toolbar.findViewById(R.id.toolbar_bottom);
@@ -673,13 +676,13 @@ public class WriteNoteToolBarUtil {
         });
         listBullets.setOnClickListener((View v) -> {
             if (onClickListener != null) {
-                onClickListener.onEditorItemClick(this.fontBold, RichEditor.NoteType.LIST_UNORDER);
+                onClickListener.onEditorItemClick(this.listBullets, RichEditor.NoteType.LIST_UNORDER);
             }
         });
         listNumber.setOnClickListener((View v) -> {
 
             if (onClickListener != null) {
-                onClickListener.onEditorItemClick(this.fontBold, RichEditor.NoteType.LIST_ORDER);
+                onClickListener.onEditorItemClick(this.listNumber, RichEditor.NoteType.LIST_ORDER);
             }
         });
     }
