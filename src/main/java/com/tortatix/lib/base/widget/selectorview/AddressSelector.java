@@ -98,6 +98,7 @@ public class AddressSelector {
         if (mAddressProvider == null) {
             return;
         }
+        setItems(new ArrayList<>());
         mAddressProvider.provideProvinces(data -> {
             mProvinces.clear();
             if (data != null) {
@@ -119,12 +120,13 @@ public class AddressSelector {
         mProvinceTab.setText(province.name);
         mCityTab.setText("请选择");
         mCityTab.setVisibility(View.VISIBLE);
+        setItems(new ArrayList<>());
         mAddressProvider.provideCitiesWith(province.id, data -> {
-            mCities.clear();
-            if (data != null) {
-                mCities.addAll(data);
-            }
             if (mShowingCities && mProvince == province) {
+                mCities.clear();
+                if (data != null) {
+                    mCities.addAll(data);
+                }
                 List<String> names = new ArrayList<>();
                 for (City city : mCities) {
                     names.add(city.name);
