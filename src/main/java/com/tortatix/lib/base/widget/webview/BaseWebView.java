@@ -26,6 +26,8 @@ public class BaseWebView extends WebView {
 
 	private ActionMode mActionMode;
 
+	private volatile String mPendingTitle;
+
 	public static final String ACTION_MENU_SAVE_AS_NOTE = "存至便签";
 
 	public static final String ACTION_MENU_COPY = "复制";
@@ -216,6 +218,7 @@ public class BaseWebView extends WebView {
 	}
 
 	private void getSelectedData(String title) {
+		mPendingTitle = title;
 		String string = "(function getSelectedText() {" +
 				"var txt;" +
 				"var title = \"" + title + "\";" +
@@ -265,6 +268,11 @@ public class BaseWebView extends WebView {
 		 */
 		@android.webkit.JavascriptInterface
 		public void callback(final String result, final String title) {
+			final String pending = mPendingTitle;
+			if (pending == null || !pending.equals(title)) {
+				return;
+			}
+			mPendingTitle = null;
 			if (null != mActionSelectListener) {
 				mActionSelectListener.onClick(title, result);
 			}
