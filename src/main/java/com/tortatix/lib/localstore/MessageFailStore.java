@@ -32,16 +32,28 @@ public class MessageFailStore {
                 } else if (null != o2 && null == o1) {
                     return -1;
                 }
-                // If either display bean or its time cannot be read, the first argument is treated
-                // as the smaller one.
+                // Entries whose display bean or time cannot be read sort ahead of readable ones.
+                boolean has1 = hasDisplayTime(o1);
+                boolean has2 = hasDisplayTime(o2);
+                if (!has1 || !has2) {
+                    return Boolean.compare(has1, has2);
+                }
                 try {
                     return o1.getDisplayBean().time.compareTo(o2.getDisplayBean().time);
                 } catch (Exception e) {
-                    return -1;
+                    return 0;
                 }
             });
         }
         return messageFailEntities;
+    }
+
+    private static boolean hasDisplayTime(MessageFailEntity entity) {
+        try {
+            return entity.getDisplayBean() != null && entity.getDisplayBean().time != null;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public static List<MessageFailEntity> getMessageListByErrorCode(String errorAppCode, String onlineEmail) {
