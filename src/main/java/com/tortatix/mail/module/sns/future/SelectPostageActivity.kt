@@ -148,10 +148,10 @@ class SelectPostageActivity : BaseActivity() {
             .subscribeWith(object : ResultCallback<StampListResult>() {
                 override fun onSuccess(t: StampListResult?) {
                     t?.let {
-                        // The list is replaced only for an ok response that carries a stamp list.
-                        // Any other response, or a failure, leaves the screen empty with confirm
-                        // disabled.
-                        if (it.isOk && it.`var` != null && it.`var`.stampList != null) {
+                        // The list is replaced only for an ok response that carries a non-empty
+                        // stamp list. Any other response, or a failure, leaves the screen empty
+                        // with confirm disabled.
+                        if (it.isOk && it.`var` != null && it.`var`.stampList != null && it.`var`.stampList.isNotEmpty()) {
                             stampList.clear()
                             stampList.addAll(it.`var`.stampList)
                             setView(0)
