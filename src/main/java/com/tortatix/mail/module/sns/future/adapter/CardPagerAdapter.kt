@@ -42,6 +42,10 @@ class CardPagerAdapter(context: Context) : PagerAdapter(), CardAdapter {
         }
         mData?.clear()
         mData?.addAll(data)
+        mViews?.clear()
+        for (i in data.indices) {
+            mViews?.add(null)
+        }
 
     }
 
