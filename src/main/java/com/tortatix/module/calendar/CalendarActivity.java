@@ -94,6 +94,7 @@ public class CalendarActivity extends BaseActivity implements CalendarView
     protected ViewSwitcher mViewSwitcher;
     //判断是否是首次进入此页面
     private boolean isFirstJoinPage=true;
+    private boolean mIsPageResumed;
 
     /**
      * Set once in the static block below and left false if that block throws, so the status-bar
@@ -472,6 +473,7 @@ public class CalendarActivity extends BaseActivity implements CalendarView
     @Override
     protected void onResume() {
         super.onResume();
+        mIsPageResumed = true;
         getServerCalendarData();
         // Runs on every resume, but the skin is applied only on the first one.
         if (isFirstJoinPage){
@@ -537,6 +539,9 @@ public class CalendarActivity extends BaseActivity implements CalendarView
      * started before eventsChanged reloads the day view. onPause stops the thread.
      */
     private void loadLocalEvents() {
+        if (!mIsPageResumed) {
+            return;
+        }
         markEvent();
         mEventLoader.startBackgroundThread();
         eventsChanged();
@@ -561,6 +566,7 @@ public class CalendarActivity extends BaseActivity implements CalendarView
     @Override
     protected void onPause() {
         super.onPause();
+        mIsPageResumed = false;
         mEventLoader.stopBackgroundThread();
     }
 
