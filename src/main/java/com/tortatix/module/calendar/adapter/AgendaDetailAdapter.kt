@@ -194,6 +194,10 @@ class AgendaDetailAdapter(private val mContext: Context) : RecyclerView.Adapter<
                                 holder.ivUrl.setImageResource(R.drawable.icon_file_ai)
                             "text/calendar" -> //ics file
                                 holder.ivUrl.setImageResource(R.drawable.icon_file_ics)
+                            else -> {
+                                Glide.clear(holder.ivUrl)
+                                holder.ivUrl.setImageDrawable(null)
+                            }
                         }
                     }
                 }
@@ -218,6 +222,7 @@ class AgendaDetailAdapter(private val mContext: Context) : RecyclerView.Adapter<
                 // participant hides the label and gets a status icon.
                 if (itemData.creator) {
                     holder.tvRole.visibility = View.VISIBLE
+                    holder.ivStatusIcon.background = null
                 } else {
                     holder.tvRole.visibility = View.GONE
                     // replyStatus 1 means accepted and 2 means rejected. 3 and any other value,
