@@ -46,14 +46,13 @@ public class ScheduleListAdapter extends BaseQuickAdapter<EventListResult.EventI
         helper.setText(R.id.summary, TextUtils.isEmpty(item.summary) ? "无标题" : item.summary);
         helper.setText(R.id.location, item.location);
 
-        // Status 2 strikes through all four texts. setFlags replaces the paint's whole flag set
-        // rather than adding to it.
-        if (item.replyStatus == 2) {
-            ((TextView) helper.getView(R.id.summary)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            ((TextView) helper.getView(R.id.location)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            ((TextView) helper.getView(R.id.start_time)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            ((TextView) helper.getView(R.id.end_time)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        }
+        // Status 2 strikes through all four texts; other statuses clear it because holders are
+        // recycled. Only the strike-through flag of each paint is changed.
+        boolean struck = item.replyStatus == 2;
+        ((TextView) helper.getView(R.id.summary)).getPaint().setStrikeThruText(struck);
+        ((TextView) helper.getView(R.id.location)).getPaint().setStrikeThruText(struck);
+        ((TextView) helper.getView(R.id.start_time)).getPaint().setStrikeThruText(struck);
+        ((TextView) helper.getView(R.id.end_time)).getPaint().setStrikeThruText(struck);
         // Status 0 uses a fixed drawable. Other statuses need item.color to be a string
         // Color.parseColor accepts, or it throws.
         if (item.replyStatus == 0) {
