@@ -168,7 +168,7 @@ class AgendaDetailActivity : BaseActivity() {
         sendOrNoSendDialog.onItemClickListener = OnItemClickListener { view, position, mode ->
             when (position) {
                 0 -> deleteAgendaDetail(mode, true)
-                1 -> deleteAgendaDetail(mode, true)
+                1 -> deleteAgendaDetail(mode, false)
 
                 //编辑日程
                 2 -> {
