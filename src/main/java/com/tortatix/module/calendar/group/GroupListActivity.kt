@@ -283,9 +283,9 @@ class GroupListActivity : BaseActivity() {
     private fun initCalendarData() {
         mCalendarListResult?.let { mCalendarListResult ->
             mCalendarListResult.`var`?.let {
-                // When the list is null or empty, nothing below runs, so the adapter and the
-                // toolbar button keep their previous state.
-                if (it.size > 0) {
+                // When the list is null, nothing below runs, so the adapter and the toolbar
+                // button keep their previous state.
+                run {
                     var isShowEdit = false
                     it.forEach {
                         // calendarType 0 marks a real calendar row, as distinct from the header
