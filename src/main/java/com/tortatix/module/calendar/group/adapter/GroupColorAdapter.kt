@@ -87,8 +87,9 @@ class GroupColorAdapter @JvmOverloads constructor(tagList: MutableList<GroupColo
             mLlRoot = itemView.findViewById(R.id.ll_root)
             // Reports the holder's current adapter position and the bean at that position.
             mLlRoot.setOnClickListener {
-                if (onTagItemClickListener != null) {
-                    onTagItemClickListener!!.onItemClick(itemView, adapterPosition, mTagColorList[adapterPosition])
+                val position = adapterPosition
+                if (onTagItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                    onTagItemClickListener!!.onItemClick(itemView, position, mTagColorList[position])
                 }
             }
         }
