@@ -76,11 +76,16 @@ class GroupListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         calendarListViewHolder: CalendarListViewHolder,
         calendarInfo: CalendarListResult.CalendarInfo
     ) {
-        // If Color.parseColor rejects skin, it throws. The catch logs the error, and the remaining
-        // steps of this bind are skipped.
+        // If Color.parseColor rejects skin, it throws. The catch logs the error, clears the point
+        // color, and the remaining steps of this bind still run.
         try {
             calendarListViewHolder.tvCalendarName.text = calendarInfo.title
-            calendarListViewHolder.pvCalendarPointView.setColor(Color.parseColor(calendarInfo.skin))
+            try {
+                calendarListViewHolder.pvCalendarPointView.setColor(Color.parseColor(calendarInfo.skin))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                calendarListViewHolder.pvCalendarPointView.setColor(Color.TRANSPARENT)
+            }
 
             // Unchecked rows use a grey tint. Rows with isDefaultSelect use the skin's main theme
             // color.
@@ -181,6 +186,7 @@ class GroupListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Reports the calendar at the holder's current adapter position, which can differ from
             // the position it was bound at.
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val calendarInfo: CalendarListResult.CalendarInfo =
                     mCalendarList?.get(adapterPosition)!!
                 if (onMessageItemClickListener != null) {
@@ -193,6 +199,7 @@ class GroupListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Delete and edit clicks can only happen while the icon is visible, which requires
             // edit mode plus canDelete or canEdit.
             ivDeleteIcon.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (onDeleteListener != null) {
                     val calendarInfo: CalendarListResult.CalendarInfo =
                         mCalendarList?.get(adapterPosition)!!
@@ -201,6 +208,7 @@ class GroupListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             }
             ivEditIcon.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (onEditListener != null) {
                     val calendarInfo: CalendarListResult.CalendarInfo =
                         mCalendarList?.get(adapterPosition)!!
