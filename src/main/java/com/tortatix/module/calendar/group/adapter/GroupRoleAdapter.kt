@@ -90,10 +90,12 @@ class GroupRoleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         init {
             itemView.setOnClickListener {
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 onTagItemClickListener?.onItemClick(
                     itemView,
-                    adapterPosition,
-                    mTagColorList[adapterPosition]
+                    position,
+                    mTagColorList[position]
                 )
             }
         }
