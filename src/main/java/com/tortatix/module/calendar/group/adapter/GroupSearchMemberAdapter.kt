@@ -95,6 +95,7 @@ class GroupSearchMemberAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder?>()
                 // The position is read at click time, so the reported index matches the row's
                 // current place.
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val currentItem: ContactBean = mSelectParticipantList[position]!!
                 onMessageItemClickListener?.onMessageItemClick(currentItem, position)
             }
