@@ -28,8 +28,9 @@ class GroupPresenter(
      * 查询日历数据
      */
     fun getAllCalendarList(account: Account, onNetResultListener: OnNetResultListener<CalendarListResult?>) {
-        // Only this request is added to mCompositeSubscription, so disposing that container
-        // cancels it. The requests below are subscribed without being kept. This call also uses a
+        // Every request in this class but updateGroupStatus is added to mCompositeSubscription,
+        // so disposing that container cancels it. updateGroupStatus is sent from onPause and must
+        // still reach the server after the screen is closed. This call uses a
         // service built for the given account, while the others use the shared
         // ApiClient.apiService.
         val subscribeWith =
@@ -90,10 +91,10 @@ class GroupPresenter(
     }
 
     fun createGroup(params:Map<String,Any?>,onNetResultListener: OnNetResultListener<BaseResult>){
-        ApiClient.apiService.createGroup(RequestBodyUtil.getBody(params))
+        mCompositeSubscription.add(ApiClient.apiService.createGroup(RequestBodyUtil.getBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : ResultCallback<BaseResult>() {
+            .subscribeWith(object : ResultCallback<BaseResult>() {
                 override fun onFailure(e: CustomException) {
                     onNetResultListener.onFailure(e)
                 }
@@ -110,14 +111,14 @@ class GroupPresenter(
                         )
                     }
                 }
-            })
+            }))
     }
 
     fun updateGroup(params:Map<String,Any?>,onNetResultListener: OnNetResultListener<BaseResult>){
-        ApiClient.apiService.updateGroup(RequestBodyUtil.getBody(params))
+        mCompositeSubscription.add(ApiClient.apiService.updateGroup(RequestBodyUtil.getBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : ResultCallback<BaseResult>() {
+            .subscribeWith(object : ResultCallback<BaseResult>() {
                 override fun onFailure(e: CustomException) {
                     onNetResultListener.onFailure(e)
                 }
@@ -134,14 +135,14 @@ class GroupPresenter(
                         )
                     }
                 }
-            })
+            }))
     }
 
     fun deleteGroup(id: Long,transfer:Boolean ,onNetResultListener: OnNetResultListener<BaseResult>){
-        ApiClient.apiService.deleteGroup(id,id,transfer)
+        mCompositeSubscription.add(ApiClient.apiService.deleteGroup(id,id,transfer)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : ResultCallback<BaseResult>() {
+            .subscribeWith(object : ResultCallback<BaseResult>() {
                 override fun onFailure(e: CustomException) {
                     onNetResultListener.onFailure(e)
                 }
@@ -158,6 +159,6 @@ class GroupPresenter(
                         )
                     }
                 }
-            })
+            }))
     }
 }
