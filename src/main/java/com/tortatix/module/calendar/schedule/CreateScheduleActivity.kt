@@ -353,14 +353,13 @@ class CreateScheduleActivity : BaseActivity() {
         params["description"] = findViewById<ScheduleOtherView>(R.id.schedule_other_view).getDescription()
 
         // Edit requests carry type, timezone, cancelShare and feiShuMeetingUrl over from the
-        // loaded schedule. Because of the explicit String type, a null timezone or url fails at
-        // the assignment instead of being sent.
+        // loaded schedule. A null timezone or url is passed on as null.
         if (action == 2) {
             params["type"] = mScheduleResult.type
-            val timezone: String = mScheduleResult.timezone
+            val timezone: String? = mScheduleResult.timezone
             params["timezone"] = timezone
             params["isSendEmail"] = mScheduleResult.cancelShare
-            val feiShuMeetingUrl: String = mScheduleResult.feiShuMeetingUrl
+            val feiShuMeetingUrl: String? = mScheduleResult.feiShuMeetingUrl
             params["feiShuMeetingUrl"] = feiShuMeetingUrl
             operateEditSchedule(params)
         } else {
