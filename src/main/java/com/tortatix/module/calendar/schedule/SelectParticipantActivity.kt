@@ -210,9 +210,9 @@ class SelectParticipantActivity : BaseActivity() {
                         findViewById<RecyclerView>(R.id.rv_select_participant_list).visibility = View.GONE
                     }
                 } else {
-                    // With empty text, the added panel's visibility depends only on isShowOneself,
-                    // not on how many participants are listed.
-                    if (isShowOneself) {
+                    // With empty text, the added panel shows if isShowOneself is set or the list
+                    // holds anyone other than only the current account.
+                    if (isShowOneself || mAddedParticipantAdapter.getParticipantList()?.let { it.size == 1 && it.get(0).email == currentAccountEmail } == false) {
                         findViewById<LinearLayout>(R.id.ll_added_participant_root).visibility = View.VISIBLE
                     } else {
                         findViewById<LinearLayout>(R.id.ll_added_participant_root).visibility = View.GONE
