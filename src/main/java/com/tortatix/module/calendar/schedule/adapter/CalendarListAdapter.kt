@@ -51,9 +51,13 @@ class CalendarListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         try {
             calendarListViewHolder.tvCalendarName.text = calendarInfo.title
             // skin must be a string Color.parseColor accepts, such as "#RRGGBB". If it is null or
-            // malformed, the exception is caught below and the checkbox steps after this line are
-            // skipped.
-            calendarListViewHolder.pvCalendarPointView.setColor(Color.parseColor(calendarInfo.skin))
+            // malformed, the exception is caught here and the checkbox steps after this line still
+            // run.
+            try {
+                calendarListViewHolder.pvCalendarPointView.setColor(Color.parseColor(calendarInfo.skin))
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
             val selectDrawable: Int
             val selectColor: Int
             if (calendarInfo.isDefaultSelect) {
