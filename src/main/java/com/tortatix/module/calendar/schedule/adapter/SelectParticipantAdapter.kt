@@ -84,6 +84,7 @@ class SelectParticipantAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 // Read at click time so the index matches the current list, not the position the
                 // holder was bound at.
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val contactBean: ContactBean = mSelectParticipantList?.get(position)!!
                 if (onMessageItemClickListener != null) {
                     onMessageItemClickListener?.onMessageItemClick(contactBean, position)
