@@ -86,8 +86,8 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
                 // Only 1 to 99 is drawn; at 0 or 100 the row is left for onFinish, which hides the
                 // bar and restores the size text.
                 if (progress in 1..99) {
-                    val view = attachmentManager!!.findViewByPosition(position)
-                    val mPvView: ProgressView = view!!.findViewById(R.id.pv_view)
+                    val view = attachmentManager!!.findViewByPosition(position) ?: return@runOnUiThread
+                    val mPvView: ProgressView = view.findViewById(R.id.pv_view)
                     mPvView.setProgress(progress)
                     val mTextView: TextView = view.findViewById(R.id.schedule_attachment_size)
                     mTextView.text = CommonUtils.getFormatSize(downloadSize) + "/" + CommonUtils.getFormatSize(totalSize)
@@ -347,8 +347,11 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
             composeId = "c:nf:" + result.`var`.id
             true
         } else {
-            mCreateScheduleActivity.hideLoading()
-            mCreateScheduleActivity.showToast(result?.message)
+            mCreateScheduleActivity.runOnUiThread {
+                mCreateScheduleActivity.hideLoading()
+                mCreateScheduleActivity.showToast(result?.message)
+                mOnUploadListener?.onUploadFail(result?.message)
+            }
             false
         }
     }
@@ -382,19 +385,20 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
                     .subscribeOn(Schedulers.io())
                     .subscribe({
                         // When the lookup fails nothing more happens here; getPersonalSpaceId has
-                        // already hidden the loading view and shown the message.
+                        // already hidden the loading view, shown the message and told the listener.
                         if (it) {
                             doUpload()
                         }
                     }, {
+                        mCreateScheduleActivity.hideLoading()
+                        mOnUploadListener?.onUploadFail("网络不给力，请稍后重试")
                     })
         }
     }
 
     @SuppressLint("CheckResult")
     private fun doUpload() {
-        // Cleared per run because the failure count below is the pending size minus this list's
-        // size.
+        // Cleared per run so the list holds only the files uploaded by this run.
         mUploadedData.clear()
         Observable.just("")
                 .map { startUpload() }
@@ -411,14 +415,14 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
                         mOnUploadListener?.onUploadSuccess()
                     } else {
                         mCreateScheduleActivity.hideLoading()
-                        mOnUploadListener?.onUploadFail("上传失败${mTempUploadData.size - mUploadedData.size}个附件")
+                        mOnUploadListener?.onUploadFail("上传失败${mTempUploadData.count { it.from == 1 && !it.uploadSuccess }}个附件")
                     }
                 }, {
                     // An exception still adds whatever finished uploading before it.
                     refreshListView(mUploadedData)
                     stopUploadDialog()
                     mCreateScheduleActivity.hideLoading()
-                    mOnUploadListener?.onUploadFail("上传失败${mTempUploadData.size - mUploadedData.size}个附件")
+                    mOnUploadListener?.onUploadFail("上传失败${mTempUploadData.count { it.from == 1 && !it.uploadSuccess }}个附件")
                 })
     }
 
@@ -491,8 +495,8 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
     //隐藏下载进度
     private fun hideDownloadProgressView(position: Int) {
         val bean = mData[position]
-        val view = attachmentManager!!.findViewByPosition(position)
-        val mPvView: ProgressView = view!!.findViewById(R.id.pv_view)
+        val view = attachmentManager!!.findViewByPosition(position) ?: return
+        val mPvView: ProgressView = view.findViewById(R.id.pv_view)
         mPvView.visibility = View.GONE
         val mTextView: TextView = view.findViewById(R.id.schedule_attachment_size)
         // Puts the plain file size back in place of the "downloaded/total" text.
