@@ -180,7 +180,7 @@ class AddParticipantView: LinearLayout {
                 // An attendee found in the account's contacts is shown by cn, otherwise by email.
                 // The forced result throws NullPointerException when mAccount or its userContact
                 // is null.
-                if (mAccount?.userContact?.isExistInContacts(item.email)!!){
+                if (mAccount?.userContact?.isExistInContacts(item.email)!! && !TextUtils.isEmpty(item.cn)){
                     addEmail(item.cn)
                 }else{
                     addEmail(item.email)
@@ -192,11 +192,11 @@ class AddParticipantView: LinearLayout {
     }
 
     private fun addEmail(email: String?) {
-        if (TextUtils.isEmpty(email)){
+        if (!TextUtils.isEmpty(email)){
             val userNameFromEmail = StringUtil.getUserNameFromEmail(email)
             tempParticipantList.add(userNameFromEmail)
         }else{
-            tempParticipantList.add(email!!)
+            tempParticipantList.add(email ?: "")
         }
 
     }
