@@ -49,7 +49,7 @@ class TimeSelectView : LinearLayout {
     private var mTimePickerView : TimePickerView? = null
     private var mAllDayTimePickerView: TimePickerView? = null
 
-    constructor(context: Context) : super(context) {
+    constructor(context: Context) : this(context, null) {
         mContext = context
         // The cast throws ClassCastException unless the view is hosted by CreateScheduleActivity,
         // which is called for hideSoft and changeAllDaySchedule.
