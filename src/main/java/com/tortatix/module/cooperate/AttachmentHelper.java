@@ -203,6 +203,8 @@ public class AttachmentHelper {
                         mData.remove(position);
                         storeAttachment();
                         mAttachmentAdapter.notifyDataSetChanged();
+                        long size = AttachmentUtils.getAllAttachmentBeanSize(mData);
+                        activity.mAttachmentInfo.setText(mData.size() + "个附件 （" + CommonUtil.getFormatSize(size) + "）");
                         break;
                     case ACTION_DOWNLOAD:
                         dialog.dismiss();
@@ -285,6 +287,9 @@ public class AttachmentHelper {
                     // onCancel.
                     if (progress > 0 && progress < 100) {
                         View view = attachmentManager.findViewByPosition(position);
+                        if (view == null) {
+                            return;
+                        }
                         ProgressView progressView = view.findViewById(R.id.pv_view);
                         progressView.setProgress(progress);
                         TextView tvAttchmentSize=view.findViewById(R.id.attachment_size);
@@ -324,6 +329,9 @@ public class AttachmentHelper {
     private void hideDownloadProgressView(int position) {
         AttachmentBean attachmentBean = mData.get(position);
         View view = attachmentManager.findViewByPosition(position);
+        if (view == null) {
+            return;
+        }
         ProgressView progressView = view.findViewById(R.id.pv_view);
         progressView.setVisibility(View.GONE);
         TextView tvAttchmentSize=view.findViewById(R.id.attachment_size);
@@ -400,6 +408,7 @@ public class AttachmentHelper {
                         // From here on localUri points to the compressed cache JPEG, so the upload
                         // sends that file and not the original.
                         attachmentBean.localUri = cacheFileJpeg.getAbsolutePath();
+                        attachmentBean.size = cacheFileJpeg.length();
                         attachmentBean.compressed = true;
                         // Both bitmaps are recycled inside the loop so that only one image pair is
                         // held in memory at a time.
@@ -414,6 +423,7 @@ public class AttachmentHelper {
                     prepareUpload();
                 }, throwable -> {
                     activity.hideLoading();
+                    onUploadListener.onUploadFail("附件上传失败");
                 });
 
         // Registered with the activity's subscription set so it can be cleared along with the
@@ -578,7 +588,7 @@ public class AttachmentHelper {
                 // result.
                 result.code = uploadResult.code;
                 result.message = uploadResult.message;
-                break;
+                return result;
             } else {
                 result.code = "S_OK";
             }
