@@ -704,13 +704,8 @@ public abstract class CooperateBaseActivity extends BaseActivity {
     }
 
     protected void checkToSaveDraftAndSave() {
-        // The referenced message is deleted before the upload starts, so this happens whether or
-        // not the upload and the save below succeed.
-        if (refMessageInfo != null && !TextUtils.isEmpty(refMessageInfo.id)) {
-            List<String> ids = new ArrayList<>();
-            ids.add(refMessageInfo.id);
-            cooperatePresenter.deleteMessages(ids, null);
-        }
+        // The referenced message is deleted only after the upload succeeds and the save is
+        // started, so a failed upload keeps it.
         /*
          * 需要先上传附件
          * */
@@ -718,6 +713,11 @@ public abstract class CooperateBaseActivity extends BaseActivity {
             @Override
             public void onUploadSuccess() {
                 assembleCooperateMailContent(true);
+                if (refMessageInfo != null && !TextUtils.isEmpty(refMessageInfo.id)) {
+                    List<String> ids = new ArrayList<>();
+                    ids.add(refMessageInfo.id);
+                    cooperatePresenter.deleteMessages(ids, null);
+                }
             }
 
             @Override
@@ -751,7 +751,7 @@ public abstract class CooperateBaseActivity extends BaseActivity {
     protected void prepareToFinish() {
         if (!isTextChanged) {
             finish();
-            MessageFailStore.deleteMessage(pendingId);
+            onDiscard();
             return;
         }
         CustomSimpleDialog dialog = new CustomSimpleDialog(CooperateBaseActivity.this);
