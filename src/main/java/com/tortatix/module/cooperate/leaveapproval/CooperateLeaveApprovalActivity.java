@@ -328,6 +328,8 @@ public class CooperateLeaveApprovalActivity extends CooperateBaseActivity {
 				} else if ((result != null) && !TextUtils.isEmpty(result.message)) {
 					hideLoading();
 					ToastManager.showErrorMessage(CooperateLeaveApprovalActivity.this, result.message, 1, null);
+				} else {
+					hideLoading();
 				}
 			}
 
