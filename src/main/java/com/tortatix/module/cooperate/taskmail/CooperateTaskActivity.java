@@ -413,6 +413,9 @@ public class CooperateTaskActivity extends CooperateBaseActivity {
             setTaskAlarmTime(getTaskAlarmIndex(deadline, alarmTime));
         } else {
             setTaskAlarmTime(0);
+            if (hasTaskDeadline) {
+                setTaskDeadlineTime(new Date(taskMailDraft.deadlineTime));
+            }
         }
     }
 
@@ -476,7 +479,7 @@ public class CooperateTaskActivity extends CooperateBaseActivity {
         String mailBody = "<p style=\"margin:0;\">";
         // 拼接邮件内容
         String content = ((EditText) findViewById(R.id.task_content)).getText().toString();
-        mailBody += content;
+        mailBody += TextUtils.htmlEncode(content).replace("\n", "<br>");
         mailBody += "</p>";
 
         /** 要生成的邮件请求参数数据*/
