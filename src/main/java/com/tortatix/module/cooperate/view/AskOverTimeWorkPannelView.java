@@ -65,8 +65,8 @@ public class AskOverTimeWorkPannelView extends BasePanelView implements View.OnC
         if(metaData == null){
             return;
         }
-        if(metaData instanceof  TeamMailDraftResult.ParamsAskToLeave){
-            TeamMailDraftResult.ParamsAskToLeave paramsAskToLeave = (TeamMailDraftResult.ParamsAskToLeave) metaData;
+        if(metaData instanceof  TeamMailDraftResult.ParamsAskOvertimeWork){
+            TeamMailDraftResult.ParamsAskOvertimeWork paramsAskToLeave = (TeamMailDraftResult.ParamsAskOvertimeWork) metaData;
             long startTime = paramsAskToLeave.startTime;
             long endTime = paramsAskToLeave.endTime;
             // A stored time of 0 or less becomes null. Its label is then not rewritten, because
