@@ -57,7 +57,7 @@ public abstract class BasePanelView extends LinearLayout {
     protected Context mContext;
 
     public BasePanelView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BasePanelView(Context context, AttributeSet attributeSet) {
