@@ -110,8 +110,8 @@ public class BusinessTripPannelView extends BasePanelView implements View.OnClic
   @Override public void setViewByMetaData(TeamMailDraftResult.BaseMetaData baseMetaData) {
     if (baseMetaData == null) return;
     // Metadata of any other type is ignored and the fields keep their current values.
-    if (baseMetaData instanceof TeamMailDraftResult.ParamsAskToLeave) {
-      TeamMailDraftResult.ParamsAskToLeave metaData = (TeamMailDraftResult.ParamsAskToLeave) baseMetaData;
+    if (baseMetaData instanceof TeamMailDraftResult.ParamsBusinessTrip) {
+      TeamMailDraftResult.ParamsBusinessTrip metaData = (TeamMailDraftResult.ParamsBusinessTrip) baseMetaData;
       long startTime = metaData.startTime;
       long endTime = metaData.endTime;
 
@@ -120,6 +120,9 @@ public class BusinessTripPannelView extends BasePanelView implements View.OnClic
 
       setLeaveStartTime(leaveStartTime);
       setLeaveEndTime(leaveEndTime);
+      departureText.setText(metaData.departure);
+      destinationText.setText(metaData.destination);
+      transportationText.setText(metaData.transportation);
     }
   }
 
