@@ -93,6 +93,9 @@ public class TurnPositivePannelView extends BasePanelView implements View.OnClic
             // the field always agree.
             setEntryDate(entryDate);
             setTurnPositiveDate(turnPositiveDate);
+            staffText.setText(paramsFullMember.staff);
+            positionText.setText(paramsFullMember.position);
+            departmentText.setText(paramsFullMember.department);
         }
     }
 
