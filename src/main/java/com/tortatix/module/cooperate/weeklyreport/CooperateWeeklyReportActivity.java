@@ -683,6 +683,7 @@ public class CooperateWeeklyReportActivity extends CooperateBaseActivity {
         // both sides.
         TeamContentBean teamContent = new TeamContentBean();
         teamContent.etWeek = ((EolConvertingEditText) findViewById(R.id.current_week_work_content)).getHtmlContent();
+        teamContent.etSummary = ((EolConvertingEditText) findViewById(R.id.current_week_summary_content)).getHtmlContent();
         teamContent.etNext = ((EolConvertingEditText) findViewById(R.id.next_week_work_content)).getHtmlContent();
         teamContent.etInstructions = ((EolConvertingEditText) findViewById(R.id.other_instructions_content)).getHtmlContent();
         return new Gson().toJson(teamContent);
