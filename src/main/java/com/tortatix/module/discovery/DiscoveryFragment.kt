@@ -53,7 +53,7 @@ class DiscoveryFragment : BaseFragment() {
 
     /**
      * Runs only when the default account has teamInfo. Otherwise nothing is requested, and counts
-     * and labels keep their previous values.
+     * and labels are cleared.
      */
     private fun getCount() {
         if (AccountStore.getDefaultAccount() != null &&
@@ -90,6 +90,14 @@ class DiscoveryFragment : BaseFragment() {
 
                         }
                     }))
+        } else {
+            mTaskCount = 0
+            mApprovalCount = 0
+            view!!.findViewById<TextView>(R.id.tv_pending).text = ""
+            view!!.findViewById<TextView>(R.id.tv_calendar).text = ""
+            val event = ChangeDiscoveryLabelEvent()
+            event.isShow = false
+            RxBus.get().post(event)
         }
     }
 
