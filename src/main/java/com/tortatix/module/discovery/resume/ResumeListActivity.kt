@@ -179,6 +179,7 @@ class ResumeListActivity : BaseActivity() {
             // While offline, a pull-to-refresh only shows a toast and makes no request.
             if (!NetworkUtil.isNetworkConnected(mContext)) {
                 showToast("网络未连接")
+                refreshLayout.finishRefresh()
                 return@setOnRefreshListener
             } else {
                 getResumeList()
@@ -269,9 +270,11 @@ class ResumeListActivity : BaseActivity() {
                 }
 
                 override fun onFailure(e: CustomException?) {
-                    hideLoading()
-                    deleteDownloadingFile()
-                    showToast("下载文件失败")
+                    runOnUiThread {
+                        hideLoading()
+                        deleteDownloadingFile()
+                        showToast("下载文件失败")
+                    }
                 }
             })
     }
@@ -304,6 +307,9 @@ class ResumeListActivity : BaseActivity() {
                 } else {
                     ll_data_root.visibility = View.GONE
                     ll_empty_root.visibility = View.VISIBLE
+                    if (refreshLayout.isRefreshing) {
+                        refreshLayout.finishRefresh()
+                    }
                 }
             }
 
@@ -426,8 +432,11 @@ class ResumeListActivity : BaseActivity() {
                 FileUtil.deleteDirectory(externalStorageFile?.absolutePath)
                 // The row is removed at once for the animation, then the full list is fetched
                 // again to resync with the server.
-                mResumeListAdapter.getMessageList()?.removeAt(position)
-                mResumeListAdapter.notifyItemRemoved(position)
+                val index = mResumeListAdapter.getMessageList()?.indexOf(item) ?: -1
+                if (index >= 0) {
+                    mResumeListAdapter.getMessageList()?.removeAt(index)
+                    mResumeListAdapter.notifyItemRemoved(index)
+                }
                 getResumeList()
             }
 
@@ -496,6 +505,11 @@ class ResumeListActivity : BaseActivity() {
             // The sample loads asynchronously, so it is played from the load-complete listener
             // instead of immediately. Any failure is only printed, so sending is never interrupted
             // by the sound.
+            val existingHelper = soundPoolHelper
+            if (existingHelper != null) {
+                existingHelper.play("send", false)
+                return
+            }
             soundPoolHelper = SoundPoolHelper(4, AudioManager.STREAM_MUSIC)
                 .setRingtoneType(RingtoneManager.TYPE_ALARM)
                 .load(context, "send", com.tortatix.lib.base.R.raw.send)
@@ -505,6 +519,11 @@ class ResumeListActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPoolHelper?.release()
     }
 
     companion object {
