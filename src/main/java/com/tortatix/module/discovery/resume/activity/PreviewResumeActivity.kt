@@ -387,9 +387,11 @@ class PreviewResumeActivity : BaseActivity(), OnPageChangeListener, OnLoadComple
                     }
 
                     override fun onFailure(e: CustomException?) {
-                        hideLoading()
-                        deleteDownloadingFile()
-                        showToast("下载文件失败")
+                        runOnUiThread {
+                            hideLoading()
+                            deleteDownloadingFile()
+                            showToast("下载文件失败")
+                        }
                     }
 
                 })
@@ -511,12 +513,18 @@ class PreviewResumeActivity : BaseActivity(), OnPageChangeListener, OnLoadComple
         try {
             // The sound plays from the load-complete callback, because a SoundPool sample cannot
             // play before it has loaded. The callback reaches the helper through the field.
+            soundPoolHelper?.let { it.play("send", false); return }
             soundPoolHelper = SoundPoolHelper(4, 3).setRingtoneType(4).load(context, "send", com.tortatix.lib.base.R.raw.send)
                 .setOnCompleteListener { soundPool, i, i2 -> soundPoolHelper?.play("send", false) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPoolHelper?.release()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
