@@ -46,6 +46,9 @@ class ResumeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 .placeholder(R.drawable.ic_resume_list_head_normal)
                 .error(R.drawable.ic_resume_list_head_normal)
                 .into(vh.ivThumbnail)
+        } else {
+            Glide.clear(vh.ivThumbnail)
+            vh.ivThumbnail.setImageResource(R.drawable.ic_resume_list_head_normal)
         }
     }
 
@@ -64,6 +67,7 @@ class ResumeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun setMessageList(messageList: List<ResumeListResult.ResumeResult>) {
         if (mResumeList != null) {
+            mResumeList!!.clear()
             mResumeList!!.addAll(messageList)
         }
     }
@@ -109,6 +113,7 @@ class ResumeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private fun initListener() {
             llRoot.setOnClickListener {
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val messageResult = mResumeList?.get(position)!!
                 if (onSelectListener != null) {
                     onSelectListener!!.onElementClick(messageResult, position)
@@ -116,6 +121,7 @@ class ResumeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             this.itemView.setOnClickListener {
                val position = adapterPosition
+               if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val messageResult = mResumeList?.get(position)!!
                if (onMessageItemClickListener != null) {
                    onMessageItemClickListener!!.onMessageItemClick(messageResult,position)
