@@ -627,6 +627,7 @@ class CommonTeamWorkMessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         private fun initListener() {
             ivSelected.setOnClickListener {
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val info = mMessageList!![position]
                 if (selectedIds.contains(info.id)) {
                     selectedIds.remove(info.id)
@@ -641,6 +642,7 @@ class CommonTeamWorkMessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewH
             }
             itemView.setOnClickListener {
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val info = mMessageList!![position]
                 if (onMessageItemClickListener != null) {
                     onMessageItemClickListener!!.onMessageItemClick(info, position)
@@ -648,6 +650,7 @@ class CommonTeamWorkMessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewH
             }
             itemView.setOnLongClickListener {
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnLongClickListener true
                 val info = mMessageList!![position]
                 if (onMessageLongClickListener != null) {
                     onMessageLongClickListener!!.onLongMessageItemClick(info, position)
