@@ -37,6 +37,7 @@ class TeamWorkRecentSearchHistoryAdapter(private val list: LinkedList<String>) :
                 setOnClickListener {
                     // The list lookup runs before the listener check and needs adapterPosition to
                     // be a valid index into list.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     list[adapterPosition].apply {
                         onDeleteListener?.onItemClick(ivDelete, adapterPosition, this)
                     }
@@ -44,6 +45,7 @@ class TeamWorkRecentSearchHistoryAdapter(private val list: LinkedList<String>) :
             }
 
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 list[adapterPosition].apply {
                     onItemClickListener?.onItemClick(it, adapterPosition, this)
                 }
