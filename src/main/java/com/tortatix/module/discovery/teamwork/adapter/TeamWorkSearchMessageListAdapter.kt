@@ -381,6 +381,9 @@ class TeamWorkSearchMessageListAdapter constructor(private var isSearchMode: Boo
         private fun initListener() {
             itemView.setOnClickListener { v: View? ->
                 val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION || pos >= mMessageList.size) {
+                    return@setOnClickListener
+                }
                 val mailMessageInfo = (if (mMessageList != null) mMessageList[pos] else null)!!
                 val listener = onMessageItemClickListener
                 if (onMessageItemClickListener != null && listener != null) {
