@@ -161,7 +161,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
     }
 
     /**
-     * Sends one update per id in ids, each carrying the whole ids list and the folder id recorded
+     * Sends one update per id in ids, each carrying only that id and the folder id recorded
      * for that id by setSelectedFoldId. Only the callback whose index is the last one reports a
      * result; the others do nothing. On success the list is reloaded, which also clears the
      * loading indicator.
@@ -173,7 +173,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                 attrs["fid"] = mMessageListAdapter.selectedIdMap.get(ids!![i])
                 val action = HashMap<String, Any>()
                 action["attrs"] = attrs
-                action["ids"] = ids!!
+                action["ids"] = listOf(ids!![i])
 
                 showLoading(false)
 
@@ -544,6 +544,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
         // when the countdown finishes.
         timer = object : CountDownTimer(5 * 1000.toLong(), 1000.toLong()) {
             override fun onFinish() {
+                if (view == null) return
                 requireView().findViewById<RelativeLayout>(R.id.rl_revoke_root).visibility = View.GONE
                 startAnimation(R.anim.pop_exit_anim)
             }
@@ -678,11 +679,11 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                     mMessageListAdapter.addMessageList(result?.`var`?.data!!)
                     mMessageListAdapter.notifyDataSetChanged()
                 }
-                // A page of 10 or more rows means more may follow. lastIndex is set to the last
-                // index of the returned list, so 10 rows give 9. A shorter page marks the end, so
-                // load-more stops.
+                // A page of 10 or more rows means more may follow. lastIndex advances by the size
+                // of the returned list, so the next request starts after it. A shorter page marks
+                // the end, so load-more stops.
                 if (result?.`var`?.data != null && result.`var`?.data?.size!! >= 10) {
-                    lastIndex = result.`var`?.data?.lastIndex!!
+                    lastIndex += result.`var`?.data?.size!!
                 } else {
                     requireView().findViewById<WMRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 }
@@ -745,7 +746,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                         mMessageListAdapter.getMessageById(item)?.setTag(tags)
                     }
                 } else {
-                    for (item in ids!!) {
+                    for (item in ids.orEmpty()) {
                         mMessageListAdapter.getMessageById(item)?.setTag(tags)
                     }
                 }
