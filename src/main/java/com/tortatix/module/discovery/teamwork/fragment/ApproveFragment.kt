@@ -65,8 +65,8 @@ class ApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListener 
         }
         if (arguments != null) {
             if (arguments!!.containsKey("push_uid")) {
-                // newInstance stores a non-null String, so the !! holds for arguments built there.
-                mPushUid = arguments!!.getString("push_uid")!!
+                // newInstance may store a null String, in which case mPushUid falls back to empty.
+                mPushUid = arguments!!.getString("push_uid") ?: ""
             }
         }
 
