@@ -63,7 +63,7 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
     // it to 10.
     private var limit = count
     // Server cursor for the next request. 0 restarts from the top, and it only moves when a
-    // response carries at least count items.
+    // response carries at least the requested limit of items.
     private var lastIndex = 0
     private var mMessageListAdapter = CommonTeamWorkMessageListAdapter()
     private lateinit var mTeamWorkPresenter: TeamWorkPresenter
@@ -193,8 +193,8 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
     }
 
     private var ids: List<String>? = null
-    // Sends one request per id. Each request carries the whole id list and the folder recorded for
-    // that id. Only the callback for the last id refreshes the list or reports failure; callbacks
+    // Sends one request per id. Each request carries that id and the folder recorded for it.
+    // Only the callback for the last id refreshes the list or reports failure; callbacks
     // for earlier ids are ignored. With ids null nothing is sent.
     private fun revoke() {
         ids?.forEachIndexed { i, s ->
@@ -202,7 +202,7 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
             attr["fid"] = mMessageListAdapter.selectedIdMap[s]
             val revokeParams = HashMap<String, Any>()
             revokeParams["attrs"] = attr
-            revokeParams["ids"] = ids!!
+            revokeParams["ids"] = listOf(s)
             showLoading(false)
             mTeamWorkPresenter.updateMessageInfos(revokeParams, object : OnNetResultListener<BaseResult> {
                 override fun onSuccess(result: BaseResult?) {
@@ -437,8 +437,7 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
     companion object {
         const val KV_IS_FIRST_CLICK = "key_is_first_click"
         /**
-         * Page size of the first load, and the minimum response size that counts as "more pages
-         * available".
+         * Page size of the first load.
          */
         const val count = 25
 
@@ -547,6 +546,10 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
                 // Local flags change only after the server accepts the update, and only for
                 // messages still in the list (position -1 means gone). A badge refresh is posted
                 // once per message marked read or unread.
+                if (result?.isOk != true) {
+                    showToast("操作失败,请重试")
+                    return
+                }
                 if (selectMessageList == null || selectMessageList.isEmpty()) {
                     return
                 }
@@ -736,17 +739,17 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
             } else {
                 mMessageListAdapter.notifyDataSetChanged()
             }
-
-            // When everything was selected and removed, manager mode ends and the parent's title
-            // is restored.
-            if (isSelectedAll) {
-                (parentFragment as ApproveFragment).revokeTitle()
-                changeManagerMode(false)
-            }
-
-            RxBus.get().post(RefreshDrawerFolderListEvent())
-            RxBus.get().post(RefreshBadgeCountEvent())
         }
+
+        // When everything was selected and removed, manager mode ends and the parent's title
+        // is restored.
+        if (isSelectedAll) {
+            (parentFragment as ApproveFragment).revokeTitle()
+            changeManagerMode(false)
+        }
+
+        RxBus.get().post(RefreshDrawerFolderListEvent())
+        RxBus.get().post(RefreshBadgeCountEvent())
 
         // An emptied list is reloaded so remaining server items or the empty state show.
         if(mMessageListAdapter.totalCount==0)revokeRefreshList()
@@ -798,8 +801,9 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
                 hideLoading()
                 val hasTeam = result?.`var`!!.hasTeam
                 mMessageListAdapter.setTeamType(mCurrentTeamType, status, hasTeam)
-                // The branch follows the refresh layout's state. Refresh and plain loads replace
-                // the list and reset currentLimit to 25. Load-more hands the page to
+                // The branch follows the refresh layout's state. Refresh replaces the list and
+                // resets currentLimit to 25; a plain load replaces it and sets currentLimit to the
+                // requested limit, at least 25. Load-more hands the page to
                 // setMessageList and grows currentLimit by the page size.
                 if (refreshLayout.isRefreshing) {
                     currentLimit = count
@@ -813,7 +817,7 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
                     mMessageListAdapter.setMessageList(result?.`var`!!.data!!)
                     mMessageListAdapter.notifyDataSetChanged()
                 } else {
-                    currentLimit = count
+                    currentLimit = maxOf(count, limit)
                     mMessageListAdapter.messageList?.clear()
                     mMessageListAdapter.addMessageList(result?.`var`!!.data!!)
                     mMessageListAdapter.notifyDataSetChanged()
@@ -830,9 +834,9 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
                         }
                     }
                 }
-                // The cursor only advances when the page holds at least count (25) items. A
-                // shorter page ends load-more for this list.
-                if (result?.`var` != null && result!!.`var`!!.data!!.size >= count) {
+                // The cursor only advances when the page holds at least the requested limit of
+                // items. A shorter page ends load-more for this list.
+                if (result?.`var` != null && result!!.`var`!!.data!!.size >= limit) {
                     lastIndex = result.`var`!!.lastIndex!!
                 } else {
                     refreshLayout.finishLoadMoreWithNoMoreData()
