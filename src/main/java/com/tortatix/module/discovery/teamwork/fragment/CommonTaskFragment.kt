@@ -219,8 +219,8 @@ class CommonTaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
     }
 
     /**
-     * Sends one request per id, each carrying the whole ids list with the folder recorded for
-     * ids[i] as the target. Only the callback for the last index acts: it shows the failure toast
+     * Sends one request per id, each carrying only ids[i] with the folder recorded for it as the
+     * target. Only the callback for the last index acts: it shows the failure toast
      * or reloads the list. Responses for earlier indices are ignored.
      */
     private fun revoke() {
@@ -234,7 +234,7 @@ class CommonTaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                 }
                 val params = HashMap<String, Any?>().apply {
                     put("attrs", fidMap)
-                    put("ids", ids)
+                    put("ids", listOf(ids!![i]))
                 }
 
                 showLoading(false)
@@ -648,6 +648,7 @@ class CommonTaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
         // Runs 5000 ms with 1000 ms ticks. The ticks do nothing; only onFinish hides the undo bar.
         timer = object : CountDownTimer(5000, 1000) {
             override fun onFinish() {
+                if (view == null) return
                 requireView().findViewById<RelativeLayout>(R.id.rl_revoke_root)?.visibility = View.GONE
                 startAnimation(R.anim.pop_exit_anim)
             }
