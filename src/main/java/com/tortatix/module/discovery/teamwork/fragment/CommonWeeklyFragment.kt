@@ -226,7 +226,7 @@ class CommonWeeklyFragment() : CommonTeamWorkFragment(), CommonTeamWorkOperateLi
      * 撤销删除,把邮件移回原文件夹
      */
     private fun revoke() {
-        // Each pass sends the whole ids list, with the folder recorded for the i-th id as the
+        // Each pass sends only the i-th id, with the folder recorded for that id as the
         // target fid. Only the callback whose index is the last one gives feedback; the others are
         // ignored, so the outcome shown depends on whichever request reports last.
         ids?.let {
@@ -237,7 +237,7 @@ class CommonWeeklyFragment() : CommonTeamWorkFragment(), CommonTeamWorkOperateLi
 
                 val params = HashMap<String, Any>()
                 params["attrs"] = attrs
-                params["ids"] = ids as List<String>
+                params["ids"] = listOf(ids!![i])
 
                 showLoading(false)
                 mTeamWorkPresenter.updateMessageInfos(params, object : OnNetResultListener<BaseResult> {
@@ -412,6 +412,7 @@ class CommonWeeklyFragment() : CommonTeamWorkFragment(), CommonTeamWorkOperateLi
 
             // 处理删除的逻辑
             2 -> {
+                revokeSuccess = false
                 if (event.alreadyHandled) {
                     // 如果是点击撤销了或者是直接删除的,都直接移除此条目
                     ids = event.ids
@@ -612,7 +613,7 @@ class CommonWeeklyFragment() : CommonTeamWorkFragment(), CommonTeamWorkOperateLi
     private fun markSelectMessage(params: Map<String, Any>, selectMessageList: List<MessageInfo>?, tag: String?) {
         mTeamWorkPresenter.updateMessageInfos(params, object : OnNetResultListener<BaseResult> {
             override fun onSuccess(result: BaseResult?) {
-                if (!selectMessageList.isNullOrEmpty()) {
+                if (result != null && result.isOk && !selectMessageList.isNullOrEmpty()) {
                     for (i in selectMessageList.indices) {
                         val messageInfo = selectMessageList[i]
                         val position = mMessageListAdapter.getMessagePosition(messageInfo)
@@ -736,17 +737,17 @@ class CommonWeeklyFragment() : CommonTeamWorkFragment(), CommonTeamWorkOperateLi
             } else {
                 mMessageListAdapter.notifyDataSetChanged()
             }
-
-            if (isRefreshWholeLayout) {
-                // 全选时恢复标题并退出管理模式
-                (parentFragment as WeeklyFragment).revokeTitle()
-                changeManagerMode(false)
-            }
-
-            // 然后需要刷新到父Fragment和刷新最顶部的Drawer显示未读邮件数目
-            RxBus.get().post(RefreshDrawerFolderListEvent())
-            RxBus.get().post(RefreshBadgeCountEvent())
         }
+
+        if (isRefreshWholeLayout) {
+            // 全选时恢复标题并退出管理模式
+            (parentFragment as WeeklyFragment).revokeTitle()
+            changeManagerMode(false)
+        }
+
+        // 然后需要刷新到父Fragment和刷新最顶部的Drawer显示未读邮件数目
+        RxBus.get().post(RefreshDrawerFolderListEvent())
+        RxBus.get().post(RefreshBadgeCountEvent())
         // Once the last row is gone, the list is fetched again so the first page refills it.
         if (mMessageListAdapter.totalCount == 0) {
             // 列表为空时重新拉取数据
@@ -824,8 +825,8 @@ class CommonWeeklyFragment() : CommonTeamWorkFragment(), CommonTeamWorkOperateLi
                     val refreshLayout = view!!.findViewById<WMRefreshLayout>(R.id.refreshLayout)
                     if (refreshLayout.isRefreshing) {
                         // After a refresh only the first page is on screen, so the size used for
-                        // later full reloads drops back to count.
-                        currentLimit = count
+                        // later full reloads becomes the page size just requested.
+                        currentLimit = limit
                         refreshLayout.finishRefresh()
                         mMessageListAdapter.messageList?.clear()
                         mMessageListAdapter.addMessageList(result.`var`!!.data!!)
@@ -838,7 +839,7 @@ class CommonWeeklyFragment() : CommonTeamWorkFragment(), CommonTeamWorkOperateLi
                         mMessageListAdapter.setMessageList(result.`var`!!.data!!)
                         mMessageListAdapter.notifyDataSetChanged()
                     } else {
-                        currentLimit = count
+                        currentLimit = limit
                         mMessageListAdapter.messageList?.clear()
                         mMessageListAdapter.addMessageList(result.`var`!!.data!!)
                         mMessageListAdapter.notifyDataSetChanged()
