@@ -167,8 +167,8 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
     }
 
     /**
-     * Sends one update per id in ids, each carrying the whole id list with the fid recorded for
-     * that one id at selection time. Only the callback of the last request (i == ids.size - 1)
+     * Sends one update per id in ids, each carrying only that id with the fid recorded for it at
+     * selection time. Only the callback of the last request (i == ids.size - 1)
      * reports the result or hides loading; earlier callbacks are ignored.
      */
     private fun revoke() {
@@ -181,7 +181,7 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
                 attrs["fid"] = mMessageListAdapter.selectedIdMap[ids!![i]]
                 val paramsDraft: MutableMap<String, Any> = HashMap()
                 paramsDraft["attrs"] = attrs
-                paramsDraft["ids"] = ids!!
+                paramsDraft["ids"] = listOf(ids!![i])
                 showLoading(false)
                 mTeamWorkPresenter.updateMessageInfos(
                     paramsDraft,
@@ -480,6 +480,10 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
             }
 
             override fun onSuccess(result: BaseResult?) {
+                if (result?.isOk != true) {
+                    showToast("操作失败,请重试")
+                    return
+                }
                 if (null != selectMessageList && selectMessageList.isNotEmpty()) {
                     selectMessageList.forEach {
                         // Messages no longer in the adapter (position -1) are skipped. Only
@@ -595,6 +599,11 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
         rl_revoke_root.startAnimation(animation)
     }
 
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun hideDialogEvent() {
         // In this class the banner is made visible only by countDownTimer, which always creates
         // timer first.
@@ -696,32 +705,25 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
                     if (refreshLayout.isRefreshing) {
                         refreshLayout.finishRefresh()
                         mMessageListAdapter.messageList?.clear()
-                        mMessageListAdapter.addMessageList(
-                            result?.`var`?.data!!
-                        )
+                        result?.`var`?.data?.let { mMessageListAdapter.addMessageList(it) }
                         mMessageListAdapter.notifyDataSetChanged()
                     } else if (refreshLayout.isLoading) {
                         refreshLayout.finishLoadMore()
-                        mMessageListAdapter.setMessageList(
-                            result?.`var`?.data!!
-                        )
+                        result?.`var`?.data?.let { mMessageListAdapter.setMessageList(it) }
                         mMessageListAdapter.notifyDataSetChanged()
                     } else {
                         mMessageListAdapter.messageList?.clear()
-                        mMessageListAdapter.addMessageList(
-                            result?.`var`?.data!!
-                        )
+                        result?.`var`?.data?.let { mMessageListAdapter.addMessageList(it) }
                         mMessageListAdapter.notifyDataSetChanged()
                     }
 
                     // A missing page payload also ends paging.
-                    if (result?.`var` != null) {
+                    if (result?.`var`?.data != null) {
                         val messages = result.`var`?.data
                         if (messages!!.size >= 10) {
-                            // The next page starts from the index of the last row in this page, so
-                            // a full page of 10 rows sets lastIndex to 9. A page shorter than 10
-                            // ends paging.
-                            lastIndex = result.`var`?.data!!.lastIndex
+                            // The next page starts after the rows loaded so far, so a full page of
+                            // 10 rows advances lastIndex by 10. A page shorter than 10 ends paging.
+                            lastIndex += messages.size
                         } else {
                             refreshLayout.finishLoadMoreWithNoMoreData()
                         }
