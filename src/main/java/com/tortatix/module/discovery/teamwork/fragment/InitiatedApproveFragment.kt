@@ -57,7 +57,7 @@ class InitiatedApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperate
 
         fun newInstance() =
             InitiatedApproveFragment().apply {
-                Bundle().apply {
+                arguments = Bundle().apply {
                     putString("fragment", "InitiatedApproveFragment")
                 }
             }
@@ -186,7 +186,7 @@ class InitiatedApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperate
      * 撤销删除
      */
     private fun revoke() {
-        // One update request is sent per id in ids. Each request carries the whole ids list, with
+        // One update request is sent per id in ids. Each request carries only that id, with
         // the fid stored for that id in selectedIdMap. Only the callback whose index is the last
         // one refreshes the list, posts the folder and badge events, or shows the failure toast,
         // so earlier callbacks change nothing on screen.
@@ -196,7 +196,7 @@ class InitiatedApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperate
                 attrs["fid"] = mMessageListAdapter.selectedIdMap[ids!![index]]
                 val params = HashMap<String, Any?>()
                 params["attrs"] = attrs
-                params["ids"] = ids
+                params["ids"] = listOf(ids!![index])
                 showLoading(false)
                 mTeamWorkPresenter.updateMessageInfos(params, object : OnNetResultListener<BaseResult> {
                     override fun onSuccess(result: BaseResult?) {
@@ -494,7 +494,7 @@ class InitiatedApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperate
         // count.
         mTeamWorkPresenter.updateMessageInfos(params, object : OnNetResultListener<BaseResult> {
             override fun onSuccess(result: BaseResult?) {
-                if (selectMessageList != null && selectMessageList.isNotEmpty()) {
+                if (result != null && result.isOk() && selectMessageList != null && selectMessageList.isNotEmpty()) {
                     for (msgInfo in selectMessageList) {
                         val position = mMessageListAdapter.getMessagePosition(msgInfo)
                         if (position != -1) {
@@ -607,6 +607,7 @@ class InitiatedApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperate
             override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
+                if (view == null) return
                 requireView().findViewById<RelativeLayout>(R.id.rl_revoke_root).visibility = View.GONE
                 startAnimation(R.anim.pop_exit_anim)
             }
@@ -751,7 +752,7 @@ class InitiatedApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperate
                     // A page with fewer than 10 items, matching limit, means no more data, so
                     // load-more is turned off.
                     if (result!!.`var` != null && result.`var`!!.data!!.size >= 10) {
-                        lastIndex = result.`var`!!.data!!.lastIndex
+                        lastIndex += result.`var`!!.data!!.size
                     } else {
                         requireView().findViewById<WMRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                     }
@@ -785,7 +786,7 @@ class InitiatedApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperate
                         messageById?.setTag(tags)
                     }
                 } else {
-                    ids!!.forEach { id ->
+                    ids?.forEach { id ->
                         val messageById = mMessageListAdapter.getMessageById(id)
                         messageById?.setTag(tags)
                     }
