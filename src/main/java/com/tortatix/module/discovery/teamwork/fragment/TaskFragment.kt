@@ -51,7 +51,7 @@ class TaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListener {
             mTaskShowLoading = arguments?.getBoolean("show")!!
         }
         if (arguments != null && arguments?.containsKey("push_uid")!!) {
-            mPushUid = arguments?.getString("push_uid")!!
+            mPushUid = arguments?.getString("push_uid") ?: ""
         }
         changeSkin()
         titles.add("全部")
