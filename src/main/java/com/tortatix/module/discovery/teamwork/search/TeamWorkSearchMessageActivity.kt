@@ -137,6 +137,7 @@ class TeamWorkSearchMessageActivity : BaseActivity() {
                     // The word is stored in history before the search runs. The text watcher has
                     // already searched on each edit.
                     updateRecentHistory()
+                    lastIndex = 0
                     onSearch(text)
                 }
                 true
@@ -151,7 +152,8 @@ class TeamWorkSearchMessageActivity : BaseActivity() {
                     messageListAdapter.addEmptyMessageInfo()
                     messageListAdapter.notifyDataSetChanged()
                 } else {
-                    // Every text change searches with the current lastIndex.
+                    // Every text change starts a new search from the first result.
+                    lastIndex = 0
                     onSearch(s.toString())
                 }
             }
@@ -245,6 +247,7 @@ class TeamWorkSearchMessageActivity : BaseActivity() {
     }
 
     private fun onSearch(word: String) {
+        val fromIndex = lastIndex
         mTeamWorkPresenter.search(mFromPage, word, lastIndex, limit, helper.getFidsParams(account?.userInfo?.getEmail()), object : OnNetResultListener<TeamWorkMessageListResult> {
             override fun onSuccess(result: TeamWorkMessageListResult?) {
                 finishRefreshLayout()
@@ -252,12 +255,15 @@ class TeamWorkSearchMessageActivity : BaseActivity() {
                 if (result?.`var` != null) {
                     llRecentHistoryContainer.visibility = View.GONE
                     // A non-null body with no data shows the same empty placeholder as a missing
-                    // body.
+                    // body, unless it answers a load-more, which keeps the shown results.
                     if (result.`var`!!.data.size > 0) {
+                        val merged = ArrayList<MessageInfo>()
+                        if (fromIndex > 0) messageListAdapter.getMessageList()?.let { merged.addAll(it) }
+                        merged.addAll(result.`var`!!.data)
                         messageListAdapter.clearMessageList()
-                        messageListAdapter.setMessageList(result.`var`!!.data)
+                        messageListAdapter.setMessageList(merged)
                         messageListAdapter.notifyDataSetChanged()
-                    } else {
+                    } else if (fromIndex == 0) {
                         messageListAdapter.clearMessageList()
                         messageListAdapter.addEmptyMessageInfo()
                         messageListAdapter.notifyDataSetChanged()
