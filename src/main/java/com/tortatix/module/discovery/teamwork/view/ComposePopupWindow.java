@@ -44,6 +44,7 @@ public class ComposePopupWindow extends PopupWindow {
 
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
+        setParentAlpha(0.5f);
         super.showAtLocation(parent, gravity, x, y);
     }
 
