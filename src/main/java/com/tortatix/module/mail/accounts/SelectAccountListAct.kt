@@ -78,11 +78,12 @@ class SelectAccountListAct : BaseActivity() {
                 // These three domains must match the built-in entries above. They open login with
                 // a return path instead of the add-account screen.
                 if ("88.com" == item.domain || "111.com" == item.domain || "email.cn" == item.domain) {
-                    ARouter.getInstance().build("/user/loginActivity").withString("path", "/mail/mainActivity").navigation(act.mContext)
                     if (AccountStore.getOnlineAccountList().size >= 20) {
                         act.runOnUiThread {
                             act.showToast("最多可添加20个帐号哦")
                         }
+                    } else {
+                        ARouter.getInstance().build("/user/loginActivity").withString("path", "/mail/mainActivity").navigation(act.mContext)
                     }
                 } else
                 {
