@@ -72,9 +72,10 @@ class AccountDeleteListAdapter(context: Context) : RecyclerView.Adapter<AccountD
             // The position is read when the click happens, so a recycled holder reports its
             // current row.
             ivDelete.setOnClickListener {
-                if (null != adapter.onDeleteListener) {
+                val pos = vh.adapterPosition
+                if (null != adapter.onDeleteListener && pos != RecyclerView.NO_POSITION) {
                     // The delete icon is passed as the clicked view, with the Account at that row.
-                    adapter.onDeleteListener?.onItemClick(vh.ivDelete, vh.adapterPosition, adapter.accountList.get(vh.adapterPosition))
+                    adapter.onDeleteListener?.onItemClick(vh.ivDelete, pos, adapter.accountList.get(pos))
                 }
             }
         }
