@@ -291,6 +291,9 @@ class AccountManageListAdapter(list: MutableList<POPAccountResult.POPAccount>?) 
 
         init {
             itemView.setOnClickListener {
+                if (adapterPosition == -1) {
+                    return@setOnClickListener
+                }
                 this@AccountManageListAdapter.onAddTortaTixAccountListener
                         ?.onItemClick(itemView, adapterPosition, accountList[adapterPosition])
             }
@@ -307,6 +310,9 @@ class AccountManageListAdapter(list: MutableList<POPAccountResult.POPAccount>?) 
 
         init {
             itemView.setOnClickListener {
+                if (adapterPosition == -1) {
+                    return@setOnClickListener
+                }
                 this@AccountManageListAdapter.onPopAccountItemClickListener
                         ?.onItemClick(itemView, adapterPosition, accountList[adapterPosition])
             }
@@ -343,6 +349,9 @@ class AccountManageListAdapter(list: MutableList<POPAccountResult.POPAccount>?) 
         init {
             // Only the inner container takes the click, so taps elsewhere on the row do nothing.
             rlLogoutContainer.setOnClickListener {
+                if (adapterPosition == -1) {
+                    return@setOnClickListener
+                }
                 this@AccountManageListAdapter.onLogoutClickListener
                         ?.onItemClick(rlLogoutContainer, adapterPosition, accountList[adapterPosition])
             }
