@@ -91,7 +91,7 @@ class ImapSettingFragment : BaseFragment() {
             popAccountInfo.id = popAccount?.id ?: -1
         }
 
-        popAccountInfo.type = "pop3"
+        popAccountInfo.type = "imap"
         popAccountInfo.name = popAccount?.name ?: ""
 
         popAccountInfo.password = requireView().findViewById<ServerSettingView>(R.id.server_setting_view).receivePassword
