@@ -208,7 +208,7 @@ class ServerSettingView : FrameLayout {
                 when (type) {
                     "pop3" -> {
                         etReceiveServer.setText(targetBean?.pop3?.server)
-                        etReceivePort.setText(targetBean?.port.toString())
+                        etReceivePort.setText(targetBean?.pop3?.port.toString())
                         switchReceiveSSL.toggleSwitch(targetBean?.pop3?.useSSL ?: true)
 
                         etSenderServer.setText(targetBean?.pop3?.smtpHost)
