@@ -80,6 +80,7 @@ class ChooseVideoActivity : BaseActivity() {
             // "[]".
             intent.putExtra("attachment_list", Gson().toJson(getSelectedVideos()))
             setResult(RESULT_OK, intent)
+            onSelectedListener?.onSelected(getSelectedVideos())
             finish()
         }
         fetchVideoData()
@@ -107,6 +108,7 @@ class ChooseVideoActivity : BaseActivity() {
      */
     override fun finish() {
         super.finish()
+        onSelectedListener = null
         overridePendingTransition(R.anim.anim_silent, R.anim.from_top_to_bottom)
     }
 
