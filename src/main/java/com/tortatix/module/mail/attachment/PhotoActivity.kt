@@ -192,7 +192,9 @@ class PhotoActivity : BaseActivity() {
             val intent = Intent()
             // Sends the checked photos as a JSON list of AttachmentBean. The list is empty when
             // nothing is checked.
-            intent.putExtra("attachment_list", Gson().toJson(getSelectedPhotos()))
+            val selected = getSelectedPhotos()
+            intent.putExtra("attachment_list", Gson().toJson(selected))
+            onSelectedListener?.onSelected(selected)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -287,6 +289,13 @@ class PhotoActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) {
+            onSelectedListener = null
+        }
+    }
+
     /**
      * Applies the exit animation on every path that closes the screen, including the ones that
      * return a result.
@@ -341,7 +350,9 @@ class PhotoActivity : BaseActivity() {
             // The camera result is detected by the file existing, not by resultCode.
             if (cameraFile != null && cameraFile!!.exists()) {
                 val intent = Intent()
-                intent.putExtra("attachment_list", Gson().toJson(getCameraPhoto()))
+                val cameraPhotos = getCameraPhoto()
+                intent.putExtra("attachment_list", Gson().toJson(cameraPhotos))
+                onSelectedListener?.onSelected(cameraPhotos)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -389,8 +400,7 @@ class PhotoActivity : BaseActivity() {
         const val Code_Preview = 600
         @JvmStatic
         fun launch(activity: Activity, onSelectedListener: OnSelectedListener) {
-            // The listener is stored in the companion object, so it outlives the calling activity
-            // until it is replaced.
+            // The listener is stored in the companion object until this screen finishes.
             Companion.onSelectedListener = onSelectedListener
             activity.startActivity(Intent(activity, PhotoActivity::class.java))
             activity.overridePendingTransition(R.anim.from_bottom_to_top, R.anim.anim_silent)
