@@ -114,9 +114,9 @@ public class ReadAttachPreviewActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         WMKV.setBoolean("k_is_save_all", isSaveAll);
         setResult(333);
+        super.onBackPressed();
         finish();
     }
 
@@ -616,7 +616,7 @@ public class ReadAttachPreviewActivity extends BaseActivity {
                 // attempts fail.
                 options.inSampleSize = 2;
                 bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
-            } catch (Exception e1) {
+            } catch (Exception | OutOfMemoryError e1) {
                 e1.printStackTrace();
             }
         }
