@@ -19,9 +19,12 @@ public class AlbumAdapter extends BaseQuickAdapter<AlbumBean, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder holder, AlbumBean item) {
+        ImageView iv = (ImageView)holder.findView(R.id.iv_icon);
         if (!TextUtils.isEmpty(item.firstImage)) {
-            ImageView iv = (ImageView)holder.findView(R.id.iv_icon);
             Glide.with(getContext()).load(item.firstImage).into(iv);
+        } else {
+            Glide.clear(iv);
+            iv.setImageDrawable(null);
         }
 
         holder.setText(R.id.tv_title, item.folderName);
