@@ -42,6 +42,7 @@ public class ChooseVideoAdapter extends BaseQuickAdapter<PhotoBean, BaseViewHold
         String key = item.uri;
         Bitmap bm = cacheBitmap.get(key);
         if (bm == null) {
+            iv.setImageDrawable(null);
             // On a cache miss, the micro thumbnail is decoded on the io scheduler and delivered on
             // the main thread. A null thumbnail makes map fail, so it reaches the empty error
             // handler and nothing is cached.
