@@ -110,7 +110,9 @@ public class MailBackend {
             if (folderBean.subFolderList == null) {
                 folderBean.subFolderList = new ArrayList<>();
             }
-            folderBean.subFolderList.add(folderEntity2folderBean(entity));
+            MailFolderResult.FolderBean subFolder = folderEntity2folderBean(entity);
+            findFolderSubFolderList(subFolder, entityList);
+            folderBean.subFolderList.add(subFolder);
         }
     }
 
