@@ -76,7 +76,7 @@ public class AttachmentHelper {
     private ChooseAttachmentDialog chooseAttachmentDialog;
 
     private TimerTask countDownTask;
-    private Timer timer = new Timer();
+    private Timer timer;
     private int uploadProgress = 0;
 
     private OnUploadListener onUploadListener;
@@ -335,9 +335,12 @@ public class AttachmentHelper {
                     // 0 and 100 are left alone here; onFinish/onError/onCancel take over at the
                     // end by hiding the bar.
                     if (progress > 0 && progress < 100) {
-                        // findViewByPosition returns null for an item that is not laid out, so the
-                        // row must still be on screen.
+                        // findViewByPosition returns null for an item that is not laid out, so a
+                        // row that is off screen is skipped.
                         View itemView = attachmentManager.findViewByPosition(position);
+                        if (itemView == null) {
+                            return;
+                        }
                         ProgressView progressView = itemView.findViewById(R.id.pv_view);
                         progressView.setProgress(progress);
 
@@ -378,6 +381,9 @@ public class AttachmentHelper {
     private void hideDownloadProgressView(int position) {
         AttachmentBean bean = mData.get(position);
         View itemView = attachmentManager.findViewByPosition(position);
+        if (itemView == null) {
+            return;
+        }
         ProgressView progressView = itemView.findViewById(R.id.pv_view);
         progressView.setVisibility(View.GONE);
 
@@ -482,7 +488,10 @@ public class AttachmentHelper {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(ok -> prepareUpload(false), throwable -> activity.hideLoading());
+                .subscribe(ok -> prepareUpload(false), throwable -> {
+                    activity.hideLoading();
+                    onUploadListener.onUploadFail("附件上传失败");
+                });
 
         activity.mCompositeSubscription.add(subscribe);
     }
@@ -716,6 +725,10 @@ public class AttachmentHelper {
                     break;
                 }
             }
+        }
+
+        if (!"S_OK".equals(processResult.code)) {
+            return processResult;
         }
 
         //已上传的本地附件大小
