@@ -1040,6 +1040,9 @@ public class ComposeMessageActivity extends BaseActivity {
      */
     private void playSound(Activity activity) {
         try {
+            if (soundPoolHelper != null) {
+                soundPoolHelper.release();
+            }
             soundPoolHelper = new SoundPoolHelper(4, 3)
                     .setRingtoneType(RingtoneManager.TYPE_ALARM)
                     .load(activity, "send", com.tortatix.lib.base.R.raw.send)
