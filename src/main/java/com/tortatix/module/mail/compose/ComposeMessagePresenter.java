@@ -264,7 +264,7 @@ public class ComposeMessagePresenter {
                 .subscribeWith(new ResultCallback<POPAccountResult>() {
                     @Override
                     protected void onFailure(CustomException e) {
-
+                        addPopEmail(new ArrayList<>(), defaoultsendId);
                     }
 
                     @Override
@@ -312,7 +312,8 @@ public class ComposeMessagePresenter {
                 .subscribeWith(new ResultCallback<AttrsResult>() {
                     @Override
                     protected void onFailure(CustomException e) {
-
+                        addCurrentMailAndMobileEmail(account);
+                        showSenderHint();
                     }
 
                     @Override
