@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity {
      */
     private void refreshHeaderUi() {
         Account account = AccountStore.getDefaultAccount();
-        boolean is111 = MailUtil.is111Email(account.getUserInfo().getEmail());
+        boolean is111 = account != null && account.getUserInfo() != null && MailUtil.is111Email(account.getUserInfo().getEmail());
         if (is111) {
             teamItemView.setVisibility(View.INVISIBLE);
         } else {
@@ -673,6 +673,7 @@ public class MainActivity extends BaseActivity {
     public void countDownTimer(CountDownTimerEvent event) {
         boolean alreadyRevoked = event.alreadyRevoked;
         if (alreadyRevoked) {
+            timer.cancel();
             mRevokeRoot.setVisibility(View.GONE);
             startAnimation(R.anim.pop_exit_anim);
         } else {
@@ -1184,6 +1185,9 @@ public class MainActivity extends BaseActivity {
      */
     private void playSound(Activity activity) {
         try {
+            if (soundPoolHelper != null) {
+                soundPoolHelper.release();
+            }
             soundPoolHelper = new SoundPoolHelper(4, 3).setRingtoneType(4)
                     .load(activity, "send", com.tortatix.lib.base.R.raw.send)
                     .setOnCompleteListener(new SoundPoolHelper.OnCompleteListener() {
