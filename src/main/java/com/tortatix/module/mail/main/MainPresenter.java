@@ -347,7 +347,7 @@ public class MainPresenter {
             signatureHtmlContent = MessageTextUtils.assembleTeamMessageWithSignature(content);
             feedBackSignatureHtmlContent = MessageTextUtils.assembleFeedBackMessageWithSignature(content);
             AccountStore.getDefaultAccount().getUserInfo().signature = WebViewUtil.wrapMessageContent(mContext, AccountStore.getDefaultAccount(), signatureHtmlContent, true);
-            AccountStore.getDefaultAccount().getUserInfo().feedBackSignature = WebViewUtil.wrapMessageContent(mContext, AccountStore.getDefaultAccount(), feedBackContent, true);
+            AccountStore.getDefaultAccount().getUserInfo().feedBackSignature = WebViewUtil.wrapMessageContent(mContext, AccountStore.getDefaultAccount(), feedBackSignatureHtmlContent, true);
         }else {
             AccountStore.getDefaultAccount().getUserInfo().signature = WebViewUtil.wrapMessageContent(mContext, AccountStore.getDefaultAccount(), signatureContent, true);
             AccountStore.getDefaultAccount().getUserInfo().feedBackSignature = WebViewUtil.wrapMessageContent(mContext, AccountStore.getDefaultAccount(), feedBackContent, true);
