@@ -65,6 +65,7 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
         } else {
             close()
         }
+        notifyDataSetChanged()
     }
 
     /**
@@ -74,10 +75,13 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
     fun refreshNoteByLocalId(localId: Long, start: Boolean) {
         if(mList.size > 0) {
             var position = 0
+            val previousLocalId = currentLocalId
             mList.forEach { item ->
                 if (item.localId > 0 && item.localId == localId) {
                     currentLocalId = localId
                     currentStart = start
+                    notifyItemChanged(position)
+                } else if (item.localId > 0 && item.localId == previousLocalId) {
                     notifyItemChanged(position)
                 }
                 position++
@@ -181,7 +185,7 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
             // A note right after a non-note row starts a run of notes. Its top is rounded, and its
             // bottom too when the next row is not a note.
             if (beforePosition >= 0 && mList[beforePosition].viewType != 2) {
-                if (nextPosition <= mList.size - 1 && mList[position].viewType != 2) {
+                if (nextPosition > mList.size - 1) {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_top_and_bottom)
                 } else if (nextPosition <= mList.size - 1 && mList[position].viewType == 2 && mList[nextPosition].viewType != 2) {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_top_and_bottom)
