@@ -6,6 +6,6 @@ package com.tortatix.module.mail.note.command;
  */
 public class BlurCommand extends Command {
     public BlurCommand() {
-        super("Focus", null);
+        super("Blur", null);
     }
 }
