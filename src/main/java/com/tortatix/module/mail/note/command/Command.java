@@ -27,7 +27,7 @@ public class Command {
 
     @Override
     public String toString() {
-        return String.format("javascript:window.bridge.onRequest('%s')", new Gson().toJson(this));
+        return String.format("javascript:window.bridge.onRequest('%s')", new Gson().toJson(this).replace("\\", "\\\\"));
     }
 
     public void setName(String name) {
