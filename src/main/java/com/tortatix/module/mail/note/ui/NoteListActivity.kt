@@ -451,7 +451,7 @@ class NoteListActivity : BaseActivity() {
                             // 远程获取的便签时间戳与本地便签时间戳一致且本地未修改,跳过不更新
                         } else if (localEntity.changed == 1) {
                             // 远程获取的便签时间戳与本地便签时间戳一致,但本地修改了,需要上传到服务器
-                            // 仅当内容中含有本地(file://)图片时才上传
+                            // 仅当内容中不含本地(file://)图片时才直接上传
                             var hasLocalImage = false
                             // On a failed update, including the time-conflict status, changed
                             // stays 1. The same note is therefore tried again on the next merge.
@@ -467,7 +467,7 @@ class NoteListActivity : BaseActivity() {
                                     }
                                 }
                             }
-                            if (hasLocalImage) {
+                            if (!hasLocalImage) {
                                 notePresenter!!.updateNote(localEntity, object : OnNetResultListener<CreateNoteResult> {
                                     override fun onFailure(e: CustomException) {
                                         if ("EX_NOTE_UPDATE_TIME_CONFLICT" == e.status) {
@@ -505,7 +505,7 @@ class NoteListActivity : BaseActivity() {
                             val entity = NoteEntity()
                             entity.title = localEntity.title
                             entity.content = localEntity.content
-                            entity.changed = 0
+                            entity.changed = 1
                             entity.imageUrl = localEntity.imageUrl
                             entity.top = localEntity.top
                             entity.summary = localEntity.summary
@@ -517,7 +517,7 @@ class NoteListActivity : BaseActivity() {
                             // write the server id and time back to this row.
                             entity.id = id
 
-                            // 仅当内容中含有本地(file://)图片时才上传
+                            // 仅当内容中不含本地(file://)图片时才直接上传
                             var hasLocalImage = false
                             val imageList = jsonHelper!!.getImageList(entity.content)
                             if (imageList != null && imageList.size > 0) {
@@ -531,7 +531,7 @@ class NoteListActivity : BaseActivity() {
                                     }
                                 }
                             }
-                            if (hasLocalImage) {
+                            if (!hasLocalImage) {
                                 notePresenter!!.createNote(entity, object : OnNetResultListener<CreateNoteResult> {
 
                                     override fun onFailure(e: CustomException) {
@@ -542,6 +542,7 @@ class NoteListActivity : BaseActivity() {
                                         super.onSuccess(result)
                                         if (result != null && result.`var` != null) {
                                             NoteDBStore.updateNoteNetIdAndUpdateTime(result.`var`.id, result.`var`.updateTime, entity.id)
+                                            NoteDBStore.updateNoteChanged(entity.id, 0)
                                         }
                                     }
                                 })
