@@ -277,8 +277,8 @@ class WriteNoteActivity : BaseActivity() {
             ARouter.getInstance().build("/mail/composeMessageActivity")
                     .withString("msg_html_subject", mTitle)
                     .withString("msg_html_string", content)
-                    .withString("msg_action", "msg_note_to_mail")
                     .withString("msg_action", "msg_pending")
+                    .withString("msg_action", "msg_note_to_mail")
                     .navigation(mContext)
         }
     }
@@ -303,7 +303,7 @@ class WriteNoteActivity : BaseActivity() {
         // A positive netId means the note exists on the server, so only its top flag is sent. When
         // the reply arrives, the local top and update time are refreshed by netId.
         if (currentNoteEntity?.netId!! > 0) {
-            presenter.updateNoteTop(currentNoteEntity?.netId!!, 1, object : OnNetResultListener<NoteUpdateResult> {
+            presenter.updateNoteTop(currentNoteEntity?.netId!!, top, object : OnNetResultListener<NoteUpdateResult> {
                 override fun onFailure(e: CustomException?) {
                     super.onFailure(e)
                 }
