@@ -140,16 +140,19 @@ class AttachMentDownloadActivity : BaseActivity() {
 					// again and then checks the download code.
 					if (mAttachment.isTrsAttachment) {
 						checkDownload()
-					} else startDownload()
-					findViewById<ImageView>(R.id.iv_d_icon).visibility = View.VISIBLE
-					setButtonStatus(STATUS_DOWNLOADING)
+					} else {
+						startDownload()
+						findViewById<ImageView>(R.id.iv_d_icon).visibility = View.VISIBLE
+						setButtonStatus(STATUS_DOWNLOADING)
+					}
 				}
 
-				// downloadTask is only assigned by startDownload, so disposing it cancels only
-				// ordinary downloads.
+				// downloadTask is only assigned by startDownload. Cloud requests are cancelled
+				// through RxApiManager by the attachment key.
 				STATUS_DOWNLOADING -> {
 					setButtonStatus(STATUS_NOT_DOWNLOAD)
 					downloadTask?.dispose()
+					RxApiManager.get().cancel(mAttachment)
 				}
 
 				STATUS_HAS_DOWNLOAD -> previewFile()
@@ -388,7 +391,7 @@ class AttachMentDownloadActivity : BaseActivity() {
 			.subscribeWith(object : ResultCallback<CheckTrsDownloadCodeResult>() {
 				override fun onFailure(e: CustomException) {
 					RxApiManager.get().cancel(mAttachment)
-					setButtonStatus(STATUS_NOT_DOWNLOAD)
+					runOnUiThread { setButtonStatus(STATUS_NOT_DOWNLOAD) }
 				}
 
 				override fun onSuccess(checkTrsDownloadCodeResult: CheckTrsDownloadCodeResult) {
@@ -396,7 +399,7 @@ class AttachMentDownloadActivity : BaseActivity() {
 						downloadTrsFile()
 					} else {
 						RxApiManager.get().cancel(mAttachment)
-						setButtonStatus(STATUS_NOT_DOWNLOAD)
+						runOnUiThread { setButtonStatus(STATUS_NOT_DOWNLOAD) }
 					}
 				}
 			})
@@ -415,7 +418,7 @@ class AttachMentDownloadActivity : BaseActivity() {
 			.subscribeWith(object : ResultCallback<ResponseBody>() {
 				override fun onFailure(e: CustomException) {
 					RxApiManager.get().cancel(mAttachment)
-					setButtonStatus(STATUS_NOT_DOWNLOAD)
+					runOnUiThread { setButtonStatus(STATUS_NOT_DOWNLOAD) }
 				}
 
 				// This runs on an io thread because of observeOn(Schedulers.io()). The progress
@@ -444,7 +447,7 @@ class AttachMentDownloadActivity : BaseActivity() {
 
 				override fun onFailure(e: CustomException) {
 					RxApiManager.get().cancel(mAttachment)
-					setButtonStatus(STATUS_NOT_DOWNLOAD)
+					runOnUiThread { setButtonStatus(STATUS_NOT_DOWNLOAD) }
 				}
 			})
 		mCompositeSubscription.add(downloadTask!!)
