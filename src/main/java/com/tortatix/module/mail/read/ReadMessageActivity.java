@@ -109,6 +109,7 @@ public class ReadMessageActivity extends BaseActivity {
     public MessageInfo messageInfo;
     //邮件id
     public static String msgId;
+    private String mMsgId;
     /**
      * 当前邮件是否是从收件箱路由过来的
      */
@@ -178,6 +179,7 @@ public class ReadMessageActivity extends BaseActivity {
             }
         }
 
+        mMsgId = msgId;
         // This runs last, after msgId and the list have been read from the intent.
         getMessageInfo();
     }
@@ -231,6 +233,12 @@ public class ReadMessageActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         doHandlerBackPress();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        msgId = mMsgId;
     }
 
     /**
@@ -380,7 +388,7 @@ public class ReadMessageActivity extends BaseActivity {
             public void onSuccess(MessageListResult result) {
                 hideLoading();
                 if (result.isOk()) {
-                    if (result.var != null) {
+                    if (result.var != null && !result.var.isEmpty()) {
                         //只取第一个
                         messageInfo = result.var.get(0);
                         //获取邮件内容
@@ -559,6 +567,7 @@ public class ReadMessageActivity extends BaseActivity {
             }
             if (index > 0) {
                 msgId = messageInfoList.get(index - 1);
+                mMsgId = msgId;
                 getMessageInfo();
             }
         }
@@ -582,6 +591,7 @@ public class ReadMessageActivity extends BaseActivity {
             }
             if (index < messageInfoList.size() - 1) {
                 msgId = messageInfoList.get(index + 1);
+                mMsgId = msgId;
                 getMessageInfo();
             }
         }
@@ -640,7 +650,7 @@ public class ReadMessageActivity extends BaseActivity {
             public void onSuccess(MessageListResult result) {
                 hideLoading();
                 if (result.isOk()) {
-                    if (result.var != null) {
+                    if (result.var != null && !result.var.isEmpty()) {
                         messageInfo = result.var.get(0);
                         if (messageInfo != null) {
                             messageHeaderView.refreshTag(messageInfo);
