@@ -296,7 +296,7 @@ public class ReadMessageThreadActivity extends BaseActivity {
             @Override
             public void onSuccess(MessageListResult result) {
                 hideLoading();
-                if (result.isOk() && result.var != null) {
+                if (result.isOk() && result.var != null && !result.var.isEmpty()) {
                     messageInfo = result.var.get(0);
                     readMessage();
                 }
@@ -350,6 +350,7 @@ public class ReadMessageThreadActivity extends BaseActivity {
         returnHeaders.put("Sender", "A");
         returnHeaders.put("X-Virtual-User", "S");
         request.put("returnHeaders", returnHeaders);
+        final String requestId = msgId;
         readMessagePresenter.readMessage(null, request, new OnNetResultListener<MessageContentResult>() {
             @Override
             public void onSuccess(MessageContentResult result) {
@@ -358,7 +359,7 @@ public class ReadMessageThreadActivity extends BaseActivity {
                     refreshView();
                     markRead();
 
-                    saveDB(msgId, messageContent);
+                    saveDB(requestId, messageContent);
                 }
             }
 
@@ -515,7 +516,7 @@ public class ReadMessageThreadActivity extends BaseActivity {
             @Override
             public void onSuccess(MessageListResult result) {
                 hideLoading();
-                if (result.isOk() && result.var != null) {
+                if (result.isOk() && result.var != null && !result.var.isEmpty()) {
                     messageInfo = result.var.get(0);
                     if (messageInfo != null) {
                         messageHeaderView.refreshTag(messageInfo);
