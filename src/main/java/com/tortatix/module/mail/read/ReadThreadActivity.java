@@ -388,6 +388,7 @@ public class ReadThreadActivity extends BaseActivity {
                 if (infoNode != null) {
                     if (infoNode.getMessageInfo() != null) {
                         messageInfo = infoNode.getMessageInfo();
+                        msgId = messageInfo.getId();
                         MessageContent content = infoNode.getMessageContent();
                         if (content == null) {//MessageInfo数据没有MessageContent 就获取MessageContent
                             readMessage();
@@ -457,6 +458,7 @@ public class ReadThreadActivity extends BaseActivity {
         try {
                 // Playback waits for the load callback, because SoundPool can only play a sample
                 // after it has finished loading.
+                if (soundPoolHelper != null) soundPoolHelper.release();
                 soundPoolHelper = new SoundPoolHelper(4, AudioManager.STREAM_MUSIC)
                         .setRingtoneType(4)
                         .load(activity, "send", com.tortatix.lib.base.R.raw.send)
@@ -510,9 +512,9 @@ public class ReadThreadActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         doHandlerBackPress();
+
+        super.onBackPressed();
     }
 
     public void showSelectTimeDialog(Date time) {
@@ -605,7 +607,7 @@ public class ReadThreadActivity extends BaseActivity {
         Gson gson = new Gson();
         String json = gson.toJson(updateDeferTimeBean);
 
-        readMessagePresenter.updateMessageInfosForWaitHandlerByJson(AccountStore.getDefaultAccount(), json, new OnNetResultListener<BaseResult>() {
+        readMessagePresenter.updateMessageInfosForWaitHandlerByJson(getCurrentAccount(), json, new OnNetResultListener<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) {
                 timePicker.dismiss();
@@ -799,7 +801,7 @@ public class ReadThreadActivity extends BaseActivity {
             @Override
             public void onSuccess(MessageListResult result) {
                 hideLoading();
-                if (!result.isOk() || result.var == null) return;
+                if (!result.isOk() || result.var == null || result.var.isEmpty()) return;
                 messageInfo = result.var.get(0);
                 refreshThreadMessageList(result.var);
                 readMessage();
@@ -1098,7 +1100,7 @@ public class ReadThreadActivity extends BaseActivity {
             @Override
             public void onSuccess(MessageListResult result) {
                 hideLoading();
-                if (!result.isOk() || result.var == null) return;
+                if (!result.isOk() || result.var == null || result.var.isEmpty()) return;
                 messageInfo = result.var.get(0);
                 tags = messageInfo.tag;
                 if (messageInfo != null) {
