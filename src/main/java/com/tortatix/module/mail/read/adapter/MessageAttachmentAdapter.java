@@ -3,6 +3,7 @@ package com.tortatix.module.mail.read.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -10,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.tortatix.lib.base.model.mail.Attachment;
@@ -33,6 +35,7 @@ import java.util.List;
 public class MessageAttachmentAdapter extends BaseQuickAdapter<Attachment, BaseViewHolder> {
 
     private Context mContext;
+    private Integer mIconWidth;
 
     public MessageAttachmentAdapter(int layoutResId, List<Attachment> data, Context context) {
         super(layoutResId, data);
@@ -46,6 +49,18 @@ public class MessageAttachmentAdapter extends BaseQuickAdapter<Attachment, BaseV
         helper.setImageResource(R.id.iv_icon, FileUtil.getFileIconResID(item.filename, item.contentType));
 
         final ImageView iconView = helper.findView(R.id.iv_icon);
+        Object pendingLoad = iconView.getTag(R.id.iv_icon);
+        if (pendingLoad instanceof Target) {
+            Glide.clear((Target<?>) pendingLoad);
+        }
+        if (mIconWidth == null) {
+            mIconWidth = iconView.getLayoutParams().width;
+        } else {
+            ViewGroup.LayoutParams iconParams = iconView.getLayoutParams();
+            iconParams.width = mIconWidth;
+            iconView.setLayoutParams(iconParams);
+        }
+        helper.setGone(R.id.pv_view, false);
 
         // The local copy decides whether a thumbnail can replace the type icon.
         File attachmentFile = AttachmentUtils.makeAttachmentBeanFile(getContext(), item);
@@ -75,13 +90,13 @@ public class MessageAttachmentAdapter extends BaseQuickAdapter<Attachment, BaseV
                 helper.setGone(R.id.pv_view, true);
                 // The decoded image replaces the type icon set above, and the icon is then
                 // widened.
-                Glide.with(getContext()).load(attachmentFile.getAbsolutePath()).into(new SimpleTarget<GlideDrawable>() {
+                iconView.setTag(R.id.iv_icon, Glide.with(getContext()).load(attachmentFile.getAbsolutePath()).into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         iconView.setImageDrawable(resource);
                         setViewWidth(iconView, 500);
                     }
-                });
+                }));
             }
         } else {
             helper.setVisible(R.id.tv_expiry_time, false);
@@ -89,13 +104,13 @@ public class MessageAttachmentAdapter extends BaseQuickAdapter<Attachment, BaseV
             // because contains is called on it.
             if (attachmentFile.exists() && item.contentType.contains("image")) {
                 helper.setGone(R.id.pv_view, true);
-                Glide.with(getContext()).load(attachmentFile.getAbsolutePath()).into(new SimpleTarget<GlideDrawable>() {
+                iconView.setTag(R.id.iv_icon, Glide.with(getContext()).load(attachmentFile.getAbsolutePath()).into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         iconView.setImageDrawable(resource);
                         setViewWidth(iconView, 500);
                     }
-                });
+                }));
             }
         }
     }
