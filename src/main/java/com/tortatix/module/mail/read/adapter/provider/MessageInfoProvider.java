@@ -40,12 +40,15 @@ public class MessageInfoProvider extends BaseNodeProvider {
                 public void onSuccess(MessageContentResult result) {
                     // The body is inserted before expanding so there is a child to show.
                     // getMessageContent expects it at index 0.
+                    if(!node.getChildNode().isEmpty()) return ;
                     getAdapter().nodeAddData(node, 0, new ContentNode(((InfoNode) node).getMessageInfo(), result.var));
-                    getAdapter().expandAndCollapseOther(position, true, true);
+                    int current = getAdapter().getItemPosition(node);
+                    if(current < 0) return ;
+                    getAdapter().expandAndCollapseOther(current, true, true);
                     ThreadHeaderView headerView = holder.findView(R.id.thread_item_header);
                     headerView.refreshView(result.var, ((InfoNode) node).getMessageInfo());
                     // Scrolls to the row just below the header, where the body now sits.
-                    getAdapter().getRecyclerView().smoothScrollToPosition(position + 1);
+                    getAdapter().getRecyclerView().smoothScrollToPosition(current + 1);
                 }
 
                 // Nothing changes on failure. The node stays childless, so the next click fetches
