@@ -60,7 +60,8 @@ public class HeaderViewHelper {
             }
             // Without a display name, show the local part of the address
             if (TextUtils.isEmpty(address) || address.equals("null")) {
-                address = email.substring(0, email.indexOf("@"));
+                int at = email.indexOf("@");
+                address = at >= 0 ? email.substring(0, at) : addressArr[i];
             }
 
             SpannableString string = new SpannableString(address);
