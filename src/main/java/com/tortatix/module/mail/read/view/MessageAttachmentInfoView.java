@@ -96,7 +96,7 @@ public class MessageAttachmentInfoView extends LinearLayout {
         // Hidden first so a header from a previously shown message does not linger. It reappears
         // only after a successful task-status reply with recipients.
         headerLayout.setVisibility(View.GONE);
-        if (info.getCtrls() == null) {
+        if (info == null || info.getCtrls() == null) {
             return;
         }
         String tagString = info.getCtrls().getTagString();
