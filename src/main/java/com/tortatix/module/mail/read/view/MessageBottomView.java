@@ -237,6 +237,7 @@ public class MessageBottomView extends LinearLayout implements View.OnClickListe
             dialog.setReCallActionVisible(messageInfo.recallable);
         } else {
             dialog.setReEditActionVisible(false);
+            dialog.setReCallActionVisible(false);
         }
         dialog.setOnMoreClickListener(actionCode -> {
             switch (actionCode) {
@@ -779,6 +780,9 @@ public class MessageBottomView extends LinearLayout implements View.OnClickListe
                         OnNetResultListener<BaseResult>() {
                             @Override
                             public void onSuccess(BaseResult result) {
+                                if (!result.isOk()) {
+                                    return;
+                                }
                                 // Event type 3 is shared by moves, reports and report revokes.
                                 // alreadyHandled tells receivers the server change has already
                                 // been made.
