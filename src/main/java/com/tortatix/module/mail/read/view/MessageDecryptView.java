@@ -41,7 +41,7 @@ public class MessageDecryptView extends LinearLayout {
     private ReadThreadActivity readMessageActivity;
 
     public MessageDecryptView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MessageDecryptView(Context context, AttributeSet attrs) {
