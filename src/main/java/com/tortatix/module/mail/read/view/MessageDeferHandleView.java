@@ -97,6 +97,7 @@ public class MessageDeferHandleView extends LinearLayout {
         } else {
             llCommentContainer.setVisibility(VISIBLE);
             vDeferLine.setVisibility(VISIBLE);
+            tvRemark.setText(messageInfo.memo);
         }
 
         tvHandleTime.setText(messageInfo.defer);
