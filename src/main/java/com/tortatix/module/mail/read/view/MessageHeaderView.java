@@ -128,6 +128,7 @@ public class MessageHeaderView extends LinearLayout implements
     private MessageInfo messageInfo;
     private MessageContent messageContent;
     private int index = 0;
+    private boolean mSaving = false;
 
 
     private boolean showFlag = false;
@@ -223,7 +224,7 @@ public class MessageHeaderView extends LinearLayout implements
             showOrHideReceiveView();
         } else if (v.getId() == R.id.iv_more_op) {
             readMessageActivity.showMoreOptions();
-        } else if (v.getId() == R.id.tv_save) {
+        } else if (v.getId() == R.id.tv_save && !mSaving) {
             addContact();
         }
     }
@@ -235,11 +236,13 @@ public class MessageHeaderView extends LinearLayout implements
         // index has passed the last entry, so every request in the chain succeeded. Only then is
         // the bar hidden and the contact refresh event posted.
         if (index >= mContactSaveDataList.size()) {
+            mSaving = false;
             mLlContact.setVisibility(GONE);
             RxBus.get().post(new RefreshContactEvent());
             ToastManager.getInstance(mContext).showToast("保存联系人成功");
             return;
         }
+        mSaving = true;
         readMessageActivity.readMessagePresenter.saveContactsData(readMessageActivity.getCurrentAccount(), mContactSaveDataList.get(index), new OnNetResultListener<CreateContactResult>() {
             @Override
             public void onSuccess(CreateContactResult bean) {
@@ -255,6 +258,7 @@ public class MessageHeaderView extends LinearLayout implements
                 // A failure stops the chain and rewinds it. Tapping save again resends from the
                 // first entry, including any that were already saved.
                 index = 0;
+                mSaving = false;
                 ToastManager.getInstance(mContext).showToast("保存联系人失败");
             }
         });
