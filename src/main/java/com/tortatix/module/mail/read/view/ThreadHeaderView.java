@@ -228,8 +228,10 @@ public class ThreadHeaderView extends LinearLayout implements View.OnClickListen
             mLlContact.setVisibility(GONE);
             RxBus.get().post(new RefreshContactEvent());
             getContact();
+            mSave.setEnabled(true);
             ToastManager.getInstance(mContext).showToast("保存联系人成功");
         } else {
+            mSave.setEnabled(false);
             ((ReadThreadActivity) getContext()).readMessagePresenter.saveContactsData(readMessageActivity.getCurrentAccount(), mContactSaveDataList.get(index), new OnNetResultListener<CreateContactResult>() {
                 @Override
                 public void onSuccess(CreateContactResult model) {
@@ -241,9 +243,11 @@ public class ThreadHeaderView extends LinearLayout implements View.OnClickListen
 
                 @Override
                 public void onFailure(CustomException exception) {
-                    // After a failure, index goes back to 0, so the next tap on save starts again
-                    // from the first entry of mContactSaveDataList.
+                    // After a failure, the contacts already saved are dropped and index goes back
+                    // to 0, so the next tap on save starts again from the first unsaved entry.
+                    mContactSaveDataList.subList(0, Math.min(index, mContactSaveDataList.size())).clear();
                     index = 0;
+                    mSave.setEnabled(true);
                     RxBus.get().post(new RefreshContactEvent());
                     getContact();
                     ToastManager.getInstance(mContext).showToast("保存联系人失败");
@@ -359,6 +363,7 @@ public class ThreadHeaderView extends LinearLayout implements View.OnClickListen
                     @Override
                     public void onSuccess(SearchContactResult model) {
                         if (model.isOk()) {
+                            AccountStore.updateAccountContacts(readMessageActivity.getCurrentAccount(), model.var);
                             compareContact();
                         } else {
                             mLlContact.setVisibility(GONE);
@@ -822,10 +827,10 @@ public class ThreadHeaderView extends LinearLayout implements View.OnClickListen
      */
     private void setToAddress() {
         Address[] toTextArray = messageContent.getToAddress();
-        if (toTextArray.length > 1) {
+        if (toTextArray != null && toTextArray.length > 1) {
             String name = readMessageActivity.getCurrentAccount().getUserContact().getDisplayName(toTextArray[0].getAddress(), readMessageActivity.getCurrentAccount().getUserInfo().getEmail(), "");
             mToView.setText("发给" + name + "及其他" + (toTextArray.length - 1) + "人");
-        } else if (toTextArray.length == 1) {
+        } else if (toTextArray != null && toTextArray.length == 1) {
             String name = readMessageActivity.getCurrentAccount().getUserContact().getDisplayName(toTextArray[0].getAddress(), readMessageActivity.getCurrentAccount().getUserInfo().getEmail(), "");
             mToView.setText("发给" + name);
         }
