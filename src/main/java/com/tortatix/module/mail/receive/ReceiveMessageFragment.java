@@ -107,6 +107,7 @@ import com.wpsdk.dfga.sdk.DfgaPlatform;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1446,7 +1447,10 @@ public class ReceiveMessageFragment extends BaseFragment {
         helper.mStart = 0;
         // The periodic refresh reloads from row 0 with the current row count as the page size, so
         // rows already paged in stay on screen.
-        helper.mSize = mMessageListAdapter.getMessageCount();
+        // An empty list keeps the previous page size.
+        if (mMessageListAdapter.getMessageCount() > 0) {
+            helper.mSize = mMessageListAdapter.getMessageCount();
+        }
 
         if(helper.mCurTagBean!=null && helper.mCurTagBean.getType() != EnTagType.TagAll.getId()){
             listMessageForTag();
@@ -2184,24 +2188,25 @@ public class ReceiveMessageFragment extends BaseFragment {
         if(ids==null || ids.size()==0){
             return;
         }
-        // One request is sent per id. Each carries the whole id list but takes its target fid from
-        // the folder recorded for the j-th id. Only the callback whose index is the last one (i ==
-        // ids.size() - 1) shows a toast, clears loading or reloads. With 3 ids, 3 requests go out,
-        // and only the response for index 2 decides the outcome.
+        // One request is sent per id, carrying only that id and the folder recorded for it. The
+        // toast, loading and reload are handled once, after every request has answered; any
+        // failed request makes the revoke count as failed.
+        int[] pending = {ids.size()};
+        boolean[] failed = {false};
         for(int j=0; j<ids.size(); j++){
             Map<String,Object> fidAndId=new HashMap<>();
             fidAndId.put("fid",mMessageListAdapter.getSelectedIdMap().get(ids.get(j)));
             Map<String, Object> params = new HashMap<>();
             params.put("attrs", fidAndId);
-            params.put("ids", ids);
-            // The loop index is copied into an effectively final local so the anonymous callback
-            // can compare it with the last index.
+            params.put("ids", Collections.singletonList(ids.get(j)));
+            // The loop index is copied into an effectively final local.
             int i=j;
             showLoading(false);
             presenter.updateMessageInfos(params, new OnNetResultListener<BaseResult>() {
                             @Override
                             public void onFailure(CustomException e) {
-                                if(i==ids.size()-1){
+                                failed[0]=true;
+                                if(--pending[0]==0){
                                     revokeSuccess=false;
                                     showToast("\u64a4\u9500\u5931\u8d25,\u8bf7\u91cd\u8bd5");
                                     hideLoading();
@@ -2210,8 +2215,11 @@ public class ReceiveMessageFragment extends BaseFragment {
 
                             @Override
                             public void onSuccess(BaseResult o) {
-                                if (o != null && o.isOk()) {
-                                    if(i==ids.size()-1){
+                                if (o == null || !o.isOk()) {
+                                    failed[0]=true;
+                                }
+                                if (--pending[0]==0 && !failed[0]) {
+                                    {
                                         // refresh drawer folders and badges
                                         RxBus.get().post(new RefreshDrawerFolderListEvent());
                                         RxBus.get().post(new RefreshBadgeCountEvent());
@@ -2223,8 +2231,9 @@ public class ReceiveMessageFragment extends BaseFragment {
                                             listMessages();
                                         }
                                     }
-                                } else {
-                                    if(i==ids.size()-1) {
+                                } else if (pending[0]==0) {
+                                    {
+                                        revokeSuccess=false;
                                         hideLoading();
                                         showToast("\u64a4\u9500\u5931\u8d25,\u8bf7\u91cd\u8bd5");
                                     }
@@ -2948,6 +2957,9 @@ public class ReceiveMessageFragment extends BaseFragment {
         if (requestCode == 110 && resultCode == 111 && mMessageListAdapter != null){
             if (data != null){
                 List<String> ids = data.getStringArrayListExtra("ids");
+                if (ids == null) {
+                    ids = new ArrayList<>();
+                }
                 ArrayList<String> alreadyTags = data.getStringArrayListExtra("tags");
                 if (ids==null || ids.isEmpty()){
                     for (String id : ids) {
