@@ -149,6 +149,9 @@ public class ReceiveMessageHelper {
             if (!MessageTagManager.getInstance().hasTag(AccountStore.getDefaultEmail(), mCurTagBean.getName())) {
                 return null;
             }
+            List<String> customTags = new ArrayList<>();
+            customTags.add(mCurTagBean.getName());
+            params.put("tag", customTags);
         } else if (mCurTagBean.getType() == EnTagType.TagDay.getId()
                 || mCurTagBean.getType() == EnTagType.TagWeek.getId()
                 || mCurTagBean.getType() == EnTagType.TagMonth.getId()
