@@ -1097,6 +1097,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private void initListener() {
             ivSelected.setOnClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 MessageInfo messageInfo = mMessageList.get(position);
                 if (selectedIds.contains(messageInfo.id)) {
                     selectedIds.remove(messageInfo.id);
@@ -1112,6 +1115,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             itemView.setOnClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 MessageInfo messageInfo = mMessageList.get(position);
                 if (onMessageItemClickListener != null) {
                     onMessageItemClickListener.onMessageItemClick(messageInfo, position);
@@ -1120,6 +1126,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             itemView.setOnLongClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 MessageInfo messageInfo = mMessageList.get(position);
                 if (onMessageLongClickListener != null) {
                     onMessageLongClickListener.onLongMessageItemClick(messageInfo, position);
@@ -1247,7 +1256,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setChangeUnreadCount(long unreadCount) {
         this.mChangeUnReadCount = unreadCount;
-        notifyItemChanged(1);
+        for (int i = 0; i < mMessageList.size(); i++) {
+            if (mMessageList.get(i).viewType == TYPE_TAG_ITEM) {
+                notifyItemChanged(i);
+                break;
+            }
+        }
     }
 
     public void removeByIds(Set<String> ids) {
