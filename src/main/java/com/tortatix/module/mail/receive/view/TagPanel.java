@@ -240,6 +240,13 @@ public class TagPanel extends FrameLayout implements View.OnClickListener {
             if (tagClickListener != null) {
                 tagClickListener.onTagClick(6);
             }
+        } else if (v.getId() == R.id.tgVacation) {
+            setAllTagViewSelected(false);
+            currentIndex = 7;
+            tgVacation.setSelected(true);
+            if (tagClickListener != null) {
+                tagClickListener.onTagClick(7);
+            }
         }
 
     }
