@@ -78,6 +78,7 @@ public class RecentSearchHistoryAdapter extends RecyclerView.Adapter<RecentSearc
             // stay correct after rows move.
             ivDelete.setOnClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // The word is read before the listener check, so the list must still hold this
                 // position even when no listener is set.
                 String item = list.get(position);
@@ -87,6 +88,7 @@ public class RecentSearchHistoryAdapter extends RecyclerView.Adapter<RecentSearc
             });
             convertView.setOnClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 String item = list.get(position);
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(convertView, position, item);
