@@ -193,9 +193,9 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<SearchMessageAdap
         });
         holder.itemView.setOnLongClickListener(view -> {
             if (onLongItemClickListener != null) {
-                onLongItemClickListener.onLongItemClick(holder.getAdapterPosition(), item);
+                return onLongItemClickListener.onLongItemClick(holder.getAdapterPosition(), item);
             }
-            // This always returns false, whatever the listener returns, so the long press is not
+            // With no listener this returns false, so the long press is not
             // consumed and a normal click can still follow it.
             return false;
         });
