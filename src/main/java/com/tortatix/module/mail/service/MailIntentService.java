@@ -43,7 +43,7 @@ public class MailIntentService extends IntentService {
                     JSONObject jsonObject = new JSONObject(json);
                     // A string that is not valid JSON, or has no "id", is logged and left out. The
                     // batch still goes on.
-                    String id = (String) jsonObject.get("id");
+                    String id = jsonObject.getString("id");
                     MessageItemEntity entity = new MessageItemEntity(id, json);
                     entities.add(entity);
                 } catch (JSONException e) {
