@@ -224,9 +224,13 @@ class CreateTagActivity : BaseActivity() {
 
             override fun onSuccess(result: BaseResult?) {
                 super.onSuccess(result)
-                showToast("标签已更新")
                 hideLoading()
-                closeActivity()
+                if (null != result && result.isOk) {
+                    showToast("标签已更新")
+                    closeActivity()
+                } else {
+                    showToast("标签更新失败,请重试")
+                }
             }
         })
     }
