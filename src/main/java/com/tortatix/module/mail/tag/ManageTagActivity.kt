@@ -146,8 +146,10 @@ class ManageTagActivity : BaseActivity() {
                         findViewById<RecyclerView>(R.id.recyclerView).adapter = tagManagerListAdapter
                     }
 
-                    // Failures are ignored, and the list keeps whatever it showed before.
-                    override fun onFailure(e: CustomException) {}
+                    // On failure the message is shown, and the list keeps whatever it showed before.
+                    override fun onFailure(e: CustomException) {
+                        showToast(e.msg)
+                    }
                 })
     }
 
