@@ -178,6 +178,11 @@ class NewManageTagActivity : BaseActivity() {
                 tagManagerListAdapter.tagList.removeAt(position)
                 tagManagerListAdapter.notifyDataSetChanged()
                 findViewById<SlideRecyclerView>(R.id.slide_view).closeMenu()
+                mainPresenter.listTags(object : OnNetResultListener<MessageTagListResult> {
+                    override fun onSuccess(result: MessageTagListResult) {
+                        MessageTagManager.getInstance().init(AccountStore.getDefaultEmail(), mContext, result.`var`)
+                    }
+                })
 
             }
 
