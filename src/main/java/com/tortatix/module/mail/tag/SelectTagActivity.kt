@@ -72,9 +72,9 @@ class SelectTagActivity : BaseActivity() {
 
             override fun onSuccess(result: MessageTagListResult) {
 
-                MessageTagManager.getInstance().init(AccountStore.getDefaultEmail(),mContext,result.`var`)
+                MessageTagManager.getInstance().init(getCurrentAccount()?.userInfo?.email,mContext,result.`var`)
 
-                val tagList = MessageTagManager.getInstance().getTagList(AccountStore.getDefaultEmail())
+                val tagList = MessageTagManager.getInstance().getTagList(getCurrentAccount()?.userInfo?.email)
                 tagListAdapter?.addTagList(tagList)
                 tagListAdapter?.notifyDataSetChanged()
             }
