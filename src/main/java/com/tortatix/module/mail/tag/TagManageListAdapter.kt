@@ -71,10 +71,14 @@ class TagManageListAdapter(tagList: List<MessageTagStyle>) : RecyclerView.Adapte
          */
         init {
             mIvDelete.setOnClickListener {
-                onDeleteListener?.onItemClick(itemView, adapterPosition, mTagList[adapterPosition])
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                onDeleteListener?.onItemClick(itemView, position, mTagList[position])
             }
             mIvEdit.setOnClickListener {
-                onEditListener?.onItemClick(itemView, adapterPosition, mTagList[adapterPosition])
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                onEditListener?.onItemClick(itemView, position, mTagList[position])
             }
         }
     }
