@@ -79,7 +79,7 @@ class TagSelectListAdapter(tagList: MutableList<MessageTagStyle>, hasTagList:Arr
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val tagItem = mTagList[position]
-        if(tagItem.itemType == ITEM_TYPE_TAG) {
+        if(tagItem.itemType != ITEM_TYPE_CREATE) {
             val tagViewHolder = holder as TagViewHolder
             tagViewHolder.ivTagDrawable.setImageResource(tagItem.circleBackground)
             tagViewHolder.tvTagName.text = tagItem.text
