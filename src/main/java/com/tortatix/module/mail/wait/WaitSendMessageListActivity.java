@@ -139,6 +139,9 @@ public class WaitSendMessageListActivity extends BaseActivity {
         try {
             // Each success builds a new helper. play is called from the load-complete callback, so
             // the "send" sample is loaded before it plays.
+            if (soundPoolHelper != null) {
+                soundPoolHelper.release();
+            }
             soundPoolHelper = new SoundPoolHelper(4, 3)
                     .setRingtoneType(4)
                     .load(activity, "send", com.tortatix.lib.base.R.raw.send)
