@@ -118,6 +118,7 @@ public class WaitSendMessageListAdapter extends RecyclerView.Adapter<WaitSendMes
         private void initListener() {
             tvDelete.setOnClickListener(view -> {
                 int postion = getAdapterPosition();
+                if (postion == RecyclerView.NO_POSITION) return;
                 MessageFailEntity entity = mDataList.get(postion);
                 if (entity != null) {
                     //删除待发送数据库
@@ -134,6 +135,7 @@ public class WaitSendMessageListAdapter extends RecyclerView.Adapter<WaitSendMes
             // activity.
             llContentView.setOnClickListener(view -> {
                 int postion = getAdapterPosition();
+                if (postion == RecyclerView.NO_POSITION) return;
                 MessageFailEntity entity = mDataList.get(postion);
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(view, postion, entity);
