@@ -43,6 +43,7 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private var mAdapter: AttachAdapter? = null
     private val mSelectedList = ArrayList<FileCenterBean>()
     private val mDatas = ArrayList<FileCenterBean>()
+    private var mPendingStart = -1
     var mUid = ""
 
     override fun getLayoutId(): Int {
@@ -93,6 +94,7 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshListener(this)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(this)
+        CURRENT_PAGE = 0
         initData()
 
     }
@@ -109,13 +111,15 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
     private fun initData() {
         val map: MutableMap<String, Any?> = HashMap()
+        val start = CURRENT_PAGE
+        mPendingStart = start
         val bean = FilterBean(chatWithAddress)
         map["filter"] = bean
         map["skipLockedFolders"] = true
         map["desc"] = true
         // The newest attachments come first, and start and limit are counted in items, not pages.
         map["order"] = "date"
-        map["start"] = CURRENT_PAGE
+        map["start"] = start
         map["limit"] = PAGE_CAPACITY
         map["returnTotal"] = true
         mCompositeSubscription.add(
@@ -125,10 +129,11 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(object : ResultCallback<FileCenterModel>() {
                     override fun onSuccess(t: FileCenterModel?) {
+                        if (mPendingStart == start) mPendingStart = -1
                         t?.let {
                             // An offset of 0 means a first load or a refresh, so the old rows are
                             // replaced. Any other offset appends the new page.
-                            if (CURRENT_PAGE == 0) {
+                            if (start == 0) {
                                 mDatas.clear()
                                 mDatas.addAll(it.`var`)
                             } else {
@@ -158,6 +163,7 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     }
 
                     override fun onFailure(e: CustomException?) {
+                        if (mPendingStart == start) mPendingStart = -1
                     }
 
                 })
@@ -268,6 +274,10 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        if (mPendingStart == mDatas.size) {
+            refreshLayout.finishLoadMore()
+            return
+        }
         // The next request starts after the items already loaded. With 30 rows shown, start
         // becomes 30 and limit stays PAGE_CAPACITY.
         CURRENT_PAGE = mDatas.size
