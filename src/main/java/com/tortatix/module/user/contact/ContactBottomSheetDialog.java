@@ -64,6 +64,9 @@ public class ContactBottomSheetDialog extends BottomSheetDialog {
             mData.get(position).checked = !mData.get(position).checked;
             dialogAdapter.notifyDataSetChanged();
             refreshPersonView();
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(mData.get(position));
+            }
         });
         mRvList.setLayoutManager(new LinearLayoutManager(context));
         mRvList.setAdapter(dialogAdapter);
