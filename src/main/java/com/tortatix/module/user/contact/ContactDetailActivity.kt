@@ -158,7 +158,7 @@ class ContactDetailActivity : BaseActivity() {
         }
 
         refreshContactAvatar(name, email)
-        refreshContactDetail(contact!!)
+        refreshContactDetail(contact)
 
         setListeners()
 
@@ -817,7 +817,7 @@ class ContactDetailActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : ResultCallback<SearchContactResult>() {
                 override fun onSuccess(t: SearchContactResult?) {
-                    if (t?.isOk == true) {
+                    if (t?.isOk == true && t.`var`.isNotEmpty()) {
                         contact = t.`var`.get(0)
 
                         refreshContactAvatar(contact?.name, contact?.email)
