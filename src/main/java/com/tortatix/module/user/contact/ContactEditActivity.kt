@@ -127,9 +127,9 @@ class ContactEditActivity: BaseActivity(), View.OnClickListener {
 
         setListeners()
 
-        // Groups load asynchronously. In edit mode the form is filled from the contact only once
-        // this request succeeds, because refreshView() needs groupList to resolve the contact's
-        // group name.
+        // Groups load asynchronously. In edit mode the form is filled from the contact once this
+        // request completes; only on success can refreshView() use groupList to resolve the
+        // contact's group name.
         getAllGroups()
     }
 
@@ -313,6 +313,11 @@ class ContactEditActivity: BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailure(e: CustomException?) {
+                    if (e != null && !TextUtils.isEmpty(e.msg)) {
+                        showToast(e.msg)
+                    } else {
+                        showToast("编辑联系人失败,请重试")
+                    }
                 }
             }))
     }
@@ -338,6 +343,14 @@ class ContactEditActivity: BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailure(e: CustomException?) {
+                    if (contact != null) {
+                        refreshView()
+                    }
+                    if (e != null && !TextUtils.isEmpty(e.msg)) {
+                        showToast(e.msg)
+                    } else {
+                        showToast("获取分组失败,请重试")
+                    }
                 }
             }))
     }
