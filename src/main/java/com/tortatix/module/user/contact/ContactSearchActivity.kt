@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -241,6 +242,7 @@ class ContactSearchActivity : BaseActivity() {
                 // On failure, or on a result that is not ok, mDatas stays null, so every later
                 // searchContact returns without touching the list.
                 override fun onFailure(e: CustomException?) {
+                    Toast.makeText(this@ContactSearchActivity, "联系人加载失败", Toast.LENGTH_SHORT).show()
                 }
             }))
     }
