@@ -158,6 +158,7 @@ class CreateGroupActivity : BaseActivity() {
                     showToast(toast)
                     closeActivity()
                 } else {
+                    if (GROUP_OPERATE_CREATE == groupOperate) mGroupList.removeAt(mGroupList.size - 1)
                     val toast = if (GROUP_OPERATE_CREATE == groupOperate) {
                         "新建分组失败，请重试"
                     } else {
@@ -169,6 +170,7 @@ class CreateGroupActivity : BaseActivity() {
 
             override fun onFailure(e: CustomException?) {
                 hideLoading()
+                if (GROUP_OPERATE_CREATE == groupOperate) mGroupList.removeAt(mGroupList.size - 1)
                 if (TextUtils.isEmpty(e?.msg)) {
                     val toast = if (GROUP_OPERATE_CREATE == groupOperate) {
                         "新建分组失败，请重试"
