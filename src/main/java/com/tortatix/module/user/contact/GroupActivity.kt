@@ -74,6 +74,13 @@ class GroupActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_create_group).setOnClickListener {
+            mCloneGroupList.clear()
+            for (item in groupsData.orEmpty()) {
+                if (item.rev > 0) {
+                    item.reserved = false
+                    mCloneGroupList.add(item)
+                }
+            }
             ARouter.getInstance().build("/user/createGroupActivity")
                 .withSerializable(CreateGroupActivity.K_GROUP_LIST, mCloneGroupList as Serializable)
                 .withInt(CreateGroupActivity.K_GROUP_POSITION, 0)
