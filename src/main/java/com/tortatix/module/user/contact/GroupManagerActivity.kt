@@ -244,6 +244,7 @@ class GroupManagerActivity : BaseActivity() {
                     if (result!=null && result.isOk && result.`var`!=null)
                     {
                         mGroupList.clear()
+                        mAdapter.notifyDataSetChanged()
                         // Groups with a negative rev are dropped. customList is set before
                         // getContactsData, so calculateCount never reads it uninitialised.
                         customList = result.`var`.filter { it.rev>=0 }
