@@ -166,6 +166,7 @@ class InviteActivity: BaseActivity(){
     }
 
     private fun copyUrlLink(){
+       if (team == null || TextUtils.isEmpty(qrCodeUrl)) return
        val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
        val text = "$userName 邀请你加入【${team?.teamName}】团队，通过这个专属链接加入我们吧！"  + qrCodeUrl
        cm.setPrimaryClip(ClipData.newPlainText("Label", text))
