@@ -182,9 +182,12 @@ class MailGroupContactActivity : BaseActivity() {
                         // The list is replaced only when the result is ok and carries a non-null
                         // list. Otherwise the rows already shown are kept.
                         if (result?.isOk() == true && result.`var`?.list != null) {
+                            val checkedAddresses = mailGroupAdapter.data.filter { it.checked }.map { it.groupAddress }
                             mailGroupAdapter.data?.clear()
                             mailGroupAdapter.data?.addAll(result.`var`.list)
+                            mailGroupAdapter.data.forEach { it.checked = checkedAddresses.contains(it.groupAddress) }
                             mailGroupAdapter.notifyDataSetChanged()
+                            fillSelect()
                         }
                     }
 
