@@ -387,7 +387,13 @@ class NewContactEditActivity : BaseActivity(), View.OnClickListener {
                             Toast.makeText(getApplicationContext(), data?.message, Toast.LENGTH_SHORT).show()
                         }
                     }
-                    override fun onFailure(e: CustomException?) {}
+                    override fun onFailure(e: CustomException?) {
+                        if (e != null && !TextUtils.isEmpty(e.msg)) {
+                            showToast(e.msg)
+                        } else {
+                            showToast("编辑联系人失败,请重试")
+                        }
+                    }
                 }))
     }
 
