@@ -89,6 +89,7 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             .setOnRefreshListener(this)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setOnLoadMoreListener(this)
+        CURRENT_PAGE = 0
         initData()
     }
 
@@ -116,7 +117,8 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         map["skipLockedFolders"] = true
         map["desc"] = true
         map["order"] = "date"
-        map["start"] = CURRENT_PAGE
+        val start = CURRENT_PAGE
+        map["start"] = start
         map["limit"] = PAGE_CAPACITY
         map["returnTotal"] = true
         mCompositeSubscription.add(
@@ -130,7 +132,7 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                             // An offset of 0 means a first load or a refresh, so the list is
                             // replaced. Any other offset appends the new items after those already
                             // shown.
-                            if (CURRENT_PAGE == 0) {
+                            if (start == 0) {
                                 mDatas.clear()
                                 if (t.`var` != null) mDatas.addAll(t.`var`)
                             } else {
