@@ -194,7 +194,7 @@ class SelectGroupActivity : BaseActivity() {
             }
         }
         showLoading()
-        val newGroupList = allGroupListAdapter.groupList
+        val newGroupList = allGroupListAdapter.groupList.toMutableList()
         // Only groups created on this page are appended, so they are sent together with the
         // existing groups.
         for (item in haveGroupList) {
@@ -218,6 +218,8 @@ class SelectGroupActivity : BaseActivity() {
                                     dataList.add(resultBean)
                             }
                         }
+                    } else {
+                        return
                     }
                     var intent = Intent()
                     intent.putExtra("select_group_list", dataList as Serializable)
@@ -240,6 +242,7 @@ class SelectGroupActivity : BaseActivity() {
         // one group exists besides the input cell.
         if (groupListAdapter.groupList.size > 1) {
             if (groupListAdapter.groupList[groupListAdapter.groupList.size - 2].selectType == 2) {
+                currentDeletePosition = groupListAdapter.groupList.size - 2
                 filterSelectGroupState()
                 allGroupListAdapter.notifyDataSetChanged()
                 groupListAdapter.groupList.removeAt(currentDeletePosition)
@@ -270,8 +273,8 @@ class SelectGroupActivity : BaseActivity() {
         groupPresenter.getAllGroups(object : OnNetResultListener<GroupResult> {
             override fun onSuccess(t: GroupResult?) {
                 hideLoading()
-                // An empty or failed reply leaves both lists as they were.
-                if (t != null && t.isOk && t.`var` != null && t.`var`.size > 0) {
+                // A failed reply leaves both lists as they were.
+                if (t != null && t.isOk && t.`var` != null) {
                     // This must run before filterSelectGroup, which reads the selected list that
                     // this call fills.
                     filterSeleteData()
