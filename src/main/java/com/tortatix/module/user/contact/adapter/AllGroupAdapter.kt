@@ -97,7 +97,7 @@ class AllGroupAdapter(groupList: List<GroupResult.GroupDataBean>) : RecyclerView
             // The position is read when the click happens, so the bean passed is the row's current
             // item.
             mLlContent.setOnClickListener {
-                if (this@AllGroupAdapter.onItemClickListener != null) {
+                if (this@AllGroupAdapter.onItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     this@AllGroupAdapter.onItemClickListener!!.onItemClick(
                         itemView,
                         adapterPosition,
