@@ -34,9 +34,10 @@ public class FirstProvider extends BaseNodeProvider {
         holder.setText(R.id.title, entity.getTitle());
         holder.setImageResource(R.id.iv, R.drawable.zhankai);
         if (entity.getChildNode() != null) {
-            // The count is set only when children exist. Otherwise a recycled row keeps its old
-            // count text.
+            // The count is set only when children exist. Otherwise the count text is cleared.
             holder.setText(R.id.tv_contact_count, entity.getChildNode().size() + "");
+        } else {
+            holder.setText(R.id.tv_contact_count, "");
         }
 
         // A full bind sets the angle directly; only the payload bind animates.
