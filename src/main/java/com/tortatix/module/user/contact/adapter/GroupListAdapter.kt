@@ -65,18 +65,22 @@ class GroupListAdapter(private val mGroupList: MutableList<GroupResult.GroupData
             // Delete and edit both look up the bean by adapterPosition at click time. Removing the
             // row is left to the listener.
             mIvDelete.setOnClickListener { v: View? ->
+                val pos = this.adapterPosition
+                if (pos == RecyclerView.NO_POSITION || pos >= this@GroupListAdapter.mGroupList.size) return@setOnClickListener
                 if (this@GroupListAdapter.onDeleteListener != null) {
                     this@GroupListAdapter.onDeleteListener!!.onItemClick(
-                        itemView, this.adapterPosition,
-                        this@GroupListAdapter.mGroupList[this.adapterPosition]
+                        itemView, pos,
+                        this@GroupListAdapter.mGroupList[pos]
                     )
                 }
             }
             mIvEdit.setOnClickListener { v: View? ->
+                val pos = this.adapterPosition
+                if (pos == RecyclerView.NO_POSITION || pos >= this@GroupListAdapter.mGroupList.size) return@setOnClickListener
                 if (this@GroupListAdapter.onEditListener != null) {
                     this@GroupListAdapter.onEditListener!!.onItemClick(
-                        itemView, this.adapterPosition,
-                        this@GroupListAdapter.mGroupList[this.adapterPosition]
+                        itemView, pos,
+                        this@GroupListAdapter.mGroupList[pos]
                     )
                 }
             }
