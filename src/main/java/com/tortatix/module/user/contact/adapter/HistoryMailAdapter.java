@@ -194,9 +194,11 @@ public class HistoryMailAdapter extends BaseQuickAdapter<MessageInfo, BaseViewHo
                 .into(avatarLayout);
 
         String senderMail = nameAndEmail[1];
-        // This overwrites the subject text set earlier, including the draft prefix. The row ends
+        // Outside drafts and sent mail, this overwrites the subject text set earlier. The row ends
         // up showing the sender name as resolved through the default account's contacts.
-        tvSubject.setText(AccountStore.getDefaultAccount().getUserContact().getDisplayName(senderMail, AccountStore.getDefaultAccount().getUserInfo().getEmail(), nameAndEmail[0]));
+        if (messageInfo.fid != EnFolderType.SentBox.getId() && messageInfo.fid != EnFolderType.Draft.getId()) {
+            tvSubject.setText(AccountStore.getDefaultAccount().getUserContact().getDisplayName(senderMail, AccountStore.getDefaultAccount().getUserInfo().getEmail(), nameAndEmail[0]));
+        }
 
         LinearLayout tagContainerLayout = viewHolder.getView(R.id.llTagContainer);
         // The container is shown or hidden here and again inside addTags; both agree on empty
