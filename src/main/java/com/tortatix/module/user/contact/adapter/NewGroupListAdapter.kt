@@ -83,7 +83,10 @@ class NewGroupListAdapter constructor(groupList: List<GroupResult.GroupDataBean>
                 }
             }
             tvDelete.setOnClickListener {
-                onDeleteListener?.onItemClick(itemView, adapterPosition, mGroupList[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onDeleteListener?.onItemClick(itemView, position, mGroupList[position])
+                }
             }
         }
     }
