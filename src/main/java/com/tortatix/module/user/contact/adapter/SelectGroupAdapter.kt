@@ -36,8 +36,8 @@ class SelectGroupAdapter(groupList: List<GroupDataBean>) : RecyclerView.Adapter<
     private val ITEM_TYPE_CREATE = 1
 
     /**
-     * Set only by the context constructor; binding a tag item reads it, so that constructor must
-     * be the one used when tag items are shown.
+     * Set by the context constructor, or else from the parent view when a holder is first
+     * created; binding a tag item reads it.
      */
     private lateinit var mContext: Context
     private var mGroupList: MutableList<GroupDataBean> = arrayListOf()
@@ -92,6 +92,7 @@ class SelectGroupAdapter(groupList: List<GroupDataBean>) : RecyclerView.Adapter<
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        if (!::mContext.isInitialized) mContext = parent.context
         val inflater = LayoutInflater.from(parent.context)
         return if (viewType == ITEM_TYPE_TAG) {
             GroupViewHolder(inflater.inflate(R.layout.user_item_select_group, parent, false))
