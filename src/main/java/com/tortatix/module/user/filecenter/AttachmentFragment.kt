@@ -410,6 +410,8 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
             dialog.dismiss()
         }
         dialog.setOnForwardListener {
+            mSelectedList.clear()
+            mSelectedList.add(fileInfo)
             forward()
             dialog.dismiss()
         }
@@ -532,6 +534,8 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         params["desc"] = true
         params["order"] = "date"
         params["start"] = CURRENT_PAGE
+        val requestStart = CURRENT_PAGE
+        val requestText = searchText
         params["limit"] = PAGE_CAPACITY
         params["returnTotal"] = true
         listDisposable?.dispose()
@@ -541,7 +545,7 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(object : ResultCallback<FileCenterModel>() {
                     override fun onSuccess(result: FileCenterModel?) {
-                        if (result != null) {
+                        if (result != null && requestStart == CURRENT_PAGE && requestText == searchText) {
                             // An offset of 0 replaces the list, so refresh and search show fresh
                             // results. Any other offset appends.
                             if (CURRENT_PAGE == 0) {
