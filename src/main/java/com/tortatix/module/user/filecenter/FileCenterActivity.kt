@@ -178,6 +178,7 @@ class FileCenterActivity : BaseActivity() {
         // Reset because the field is static. Otherwise the next instance would start as admin
         // before its own team info arrives.
         isAdmin = false
+        onSelectedListener = null
         if (null != soundPoolHelper) {
             soundPoolHelper?.release()
         }
@@ -357,7 +358,7 @@ class FileCenterActivity : BaseActivity() {
         titles.add("个人网盘")
         // The team title and its fragment are added together so that titles and fragments keep the
         // same size. The pager adapter and the indicator both read them by index.
-        if (!MailUtil.is111Email(AccountStore.getDefaultAccount().userInfo.email)) {
+        if (!MailUtil.is111Email((mAccount ?: AccountStore.getDefaultAccount()).userInfo.email)) {
             //111 邮箱不显示团队网盘
             titles.add("团队网盘")
             if (teamBean != null && teamBean.teamId > 0) {
@@ -687,6 +688,7 @@ class FileCenterActivity : BaseActivity() {
         try {
             // The sound plays from the load-complete callback, and the helper is released in
             // onDestroy. Any failure is only logged, so sending is never interrupted by the sound.
+            soundPoolHelper?.release()
             soundPoolHelper = SoundPoolHelper(4, 3)
                 .setRingtoneType(4)
                 .load(context, "send", com.tortatix.lib.base.R.raw.send)
