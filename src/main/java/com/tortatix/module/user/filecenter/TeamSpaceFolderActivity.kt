@@ -79,15 +79,18 @@ class TeamSpaceFolderActivity : BaseActivity() {
     }
 
     override fun initView() {
-        fragment = TeamSpaceFragment.newInstance(
+        val restored = supportFragmentManager.findFragmentById(R.id.content) as? TeamSpaceFragment
+        fragment = restored ?: TeamSpaceFragment.newInstance(
             uid,
             fid,
             mUid
         )
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.content, fragment)
-            .commitAllowingStateLoss()
+        if (restored == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.content, fragment)
+                .commitAllowingStateLoss()
+        }
 
         if (selectFlag) {
             custom_toolbar.visibility = View.GONE
@@ -152,7 +155,7 @@ class TeamSpaceFolderActivity : BaseActivity() {
         super.onDestroy()
         // When the last folder page is destroyed, the shared selection is reset.
         step--
-        if (step == 0) {
+        if (step == 0 && !isChangingConfigurations) {
             selectList.clear()
             selectFlag = false
         }
