@@ -23,6 +23,7 @@ import com.tortatix.lib.base.util.FileUtil;
 import com.tortatix.lib.base.util.StringUtil;
 import com.tortatix.module.user.R;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -86,10 +87,14 @@ public class FilePreviewHelper {
                     .centerCrop()
                     .into(imageView);
         } else {
-            // Without a content type, the avatar is left as it was.
+            ImageView imageView = helper.findView(R.id.iv_avatar);
+            Glide.clear(imageView);
+            // Without a content type, the avatar is cleared.
             if(!TextUtils.isEmpty(mContentType)) {
                 int icon = FileUtil.getFileIconResID(mName, mContentType);
                 helper.setImageResource(R.id.iv_avatar, icon);
+            } else {
+                imageView.setImageDrawable(null);
             }
         }
     }
@@ -138,7 +143,8 @@ public class FilePreviewHelper {
 
                     @Override
                     protected void onFailure(CustomException e) {
-
+                        AndroidSchedulers.mainThread().scheduleDirect(() ->
+                                ToastManager.getInstance(context).showToast("图片保存失败"));
                     }
                 });
     }
@@ -173,7 +179,8 @@ public class FilePreviewHelper {
 
                     @Override
                     protected void onFailure(CustomException e) {
-
+                        AndroidSchedulers.mainThread().scheduleDirect(() ->
+                                ToastManager.getInstance(context).showToast("图片保存失败"));
                     }
                 });
 
