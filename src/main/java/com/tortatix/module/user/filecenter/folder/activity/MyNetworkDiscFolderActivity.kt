@@ -79,9 +79,11 @@ override fun initData(savedInstanceState: Bundle?) {
 }
 
 override fun initView() {
-    fragment = MyNetworkDiscFolderFragment.newInstance(fid, mUid)
-    // The fragment is added on every creation without checking for an existing one.
-    supportFragmentManager.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss()
+    // A restored fragment is reused; otherwise a new one is added.
+    fragment = supportFragmentManager.findFragmentById(R.id.content) as? MyNetworkDiscFolderFragment
+            ?: MyNetworkDiscFolderFragment.newInstance(fid, mUid).also {
+                supportFragmentManager.beginTransaction().add(R.id.content, it).commitAllowingStateLoss()
+            }
     if (selectFlag) {
         custom_toolbar.visibility = View.GONE
         custom_toolbar_manage.visibility = View.VISIBLE
@@ -115,12 +117,14 @@ override fun initView() {
     custom_toolbar.setTitleText(fName)
     custom_toolbar.setRightImageClickListener { showSelectPopupWindow() }
 
-    custom_toolbar_manage.setRightBtnText("完成").setShowNavigationBack(false)
-            .setRightBtnOnClickListener {
-                manage(false)
-                mode = false
-                select()
-            }
+    if (!selectFlag) {
+        custom_toolbar_manage.setRightBtnText("完成").setShowNavigationBack(false)
+                .setRightBtnOnClickListener {
+                    manage(false)
+                    mode = false
+                    select()
+                }
+    }
 }
 
 private fun showSelectPopupWindow() {
