@@ -136,12 +136,14 @@ class TeamDiscFolderActivity : BaseActivity() {
         }
         custom_toolbar.setTitleText(fName)
         custom_toolbar.setRightImageClickListener { selectOperate() }
-        custom_toolbar_manage.setRightBtnText("完成")
-            .setShowNavigationBack(false)
-            .setRightBtnOnClickListener {
-            manage(false)
-            mode=false
-            select()
+        if (!selectFlag) {
+            custom_toolbar_manage.setRightBtnText("完成")
+                .setShowNavigationBack(false)
+                .setRightBtnOnClickListener {
+                manage(false)
+                mode=false
+                select()
+            }
         }
     }
 
