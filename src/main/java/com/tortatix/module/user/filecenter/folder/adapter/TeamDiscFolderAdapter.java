@@ -75,6 +75,10 @@ public class TeamDiscFolderAdapter extends BaseQuickAdapter<FileCenterBean, Base
             // grey.
             int checkboxTint = (item.checked ? managerInstance.getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3"));
             managerInstance.changeImageColor(checkboxTint, imageView);
+            imageView.setAlpha(1f);
+            helper.getView(R.id.iv_avatar).setAlpha(1f);
+            helper.getView(R.id.tv_title).setAlpha(1f);
+            helper.getView(R.id.tv_size).setAlpha(1f);
         } else {
             //文件夹
             helper.setGone(R.id.rl_folder_root, false);
