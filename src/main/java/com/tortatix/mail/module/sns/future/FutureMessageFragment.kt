@@ -60,6 +60,7 @@ class FutureMessageFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
     private var mAdapter: FutureListAdapter? = null
     private val mDatas = ArrayList<FutureBean>()
     private var lastIndex: Int = 0
+    private var isFetching = false
     private lateinit var mLinearLayoutManager: LinearLayoutManager
     private var headerView: View? = null
     private var footerView: View? = null
@@ -217,6 +218,7 @@ class FutureMessageFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
         isGetAdView = true
         mDatas.clear()
         mAdapter?.notifyDataSetChanged()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
         fetchData()
         requireView().findViewById<FutureButton>(R.id.future_button).changeIconColor()
     }
@@ -235,22 +237,26 @@ class FutureMessageFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
             lastIndex = 0
             isGetAdView = true
             mDatas.clear()
+            mAdapter?.notifyDataSetChanged()
             fetchData()
         }
     }
 
     private fun fetchData() {
+        isFetching = true
         mCompositeSubscription.add(ApiClient.getApiService().mailFutureList(lastIndex)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(object : ResultCallback<FutureListResult>() {
                     override fun onFailure(e: CustomException) {
+                        isFetching = false
                         hideLoading()
                         requireView().findViewById<RelativeLayout>(R.id.future_layout).visibility = View.GONE
                         requireView().findViewById<RelativeLayout>(R.id.network_error_container).visibility = View.VISIBLE
                     }
 
                     override fun onSuccess(result: FutureListResult?) {
+                        isFetching = false
                         hideLoading()
                         requireView().findViewById<RelativeLayout>(R.id.future_layout).visibility = View.VISIBLE
                         requireView().findViewById<RelativeLayout>(R.id.network_error_container).visibility = View.GONE
@@ -337,7 +343,8 @@ class FutureMessageFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        fetchData()
+        if (!isFetching)
+            fetchData()
         // Loading finishes at once as well; the new page arrives later through onSuccess.
         if (refreshLayout.state == RefreshState.Loading)
             refreshLayout.finishLoadMore()
@@ -485,7 +492,7 @@ class FutureMessageFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
                     }
 
                     override fun onFailure(e: CustomException) {
-
+                        Toast.makeText(activity, "举报失败", Toast.LENGTH_SHORT).show()
                     }
                 })
         )
