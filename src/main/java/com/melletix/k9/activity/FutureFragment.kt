@@ -41,6 +41,7 @@ class FutureFragment: BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private var headerView: View? = null
     private var footerView: View? = null
     private var lastIndex: Int = 0
+    private var isFetching = false
     private var mDatas = ArrayList<FutureBean>()
     private var mAdapter: FutureListAdapter? = null
     private var scrolledDistance = 0
@@ -110,10 +111,12 @@ class FutureFragment: BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private fun fetchData() {
         // The request runs on the io scheduler and the result is handled on the main thread, where
         // views and the adapter are touched.
+        isFetching = true
         disposables.add(ApiClient.getApiService().mailFutureList(lastIndex)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer { result: FutureListResult ->
+                    isFetching = false
                     if (result.isOk && result.`var` != null) {
                         // The server returns the cursor for the next page; onLoadMore sends it
                         // back unchanged, so paging depends on this being stored before the next
@@ -133,6 +136,7 @@ class FutureFragment: BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         mAdapter?.notifyDataSetChanged()
                     }
                 }, Consumer {
+                    isFetching = false
                     Toast.makeText(activity, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
                 }))
     }
@@ -155,7 +159,9 @@ class FutureFragment: BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        fetchData()
+        if (!isFetching) {
+            fetchData()
+        }
         // As with refresh, loading is finished before the next page has arrived; new rows are
         // appended to mDatas when the request completes.
         if (refreshLayout.getState() === RefreshState.Loading) {
