@@ -478,6 +478,7 @@ public class AttachmentHelper {
                         // localUri is overwritten with the compressed copy, so later uploads send
                         // the new file.
                         bean.localUri = FileUtil.getFile(activity, compress).getAbsolutePath();
+                        bean.size = new File(bean.localUri).length();
                         bean.compressed = true;
                         // Both bitmaps are recycled only after the compressed file has been
                         // written.
