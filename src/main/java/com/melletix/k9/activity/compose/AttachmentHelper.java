@@ -503,6 +503,7 @@ public class AttachmentHelper {
                         Bitmap bitmap1 = FileUtil.scaleBitmap(bitmap, width);
                         File file = FileUtil.getFile(activity, bitmap1);
                         bean.localUri = file.getAbsolutePath();
+                        bean.size = file.length();
                         bitmap.recycle();
                         bitmap1.recycle();
                     }
@@ -513,6 +514,9 @@ public class AttachmentHelper {
                     startUpload();
                 }, throwable -> {
                     activity.hideProgress();
+                    if (onUploadListener != null) {
+                        onUploadListener.onUploadFail("附件上传失败");
+                    }
                 });
         activity.disposables.add(disposable);
     }
