@@ -118,6 +118,25 @@ public class CooperateJobsTest {
     }
 
     @Test
+    public void o2_taskTextKeepsItsLinesAndAmpersand() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity task = openFromPlusMenu(app, "item_compose_task");
+        ((SelectMailView) app.view(task, "svToView")).getEditText().setText("bob@88.com;");
+        ((EditText) app.view(task, "subject")).setText("Oars and sails");
+        ((EditText) app.view(task, "task_content")).setText("Sand oars & sails\nthen varnish");
+        app.click(task, "actionbar_second_button");
+        OfficeApi.closed(app, task);
+
+        assertTrue(app.settleUntil(() -> inbox(bob, "Oars and sails") != null));
+        JsonObject body = new JsonObject();
+        body.addProperty("id", inbox(bob, "Oars and sails").get("id").getAsString());
+        String html = TestBackend.api(bob, "mbox:readMessage", body).getAsJsonObject("var")
+                .getAsJsonObject("html").get("content").getAsString();
+        String shown = android.text.Html.fromHtml(html).toString();
+        assertTrue(shown, shown.contains("Sand oars & sails\nthen varnish"));
+    }
+
+    @Test
     public void o3_approvalIsStarted() throws Exception {
         AppDriver app = new AppDriver();
         Activity approval = openFromPlusMenu(app, "item_compose_workflow");
