@@ -137,6 +137,25 @@ public class CooperateJobsTest {
     }
 
     @Test
+    public void o1_weeklySummaryIsKeptWhileTheReportIsOpen() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity report = openFromPlusMenu(app, "item_compose_week_report");
+        ((EditText) app.view(report, "current_week_summary_content")).setText("Calm water all week");
+        String pendingId = ((CooperateBaseActivity) report).pendingId;
+        assertTrue(app.settleUntil(() -> {
+            MessageFailEntity kept = MessageFailStore.getMessageById(pendingId);
+            if (kept == null) {
+                return false;
+            }
+            MessagePendingBean form = new Gson().fromJson(kept.getContent(), MessagePendingBean.class);
+            TeamContentBean content = new Gson().fromJson(form.content, TeamContentBean.class);
+            return content.etSummary != null && content.etSummary.contains("Calm water all week");
+        }));
+        ((CooperateBaseActivity) report).pendingTask.dispose();
+        MessageFailStore.deleteMessage(pendingId);
+    }
+
+    @Test
     public void o3_approvalIsStarted() throws Exception {
         AppDriver app = new AppDriver();
         Activity approval = openFromPlusMenu(app, "item_compose_workflow");
