@@ -184,6 +184,38 @@ public class FutureMailTest {
     }
 
     @Test
+    public void s5_loadMoreDuringARefreshShowsEachLetterOnce() throws Exception {
+        JsonObject letter = new JsonObject();
+        letter.addProperty("subject", "Calm seas ahead");
+        letter.addProperty("content", "Hope so.");
+        letter.addProperty("sendTime", System.currentTimeMillis() + 86_400_000L * 365);
+        letter.addProperty("isPublish", true);
+        OfficeApi.x("POST", "mailFuture", bob, letter);
+        AppDriver app = new AppDriver();
+        Activity home = TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        app.click(home, "ll_menu_future");
+        RecyclerView list = (RecyclerView) app.view(home, "rv_list");
+        assertNotNull(TestBackend.row(app, list, "Calm seas ahead"));
+        int shown = list.getAdapter().getItemCount();
+
+        // Pull to refresh, then reach the end of the list before the first page has come.
+        FutureMessageFragment future = null;
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FutureMessageFragment) {
+                future = (FutureMessageFragment) f;
+            }
+        }
+        SmartRefreshLayout refresh = future.requireView().findViewById(R.id.refreshLayout);
+        future.onRefresh(refresh);
+        future.onLoadMore(refresh);
+        app.settleUntil(() -> list.getAdapter().getItemCount() >= shown);
+        Thread.sleep(500); // a second page, if one was asked for, comes in as well
+        app.settle();
+
+        assertEquals(shown, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aLetterNeedsATitleAndADate() throws Exception {
         AppDriver app = new AppDriver();
         Activity compose = openCompose(app);
