@@ -241,9 +241,9 @@ class SelectMemberActivity : BaseActivity() {
                         findViewById<RecyclerView>(R.id.rv_select_participant_list).visibility = View.GONE
                     }
                 } else {
-                    // With the search box empty, the added section's visibility follows
-                    // isShowOneself.
-                    if (isShowOneself) {
+                    // With the search box empty, the added section shows if isShowOneself is set
+                    // or the list holds anyone other than only the current user.
+                    if (isShowOneself || mAddedParticipantAdapter.getMemberList().let { !(it.size == 1 && it[0].email == currentAccountEmail) }) {
                         findViewById<LinearLayout>(R.id.ll_added_participant_root).visibility = View.VISIBLE
                     } else {
                         findViewById<LinearLayout>(R.id.ll_added_participant_root).visibility = View.GONE
