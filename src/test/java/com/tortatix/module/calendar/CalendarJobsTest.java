@@ -292,6 +292,29 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void deleteARepeatingScheduleWithoutNotice() throws Exception {
+        String bob = TestBackend.session("bob@88.com", "pass1234");
+        long start = System.currentTimeMillis();
+        JsonObject event = MailSteps.o("summary", "Daily outing", "dtstart", start, "dtend", start + HOUR, "rrule", "FREQ=DAILY;COUNT=3");
+        event.add("attendees", new com.google.gson.Gson().toJsonTree(new Object[]{
+                MailSteps.o("email", "ann@88.com"), MailSteps.o("email", "bob@88.com")}));
+        OfficeApi.x("POST", "mailEvent", TestBackend.session("ann@88.com", "pass1234"), event);
+        int mails = TestBackend.messages(bob, 1).size();
+        AppDriver app = new AppDriver();
+        Activity calendar = openCalendar(app);
+        TestBackend.findText(app.view(calendar, "switcher"), "Daily outing").performClick();
+        app.settle();
+        Activity detail = app.follow();
+        app.click(detail, "ivMore");
+        MailSteps.clickInDialog(app, "删除日程");
+        MailSteps.clickInDialog(app, "删除所有重复日程");
+        MailSteps.clickInDialog(app, "不发送");
+
+        assertTrue(detail.isFinishing());
+        assertEquals(mails, TestBackend.messages(bob, 1).size());
+    }
+
+    @Test
     public void allDayScheduleSitsAboveTheHours() throws Exception {
         AppDriver app = new AppDriver();
         Activity calendar = openCalendar(app);
