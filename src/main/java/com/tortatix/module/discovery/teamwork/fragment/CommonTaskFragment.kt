@@ -557,7 +557,7 @@ class CommonTaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
             // Rows no longer in the adapter (position -1) are skipped. Each read or unread change
             // posts its own badge refresh.
             override fun onSuccess(result: BaseResult?) {
-                if (!selectMessageList.isNullOrEmpty()) {
+                if (result != null && result.isOk && !selectMessageList.isNullOrEmpty()) {
                     selectMessageList.forEach { message ->
                         val messagePosition = mMessageListAdapter.getMessagePosition(message)
                         if (messagePosition != -1) {
@@ -721,15 +721,15 @@ class CommonTaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                 } else {
                     mMessageListAdapter.notifyDataSetChanged()
                 }
-
-                if (allSelected) {
-                    (parentFragment as TaskFragment).revokeTitle()
-                    changeManagerMode(false)
-                }
-
-                RxBus.get().post(RefreshDrawerFolderListEvent())
-                RxBus.get().post(RefreshBadgeCountEvent())
             }
+
+            if (allSelected) {
+                (parentFragment as TaskFragment).revokeTitle()
+                changeManagerMode(false)
+            }
+
+            RxBus.get().post(RefreshDrawerFolderListEvent())
+            RxBus.get().post(RefreshBadgeCountEvent())
             // When the last rows are gone, the list is fetched again so it does not stay empty.
             if (mMessageListAdapter.totalCount == 0) {
                 revokeRefreshList()
