@@ -61,9 +61,9 @@ class CommonTaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
     private var lastIndex = 0
     private var limit = count
     /**
-     * Counts the rows loaded since the last full reload. It goes back to count after a refresh or
-     * a plain load and grows by each load-more page. For example, 25 plus two pages of 25 gives
-     * 75.
+     * Counts the rows loaded since the last full reload. It becomes the requested limit after a
+     * refresh or a plain load and grows by each load-more page. For example, 25 plus two pages of
+     * 25 gives 75.
      */
     private var currentLimit = count
     private var teamId = 0
@@ -390,6 +390,7 @@ class CommonTaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                 }
             }
             2 -> {
+                revokeSuccess = false
                 // alreadyHandled means the delete was done elsewhere and this list only drops the
                 // rows. Unless the removal is complete, the folder of the first id alone is
                 // recorded, and the undo bar is shown.
@@ -770,9 +771,9 @@ class CommonTaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                 mMessageListAdapter.setTeamType(mCurrentTeamType, status, result!!.`var`.hasTeam)
                 // The refresh layout's state decides whether the page replaces the list or extends
                 // it. Only load-more adds the page size to currentLimit. Both refresh and plain
-                // loads reset currentLimit to count.
+                // loads set currentLimit to the limit just requested.
                 if (refreshLayout.isRefreshing) {
-                    currentLimit = count
+                    currentLimit = limit
                     refreshLayout.finishRefresh()
                     mMessageListAdapter.messageList?.clear()
                     mMessageListAdapter.addMessageList(result.`var`.data)
@@ -783,7 +784,7 @@ class CommonTaskFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                     mMessageListAdapter.setMessageList(result.`var`.data)
                     mMessageListAdapter.notifyDataSetChanged()
                 } else {
-                    currentLimit = count
+                    currentLimit = limit
                     mMessageListAdapter.messageList?.clear()
                     mMessageListAdapter.addMessageList(result.`var`.data)
                     mMessageListAdapter.notifyDataSetChanged()
