@@ -360,6 +360,7 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
                 }
             }
             2 -> {
+                revokeSuccess = false
                 // alreadyHandled means the server change was made elsewhere, so only the local
                 // list is updated. If the messages were not removed completely, the first id's
                 // folder is recorded and the revoke bar is offered.
