@@ -444,7 +444,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
             }
 
             override fun onSuccess(result: BaseResult?) {
-                if (!selectMessageList.isNullOrEmpty()) {
+                if (result != null && result.isOk && !selectMessageList.isNullOrEmpty()) {
                     for (item in selectMessageList) {
                         val position = mMessageListAdapter.getMessagePosition(item)
                         if (position != -1) {
@@ -615,13 +615,13 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
                     } else {
                         mMessageListAdapter.notifyDataSetChanged()
                     }
-                    if (isSelectAll) {
-                        (parentFragment as ApproveFragment).revokeTitle()
-                        changeManagerMode(false)
-                    }
-                    RxBus.get().post(RefreshDrawerFolderListEvent())
-                    RxBus.get().post(RefreshBadgeCountEvent())
                 }
+                if (isSelectAll) {
+                    (parentFragment as ApproveFragment).revokeTitle()
+                    changeManagerMode(false)
+                }
+                RxBus.get().post(RefreshDrawerFolderListEvent())
+                RxBus.get().post(RefreshBadgeCountEvent())
                 // When the last visible row has been removed, a reload fetches whatever remains on
                 // the server.
                 if (mMessageListAdapter.totalCount == 0) {
