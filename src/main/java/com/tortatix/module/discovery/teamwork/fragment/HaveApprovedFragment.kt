@@ -654,13 +654,13 @@ class HaveApprovedFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateList
                     } else { // 如果索引不是顺序的，全局刷新
                         mMessageListAdapter.notifyDataSetChanged()
                     }
-                    if (selectAll) {
-                        (parentFragment as ApproveFragment).revokeTitle()
-                        changeManagerMode(false)
-                    }
-                    RxBus.get().post(RefreshDrawerFolderListEvent())
-                    RxBus.get().post(RefreshBadgeCountEvent())
                 }
+                if (selectAll) {
+                    (parentFragment as ApproveFragment).revokeTitle()
+                    changeManagerMode(false)
+                }
+                RxBus.get().post(RefreshDrawerFolderListEvent())
+                RxBus.get().post(RefreshBadgeCountEvent())
                 // Deleting the last visible rows leaves nothing to page from, so the list is
                 // reloaded from the start.
                 if (mMessageListAdapter.totalCount == 0) {
