@@ -642,7 +642,7 @@ class InitiatedApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperate
         if (positions.isNullOrEmpty()) return
         if (isDelete || currentMoveFid == EnFolderType.Deleted.getId().toInt()) { //更新处理删除和移动到已删除
             // This is computed before any row is removed, because removal changes totalCount. Only
-            // a full selection leaves manager mode, and only in the multi-row branch.
+            // a full selection leaves manager mode.
             val isAllSelectState: Boolean = mMessageListAdapter.selectCount == mMessageListAdapter.totalCount
             //如果不是全选状态，则重置选中数量
             if (!isAllSelectState) {
@@ -673,14 +673,14 @@ class InitiatedApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperate
                 } else {
                     mMessageListAdapter.notifyDataSetChanged()
                 }
-                if (isAllSelectState) {
-                    val approveFragment = parentFragment as ApproveFragment
-                    approveFragment.revokeTitle()
-                    changeManagerMode(false)
-                }
-                RxBus.get().post(RefreshDrawerFolderListEvent()) // 刷新文件夹名字和未读邮件小红点
-                RxBus.get().post(RefreshBadgeCountEvent()) // 刷新主页未读数角标
             }
+            if (isAllSelectState) {
+                val approveFragment = parentFragment as ApproveFragment
+                approveFragment.revokeTitle()
+                changeManagerMode(false)
+            }
+            RxBus.get().post(RefreshDrawerFolderListEvent()) // 刷新文件夹名字和未读邮件小红点
+            RxBus.get().post(RefreshBadgeCountEvent()) // 刷新主页未读数角标
         } else {// 移到其他文件夹，直接刷新列表
             refreshList()
             handlerSelectedCompletedCount()
