@@ -24,8 +24,8 @@ public class ComposePopupWindow extends PopupWindow {
     public ComposePopupWindow(Context context) {
         super(context);
         this.context = context;
-        // Dimming starts when the popup is created, not when it is shown. Only dismiss() restores
-        // it.
+        // Dimming starts when the popup is created and again on each showing. Only dismiss()
+        // restores it.
         setParentAlpha(0.5f);
         setOutsideTouchable(true);
         setFocusable(true);
@@ -40,6 +40,7 @@ public class ComposePopupWindow extends PopupWindow {
 
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
+        setParentAlpha(0.5f);
         super.showAtLocation(parent, gravity, x, y);
     }
 
