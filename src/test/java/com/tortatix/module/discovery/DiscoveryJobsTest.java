@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortatix.lib.base.cache.AccountStore;
@@ -123,6 +124,37 @@ public class DiscoveryJobsTest {
         app.click(teamWork, "tv_delete");
         assertNull(TestBackend.row(app, list(teamWork, 2, 1), "Buy new oars"));
         assertEquals(1, TestBackend.messages(TestBackend.appSid(), 4).size());
+    }
+
+    @Test
+    public void d3b_undoOfADeleteReturnsEachApprovalToItsOwnFolder() throws Exception {
+        Team.send(bob, "approvalMail/commonApproval", "ann@88.com", "Fix the sail");
+        Team.send(bob, "approvalMail/commonApproval", "ann@88.com", "Order new rope");
+        // One of the two approvals was filed in the spam folder.
+        JsonObject move = MailSteps.o("attrs", MailSteps.o("fid", 5));
+        JsonArray ids = new JsonArray();
+        for (JsonElement m : TestBackend.messages(ann, 1)) {
+            if ("Order new rope".equals(m.getAsJsonObject().get("subject").getAsString())) {
+                ids.add(m.getAsJsonObject().get("id"));
+            }
+        }
+        move.add("ids", ids);
+        TestBackend.api(ann, "mbox:updateMessageInfos", move);
+
+        AppDriver app = new AppDriver();
+        Activity teamWork = openTeamWork(app);
+        ((View) TestBackend.findText(app.view(teamWork, "root_tab_layout"), "审批").getParent()).performClick();
+        app.settle();
+        TestBackend.row(app, list(teamWork, 2, 1), "Fix the sail").performLongClick();
+        app.settle();
+        TestBackend.row(app, list(teamWork, 2, 1), "Order new rope").performClick();
+        app.settle();
+        app.click(teamWork, "tv_delete");
+        ((ApproveFragment) page(teamWork, 2)).getFragmentList().get(1).getView().findViewById(R.id.tv_revoke).performClick();
+        app.settle();
+
+        assertTrue(subjects(1).contains("Fix the sail"));
+        assertTrue(subjects(5).contains("Order new rope"));
     }
 
     @Test
@@ -276,6 +308,15 @@ public class DiscoveryJobsTest {
             names.add(r.getAsJsonObject().get("name").getAsString());
         }
         return names;
+    }
+
+    /** The subjects of the mails in a folder, as the server holds them. */
+    private static List<String> subjects(int fid) throws IOException {
+        List<String> subjects = new ArrayList<>();
+        for (JsonElement m : TestBackend.messages(ann, fid)) {
+            subjects.add(m.getAsJsonObject().get("subject").getAsString());
+        }
+        return subjects;
     }
 
     /** The message of the inbox with this subject, as the server holds it. */
