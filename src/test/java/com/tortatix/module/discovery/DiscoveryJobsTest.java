@@ -21,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.model.filecenter.AttachmentBean;
 import com.tortatix.lib.base.widget.EditTextCloseForSearch;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -170,6 +173,27 @@ public class DiscoveryJobsTest {
         RecyclerView results = (RecyclerView) app.view(search, "searchMessageRecyclerView");
         assertNotNull(TestBackend.row(app, results, "Paint the boat"));
         assertEquals(1, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void d4b_searchLoadsTheNextPageBelowTheFirst() throws Exception {
+        for (int i = 1; i <= 26; i++) {
+            Team.send(bob, "taskMail", "ann@88.com", "Varnish plank " + i);
+        }
+        AppDriver app = new AppDriver();
+        Activity teamWork = openTeamWork(app);
+        TestBackend.findText(page(teamWork, 1).getView(), "搜索任务邮件").performClick();
+        app.settle();
+        Activity search = app.follow();
+        ((EditTextCloseForSearch) app.view(search, "etEditTextLayout")).getEditText().setText("plank");
+        app.settle();
+        RecyclerView results = (RecyclerView) app.view(search, "searchMessageRecyclerView");
+        assertEquals(25, results.getAdapter().getItemCount());
+
+        SmartRefreshLayout more = (SmartRefreshLayout) app.view(search, "refreshLayout");
+        ((OnLoadMoreListener) ReflectionHelpers.getField(more, "mLoadMoreListener")).onLoadMore(more);
+        app.settle();
+        assertEquals(26, results.getAdapter().getItemCount());
     }
 
     @Test
