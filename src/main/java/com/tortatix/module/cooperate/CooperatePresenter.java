@@ -530,7 +530,7 @@ public class CooperatePresenter {
 
                     @Override
                     protected void onFailure(CustomException e) {
-
+                        addPopEmail(new ArrayList<>(), id);
                     }
                 }));
     }
@@ -580,10 +580,10 @@ public class CooperatePresenter {
                         }
                     }
 
-                    // On failure mData stays unchanged and the listener is never called.
                     @Override
                     protected void onFailure(CustomException e) {
-
+                        addCurrentMailAndMobileEmail();
+                        showSenderHint();
                     }
                 }));
     }
