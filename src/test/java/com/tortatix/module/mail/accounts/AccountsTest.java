@@ -94,6 +94,25 @@ public class AccountsTest extends MailSteps {
         assertEquals("ann.work@beta.example", pop.get("username").getAsString());
     }
 
+    /** M25: manual setup on the IMAP tab keeps the mailbox as an IMAP account with the domain's IMAP server. */
+    @Test
+    public void m25_manualImapSetupKeepsImap() throws Exception {
+        Activity add = open(login("ann30@alpha.example"), "/mail/addAccountAct");
+        MailSteps.until(driver, () -> EmailConfig.getInstance().getPopImapConfig() != null);
+        type(driver, add, "addressEditLayout", "ann.imap@beta.example");
+        type(driver, add, "passwordEditLayout", "popsecret");
+        driver.click(add, "tvManualConfig");
+        Activity manual = driver.follow();
+        driver.click(manual, "tvImap");
+
+        driver.click(manual, "btnNext");
+        MailSteps.until(driver, () -> "设置成功".equals(AppDriver.toastText()));
+        JsonObject pop = TestBackend.api(TestBackend.appSid(), "user:getPOPAccounts", new JsonObject())
+                .getAsJsonArray("var").get(0).getAsJsonObject();
+        assertEquals("imap.beta.example", pop.get("server").getAsString());
+        assertEquals("imap", pop.get("type").getAsString());
+    }
+
     /** Error path: an empty address is refused on the screen and nothing reaches the server. */
     @Test
     public void addingMailboxWithoutAddressIsRefused() throws Exception {
