@@ -138,9 +138,9 @@ class ManageTagActivity : BaseActivity() {
                         // The server result is cached in MessageTagManager and the list is read
                         // back from it. That cached list is also the baseline mergeList compares
                         // against.
-                        MessageTagManager.getInstance().init(AccountStore.getDefaultEmail()
+                        MessageTagManager.getInstance().init(getCurrentAccount()?.userInfo?.email
                                 , mContext, result.`var`)
-                        val tagList = MessageTagManager.getInstance().getTagList(AccountStore.getDefaultEmail())
+                        val tagList = MessageTagManager.getInstance().getTagList(getCurrentAccount()?.userInfo?.email)
                         tagManagerListAdapter.addTagList(tagList)
                         // The adapter is attached only after the first successful load.
                         findViewById<RecyclerView>(R.id.recyclerView).adapter = tagManagerListAdapter
@@ -248,7 +248,7 @@ class ManageTagActivity : BaseActivity() {
      * 检索变化
      */
     private fun mergeList(): List<MessageTagStyle> {
-        val originList = MessageTagManager.getInstance().getTagList(AccountStore.getDefaultEmail())
+        val originList = MessageTagManager.getInstance().getTagList(getCurrentAccount()?.userInfo?.email)
         val editList = tagManagerListAdapter.tagList
 
         // A row counts as changed when it is of type 0 and its text matches no original tag text.
