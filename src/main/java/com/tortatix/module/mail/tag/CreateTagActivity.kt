@@ -191,7 +191,7 @@ class CreateTagActivity : BaseActivity() {
         }
         // The duplicate-name check applies only to creation, so an edit that keeps its own name
         // still passes.
-        if (1 == tagOperate && MessageTagManager.getInstance().hasTag(AccountStore.getDefaultEmail(), tagName)) {
+        if (1 == tagOperate && MessageTagManager.getInstance().hasTag(getCurrentAccount()?.userInfo?.email, tagName)) {
             showToast("同名标签已存在")
             return
         }
