@@ -188,6 +188,51 @@ public class OrganizeMailTest extends MailSteps {
         assertEquals(Collections.singletonList("Home"), tags(TestBackend.appSid()));
     }
 
+    /** M4 in a list of several folders: a delete of red-flagged mails is revoked, and each mail goes back to its own folder. */
+    @Test
+    public void revokedDeleteReturnsEachMailToItsFolder() throws Exception {
+        mailTo("ann26@alpha.example", "bob26@alpha.example", "Inbox memo", "<p>One</p>");
+        String sid = TestBackend.session("ann26@alpha.example", "secret1");
+        TestBackend.send(sid, "bob26@alpha.example", "Sent memo", "<p>Two</p>");
+        JsonArray ids = new JsonArray();
+        ids.add(TestBackend.messages(sid, 1).get(0).getAsJsonObject().get("id").getAsString());
+        ids.add(TestBackend.messages(sid, 3).get(0).getAsJsonObject().get("id").getAsString());
+        JsonObject flag = new JsonObject();
+        flag.add("ids", ids);
+        JsonObject flags = new JsonObject();
+        flags.addProperty("flagged", true);
+        JsonObject attrs = new JsonObject();
+        attrs.add("flags", flags);
+        flag.add("attrs", attrs);
+        TestBackend.api(sid, "mbox:updateMessageInfos", flag);
+        WMKV.setBoolean("st_conversation", false);
+        try {
+            MainActivity home = TestBackend.loginAndOpenHome(driver, "ann26@alpha.example", "secret1");
+            driver.click(home, "ivDrawerAction");
+            MailSteps.row(driver, (RecyclerView) driver.view(home, "folderListView"), "红旗邮件").performClick();
+            driver.settle();
+            RecyclerView list = (RecyclerView) driver.view(home, "recyclerView");
+            MailSteps.row(driver, list, "Sent memo");
+            driver.click(home, "list_manage_btn");
+            MailSteps.row(driver, list, "Inbox memo").performClick();
+            MailSteps.row(driver, list, "Sent memo").performClick();
+            driver.settle();
+            driver.click(home, "ll_delete");
+            assertEquals(2, TestBackend.messages(TestBackend.appSid(), 4).size());
+
+            driver.click(home, "tv_revoke");
+            MailSteps.until(driver, () -> TestBackend.messages(TestBackend.appSid(), 4).size() == 0);
+            JsonArray inbox = TestBackend.messages(TestBackend.appSid(), 1);
+            JsonArray sent = TestBackend.messages(TestBackend.appSid(), 3);
+            assertEquals(1, inbox.size());
+            assertEquals("Inbox memo", inbox.get(0).getAsJsonObject().get("subject").getAsString());
+            assertEquals(1, sent.size());
+            assertEquals("Sent memo", sent.get(0).getAsJsonObject().get("subject").getAsString());
+        } finally {
+            WMKV.setBoolean("st_conversation", true);
+        }
+    }
+
     /** M23: a folder is created from the folder manager, listed there, then renamed. */
     @Test
     public void m23_createAndRenameFolder() throws Exception {
