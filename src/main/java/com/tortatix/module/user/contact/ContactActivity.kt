@@ -122,9 +122,9 @@ class ContactActivity : BaseActivity() {
         fragments.add(PersonalFragment.newInstance())
         titles.add("个人通讯录")
 
-        // With no team, only the personal tab exists, so the indicator is hidden and swiping is
-        // disabled.
-        if (teamId <= 0) {
+        // With no team, or for the excluded mail domain, only the personal tab exists, so the
+        // indicator is hidden and swiping is disabled.
+        if (teamId <= 0 || MailUtil.is111Email(AccountStore.getDefaultAccount().userInfo.email)) {
             magic_indicator.visibility = View.GONE
             view_pager.isScroll = false
         } else {
