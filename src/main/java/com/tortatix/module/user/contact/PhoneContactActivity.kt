@@ -201,9 +201,11 @@ class PhoneContactActivity : BaseActivity() {
         // decoration at setup.
         mDatas.clear()
         for (bean in mContactData) {
-            if (!TextUtils.isEmpty(bean.name)) {
-                // The match is case-sensitive. An empty keyword keeps every named contact, but
-                // contacts with an empty name never return once a search has run.
+            if (TextUtils.isEmpty(keyWord)) {
+                mDatas.add(bean)
+            } else if (!TextUtils.isEmpty(bean.name)) {
+                // The match is case-sensitive. An empty keyword keeps every contact, while
+                // contacts with an empty name match only an empty keyword.
                 if (bean.name.contains(keyWord)) {
                     mDatas.add(bean)
                 }
