@@ -197,9 +197,9 @@ class PhoneContactActivity : K9Activity() {
         Log.w("search", "search=====$keyWord")
         mDatas.clear()
         mContactData.forEach {
-            // Case-sensitive substring match. An empty keyword matches every named contact, so
-            // contacts with no name are dropped after any search, even once it is cleared.
-            if (!TextUtils.isEmpty(it.name) && it.name!!.contains(keyWord)) {
+            // Case-sensitive substring match. An empty keyword matches every contact, while
+            // contacts with no name match only an empty keyword.
+            if (TextUtils.isEmpty(keyWord) || !TextUtils.isEmpty(it.name) && it.name!!.contains(keyWord)) {
                 mDatas.add(it)
             }
         }
