@@ -45,6 +45,7 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
     private var chatWithAddress: String? = null
     private var mDatas: ArrayList<FileCenterBean> = ArrayList()
+    private var mPendingStart = -1
     private var mSelectedList: ArrayList<FileCenterBean> = ArrayList()
     private var mAdapter: AttachAdapter? = null
 
@@ -105,7 +106,9 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         params["skipLockedFolders"] = true
         params["desc"] = true
         params["order"] = "date"
-        params["start"] = CURRENT_PAGE
+        val start = CURRENT_PAGE
+        mPendingStart = start
+        params["start"] = start
         params["limit"] = PAGE_CAPACITY
         params["returnTotal"] = true
         // The request runs on the io scheduler and results come back on the main thread, where the
@@ -118,8 +121,9 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Consumer<FileCenterModel> {
                     override fun accept(fileCenterModel: FileCenterModel) {
+                        if (mPendingStart == start) mPendingStart = -1
                         // Offset 0 replaces the list, and any other offset appends the new page.
-                        if (CURRENT_PAGE == 0) {
+                        if (start == 0) {
                             mDatas.clear()
                             mDatas.addAll(fileCenterModel.`var`)
                         } else {
@@ -157,6 +161,7 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 }, object : Consumer<Throwable?> {
                     // On error the list and paging state stay as they were. Only a toast is shown.
                     override fun accept(throwable: Throwable?) {
+                        if (mPendingStart == start) mPendingStart = -1
                         Toast.makeText(
                             activity, getString(R.string.common_network_error),
                             Toast.LENGTH_SHORT
@@ -273,6 +278,10 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
     //加载更多
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        if (mPendingStart == mDatas.size) {
+            refreshLayout.finishLoadMore()
+            return
+        }
         // CURRENT_PAGE is sent as the "start" offset, not a page number. With 30 items held, the
         // next request asks for items from 30 with limit 30.
         CURRENT_PAGE = mDatas.size
