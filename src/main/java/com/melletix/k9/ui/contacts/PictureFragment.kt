@@ -42,6 +42,7 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private var mSelectedList: MutableList<FileCenterBean> = mutableListOf()
 
     private var mDatas: MutableList<FileCenterBean> = mutableListOf()
+    private var mPendingStart = -1
 
     override fun initialize() {
         // Bundle.getString returns "" when the value is missing or null. It stays null only when
@@ -82,16 +83,19 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         map["skipLockedFolders"] = true
         map["desc"] = true
         map["order"] = "date"
-        map["start"] = CURRENT_PAGE
+        val start = CURRENT_PAGE
+        mPendingStart = start
+        map["start"] = start
         map["limit"] = PAGE_CAPACITY
         map["returnTotal"] = true
         disposables.add(
             ApiClient.apiService.listAttachments(RequestBodyUtil.getBody(map))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe({
+                    if (mPendingStart == start) mPendingStart = -1
                     // CURRENT_PAGE is an item offset, not a page number, so 0 means a fresh load.
                     // A fresh load replaces the list and any other offset appends to it.
-                    if (CURRENT_PAGE == 0) {
+                    if (start == 0) {
                         mDatas.clear()
                         mDatas.addAll(it.`var`)
                     } else {
@@ -115,6 +119,7 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     }
                     mAdapter!!.notifyDataSetChanged()
                 }, {
+                    if (mPendingStart == start) mPendingStart = -1
                     Toast.makeText(
                         activity, getString(R.string.common_network_error),
                         Toast.LENGTH_SHORT
@@ -214,6 +219,10 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        if (mPendingStart == mDatas.size) {
+            refreshLayout.finishLoadMore()
+            return
+        }
         // The next request starts after the rows already held. With 40 items loaded, it asks for
         // start = 40.
         CURRENT_PAGE = mDatas.size
