@@ -38,6 +38,7 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private var mAdapter: AttachAdapter? = null
     private var mSelectedList: ArrayList<FileCenterBean> = ArrayList()
     private var mDatas: ArrayList<FileCenterBean> = ArrayList()
+    private var mPendingStart = -1
     private var chatWithAddress: String? = null
     var mUid: String? = ""
     private var mAccount: Account? = null
@@ -118,6 +119,7 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         map["desc"] = true
         map["order"] = "date"
         val start = CURRENT_PAGE
+        mPendingStart = start
         map["start"] = start
         map["limit"] = PAGE_CAPACITY
         map["returnTotal"] = true
@@ -128,6 +130,7 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(object : ResultCallback<FileCenterModel?>() {
                     override fun onSuccess(t: FileCenterModel?) {
+                        if (mPendingStart == start) mPendingStart = -1
                         if (t != null) {
                             // An offset of 0 means a first load or a refresh, so the list is
                             // replaced. Any other offset appends the new items after those already
@@ -167,7 +170,9 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         }
                     }
 
-                    override fun onFailure(error: CustomException?) {}
+                    override fun onFailure(error: CustomException?) {
+                        if (mPendingStart == start) mPendingStart = -1
+                    }
                 })
         )
     }
@@ -262,6 +267,10 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        if (mPendingStart == mDatas.size) {
+            refreshLayout.finishLoadMore()
+            return
+        }
         // "start" is an item offset, so the next request begins after the loaded items
         CURRENT_PAGE = mDatas.size
         initData()
