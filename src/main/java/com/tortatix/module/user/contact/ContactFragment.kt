@@ -213,12 +213,13 @@ class ContactFragment : BaseFragment() {
                     override fun onFailure(e: CustomException?) {
                         hideLoading()
                         showToast(e?.msg)
+                        if (fragments.isEmpty()) initTab(0)
                     }
 
                     override fun onSuccess(t: TeamInfoResult?) {
                         hideLoading()
                         // A failed or empty result leaves any existing tabs in place and shows no
-                        // message.
+                        // message; with no tabs yet, only the personal tab is built.
                         if (t != null && t.isOk) {
                             teamBean = t.`var`
                             if (teamBean != null) {
@@ -226,6 +227,7 @@ class ContactFragment : BaseFragment() {
                                 initTab(teamBean!!.teamId)
                             }
                         }
+                        if (fragments.isEmpty()) initTab(0)
                     }
                 }))
     }
