@@ -442,7 +442,7 @@ class ContactDetailActivity : K9Activity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<SearchContactResult> {
-                    if (it.isOk && it.`var` != null) {
+                    if (it.isOk && it.`var` != null && it.`var`.isNotEmpty()) {
                         // Only the first returned contact is used. refreshContactDetail then
                         // starts a group lookup, so each resume also reloads the groups.
                         contact = it.`var`[0]
