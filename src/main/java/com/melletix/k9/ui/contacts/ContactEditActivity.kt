@@ -280,8 +280,8 @@ class ContactEditActivity : K9Activity() {
                     override fun accept(groupResult: GroupResult) {
                         if (groupResult.isOk && groupResult.`var` != null) {
                             groupList = groupResult.`var`
-                            // Edit fields and the team label are filled only here, so they stay
-                            // empty unless the group request succeeds with a non-null list.
+                            // Edit fields and the team label are filled here, or without the
+                            // team label when the group request fails.
                             if (contact != null) {
                                 refreshView()
                             }
@@ -292,6 +292,9 @@ class ContactEditActivity : K9Activity() {
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable) {
+                        if (contact != null) {
+                            refreshView()
+                        }
                         Toast.makeText(
                             applicationContext,
                             getString(R.string.common_network_error),
