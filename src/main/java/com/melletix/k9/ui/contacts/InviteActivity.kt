@@ -150,9 +150,9 @@ class InviteActivity : K9Activity() {
     }
 
     private fun copyUrlLink(){
+        // Until team info and the URL have loaded, nothing is copied.
+        if (team == null || qrCodeUrl.isEmpty()) return
         val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        // Until team info and the URL have loaded, team?.teamName renders as the text "null" and
-        // qrCodeUrl is empty.
         val msg = "${userName} 邀请你加入【${team?.teamName}】团队，通过这个专属链接加入我们吧！" + qrCodeUrl
 
         cmb.setPrimaryClip(ClipData.newPlainText("Label",msg))
