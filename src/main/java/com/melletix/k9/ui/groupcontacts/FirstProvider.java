@@ -30,6 +30,8 @@ public class FirstProvider extends BaseNodeProvider {
         helper.setImageResource(R.id.iv, R.drawable.zhankai);
         if (firstNode.getChildNode() != null) {
             helper.setText(R.id.tv_contact_count, firstNode.getChildNode().size() + "");
+        } else {
+            helper.setText(R.id.tv_contact_count, "");
         }
         // Runs on every full bind, so the arrow always ends at the angle for the current state.
         setArrowSpin(helper, data, false);
