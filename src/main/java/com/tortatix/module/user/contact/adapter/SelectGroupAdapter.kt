@@ -156,6 +156,7 @@ class SelectGroupAdapter(groupList: List<GroupDataBean>) : RecyclerView.Adapter<
                 onItemClickListener?.onItemClick(itemView, adapterPosition, mGroupList[adapterPosition])
             }
             mIvDelete.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onDeleteListener?.onItemClick(itemView, adapterPosition, mGroupList[adapterPosition])
             }
         }
