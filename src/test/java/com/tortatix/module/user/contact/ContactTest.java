@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -188,6 +189,25 @@ public class ContactTest extends Steps {
         assertFalse(list.hasFooterLayout());
         history.onLoadMore((SmartRefreshLayout) history.requireView().findViewById(R.id.refreshLayout));
         assertTrue(app.settleUntil(() -> list.getData().size() == 31));
+    }
+
+    /** U17: a mail the user sent shows on the card's history under its recipient, not under the user. */
+    @Test
+    public void u17_contactCardHistoryShowsSentMailUnderItsRecipient() throws Exception {
+        server.addUser("lan@beta.example", "pass1234", "13800000021");
+        TestBackend.send(sid, "lan@beta.example", "Hello Lan", "<p>hi</p>");
+        ContactDetailActivity.launch(app.current(), "Lan Chen", "lan@beta.example");
+        Activity card = app.follow();
+        HistoryMailFragment history = null;
+        for (Fragment f : ((FragmentActivity) card).getSupportFragmentManager().getFragments()) {
+            if (f instanceof HistoryMailFragment) {
+                history = (HistoryMailFragment) f;
+            }
+        }
+        RecyclerView rv = history.requireView().findViewById(R.id.rv_list);
+        assertTrue(app.settleUntil(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1));
+        View row = TestBackend.row(app, rv, "Hello Lan");
+        assertEquals("lan", ((TextView) row.findViewById(R.id.tvSubject)).getText().toString());
     }
 
     @Test
