@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
 
@@ -89,6 +90,27 @@ public class ContactTest extends Steps {
         ((ViewPager) app.view(contacts, "view_pager")).setCurrentItem(1);
         app.settle();
         assertNotNull(TestBackend.row(app, (RecyclerView) app.view(contacts, "rv_list"), teamName));
+    }
+
+    /** U15: a team mail group checked on the picker stays checked when the screen comes back, so unchecking it empties the pick. */
+    @Test
+    public void u15_mailGroupPickKeepsItsCheckWhenTheScreenReturns() throws Exception {
+        int teamId = MailSteps.rest(sid, "GET", "api/x/user/teaminfo", null).getAsJsonObject().get("teamId").getAsInt();
+        ARouter.getInstance().build("/user/mailGroupContactActivity").withInt("team_id", teamId).navigation();
+        Activity pick = app.follow();
+        String group = teamName() + "全体成员";
+        RecyclerView rv = (RecyclerView) app.view(pick, "rv_list");
+        assertTrue(app.settleUntil(() -> TestBackend.row(app, rv, group) != null));
+        TestBackend.row(app, rv, group).performClick();
+        app.settle();
+        assertEquals("已选择：1人", text(app, pick, "tv_select_person"));
+
+        new Instrumentation().callActivityOnPause(pick);
+        new Instrumentation().callActivityOnResume(pick);
+        app.settle();
+        TestBackend.row(app, rv, group).performClick();
+        app.settle();
+        assertEquals("已选择：0人", text(app, pick, "tv_select_person"));
     }
 
     @Test
