@@ -69,6 +69,10 @@ public class MyNetworkDiscAdapter extends BaseQuickAdapter<FileCenterBean, BaseV
             // fixed grey.
             int color = item.checked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3");
             ChangeSkinManager.getInstance().changeImageColor(color, ivFileCheckbox);
+            ivFileCheckbox.setAlpha(1f);
+            helper.getView(R.id.iv_avatar).setAlpha(1f);
+            helper.getView(R.id.tv_title).setAlpha(1f);
+            helper.getView(R.id.tv_size).setAlpha(1f);
         } else {
             helper.setGone(R.id.rl_folder_root, false);
             helper.setGone(R.id.ll_root, true);
