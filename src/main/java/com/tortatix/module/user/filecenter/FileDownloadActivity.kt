@@ -553,7 +553,9 @@ class FileDownloadActivity : BaseActivity() {
                         CommonUtils.writeResponseBodyToDisk(responseBody, file, progressListener)
                     }
 
-                    override fun onFailure(e: CustomException) {}
+                    override fun onFailure(e: CustomException) {
+                        progressListener.onError()
+                    }
                 }) as Disposable
         mCompositeSubscription!!.add(downloadTask!!)
     }
@@ -574,8 +576,11 @@ class FileDownloadActivity : BaseActivity() {
                         CommonUtils.writeResponseBodyToDisk(t, file, attSize, progressListener)
                     }
 
-                    override fun onFailure(e: CustomException) {}
+                    override fun onFailure(e: CustomException) {
+                        progressListener.onError()
+                    }
                 }) as Disposable
+        mCompositeSubscription!!.add(downloadTask!!)
     }
 
     /**
@@ -635,6 +640,7 @@ class FileDownloadActivity : BaseActivity() {
 
         override fun onError() {
             runOnUiThread {
+                Toast.makeText(applicationContext, "下载失败", Toast.LENGTH_SHORT).show()
                 setButtonStatus(STATUS_NOT_DOWNLOAD)
                 deleteDownloadingFile()
             }
