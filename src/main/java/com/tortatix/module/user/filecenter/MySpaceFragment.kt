@@ -61,6 +61,7 @@ import com.wpsdk.dfga.sdk.DfgaPlatform
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.io.File
@@ -337,8 +338,11 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         return null
     }
 
+    private var searchDisposable: Disposable? = null
+
     private fun searchFiles(keyWord: String) {
-        Observable.just("").map { doSearch(keyWord) }.observeOn(
+        searchDisposable?.dispose()
+        val disposable = Observable.just("").map { doSearch(keyWord) }.observeOn(
             AndroidSchedulers.mainThread()
         ).subscribeOn(Schedulers.io()).subscribe({ result ->
             if (result?.isOk == true) {
@@ -368,6 +372,8 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         }, {
             Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show()
         })
+        searchDisposable = disposable
+        mCompositeSubscription.add(disposable)
     }
 
     /**
@@ -393,7 +399,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private fun fetchFolder() {
         showLoading()
         val datas = ArrayList<FileCenterBean>()
-        Observable.just("").map { fetchFirstPage(datas) }.observeOn(
+        mCompositeSubscription.add(Observable.just("").map { fetchFirstPage(datas) }.observeOn(
             AndroidSchedulers.mainThread()
         ).subscribeOn(Schedulers.io()).subscribe({
             // The empty layout is only shown after a successful load, so a failed request never
@@ -410,7 +416,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             hideLoading()
         }, {
             hideLoading()
-        })
+        }))
     }
 
     private fun fetchFirstPage(datas: ArrayList<FileCenterBean>): Boolean {
@@ -613,7 +619,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             val uri = FileUtil.getUri(mContext, view, file)
             view.setDataAndType(
                 uri,
-                fileInfo.name
+                FileUtil.getMimeType(file.absolutePath)
             )
             mContext.startActivity(view)
         } catch (e: Exception) {
@@ -667,6 +673,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     }
 
                     override fun onFailure(e: CustomException?) {
+                        Toast.makeText(activity, getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
                     }
 
                 }))
@@ -709,6 +716,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     }
 
                     override fun onFailure(e: CustomException?) {
+                        Toast.makeText(activity, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
                     }
                 }))
     }
