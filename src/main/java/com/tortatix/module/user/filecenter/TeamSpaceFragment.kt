@@ -191,6 +191,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
 
         requireView().findViewById<RecyclerView>(R.id.rv_list).layoutManager =
             LinearLayoutManager(requireActivity())
+        if (requireView().findViewById<RecyclerView>(R.id.rv_list).itemDecorationCount == 0)
         requireView().findViewById<RecyclerView>(R.id.rv_list).addItemDecoration(
             SimpleDividerItemDecoration(
                 requireActivity(),
@@ -397,7 +398,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
 
     private fun searchFiles(keyWord: String) {
 
-        Observable.just("")
+        mCompositeSubscription.add(Observable.just("")
             .map {
                 doSearch(keyWord)
             }
@@ -433,7 +434,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
 
             }) {
                 Toast.makeText(requireActivity(), "网络异常", Toast.LENGTH_SHORT).show()
-            }
+            })
     }
 
     /**
@@ -479,7 +480,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         // The work runs on io and the result is handled on the main thread. The loading indicator
         // is hidden on both success and error.
         val datas = ArrayList<FileCenterBean>()
-        Observable.just("")
+        mCompositeSubscription.add(Observable.just("")
             .map {
                 fetchFirstPage(datas)
             }
@@ -498,7 +499,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                 hideLoading()
             }) {
                 hideLoading()
-            }
+            })
     }
 
     /**
@@ -523,8 +524,8 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         val result: FolderResult? = response.body()
 
         if (result != null && result.isOk()) {
-            this.fid = result.`var`.id
-            this.fName = result.`var`.name
+            this.fid = result.`var`?.id ?: this.fid
+            this.fName = result.`var`?.name ?: this.fName
             if (result.`var` != null && result.`var`.children != null) {
                 for (item in result.`var`.children) {
                     // folderFlag routes clicks to the folder screen and keeps folders out of
@@ -727,7 +728,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                     mContext,
                     intent,
                     sdFile
-                ), fileInfo.name
+                ), FileUtil.getMimeType(sdFile.absolutePath)
             )
             mContext.startActivity(intent)
 
@@ -820,9 +821,9 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                             // the page.
                             if (currentPage == 0) {
                                 mDatas.clear()
-                                mDatas.addAll(t.`var`)
+                                t.`var`?.let { mDatas.addAll(it) }
                             } else {
-                                mDatas.addAll(t.`var`)
+                                t.`var`?.let { mDatas.addAll(it) }
                             }
                             mAdapter?.removeAllFooterView()
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
@@ -846,6 +847,10 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                     }
 
                     override fun onFailure(e: CustomException?) {
+                        Toast.makeText(
+                            requireActivity(), getString(R.string.common_network_error),
+                            Toast.LENGTH_SHORT
+                        ).show()
                     }
                 })
         )
