@@ -81,6 +81,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
     private var mAdapter: MyNetworkDiscFolderAdapter? = null
 
     private var searchText: String? = null
+    private var searchDisposable: Disposable? = null
     private var currentPage = 0
     private var pageSize = 30
 
@@ -315,6 +316,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
     private fun search() {
         searchText = requireView().findViewById<EditText>(R.id.edit_search).text.toString().trim()
         currentPage = 0
+        searchDisposable?.dispose()
         if (!TextUtils.isEmpty(searchText)) {
             searchFiles(searchText)
         } else {
@@ -360,7 +362,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
 
-        call.subscribe({ t ->
+        searchDisposable = call.subscribe({ t ->
             if (t != null && t.isOk) {
                 if (t.`var` != null) {
                     if (currentPage == 0) {
@@ -387,6 +389,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show()
         }
         )
+        mCompositeSubscription.add(searchDisposable!!)
     }
 
     fun refresh() {
@@ -441,7 +444,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
         // empty view untouched.
         showLoading()
         val datas = ArrayList<FileCenterBean>()
-        Observable.just("" as String?)
+        mCompositeSubscription.add(Observable.just("" as String?)
             .map<Boolean> { fetchFirstPage(datas) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -459,7 +462,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
                 hideLoading()
             }, {
                 hideLoading()
-            })
+            }))
     }
 
     /**
@@ -651,7 +654,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-            intent.setDataAndType(FileUtil.getUri(mContext, intent, file), fileInfo.name)
+            intent.setDataAndType(FileUtil.getUri(mContext, intent, file), FileUtil.getMimeType(file.absolutePath))
             mContext.startActivity(intent)
         } catch (e: Exception) {
             val message = mContext.getString(R.string.message_view_no_viewer, fileInfo.name)
@@ -724,7 +727,9 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : ResultCallback<DeleteFileResult?>() {
-                override fun onFailure(e: CustomException?) {}
+                override fun onFailure(e: CustomException?) {
+                    showToast(e?.msg?.takeIf { it.isNotEmpty() } ?: "删除文件失败，请稍后再试")
+                }
                 override fun onSuccess(result: DeleteFileResult?) {
                     if (result != null && result.isOk) {
                         Toast.makeText(activity, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
@@ -752,7 +757,9 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : ResultCallback<FileCenterModel?>() {
-                override fun onFailure(e: CustomException?) {}
+                override fun onFailure(e: CustomException?) {
+                    Toast.makeText(activity, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
+                }
                 override fun onSuccess(result: FileCenterModel?) {
                     if (result != null) {
                         if (currentPage == 0) {
