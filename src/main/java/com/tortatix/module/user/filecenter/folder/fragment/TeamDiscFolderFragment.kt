@@ -69,6 +69,7 @@ import com.tortatix.module.user.filecenter.folder.adapter.TeamDiscFolderAdapter
 import com.tortatix.module.user.my.CreateTeamActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import java.io.Serializable
@@ -85,6 +86,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
     private var mAccount: Account? = null
     private var mAdapter: TeamDiscFolderAdapter? = null
     private var searchText: String? = null
+    private var searchDisposable: Disposable? = null
     private var pageSize = 30
     private var mDatas: ArrayList<FileCenterBean?> = ArrayList()
     private val requestPermissionWrapper: RequestPermissionWrapper =
@@ -173,14 +175,16 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
     private fun initViews() {
         requireView().findViewById<RecyclerView>(R.id.rv_list).layoutManager =
             LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(R.id.rv_list)
-            .addItemDecoration(
-                SimpleDividerItemDecoration(
-                    activity,
-                    resources.getColor(R.color.actionBar_background),
-                    DensityUtil.dip2px(activity, 1f)
+        if (requireView().findViewById<RecyclerView>(R.id.rv_list).itemDecorationCount == 0) {
+            requireView().findViewById<RecyclerView>(R.id.rv_list)
+                .addItemDecoration(
+                    SimpleDividerItemDecoration(
+                        activity,
+                        resources.getColor(R.color.actionBar_background),
+                        DensityUtil.dip2px(activity, 1f)
+                    )
                 )
-            )
+        }
         mAdapter =
             TeamDiscFolderAdapter(R.layout.user_item_team_space, mDatas)
         mAdapter?.setUid(uid)
@@ -410,6 +414,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
         val keyWord =
             requireView().findViewById<EditText>(R.id.edit_search).text.toString().trim()
         searchText = keyWord
+        searchDisposable?.dispose()
         currentPage = 0
         if (!TextUtils.isEmpty(searchText)) {
             searchFiles(keyWord)
@@ -455,7 +460,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
     }
 
     private fun searchFiles(keyWord: String) {
-        Observable.just("")
+        val disposable = Observable.just("")
             .map {
                 doSearch(keyWord)
             }
@@ -490,6 +495,8 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
                     Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show()
                 }
             )
+        searchDisposable = disposable
+        mCompositeSubscription.add(disposable)
     }
 
     /**
@@ -540,7 +547,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
     private fun fetchFolder() {
         showLoading()
         val datas = ArrayList<FileCenterBean?>()
-        Observable.just("")
+        val disposable = Observable.just("")
             .map { fetchFirstPage(datas) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -559,6 +566,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
             }, {
                 hideLoading()
             })
+        mCompositeSubscription.add(disposable)
     }
 
     /**
@@ -584,8 +592,10 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
         if (result != null && result.isOk) {
             // Overwrites fid and fName with what the server reports. Later calls, uploads and the
             // empty-state hint all use these values, not the fragment argument.
-            fid = result.`var`.id
-            fName = result.`var`.name
+            if (result.`var` != null) {
+                fid = result.`var`.id
+                fName = result.`var`.name
+            }
             if (result.`var` != null && result.`var`.children != null) {
                 val childList: ArrayList<FileCenterBean?> = result.`var`.children
                 // Subfolders returned as children are tagged folderFlag here. Selection, paging
@@ -824,7 +834,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
                     mContext,
                     intent,
                     tmpFile
-                ), fileInfo.name
+                ), FileUtil.getMimeType(tmpFile.absolutePath)
             )
             mContext.startActivity(intent)
         } catch (e: Exception) {
