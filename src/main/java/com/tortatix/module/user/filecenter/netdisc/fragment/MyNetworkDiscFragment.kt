@@ -58,6 +58,7 @@ import com.tortatix.module.user.filecenter.netdisc.adapter.MyNetworkDiscAdapter
 import com.wpsdk.dfga.sdk.DfgaPlatform
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import java.io.Serializable
@@ -328,8 +329,11 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
      * 搜索所有文件夹
      * fname.contains % searchKey % || memo.contains % searchKey
      */
+    private var searchDisposable: Disposable? = null
+
     private fun searchFiles(searchKey: String) {
-        Observable.just("")
+        searchDisposable?.dispose()
+        val disposable = Observable.just("")
             .map { doSearch(searchKey) }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe({
                 if (it != null && it.isOk) {
@@ -357,6 +361,8 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
             }, {
                 Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show()
             })
+        searchDisposable = disposable
+        mCompositeSubscription.add(disposable)
     }
 
     /**
@@ -404,7 +410,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
     private fun fetchFolder() {
         showLoading()
         val datas = ArrayList<FileCenterBean>()
-        Observable.just("").map { fetchFirstPage(datas) }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        mCompositeSubscription.add(Observable.just("").map { fetchFirstPage(datas) }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe({
                 if (it) {
                     mDatas.clear()
@@ -419,7 +425,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
                 hideLoading()
             }, {
                 hideLoading()
-            })
+            }))
     }
 
     /**
@@ -611,7 +617,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-            intent.setDataAndType(FileUtil.getUri(mContext, intent, viewFile), fileInfo.name)
+            intent.setDataAndType(FileUtil.getUri(mContext, intent, viewFile), FileUtil.getMimeType(viewFile.absolutePath))
             mContext.startActivity(intent)
         } catch (e: Exception) {
             val message = mContext.getString(R.string.message_view_no_viewer, fileInfo.name)
@@ -704,6 +710,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
                     }
 
                     override fun onFailure(e: CustomException?) {
+                        Toast.makeText(activity, getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
                     }
                 })
         )
@@ -745,6 +752,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
                     }
 
                     override fun onFailure(e: CustomException?) {
+                        Toast.makeText(activity, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
                     }
                 })
         )
