@@ -197,6 +197,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
      */
     private fun initViews() {
         rv_list.layoutManager = LinearLayoutManager(activity)
+        if (rv_list.itemDecorationCount == 0)
         rv_list.addItemDecoration(SimpleDividerItemDecoration(activity,
                 resources.getColor(R.color.actionBar_background),
                 DensityUtil.dip2px(activity, 1f)))
@@ -469,7 +470,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
     private fun searchFiles(keyWord: String) {
         // RxJava 3 does not let map return null, so when doSearch returns null the chain fails and
         // the network toast is shown. The null check below never sees that case.
-        Observable.just("").map { doSearch(keyWord) }
+        mCompositeSubscription.add(Observable.just("").map { doSearch(keyWord) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe({ t ->
                     if (t != null && t.isOk) {
@@ -498,7 +499,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                     }
                 }) {
                     Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show()
-                }
+                })
     }
 
     /**
@@ -549,7 +550,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         showLoading()
 
         val datas = ArrayList<FileCenterBean>()
-        Observable.just("").map { fetchFirstPage(datas) }
+        mCompositeSubscription.add(Observable.just("").map { fetchFirstPage(datas) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe({ t ->
                     if (t) {
@@ -565,7 +566,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                     hideLoading()
                 }) { e: Throwable? ->
                     hideLoading()
-                }
+                })
 
     }
 
@@ -585,8 +586,8 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         if (listResult != null && listResult.isOk) {
             // fid is replaced by the id the server returns. Later paging, search and upload calls
             // all use this resolved folder id.
-            fid = listResult.`var`.id
-            fName = listResult.`var`.name
+            fid = listResult.`var`?.id ?: fid
+            fName = listResult.`var`?.name ?: fName
             if (listResult.`var` != null && listResult.`var`.children != null) {
                 val list = listResult.`var`.children
                 // Children are flagged as folders. That flag keeps them out of selection, out of
@@ -768,7 +769,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             val fileUri = FileUtil.getUri(mContext, intent, file)
-            intent.setDataAndType(fileUri, fileInfo.name)
+            intent.setDataAndType(fileUri, FileUtil.getMimeType(file.absolutePath))
             mContext.startActivity(intent)
         } catch (e: Exception) {
             val message = mContext.getString(R.string.message_view_no_viewer, fileInfo.name)
@@ -859,7 +860,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                     }
 
                     override fun onFailure(e: CustomException) {
-
+                        Toast.makeText(activity, getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
                     }
                 }))
     }
@@ -882,9 +883,9 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                             // Offset 0 replaces the list; any other offset appends the page.
                             if (currentPage == 0) {
                                 mDatas.clear()
-                                mDatas.addAll(t.`var`)
+                                t.`var`?.let { mDatas.addAll(it) }
                             } else {
-                                mDatas.addAll(t.`var`)
+                                t.`var`?.let { mDatas.addAll(it) }
                             }
 
                             mAdapter?.removeAllFooterView()
@@ -905,7 +906,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                     }
 
                     override fun onFailure(e: CustomException) {
-
+                        Toast.makeText(activity, getString(R.string.common_network_error), Toast.LENGTH_SHORT).show()
                     }
                 }))
     }
