@@ -83,10 +83,13 @@ class MySpaceFolderActivity : BaseActivity() {
 
 
     override fun initView() {
-        fragment = MySpaceFragment.newInstance(fid, mUid)
-        supportFragmentManager.beginTransaction()
-            .add(R.id.content, fragment)
-            .commitAllowingStateLoss()
+        val restored = supportFragmentManager.findFragmentById(R.id.content) as? MySpaceFragment
+        fragment = restored ?: MySpaceFragment.newInstance(fid, mUid)
+        if (restored == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.content, fragment)
+                .commitAllowingStateLoss()
+        }
 
         if (selectFlag) { //选择状态,显示完成按钮
             custom_toolbar.visibility = View.GONE
@@ -143,7 +146,7 @@ class MySpaceFolderActivity : BaseActivity() {
         super.onDestroy()
         // The selection is cleared only when the last open level is destroyed.
         step--
-        if (step == 0) {
+        if (step == 0 && !isChangingConfigurations) {
             selectList.clear()
             selectFlag = false
         }
