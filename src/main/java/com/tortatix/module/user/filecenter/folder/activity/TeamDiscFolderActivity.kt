@@ -99,9 +99,12 @@ class TeamDiscFolderActivity : BaseActivity() {
     }
 
     override fun initView() {
-        fragment= TeamDiscFolderFragment.newInstance(uid, fid, mUid)
-        supportFragmentManager.beginTransaction().add(R.id.content,fragment).
-                commitAllowingStateLoss()
+        val restored = supportFragmentManager.findFragmentById(R.id.content) as? TeamDiscFolderFragment
+        fragment= restored ?: TeamDiscFolderFragment.newInstance(uid, fid, mUid)
+        if (restored == null) {
+            supportFragmentManager.beginTransaction().add(R.id.content,fragment).
+                    commitAllowingStateLoss()
+        }
         if(selectFlag){
             custom_toolbar.visibility= View.GONE
             custom_toolbar_manage.setTitleText(fName)
@@ -255,7 +258,7 @@ class TeamDiscFolderActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         step--
-        if (step==0){
+        if (step==0 && !isChangingConfigurations){
             selectList.clear()
             selectFlag=false
         }
