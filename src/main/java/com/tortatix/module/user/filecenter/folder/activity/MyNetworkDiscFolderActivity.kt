@@ -193,7 +193,7 @@ private fun convertToAttachBeans(selectedList: List<FileCenterBean>?): List<Atta
 override fun onDestroy() {
     super.onDestroy()
     step--
-    if (step == 0) {
+    if (step == 0 && !isChangingConfigurations) {
         selectList.clear()
         selectFlag = false
     }
