@@ -22,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.model.filecenter.AttachmentBean;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.user.R;
 import com.tortatix.module.user.Steps;
@@ -35,12 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * U22 file center lists, U23 upload to the disc, U24 disc folders, U25 download and open a file,
@@ -111,6 +114,27 @@ public class FileCenterTest extends Steps {
         ((ViewPager) app.view(center, "view_pager")).setCurrentItem(0);
         app.settle();
         assertNotNull(TestBackend.row(app, list(fragment(center, AttachmentFragment.class)), "minutes.txt"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void u22_forwardInAnAttachmentsShareSheetSendsThatAttachment() {
+        Activity center = fileCenter();
+        ((ViewPager) app.view(center, "view_pager")).setCurrentItem(0);
+        app.settle();
+        RecyclerView list = list(fragment(center, AttachmentFragment.class));
+        TestBackend.row(app, list, "minutes.txt").findViewById(R.id.iv_more).performClick();
+        app.settle();
+        Fixtures.tapInDialog(center.getString(R.string.action_file_share));
+        app.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_forward_layout).performClick();
+        app.settle();
+
+        Intent compose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(compose);
+        List<AttachmentBean> sent = (List<AttachmentBean>) compose.getSerializableExtra("msg_forward_filecenter");
+        assertEquals(1, sent.size());
+        assertEquals("minutes.txt", sent.get(0).name);
     }
 
     @Test
