@@ -234,7 +234,7 @@ public class NotePresenter {
         List<NoteDetailVosBean> topList = new ArrayList<>();
         List<NoteDetailVosBean> bottomList = new ArrayList<>();
 
-        for (NoteDetailVosBean item : data) {
+        for (NoteDetailVosBean item : data != null ? data : new ArrayList<NoteDetailVosBean>()) {
             if (item.top == 1) {
                 topList.add(item);
             } else {
