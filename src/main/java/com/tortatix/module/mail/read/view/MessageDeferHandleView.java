@@ -119,7 +119,7 @@ public class MessageDeferHandleView extends LinearLayout {
         paramBean.attrs.flags.deferHandle = false;
 
         Gson gson = new Gson();
-        activity.readMessagePresenter.updateMessageInfosFromJson(AccountStore.getDefaultAccount(), gson.toJson(paramBean), new OnNetResultListener<BaseResult>() {
+        activity.readMessagePresenter.updateMessageInfosFromJson(activity.getCurrentAccount(), gson.toJson(paramBean), new OnNetResultListener<BaseResult>() {
             @Override
             public void onSuccess(BaseResult bean) {
                 setVisibility(GONE);
