@@ -99,6 +99,7 @@ public class ReadThreadActivity extends BaseActivity {
      * getMsgId, the loaders and pre/next all read this one value.
      */
     public static String msgId;
+    private String mMsgId;
     private Account account;
     public  FloatPopView floatView;
     private RecyclerView recyclerView;
@@ -151,7 +152,14 @@ public class ReadThreadActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mMsgId != null) msgId = mMsgId;
         changeSkin();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMsgId = msgId;
     }
 
     private void reportTaskAction() {
