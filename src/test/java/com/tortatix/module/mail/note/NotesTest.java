@@ -77,6 +77,25 @@ public class NotesTest extends MailSteps {
         assertEquals(2, NoteDBStore.getNoteList().size());
     }
 
+    /** M27: a note changed on this device while the server kept the same version is uploaded when the list syncs. */
+    @Test
+    public void m27_localEditUploadedOnSync() throws Exception {
+        Activity list = openNotes("ann27e@alpha.example", "Shopping", "Milk and bread");
+        MailSteps.until(driver, () -> NoteDBStore.getNoteList().size() == 1);
+        JsonObject onServer = serverNotes(TestBackend.appSid()).get(0).getAsJsonObject();
+        NoteEntity note = NoteDBStore.getNoteByNetId(onServer.get("id").getAsLong());
+        note.updateTime = onServer.get("updateTime").getAsLong();
+        note.title = "Groceries";
+        note.content = doc("Groceries", "Milk and bread");
+        note.changed = 1;
+        NoteDBStore.updateNote(list, note);
+
+        open(list, "/mail/NoteListAct");
+
+        MailSteps.until(driver, () -> "Groceries".equals(
+                serverNotes(TestBackend.appSid()).get(0).getAsJsonObject().get("subject").getAsString()));
+    }
+
     /** M28: a note written in the editor is kept locally and saved on the server when the editor closes. */
     @Test
     public void m28_writeNote() throws Exception {
