@@ -123,6 +123,25 @@ public class NotesTest extends MailSteps {
         assertTrue(write.isFinishing());
     }
 
+    /** M28: a pinned note unpinned in the editor is unpinned on the server too. */
+    @Test
+    public void m28_unpinNote() throws Exception {
+        TestBackend.server.addUser("ann28t@alpha.example", "secret1", "");
+        String sid = TestBackend.session("ann28t@alpha.example", "secret1");
+        long id = serverNote(sid, "Plans", "Call the plumber");
+        MailSteps.rest(sid, "POST", "api/x/note/setTop?id=" + id + "&top=1", null);
+        Activity list = open(TestBackend.loginAndOpenHome(driver, "ann28t@alpha.example", "secret1"), "/mail/NoteListAct");
+        MailSteps.row(driver, (RecyclerView) driver.view(list, "recyclerView"), "Plans").performClick();
+        driver.settle();
+        Activity write = driver.follow();
+
+        driver.click(write, "iv_more");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_top_root).performClick();
+        driver.settle();
+
+        MailSteps.until(driver, () -> serverNotes(TestBackend.appSid()).get(0).getAsJsonObject().get("top").getAsInt() == 0);
+    }
+
     /**
      * M29: a word typed in note search lists the matching notes only, each with its own text as summary; a word
      * of the editor's document that no note's text holds shows the empty sign.
