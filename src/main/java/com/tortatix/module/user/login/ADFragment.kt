@@ -50,6 +50,11 @@ class ADFragment(advertisement: AdvertisementResult.Advertisement) : BaseFragmen
         countDownTimer?.start()
     }
 
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.base_fragment_advertisement
     }
