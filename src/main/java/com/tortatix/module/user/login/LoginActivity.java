@@ -353,6 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else if (exception != null && exception.tempResult != null && hasTwoLogin(exception.tempResult.code)) {
                     // For this code, var is cast to String and passed on as the phone number.
                     String phone = (String) exception.tempResult.var;
+                    hideLoading();
                     ARouter.getInstance().build("/user/MoreSafeLoginAct").withString("phone", phone).withString("email", domain).navigation(mContext);
                 } else {
                     // Risk values are cleared only on ordinary failures and on success, not in the
