@@ -131,13 +131,15 @@ class LoginSmsVerifyAct : BaseActivity() {
             }
 
             override fun onFailure(e: CustomException?) {
-                // When tempResult is set, no toast is shown. Only FA_NEED_TO_CHOSE_EMAIL leads on,
+                // Every failure other than FA_NEED_TO_CHOSE_EMAIL shows a toast. Only FA_NEED_TO_CHOSE_EMAIL leads on,
                 // passing tempResult.var as k_ticket.
                 if (e?.tempResult != null) {
                     if (e!!.tempResult.code == "FA_NEED_TO_CHOSE_EMAIL") {
                         ARouter.getInstance().build("/user/PhoneBindAccountAct")
                                 .withString("k_ticket", e!!.tempResult.`var` as String?)// 把ticket传到PhoneBindAccountAct
                                 .navigation(mContext)
+                    } else {
+                        showToast(e?.msg)// 弹Toast
                     }
                 } else {
                     showToast(e?.msg)// 弹Toast
