@@ -102,6 +102,7 @@ class MoreSafeSmsVertifyAct : BaseActivity() {
     }
 
     override fun onDestroy() {
+        mTimeCounter.cancel()
         super.onDestroy()
     }
 
@@ -163,6 +164,7 @@ class MoreSafeSmsVertifyAct : BaseActivity() {
                 // then the generic retry text.
                 override fun onFailure(e: CustomException?) {
                     hideLoading()
+                    stopCounter()
                     if (e != null && !TextUtils.isEmpty(e.msg)) {
                         showToast(e.msg)
                     } else if (e?.tempResult != null && !TextUtils.isEmpty(e.tempResult?.message)) {
