@@ -122,8 +122,8 @@ public class MoreSafeUploadSmsAct : BaseActivity() {
                     // Risk-control values are cleared before the try block, so they are emptied
                     // even if the account setup below throws.
                     onClearData()
-                    // Any exception here, including a null result hitting !!, is caught and only
-                    // logged. The user is still sent to the main screen below.
+                    // Any exception here, including a null result hitting !!, is caught and
+                    // logged. If the account was not stored as online, the user stays on this screen.
                     try {
                         val sid = result!!.getSid()
                         // The sid from the result is copied into userInfo so the stored account
@@ -168,7 +168,11 @@ public class MoreSafeUploadSmsAct : BaseActivity() {
                         ChangeSkinManager.getInstance().changeAccountAndSkin()
 
                     } catch (e: Exception) {
-                        Log.e("LoginActivity", e.localizedMessage)
+                        Log.e("LoginActivity", e.localizedMessage ?: e.toString(), e)
+                        if (AccountStore.getAccountByEmail(mEmail)?.isOnline != true) {
+                            showToast("操作失败,请重试")
+                            return
+                        }
                     }
 
                     // The splash screen is told to finish before the main screen opens. NEW_TASK
