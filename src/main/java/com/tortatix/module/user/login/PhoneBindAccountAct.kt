@@ -121,7 +121,7 @@ public class PhoneBindAccountAct : BaseActivity() {
                             preLoginAccount.userSession.ssid = emailVoBean.ssid
 
                             preLoginAccount.setPreLogin(false)
-                            preLoginAccount.setDefault(true)
+                            preLoginAccount.setDefault(false)
                             // Only the first returned account (index 0) is set as the current
                             // user.
                             if (index == 0) {
