@@ -49,6 +49,13 @@ class PhoneLoginAct: BaseActivity() {
         return R.layout.user_phone_login_act_layout
     }
 
+    override fun onDestroy() {
+        if (::mTimeCounter.isInitialized) {
+            mTimeCounter.cancel()
+        }
+        super.onDestroy()
+    }
+
     override fun initData(savedInstanceState: Bundle?) {
         loginPresenter = LoginPresenter(mCompositeSubscription)
         registerPrestener = RegisterPresenter(mCompositeSubscription)
@@ -225,6 +232,8 @@ class PhoneLoginAct: BaseActivity() {
                             .build("/user/PhoneBindAccountAct")
                             .withString("k_ticket",e.tempResult?.`var` as String?)
                             .navigation(mContext)
+                    } else {
+                        showToast(e.msg)
                     }
                 }else{
                     showToast(e?.msg)
