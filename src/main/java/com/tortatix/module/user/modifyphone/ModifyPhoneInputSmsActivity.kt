@@ -50,6 +50,13 @@ class ModifyPhoneInputSmsActivity : BaseActivity() {
         findViewById<EditTextLayout>(R.id.verifyCodeEditText).setLineActiveColorOnly(currentSkinThemeMainColor)
     }
 
+    override fun onDestroy() {
+        if (::mTimeCounter.isInitialized) {
+            mTimeCounter.cancel()
+        }
+        super.onDestroy()
+    }
+
     override fun initData(savedInstanceState: Bundle?) {
         userCommonPresenter = UserCommonPresenter(mCompositeSubscription)
         registerPresenter = RegisterPresenter(mCompositeSubscription)
@@ -61,7 +68,7 @@ class ModifyPhoneInputSmsActivity : BaseActivity() {
         tvSendSmsButton = findViewById<EditTextLayout>(R.id.verifyCodeEditText).getSuffixTextView()
         val mobile = AccountStore.getDefaultAccount().userInfo.mobile
         val containMobileText = StringUtil.addMaskToPhoneNo(mobile)
-        findViewById<TextView>(R.id.account_tips).text = "为保证邮箱帐号的安全，请先完成身份验证\n验证码已发送至：$containMobileText"
+        findViewById<TextView>(R.id.account_tips).text = "为保证邮箱帐号的安全，请先完成身份验证\n验证码将发送至：$containMobileText"
         initListener()
     }
 
