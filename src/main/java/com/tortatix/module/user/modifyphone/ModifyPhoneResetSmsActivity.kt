@@ -51,6 +51,13 @@ class ModifyPhoneResetSmsActivity :BaseActivity() {
         )
     }
 
+    override fun onDestroy() {
+        if (::mTimeCounter.isInitialized) {
+            mTimeCounter.cancel()
+        }
+        super.onDestroy()
+    }
+
     private var mobile:String?=null
     private var smsCode: String?=null
     private var newMobile:String?=null
@@ -258,6 +265,7 @@ class ModifyPhoneResetSmsActivity :BaseActivity() {
 
     private fun startCounter() {
         tvSendSmsButton.isEnabled = false
+        mTimeCounter.cancel()
         mTimeCounter.start()
         // The text stays grey while counting. onFinish sets the theme color back.
         tvSendSmsButton.setTextColor(Color.parseColor("#BCBDC3"))
