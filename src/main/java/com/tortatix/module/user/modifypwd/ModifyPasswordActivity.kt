@@ -192,6 +192,11 @@ class ModifyPasswordActivity : BaseActivity() {
         tvSendSmsButton.setTextColor(Color.parseColor("#5123E8"))
     }
 
+    override fun onDestroy() {
+        mTimeCounter.cancel()
+        super.onDestroy()
+    }
+
     /**
      * 关闭修改密码相关的页面
      */
