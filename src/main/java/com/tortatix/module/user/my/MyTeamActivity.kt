@@ -107,8 +107,9 @@ class MyTeamActivity : BaseActivity() {
 
 
     private fun refreshView() {
+        if (null == teamBean) return
         mTeamId = teamBean?.teamId!!
-        mTeamName = teamBean?.teamName!!
+        mTeamName = teamBean?.teamName ?: ""
         findViewById<TextView>(R.id.tv_team_name).text = teamBean?.teamName
         findViewById<TextView>(R.id.tv_number).text = teamBean?.teamIdStr
         // The arrow shows exactly when the name row is editable, matching the role check in the
