@@ -228,9 +228,13 @@ public class ForgetPasswordVerifyCodeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the countdown while the screen is hidden, and nothing restarts it on resume.
-        // Coming back shows the retry label with resend enabled.
-        stopCounter();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown keeps running while the screen is hidden and stops only when it goes away.
+        mTimeCounter.cancel();
+        super.onDestroy();
     }
 
     @Override
