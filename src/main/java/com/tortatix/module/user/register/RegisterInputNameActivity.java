@@ -108,6 +108,7 @@ public class RegisterInputNameActivity extends BaseActivity implements TextWatch
         });
         popMailPanel.setOnEmailNameChangedListener((String userName, String domain) -> {
             updatePaoPaoWithEmailCn(userName, domain);
+            validateFields();
         });
         popMailPanel.setOnDomainItemClickListener((String domain) -> {
             updatePaoPao(popMailPanel.getPrefix());
