@@ -537,6 +537,9 @@ public class RegisterInputVerifyCodeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mTimeCounter != null) {
+            mTimeCounter.cancel();
+        }
         super.onDestroy();
     }
 }
