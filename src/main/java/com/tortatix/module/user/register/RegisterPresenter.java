@@ -65,6 +65,10 @@ public class RegisterPresenter {
             map.put("password", encryptPsd);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFailure(new CustomException("", "注册失败"));
+            }
+            return;
         }
         boolean isParmaErrorPsd = TextUtils.isEmpty(RiskManager.getInstance().getSecCode())
                 || TextUtils.isEmpty(RiskManager.getInstance().getTicket())
@@ -205,6 +209,10 @@ public class RegisterPresenter {
             map.put("password", encryptPsd);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFailure(new CustomException("", "注册失败"));
+            }
+            return;
         }
         boolean isParmaErrorPsd = TextUtils.isEmpty(RiskManager.getInstance().getSecCode())
                 || TextUtils.isEmpty(RiskManager.getInstance().getTicket())
