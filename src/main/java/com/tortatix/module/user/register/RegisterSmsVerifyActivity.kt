@@ -49,8 +49,7 @@ class RegisterSmsVerifyActivity : BaseActivity() {
     // 如果接口没有返回，就使用如下的返回
     private val userCode = "8888"
     /**
-     * These fallbacks are written only when getConfig fails. A successful response without var
-     * leaves both views empty.
+     * These fallbacks are written when getConfig fails or its response carries no var.
      */
     private val providerMobile = "1069000000000"
 
@@ -95,7 +94,7 @@ class RegisterSmsVerifyActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvProtocolGuide).setOnClickListener {
             ARouter.getInstance()
                 .build("/common/baseWebViewActivity")
-                .withString("k_title", findViewById<TextView>(R.id.tvProtocol).text.toString())
+                .withString("k_title", findViewById<TextView>(R.id.tvProtocolGuide).text.toString())
                 .withString("k_url", ProtocolConfig.getProtocolGuide(email))
                 .navigation(mContext)
         }
@@ -166,8 +165,7 @@ class RegisterSmsVerifyActivity : BaseActivity() {
      */
     private fun onFastSendSms() {
         // The recipient and body are read from the TextViews rather than from fields. They hold
-        // whatever getConfig last wrote: server values, the fallbacks, or null when the response
-        // carried no var.
+        // whatever getConfig last wrote: server values or the fallbacks.
         val uri = Uri.parse("smsto:" + findViewById<TextView>(R.id.tvProviderMobile).text)
         val intent = Intent(Intent.ACTION_SENDTO, uri)
         intent.putExtra("sms_body", findViewById<TextView>(R.id.tvUserCode).text)
@@ -382,8 +380,8 @@ class RegisterSmsVerifyActivity : BaseActivity() {
             object : OnNetResultListener<ConfigResult> {
                 override fun onSuccess(result: ConfigResult?) {
                     super.onSuccess(result)
-                    findViewById<TextView>(R.id.tvUserCode).text = result?.`var`?.userCode
-                    findViewById<TextView>(R.id.tvProviderMobile).text = result?.`var`?.providerMobile
+                    findViewById<TextView>(R.id.tvUserCode).text = result?.`var`?.userCode ?: userCode
+                    findViewById<TextView>(R.id.tvProviderMobile).text = result?.`var`?.providerMobile ?: providerMobile
                 }
 
                 override fun onFailure(e: CustomException?) {
