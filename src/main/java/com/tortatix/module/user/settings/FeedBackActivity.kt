@@ -268,10 +268,12 @@ class FeedBackActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(object : ResultCallback<FeedbackResult>() {
                     override fun onFailure(e: CustomException?) {
+                        hideLoading()
                         Toast.makeText(this@FeedBackActivity, e?.msg, Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onSuccess(t: FeedbackResult?) {
+                        hideLoading()
                         if (t != null && t.isOk()) {
                             FeedBackSuccessActivity.launch(this@FeedBackActivity)
                             // Finishing here means Back from the success screen does not reopen
