@@ -1,6 +1,7 @@
 package com.tortatix.module.user.settings
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -57,7 +58,11 @@ class LawActivity : BaseActivity() {
                     else -> {
                         // Returning true in both branches means the WebView never navigates by
                         // itself. External links go to whatever app handles ACTION_VIEW.
-                        view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        try {
+                            view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                            // No installed app handles this link; stay on the current page
+                        }
                         return true
                     }
                 }
