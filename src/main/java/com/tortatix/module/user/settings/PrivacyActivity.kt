@@ -1,6 +1,7 @@
 package com.tortatix.module.user.settings
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -44,7 +45,11 @@ class PrivacyActivity : BaseActivity() {
                     view.loadUrl(url ?: "")
                     true
                 } else {
-                    view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    try {
+                        view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app can open this link; stay on the guide page.
+                    }
                     true
 
                 }
