@@ -28,6 +28,8 @@ class ReplyActivity : BaseActivity() {
     var replyf = 3
     var isReplyCn = true
     var isOriginal = true
+    private var shownAddo = 0
+    private var shownReplyf = 3
     override fun getLayoutId(): Int = R.layout.user_activity_reply
 
     override fun onResume() {
@@ -120,19 +122,29 @@ class ReplyActivity : BaseActivity() {
                         // The checkmarks are redrawn only when the server reports ok. The fields
                         // were already changed before the request was sent.
                         if (!result.isOk) {
+                            restoreShownState()
                             return
                         }
                         changeItemState()
                     }
 
                     override fun onFailure(e: CustomException) {
-
+                        restoreShownState()
                     }
 
                 }))
     }
 
+    private fun restoreShownState() {
+        addo = shownAddo
+        replyf = shownReplyf
+        isOriginal = addo == 0
+        isReplyCn = replyf == 3
+    }
+
     fun changeItemState() {
+        shownAddo = addo
+        shownReplyf = replyf
         if (isReplyCn) {
             iv_icon_cn.visibility = View.VISIBLE
             iv_icon_en.visibility = View.INVISIBLE
