@@ -224,8 +224,8 @@ class SignatureSettingActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(content!!.content)) {
                     // content需要使用signatureHtmlContent动态展示
                     signatureHtmlContent = MessageTextUtils.assembleTeamMessageWithSignature(content!!.content)
-                 pcSignature = WebViewUtil.wrapMessageContent(mContext, AccountStore.getDefaultAccount(), MessageTextUtils.assembleTeamMessageWithSignature(signatureHtmlContent), true)
-                 feedBackPcSignatureHtmlContent = WebViewUtil.wrapMessageContent(mContext, AccountStore.getDefaultAccount(), MessageTextUtils.assembleFeedBackMessageWithSignature(signatureHtmlContent), true)
+                 pcSignature = WebViewUtil.wrapMessageContent(mContext, AccountStore.getDefaultAccount(), MessageTextUtils.assembleTeamMessageWithSignature(content!!.content), true)
+                 feedBackPcSignatureHtmlContent = WebViewUtil.wrapMessageContent(mContext, AccountStore.getDefaultAccount(), MessageTextUtils.assembleFeedBackMessageWithSignature(content!!.content), true)
                     showTeamSignature(signatureHtmlContent)
                 }
             }
