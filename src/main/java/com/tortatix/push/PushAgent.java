@@ -29,6 +29,9 @@ public class PushAgent implements InvocationHandler, PushService2, Proguard {
      */
     public static synchronized PushService2 getIPush(Activity activity) {
         if (iPush == null) {
+            if (pushAgent == null) {
+                pushAgent = new PushAgent();
+            }
             iPushImpl = new PushImpl(activity);
             iPush = (PushService2) Proxy.newProxyInstance(iPushImpl.getClass().getClassLoader(),
                     iPushImpl.getClass().getInterfaces(), pushAgent);
