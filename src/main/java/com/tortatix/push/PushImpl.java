@@ -137,6 +137,7 @@ class PushImpl implements PushService2 {
         // 本次GameInfo和缓存中相同
         if (builder.build().equals(oldGameInfo)) {
             Logger2.log("---PushImpl---User info in cache, they are same, no need to update");
+            return;
         }
 
         // 更新GameInfo
