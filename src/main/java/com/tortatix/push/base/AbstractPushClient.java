@@ -88,6 +88,9 @@ public abstract class AbstractPushClient implements PushClient2 {
                 NotificationManager.IMPORTANCE_HIGH);
         // 设置描述
         channel.setDescription(c.getDescription());
+        if (c.checkNotNull(c.getgId()) && c.checkNotNull(c.getgName())) {
+            channel.setGroup(c.getgId());
+        }
 
         notificationManager.createNotificationChannel(channel);
         Logger2.log("---AbsSupportPushClient---createNotificationChannel :: " + channel.toString());
