@@ -122,7 +122,13 @@ public class ApiClient2 {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body().string();
+                String text;
+                try {
+                    text = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 StandardBaseResult<String> result;
                 try {
                     JsonObject json = JsonParser.parseString(text).getAsJsonObject();
@@ -130,7 +136,8 @@ public class ApiClient2 {
                     String dataText = data == null || data.isJsonNull() ? null
                             : data.isJsonPrimitive() ? data.getAsString() : data.toString();
                     result = new StandardBaseResult<>(json.get("code").getAsInt(),
-                            json.has("message") ? json.get("message").getAsString() : "", dataText);
+                            json.has("message") && !json.get("message").isJsonNull()
+                                    ? json.get("message").getAsString() : "", dataText);
                 } catch (RuntimeException e) {
                     result = new StandardBaseResult<>(ResponseCode.NETWORK_ERROR,
                             "HTTP " + response.code() + " " + text, null);
