@@ -95,12 +95,18 @@ public class VivoPushSupportClient extends AbstractPushClient {
     }
 
     @Override
-    public void register2(String alias) {
+    public void register2(final String alias) {
         if (!pushSupported) return;
         PushClient.getInstance(context).bindAlias(alias, new IPushActionListener() {
             @Override
             public void onStateChanged(int state) {
-                isSuccessCode(state);
+                // 2025 is alias binding, reported with 200 or 400 from isSuccessCode.
+                PushCommand command = new PushCommand.Builder()
+                        .resultCode(isSuccessCode(state) ? 200 : 400)
+                        .subType(2025)
+                        .content(alias)
+                        .build();
+                PushRepeater.dispatchResult(VivoPushSupportClient.this.context, command);
             }
         });
     }
