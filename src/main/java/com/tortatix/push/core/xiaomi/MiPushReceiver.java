@@ -77,7 +77,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 // 2023 is topic subscription.
                 PushCommand dataCommand = new PushCommand.Builder()
                         .subType(2023)
-                        .content(alias)
+                        .content(topic)
                         .build();
                 PushRepeater.dispatchResult(context, dataCommand);
             }
@@ -87,7 +87,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 // 2024 is topic unsubscription.
                 PushCommand dataCommand = new PushCommand.Builder()
                         .subType(2024)
-                        .content(alias)
+                        .content(topic)
                         .build();
                 PushRepeater.dispatchResult(context, dataCommand);
             }
