@@ -260,6 +260,12 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun saveInfo() {
+        // Without a loaded profile the empty fields would overwrite the server's; load it again.
+        if (userInfo == null) {
+            showToast("保存失败")
+            getInfo()
+            return
+        }
         val map: MutableMap<String, Any> = HashMap()
         map["fullName"] = name
         map["gender"] = gender
@@ -324,6 +330,7 @@ class ProfileActivity : BaseActivity() {
                             // decoded from the uploaded bytes, so it shows before the profile is
                             // saved. On failure avatar keeps its previous value.
                             avatar = it.`var`
+                            isModifyHeader = true
                             val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
                             val info = userInfo
                             AvatarViewHelper.with(mContext).bitmap(bitmap)
@@ -338,7 +345,9 @@ class ProfileActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(e: CustomException) {}
+                override fun onFailure(e: CustomException) {
+                    showToast(if (TextUtils.isEmpty(e.msg)) getString(R.string.common_network_error) else e.msg)
+                }
             }))
     }
     /**
@@ -447,16 +456,17 @@ class ProfileActivity : BaseActivity() {
                         var fis = FileInputStream(cacheFile)
                         var bitmap = BitmapFactory.decodeStream(fis)
                         fis.close()
+                        // An undecodable photo is left as it is rather than truncated.
+                        if (bitmap == null) return
                         if (degree > 0) {
                             bitmap = FileUtil.rotaingImageView(degree, bitmap)
                         }
 
-                        val bos = BufferedOutputStream(FileOutputStream(cacheFile))
                         // Overwrites the camera file in place, so the crop reads the upright
                         // image.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                        bos.flush()
-                        bos.close()
+                        BufferedOutputStream(FileOutputStream(cacheFile)).use { bos ->
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                        }
                         bitmap.recycle()
                         
                         startCrop(Uri.fromFile(cacheFile))
@@ -484,7 +494,6 @@ class ProfileActivity : BaseActivity() {
                                 
                                 // 裁剪
                                 startCrop(Uri.fromFile(cacheFile))
-                                isModifyHeader = true
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -509,7 +518,6 @@ class ProfileActivity : BaseActivity() {
                         val picture = baos.toByteArray()
                         compressedBitmap.recycle()
                         uploadPicture(picture)
-                        isModifyHeader = true
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
