@@ -187,6 +187,12 @@ class ProfileActivity : K9Activity()
      */
     private fun saveInfo()
     {
+        // Without a loaded profile the empty fields would overwrite the server's; load it again.
+        if (userInfo == null)
+        {
+            getInfo()
+            return
+        }
         val map: MutableMap<String, Any?> = HashMap()
         map["fullName"] = name
         map["gender"] = gender
@@ -397,17 +403,17 @@ class ProfileActivity : K9Activity()
                     val fis = FileInputStream(cameraFile)
                     var b = BitmapFactory.decodeStream(fis)
                     fis.close()
+                    // An undecodable photo is left as it is rather than truncated.
+                    if (b == null) return
                     // The image is rotated only when the EXIF angle is positive, then written back
                     // over the same file so the cropper receives it upright.
                     if (degree > 0)
                     {
                         b = FileUtil.rotaingImageView(degree, b)
                     }
-                    val bos =
-                            BufferedOutputStream(FileOutputStream(cameraFile))
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                    bos.flush()
-                    bos.close()
+                    BufferedOutputStream(FileOutputStream(cameraFile)).use { bos ->
+                        b.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                    }
                     b.recycle()
                     startCrop(Uri.fromFile(cameraFile))
                 } catch (e: Exception)
