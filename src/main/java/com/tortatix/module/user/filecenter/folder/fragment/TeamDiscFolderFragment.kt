@@ -927,7 +927,9 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
                         }
                     }
 
-                    override fun onFailure(e: CustomException) {}
+                    override fun onFailure(e: CustomException) {
+                        Toast.makeText(activity, getString(R.string.common_delete_error), Toast.LENGTH_SHORT).show()
+                    }
                 })
         )
     }
