@@ -11,10 +11,14 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.event.ReLoginEvent;
 import com.tortatix.lib.base.manager.ChangeSkinManager;
 import com.tortatix.lib.base.ui.page.FieldEditActivity;
 import com.tortatix.lib.base.widget.SwitchButton;
+import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.user.Steps;
 import com.tortatix.module.user.UserServer;
@@ -86,6 +90,31 @@ public class MailSettingsTest extends Steps {
         assertEquals("Pat Lee", info.get("fullName").getAsString());
         assertEquals(2, info.get("gender").getAsInt());
         assertEquals("女", text(app, profile, "tv_gender"));
+    }
+
+    @Test
+    public void aProfileThatFailedToLoadIsNotSavedOverTheServersOne() throws IOException {
+        String before = savedName();
+        boolean[] failed = {false};
+        Object sessionEnded = new Object() {
+            @Subscribe
+            public void ended(ReLoginEvent event) {
+                failed[0] = true;
+            }
+        };
+        RxBus.get().register(sessionEnded);
+        server.expireSessions("pat@88.com");
+        Activity profile = Steps.route(app, "/user/profileActivity", ProfileActivity.class);
+        Steps.until(app, () -> failed[0]);
+        RxBus.get().unregister(sessionEnded);
+        // The fetch has failed; the next calls work again.
+        AccountStore.getDefaultAccount().userSession.sid = TestBackend.session("pat@88.com", "pass1234");
+
+        Steps.forgetToasts();
+        app.click(profile, "right_btn");
+        Steps.until(app, () -> AppDriver.toastText() != null);
+
+        assertEquals(before, savedName());
     }
 
     @Test
