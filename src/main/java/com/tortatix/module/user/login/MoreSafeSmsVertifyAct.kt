@@ -200,7 +200,7 @@ class MoreSafeSmsVertifyAct : BaseActivity() {
                     result.`var`.userInfo.sid = sid
 
                     // An exception anywhere in this block skips the remaining storage steps and is
-                    // only logged. The navigation below still runs.
+                    // logged. The navigation below runs only if the account was stored as online.
                     val accountByEmail = AccountStore.getAccountByEmail(mEmail)
                     accountByEmail.setOnline(true)
                     accountByEmail.setPreLogin(false)
@@ -220,7 +220,11 @@ class MoreSafeSmsVertifyAct : BaseActivity() {
                     ChangeSkinManager.getInstance().changeAccountAndSkin()
 
                 } catch (e: Exception) {
-                    Log.e("LoginActivity", e.localizedMessage)
+                    Log.e("LoginActivity", e.localizedMessage ?: e.toString(), e)
+                    if (AccountStore.getAccountByEmail(mEmail)?.isOnline != true) {
+                        showToast("操作失败,请重试")
+                        return
+                    }
                 }
                 // The splash screen is told to close, and the main screen opens with NEW_TASK |
                 // CLEAR_TASK so the login screens are not left on the back stack.
