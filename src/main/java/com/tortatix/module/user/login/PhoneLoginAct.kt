@@ -159,7 +159,7 @@ class PhoneLoginAct: BaseActivity() {
 
     /**
      * Starts the countdown before the request goes out, so the send button is already disabled
-     * while loading. A failed non-risk request leaves the countdown running.
+     * while loading. A failed non-risk request stops the countdown so the code can be asked again.
      */
     private fun sendSmsCode(codeType: Int) {
         showLoading()
@@ -196,6 +196,7 @@ class PhoneLoginAct: BaseActivity() {
                 }
                 onClearData()
                 hideLoading()
+                stopCounter()
                 showToast(e?.msg)
             }
 
