@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.cache.WMKV;
+import com.tortatix.lib.base.dialog.LoadingDialog;
+import com.tortatix.lib.base.model.user.Account;
+import com.tortatix.lib.base.widget.EditTextLayout;
 import com.tortatix.mail.AppDriver;
 import com.tortatix.module.mail.main.MainActivity;
 import com.tortatix.module.user.R;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * U2: second-factor login (code sent down or texted up); U3: phone and SMS code (or texted up) login, choosing among the bound mailboxes;
@@ -175,5 +181,46 @@ public class LoginFlowsTest extends Steps {
         assertTrue(Steps.until(app, () -> AppDriver.toastText() != null));
         assertNull(Steps.nextScreen());
         assertFalse(AccountStore.getAccountByEmail("dora@88.com").isOnline());
+    }
+
+    @Test
+    public void secondFactorLeavesNoSpinnerOverTheLoginForm() {
+        UserServer.login(app, "dora@88.com", "pass1234");
+        assertEquals(MoreSafeLoginAct.class.getName(), Steps.started(app));
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void refusedSecondFactorCodeCanBeAskedForAgain() {
+        UserServer.login(app, "dora@88.com", "pass1234");
+        Activity check = Steps.next(app, MoreSafeLoginAct.class);
+        Steps.type(app, check, "phoneNoEditLayout", "13800000013");
+        app.click(check, "btnNext");
+        Activity verify = Steps.next(app, MoreSafeSmsVertifyAct.class);
+        assertEquals("手机号与帐号不匹配", Steps.toast(app, "手机号与帐号不匹配"));
+
+        TextView resend = ((EditTextLayout) app.view(verify, "verifyCodeEditText")).getSuffixTextView();
+        assertTrue(resend.isEnabled());
+        assertEquals("重新获取", resend.getText().toString());
+    }
+
+    @Test
+    public void phoneLoginIntoTwoMailboxesKeepsOneDefault() {
+        Activity phone = open(PhoneLoginAct.class);
+        Steps.type(app, phone, "phoneEditLayout", "13800000012");
+        Steps.enterCode(app, phone, "13800000012");
+        Activity choose = Steps.screen(app, PhoneBindAccountAct.class);
+        app.click(choose, "btnNext");
+        assertEquals(MainActivity.class.getName(), Steps.started(app));
+
+        int defaults = 0;
+        for (Account account : AccountStore.getCachedAccountList()) {
+            defaults += account.isDefaultAccount() ? 1 : 0;
+        }
+        assertEquals(1, defaults);
+        assertTrue(AccountStore.getAccountByEmail("emil.work@88.com").isOnline());
     }
 }
