@@ -211,6 +211,7 @@ class ModifyPhoneInputSmsActivity : BaseActivity() {
 
     private fun startCounter() {
         tvSendSmsButton.isEnabled = false
+        mTimeCounter.cancel()
         mTimeCounter.start()
         tvSendSmsButton.setTextColor(Color.parseColor("#BCBDC3"))
     }
