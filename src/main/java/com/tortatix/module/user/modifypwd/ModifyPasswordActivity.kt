@@ -178,6 +178,7 @@ class ModifyPasswordActivity : BaseActivity() {
      */
     private fun startCounter() {
         tvSendSmsButton.isEnabled = false
+        mTimeCounter.cancel()
         mTimeCounter.start()
         tvSendSmsButton.setTextColor(Color.parseColor("#BCBDC3"))
     }
