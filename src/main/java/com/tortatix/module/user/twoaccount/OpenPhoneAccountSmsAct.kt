@@ -179,6 +179,7 @@ class OpenPhoneAccountSmsAct : BaseActivity() {
      */
     private fun startCounter() { //开始计时
         tvSendSmsButton.isEnabled = false
+        mTimeCounter.cancel()
         mTimeCounter.start()
         tvSendSmsButton.setTextColor(Color.parseColor("#BCBDC3"))
     }
