@@ -85,6 +85,7 @@ class MyTeamActivity : K9Activity() {
     }
 
     private fun refreshView() {
+        if (null == teamBean) return
         findViewById<TextView>(R.id.tv_team_name).text = teamBean?.teamName
         findViewById<TextView>(R.id.tv_admin_name).text = teamBean?.priAdminName?.toString()
         if (TextUtils.isEmpty(teamBean?.priAdminName)) {
@@ -180,7 +181,7 @@ class MyTeamActivity : K9Activity() {
                 hideProgress()
                 if (it.isOk) {
                      // teamBean must be set before switchView and refreshView, which both read it.
-                     // refreshView uses teamBean!!, so it needs a non-null var here.
+                     // A null var leaves the create layout and no team details.
                      teamBean = it.`var`
 
                     switchView()
@@ -189,7 +190,7 @@ class MyTeamActivity : K9Activity() {
 
                     // The second request runs only for a positive teamId. The same id string is
                     // passed as both arguments.
-                    if (it.`var`.teamId > 0) {
+                    if (null != it.`var` && it.`var`.teamId > 0) {
                         getTeamV2(it.`var`.teamId.toString())
                     }
                 }
