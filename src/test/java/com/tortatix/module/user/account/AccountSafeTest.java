@@ -143,6 +143,15 @@ public class AccountSafeTest extends Steps {
     }
 
     @Test
+    public void phoneChangeCodePageDoesNotClaimACodeWasSentBeforeOneIs() {
+        Activity settings = Steps.settings(app, "otto@88.com");
+        app.click(settings, "ll_modify_phone");
+        app.click(Steps.next(app, ModifyPhoneActivity.class), "btnNext");
+        Activity oldPhone = Steps.next(app, ModifyPhoneInputSmsActivity.class);
+        assertEquals("为保证邮箱帐号的安全，请先完成身份验证\n验证码将发送至：138****0034", text(app, oldPhone, "account_tips"));
+    }
+
+    @Test
     public void phoneChangeRefusesAWrongCodeForEitherPhone() {
         Activity settings = Steps.settings(app, "otto@88.com");
         app.click(settings, "ll_modify_phone");
