@@ -171,7 +171,7 @@ public class RegisterInputVerifyCodeActivity extends BaseActivity {
 
         tvProtocolGuide.setOnClickListener(v -> {
             ARouter.getInstance().build("/common/baseWebViewActivity")
-                    .withString("k_title", tvProtocol.getText().toString())
+                    .withString("k_title", tvProtocolGuide.getText().toString())
                     .withString("k_url", ProtocolConfig.getProtocolGuide(mEmail))
                     .navigation(mContext);
         });
