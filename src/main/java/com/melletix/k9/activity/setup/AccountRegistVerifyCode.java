@@ -117,6 +117,8 @@ public class AccountRegistVerifyCode extends K9Activity
         super.onDestroy();
         // Pairs with Probe.start in onCreate.
         Probe.stop();
+        // The countdown keeps running while the screen is hidden and stops only when it goes away.
+        mTimeCounter.cancel();
     }
 
     @Override
@@ -171,14 +173,6 @@ public class AccountRegistVerifyCode extends K9Activity
         initializeViewListeners();
         initializeActionBar();
 
-    }
-
-    @Override
-    protected void onPause() {
-        // Leaving the page cancels the countdown and re-enables resending; it is not restarted on
-        // return.
-        stopCounter();
-        super.onPause();
     }
 
     /**
