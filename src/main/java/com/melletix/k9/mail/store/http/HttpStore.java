@@ -263,6 +263,7 @@ public class HttpStore {
             map.put("password", RsaHelper.encryptByPrivateKey(pwd.getBytes(), EncryptConstant.getPrivateKey().getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
+            return new RegisterResult();
         }
         map.put("isEncrypt", true);
         map.put("mobile", mobile);
