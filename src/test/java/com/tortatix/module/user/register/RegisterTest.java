@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.cache.WMKV;
+import com.tortatix.lib.base.widget.EditTextLayout;
 import com.tortatix.lib.base.widget.popemail.PopMailPanel;
 import com.tortatix.module.mail.main.MainActivity;
 import com.tortatix.module.user.Steps;
@@ -28,8 +30,10 @@ import com.tortatix.module.user.password.ForgetPasswordVerifyCodeActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -144,6 +148,20 @@ public class RegisterTest extends Steps {
         assertEquals("验证码错误", Steps.toast(app, "验证码错误"));
         assertNull(Steps.nextScreen());
         assertFalse(canLogIn("kim@88.com", "pass5678"));
+    }
+
+    @Test
+    public void resetCodeCountdownGoesOnAfterLeavingForTheSmsApp() {
+        ActivityController<ForgetPasswordVerifyCodeActivity> code = Robolectric.buildActivity(ForgetPasswordVerifyCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordVerifyCodeActivity.class)
+                        .putExtra("email", "ivan@88.com").putExtra("phone", "13800000022")).setup();
+        app.settle();
+        code.pause().stop().restart().start().resume();
+        app.settle();
+
+        TextView resend = ((EditTextLayout) app.view(code.get(), "verifyCodeEditText")).getSuffixTextView();
+        assertFalse(resend.isEnabled());
+        assertTrue(resend.getText().toString().startsWith("重新获取"));
     }
 
     @Test
