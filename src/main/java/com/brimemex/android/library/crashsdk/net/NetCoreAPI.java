@@ -348,7 +348,13 @@ public enum NetCoreAPI implements INetInterface {
 
                 // string() reads the whole body and closes it, so it can be read only once.
                 // bodyString is reused for both the log and parsing.
-                String bodyString = response.body().string();
+                String bodyString;
+                try {
+                    bodyString = response.body().string();
+                } catch (IOException e) {
+                    callback.onFailure(e.getMessage());
+                    return;
+                }
                 logger.debug("/Init.OkHttpClient.onResponse：" + bodyString);
 
                 // 解析JSON并且回调
@@ -437,7 +443,14 @@ public enum NetCoreAPI implements INetInterface {
 
                 // string() consumes and closes the body. fromJson returns null for a JSON null
                 // body.
-                callback.onSuccess(jsonAdapter.fromJson(response.body().string()));
+                String bodyString;
+                try {
+                    bodyString = response.body().string();
+                } catch (IOException e) {
+                    callback.onFailure(e.getMessage());
+                    return;
+                }
+                callback.onSuccess(jsonAdapter.fromJson(bodyString));
             }
         });
     }
