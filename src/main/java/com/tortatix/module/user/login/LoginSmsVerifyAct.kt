@@ -158,10 +158,9 @@ class LoginSmsVerifyAct : BaseActivity() {
         registerPresenter.getConfig(AccountStore.getDefaultAccount(), "email_mobile_login", object : OnNetResultListener<ConfigResult> {
             override fun onSuccess(result: ConfigResult?) {
                 super.onSuccess(result)
-                // A null result or var sets null text, which shows as empty. The fallbacks apply
-                // only in onFailure.
-                findViewById<TextView>(R.id.tvUserCode).text = result?.`var`?.userCode
-                findViewById<TextView>(R.id.tvProviderMobile).text = result?.`var`?.providerMobile
+                // A null result or var takes the same fallbacks as onFailure.
+                findViewById<TextView>(R.id.tvUserCode).text = result?.`var`?.userCode ?: userCode
+                findViewById<TextView>(R.id.tvProviderMobile).text = result?.`var`?.providerMobile ?: providerMobile
             }
 
             override fun onFailure(e: CustomException?) {
