@@ -36,7 +36,7 @@ class AppMappingFetcher implements OpenPushAssist.DeviceIdCallback {
                 new MappingHandler(this));
     }
 
-    class MappingHandler implements PushManager2.StatusCallback {
+    class MappingHandler implements PushManager.StatusCallback {
         final AppMappingFetcher fetcher;
 
         MappingHandler(AppMappingFetcher fetcher) {
@@ -50,7 +50,7 @@ class AppMappingFetcher implements OpenPushAssist.DeviceIdCallback {
             if (mappingBean == null) {
                 Logger2.debug("---OpenPushAssist---result is null,appID maybe push");
                 //不做任何操作，使用旧的appid、appkey
-                PushManager2.getInstance().saveAppInfo(fetcher.activity, fetcher.appId, fetcher.appKey, fetcher.activity.getPackageName());
+                PushManager.getInstance().saveAppInfo(fetcher.activity, fetcher.appId, fetcher.appKey, fetcher.activity.getPackageName());
                 OpenPushAssist.uploadDeviceInfo(fetcher.activity);
                 fetcher.owner.pullCertificate(fetcher.activity, fetcher.callback);
             } else {
@@ -71,7 +71,7 @@ class AppMappingFetcher implements OpenPushAssist.DeviceIdCallback {
                 } else {
                     // The mapped key is decrypted with the host's original appKey. Saving happens
                     // before uploadDeviceInfo and pullCertificate, which read the stored app info.
-                    PushManager2.getInstance().saveAppInfo(fetcher.activity, mappingBean.getPushAppId(),
+                    PushManager.getInstance().saveAppInfo(fetcher.activity, mappingBean.getPushAppId(),
                             CryptoUtil.decrypt(fetcher.appKey,
                                     mappingBean.getPushAppKey()),
                             fetcher.activity.getPackageName());

@@ -40,9 +40,9 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
      * can reach it. The flow is: device id, then app mapping, then certificate, then push client.
      */
     public void openPush(final Activity activity, final PushAgent.OnPushOpenCallBack callBack) {
-        PushManager2.getInstance().setOpenCallBack(callBack);
-        final String appID = PushManager2.getInstance().getAppId();
-        final String appKey = PushManager2.getInstance().getAppKey();
+        PushManager.getInstance().setOpenCallBack(callBack);
+        final String appID = PushManager.getInstance().getAppId();
+        final String appKey = PushManager.getInstance().getAppKey();
         //设备信息
         fetchDeviceId(activity, new AppMappingFetcher(this, activity, appID, appKey, callBack));
     }
@@ -57,7 +57,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
             Logger2.debug("---OpenPushAssist---Upload DeviceInfo is same as init ,will not upload");
             return;
         }
-        CertificateManager.getInstance().uploadDeviceInfo(activity, new PushManager2.LogoutCallback() {
+        CertificateManager.getInstance().uploadDeviceInfo(activity, new PushManager.LogoutCallback() {
             @Override
             public void onSuccess() {
                 Logger2.debug("---OpenPushAssist---Upload DeviceInfo Success");
@@ -85,7 +85,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
                 String versionName = DeviceInfoUtil.getSysVersion();
                 String resolution = DeviceInfoUtil.getResolution(activity);
                 Logger2.error("deviceId = " + deviceId + "\tdeviceName=" + deviceName + "\tsysVersion" + versionName + "\tresolution=" + resolution);
-                PushManager2.getInstance().saveDeviceInfo(
+                PushManager.getInstance().saveDeviceInfo(
                         activity,
                         deviceId,
                         deviceName,
@@ -118,7 +118,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
         }
         // Must be set before start: onRegisterResult checks getBaseListener's type to decide
         // whether to fall back to MiPush.
-        PushManager2.getInstance().setBaseListener(client);
+        PushManager.getInstance().setBaseListener(client);
         //保存到偏好设置
         PreferencesManager.getInstance().setPushSystemType(context.getApplicationContext(), pushSDKType);
         registerPlugins();
@@ -180,7 +180,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
         // The certificate is requested for the SDK type that SdkType reports, and that same type
         // selects the client.
         int pushType = SdkType.getSdkType();
-        CertificateManager.getInstance().pullCertificate(context, pushType, new PushManager2.KeyValueCallback() {
+        CertificateManager.getInstance().pullCertificate(context, pushType, new PushManager.KeyValueCallback() {
             @Override
             public void onResult(String appId, String appKey) {
                 Logger2.debug("---OpenPushAssist---certificateSuccess  appId : " + appId);
@@ -232,16 +232,16 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
      * Does nothing when no open callback is stored.
      */
     private void notifyOpenFail(int errorCode) {
-        if (PushManager2.getInstance().getOpenCallBack() != null) {
+        if (PushManager.getInstance().getOpenCallBack() != null) {
             Logger2.debug("---OpenPushAssist---open push Fail: " + errorCode);
-            PushManager2.getInstance().getOpenCallBack().openFail(errorCode);
+            PushManager.getInstance().getOpenCallBack().openFail(errorCode);
         }
     }
 
     private void notifyOpenSuccess() {
-        if (PushManager2.getInstance().getOpenCallBack() != null) {
+        if (PushManager.getInstance().getOpenCallBack() != null) {
             Logger2.debug("---OpenPushAssist---open push Success!!!");
-            PushManager2.getInstance().getOpenCallBack().openSuccess();
+            PushManager.getInstance().getOpenCallBack().openSuccess();
         }
     }
 
@@ -286,7 +286,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
         } else {
             // A failed registration on a non-MiPush client retries with MiPush. A failure on
             // MiPush itself is reported.
-            if (!(PushManager2.getInstance().getBaseListener() instanceof MiPushSupportClient)) {
+            if (!(PushManager.getInstance().getBaseListener() instanceof MiPushSupportClient)) {
                 Logger2.error("sdk not support , retry mipush now... ");
                 // 非小米的sdk获取token失败，初始化小米，从添加另外一张证书
                 initMiPush(context);
@@ -299,7 +299,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
     private void openPushClient(final Context context) throws PushClientInitException {
 
         try {
-            String deviceId = PushManager2.getInstance().getDeviceInfo2(context).getDeviceId();
+            String deviceId = PushManager.getInstance().getDeviceInfo2(context).getDeviceId();
             SupportPushClientAgent.getInstance().getClient().register2(deviceId);
         } catch (PushClientInitException e) {
             // A register2 failure is only printed. The open callback below is still installed.
@@ -310,14 +310,14 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
             @Override
             public void openSuccess() {
                 // Debug mode is switched on when the open succeeds and off when it fails.
-                PushManager2.getInstance().setDebugMode(true);
+                PushManager.getInstance().setDebugMode(true);
                 notifyOpenSuccess();
 
             }
 
             @Override
             public void openFail(int errorCode) {
-                PushManager2.getInstance().setDebugMode(false);
+                PushManager.getInstance().setDebugMode(false);
                 notifyOpenFail(errorCode);
             }
         });

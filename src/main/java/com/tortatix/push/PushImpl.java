@@ -62,11 +62,11 @@ class PushImpl implements PushService2 {
             public void onSuccess(StandardBaseResult<String> response) {
                 Logger2.log("---PushImpl---close push success");
                 // 清理掉GameInfo
-                PushManager2.getInstance().saveGameInfo(context, null);
+                PushManager.getInstance().saveGameInfo(context, null);
                 // 清理掉Token
                 PreferencesManager.getInstance().setToken(context, "");
                 // 关闭debug开关
-                PushManager2.getInstance().setDebugMode(false);
+                PushManager.getInstance().setDebugMode(false);
                 callback.closeSuccess();
             }
 
@@ -89,7 +89,7 @@ class PushImpl implements PushService2 {
         // Any exception, including a null context, yields an empty string rather than propagating.
         String deviceId = "";
         try {
-            DeviceInfo deviceInfo = PushManager2.getInstance().getDeviceInfo2(context);
+            DeviceInfo deviceInfo = PushManager.getInstance().getDeviceInfo2(context);
             Logger2.log("---PushImpl---deviceInfo = " + (deviceInfo == null ? "deviceInfo is NULL" : deviceInfo.getDeviceId()));
             if (deviceInfo == null) {
                 deviceId = DeviceInfoUtil.getDeviceId(context);
@@ -105,14 +105,14 @@ class PushImpl implements PushService2 {
 
     @Override
     public String getPushAppId(Context context) {
-        AppInfo info = PushManager2.getInstance().getAppInfo2(context);
+        AppInfo info = PushManager.getInstance().getAppInfo2(context);
         return info != null ? info.getAppClientId() : "";
     }
 
     @Override
     public void initAppInfo(String appId, String appKey) {
-        PushManager2.getInstance().setAppId(appId);
-        PushManager2.getInstance().setAppKey(appKey);
+        PushManager.getInstance().setAppId(appId);
+        PushManager.getInstance().setAppKey(appKey);
         Logger2.log("appId:" + appId);
         // 不在日志中输出appKey明文
         Logger2.log("appKey:" + (TextUtils.isEmpty(appKey) ? appKey : "***"));
@@ -141,11 +141,11 @@ class PushImpl implements PushService2 {
         }
 
         // 更新GameInfo
-        boolean saveResult = PushManager2.getInstance().saveGameInfo(context, builder.build());
+        boolean saveResult = PushManager.getInstance().saveGameInfo(context, builder.build());
         Logger2.log("---PushImpl---" + "initGameInfo result = " + saveResult);
-        // Certificate setup runs only when saving succeeded and PushManager2's debug flag is set.
+        // Certificate setup runs only when saving succeeded and PushManager's debug flag is set.
         // That flag is separate from Logger2's.
-        if (saveResult && PushManager2.getInstance().isDebugMode()) {
+        if (saveResult && PushManager.getInstance().isDebugMode()) {
             CertificateManager.getInstance().init(context);
         }
     }
@@ -157,7 +157,7 @@ class PushImpl implements PushService2 {
     }
 
     /**
-     * Changes only Logger2 and never PushManager2's debug flag. While the device tag is present,
+     * Changes only Logger2 and never PushManager's debug flag. While the device tag is present,
      * passing false cannot turn logging off.
      */
     @Override
@@ -171,7 +171,7 @@ class PushImpl implements PushService2 {
 
     @Override
     public void setPushSDKNotificationClickListener(PushAgent.PushSDKNotificationClickListener clickListener) {
-        PushManager2.getInstance().setClickListener(clickListener);
+        PushManager.getInstance().setClickListener(clickListener);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.brimemex.google.gson.reflect.TypeToken;
-import com.tortatix.push.PushManager2;
+import com.tortatix.push.PushManager;
 import com.tortatix.push.ResponseCode;
 import com.tortatix.push.bean.CertificateInfo;
 import com.tortatix.push.bean.DeviceInfo;
@@ -35,7 +35,7 @@ public class CertificateManager {
      * Maps the host's appId to the push app; onMessage gets the mapping as JSON
      * ({@link com.tortatix.push.bean.MappingBean}), the pushAppKey encrypted with appKey.
      */
-    public void getMapping(Activity activity, String appId, String appKey, final PushManager2.StatusCallback callback) {
+    public void getMapping(Activity activity, String appId, String appKey, final PushManager.StatusCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("appId", appId);
         ApiClient2.getInstance(activity).post(ApiUrls.mappingIdUrl, params, new ResultCallback2<String>() {
@@ -51,7 +51,7 @@ public class CertificateManager {
         });
     }
 
-    public void uploadDeviceInfo(Activity activity, final PushManager2.LogoutCallback callback) {
+    public void uploadDeviceInfo(Activity activity, final PushManager.LogoutCallback callback) {
         DeviceInfo info = PreferencesManager.getInstance().getDeviceInfo(activity);
         ApiClient2.getInstance(activity).uploadDeviceInfo(info == null ? new DeviceInfo() : info, new ResultCallback2<String>() {
             @Override
@@ -71,7 +71,7 @@ public class CertificateManager {
      * first is the channel's own, the second MiPush's (the fallback). onResult gets the first;
      * onCode the server's code, 1023 when the app has no push config.
      */
-    public void pullCertificate(final Activity activity, int pushType, final PushManager2.KeyValueCallback callback) {
+    public void pullCertificate(final Activity activity, int pushType, final PushManager.KeyValueCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("pushType", pushType);
         ApiClient2.getInstance(activity).post(ApiUrls.configPullUrl, params, new ResultCallback2<String>() {
@@ -122,7 +122,7 @@ public class CertificateManager {
         });
     }
 
-    public void sendClickReceipt(Context context, Map<String, String> params, final PushManager2.PayCallback callback) {
+    public void sendClickReceipt(Context context, Map<String, String> params, final PushManager.PayCallback callback) {
         ApiClient2.getInstance(context).post(ApiUrls.msgClickUrl, new HashMap<String, Object>(params), new ResultCallback2<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {
@@ -136,7 +136,7 @@ public class CertificateManager {
         });
     }
 
-    public void sendArrivedReceipt(Context context, Map<String, String> params, final PushManager2.ExitCallback callback) {
+    public void sendArrivedReceipt(Context context, Map<String, String> params, final PushManager.ExitCallback callback) {
         ApiClient2.getInstance(context).post(ApiUrls.msgReceiptUrl, new HashMap<String, Object>(params), new ResultCallback2<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {

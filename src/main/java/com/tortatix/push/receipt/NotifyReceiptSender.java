@@ -3,7 +3,7 @@ package com.tortatix.push.receipt;
 import android.content.Context;
 
 import com.tortatix.push.bean.PushMessage;
-import com.tortatix.push.PushManager2.PayCallback;
+import com.tortatix.push.PushManager.PayCallback;
 import com.tortatix.push.manager.CertificateManager;
 import com.tortatix.push.util.Logger2;
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tortatix.push.bean.PushMessage;
-import com.tortatix.push.PushManager2.ExitCallback;
+import com.tortatix.push.PushManager.ExitCallback;
 import com.tortatix.push.manager.CertificateManager;
 import com.tortatix.push.util.Logger2;
 

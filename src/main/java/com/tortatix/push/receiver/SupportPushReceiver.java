@@ -2,7 +2,7 @@ package com.tortatix.push.receiver;
 
 import android.content.Context;
 
-import com.tortatix.push.PushManager2;
+import com.tortatix.push.PushManager;
 import com.tortatix.push.base.BaseSupportPushReceiver;
 import com.tortatix.push.base.message.PushCommand;
 import com.tortatix.push.bean.PushMessage;
@@ -44,12 +44,12 @@ public class SupportPushReceiver extends BaseSupportPushReceiver<PushCommand> {
     @Override
     public void onReceiveNotificationClick(Context context, PushCommand data) {
         NotifyReceiptSender.onMessageNotified(context, toMessage(data));
-        if (PushManager2.getInstance().getClickListener() != null) {
+        if (PushManager.getInstance().getClickListener() != null) {
             Map<String, Object> extra = new HashMap<>();
             if (data.getExtraMap() != null) {
                 extra.putAll(data.getExtraMap());
             }
-            PushManager2.getInstance().getClickListener().dealWithCustomAction(context, extra);
+            PushManager.getInstance().getClickListener().dealWithCustomAction(context, extra);
         }
     }
 

@@ -11,7 +11,7 @@ import com.tortatix.push.manager.PreferencesManager;
 /**
  * 单例的通知管理者，保存每次上报的游戏{@link com.tortatix.push.bean.GameInfo}
  */
-public class PushManager2 {
+public class PushManager {
 
     /**
      * One process-wide instance holds this state. All fields are read and written without locking.
@@ -28,10 +28,10 @@ public class PushManager2 {
      * initialisation makes that thread-safe.
      */
     static class InstanceHolder {
-        private final static PushManager2 instance = new PushManager2();
+        private final static PushManager instance = new PushManager();
     }
 
-    public static PushManager2 getInstance() {
+    public static PushManager getInstance() {
         return InstanceHolder.instance;
     }
 
