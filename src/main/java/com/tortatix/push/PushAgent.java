@@ -15,25 +15,25 @@ import java.util.Map;
 /**
  * 提供对推送的初始化，启动与停止的动作
  */
-public class PushAgent implements InvocationHandler, PushService2, Proguard {
+public class PushAgent implements InvocationHandler, PushService, Proguard {
     private static final String TAG = "---PushAgent---";
     /**
      * Process-wide singletons shared by all callers. PushImpl does the real work behind the proxy.
      */
     private static PushAgent pushAgent;
     private static PushImpl iPushImpl;
-    private static PushService2 iPush;
+    private static PushService iPush;
 
     /**
      * 获取推送的实例
      */
-    public static synchronized PushService2 getIPush(Activity activity) {
+    public static synchronized PushService getIPush(Activity activity) {
         if (iPush == null) {
             if (pushAgent == null) {
                 pushAgent = new PushAgent();
             }
             iPushImpl = new PushImpl(activity);
-            iPush = (PushService2) Proxy.newProxyInstance(iPushImpl.getClass().getClassLoader(),
+            iPush = (PushService) Proxy.newProxyInstance(iPushImpl.getClass().getClassLoader(),
                     iPushImpl.getClass().getInterfaces(), pushAgent);
         }
         return iPush;

@@ -17,7 +17,7 @@ import com.tortatix.push.util.Logger2;
 
 import java.util.List;
 
-class PushImpl implements PushService2 {
+class PushImpl implements PushService {
     private Context context;
 
     /**

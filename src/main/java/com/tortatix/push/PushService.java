@@ -9,7 +9,7 @@ import com.tortatix.push.bean.GameInfo;
  * Push SDK operations. Results of opening and closing are reported through the given callbacks,
  * not by return value.
  */
-public interface PushService2 {
+public interface PushService {
     /**
      * 关闭Push
      * @param context   上下文
