@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tortatix.push.base.AbstractPushClient;
 import com.tortatix.push.base.OpenCallback;
-import com.tortatix.push.base.PushClient2;
+import com.tortatix.push.base.PushClient;
 import com.tortatix.push.base.SupportPushClientAgent;
 import com.tortatix.push.base.exception.PushClientInitException;
 import com.tortatix.push.base.init.InitHandler;
@@ -125,7 +125,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
         final AbstractPushClient iSupportPushClient = client;
         SupportPushClientAgent.getInstance().start(context, client, new SupportPushClientAgent.ResultCallback() {
             @Override
-            public void onSuccess(PushClient2 client) {
+            public void onSuccess(PushClient client) {
                 startPush(client);
             }
 
@@ -162,7 +162,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
         SupportPushClientAgent.getInstance().addAgents(plugins);
     }
 
-    private void startPush(PushClient2 iSupportPushClient) {
+    private void startPush(PushClient iSupportPushClient) {
         try {
             // The listener is set before setClient so that a registration result reaching
             // SupportPushReceiver is delivered to this instance.

@@ -22,7 +22,7 @@ import java.util.List;
  * Base push client. start() runs the SDK-specific initialize2 first, then creates notification
  * channels from the assets config.
  */
-public abstract class AbstractPushClient implements PushClient2 {
+public abstract class AbstractPushClient implements PushClient {
 
     protected NotificationManager notificationManager;
 

@@ -10,9 +10,9 @@ import java.lang.reflect.Method;
  */
 public class ClientInvocationHandler implements InvocationHandler {
 
-    private PushClient2 client;
+    private PushClient client;
 
-    public ClientInvocationHandler(PushClient2 client) {
+    public ClientInvocationHandler(PushClient client) {
         this.client = client;
     }
 

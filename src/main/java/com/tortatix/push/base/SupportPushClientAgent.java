@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SupportPushClientAgent {
 
-    private PushClient2 clientProxy;
+    private PushClient clientProxy;
     private List<InitHandler> agents = new ArrayList<>(10);
 
     /**
@@ -41,7 +41,7 @@ public class SupportPushClientAgent {
         return null;
     }
 
-    public PushClient2 getClient() throws PushClientInitException{
+    public PushClient getClient() throws PushClientInitException{
         if (null == clientProxy) {
             throw new PushClientInitException("Support Client Proxy not be initialized");
         }
@@ -52,7 +52,7 @@ public class SupportPushClientAgent {
      * Wraps the client in a proxy and starts it through the proxy. Any failure is rethrown as
      * PushClientInitException, keeping the message and cause of the caught exception.
      */
-    public void setClient(PushClient2 client) throws PushClientInitException {
+    public void setClient(PushClient client) throws PushClientInitException {
         try{
             clientProxy = createClientProxy(client);
             clientProxy.start();
@@ -78,9 +78,9 @@ public class SupportPushClientAgent {
     }
 
 
-    private PushClient2 createClientProxy(PushClient2 client) {
-        return (PushClient2) Proxy.newProxyInstance(SupportPushClientAgent.class.getClassLoader(),
-                new Class[]{PushClient2.class},
+    private PushClient createClientProxy(PushClient client) {
+        return (PushClient) Proxy.newProxyInstance(SupportPushClientAgent.class.getClassLoader(),
+                new Class[]{PushClient.class},
                 new ClientInvocationHandler(client));
     }
 
@@ -89,7 +89,7 @@ public class SupportPushClientAgent {
      * Success is reported whenever no PushClientInitException escapes, including when the chain is
      * empty. The callback may be null.
      */
-    public void start(Context context, PushClient2 client, ResultCallback callback) {
+    public void start(Context context, PushClient client, ResultCallback callback) {
         InitHandler agent = getFirstAgent();
         if (null != agent) {
             try{
@@ -144,7 +144,7 @@ public class SupportPushClientAgent {
 
     public interface  ResultCallback extends Proguard{
 
-        void onSuccess(PushClient2 client);
+        void onSuccess(PushClient client);
 
         void onFailed(int errorCode, String errorMsg);
     }

@@ -2,7 +2,7 @@ package com.tortatix.push.check;
 
 import android.content.Context;
 
-import com.tortatix.push.base.PushClient2;
+import com.tortatix.push.base.PushClient;
 import com.tortatix.push.base.exception.PushClientInitException;
 import com.tortatix.push.base.init.ManifestConfigHandler;
 import com.tortatix.push.base.manifest.ManifestChecker;
@@ -30,7 +30,7 @@ public class DeprecatedConfigChecker extends ManifestConfigHandler {
     }
 
     @Override
-    protected boolean checkConfig(Context context, PushClient2 client) throws Exception {
+    protected boolean checkConfig(Context context, PushClient client) throws Exception {
         Logger2.debug("---V1PushCheckerHandler---V1PushCheckerHandler check start");
         StringBuilder builder = new StringBuilder();
         boolean receiverFound = false;

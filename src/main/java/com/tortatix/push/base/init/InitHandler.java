@@ -2,7 +2,7 @@ package com.tortatix.push.base.init;
 
 import android.content.Context;
 
-import com.tortatix.push.base.PushClient2;
+import com.tortatix.push.base.PushClient;
 import com.tortatix.push.base.exception.PushClientInitException;
 
 /**
@@ -21,7 +21,7 @@ public abstract class InitHandler {
 	 * Final so every subclass keeps this contract: a check that returns false and one that throws
 	 * both end up as a PushClientInitException.
 	 */
-	public final void init(Context context, PushClient2 vendorClient) throws PushClientInitException {
+	public final void init(Context context, PushClient vendorClient) throws PushClientInitException {
 		try {
 			if(check(context, vendorClient)) {
 				if(getNextHandler() != null) {
@@ -46,6 +46,6 @@ public abstract class InitHandler {
 		return nextHandler;
 	}
 	
-	protected abstract boolean check(Context context, PushClient2 vendorClient) throws Exception;
+	protected abstract boolean check(Context context, PushClient vendorClient) throws Exception;
 
 }

@@ -2,14 +2,14 @@ package com.tortatix.push.base.init;
 
 import android.content.Context;
 
-import com.tortatix.push.base.PushClient2;
+import com.tortatix.push.base.PushClient;
 import com.tortatix.push.base.exception.PushClientInitException;
 import com.tortatix.push.util.Logger2;
 
 public class InputCheckerHandler extends InitHandler {
 
 	@Override
-	protected boolean check(Context context, PushClient2 c) throws Exception {
+	protected boolean check(Context context, PushClient c) throws Exception {
 		Logger2.debug("---InputCheckerHandler---InputCheckerHandler check start");
         if (context == null) {
             throw new PushClientInitException(PushClientInitException.RESULT_INVALIDE_PARAMS_ERROR,

@@ -2,7 +2,7 @@ package com.tortatix.push.base.init;
 
 import android.content.Context;
 
-import com.tortatix.push.base.PushClient2;
+import com.tortatix.push.base.PushClient;
 import com.tortatix.push.base.exception.PushClientInitException;
 import com.tortatix.push.base.manifest.ManifestChecker;
 
@@ -37,7 +37,7 @@ public abstract class ManifestConfigHandler extends InitHandler {
 	protected abstract String getPushName(Context context);
 
 	@Override
-	protected final boolean check(Context context, PushClient2 pushClient)
+	protected final boolean check(Context context, PushClient pushClient)
 			throws Exception {
 		// Must run before checkConfig, because subclasses fill the lists inside getPushName.
 		pushName = getPushName(context);
@@ -63,7 +63,7 @@ public abstract class ManifestConfigHandler extends InitHandler {
 	}
 
 
-	protected boolean checkConfig(Context context, PushClient2 pushClient) throws Exception {
+	protected boolean checkConfig(Context context, PushClient pushClient) throws Exception {
 
         if (!isEmptyList(permissions)) {
         	permissionsValid = ManifestChecker.hasPermissions(context, permissions);

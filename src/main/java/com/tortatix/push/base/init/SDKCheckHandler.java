@@ -2,14 +2,14 @@ package com.tortatix.push.base.init;
 
 import android.content.Context;
 
-import com.tortatix.push.base.PushClient2;
+import com.tortatix.push.base.PushClient;
 import com.tortatix.push.base.exception.PushClientInitException;
 import com.tortatix.push.util.Logger2;
 
 public class SDKCheckHandler extends InitHandler {
 
 	@Override
-	protected boolean check(Context context, PushClient2 pushClient)
+	protected boolean check(Context context, PushClient pushClient)
 			throws Exception {
 		Logger2.debug("---SDKCheckHandler---SDKCheckHandler check start");
 		// pushClient is dereferenced directly. A null client raises NullPointerException, which

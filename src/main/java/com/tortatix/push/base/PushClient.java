@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Contract for push clients. SupportPushClientAgent.setClient calls start() through a proxy.
  */
-public interface PushClient2 {
+public interface PushClient {
 
     boolean isSupported(Context context);
 
