@@ -15,7 +15,7 @@ import com.tortatix.push.base.manifest.SdkType;
 import com.tortatix.push.bean.CertificateInfo;
 import com.tortatix.push.bean.StandardBaseResult;
 import com.tortatix.push.check.DeprecatedConfigChecker;
-import com.tortatix.push.config.ApiClient2;
+import com.tortatix.push.config.ApiClient;
 import com.tortatix.push.config.ResultCallback2;
 import com.tortatix.push.core.huawei.HuaweiPushClient;
 import com.tortatix.push.core.oppo.OppoSupportPushClient;
@@ -63,7 +63,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
                 Logger2.debug("---OpenPushAssist---Upload DeviceInfo Success");
                 // The baseline moves only after a successful upload, so a failed upload is retried
                 // on the next open.
-                PreferencesManager.getInstance().setInitDeviceInfo(activity, ApiClient2.deviceInfo);
+                PreferencesManager.getInstance().setInitDeviceInfo(activity, ApiClient.deviceInfo);
             }
 
             @Override
@@ -261,7 +261,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
                 }
                 return;
             }
-            ApiClient2.getInstance(context.getApplicationContext()).uploadToken(PreferencesManager.getInstance().getPushSystemType(context.getApplicationContext()), token,
+            ApiClient.getInstance(context.getApplicationContext()).uploadToken(PreferencesManager.getInstance().getPushSystemType(context.getApplicationContext()), token,
                     new ResultCallback2<String>() {
 
                         @Override

@@ -8,7 +8,7 @@ import com.tortatix.push.bean.AppInfo;
 import com.tortatix.push.bean.DeviceInfo;
 import com.tortatix.push.bean.GameInfo;
 import com.tortatix.push.bean.StandardBaseResult;
-import com.tortatix.push.config.ApiClient2;
+import com.tortatix.push.config.ApiClient;
 import com.tortatix.push.config.ResultCallback2;
 import com.tortatix.push.manager.CertificateManager;
 import com.tortatix.push.manager.PreferencesManager;
@@ -51,7 +51,7 @@ class PushImpl implements PushService {
             return;
         }
 
-        ApiClient2.getInstance(context.getApplicationContext())
+        ApiClient.getInstance(context.getApplicationContext())
                 .closePush(PreferencesManager.getInstance().getPushSystemType(context.getApplicationContext()),
                         token, new ResultCallback2<String>() {
 

@@ -31,7 +31,7 @@ import okhttp3.Response;
  * device's id and the package; answers {code, message, data} with code 1 for success. Callbacks
  * run on the main thread.
  */
-public class ApiClient2 {
+public class ApiClient {
     /**
      * The device info of the last successful upload.
      */
@@ -43,15 +43,15 @@ public class ApiClient2 {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private ApiClient2(Context context) {
+    private ApiClient(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /**
      * A client for the given context's app; all share one connection pool.
      */
-    public static ApiClient2 getInstance(Context context) {
-        return new ApiClient2(context);
+    public static ApiClient getInstance(Context context) {
+        return new ApiClient(context);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ApiClient2 {
         }
         Request request = new Request.Builder().url(url)
                 .post(RequestBody.create(JsonUtil2.toJson(body), JSON)).build();
-        Logger2.debug("---ApiClient2---post " + url);
+        Logger2.debug("---ApiClient---post " + url);
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -152,7 +152,7 @@ public class ApiClient2 {
             if (result.getCode() == ResponseCode.PLATFORM_SUCCESS) {
                 callback.onSuccess(result);
             } else {
-                Logger2.error("---ApiClient2---fail " + result.getCode() + " " + result.getMessage());
+                Logger2.error("---ApiClient---fail " + result.getCode() + " " + result.getMessage());
                 callback.onFail(result);
             }
         });
