@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tortatix.push.bean.AppInfo;
 import com.tortatix.push.bean.MappingBean;
-import com.tortatix.push.config.JsonUtil2;
+import com.tortatix.push.config.JsonUtil;
 import com.tortatix.push.manager.CertificateManager;
 import com.tortatix.push.manager.PreferencesManager;
 import com.tortatix.push.util.CryptoUtil;
@@ -45,7 +45,7 @@ class AppMappingFetcher implements OpenPushAssist.DeviceIdCallback {
 
         @Override
         public void onMessage(String result) {
-            MappingBean mappingBean = JsonUtil2.fromJson(result, MappingBean.class);
+            MappingBean mappingBean = JsonUtil.fromJson(result, MappingBean.class);
             // An unparseable or empty mapping keeps the host's original appId/appKey.
             if (mappingBean == null) {
                 Logger2.debug("---OpenPushAssist---result is null,appID maybe push");

@@ -112,7 +112,7 @@ public class ApiClient {
             url = base.replaceAll("/$", "") + url.substring(ApiUrls.baseUrl.length());
         }
         Request request = new Request.Builder().url(url)
-                .post(RequestBody.create(JsonUtil2.toJson(body), JSON)).build();
+                .post(RequestBody.create(JsonUtil.toJson(body), JSON)).build();
         Logger2.debug("---ApiClient---post " + url);
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override

@@ -12,7 +12,7 @@ import com.tortatix.push.bean.GameInfo;
 import com.tortatix.push.bean.StandardBaseResult;
 import com.tortatix.push.config.ApiClient;
 import com.tortatix.push.config.ApiUrls;
-import com.tortatix.push.config.JsonUtil2;
+import com.tortatix.push.config.JsonUtil;
 import com.tortatix.push.config.ResultCallback2;
 import com.tortatix.push.util.Logger2;
 
@@ -77,7 +77,7 @@ public class CertificateManager {
         ApiClient.getInstance(activity).post(ApiUrls.configPullUrl, params, new ResultCallback2<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {
-                List<CertificateInfo> list = JsonUtil2.fromJson(result.getData(),
+                List<CertificateInfo> list = JsonUtil.fromJson(result.getData(),
                         new TypeToken<List<CertificateInfo>>() {
                         }.getType());
                 if (list == null || list.isEmpty()) {

@@ -9,7 +9,7 @@ import com.tortatix.push.bean.AppInfo;
 import com.tortatix.push.bean.CertificateInfo;
 import com.tortatix.push.bean.DeviceInfo;
 import com.tortatix.push.bean.GameInfo;
-import com.tortatix.push.config.JsonUtil2;
+import com.tortatix.push.config.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,39 +54,39 @@ public class PreferencesManager {
      * Never null: an empty info when none is stored.
      */
     public AppInfo getAppInfo(Context context) {
-        AppInfo info = JsonUtil2.fromJson(sp(context).getString(Constants.PREFERENCE_APP_INFO, ""), AppInfo.class);
+        AppInfo info = JsonUtil.fromJson(sp(context).getString(Constants.PREFERENCE_APP_INFO, ""), AppInfo.class);
         return info == null ? new AppInfo() : info;
     }
 
     public void setAppInfo(Context context, AppInfo info) {
-        sp(context).edit().putString(Constants.PREFERENCE_APP_INFO, JsonUtil2.toJson(info)).apply();
+        sp(context).edit().putString(Constants.PREFERENCE_APP_INFO, JsonUtil.toJson(info)).apply();
     }
 
     /**
      * Null when none is stored.
      */
     public DeviceInfo getDeviceInfo(Context context) {
-        return JsonUtil2.fromJson(sp(context).getString(Constants.PREFERENCE_DEVICE_INFO, ""), DeviceInfo.class);
+        return JsonUtil.fromJson(sp(context).getString(Constants.PREFERENCE_DEVICE_INFO, ""), DeviceInfo.class);
     }
 
     public void setDeviceInfo(Context context, DeviceInfo info) {
-        sp(context).edit().putString(Constants.PREFERENCE_DEVICE_INFO, JsonUtil2.toJson(info)).apply();
+        sp(context).edit().putString(Constants.PREFERENCE_DEVICE_INFO, JsonUtil.toJson(info)).apply();
     }
 
     /**
      * The device info last uploaded; never null (an empty info before the first upload).
      */
     public DeviceInfo getInitDeviceInfo(Context context) {
-        DeviceInfo info = JsonUtil2.fromJson(sp(context).getString(KEY_INIT_DEVICE_INFO, ""), DeviceInfo.class);
+        DeviceInfo info = JsonUtil.fromJson(sp(context).getString(KEY_INIT_DEVICE_INFO, ""), DeviceInfo.class);
         return info == null ? new DeviceInfo() : info;
     }
 
     public void setInitDeviceInfo(Context context, DeviceInfo info) {
-        sp(context).edit().putString(KEY_INIT_DEVICE_INFO, JsonUtil2.toJson(info)).apply();
+        sp(context).edit().putString(KEY_INIT_DEVICE_INFO, JsonUtil.toJson(info)).apply();
     }
 
     public GameInfo getUploadGameInfo(Context context) {
-        return JsonUtil2.fromJson(sp(context).getString(Constants.PREFERENCE_GAME_INFO, ""), GameInfo.class);
+        return JsonUtil.fromJson(sp(context).getString(Constants.PREFERENCE_GAME_INFO, ""), GameInfo.class);
     }
 
     /**
@@ -97,7 +97,7 @@ public class PreferencesManager {
         if (info == null) {
             editor.remove(Constants.PREFERENCE_GAME_INFO);
         } else {
-            editor.putString(Constants.PREFERENCE_GAME_INFO, JsonUtil2.toJson(info));
+            editor.putString(Constants.PREFERENCE_GAME_INFO, JsonUtil.toJson(info));
         }
         return editor.commit();
     }
@@ -106,13 +106,13 @@ public class PreferencesManager {
      * Never null: an empty list before the first pull.
      */
     public List<CertificateInfo> getPushCertInfo(Context context) {
-        List<CertificateInfo> list = JsonUtil2.fromJson(sp(context).getString(KEY_CERT_INFO, ""),
+        List<CertificateInfo> list = JsonUtil.fromJson(sp(context).getString(KEY_CERT_INFO, ""),
                 new TypeToken<List<CertificateInfo>>() {
                 }.getType());
         return list == null ? new ArrayList<CertificateInfo>() : list;
     }
 
     public void setPushCertInfo(Context context, List<CertificateInfo> list) {
-        sp(context).edit().putString(KEY_CERT_INFO, JsonUtil2.toJson(list)).apply();
+        sp(context).edit().putString(KEY_CERT_INFO, JsonUtil.toJson(list)).apply();
     }
 }

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 /**
  * JSON of the push SDK, with its own (relocated) Gson.
  */
-public class JsonUtil2 {
+public class JsonUtil {
     private static final Gson GSON = new Gson();
 
     /**
