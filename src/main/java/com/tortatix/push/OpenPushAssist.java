@@ -16,7 +16,7 @@ import com.tortatix.push.bean.CertificateInfo;
 import com.tortatix.push.bean.StandardBaseResult;
 import com.tortatix.push.check.DeprecatedConfigChecker;
 import com.tortatix.push.config.ApiClient;
-import com.tortatix.push.config.ResultCallback2;
+import com.tortatix.push.config.ResultCallback;
 import com.tortatix.push.core.huawei.HuaweiPushClient;
 import com.tortatix.push.core.oppo.OppoSupportPushClient;
 import com.tortatix.push.core.vivo.VivoPushSupportClient;
@@ -262,7 +262,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
                 return;
             }
             ApiClient.getInstance(context.getApplicationContext()).uploadToken(PreferencesManager.getInstance().getPushSystemType(context.getApplicationContext()), token,
-                    new ResultCallback2<String>() {
+                    new ResultCallback<String>() {
 
                         @Override
                         public void onFail(StandardBaseResult<String> failResult) {

@@ -9,7 +9,7 @@ import com.tortatix.push.bean.DeviceInfo;
 import com.tortatix.push.bean.GameInfo;
 import com.tortatix.push.bean.StandardBaseResult;
 import com.tortatix.push.config.ApiClient;
-import com.tortatix.push.config.ResultCallback2;
+import com.tortatix.push.config.ResultCallback;
 import com.tortatix.push.manager.CertificateManager;
 import com.tortatix.push.manager.PreferencesManager;
 import com.tortatix.push.util.DeviceInfoUtil;
@@ -53,7 +53,7 @@ class PushImpl implements PushService {
 
         ApiClient.getInstance(context.getApplicationContext())
                 .closePush(PreferencesManager.getInstance().getPushSystemType(context.getApplicationContext()),
-                        token, new ResultCallback2<String>() {
+                        token, new ResultCallback<String>() {
 
 
             // Clears game info, token and the manager's debug flag, so a later open starts from

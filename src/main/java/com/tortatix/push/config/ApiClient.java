@@ -57,7 +57,7 @@ public class ApiClient {
     /**
      * Binds the vendor token of this device to the app on the push server.
      */
-    public void uploadToken(int pushSystemType, String token, ResultCallback2<String> callback) {
+    public void uploadToken(int pushSystemType, String token, ResultCallback<String> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("pushType", pushSystemType);
         params.put("token", token);
@@ -67,19 +67,19 @@ public class ApiClient {
     /**
      * Unbinds the token: the server stops pushing to this device.
      */
-    public void closePush(int pushSystemType, String token, ResultCallback2<String> callback) {
+    public void closePush(int pushSystemType, String token, ResultCallback<String> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("pushType", pushSystemType);
         params.put("token", token);
         post(ApiUrls.activateCancelUrl, params, callback);
     }
 
-    public void uploadDeviceInfo(final DeviceInfo info, final ResultCallback2<String> callback) {
+    public void uploadDeviceInfo(final DeviceInfo info, final ResultCallback<String> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("deviceName", info.getDeviceName());
         params.put("sysVersion", info.getSysVersion());
         params.put("resolution", info.getResolution());
-        post(ApiUrls.deviceInfoUploadUrl, params, new ResultCallback2<String>() {
+        post(ApiUrls.deviceInfoUploadUrl, params, new ResultCallback<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {
                 deviceInfo = info;
@@ -97,7 +97,7 @@ public class ApiClient {
      * Posts params plus appId, deviceId and packageName (a given appId is kept). The data of the
      * answer reaches the callback as text: a string as it is, anything else as JSON.
      */
-    public void post(String url, Map<String, Object> params, final ResultCallback2<String> callback) {
+    public void post(String url, Map<String, Object> params, final ResultCallback<String> callback) {
         Map<String, Object> body = new HashMap<>(params);
         if (!body.containsKey("appId")) {
             body.put("appId", PreferencesManager.getInstance().getAppInfo(context).getAppClientId());
@@ -147,7 +147,7 @@ public class ApiClient {
         });
     }
 
-    private void deliver(final ResultCallback2<String> callback, final StandardBaseResult<String> result) {
+    private void deliver(final ResultCallback<String> callback, final StandardBaseResult<String> result) {
         mainHandler.post(() -> {
             if (result.getCode() == ResponseCode.PLATFORM_SUCCESS) {
                 callback.onSuccess(result);

@@ -13,7 +13,7 @@ import com.tortatix.push.bean.StandardBaseResult;
 import com.tortatix.push.config.ApiClient;
 import com.tortatix.push.config.ApiUrls;
 import com.tortatix.push.config.JsonUtil;
-import com.tortatix.push.config.ResultCallback2;
+import com.tortatix.push.config.ResultCallback;
 import com.tortatix.push.util.Logger2;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class CertificateManager {
     public void getMapping(Activity activity, String appId, String appKey, final PushManager.StatusCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("appId", appId);
-        ApiClient.getInstance(activity).post(ApiUrls.mappingIdUrl, params, new ResultCallback2<String>() {
+        ApiClient.getInstance(activity).post(ApiUrls.mappingIdUrl, params, new ResultCallback<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {
                 callback.onMessage(result.getData());
@@ -53,7 +53,7 @@ public class CertificateManager {
 
     public void uploadDeviceInfo(Activity activity, final PushManager.LogoutCallback callback) {
         DeviceInfo info = PreferencesManager.getInstance().getDeviceInfo(activity);
-        ApiClient.getInstance(activity).uploadDeviceInfo(info == null ? new DeviceInfo() : info, new ResultCallback2<String>() {
+        ApiClient.getInstance(activity).uploadDeviceInfo(info == null ? new DeviceInfo() : info, new ResultCallback<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {
                 callback.onSuccess();
@@ -74,7 +74,7 @@ public class CertificateManager {
     public void pullCertificate(final Activity activity, int pushType, final PushManager.KeyValueCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("pushType", pushType);
-        ApiClient.getInstance(activity).post(ApiUrls.configPullUrl, params, new ResultCallback2<String>() {
+        ApiClient.getInstance(activity).post(ApiUrls.configPullUrl, params, new ResultCallback<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {
                 List<CertificateInfo> list = JsonUtil.fromJson(result.getData(),
@@ -109,7 +109,7 @@ public class CertificateManager {
         params.put("userId", gameInfo.getUserId());
         params.put("roleId", gameInfo.getRoleId());
         params.put("serverId", gameInfo.getServerId());
-        ApiClient.getInstance(context).post(ApiUrls.stateUpdateUrl, params, new ResultCallback2<String>() {
+        ApiClient.getInstance(context).post(ApiUrls.stateUpdateUrl, params, new ResultCallback<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {
                 Logger2.debug("---CertificateManager---game info reported");
@@ -123,7 +123,7 @@ public class CertificateManager {
     }
 
     public void sendClickReceipt(Context context, Map<String, String> params, final PushManager.PayCallback callback) {
-        ApiClient.getInstance(context).post(ApiUrls.msgClickUrl, new HashMap<String, Object>(params), new ResultCallback2<String>() {
+        ApiClient.getInstance(context).post(ApiUrls.msgClickUrl, new HashMap<String, Object>(params), new ResultCallback<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {
                 callback.onDone();
@@ -137,7 +137,7 @@ public class CertificateManager {
     }
 
     public void sendArrivedReceipt(Context context, Map<String, String> params, final PushManager.ExitCallback callback) {
-        ApiClient.getInstance(context).post(ApiUrls.msgReceiptUrl, new HashMap<String, Object>(params), new ResultCallback2<String>() {
+        ApiClient.getInstance(context).post(ApiUrls.msgReceiptUrl, new HashMap<String, Object>(params), new ResultCallback<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {
                 callback.onExit();
