@@ -10,8 +10,8 @@ import com.tortatix.push.Constants;
  * debug switch is kept in the SDK's settings once a context is known.
  */
 public class Logger2 {
-    private static final com.brimemex.android.library.crashsdk.logger.Logger2 LOG =
-            com.brimemex.android.library.crashsdk.logger.Logger2.forTag(Constants.LOG_TAG);
+    private static final com.brimemex.android.library.crashsdk.logger.Logger LOG =
+            com.brimemex.android.library.crashsdk.logger.Logger.forTag(Constants.LOG_TAG);
     private static boolean debug = false;
     private static Context context;
 

@@ -4,7 +4,7 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.brimemex.android.library.crashsdk.logger.Logger2;
+import com.brimemex.android.library.crashsdk.logger.Logger;
 
 public final class ANRWatchDog extends Thread {
   private static ANRWatchDog instance;
@@ -40,7 +40,7 @@ public final class ANRWatchDog extends Thread {
       return 0;
     }
   };
-  private static Logger2 logger = Logger2.forTag("ANRWatchDog");
+  private static Logger logger = Logger.forTag("ANRWatchDog");
   private static final InterruptionListener logInterruptHandler = new InterruptionListener() {
     @Override
     public void onInterrupted(InterruptedException exception) {

@@ -2,7 +2,7 @@ package com.brimemex.android.library.crashsdk.javacrash;
 
 import android.os.Looper;
 
-import com.brimemex.android.library.crashsdk.logger.Logger2;
+import com.brimemex.android.library.crashsdk.logger.Logger;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -17,7 +17,7 @@ public final class JavaError extends Error {
 
     private static final long serialVersionUID = 1L;
 
-    private static Logger2 LOG = Logger2.forTag("JavaError");
+    private static Logger LOG = Logger.forTag("JavaError");
 
     private JavaError(String message, final ThreadSnapshot.ThreadFrame thread) {
         // The chain head becomes the cause, so printStackTrace lists the last-sorted thread first

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 /**
  * Reaches android.util.Log only through reflection; this class holds no direct reference to it.
  */
-public class AndroidLogger extends Logger2 {
+public class AndroidLogger extends Logger {
 
 	private static Method[][] logMethods = null;
 	private static Class logClass;

@@ -1,6 +1,6 @@
 package com.brimemex.android.library.crashsdk.logger;
 
-public class SystemLogger extends Logger2 {
+public class SystemLogger extends Logger {
 
 	SystemLogger(String tag) {
 		super(tag);

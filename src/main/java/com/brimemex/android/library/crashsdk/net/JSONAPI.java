@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.brimemex.android.framework.utilssdk.device.DeviceUtils;
-import com.brimemex.android.library.crashsdk.logger.Logger2;
+import com.brimemex.android.library.crashsdk.logger.Logger;
 import com.brimemex.android.library.crashsdk.net.json.DeviceInfoJSON;
 import com.brimemex.android.library.crashsdk.net.json.HeaderJSON;
 import com.brimemex.android.library.crashsdk.net.json.PostInitJSON;
@@ -37,7 +37,7 @@ import java.util.TreeMap;
 
 public final class JSONAPI {
 
-    private static Logger2 LOG = Logger2.forObject(JSONAPI.class);
+    private static Logger LOG = Logger.forObject(JSONAPI.class);
 
     /**
      * Only NameNotFoundException is caught. getPackageInfo runs first, so in that case an empty

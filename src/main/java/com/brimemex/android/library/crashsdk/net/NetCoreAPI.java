@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.brimemex.android.library.crashsdk.logger.Logger2;
+import com.brimemex.android.library.crashsdk.logger.Logger;
 import com.brimemex.android.library.crashsdk.net.json.PostInitJSON;
 import com.brimemex.android.library.crashsdk.net.json.PostUploadJSON;
 import com.brimemex.android.library.crashsdk.net.json.ResponseJSON;
@@ -78,7 +78,7 @@ public enum NetCoreAPI implements INetInterface {
         }
     }
 
-    private static Logger2 logger = Logger2.forTag("CrashSDK.NetCoreAPI");
+    private static Logger logger = Logger.forTag("CrashSDK.NetCoreAPI");
 
     private OkHttpClient mOkHttpClient;
 

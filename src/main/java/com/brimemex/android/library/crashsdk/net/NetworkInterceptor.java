@@ -1,6 +1,6 @@
 package com.brimemex.android.library.crashsdk.net;
 
-import com.brimemex.android.library.crashsdk.logger.Logger2;
+import com.brimemex.android.library.crashsdk.logger.Logger;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ import okhttp3.Response;
  */
 final class NetworkInterceptor implements Interceptor {
 
-    private static Logger2 logger = Logger2.forTag("NetCoreAPI");
+    private static Logger logger = Logger.forTag("NetCoreAPI");
 
     @Override
     public Response intercept(Chain chain) throws IOException {

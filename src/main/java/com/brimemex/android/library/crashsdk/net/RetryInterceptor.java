@@ -2,7 +2,7 @@ package com.brimemex.android.library.crashsdk.net;
 
 import java.io.IOException;
 
-import com.brimemex.android.library.crashsdk.logger.Logger2;
+import com.brimemex.android.library.crashsdk.logger.Logger;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -14,7 +14,7 @@ import okhttp3.Response;
  */
 final class RetryInterceptor implements Interceptor {
 
-    private static Logger2 logger = Logger2.forTag("NetCoreAPI");
+    private static Logger logger = Logger.forTag("NetCoreAPI");
 
     public int maxRetries;
 

@@ -4,7 +4,7 @@ package com.brimemex.android.library.crashsdk.logger;
  * forTag returns the Android backend when android.util.Log can be loaded, and the stderr backend
  * otherwise.
  */
-public abstract class Logger2 {
+public abstract class Logger {
 
 	private String tag;
 	/**
@@ -24,7 +24,7 @@ public abstract class Logger2 {
 	}
 	
 	
-	Logger2(String tag) {
+	Logger(String tag) {
 		// A null tag becomes "", so getTag never returns null.
 		this.tag = (tag == null) ? "" : tag;
 	}
@@ -49,14 +49,14 @@ public abstract class Logger2 {
 
 	abstract void logWarn(boolean enabled, CharSequence message);
 
-	public static Logger2 forTag(String tag) {
+	public static Logger forTag(String tag) {
 		if (androidLogAvailable) {
 			return new AndroidLogger(tag);
 		}
 		return new SystemLogger(tag);
 	}
 	
-	public static Logger2 forObject(Object object) {
+	public static Logger forObject(Object object) {
 		if (object == null)
 			return forTag(null);
 		Class<?> clazz = object.getClass();
@@ -66,7 +66,7 @@ public abstract class Logger2 {
 	}
 	
 	public static void setEnabled(boolean enabled) {
-		Logger2.enabled = enabled;
+		Logger.enabled = enabled;
 	}
 
 	public void debug(CharSequence message) {
