@@ -9,7 +9,7 @@ import com.tortatix.push.config.JsonUtil;
 import com.tortatix.push.manager.CertificateManager;
 import com.tortatix.push.manager.PreferencesManager;
 import com.tortatix.push.util.CryptoUtil;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 /**
  * Runs after the device id is known and maps the host appId/appKey to push credentials before the
@@ -48,20 +48,20 @@ class AppMappingFetcher implements OpenPushAssist.DeviceIdCallback {
             MappingBean mappingBean = JsonUtil.fromJson(result, MappingBean.class);
             // An unparseable or empty mapping keeps the host's original appId/appKey.
             if (mappingBean == null) {
-                Logger2.debug("---OpenPushAssist---result is null,appID maybe push");
+                Logger.debug("---OpenPushAssist---result is null,appID maybe push");
                 //不做任何操作，使用旧的appid、appkey
                 PushManager.getInstance().saveAppInfo(fetcher.activity, fetcher.appId, fetcher.appKey, fetcher.activity.getPackageName());
                 OpenPushAssist.uploadDeviceInfo(fetcher.activity);
                 fetcher.owner.pullCertificate(fetcher.activity, fetcher.callback);
             } else {
                 if (TextUtils.isEmpty(mappingBean.getPushAppId()) || TextUtils.isEmpty(mappingBean.getPushAppKey())) {
-                    Logger2.debug("---OpenPushAssist---result is not null,but appid is null");
+                    Logger.debug("---OpenPushAssist---result is not null,but appid is null");
                     AppInfo initAppInfo = PreferencesManager.getInstance().getAppInfo(fetcher.activity);
                     // The open fails with code 200 only when both the cached id and the cached
                     // secret are empty. Either one present lets the flow continue with the cached
                     // values.
                     if (TextUtils.isEmpty(initAppInfo.getAppClientId()) && TextUtils.isEmpty(initAppInfo.getAppClientSecret())) {
-                        Logger2.debug("---OpenPushAssist---cache appID appkey is null");
+                        Logger.debug("---OpenPushAssist---cache appID appkey is null");
                         fetcher.callback.openFail(200);
                     } else {
                         //校验失败，用旧的appid、appkey
@@ -83,10 +83,10 @@ class AppMappingFetcher implements OpenPushAssist.DeviceIdCallback {
 
         @Override
         public void onError(int code) {
-            Logger2.debug("---OpenPushAssist---mapping fail：" + code);
+            Logger.debug("---OpenPushAssist---mapping fail：" + code);
             AppInfo initAppInfo = PreferencesManager.getInstance().getAppInfo(fetcher.activity);
             if (TextUtils.isEmpty(initAppInfo.getAppClientId()) && TextUtils.isEmpty(initAppInfo.getAppClientSecret())) {
-                Logger2.debug("---OpenPushAssist---cache appID appkey is null");
+                Logger.debug("---OpenPushAssist---cache appID appkey is null");
                 fetcher.callback.openFail(200);
             } else {
                 OpenPushAssist.uploadDeviceInfo(fetcher.activity);

@@ -25,7 +25,7 @@ import com.tortatix.push.manager.CertificateManager;
 import com.tortatix.push.manager.PreferencesManager;
 import com.tortatix.push.receiver.SupportPushReceiver;
 import com.tortatix.push.util.DeviceInfoUtil;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,13 +54,13 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
     static void uploadDeviceInfo(final Activity activity) {
         if (PreferencesManager.getInstance().getInitDeviceInfo(activity)
                 .equals(PreferencesManager.getInstance().getDeviceInfo(activity))) {
-            Logger2.debug("---OpenPushAssist---Upload DeviceInfo is same as init ,will not upload");
+            Logger.debug("---OpenPushAssist---Upload DeviceInfo is same as init ,will not upload");
             return;
         }
         CertificateManager.getInstance().uploadDeviceInfo(activity, new PushManager.LogoutCallback() {
             @Override
             public void onSuccess() {
-                Logger2.debug("---OpenPushAssist---Upload DeviceInfo Success");
+                Logger.debug("---OpenPushAssist---Upload DeviceInfo Success");
                 // The baseline moves only after a successful upload, so a failed upload is retried
                 // on the next open.
                 PreferencesManager.getInstance().setInitDeviceInfo(activity, ApiClient.deviceInfo);
@@ -68,7 +68,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
 
             @Override
             public void onFail(int failCode) {
-                Logger2.error("---OpenPushAssist---Upload DeviceInfo Fail");
+                Logger.error("---OpenPushAssist---Upload DeviceInfo Fail");
             }
         });
     }
@@ -84,7 +84,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
                 String deviceName = DeviceInfoUtil.getDeviceName();
                 String versionName = DeviceInfoUtil.getSysVersion();
                 String resolution = DeviceInfoUtil.getResolution(activity);
-                Logger2.error("deviceId = " + deviceId + "\tdeviceName=" + deviceName + "\tsysVersion" + versionName + "\tresolution=" + resolution);
+                Logger.error("deviceId = " + deviceId + "\tdeviceName=" + deviceName + "\tsysVersion" + versionName + "\tresolution=" + resolution);
                 PushManager.getInstance().saveDeviceInfo(
                         activity,
                         deviceId,
@@ -131,18 +131,18 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                Logger2.error("---OpenPushAssist---SDK Check Error: errorCode = " + errorCode + " errorMsg=" + errorMsg);
+                Logger.error("---OpenPushAssist---SDK Check Error: errorCode = " + errorCode + " errorMsg=" + errorMsg);
                 // 10002 means the AndroidManifest check failed. This ends the attempt with no
                 // MiPush fallback.
                 if (errorCode == 10002) {//AndroidManifest校验失败，打印错误信息并返回
                     ManifestChecker.printCheckError(context, errorMsg);
-                    Logger2.error("---OpenPushAssist---AndroidManifest Check Error: " + errorMsg);
+                    Logger.error("---OpenPushAssist---AndroidManifest Check Error: " + errorMsg);
                     notifyOpenFail(errorCode);
                 } else {
                     // Other errors fall back to MiPush only once. When the failing client is
                     // already MiPush the failure is reported, which stops an endless retry.
                     if (!(iSupportPushClient instanceof MiPushSupportClient)) {
-                        Logger2.error("---OpenPushAssist---Not MiPush Check Error, try init MiPush now ...");
+                        Logger.error("---OpenPushAssist---Not MiPush Check Error, try init MiPush now ...");
                         initMiPush(context);
                     } else {
                         notifyOpenFail(errorCode);
@@ -183,22 +183,22 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
         CertificateManager.getInstance().pullCertificate(context, pushType, new PushManager.KeyValueCallback() {
             @Override
             public void onResult(String appId, String appKey) {
-                Logger2.debug("---OpenPushAssist---certificateSuccess  appId : " + appId);
+                Logger.debug("---OpenPushAssist---certificateSuccess  appId : " + appId);
                 // An empty appId counts as failure and falls back to MiPush.
                 if (!TextUtils.isEmpty(appId)) {
                     createPushClient(pushType, context, appId, appKey);
                 } else {
-                    Logger2.error("---OpenPushAssist---pull certificate failed . try MiPush now ... ");
+                    Logger.error("---OpenPushAssist---pull certificate failed . try MiPush now ... ");
                     initMiPush(context);
                 }
             }
 
             @Override
             public void onCode(int failCode) {
-                Logger2.error("---OpenPushAssist---pull Certificate failed   : " + failCode);
+                Logger.error("---OpenPushAssist---pull Certificate failed   : " + failCode);
                 // 服务器没有配置文件，请使用小米
                 if (1023 == failCode) {
-                    Logger2.error("---OpenPushAssist---server config not exits . try init MiPush now ... ");
+                    Logger.error("---OpenPushAssist---server config not exits . try init MiPush now ... ");
                     initMiPush(context);//用小米处理
                 } else {
                     if (callBack != null) callBack.openFail(failCode);
@@ -217,7 +217,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
             CertificateInfo xmAppInfo = info.get(1);
             String appId = xmAppInfo.getXmAppId();
             String appKey = xmAppInfo.getXmAppKey();
-            Logger2.error("---OpenPushAssist---certificateSuccess  appId : " + appId);
+            Logger.error("---OpenPushAssist---certificateSuccess  appId : " + appId);
             if (!TextUtils.isEmpty(appId)) {
                 createPushClient(99, context, appId, appKey);
             } else {
@@ -233,14 +233,14 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
      */
     private void notifyOpenFail(int errorCode) {
         if (PushManager.getInstance().getOpenCallBack() != null) {
-            Logger2.debug("---OpenPushAssist---open push Fail: " + errorCode);
+            Logger.debug("---OpenPushAssist---open push Fail: " + errorCode);
             PushManager.getInstance().getOpenCallBack().openFail(errorCode);
         }
     }
 
     private void notifyOpenSuccess() {
         if (PushManager.getInstance().getOpenCallBack() != null) {
-            Logger2.debug("---OpenPushAssist---open push Success!!!");
+            Logger.debug("---OpenPushAssist---open push Success!!!");
             PushManager.getInstance().getOpenCallBack().openSuccess();
         }
     }
@@ -252,11 +252,11 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
             // A token equal to the stored one is not uploaded again, and the client is opened
             // directly.
             if (token.equals(PreferencesManager.getInstance().getToken(context.getApplicationContext()))) {
-                Logger2.debug("push token is validate and same,no need to upload");
+                Logger.debug("push token is validate and same,no need to upload");
                 try {
                     openPushClient(context);
                 } catch (PushClientInitException e) {
-                    Logger2.error(e.getMessage());
+                    Logger.error(e.getMessage());
                     notifyOpenFail(e.getErrorCode());
                 }
                 return;
@@ -272,13 +272,13 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
 
                         @Override
                         public void onSuccess(StandardBaseResult<String> successResult) {
-                            Logger2.debug("push token upload success");
+                            Logger.debug("push token upload success");
                             //open push client,save the token
                             PreferencesManager.getInstance().setToken(context.getApplicationContext(), token);
                             try {
                                 openPushClient(context);
                             } catch (PushClientInitException e) {
-                                Logger2.error(e.getMessage());
+                                Logger.error(e.getMessage());
                                 notifyOpenFail(e.getErrorCode());
                             }
                         }
@@ -287,7 +287,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
             // A failed registration on a non-MiPush client retries with MiPush. A failure on
             // MiPush itself is reported.
             if (!(PushManager.getInstance().getBaseListener() instanceof MiPushSupportClient)) {
-                Logger2.error("sdk not support , retry mipush now... ");
+                Logger.error("sdk not support , retry mipush now... ");
                 // 非小米的sdk获取token失败，初始化小米，从添加另外一张证书
                 initMiPush(context);
             } else {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.tortatix.push.bean.GameInfo;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -57,10 +57,10 @@ public class PushAgent implements InvocationHandler, PushService, Proguard {
     @Override
     public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
         try {
-            Logger2.debug(TAG+"invoke: "+method.getName());
+            Logger.debug(TAG+"invoke: "+method.getName());
             return method.invoke(iPushImpl, objects);
         } catch (InvocationTargetException e) {
-            Logger2.error(e.getMessage() + "   " + e.getLocalizedMessage());
+            Logger.error(e.getMessage() + "   " + e.getLocalizedMessage());
             // Rethrows the implementation's own exception instead of the reflection wrapper.
             throw e.getCause();
         }

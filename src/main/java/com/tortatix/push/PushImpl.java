@@ -13,7 +13,7 @@ import com.tortatix.push.config.ResultCallback;
 import com.tortatix.push.manager.CertificateManager;
 import com.tortatix.push.manager.PreferencesManager;
 import com.tortatix.push.util.DeviceInfoUtil;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ class PushImpl implements PushService {
      */
     public PushImpl(Activity activity) {
         this.context = activity.getApplicationContext();
-        Logger2.setContext(context);
+        Logger.setContext(context);
         if (hasDebugTag(activity)) {
             setDebugMode(true);
         }
@@ -46,7 +46,7 @@ class PushImpl implements PushService {
         // PLATFORM_FAILED and makes no network call.
         final String token = PreferencesManager.getInstance().getToken(context);
         if (TextUtils.isEmpty(token)) {
-            Logger2.error("push token is null");
+            Logger.error("push token is null");
             callback.closeFail(ResponseCode.PLATFORM_FAILED);
             return;
         }
@@ -60,7 +60,7 @@ class PushImpl implements PushService {
             // scratch. A second close then fails on the empty-token check.
             @Override
             public void onSuccess(StandardBaseResult<String> response) {
-                Logger2.log("---PushImpl---close push success");
+                Logger.log("---PushImpl---close push success");
                 // 清理掉GameInfo
                 PushManager.getInstance().saveGameInfo(context, null);
                 // 清理掉Token
@@ -72,7 +72,7 @@ class PushImpl implements PushService {
 
             @Override
             public void onFail(StandardBaseResult<String> response) {
-                Logger2.error("---PushImpl---close push failed " + response.getMessage());
+                Logger.error("---PushImpl---close push failed " + response.getMessage());
                 callback.closeFail(response.getCode());
             }
         });
@@ -90,7 +90,7 @@ class PushImpl implements PushService {
         String deviceId = "";
         try {
             DeviceInfo deviceInfo = PushManager.getInstance().getDeviceInfo2(context);
-            Logger2.log("---PushImpl---deviceInfo = " + (deviceInfo == null ? "deviceInfo is NULL" : deviceInfo.getDeviceId()));
+            Logger.log("---PushImpl---deviceInfo = " + (deviceInfo == null ? "deviceInfo is NULL" : deviceInfo.getDeviceId()));
             if (deviceInfo == null) {
                 deviceId = DeviceInfoUtil.getDeviceId(context);
             } else {
@@ -113,9 +113,9 @@ class PushImpl implements PushService {
     public void initAppInfo(String appId, String appKey) {
         PushManager.getInstance().setAppId(appId);
         PushManager.getInstance().setAppKey(appKey);
-        Logger2.log("appId:" + appId);
+        Logger.log("appId:" + appId);
         // 不在日志中输出appKey明文
-        Logger2.log("appKey:" + (TextUtils.isEmpty(appKey) ? appKey : "***"));
+        Logger.log("appKey:" + (TextUtils.isEmpty(appKey) ? appKey : "***"));
     }
 
     /**
@@ -128,7 +128,7 @@ class PushImpl implements PushService {
         if (builder == null || TextUtils.isEmpty(builder.build().getRoleId()) ||
                 TextUtils.isEmpty(builder.build().getUserId()) ||
                 builder.build().getServerId() == 0) {
-            Logger2.error("---PushImpl---initGameInfo failed, because uid, serverid or roleid is null");
+            Logger.error("---PushImpl---initGameInfo failed, because uid, serverid or roleid is null");
             return;
         }
 
@@ -136,15 +136,15 @@ class PushImpl implements PushService {
         GameInfo oldGameInfo = PreferencesManager.getInstance().getUploadGameInfo(context);
         // 本次GameInfo和缓存中相同
         if (builder.build().equals(oldGameInfo)) {
-            Logger2.log("---PushImpl---User info in cache, they are same, no need to update");
+            Logger.log("---PushImpl---User info in cache, they are same, no need to update");
             return;
         }
 
         // 更新GameInfo
         boolean saveResult = PushManager.getInstance().saveGameInfo(context, builder.build());
-        Logger2.log("---PushImpl---" + "initGameInfo result = " + saveResult);
+        Logger.log("---PushImpl---" + "initGameInfo result = " + saveResult);
         // Certificate setup runs only when saving succeeded and PushManager's debug flag is set.
-        // That flag is separate from Logger2's.
+        // That flag is separate from Logger's.
         if (saveResult && PushManager.getInstance().isDebugMode()) {
             CertificateManager.getInstance().init(context);
         }
@@ -157,15 +157,15 @@ class PushImpl implements PushService {
     }
 
     /**
-     * Changes only Logger2 and never PushManager's debug flag. While the device tag is present,
+     * Changes only Logger and never PushManager's debug flag. While the device tag is present,
      * passing false cannot turn logging off.
      */
     @Override
     public void setDebugMode(boolean debug) {
         if (hasDebugTag(context)) {
-            Logger2.setDebug(true);
+            Logger.setDebug(true);
         } else {
-            Logger2.setDebug(debug);
+            Logger.setDebug(debug);
         }
     }
 

@@ -11,7 +11,7 @@ import com.brimemex.google.gson.reflect.TypeToken;
 import com.tortatix.push.base.config.ChannelConfig;
 import com.tortatix.push.base.exception.PushClientInitException;
 import com.tortatix.push.base.message.PushCommand;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 import com.tortatix.push.util.StreamUtils;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ public abstract class AbstractPushClient implements PushClient {
 
         //读取资源文件
         String config = readConfigFile("push_sdk_channel_config_file.config");
-        Logger2.log("---AbsSupportPushClient---readPushChannelConfig config :: " + config);
+        Logger.log("---AbsSupportPushClient---readPushChannelConfig config :: " + config);
 
         // Expects a JSON array of objects with channel_id, channel_name and channel_description,
         // plus optional channel_gid and channel_gname. A missing file gives null here, which Gson
@@ -93,7 +93,7 @@ public abstract class AbstractPushClient implements PushClient {
         }
 
         notificationManager.createNotificationChannel(channel);
-        Logger2.log("---AbsSupportPushClient---createNotificationChannel :: " + channel.toString());
+        Logger.log("---AbsSupportPushClient---createNotificationChannel :: " + channel.toString());
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class AbstractPushClient implements PushClient {
      * again.
      */
     private void createDefaultChannel() {
-        Logger2.log("push_sdk_channel_config_file config incorrect , use default channel config...");
+        Logger.log("push_sdk_channel_config_file config incorrect , use default channel config...");
         ChannelConfig c = new ChannelConfig("0", "默认",
                 "0", "默认", "默认", NotificationManager.IMPORTANCE_DEFAULT);
         createChannel(c);

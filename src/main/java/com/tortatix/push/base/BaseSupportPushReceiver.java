@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tortatix.push.base.message.PushCommand;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 /**
  * Routes push broadcasts by action to hook methods. Subclasses only have to implement the
@@ -18,7 +18,7 @@ public abstract class BaseSupportPushReceiver<T> extends BroadcastReceiver {
         String action = intent.getAction();
         // Null when the intent has no push extra. The hooks receive it unchanged.
         PushCommand data = Dispatcher.getPushCommand(intent);
-        Logger2.log("BaseSupportPushReceiver onReceive() action = " + action + " data = " + (null == data ? "PushCommand is null" : data.toString()));
+        Logger.log("BaseSupportPushReceiver onReceive() action = " + action + " data = " + (null == data ? "PushCommand is null" : data.toString()));
         if ("com.brimemex.push.ACTION_RECEIVE_NOTIFICATION".equals(action)) {
             onReceiveNotification(context, data);
         } else if ("com.brimemex.push.ACTION_RECEIVE_NOTIFICATION_CLICK".equals(action)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tortatix.push.base.message.PushCommand;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.io.Serializable;
 
@@ -17,7 +17,7 @@ class Dispatcher {
      */
     static void sendPushData2(Context context, String action, Serializable data) {
         if (null == context) {
-            Logger2.error("Dispatcher sendPushData() failed !!! context == null");
+            Logger.error("Dispatcher sendPushData() failed !!! context == null");
             return;
         }
         String pwrdPermission = context.getPackageName() + ".permission.PW_PUSH_PROCESS_MSG";
@@ -26,7 +26,7 @@ class Dispatcher {
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent, pwrdPermission);
-        Logger2.log("Dispatcher sendPushData() intent == " + intent.toString());
+        Logger.log("Dispatcher sendPushData() intent == " + intent.toString());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.tortatix.push.base;
 import android.content.Context;
 
 import com.tortatix.push.base.message.PushCommand;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.io.Serializable;
 
@@ -34,7 +34,7 @@ public class PushRepeater {
     public static void dispatchMessage(Context context, PushCommand data) {
         // msgId为必要参数
         if (null == data || null == data.getMsgId()) {
-            Logger2.error("---PushRepeater---Message invalid PushCommand message");
+            Logger.error("---PushRepeater---Message invalid PushCommand message");
             return;
         }
         data.setType(3000);
@@ -89,7 +89,7 @@ public class PushRepeater {
      * data must be non-null, because toString is called on it for the log.
      */
     private static void transmit2(Context context, String action, Serializable data) {
-        Logger2.log("---PushRepeater---" + "PushRepeater transmit()"
+        Logger.log("---PushRepeater---" + "PushRepeater transmit()"
                 + " \naction == " + action + "\ndata = " + data.toString());
         Dispatcher.sendPushData2(context, action, data);
     }

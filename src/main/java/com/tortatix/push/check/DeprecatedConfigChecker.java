@@ -6,7 +6,7 @@ import com.tortatix.push.base.PushClient;
 import com.tortatix.push.base.exception.PushClientInitException;
 import com.tortatix.push.base.init.ManifestConfigHandler;
 import com.tortatix.push.base.manifest.ManifestChecker;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 /**
  * Description: 用于检查老配置(兼容老版本)，比如receiver 或者 service配置
@@ -31,7 +31,7 @@ public class DeprecatedConfigChecker extends ManifestConfigHandler {
 
     @Override
     protected boolean checkConfig(Context context, PushClient client) throws Exception {
-        Logger2.debug("---V1PushCheckerHandler---V1PushCheckerHandler check start");
+        Logger.debug("---V1PushCheckerHandler---V1PushCheckerHandler check start");
         StringBuilder builder = new StringBuilder();
         boolean receiverFound = false;
         for (int i = 0; i < this.receivers.size(); i++) {

@@ -12,7 +12,7 @@ import com.tortatix.push.bean.DeviceInfo;
 import com.tortatix.push.bean.StandardBaseResult;
 import com.tortatix.push.manager.PreferencesManager;
 import com.tortatix.push.util.DeviceInfoUtil;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public class ApiClient {
         }
         Request request = new Request.Builder().url(url)
                 .post(RequestBody.create(JsonUtil.toJson(body), JSON)).build();
-        Logger2.debug("---ApiClient---post " + url);
+        Logger.debug("---ApiClient---post " + url);
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -152,7 +152,7 @@ public class ApiClient {
             if (result.getCode() == ResponseCode.PLATFORM_SUCCESS) {
                 callback.onSuccess(result);
             } else {
-                Logger2.error("---ApiClient---fail " + result.getCode() + " " + result.getMessage());
+                Logger.error("---ApiClient---fail " + result.getCode() + " " + result.getMessage());
                 callback.onFail(result);
             }
         });

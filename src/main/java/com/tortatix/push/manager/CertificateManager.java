@@ -14,7 +14,7 @@ import com.tortatix.push.config.ApiClient;
 import com.tortatix.push.config.ApiUrls;
 import com.tortatix.push.config.JsonUtil;
 import com.tortatix.push.config.ResultCallback;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -112,12 +112,12 @@ public class CertificateManager {
         ApiClient.getInstance(context).post(ApiUrls.stateUpdateUrl, params, new ResultCallback<String>() {
             @Override
             public void onSuccess(StandardBaseResult<String> result) {
-                Logger2.debug("---CertificateManager---game info reported");
+                Logger.debug("---CertificateManager---game info reported");
             }
 
             @Override
             public void onFail(StandardBaseResult<String> result) {
-                Logger2.error("---CertificateManager---game info not reported: " + result.getCode());
+                Logger.error("---CertificateManager---game info not reported: " + result.getCode());
             }
         });
     }

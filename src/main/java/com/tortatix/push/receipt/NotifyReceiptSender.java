@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tortatix.push.bean.PushMessage;
 import com.tortatix.push.PushManager.PayCallback;
 import com.tortatix.push.manager.CertificateManager;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public class NotifyReceiptSender {
      * with no delay.
      */
     public static void onMessageNotified(Context context, PushMessage message) {
-        Logger2.error("notify message ID:" + message.getMsgId());
+        Logger.error("notify message ID:" + message.getMsgId());
         sendClickReceipt(context, message.getMsgId());
     }
 
@@ -33,12 +33,12 @@ public class NotifyReceiptSender {
         CertificateManager.getInstance().sendClickReceipt(context, params, new PayCallback() {
             @Override
             public void onDone() {
-                Logger2.info("send message: [" + msgId + "] click receipt success.");
+                Logger.info("send message: [" + msgId + "] click receipt success.");
             }
 
             @Override
             public void onCodeFail(int errorCode) {
-                Logger2.error("send message: [" + msgId + "] click receipt failed.");
+                Logger.error("send message: [" + msgId + "] click receipt failed.");
             }
         });
     }

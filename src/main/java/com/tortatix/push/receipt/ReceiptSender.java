@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.tortatix.push.bean.PushMessage;
 import com.tortatix.push.PushManager.ExitCallback;
 import com.tortatix.push.manager.CertificateManager;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class ReceiptSender {
         // Delay is 10 to 15000 ms. nextInt gives 0..14999, the modulo by 14991 wraps the top
         // values (14995 becomes 4, then 14 ms), and the +10 shifts the range.
         int delayTime = new Random().nextInt(15000) % (15000 - 9) + 10;
-        Logger2.debug("sendReceiptDelayed  time:" + delayTime);
+        Logger.debug("sendReceiptDelayed  time:" + delayTime);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -55,12 +55,12 @@ public class ReceiptSender {
         CertificateManager.getInstance().sendArrivedReceipt(context, params, new ExitCallback() {
             @Override
             public void onExit() {
-                Logger2.debug("[" + context.getPackageName() + "][MessageArrivedHandler sendReceiptToServer Success] " + "PushMessage:" + message.toString());
+                Logger.debug("[" + context.getPackageName() + "][MessageArrivedHandler sendReceiptToServer Success] " + "PushMessage:" + message.toString());
             }
 
             @Override
             public void onExitFail(int errorCode) {
-                Logger2.error("[" + context.getPackageName() + "][MessageArrivedHandler sendReceiptToServer Fail] " + "PushMessage:" + message.toString());
+                Logger.error("[" + context.getPackageName() + "][MessageArrivedHandler sendReceiptToServer Fail] " + "PushMessage:" + message.toString());
             }
         });
     }

@@ -20,7 +20,7 @@ public class CryptoUtil {
             byte[] plain = DESUtils.decrypt(Base64.decode(data, Base64.NO_WRAP), key);
             return new String(plain, StandardCharsets.UTF_8);
         } catch (Exception e) {
-            Logger2.error("decrypt failed: " + e.getMessage());
+            Logger.error("decrypt failed: " + e.getMessage());
             return "";
         }
     }

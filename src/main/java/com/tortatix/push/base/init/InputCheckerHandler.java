@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.tortatix.push.base.PushClient;
 import com.tortatix.push.base.exception.PushClientInitException;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 public class InputCheckerHandler extends InitHandler {
 
 	@Override
 	protected boolean check(Context context, PushClient c) throws Exception {
-		Logger2.debug("---InputCheckerHandler---InputCheckerHandler check start");
+		Logger.debug("---InputCheckerHandler---InputCheckerHandler check start");
         if (context == null) {
             throw new PushClientInitException(PushClientInitException.RESULT_INVALIDE_PARAMS_ERROR,
                     "context cannot be null");

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.tortatix.push.base.PushClient;
 import com.tortatix.push.base.exception.PushClientInitException;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 public class SDKCheckHandler extends InitHandler {
 
 	@Override
 	protected boolean check(Context context, PushClient pushClient)
 			throws Exception {
-		Logger2.debug("---SDKCheckHandler---SDKCheckHandler check start");
+		Logger.debug("---SDKCheckHandler---SDKCheckHandler check start");
 		// pushClient is dereferenced directly. A null client raises NullPointerException, which
 		// InitHandler.init reports as RESULT_UNKOWN_ERROR.
 		if(!pushClient.isSupported(context)) {

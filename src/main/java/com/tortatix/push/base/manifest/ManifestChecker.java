@@ -10,7 +10,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.util.List;
 
@@ -201,11 +201,11 @@ public class ManifestChecker {
         try {
             // initialize=false loads the class without running its static initializers.
             Class<?> claxx = Class.forName(className, false, context.getClassLoader());
-            Logger2.debug("findClass " + claxx.getName());
+            Logger.debug("findClass " + claxx.getName());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("findClass exception :: " + e.toString());
+            Logger.error("findClass exception :: " + e.toString());
         }
         return false;
     }
@@ -415,6 +415,6 @@ public class ManifestChecker {
      * Reports a failed manifest check: the package and what its AndroidManifest.xml must change.
      */
     public static void printCheckError(Context context, String errorMsg) {
-        Logger2.error("AndroidManifest.xml of " + context.getPackageName() + " :: " + errorMsg);
+        Logger.error("AndroidManifest.xml of " + context.getPackageName() + " :: " + errorMsg);
     }
 }

@@ -4,7 +4,7 @@ import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 import com.tortatix.push.base.PushRepeater;
 import com.tortatix.push.base.message.PushCommand;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 /**
  * 从Push服务器获取最新Token
@@ -16,9 +16,9 @@ public class HmsSupportMessageService extends HmsMessageService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Logger2.debug("---HmsSupportMessageService---onMessageReceived remoteMessage#getData :: " + remoteMessage.getData());
+        Logger.debug("---HmsSupportMessageService---onMessageReceived remoteMessage#getData :: " + remoteMessage.getData());
         // getNotification() may be null for data-only messages, hence the guard before getBody().
-        Logger2.debug("---HmsSupportMessageService---onMessageReceived remoteMessage#getNotification :: " + (remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null));
+        Logger.debug("---HmsSupportMessageService---onMessageReceived remoteMessage#getNotification :: " + (remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null));
     }
 
     /**
@@ -28,7 +28,7 @@ public class HmsSupportMessageService extends HmsMessageService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        Logger2.debug("---HmsSupportMessageService---Hms Token from Service");
+        Logger.debug("---HmsSupportMessageService---Hms Token from Service");
         PushRepeater.dispatchResult(getApplicationContext(), new PushCommand.Builder()
                 .resultCode(PushCommand.RESULT_OK)
                 .content(s)

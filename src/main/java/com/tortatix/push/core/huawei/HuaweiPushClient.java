@@ -14,7 +14,7 @@ import com.tortatix.push.base.OpenCallback;
 import com.tortatix.push.base.manifest.ManifestChecker;
 import com.tortatix.push.base.message.PushCommand;
 import com.tortatix.push.util.AsyncExecutor;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.lang.reflect.Method;
 
@@ -45,7 +45,7 @@ public class HuaweiPushClient extends AbstractPushClient {
                 try {
                     String huaweiToken = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
                     if (!TextUtils.isEmpty(huaweiToken)) {
-                        Logger2.debug("---HuaWeiSupportPushClient---Hms Token from Client");
+                        Logger.debug("---HuaWeiSupportPushClient---Hms Token from Client");
                         notifySuccess(PushCommand.COMMAND_SUB_TYPE_REGISTER, huaweiToken);
                     } else {
                         if (getEmuiVersion() >= 21) {
@@ -53,7 +53,7 @@ public class HuaweiPushClient extends AbstractPushClient {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.error("---HuaWeiSupportPushClient---init Error：" + e.getMessage());
+                    Logger.error("---HuaWeiSupportPushClient---init Error：" + e.getMessage());
                     notifyFailure(PushCommand.COMMAND_SUB_TYPE_REGISTER, e.getMessage());
                 }
             }
@@ -97,19 +97,19 @@ public class HuaweiPushClient extends AbstractPushClient {
     @Override
     public boolean isSupported(Context context) {
         if (!ManifestChecker.isClassPresent(context, "com.huawei.hms.aaid.HmsInstanceId")) {
-            Logger2.error("---HuaWeiSupportPushClient---HmsInstanceId Not found");
+            Logger.error("---HuaWeiSupportPushClient---HmsInstanceId Not found");
             return false;
         }
 
         int hmsVersion = getHmsVersion(context);
         if(hmsVersion < minHmsVersion){
-            Logger2.error("---HuaWeiSupportPushClient---Hms minHmsVersion is" + minHmsVersion + "， current is " + hmsVersion);
+            Logger.error("---HuaWeiSupportPushClient---Hms minHmsVersion is" + minHmsVersion + "， current is " + hmsVersion);
             return false;
         }
 
         int emuiVersion = getEmuiVersion();
         if(emuiVersion < minEmuiVersion){
-            Logger2.error("---HuaWeiSupportPushClient---Hms minEmuiVersion is" + minEmuiVersion + "， current is " + emuiVersion);
+            Logger.error("---HuaWeiSupportPushClient---Hms minEmuiVersion is" + minEmuiVersion + "， current is " + emuiVersion);
             return false;
         }
 
@@ -118,7 +118,7 @@ public class HuaweiPushClient extends AbstractPushClient {
 
     @Override
     public void initialize2(Context context, String appId, String appKey) {
-        Logger2.debug("---HuaWeiSupportPushClient---init HuaweiClient");
+        Logger.debug("---HuaWeiSupportPushClient---init HuaweiClient");
 
         // The runnable in requestToken reads context and appId, so both must be assigned before it
         // is queued.
@@ -136,7 +136,7 @@ public class HuaweiPushClient extends AbstractPushClient {
      */
     @Override
     public void setOpenCallback(final OpenCallback callback) {
-        Logger2.debug("---HuaWeiSupportPushClient---open HuaweiClient...");
+        Logger.debug("---HuaWeiSupportPushClient---open HuaweiClient...");
         AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {

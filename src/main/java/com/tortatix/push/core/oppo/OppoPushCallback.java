@@ -6,7 +6,7 @@ import com.heytap.mcssdk.callback.PushCallback;
 import com.heytap.mcssdk.mode.SubscribeResult;
 import com.tortatix.push.base.PushRepeater;
 import com.tortatix.push.base.message.PushCommand;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ class OppoPushCallback implements PushCallback {
      */
     @Override
     public void onRegister(int responseCode, String registerID) {
-        Logger2.info("---OppoPushCallback---Oppo Token code " + responseCode + " regId = " + registerID);
+        Logger.info("---OppoPushCallback---Oppo Token code " + responseCode + " regId = " + registerID);
         reportRegister(responseCode, registerID);
     }
 
@@ -49,7 +49,7 @@ class OppoPushCallback implements PushCallback {
      */
     @Override
     public void onUnRegister(int responseCode) {
-        Logger2.info("onUnRegister code " + responseCode);
+        Logger.info("onUnRegister code " + responseCode);
         // 2022 is unregistration. It carries only the mapped result code.
         PushCommand command = new PushCommand.Builder()
                 .resultCode(responseCode == 0 ? 200 : 400)
@@ -127,7 +127,7 @@ class OppoPushCallback implements PushCallback {
      */
     @Override
     public void onSetAliases(int responseCode, List<SubscribeResult> list) {
-        Logger2.info("onSetAliases code " + responseCode);
+        Logger.info("onSetAliases code " + responseCode);
         // 2025 is alias setting.
         PushCommand command = new PushCommand.Builder()
                 .resultCode(responseCode == 0 ? 200 : 400)

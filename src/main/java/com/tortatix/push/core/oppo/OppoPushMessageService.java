@@ -8,7 +8,7 @@ import com.heytap.mcssdk.mode.CommandMessage;
 import com.heytap.mcssdk.mode.SptDataMessage;
 import com.tortatix.push.base.PushRepeater;
 import com.tortatix.push.base.message.PushCommand;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 /**
  * Receives HeyTap push SDK messages and forwards each one as a PushCommand through PushRepeater.
@@ -37,7 +37,7 @@ public class OppoPushMessageService extends PushService {
 
     @Override
     public void processMessage(Context context, SptDataMessage sptDataMessage) {
-        Logger2.info("oppo processMessage sptDataMessage=" + sptDataMessage.toString());
+        Logger.info("oppo processMessage sptDataMessage=" + sptDataMessage.toString());
         String sptData = sptDataMessage.getContent();
         // Data messages use subType 2028 and carry no title, only the raw content.
         PushCommand command = new PushCommand.Builder()

@@ -7,7 +7,7 @@ import com.heytap.mcssdk.callback.PushCallback;
 import com.tortatix.push.base.AbstractPushClient;
 import com.tortatix.push.base.OpenCallback;
 import com.tortatix.push.base.manifest.ManifestChecker;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 import java.util.Arrays;
 
@@ -39,12 +39,12 @@ public class OppoSupportPushClient extends AbstractPushClient {
 
     @Override
     public void initialize2(Context context, String appId, String appKey) {
-        Logger2.info("---OppoSupportPushClient---init OppoClient");
+        Logger.info("---OppoSupportPushClient---init OppoClient");
         // Re-checks support without the class check, so this path assumes the SDK classes are
         // present.
         pushSupported = PushManager.isSupportPush(this.context);
         if (!pushSupported) {
-            Logger2.warn("---OppoSupportPushClient---the oppo PushSdk is not support !!!");
+            Logger.warn("---OppoSupportPushClient---the oppo PushSdk is not support !!!");
             return;
         }
         // The registration outcome arrives later, through OppoPushCallback.onRegister.
@@ -54,7 +54,7 @@ public class OppoSupportPushClient extends AbstractPushClient {
 
     @Override
     public void setOpenCallback(OpenCallback callback) {
-        Logger2.info("---OppoSupportPushClient---open OppoClient...");
+        Logger.info("---OppoSupportPushClient---open OppoClient...");
         if (!pushSupported) {
             // The failure code is 400. On success, open makes no SDK call.
             if (callback != null) callback.openFail(400);

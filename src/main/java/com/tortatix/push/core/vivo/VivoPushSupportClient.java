@@ -10,7 +10,7 @@ import com.tortatix.push.base.OpenCallback;
 import com.tortatix.push.base.PushRepeater;
 import com.tortatix.push.base.manifest.ManifestChecker;
 import com.tortatix.push.base.message.PushCommand;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 
 /**
  * Wraps the vivo PushClient. pushSupported gates setOpenCallback and register2, and stays false until
@@ -37,11 +37,11 @@ public class VivoPushSupportClient extends AbstractPushClient {
 
     @Override
     public void initialize2(Context context, String appId, String appKey) {
-        Logger2.info("---VivoPushSupportClient---init VivoClient...");
+        Logger.info("---VivoPushSupportClient---init VivoClient...");
 
         pushSupported = PushClient.getInstance(this.context).isSupport();
         if (!pushSupported) {
-            Logger2.warn("the vivo Pushsdk is not support !!!");
+            Logger.warn("the vivo Pushsdk is not support !!!");
             return;
         }
 
@@ -51,19 +51,19 @@ public class VivoPushSupportClient extends AbstractPushClient {
             PushClient.getInstance(this.context).initialize();
         } catch (VivoPushException e) {
             e.printStackTrace();
-            Logger2.warn("VivoPushException：" + e.getMessage());
+            Logger.warn("VivoPushException：" + e.getMessage());
             return;
         }
-        Logger2.warn("the vivo Pushsdk is support , initialized...");
+        Logger.warn("the vivo Pushsdk is support , initialized...");
 
-        Logger2.warn("the vivo Pushsdk is support , turnOnPush...");
+        Logger.warn("the vivo Pushsdk is support , turnOnPush...");
         PushClient.getInstance(this.context).turnOnPush(new IPushActionListener() {
             @Override
             public void onStateChanged(int state) {
                 // The reg ID is read inside the callback, after the state change. It is reported
                 // as subType 2021 with 200 or 400 from isSuccessCode.
                 final String token = PushClient.getInstance(VivoPushSupportClient.this.context).getRegId();
-                Logger2.warn("---VivoPushSupportClient---the vivo Pushsdk is support , turnOnPush state = " + state + " token = " + token);
+                Logger.warn("---VivoPushSupportClient---the vivo Pushsdk is support , turnOnPush state = " + state + " token = " + token);
                 PushCommand command = new PushCommand.Builder()
                         .resultCode(isSuccessCode(state) ? 200 : 400)
                         .subType(2021)
@@ -76,7 +76,7 @@ public class VivoPushSupportClient extends AbstractPushClient {
 
     @Override
     public void setOpenCallback(final OpenCallback callback) {
-        Logger2.info("---VivoPushSupportClient---open VivoClient...");
+        Logger.info("---VivoPushSupportClient---open VivoClient...");
         if (!pushSupported) {
             if (callback != null) callback.openFail(400);
             return;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tortatix.push.base.PushRepeater;
 import com.tortatix.push.base.message.PushCommand;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -43,7 +43,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
-        Logger2.info("---MiPushReceiver---MiPush CommandResult:\t" + message.toString());
+        Logger.info("---MiPushReceiver---MiPush CommandResult:\t" + message.toString());
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         // Arguments may be null or short. Missing positions become null.
@@ -108,7 +108,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-        Logger2.info("---MiPushReceiver---MiPush MessageArrived:\t" + message.toString());
+        Logger.info("---MiPushReceiver---MiPush MessageArrived:\t" + message.toString());
         content = message.getContent();
         String title = message.getTitle();
         // Only the first non-empty of topic, alias or user account is taken. The other fields keep
@@ -135,7 +135,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        Logger2.info("---MiPushReceiver---MiPush MessageClicked:\t" + message.toString());
+        Logger.info("---MiPushReceiver---MiPush MessageClicked:\t" + message.toString());
         // The click is reported to MiPush and the app is brought forward before dispatching.
         MiPushClient.reportMessageClicked(context, message);
         launchApp(context);
@@ -165,7 +165,7 @@ public class MiPushReceiver extends PushMessageReceiver {
      */
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-        Logger2.info("---MiPushReceiver---MiPush PassThroughMessage\t" + message.toString());
+        Logger.info("---MiPushReceiver---MiPush PassThroughMessage\t" + message.toString());
         content = message.getContent();
         String title = message.getTitle();
         if (!TextUtils.isEmpty(message.getTopic())) {
@@ -191,7 +191,7 @@ public class MiPushReceiver extends PushMessageReceiver {
     //获取regId
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
-        Logger2.info("---MiPushReceiver---MiPush RegisterResult:\t" + message.toString());
+        Logger.info("---MiPushReceiver---MiPush RegisterResult:\t" + message.toString());
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         String arg = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);

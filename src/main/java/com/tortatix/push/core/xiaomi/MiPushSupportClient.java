@@ -7,9 +7,8 @@ import android.text.TextUtils;
 
 import com.tortatix.push.base.AbstractPushClient;
 import com.tortatix.push.base.OpenCallback;
-import com.tortatix.push.util.Logger2;
+import com.tortatix.push.util.Logger;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
-import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
@@ -65,14 +64,14 @@ public class MiPushSupportClient extends AbstractPushClient {
 
     @Override
     public void initialize2(Context context, String appId, String appKey) {
-        Logger2.info("---MiPushSupportClient---init MiClient");
+        Logger.info("---MiPushSupportClient---init MiClient");
         // Registration happens only in the main process, so appId stays unchanged in other
         // processes.
         if (isMainProcess()) {
             this.appId = appId;
             registerPushClient(appId, appKey);
         } else {
-            Logger2.warn("---MiPushSupportClient---MiPush shouldInit false !!!");
+            Logger.warn("---MiPushSupportClient---MiPush shouldInit false !!!");
         }
     }
 
@@ -84,7 +83,7 @@ public class MiPushSupportClient extends AbstractPushClient {
 
     @Override
     public void setOpenCallback(OpenCallback callback) {
-        Logger2.info("---MiPushSupportClient---open MiClient...");
+        Logger.info("---MiPushSupportClient---open MiClient...");
         // Alias and topic are applied before enablePush. This class never assigns topic beyond its
         // empty start value.
         applyAliasAndTopic();
@@ -110,17 +109,17 @@ public class MiPushSupportClient extends AbstractPushClient {
 
             @Override
             public void log(String content, Throwable t) {
-                Logger2.info(content);
+                Logger.info(content);
             }
 
             @Override
             public void log(String content) {
-                Logger2.info(content);
+                Logger.info(content);
             }
         };
-        // SDK logs are routed to Logger2 only while debug logging is on.
-        if (Logger2.isDebug()) {
-            Logger.setLogger(context, newLogger);
+        // SDK logs are routed to Logger only while debug logging is on.
+        if (Logger.isDebug()) {
+            com.xiaomi.mipush.sdk.Logger.setLogger(context, newLogger);
         }
     }
 }

@@ -9,20 +9,20 @@ import com.tortatix.push.Constants;
  * debug, info and log print only while debug mode is on; warnings and errors always print. The
  * debug switch is kept in the SDK's settings once a context is known.
  */
-public class Logger2 {
+public class Logger {
     private static final com.brimemex.android.library.crashsdk.logger.Logger LOG =
             com.brimemex.android.library.crashsdk.logger.Logger.forTag(Constants.LOG_TAG);
     private static boolean debug = false;
     private static Context context;
 
     public static void setContext(Context context) {
-        Logger2.context = context.getApplicationContext();
-        debug = Logger2.context.getSharedPreferences(Constants.PREFERENCE_SETTINGS, Context.MODE_PRIVATE)
+        Logger.context = context.getApplicationContext();
+        debug = Logger.context.getSharedPreferences(Constants.PREFERENCE_SETTINGS, Context.MODE_PRIVATE)
                 .getBoolean(Constants.PREFERENCE_KEY_SHOW_DEBUG_LOG, debug);
     }
 
     public static void setDebug(boolean debug) {
-        Logger2.debug = debug;
+        Logger.debug = debug;
         if (context != null) {
             context.getSharedPreferences(Constants.PREFERENCE_SETTINGS, Context.MODE_PRIVATE).edit()
                     .putBoolean(Constants.PREFERENCE_KEY_SHOW_DEBUG_LOG, debug).apply();
