@@ -300,9 +300,9 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
 
         try {
             String deviceId = PushManager.getInstance().getDeviceInfo2(context).getDeviceId();
-            SupportPushClientAgent.getInstance().getClient().register2(deviceId);
+            SupportPushClientAgent.getInstance().getClient().register(deviceId);
         } catch (PushClientInitException e) {
-            // A register2 failure is only printed. The open callback below is still installed.
+            // A register failure is only printed. The open callback below is still installed.
             e.printStackTrace();
         }
         // 尝试打开推送

@@ -9,7 +9,7 @@ public interface PushClient {
 
     boolean isSupported(Context context);
 
-    void register2(String extra);
+    void register(String extra);
 
     void setOpenCallback(OpenCallback callback);
 

@@ -128,7 +128,7 @@ public class HuaweiPushClient extends AbstractPushClient {
     }
 
     @Override
-    public void register2(String azUserId) {
+    public void register(String azUserId) {
     }
 
     /**

@@ -12,7 +12,7 @@ import com.tortatix.push.util.Logger;
 import java.util.Arrays;
 
 /**
- * Wraps the HeyTap PushManager. pushSupported gates setOpenCallback and register2. It stays false until
+ * Wraps the HeyTap PushManager. pushSupported gates setOpenCallback and register. It stays false until
  * isSupported or initialize2 has run.
  */
 public class OppoSupportPushClient extends AbstractPushClient {
@@ -66,7 +66,7 @@ public class OppoSupportPushClient extends AbstractPushClient {
     }
 
     @Override
-    public void register2(String alias) {
+    public void register(String alias) {
         if (!pushSupported) return;
         // The single alias is wrapped in a one-element list. The outcome comes back through
         // OppoPushCallback.onSetAliases.

@@ -13,7 +13,7 @@ import com.tortatix.push.base.message.PushCommand;
 import com.tortatix.push.util.Logger;
 
 /**
- * Wraps the vivo PushClient. pushSupported gates setOpenCallback and register2, and stays false until
+ * Wraps the vivo PushClient. pushSupported gates setOpenCallback and register, and stays false until
  * isSupported or initialize2 has run.
  */
 public class VivoPushSupportClient extends AbstractPushClient {
@@ -95,7 +95,7 @@ public class VivoPushSupportClient extends AbstractPushClient {
     }
 
     @Override
-    public void register2(final String alias) {
+    public void register(final String alias) {
         if (!pushSupported) return;
         PushClient.getInstance(context).bindAlias(alias, new IPushActionListener() {
             @Override

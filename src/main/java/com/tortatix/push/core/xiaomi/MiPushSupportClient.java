@@ -76,7 +76,7 @@ public class MiPushSupportClient extends AbstractPushClient {
     }
 
     @Override
-    public void register2(String alias) {
+    public void register(String alias) {
         // The alias is only stored here. It reaches MiPush on the next setOpenCallback call.
         this.alias = alias;
     }
