@@ -19,7 +19,7 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Base push client. start() runs the SDK-specific initialize2 first, then creates notification
+ * Base push client. start() runs the SDK-specific initialize first, then creates notification
  * channels from the assets config.
  */
 public abstract class AbstractPushClient implements PushClient {
@@ -126,14 +126,14 @@ public abstract class AbstractPushClient implements PushClient {
         this.appKey = appKey;
     }
 
-    public abstract void initialize2(Context context, String appId, String appKey);
+    public abstract void initialize(Context context, String appId, String appKey);
 
     /**
-     * Order matters: initialize2 runs before any channel is created.
+     * Order matters: initialize runs before any channel is created.
      */
     @Override
     public void start() {
-        initialize2(context, appId, appKey);
+        initialize(context, appId, appKey);
         initChannels();
     }
 

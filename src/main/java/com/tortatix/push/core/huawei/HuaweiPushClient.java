@@ -117,7 +117,7 @@ public class HuaweiPushClient extends AbstractPushClient {
     }
 
     @Override
-    public void initialize2(Context context, String appId, String appKey) {
+    public void initialize(Context context, String appId, String appKey) {
         Logger.debug("---HuaWeiSupportPushClient---init HuaweiClient");
 
         // The runnable in requestToken reads context and appId, so both must be assigned before it

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 /**
  * Wraps the HeyTap PushManager. pushSupported gates setOpenCallback and register. It stays false until
- * isSupported or initialize2 has run.
+ * isSupported or initialize has run.
  */
 public class OppoSupportPushClient extends AbstractPushClient {
     private boolean pushSupported;
@@ -38,7 +38,7 @@ public class OppoSupportPushClient extends AbstractPushClient {
     }
 
     @Override
-    public void initialize2(Context context, String appId, String appKey) {
+    public void initialize(Context context, String appId, String appKey) {
         Logger.info("---OppoSupportPushClient---init OppoClient");
         // Re-checks support without the class check, so this path assumes the SDK classes are
         // present.

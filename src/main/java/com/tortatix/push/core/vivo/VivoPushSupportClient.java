@@ -14,7 +14,7 @@ import com.tortatix.push.util.Logger;
 
 /**
  * Wraps the vivo PushClient. pushSupported gates setOpenCallback and register, and stays false until
- * isSupported or initialize2 has run.
+ * isSupported or initialize has run.
  */
 public class VivoPushSupportClient extends AbstractPushClient {
     private boolean pushSupported;
@@ -36,7 +36,7 @@ public class VivoPushSupportClient extends AbstractPushClient {
     }
 
     @Override
-    public void initialize2(Context context, String appId, String appKey) {
+    public void initialize(Context context, String appId, String appKey) {
         Logger.info("---VivoPushSupportClient---init VivoClient...");
 
         pushSupported = PushClient.getInstance(this.context).isSupport();

@@ -63,7 +63,7 @@ public class MiPushSupportClient extends AbstractPushClient {
     }
 
     @Override
-    public void initialize2(Context context, String appId, String appKey) {
+    public void initialize(Context context, String appId, String appKey) {
         Logger.info("---MiPushSupportClient---init MiClient");
         // Registration happens only in the main process, so appId stays unchanged in other
         // processes.
