@@ -15,7 +15,7 @@ class Dispatcher {
      * <package>.permission.PW_PUSH_PROCESS_MSG. FLAG_INCLUDE_STOPPED_PACKAGES lets it reach the
      * app even while it is stopped. A null context drops the data.
      */
-    static void sendPushData2(Context context, String action, Serializable data) {
+    static void sendPushData(Context context, String action, Serializable data) {
         if (null == context) {
             Logger.error("Dispatcher sendPushData() failed !!! context == null");
             return;

@@ -53,14 +53,14 @@ public class PushRepeater {
      * 接收通知
      */
     private static void transmitNotification(Context context, Serializable data) {
-        transmit2(context, "com.brimemex.push.ACTION_RECEIVE_NOTIFICATION", data);
+        transmit(context, "com.brimemex.push.ACTION_RECEIVE_NOTIFICATION", data);
     }
 
     /**
      * 接收通知点击
      */
     private static void transmitNotificationClick(Context context, Serializable data) {
-        transmit2(context, "com.brimemex.push.ACTION_RECEIVE_NOTIFICATION_CLICK", data);
+        transmit(context, "com.brimemex.push.ACTION_RECEIVE_NOTIFICATION_CLICK", data);
 
     }
 
@@ -68,30 +68,30 @@ public class PushRepeater {
      * 注册结果
      */
     private static void transmitRegisterResult(Context context, Serializable data) {
-        transmit2(context, "com.brimemex.push.ACTION_RECEIVE_REGISTER_RESULT", data);
+        transmit(context, "com.brimemex.push.ACTION_RECEIVE_REGISTER_RESULT", data);
     }
 
     /**
      * 指令结果回调
      */
     private static void transmitCommandResult(Context context, Serializable data) {
-        transmit2(context, "com.brimemex.push.ACTION_RECEIVE_COMMAND_RESULT", data);
+        transmit(context, "com.brimemex.push.ACTION_RECEIVE_COMMAND_RESULT", data);
     }
 
     /**
      * 自定义消息
      */
     private static void transmitMessage(Context context, Serializable data) {
-        transmit2(context, "com.brimemex.push.ACTION_RECEIVE_MESSAGE", data);
+        transmit(context, "com.brimemex.push.ACTION_RECEIVE_MESSAGE", data);
     }
 
     /**
      * data must be non-null, because toString is called on it for the log.
      */
-    private static void transmit2(Context context, String action, Serializable data) {
+    private static void transmit(Context context, String action, Serializable data) {
         Logger.log("---PushRepeater---" + "PushRepeater transmit()"
                 + " \naction == " + action + "\ndata = " + data.toString());
-        Dispatcher.sendPushData2(context, action, data);
+        Dispatcher.sendPushData(context, action, data);
     }
 
 }
