@@ -299,7 +299,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
     private void openPushClient(final Context context) throws PushClientInitException {
 
         try {
-            String deviceId = PushManager.getInstance().getDeviceInfo2(context).getDeviceId();
+            String deviceId = PushManager.getInstance().getDeviceInfo(context).getDeviceId();
             SupportPushClientAgent.getInstance().getClient().register(deviceId);
         } catch (PushClientInitException e) {
             // A register failure is only printed. The open callback below is still installed.

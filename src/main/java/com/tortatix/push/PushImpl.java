@@ -80,7 +80,7 @@ class PushImpl implements PushService {
 
     @Override
     public void destroy() {
-        // After this, getDeviceId returns "" because getDeviceInfo2 throws on a null context.
+        // After this, getDeviceId returns "" because getDeviceInfo throws on a null context.
         context = null;
     }
 
@@ -89,7 +89,7 @@ class PushImpl implements PushService {
         // Any exception, including a null context, yields an empty string rather than propagating.
         String deviceId = "";
         try {
-            DeviceInfo deviceInfo = PushManager.getInstance().getDeviceInfo2(context);
+            DeviceInfo deviceInfo = PushManager.getInstance().getDeviceInfo(context);
             Logger.log("---PushImpl---deviceInfo = " + (deviceInfo == null ? "deviceInfo is NULL" : deviceInfo.getDeviceId()));
             if (deviceInfo == null) {
                 deviceId = DeviceInfoUtil.getDeviceId(context);
@@ -105,7 +105,7 @@ class PushImpl implements PushService {
 
     @Override
     public String getPushAppId(Context context) {
-        AppInfo info = PushManager.getInstance().getAppInfo2(context);
+        AppInfo info = PushManager.getInstance().getAppInfo(context);
         return info != null ? info.getAppClientId() : "";
     }
 

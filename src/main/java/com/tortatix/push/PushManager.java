@@ -113,7 +113,7 @@ public class PushManager {
      * A null context always throws IllegalArgumentException, even when a value is already cached.
      * If preferences give back null, the read is retried on the next call.
      */
-    public DeviceInfo getDeviceInfo2(Context context) {
+    public DeviceInfo getDeviceInfo(Context context) {
         if (context != null) {
             if (deviceInfo == null) {
                 deviceInfo = PreferencesManager.getInstance().getDeviceInfo(context);
@@ -133,7 +133,7 @@ public class PushManager {
     }
 
     /**
-     * Updates the cached object in place, so getDeviceInfo2 sees the new values without rereading.
+     * Updates the cached object in place, so getDeviceInfo sees the new values without rereading.
      * It also persists on every call.
      */
     public void saveDeviceInfo(Context context, String deviceId,
@@ -159,10 +159,10 @@ public class PushManager {
     }
 
     /**
-     * Unlike getDeviceInfo2, there is no null-context check here. A null result is looked up again
+     * Unlike getDeviceInfo, there is no null-context check here. A null result is looked up again
      * on the next call.
      */
-    public AppInfo getAppInfo2(Context context) {
+    public AppInfo getAppInfo(Context context) {
         if (appInfo == null) {
             appInfo = PreferencesManager.getInstance().getAppInfo(context);
         }
