@@ -174,8 +174,7 @@ public class PushManager {
      * persisting succeeded.
      */
     public boolean saveGameInfo(Context context, GameInfo gameInfo) {
-        boolean result = PreferencesManager.getInstance().setGameInfo(context, gameInfo);
-        return result;
+        return PreferencesManager.getInstance().setGameInfo(context, gameInfo);
     }
 
     public void setDebugMode(boolean debugMode) {

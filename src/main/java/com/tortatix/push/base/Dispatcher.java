@@ -34,8 +34,7 @@ class Dispatcher {
      * under the key.
      */
     static PushCommand getPushCommand(Intent intent) {
-        PushCommand command = (PushCommand) intent.getSerializableExtra("tortatix_push_data");
-        return command;
+        return (PushCommand) intent.getSerializableExtra("tortatix_push_data");
     }
 
 }
