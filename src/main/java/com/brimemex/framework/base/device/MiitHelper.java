@@ -195,13 +195,11 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     private int DirectCall(Context cxt) {
-        int nres = new MdidSdk().InitSdk(cxt, this);
-        return nres;
+        return new MdidSdk().InitSdk(cxt, this);
     }
 
     private int CallFromReflect(Context cxt) {
-        int nres = MdidSdkHelper.InitSdk(cxt, true, this);
-        return nres;
+        return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
     public boolean ifSupportDevice(Context cxt) {
