@@ -143,7 +143,7 @@ public abstract class AbstractPushClient implements PushClient {
      */
     protected void notifySuccess(int subType, String msg) {
         PushCommand data = new PushCommand.Builder()
-                .resultCode(200)
+                .resultCode(PushCommand.RESULT_OK)
                 .content(msg)
                 .subType(subType)
                 .build();
@@ -155,7 +155,7 @@ public abstract class AbstractPushClient implements PushClient {
      */
     protected void notifyFailure(int subType, String msg) {
         PushCommand data = new PushCommand.Builder()
-                .resultCode(400)
+                .resultCode(PushCommand.RESULT_ERROR)
                 .content(msg)
                 .subType(subType)
                 .build();

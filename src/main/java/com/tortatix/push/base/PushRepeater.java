@@ -18,10 +18,10 @@ public class PushRepeater {
      */
     public static void dispatchResult(Context context, PushCommand data) {
         if (null == data) return;
-        data.setType(3001);
+        data.setType(PushCommand.TYPE_COMMAND);
         int subType = data.getSubType();
-        if (2021 == subType
-                || 2022 == subType) {
+        if (PushCommand.COMMAND_SUB_TYPE_REGISTER == subType
+                || PushCommand.COMMAND_SUB_TYPE_UNREGISTER == subType) {
             transmitRegisterResult(context, data);
         } else {
             transmitCommandResult(context, data);
@@ -37,13 +37,13 @@ public class PushRepeater {
             Logger.error("---PushRepeater---Message invalid PushCommand message");
             return;
         }
-        data.setType(3000);
+        data.setType(PushCommand.TYPE_MESSAGE);
         int subType = data.getSubType();
-        if (2027 == subType) {
+        if (PushCommand.MESSAGE_SUB_TYPE_NOTIFICATION == subType) {
             transmitNotification(context,data);
-        } else if (2028 == subType) {
+        } else if (PushCommand.MESSAGE_SUB_TYPE_PASSTHROUGH_MESSAGE == subType) {
             transmitMessage(context, data);
-        } else if (2029 == subType) {
+        } else if (PushCommand.MESSAGE_SUB_TYPE_NOTIFICATION_CLICK == subType) {
             transmitNotificationClick(context, data);
         }
     }
