@@ -56,7 +56,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 alias = cmdArg1;
                 // 2025 is alias set, with the alias name as content.
                 PushCommand dataCommand = new PushCommand.Builder()
-                        .subType(2025)
+                        .subType(PushCommand.COMMAND_SUB_TYPE_BIND_ALIAS)
                         .content(alias)
                         .build();
                 PushRepeater.dispatchResult(context, dataCommand);
@@ -66,7 +66,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 alias = cmdArg1;
                 // 2026 is alias removal.
                 PushCommand dataCommand = new PushCommand.Builder()
-                        .subType(2026)
+                        .subType(PushCommand.COMMAND_SUB_TYPE_UNBIND_ALIAS)
                         .content(alias)
                         .build();
                 PushRepeater.dispatchResult(context, dataCommand);
@@ -76,7 +76,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 topic = cmdArg1;
                 // 2023 is topic subscription.
                 PushCommand dataCommand = new PushCommand.Builder()
-                        .subType(2023)
+                        .subType(PushCommand.COMMAND_SUB_TYPE_ADD_TAG)
                         .content(topic)
                         .build();
                 PushRepeater.dispatchResult(context, dataCommand);
@@ -86,7 +86,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 topic = cmdArg1;
                 // 2024 is topic unsubscription.
                 PushCommand dataCommand = new PushCommand.Builder()
-                        .subType(2024)
+                        .subType(PushCommand.COMMAND_SUB_TYPE_DEL_TAG)
                         .content(topic)
                         .build();
                 PushRepeater.dispatchResult(context, dataCommand);
@@ -97,8 +97,8 @@ public class MiPushReceiver extends PushMessageReceiver {
             boolean success = message.getResultCode() == 0L;
             if (!success) {
                 PushCommand dataCommand = new PushCommand.Builder()
-                        .resultCode(400)
-                        .subType(2021)
+                        .resultCode(PushCommand.RESULT_ERROR)
+                        .subType(PushCommand.COMMAND_SUB_TYPE_REGISTER)
                         .content(message.getReason())
                         .build();
                 PushRepeater.dispatchResult(context, dataCommand);
@@ -122,7 +122,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         }
         // 2027 is notification arrival, using the SDK message ID.
         PushCommand dataCommand = new PushCommand.Builder()
-                .subType(2027)
+                .subType(PushCommand.MESSAGE_SUB_TYPE_NOTIFICATION)
                 .msgId(message.getMessageId())
                 .title(title)
                 .content(content)
@@ -151,7 +151,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         // 2029 is notification click. Here msgId comes only from the "msgId" extra, not from
         // getMessageId.
         PushCommand dataCommand = buildCommand(message.getExtra())
-                .subType(2029)
+                .subType(PushCommand.MESSAGE_SUB_TYPE_NOTIFICATION_CLICK)
                 .title(title)
                 .content(content)
                 .alias(alias)
@@ -177,7 +177,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         }
         // 2028 is a pass-through message.
         PushCommand dataCommand = new PushCommand.Builder()
-                .subType(2028)
+                .subType(PushCommand.MESSAGE_SUB_TYPE_PASSTHROUGH_MESSAGE)
                 .msgId(message.getMessageId())
                 .title(title)
                 .content(content)
@@ -201,8 +201,8 @@ public class MiPushReceiver extends PushMessageReceiver {
             boolean success = (message.getResultCode() == 0L);
             regId = arg;
             PushCommand dataCommand = new PushCommand.Builder()
-                    .resultCode(success ? 200 : 400)
-                    .subType(2021)
+                    .resultCode(success ? PushCommand.RESULT_OK : PushCommand.RESULT_ERROR)
+                    .subType(PushCommand.COMMAND_SUB_TYPE_REGISTER)
                     .content(regId)
                     .build();
             PushRepeater.dispatchResult(context, dataCommand);
