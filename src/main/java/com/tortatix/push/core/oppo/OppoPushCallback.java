@@ -28,8 +28,8 @@ class OppoPushCallback implements PushCallback {
      */
     private void reportRegister(int code, String token) {
         PushCommand command = new PushCommand.Builder()
-                .resultCode(code == 0 ? 200 : 400)
-                .subType(2021)
+                .resultCode(code == 0 ? PushCommand.RESULT_OK : PushCommand.RESULT_ERROR)
+                .subType(PushCommand.COMMAND_SUB_TYPE_REGISTER)
                 .content(token)
                 .build();
         PushRepeater.dispatchResult(context, command);
@@ -52,8 +52,8 @@ class OppoPushCallback implements PushCallback {
         Logger.info("onUnRegister code " + responseCode);
         // 2022 is unregistration. It carries only the mapped result code.
         PushCommand command = new PushCommand.Builder()
-                .resultCode(responseCode == 0 ? 200 : 400)
-                .subType(2022)
+                .resultCode(responseCode == 0 ? PushCommand.RESULT_OK : PushCommand.RESULT_ERROR)
+                .subType(PushCommand.COMMAND_SUB_TYPE_UNREGISTER)
                 .build();
         PushRepeater.dispatchResult(context, command);
     }
@@ -90,8 +90,8 @@ class OppoPushCallback implements PushCallback {
     public void onSetTags(int responseCode, List<SubscribeResult> list) {
         // 2023 is tag subscription.
         PushCommand command = new PushCommand.Builder()
-                .resultCode(responseCode == 0 ? 200 : 400)
-                .subType(2023)
+                .resultCode(responseCode == 0 ? PushCommand.RESULT_OK : PushCommand.RESULT_ERROR)
+                .subType(PushCommand.COMMAND_SUB_TYPE_ADD_TAG)
                 .build();
         PushRepeater.dispatchResult(context, command);
     }
@@ -103,8 +103,8 @@ class OppoPushCallback implements PushCallback {
     public void onUnsetTags(int responseCode, List<SubscribeResult> list) {
         // 2024 is tag removal.
         PushCommand command = new PushCommand.Builder()
-                .resultCode(responseCode == 0 ? 200 : 400)
-                .subType(2024)
+                .resultCode(responseCode == 0 ? PushCommand.RESULT_OK : PushCommand.RESULT_ERROR)
+                .subType(PushCommand.COMMAND_SUB_TYPE_DEL_TAG)
                 .build();
         PushRepeater.dispatchResult(context, command);
     }
@@ -116,8 +116,8 @@ class OppoPushCallback implements PushCallback {
     public void onUnsetAliases(int responseCode, List<SubscribeResult> list) {
         // 2026 is alias removal.
         PushCommand command = new PushCommand.Builder()
-                .resultCode(responseCode == 0 ? 200 : 400)
-                .subType(2026)
+                .resultCode(responseCode == 0 ? PushCommand.RESULT_OK : PushCommand.RESULT_ERROR)
+                .subType(PushCommand.COMMAND_SUB_TYPE_UNBIND_ALIAS)
                 .build();
         PushRepeater.dispatchResult(context, command);
     }
@@ -130,8 +130,8 @@ class OppoPushCallback implements PushCallback {
         Logger.info("onSetAliases code " + responseCode);
         // 2025 is alias setting.
         PushCommand command = new PushCommand.Builder()
-                .resultCode(responseCode == 0 ? 200 : 400)
-                .subType(2025)
+                .resultCode(responseCode == 0 ? PushCommand.RESULT_OK : PushCommand.RESULT_ERROR)
+                .subType(PushCommand.COMMAND_SUB_TYPE_BIND_ALIAS)
                 .build();
         PushRepeater.dispatchResult(context, command);
     }

@@ -25,7 +25,7 @@ public class OppoPushMessageService extends PushService {
         // Notification messages are tagged subType 2027. The numeric message ID is turned into a
         // string msgId.
         PushCommand command = new PushCommand.Builder()
-                .subType(2027)
+                .subType(PushCommand.MESSAGE_SUB_TYPE_NOTIFICATION)
                 .msgId(String.valueOf(appMessage.getMessageID()))
                 .title(appMessage.getTitle())
                 .content(appMessage.getContent())
@@ -41,7 +41,7 @@ public class OppoPushMessageService extends PushService {
         String sptData = sptDataMessage.getContent();
         // Data messages use subType 2028 and carry no title, only the raw content.
         PushCommand command = new PushCommand.Builder()
-                .subType(2028)
+                .subType(PushCommand.MESSAGE_SUB_TYPE_PASSTHROUGH_MESSAGE)
                 .msgId(String.valueOf(sptDataMessage.getMessageID()))
                 .content(sptData)
                 .build();

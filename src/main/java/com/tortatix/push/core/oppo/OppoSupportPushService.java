@@ -23,7 +23,7 @@ public class OppoSupportPushService extends AppPushService {
     public void processMessage(Context context, AppMessage appMessage) {
         // 2027 marks a notification message, with the message ID converted to a string.
         PushCommand command = new PushCommand.Builder()
-                .subType(2027)
+                .subType(PushCommand.MESSAGE_SUB_TYPE_NOTIFICATION)
                 .msgId(String.valueOf(appMessage.getMessageID()))
                 .title(appMessage.getTitle())
                 .content(appMessage.getContent())
@@ -37,7 +37,7 @@ public class OppoSupportPushService extends AppPushService {
         String sptData = sptDataMessage.getContent();
         // 2028 marks a data message. Unlike OppoPushMessageService, this does not log the payload.
         PushCommand command = new PushCommand.Builder()
-                .subType(2028)
+                .subType(PushCommand.MESSAGE_SUB_TYPE_PASSTHROUGH_MESSAGE)
                 .msgId(String.valueOf(sptDataMessage.getMessageID()))
                 .content(sptData)
                 .build();
