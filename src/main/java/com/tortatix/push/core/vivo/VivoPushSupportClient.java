@@ -65,8 +65,8 @@ public class VivoPushSupportClient extends AbstractPushClient {
                 final String token = PushClient.getInstance(VivoPushSupportClient.this.context).getRegId();
                 Logger.warn("---VivoPushSupportClient---the vivo Pushsdk is support , turnOnPush state = " + state + " token = " + token);
                 PushCommand command = new PushCommand.Builder()
-                        .resultCode(isSuccessCode(state) ? 200 : 400)
-                        .subType(2021)
+                        .resultCode(isSuccessCode(state) ? PushCommand.RESULT_OK : PushCommand.RESULT_ERROR)
+                        .subType(PushCommand.COMMAND_SUB_TYPE_REGISTER)
                         .content(token)
                         .build();
                 PushRepeater.dispatchResult(VivoPushSupportClient.this.context, command);
@@ -78,7 +78,7 @@ public class VivoPushSupportClient extends AbstractPushClient {
     public void setOpenCallback(final OpenCallback callback) {
         Logger.info("---VivoPushSupportClient---open VivoClient...");
         if (!pushSupported) {
-            if (callback != null) callback.openFail(400);
+            if (callback != null) callback.openFail(PushCommand.RESULT_ERROR);
             return;
         }
         // open calls turnOnPush again, and its state callback alone decides success or failure.
@@ -88,7 +88,7 @@ public class VivoPushSupportClient extends AbstractPushClient {
                 if (isSuccessCode(state)) {
                     if (callback != null) callback.openSuccess();
                 } else {
-                    if (callback != null) callback.openFail(400);
+                    if (callback != null) callback.openFail(PushCommand.RESULT_ERROR);
                 }
             }
         });
@@ -102,8 +102,8 @@ public class VivoPushSupportClient extends AbstractPushClient {
             public void onStateChanged(int state) {
                 // 2025 is alias binding, reported with 200 or 400 from isSuccessCode.
                 PushCommand command = new PushCommand.Builder()
-                        .resultCode(isSuccessCode(state) ? 200 : 400)
-                        .subType(2025)
+                        .resultCode(isSuccessCode(state) ? PushCommand.RESULT_OK : PushCommand.RESULT_ERROR)
+                        .subType(PushCommand.COMMAND_SUB_TYPE_BIND_ALIAS)
                         .content(alias)
                         .build();
                 PushRepeater.dispatchResult(VivoPushSupportClient.this.context, command);
