@@ -62,7 +62,7 @@ class AppMappingFetcher implements OpenPushAssist.DeviceIdCallback {
                     // values.
                     if (TextUtils.isEmpty(initAppInfo.getAppClientId()) && TextUtils.isEmpty(initAppInfo.getAppClientSecret())) {
                         Logger.debug("---OpenPushAssist---cache appID appkey is null");
-                        fetcher.callback.openFail(200);
+                        fetcher.callback.openFail(ResponseCode.PUSH_OPEN_FAIL_APPID_INVALID);
                     } else {
                         //校验失败，用旧的appid、appkey
                         OpenPushAssist.uploadDeviceInfo(fetcher.activity);
@@ -87,7 +87,7 @@ class AppMappingFetcher implements OpenPushAssist.DeviceIdCallback {
             AppInfo initAppInfo = PreferencesManager.getInstance().getAppInfo(fetcher.activity);
             if (TextUtils.isEmpty(initAppInfo.getAppClientId()) && TextUtils.isEmpty(initAppInfo.getAppClientSecret())) {
                 Logger.debug("---OpenPushAssist---cache appID appkey is null");
-                fetcher.callback.openFail(200);
+                fetcher.callback.openFail(ResponseCode.PUSH_OPEN_FAIL_APPID_INVALID);
             } else {
                 OpenPushAssist.uploadDeviceInfo(fetcher.activity);
                 fetcher.owner.pullCertificate(fetcher.activity, fetcher.callback);
