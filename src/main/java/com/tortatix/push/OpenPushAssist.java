@@ -12,6 +12,7 @@ import com.tortatix.push.base.exception.PushClientInitException;
 import com.tortatix.push.base.init.InitHandler;
 import com.tortatix.push.base.manifest.ManifestChecker;
 import com.tortatix.push.base.manifest.SdkType;
+import com.tortatix.push.base.message.PushCommand;
 import com.tortatix.push.bean.CertificateInfo;
 import com.tortatix.push.bean.StandardBaseResult;
 import com.tortatix.push.check.DeprecatedConfigChecker;
@@ -248,7 +249,7 @@ public class OpenPushAssist implements SupportPushReceiver.RegisterListener {
     @Override
     public void onRegisterResult(final Context context, int code, final String token) {
         // Success needs both code 200 and a non-empty token.
-        if (200 == code && !TextUtils.isEmpty(token)) {
+        if (PushCommand.RESULT_OK == code && !TextUtils.isEmpty(token)) {
             // A token equal to the stored one is not uploaded again, and the client is opened
             // directly.
             if (token.equals(PreferencesManager.getInstance().getToken(context.getApplicationContext()))) {

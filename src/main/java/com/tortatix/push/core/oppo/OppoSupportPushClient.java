@@ -7,6 +7,7 @@ import com.heytap.mcssdk.callback.PushCallback;
 import com.tortatix.push.base.AbstractPushClient;
 import com.tortatix.push.base.OpenCallback;
 import com.tortatix.push.base.manifest.ManifestChecker;
+import com.tortatix.push.base.message.PushCommand;
 import com.tortatix.push.util.Logger;
 
 import java.util.Arrays;
@@ -57,7 +58,7 @@ public class OppoSupportPushClient extends AbstractPushClient {
         Logger.info("---OppoSupportPushClient---open OppoClient...");
         if (!pushSupported) {
             // The failure code is 400. On success, open makes no SDK call.
-            if (callback != null) callback.openFail(400);
+            if (callback != null) callback.openFail(PushCommand.RESULT_ERROR);
             return;
         }
         if (callback != null) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.tortatix.push.base.AbstractPushClient;
 import com.tortatix.push.base.OpenCallback;
+import com.tortatix.push.base.message.PushCommand;
 import com.tortatix.push.util.Logger;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -95,7 +96,7 @@ public class MiPushSupportClient extends AbstractPushClient {
             }
         } else {
             if (callback != null) {
-                callback.openFail(400);
+                callback.openFail(PushCommand.RESULT_ERROR);
             }
         }
     }
