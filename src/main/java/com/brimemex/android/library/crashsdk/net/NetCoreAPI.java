@@ -194,17 +194,17 @@ public enum NetCoreAPI implements INetInterface {
 
         X509TrustManager trustManager = new X509TrustManager() {
             @Override
-            public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                 // 交由系统默认的证书校验
                 X509TrustManager platformTrustManager = getPlatformTrustManager();
                 if (platformTrustManager == null) {
                     throw new CertificateException("No platform trust manager");
                 }
-                platformTrustManager.checkServerTrusted(arg0, arg1);
+                platformTrustManager.checkServerTrusted(chain, authType);
             }
 
             @Override
