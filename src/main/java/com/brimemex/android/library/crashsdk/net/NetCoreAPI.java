@@ -192,7 +192,7 @@ public enum NetCoreAPI implements INetInterface {
      */
     private X509TrustManager createTrustManager() {
 
-        X509TrustManager trustManager = new X509TrustManager() {
+        return new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
             }
@@ -214,8 +214,6 @@ public enum NetCoreAPI implements INetInterface {
                 return new X509Certificate[0];
             }
         };
-
-        return trustManager;
     }
 
     /**
