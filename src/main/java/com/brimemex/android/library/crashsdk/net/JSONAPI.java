@@ -92,8 +92,8 @@ public final class JSONAPI {
                 deviceInfoJSON.setBatteryFree(
                         batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) + "%");
             } else {
-                ContextWrapper context1 = new ContextWrapper(context.getApplicationContext());
-                Intent registerReceiver = context1.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                ContextWrapper contextWrapper = new ContextWrapper(context.getApplicationContext());
+                Intent registerReceiver = contextWrapper.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 // Level scaled to a percentage with integer division, e.g. level 45 of scale 200
                 // gives 4500 / 200 = "22%".
                 deviceInfoJSON.setBatteryFree(
