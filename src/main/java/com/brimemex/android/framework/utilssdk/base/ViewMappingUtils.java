@@ -41,9 +41,9 @@ public final class ViewMappingUtils {
 		}
 	}
 
-	public static void mapView(Object owner, Class owner1, View root) {
+	public static void mapView(Object owner, Class ownerClass, View root) {
 		Context context = root.getContext();
-		Field fields[] = owner1.getDeclaredFields();
+		Field fields[] = ownerClass.getDeclaredFields();
 		for (Field field : fields) {
 			ViewMapping viewMapping = field.getAnnotation(ViewMapping.class);
 			if (viewMapping != null) {
