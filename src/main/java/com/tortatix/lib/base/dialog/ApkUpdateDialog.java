@@ -72,10 +72,10 @@ public class ApkUpdateDialog extends Dialog {
     }
 
     private void initView() {
-        mVersionNameView = (TextView) findViewById(R.id.tv_version_name);
-        mVersionTips = (TextView) findViewById(R.id.tv_update_text);
-        mUpdateNowView = (TextView) findViewById(R.id.tv_update_now);
-        mUpdateLaterView = (TextView) findViewById(R.id.tv_update_later);
+        mVersionNameView = findViewById(R.id.tv_version_name);
+        mVersionTips = findViewById(R.id.tv_update_text);
+        mUpdateNowView = findViewById(R.id.tv_update_now);
+        mUpdateLaterView = findViewById(R.id.tv_update_later);
         if (versionBean != null) {
             mVersionNameView.setText(versionBean.versionName);
             mVersionTips.setText(versionBean.updateContent);

@@ -51,7 +51,7 @@ public class CheckedBottomDialog extends BottomSheetDialog {
             dismiss();
         });
 
-        mRvList = (RecyclerView) findViewById(R.id.rv_list);
+        mRvList = findViewById(R.id.rv_list);
         dialogAdapter = new DialogAdapter(R.layout.base_item_checked_bottom_dialog, mData);
         // A click does nothing unless a listener is set. The listener runs before changeState, so
         // during the callback getList still shows the previous checked item.

@@ -112,7 +112,7 @@ public class ChooseAttachmentDialog extends BottomSheetDialog {
         mPermissionLayout = findViewById(R.id.ll_permission_layout);
         mOpenPermissionView = findViewById(R.id.tv_open_permission);
         mPhotoListView = findViewById(R.id.rv_photo_list);
-        mRvList = (RecyclerView) findViewById(R.id.rv_list);
+        mRvList = findViewById(R.id.rv_list);
         mPhotoLayout = findViewById(R.id.ll_photo_layout);
         mEntranceLayout = findViewById(R.id.ll_entrance_layout);
         mPhotoCountView = findViewById(R.id.tv_photo_count);

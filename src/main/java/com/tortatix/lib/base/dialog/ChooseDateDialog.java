@@ -62,7 +62,7 @@ public class ChooseDateDialog extends BottomSheetDialog {
             pvTime.returnData();
         });
 
-        mFrameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        mFrameLayout = findViewById(R.id.frameLayout);
 
         // Order matters: the tag and picker code reads the dates computed in initView, and the
         // picker's change listener needs mTagAdapter to exist already.
@@ -105,7 +105,7 @@ public class ChooseDateDialog extends BottomSheetDialog {
     }
 
     private void initTagListView() {
-        mTagListView = (RecyclerView) findViewById(R.id.rv_tag_list);
+        mTagListView = findViewById(R.id.rv_tag_list);
         // Five columns, one per tag, so the tags sit in a single row.
         mTagListView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         mTagDatas = getTagDatas();

@@ -50,9 +50,9 @@ public class CommonBottomSheetDialog extends BottomSheetDialog {
             dismiss();
         });
 
-        mRvList = (RecyclerView) findViewById(R.id.rv_list);
-        mCancelView = (TextView) findViewById(R.id.tv_cancel);
-        mSendEmail = (LinearLayout) findViewById(R.id.ll_send_email);
+        mRvList = findViewById(R.id.rv_list);
+        mCancelView = findViewById(R.id.tv_cancel);
+        mSendEmail = findViewById(R.id.ll_send_email);
         dialogAdapter = new DialogAdapter(R.layout.base_item_bottom_dialog, mData);
         // Position indexes the adapter's list, which holds every list passed to setData.
         dialogAdapter.setOnItemClickListener((adapter, view, position) -> {

@@ -58,11 +58,11 @@ public class CreateGroupDialog extends Dialog {
     }
 
     private void initView() {
-        negtiveBn = (Button) this.findViewById(R.id.negtive);
-        positiveBn = (Button) this.findViewById(R.id.positive);
-        titleTv = (TextView) this.findViewById(R.id.title);
-        messageTv = (TextView) this.findViewById(R.id.message);
-        contentEt = (EditText) this.findViewById(R.id.et_report_content);
+        negtiveBn = this.findViewById(R.id.negtive);
+        positiveBn = this.findViewById(R.id.positive);
+        titleTv = this.findViewById(R.id.title);
+        messageTv = this.findViewById(R.id.message);
+        contentEt = this.findViewById(R.id.et_report_content);
         mErrorTipView = this.findViewById(R.id.tv_error_tip);
 
         DisplayMetrics metrics = new DisplayMetrics();

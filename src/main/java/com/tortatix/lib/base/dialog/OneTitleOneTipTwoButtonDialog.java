@@ -47,11 +47,11 @@ public class OneTitleOneTipTwoButtonDialog extends Dialog {
         // Tapping outside does not close the dialog.
         setCanceledOnTouchOutside(false);
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTips = (TextView) findViewById(R.id.tvTips);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvTips = findViewById(R.id.tvTips);
 
-        btnLeft = (Button) findViewById(R.id.btnLeft);
-        btnRight = (Button) findViewById(R.id.btnRight);
+        btnLeft = findViewById(R.id.btnLeft);
+        btnRight = findViewById(R.id.btnRight);
     }
 
     public OneTitleOneTipTwoButtonDialog title(String title) {

@@ -80,10 +80,10 @@ public class PrivacyDialog extends Dialog {
     }
 
     private void initView() {
-        negtiveBn = (Button) findViewById(R.id.negtive);
-        positiveBn = (Button) findViewById(R.id.positive);
-        titleTv = (TextView) findViewById(R.id.title);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        negtiveBn = findViewById(R.id.negtive);
+        positiveBn = findViewById(R.id.positive);
+        titleTv = findViewById(R.id.title);
+        tvContent = findViewById(R.id.tvContent);
         initPrivacyContent();
 
         // The size is fixed at 400dp tall, with the width three quarters of the height. For

@@ -25,7 +25,7 @@ public class PhotoAdapter extends BaseQuickAdapter<PhotoBean, BaseViewHolder> {
         // A null bean leaves the row untouched, so a recycled row keeps its previous image and
         // check state.
         if (photoBean != null) {
-            ImageView imageView = (ImageView) baseViewHolder.findView(R.id.iv_photo);
+            ImageView imageView = baseViewHolder.findView(R.id.iv_photo);
             Glide.with(getContext()).load(photoBean.uri).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(imageView);
             // The check icon and the mask both follow isChecked, so they always show and hide
             // together.
