@@ -48,13 +48,13 @@ public class AttachmentPreviewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        tvBackLeft = (TextView) findViewById(R.id.tvBackLeft);
-        progressView = (ProgressView) findViewById(R.id.pv_view);
-        rl_download_layout = (RelativeLayout) findViewById(R.id.rl_download_layout);
-        tv_download_text = (TextView) findViewById(R.id.tv_download_text);
-        tv_file_size = (TextView) findViewById(R.id.tv_file_size);
-        tv_file_name = (TextView) findViewById(R.id.tv_file_name);
-        iv_file_type = (RoundImageView) findViewById(R.id.iv_file_type);
+        tvBackLeft = findViewById(R.id.tvBackLeft);
+        progressView = findViewById(R.id.pv_view);
+        rl_download_layout = findViewById(R.id.rl_download_layout);
+        tv_download_text = findViewById(R.id.tv_download_text);
+        tv_file_size = findViewById(R.id.tv_file_size);
+        tv_file_name = findViewById(R.id.tv_file_name);
+        iv_file_type = findViewById(R.id.iv_file_type);
         if (agendaDetailItem != null) {
             tv_file_name.setText(agendaDetailItem.imageName);
             tv_file_size.setText(agendaDetailItem.imageSize / 1024 + " kb");
