@@ -89,14 +89,14 @@ public class CustomToolbar extends Toolbar {
         // 引入布局文件
         LayoutInflater.from(getContext()).inflate(R.layout.base_layout_toolbar, this, true);
 
-        mTitleTextView = (TextView) findViewById(R.id.toolbar_title_tv);
-        mRightRoundBtn = (TextView) findViewById(R.id.right_text_btn);
-        rightBtn = (TextView) findViewById(R.id.right_btn);
+        mTitleTextView = findViewById(R.id.toolbar_title_tv);
+        mRightRoundBtn = findViewById(R.id.right_text_btn);
+        rightBtn = findViewById(R.id.right_btn);
         rightBtn.setTextColor(mRightTextColor);
-        mRootView = (LinearLayout) findViewById(R.id.toolbar_custom);
-        mNavigationBackBtn = (ImageView) findViewById(R.id.navigation_back_btn);
-        mRightImageBtn = (ImageView) findViewById(R.id.right_image);
-        mBackTitle = (TextView) findViewById(R.id.tv_left_title);
+        mRootView = findViewById(R.id.toolbar_custom);
+        mNavigationBackBtn = findViewById(R.id.navigation_back_btn);
+        mRightImageBtn = findViewById(R.id.right_image);
+        mBackTitle = findViewById(R.id.tv_left_title);
         // Needs mBackTitle looked up and backText read first, because it sets the label's text.
         setShowBackTitle(show_back_title);
 
@@ -313,6 +313,6 @@ public class CustomToolbar extends Toolbar {
      */
     public ImageView getRightImageBtn() {
         // init always assigns the field, and the lookup covers the case where it is still null.
-        return mRightImageBtn == null ? (ImageView) findViewById(R.id.right_image) : mRightImageBtn;
+        return mRightImageBtn == null ? findViewById(R.id.right_image) : mRightImageBtn;
     }
 }

@@ -33,8 +33,8 @@ public class EditTextClose extends FrameLayout {
     public EditTextClose(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(getContext()).inflate(R.layout.base_edit_text_close_layout, this);
-        editText = (EditText)findViewById(R.id.editText);
-        ivClose = (ImageView)findViewById(R.id.ivClose);
+        editText = findViewById(R.id.editText);
+        ivClose = findViewById(R.id.ivClose);
         // Clicks are taken by this container, not by ivClose itself.
         rlCloseContainer = findViewById(R.id.rlCloseContainer);
         initListener();

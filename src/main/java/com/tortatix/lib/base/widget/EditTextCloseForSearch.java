@@ -33,8 +33,8 @@ public class EditTextCloseForSearch extends FrameLayout {
     public EditTextCloseForSearch(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(getContext()).inflate(R.layout.base_edit_text_close_for_search, this);
-        editText = (EditText)findViewById(R.id.editText);
-        ivClose = (ImageView)findViewById(R.id.ivClose);
+        editText = findViewById(R.id.editText);
+        ivClose = findViewById(R.id.ivClose);
         initListener();
     }
 

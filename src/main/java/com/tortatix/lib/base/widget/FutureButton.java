@@ -45,10 +45,10 @@ public class FutureButton extends RelativeLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.base_layout_future_button,this,true);
 
-        mTextLayout = (LinearLayout) findViewById(R.id.ll_text_layout);
-        mButtonLayout = (LinearLayout) findViewById(R.id.ll_button_layout);
-        mIvFutureWrite = (ImageView) findViewById(R.id.iv_future_write);
-        mIvFuture = (ImageView) findViewById(R.id.iv_future);
+        mTextLayout = findViewById(R.id.ll_text_layout);
+        mButtonLayout = findViewById(R.id.ll_button_layout);
+        mIvFutureWrite = findViewById(R.id.iv_future_write);
+        mIvFuture = findViewById(R.id.iv_future);
     }
 
     public void changeIconColor(){

@@ -52,10 +52,10 @@ public class FutureFloatView extends RelativeLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.base_layout_future_float, this, true);
 
-        mTextLayout = (LinearLayout) findViewById(R.id.ll_text_layout);
-        mTextTips = (TextView) findViewById(R.id.tv_countdown);
-        mFingerView = (ImageView) findViewById(R.id.iv_finger);
-        mProgressBar = (CircleProgressBar) findViewById(R.id.countdown_progress);
+        mTextLayout = findViewById(R.id.ll_text_layout);
+        mTextTips = findViewById(R.id.tv_countdown);
+        mFingerView = findViewById(R.id.iv_finger);
+        mProgressBar = findViewById(R.id.countdown_progress);
 
     }
 

@@ -35,8 +35,8 @@ public class ShrinkViewLayout extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.base_shrink_layout, this);
         // base_shrink_layout must contain these ids, with shrinkView being a ShrinkView.
-        shrinkView = (ShrinkView) findViewById(R.id.shrinkView);
-        tvLabel = (TextView) findViewById(R.id.tvLabel);
+        shrinkView = findViewById(R.id.shrinkView);
+        tvLabel = findViewById(R.id.tvLabel);
         // Falls back to the default label when the attribute is missing or empty.
         tvLabel.setText(TextUtils.isEmpty(label) ? "收件人：" : label);
     }

@@ -30,7 +30,7 @@ public class SoftHideKeyBoardUtil {
 
     private SoftHideKeyBoardUtil(Activity activity, ConsecutiveScrollerLayout mScrollView) {
         // Expects the content view to be a FrameLayout with at least one child.
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         mChildOfContent = content.getChildAt(0);
         this.mScrollView = mScrollView;
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(

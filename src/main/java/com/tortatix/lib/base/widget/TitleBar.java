@@ -35,10 +35,10 @@ public class TitleBar extends FrameLayout {
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         View view = LayoutInflater.from(context).inflate(R.layout.base_title_bar_layout, this);
-        ivLeft = (ImageView) view.findViewById(R.id.ivLeft);
-        tvLabel = (TextView) view.findViewById(R.id.tvLabel);
-        ivRight = (ImageView) view.findViewById(R.id.ivRight);
-        rlRoot = (RelativeLayout) view.findViewById(R.id.rl_root);
+        ivLeft = view.findViewById(R.id.ivLeft);
+        tvLabel = view.findViewById(R.id.tvLabel);
+        ivRight = view.findViewById(R.id.ivRight);
+        rlRoot = view.findViewById(R.id.rl_root);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         // -1 marks an absent attribute, so the layout's own icon is kept unless one is given.

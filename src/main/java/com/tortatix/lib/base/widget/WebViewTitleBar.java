@@ -36,11 +36,11 @@ public class WebViewTitleBar extends FrameLayout {
 
         // Inflated with this view as parent, so the children are found through the returned view.
         View view = LayoutInflater.from(context).inflate(R.layout.base_webview_title_bar_layout, this);
-        ivBack = (ImageView) view.findViewById(R.id.ivBack);
-        ivClose = (ImageView) view.findViewById(R.id.ivClose);
-        tvLabel = (TextView) view.findViewById(R.id.tvLabel);
-        ivRight = (ImageView) view.findViewById(R.id.ivRight);
-        mRlRoot = (RelativeLayout) view.findViewById(R.id.rl_root);
+        ivBack = view.findViewById(R.id.ivBack);
+        ivClose = view.findViewById(R.id.ivClose);
+        tvLabel = view.findViewById(R.id.tvLabel);
+        ivRight = view.findViewById(R.id.ivRight);
+        mRlRoot = view.findViewById(R.id.rl_root);
     }
 
     public void setBackOnClickListener(View.OnClickListener listener) {

@@ -89,8 +89,8 @@ public class AdBannerView extends LinearLayout {
 
     private void initView() {
         mContext = getContext();
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        indicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.magic_indicator);
         // Each message advances one page and posts the next one, so the loop runs until
         // SCROLL_WHAT is removed. It stops with one ad or none.
         handler = new Handler() {

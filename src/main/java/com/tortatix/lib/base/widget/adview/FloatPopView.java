@@ -89,8 +89,8 @@ public class FloatPopView extends PopupWindow {
         setWidth(size);
         setHeight(size);
 
-        imageView = (ImageView) contentView.findViewById(R.id.iv_float);
-        closeBtn = (ImageView) contentView.findViewById(R.id.ivClose);
+        imageView = contentView.findViewById(R.id.iv_float);
+        closeBtn = contentView.findViewById(R.id.ivClose);
 
         Glide.with(context).load(banner.bannerPic).into(imageView);
 

@@ -123,27 +123,27 @@ public class SelectMailPanel extends FrameLayout implements SelectMailView.OnMai
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.base_select_mail_panel_layout, this);
 
-        svToView = (SelectMailView) findViewById(R.id.svToView);
-        svCcView = (SelectMailView) findViewById(R.id.svCcView);
-        svBccView = (SelectMailView) findViewById(R.id.svBccView);
+        svToView = findViewById(R.id.svToView);
+        svCcView = findViewById(R.id.svCcView);
+        svBccView = findViewById(R.id.svBccView);
 
-        toShrinkViewLayout = (ShrinkViewLayout) findViewById(R.id.toShrinkViewLayout);
-        ccShrinkViewLayout = (ShrinkViewLayout) findViewById(R.id.ccShrinkViewLayout);
-        bccShrinkViewLayout = (ShrinkViewLayout) findViewById(R.id.bccShrinkViewLayout);
+        toShrinkViewLayout = findViewById(R.id.toShrinkViewLayout);
+        ccShrinkViewLayout = findViewById(R.id.ccShrinkViewLayout);
+        bccShrinkViewLayout = findViewById(R.id.bccShrinkViewLayout);
 
         toDivider = findViewById(R.id.to_divider);
         ccDivider = findViewById(R.id.cc_divider);
         bccDivider = findViewById(R.id.bcc_divider);
 
-        mSubjectView = (EditText) findViewById(R.id.subject);
+        mSubjectView = findViewById(R.id.subject);
 
-        ibAddAttachButton = (ImageButton) findViewById(R.id.add_attachment_button);
-        tvAttachCount = (TextView) findViewById(R.id.attachment_count);
-        llAttachContainer = (LinearLayout) findViewById(R.id.ll_attachment_container);
-        mIvBccArrow = (ImageView) findViewById(R.id.iv_bcc_arrow);
-        mRlSendPersonRoot = (RelativeLayout) findViewById(R.id.rl_send_person);
-        mSendMail =  (TextView) findViewById(R.id.tv_send_mail);
-        mSenderArrow = (ImageView) findViewById(R.id.iv_arrow);
+        ibAddAttachButton = findViewById(R.id.add_attachment_button);
+        tvAttachCount = findViewById(R.id.attachment_count);
+        llAttachContainer = findViewById(R.id.ll_attachment_container);
+        mIvBccArrow = findViewById(R.id.iv_bcc_arrow);
+        mRlSendPersonRoot = findViewById(R.id.rl_send_person);
+        mSendMail =  findViewById(R.id.tv_send_mail);
+        mSenderArrow = findViewById(R.id.iv_arrow);
 
     }
 

@@ -750,7 +750,7 @@ public class FloatToolBarUtil {
         feedBackButton = mainMenu.findViewById(R.id.action_feedback);
         onTimerSendButton = mainMenu.findViewById(R.id.action_timer);
         encryptButton = (ImageView) mainMenu.findViewById(R.id.action_encrypt);
-        contactButton = (ImageView) mainMenu.findViewById(R.id.action_contact);
+        contactButton = mainMenu.findViewById(R.id.action_contact);
         confirmButton = subMenu.findViewById(R.id.action_confirm);
         // confirmButton is tinted once with the skin color when the toolbar is attached.
         ChangeSkinManager.getInstance().changeImageColor(currentColor, confirmButton);
@@ -827,10 +827,10 @@ public class FloatToolBarUtil {
             hideFontColorMenu();
         });
 
-        fontBold = (ImageView) strategyBar.findViewById(R.id.action_bold);
-        listBullets = (ImageView) strategyBar.findViewById(R.id.action_insert_bullets);
-        listNumber = (ImageView) strategyBar.findViewById(R.id.action_insert_numbers);
-        alignCenter = (ImageView) strategyBar.findViewById(R.id.action_align_center);
+        fontBold = strategyBar.findViewById(R.id.action_bold);
+        listBullets = strategyBar.findViewById(R.id.action_insert_bullets);
+        listNumber = strategyBar.findViewById(R.id.action_insert_numbers);
+        alignCenter = strategyBar.findViewById(R.id.action_align_center);
 
         feedBackButton.setSelected(feekBack);
         changeSkinFeedBack(feekBack, feedBackButton);
