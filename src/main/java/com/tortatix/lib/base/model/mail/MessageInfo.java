@@ -318,8 +318,7 @@ public class MessageInfo implements Serializable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String date = yearStr + " " + timeStr + " " + weekStr;
-            return date;
+            return yearStr + " " + timeStr + " " + weekStr;
         } else {
             return receivedDate;
         }

@@ -86,8 +86,7 @@ public class SearchMessageBodyResult {
             }else{
                String[] dates = receivedDate.split(" ");
                if(dates!=null && dates.length >0){
-                   String date = dates[0].replace("-","/");
-                   return date;
+                   return dates[0].replace("-","/");
                }
             }
             return receivedDate;
