@@ -329,8 +329,7 @@ public class ContactStore {
                     if (index == -1) {
                         return email;
                     }
-                    String userName = email.substring(0, index);
-                    return userName;
+                    return email.substring(0, index);
                 } else {
                     // Reached only with an empty email.
                     if (contact != null && !TextUtils.isEmpty(contact.phone)) {
@@ -363,8 +362,7 @@ public class ContactStore {
                     if (index == -1) {
                         return emails;
                     }
-                    String userName = emails.substring(0, index);
-                    return userName;
+                    return emails.substring(0, index);
                 } else {
                     return "";
                 }

@@ -53,8 +53,7 @@ public class FolderConfig {
      * not a copy.
      */
     public List<MailFolderResult.FolderBean> getFolderList(String userEmail) {
-        List<MailFolderResult.FolderBean> lst = mapFolderList.get(userEmail);
-        return lst;
+        return mapFolderList.get(userEmail);
     }
 
     /**
