@@ -46,9 +46,7 @@ public class AddCookieInterceptor implements Interceptor {
         requestBuilder.addHeader("device-id", WMemoryCache.getInstance().getDeviceId());
         requestBuilder.addHeader("client-type", "Android");
         requestBuilder.addHeader("channel-id", WMemoryCache.getInstance().getChannelId());
-        Request.Builder builder = requestBuilder;
-        Response response = chain.proceed(builder.build());
-        return response;
+        return chain.proceed(requestBuilder.build());
     }
 
     /**
