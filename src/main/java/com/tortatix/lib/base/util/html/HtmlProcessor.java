@@ -124,8 +124,7 @@ public class HtmlProcessor {
         outputSettings = outputSettings.prettyPrint(false);
         outputSettings.indentAmount(0);
 
-        String html = document.html();
-        return html;
+        return document.html();
     }
 
     private static String prepareCssStyle() {
