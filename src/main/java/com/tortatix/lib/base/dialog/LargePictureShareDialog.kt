@@ -147,7 +147,7 @@ class LargePictureShareDialog : DialogFragment(){
     private fun init() {
         this.isCancelable = true
         mRvList = contentView!!.findViewById(R.id.rv_list)
-        mCancelView = contentView!!.findViewById<View>(R.id.tv_cancel) as TextView?
+        mCancelView = contentView!!.findViewById(R.id.tv_cancel)
         mCancelView?.setOnClickListener { dismiss() }
 
         dialogAdapter = DialogAdapter(R.layout.base_item_share_dialog, mData)
