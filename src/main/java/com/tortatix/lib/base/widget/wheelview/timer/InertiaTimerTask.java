@@ -31,7 +31,7 @@ public final class InertiaTimerTask extends TimerTask {
         // At a speed of 20 or below the fling ends, and message 2000 is sent.
         if (Math.abs(mCurrentVelocityY) >= 0F && Math.abs(mCurrentVelocityY) <= 20F) {
             mWheelView.cancelFuture();
-            mWheelView.getHandler().sendEmptyMessage(2000);
+            mWheelView.getHandler().sendEmptyMessage(WheelView.WHAT_SMOOTH_SCROLL);
             return;
         }
         // Each tick moves the scroll by speed/100, so 2000 moves 20. A positive speed lowers
@@ -65,7 +65,7 @@ public final class InertiaTimerTask extends TimerTask {
         } else {
             mCurrentVelocityY = mCurrentVelocityY - 20F;
         }
-        mWheelView.getHandler().sendEmptyMessage(1000);
+        mWheelView.getHandler().sendEmptyMessage(WheelView.WHAT_INVALIDATE);
         return;
     }
 
