@@ -115,12 +115,10 @@ public class RiskManager {
      * "eid=&blackBox=&platformType=android&vid=2.1.0".
      */
     public String generateRiskString() {
-        String paramString =
-                "eid=" + "" + "&" +
+        return "eid=" + "" + "&" +
                 "blackBox=" + "" + "&" +
                 "platformType=" + "android" + "&" +
                 "vid=" + getVersion();
-        return paramString;
     }
 
 }
