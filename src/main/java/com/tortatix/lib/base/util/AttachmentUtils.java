@@ -65,7 +65,7 @@ public class AttachmentUtils {
         List<AttachmentBean> imageList = getAttachmentBeanWithImage(mAttachments);
 
         for (AttachmentBean attachmentBean : imageList) {
-            if (attachmentBean.from == 1 && (TextUtils.isEmpty(attachmentBean.id) || "0".equals(attachmentBean.id))) {
+            if (attachmentBean.from == AttachmentBean.FROM_LOCAL_UPLOAD && (TextUtils.isEmpty(attachmentBean.id) || "0".equals(attachmentBean.id))) {
                 if (!attachmentBean.compressed) {
                     // The full bitmap is decoded just to read its size.
                     Bitmap bitmap = BitmapFactory.decodeFile(attachmentBean.localUri);
@@ -242,15 +242,15 @@ public class AttachmentUtils {
         File file= resolveInDir(activity.getExternalCacheDir(), attachmentBean.name);
         // from 5, 6 and 7 use compose data. 2 and 4 use file data. 3 uses a message part. Any
         // other value, including 1, starts nothing.
-        if (attachmentBean.from == 5 ||
-                attachmentBean.from == 6 ||
-                attachmentBean.from == 7) {
+        if (attachmentBean.from == AttachmentBean.FROM_FORWARD ||
+                attachmentBean.from == AttachmentBean.FROM_DRAFT ||
+                attachmentBean.from == AttachmentBean.FROM_RE_EDIT) {
             downloadForwardFile(activity, account, attachmentBean, file, position, onAttachmentProgressListener);
-        } else if(attachmentBean.from == 4) {
+        } else if(attachmentBean.from == AttachmentBean.FROM_TEAM_SPACE) {
             downloadNormalFile(activity, account, attachmentBean, file, position, onAttachmentProgressListener);
-        }else if (attachmentBean.from == 2) {
+        }else if (attachmentBean.from == AttachmentBean.FROM_MY_SPACE) {
             downloadNormalFile(activity, account, attachmentBean, file, position, onAttachmentProgressListener);
-        }else if (attachmentBean.from == 3) {
+        }else if (attachmentBean.from == AttachmentBean.FROM_ATTACHMENTS) {
             downloadAttachmentFile(activity, account, attachmentBean, file, position, onAttachmentProgressListener);
         }
     }
