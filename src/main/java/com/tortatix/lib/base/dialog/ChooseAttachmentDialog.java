@@ -386,7 +386,7 @@ public class ChooseAttachmentDialog extends BottomSheetDialog {
             if (bean.isChecked) {
                 File file = new File(bean.uri);
                 AttachmentBean attachmentBean = new AttachmentBean();
-                attachmentBean.from = 1;
+                attachmentBean.from = AttachmentBean.FROM_LOCAL_UPLOAD;
                 attachmentBean.contentType = FileUtil.getMimeType(bean.uri);
                 attachmentBean.name = file.getName();
                 attachmentBean.size = file.length();

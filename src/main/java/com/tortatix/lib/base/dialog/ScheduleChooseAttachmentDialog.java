@@ -353,7 +353,7 @@ public class ScheduleChooseAttachmentDialog extends BottomSheetDialog {
             if (photoBean.isChecked) {
                 File file = new File(photoBean.uri);
                 AttachmentBean attachmentBean = new AttachmentBean();
-                attachmentBean.from = 1;
+                attachmentBean.from = AttachmentBean.FROM_LOCAL_UPLOAD;
                 attachmentBean.contentType = FileUtil.getMimeType(photoBean.uri);
                 attachmentBean.name = file.getName();
                 attachmentBean.size = file.length();
