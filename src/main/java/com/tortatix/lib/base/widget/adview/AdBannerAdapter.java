@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.tortatix.lib.base.model.common.AdvertisementResult;
-import com.tortatix.lib.base.widget.RoundImageView2;
+import com.tortatix.lib.base.widget.BannerImageView;
 import com.wpsdk.dfga.sdk.DfgaPlatform;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class AdBannerAdapter extends PagerAdapter {
         // Maps a virtual page to its ad. For example, page 1234 with 3 ads shows ad 1234 % 3 = 1.
         final int index = position % data.size();
 
-        RoundImageView2 imageView = new RoundImageView2(context);
+        BannerImageView imageView = new BannerImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Glide.with(context)
                 .load(data.get(index).bannerPic)

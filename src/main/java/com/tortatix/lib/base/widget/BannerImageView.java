@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 /**
  * The banner picture: a RoundImageView whose corners are rounded by 8 dp.
  */
-public class RoundImageView2 extends RoundImageView {
+public class BannerImageView extends RoundImageView {
 
-    public RoundImageView2(Context context) {
+    public BannerImageView(Context context) {
         super(context);
         setRound(8);
     }
 
-    public RoundImageView2(Context context, AttributeSet attrs) {
+    public BannerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setRound(8);
     }
