@@ -163,18 +163,18 @@ public class TeamDiscFolderAdapter extends BaseQuickAdapter<FileCenterBean, Base
     private String getFormatSize(long size) {
         // Each divisor is a power of two, so divide() without a MathContext always terminates
         // exactly and does not throw.
-        BigDecimal b = new BigDecimal(size);
-        BigDecimal digta1=new BigDecimal(1024*1024*1024);
-        BigDecimal digta2=new BigDecimal(1024*1024);
-        BigDecimal digta3=new BigDecimal(1024);
+        BigDecimal sizeDecimal = new BigDecimal(size);
+        BigDecimal unitGBDecimal=new BigDecimal(1024*1024*1024);
+        BigDecimal unitMBDecimal=new BigDecimal(1024*1024);
+        BigDecimal unitKBDecimal=new BigDecimal(1024);
         // ROUND_UP rounds positive sizes up: 1025 bytes is 1.0009765625 KB, shown as "1.01KB".
         // toPlainString keeps 102400 bytes as "100KB" and not "1E+2KB" after stripTrailingZeros.
-        if (b.compareTo(digta1) >= 0) {
-            return b.divide(digta1).setScale(2, BigDecimal.ROUND_UP).stripTrailingZeros().toPlainString() + "GB";
-        } else if (b.compareTo(digta2) >= 0) {
-            return b.divide(digta2).setScale(2, BigDecimal.ROUND_UP).stripTrailingZeros().toPlainString() + "MB";
-        } else if (b.compareTo(digta3) >= 0) {
-            return b.divide(digta3).setScale(2, BigDecimal.ROUND_UP).stripTrailingZeros().toPlainString() + "KB";
+        if (sizeDecimal.compareTo(unitGBDecimal) >= 0) {
+            return sizeDecimal.divide(unitGBDecimal).setScale(2, BigDecimal.ROUND_UP).stripTrailingZeros().toPlainString() + "GB";
+        } else if (sizeDecimal.compareTo(unitMBDecimal) >= 0) {
+            return sizeDecimal.divide(unitMBDecimal).setScale(2, BigDecimal.ROUND_UP).stripTrailingZeros().toPlainString() + "MB";
+        } else if (sizeDecimal.compareTo(unitKBDecimal) >= 0) {
+            return sizeDecimal.divide(unitKBDecimal).setScale(2, BigDecimal.ROUND_UP).stripTrailingZeros().toPlainString() + "KB";
         } else {
             // Anything under 1024, zero and negatives included, prints as raw bytes, e.g. "512B".
             return size + "B";
