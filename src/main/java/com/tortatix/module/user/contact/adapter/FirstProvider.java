@@ -61,9 +61,9 @@ public class FirstProvider extends BaseNodeProvider {
     }
 
     private void setArrowSpin(BaseViewHolder holder, BaseNode data, boolean isAnimate) {
-        FirstNode ganttEntityNode = (FirstNode) data;
+        FirstNode firstNode = (FirstNode) data;
         ImageView view = holder.getView(R.id.iv);
-        if (ganttEntityNode.isExpanded()) {
+        if (firstNode.isExpanded()) {
             if (isAnimate) {
                 // Expanded rotates to 90 degrees and collapsed back to 0, over 200 ms with
                 // deceleration.
