@@ -149,7 +149,7 @@ public class RegisterInputPasswordActivity extends BaseActivity {
      * Sets normal, active and error line colors for the three known suffixes and redraws the
      * normal line. Other domains keep the widget's defaults.
      */
-    private void updateLineColor(EditTextLayout mEdited,String email){
+    private void updateLineColor(EditTextLayout editTextLayout,String email){
         String domain = email ;
         if (domain == null) {
             domain = "";
@@ -160,24 +160,24 @@ public class RegisterInputPasswordActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(domain)) {
             if (domain.endsWith("88.com")) {
-                mEdited.setLineColorOnly(Color.parseColor("#E6E6E6"));
-                mEdited.setLineActiveColorOnly(Color.parseColor("#5124e8"));
-                mEdited.setLineErrorColorOnly(Color.parseColor("#F56262"));
-                mEdited.showNormalLine();
+                editTextLayout.setLineColorOnly(Color.parseColor("#E6E6E6"));
+                editTextLayout.setLineActiveColorOnly(Color.parseColor("#5124e8"));
+                editTextLayout.setLineErrorColorOnly(Color.parseColor("#F56262"));
+                editTextLayout.showNormalLine();
 
             } else if (domain.endsWith("111.com")) {
 
-                mEdited.setLineColorOnly(Color.parseColor("#E6E6E6"));
-                mEdited.setLineActiveColorOnly(Color.parseColor("#f7d748"));
-                mEdited.setLineErrorColorOnly(Color.parseColor("#F56262"));
-                mEdited.showNormalLine();
+                editTextLayout.setLineColorOnly(Color.parseColor("#E6E6E6"));
+                editTextLayout.setLineActiveColorOnly(Color.parseColor("#f7d748"));
+                editTextLayout.setLineErrorColorOnly(Color.parseColor("#F56262"));
+                editTextLayout.showNormalLine();
 
             } else if (domain.endsWith("email.cn")) {
 
-                mEdited.setLineColorOnly(Color.parseColor("#E6E6E6"));
-                mEdited.setLineActiveColorOnly(Color.parseColor("#1e9c6c"));
-                mEdited.setLineErrorColorOnly(Color.parseColor("#F56262"));
-                mEdited.showNormalLine();
+                editTextLayout.setLineColorOnly(Color.parseColor("#E6E6E6"));
+                editTextLayout.setLineActiveColorOnly(Color.parseColor("#1e9c6c"));
+                editTextLayout.setLineErrorColorOnly(Color.parseColor("#F56262"));
+                editTextLayout.showNormalLine();
             }
         }
     }
