@@ -62,8 +62,8 @@ class MultiAccountActivity : BaseActivity() {
     override fun initView() {
         // Requires a default account; the first step's text is built from the domain URL MailUtil
         // derives from its email.
-        val mail111Account = MailUtil.getCurrentEmailDomainUrl(AccountStore.getDefaultAccount()!!.userInfo.getEmail())
-        tv_url.text = "1. 访问${mail111Account}"
+        val domainUrl = MailUtil.getCurrentEmailDomainUrl(AccountStore.getDefaultAccount()!!.userInfo.getEmail())
+        tv_url.text = "1. 访问${domainUrl}"
         iv_left.setOnClickListener { finish() }
         tv_account_label.setOnClickListener {
             ARouter.getInstance().build("/user/OpenLetterAccountAct")
