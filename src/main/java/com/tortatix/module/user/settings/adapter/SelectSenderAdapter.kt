@@ -18,9 +18,9 @@ class SelectSenderAdapter(layoutResId: Int) :
 
         // The tint is applied again on every bind, so recycled rows take the current skin colour.
         val currentSkinThemeMainColor = ChangeSkinManager.getInstance().currentSkinThemeMainColor
-        val iconIcon = holder.getView<ImageView>(R.id.iv_icon)
+        val ivIcon = holder.getView<ImageView>(R.id.iv_icon)
 
-        ChangeSkinManager.getInstance().changeImageColor(currentSkinThemeMainColor, iconIcon)
+        ChangeSkinManager.getInstance().changeImageColor(currentSkinThemeMainColor, ivIcon)
     }
 
 }
