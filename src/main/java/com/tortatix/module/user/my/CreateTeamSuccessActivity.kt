@@ -84,10 +84,9 @@ class CreateTeamSuccessActivity : BaseActivity() {
     }
 
     private fun setListeners() {
-        val self = this
         tv_invite.setOnClickListener {
             // Passes the same uid so the invite screen works on the account resolved in initData.
-            InviteActivity.launch(self, mUid)
+            InviteActivity.launch(this, mUid)
         }
     }
 
