@@ -54,10 +54,9 @@ class ReplyActivity : BaseActivity() {
     private fun setState() {
         addo = AccountStore.getDefaultAccount().isAddo
         replyf = AccountStore.getDefaultAccount().isReplyf
-        val i = replyf
         isOriginal = addo == 0
         // Any replyf other than 3 counts as not Cn. For example, a replyf of 0 selects the En row.
-        isReplyCn = i == 3
+        isReplyCn = replyf == 3
         changeItemState()
 
     }
