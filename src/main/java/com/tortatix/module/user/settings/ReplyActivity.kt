@@ -69,7 +69,7 @@ class ReplyActivity : BaseActivity() {
             }
             isReplyCn = true
             replyf = 3
-            orangeData()
+            saveReplySettings()
         }
 
         rl_reply_en.setOnClickListener {
@@ -78,7 +78,7 @@ class ReplyActivity : BaseActivity() {
             }
             isReplyCn = false
             replyf = 0
-            orangeData()
+            saveReplySettings()
         }
 
         rl_reply_original.setOnClickListener {
@@ -87,7 +87,7 @@ class ReplyActivity : BaseActivity() {
             }
             isOriginal = true
             addo = 0
-            orangeData()
+            saveReplySettings()
         }
 
         rl_reply_no_original.setOnClickListener {
@@ -96,7 +96,7 @@ class ReplyActivity : BaseActivity() {
             }
             isOriginal = false
             addo = 1
-            orangeData()
+            saveReplySettings()
         }
 
 
@@ -105,7 +105,7 @@ class ReplyActivity : BaseActivity() {
     // forwardf is always sent equal to replyf, so the forward and reply settings move together.
     // All three values go as JSON strings. For example, with addo 1 and replyf 0 the body is
     // {"attrs":{"addo":"1","replyf":"0","forwardf":"0"}}.
-    private fun orangeData() {
+    private fun saveReplySettings() {
         forwardf = replyf
         val json = "{\"attrs\":{\"addo\":\"" + addo + "\",\"replyf\":\"" + replyf + "\",\"forwardf\":\"" + forwardf + "\"}}"
         setAttr(json)
