@@ -324,8 +324,8 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         list.add(conditionBean)
         map["condictions"] = list.toTypedArray<CondictionBean>()
 
-        val body = ApiClient.createApiService(mAccount)
-        val response = body.searchFilesCall(RequestBodyUtil.getBody(map)).execute().body()
+        val apiService = ApiClient.createApiService(mAccount)
+        val response = apiService.searchFilesCall(RequestBodyUtil.getBody(map)).execute().body()
         if (response?.isOk == true) {
             val m = HashMap<String, Any?>()
             response.`var`?.let {
@@ -427,8 +427,8 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         if (!TextUtils.isEmpty(fid)) {
             dataMap["fid"] = fid?.toInt()
         }
-        val body = ApiClient.createApiService(mAccount)
-        val response = body.getAllFileFoldersCall(RequestBodyUtil.getBody(dataMap)).execute().body()
+        val apiService = ApiClient.createApiService(mAccount)
+        val response = apiService.getAllFileFoldersCall(RequestBodyUtil.getBody(dataMap)).execute().body()
         if (response?.isOk == true) {
             val folderData = response.`var`
             // The server's folder replaces fid and fName, so later paging, search and uploads
@@ -649,9 +649,9 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private fun deleteFiles(ids: ArrayList<String>) {
         val dataMap: HashMap<String, Any> = HashMap()
         dataMap["ids"] = ids.toTypedArray()
-        val body = ApiClient.createApiService(mAccount)
+        val apiService = ApiClient.createApiService(mAccount)
         mCompositeSubscription.add(
-            body.deleteFiles(RequestBodyUtil.getBody(dataMap))
+            apiService.deleteFiles(RequestBodyUtil.getBody(dataMap))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribeWith(object : ResultCallback<DeleteFileResult>() {
                     override fun onSuccess(t: DeleteFileResult?) {
@@ -686,9 +686,9 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         dataMap["start"] = currentPage
         dataMap["desc"] = true
         dataMap["limit"] = pageSize
-        val body = ApiClient.createApiService(mAccount)
+        val apiService = ApiClient.createApiService(mAccount)
         mCompositeSubscription.add(
-            body.listFiles(RequestBodyUtil.getBody(dataMap))
+            apiService.listFiles(RequestBodyUtil.getBody(dataMap))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribeWith(object : ResultCallback<FileCenterModel>() {
                     override fun onSuccess(t: FileCenterModel?) {
@@ -837,7 +837,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         progressView: UploadProgressView
     ): FileUploadResult {
         val result = FileUploadResult()
-        val body = ApiClient.createApiService(mAccount)
+        val apiService = ApiClient.createApiService(mAccount)
         val retMap = HashMap<String, Any>()
         retMap["attachmentId"] = -1
         // The compose id ties the three upload requests together and carries the target folder id.
@@ -846,7 +846,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         retMap["inlined"] = false
         retMap["size"] = file.length()
         retMap["fileName"] = file.name
-        val preRet = body.prepareCall(RequestBodyUtil.getBody(retMap)).execute().body()
+        val preRet = apiService.prepareCall(RequestBodyUtil.getBody(retMap)).execute().body()
         if (preRet?.isOk == true) {
             val fileBody = CountingRequestBody(
                 file.readBytes().toRequestBody("application/octet-stream".toMediaType()),
@@ -864,12 +864,12 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             directDataMap["offset"] = 0
             directDataMap["composeId"] = "c:nf:" + fid
 
-            val ret = body.directDataCall(filePart, directDataMap).execute().body()
+            val ret = apiService.directDataCall(filePart, directDataMap).execute().body()
             if (ret?.isOk == true) {
                 val moveMap = HashMap<String, Any?>()
                 moveMap["attachmentId"] = ret.`var`.attachmentId
                 moveMap["composeId"] = "c:nf:" + fid
-                val moveRet = body.moveToNetFolderCall(RequestBodyUtil.getBody(moveMap))
+                val moveRet = apiService.moveToNetFolderCall(RequestBodyUtil.getBody(moveMap))
                     .execute().body()
                 if (moveRet?.isOk == true) {
                     result.code = "S_OK"
