@@ -86,11 +86,11 @@ class AccountSafeActivity : BaseActivity() {
             if (emailType.endsWith("111.com")) "www.111.com" else
                 if (emailType.endsWith(email)) "www.email.cn" else def
 
-        val tmp = "注销后您将无法使用此邮箱，且您的数据会被彻底删除。如需注销请使用PC浏览器打开"
+        val notice = "注销后您将无法使用此邮箱，且您的数据会被彻底删除。如需注销请使用PC浏览器打开"
 
         // The message is the fixed notice, then the chosen URL, then the closing instruction in
         // append.
-        val content = "$tmp$url$append"
+        val content = "$notice$url$append"
 
         val dialog = ResetDialog(this)
         dialog.setTitle("注销帐号")
