@@ -98,14 +98,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        mPasswordEditText = (EditTextLayout) findViewById(R.id.passwordEditText);
-        mNextButton = (Button) findViewById(R.id.btnNext);
-        mForgetPasswordButton = (Button) findViewById(R.id.btnForgetPassword);
-        mRegisterButton = (Button) findViewById(R.id.btnRegister);
-        mServerConfig = (RadioGroup) findViewById(R.id.server_config);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        popMailPanel = (PopMailPanel) findViewById(R.id.ppMailPanel);
-        tvPhoneLogin = (TextView) findViewById(R.id.tvPhoneLogin);
+        mPasswordEditText = findViewById(R.id.passwordEditText);
+        mNextButton = findViewById(R.id.btnNext);
+        mForgetPasswordButton = findViewById(R.id.btnForgetPassword);
+        mRegisterButton = findViewById(R.id.btnRegister);
+        mServerConfig = findViewById(R.id.server_config);
+        ivBack = findViewById(R.id.iv_back);
+        popMailPanel = findViewById(R.id.ppMailPanel);
+        tvPhoneLogin = findViewById(R.id.tvPhoneLogin);
         popMailPanel.setEmail(mEmail);
         // The Next button style follows the panel's initial domain before the user picks one.
         doPopMailPanelClick(popMailPanel.getCurrentDomain());

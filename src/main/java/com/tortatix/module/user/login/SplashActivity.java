@@ -96,9 +96,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initView() {
         videoView = findViewById(R.id.videoView);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btnRegister = (Button) findViewById(R.id.btn_register);
-        guideContainerLayout = (FrameLayout) findViewById(R.id.fragment_container);
+        btnLogin = findViewById(R.id.btn_login);
+        btnRegister = findViewById(R.id.btn_register);
+        guideContainerLayout = findViewById(R.id.fragment_container);
 
         btnLogin.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
