@@ -178,7 +178,7 @@ public class ContactBottomSheetDialog extends BottomSheetDialog {
                 helper.setText(R.id.tv_name, item.tag);
                 helper.setText(R.id.tv_mail, item.title);
                 helper.setImageResource(R.id.iv_check, item.checked ? R.drawable.ic_file_checkbox_selected : R.drawable.ic_file_checkbox);
-                ImageView ivCheck = (ImageView) helper.getView(R.id.iv_check);
+                ImageView ivCheck = helper.getView(R.id.iv_check);
                 // Checked rows use the skin's main color and unchecked rows a fixed gray, so rows
                 // follow skin changes.
                 int color = (item.checked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3"));

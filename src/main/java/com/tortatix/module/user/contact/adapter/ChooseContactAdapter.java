@@ -36,7 +36,7 @@ public class ChooseContactAdapter extends BaseQuickAdapter<ContactBean, BaseView
         // The checkbox icon and its tint both follow checked: skin main color when checked, fixed
         // gray when not.
         helper.setImageResource(R.id.iv_file_checkbox, item.checked ? R.drawable.ic_file_checkbox_selected : R.drawable.ic_file_checkbox);
-        ImageView ivCheck = (ImageView) helper.getView(R.id.iv_file_checkbox);
+        ImageView ivCheck = helper.getView(R.id.iv_file_checkbox);
         int color = (item.checked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3"));
         ChangeSkinManager.getInstance().changeImageColor(color, ivCheck);
     }

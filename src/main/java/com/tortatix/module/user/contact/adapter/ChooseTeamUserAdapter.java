@@ -29,7 +29,7 @@ public class ChooseTeamUserAdapter extends BaseQuickAdapter<TeamAddressResult.Us
             helper.setText(R.id.tv_mail, item.userEmail);
         }
         helper.setImageResource(R.id.iv_check, item.checked ? R.drawable.ic_file_checkbox_selected : R.drawable.ic_file_checkbox);
-        ImageView ivCheck = (ImageView) helper.getView(R.id.iv_check);
+        ImageView ivCheck = helper.getView(R.id.iv_check);
         // Checked rows take the current skin color and unchecked rows a fixed gray.
         int color = (item.checked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3"));
         ChangeSkinManager.getInstance().changeImageColor(color, ivCheck);

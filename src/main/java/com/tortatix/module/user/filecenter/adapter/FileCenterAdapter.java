@@ -48,7 +48,7 @@ public class FileCenterAdapter extends BaseQuickAdapter<FileCenterBean, BaseView
         helper.setGone(R.id.iv_file_checkbox, !FileCenterActivity.managing);
         helper.setGone(R.id.iv_more, FileCenterActivity.managing);
         helper.setImageResource(R.id.iv_file_checkbox, item.checked ? R.drawable.checkbox_selected : R.drawable.checkbox_unselected);
-        ImageView iv_file_checkbox = (ImageView) helper.getView(R.id.iv_file_checkbox);
+        ImageView iv_file_checkbox = helper.getView(R.id.iv_file_checkbox);
         // A checked box takes the current skin's main colour. An unchecked one takes a fixed grey.
         int color = item.checked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3");
         ChangeSkinManager.getInstance().changeImageColor(color, iv_file_checkbox);
@@ -63,7 +63,7 @@ public class FileCenterAdapter extends BaseQuickAdapter<FileCenterBean, BaseView
         helper.setGone(R.id.iv_more, FileCenterActivity.managing);
         helper.setImageResource(R.id.iv_file_checkbox, item.checked ? R.drawable.ic_file_checkbox_selected : R.drawable.ic_file_checkbox);
 
-        ImageView iv_file_checkbox = (ImageView) helper.getView(R.id.iv_file_checkbox);
+        ImageView iv_file_checkbox = helper.getView(R.id.iv_file_checkbox);
         int color = item.checked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3");
         ChangeSkinManager.getInstance().changeImageColor(color, iv_file_checkbox);
         FilePreviewHelper.bindPreviewAvatar(getContext(), helper, from, item, "");

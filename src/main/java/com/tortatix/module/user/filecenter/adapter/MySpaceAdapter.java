@@ -45,7 +45,7 @@ public class MySpaceAdapter extends BaseQuickAdapter<FileCenterBean, BaseViewHol
             // 17 selects the network-file URL, with no uid.
             FilePreviewHelper.bindPreviewAvatar(getContext(), helper, 17, item, "");
 
-            ImageView iv_file_checkbox = (ImageView) helper.getView(R.id.iv_file_checkbox);
+            ImageView iv_file_checkbox = helper.getView(R.id.iv_file_checkbox);
             int color = item.checked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3");
             ChangeSkinManager.getInstance().changeImageColor(color, iv_file_checkbox);
         }else {

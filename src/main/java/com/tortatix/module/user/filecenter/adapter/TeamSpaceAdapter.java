@@ -54,7 +54,7 @@ public class TeamSpaceAdapter extends BaseQuickAdapter<FileCenterBean, BaseViewH
             // non-empty.
             FilePreviewHelper.bindPreviewAvatar(getContext(), helper, 19, item, mUid);
 
-            ImageView iv_file_checkbox = (ImageView) helper.getView(R.id.iv_file_checkbox);
+            ImageView iv_file_checkbox = helper.getView(R.id.iv_file_checkbox);
             int color = item.checked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3");
             ChangeSkinManager.getInstance().changeImageColor(color, iv_file_checkbox);
         }else {

@@ -64,7 +64,7 @@ public class MyNetworkDiscAdapter extends BaseQuickAdapter<FileCenterBean, BaseV
             helper.setGone(R.id.iv_more, FileCenterActivity.managing);
             helper.setImageResource(R.id.iv_file_checkbox, item.checked ? R.drawable.checkbox_selected : R.drawable.checkbox_unselected);
             FilePreviewHelper.bindPreviewAvatar(getContext(), helper, 17, item, mUid);
-            ImageView ivFileCheckbox = (ImageView) helper.getView(R.id.iv_file_checkbox);
+            ImageView ivFileCheckbox = helper.getView(R.id.iv_file_checkbox);
             // A checked file's checkbox takes the current skin colour; an unchecked one takes a
             // fixed grey.
             int color = item.checked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3");
@@ -114,12 +114,12 @@ public class MyNetworkDiscAdapter extends BaseQuickAdapter<FileCenterBean, BaseV
             // Folders show a checkbox in manage mode, but it is always unselected and grey.
             helper.setGone(R.id.iv_file_checkbox, !FileCenterActivity.managing);
             helper.setImageResource(R.id.iv_file_checkbox, R.drawable.checkbox_unselected);
-            ImageView ivFileCheckbox = (ImageView) helper.getView(R.id.iv_file_checkbox);
-            ImageView ivAvatar = (ImageView) helper.getView(R.id.iv_avatar);
-            TextView tvTitle = (TextView) helper.getView(R.id.tv_title);
-            TextView tvSize = (TextView) helper.getView(R.id.tv_size);
-            TextView tvFolderTitle = (TextView) helper.getView(R.id.tv_folder_title);
-            TextView tvFolderSize = (TextView) helper.getView(R.id.tv_folder_size);
+            ImageView ivFileCheckbox = helper.getView(R.id.iv_file_checkbox);
+            ImageView ivAvatar = helper.getView(R.id.iv_avatar);
+            TextView tvTitle = helper.getView(R.id.tv_title);
+            TextView tvSize = helper.getView(R.id.tv_size);
+            TextView tvFolderTitle = helper.getView(R.id.tv_folder_title);
+            TextView tvFolderSize = helper.getView(R.id.tv_folder_size);
             int color = Color.parseColor("#BCBDC3");
             ChangeSkinManager.getInstance().changeImageColor(color, ivFileCheckbox);
             // Folder rows are dimmed to 0.3 while managing. The else branch restores 1 because a
