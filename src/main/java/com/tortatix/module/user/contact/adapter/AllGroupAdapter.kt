@@ -92,8 +92,8 @@ class AllGroupAdapter(groupList: List<GroupResult.GroupDataBean>) : RecyclerView
 
 
         init {
-            this.mLlContent = itemView.findViewById<View>(R.id.content) as FlexboxLayout
-            this.mTvGroupName = itemView.findViewById<View>(R.id.tv_group) as TextView
+            this.mLlContent = itemView.findViewById<FlexboxLayout>(R.id.content)
+            this.mTvGroupName = itemView.findViewById<TextView>(R.id.tv_group)
             // The position is read when the click happens, so the bean passed is the row's current
             // item.
             mLlContent.setOnClickListener {
