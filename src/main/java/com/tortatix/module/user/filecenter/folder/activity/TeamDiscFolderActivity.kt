@@ -309,8 +309,8 @@ class TeamDiscFolderActivity : BaseActivity() {
             "attachment_list",
             Gson().toJson(convertToAttachBeans(selectList))
         )
-        // -1 is Activity.RESULT_OK. The list is sent as JSON under "attachment_list".
-        setResult(-1, intent)
+        // The list is sent as JSON under "attachment_list".
+        setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
