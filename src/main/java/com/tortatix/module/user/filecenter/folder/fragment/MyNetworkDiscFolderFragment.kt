@@ -184,7 +184,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
                 .withString("uid", mUid)
                 .withString("k_fid", mDatas[position].id)
                 .withString("k_fName", mDatas[position].name)
-                .navigation(activity, 4)
+                .navigation(activity, MyNetworkDiscFolderActivity.REQUEST_PAGE_CODE)
         } else {
             itemClick(mDatas[position])
         }

@@ -225,13 +225,13 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
     private fun clickCommonItem(position: Int) {
         if (mDatas[position]!!.folderFlag) {
             // Opens the subfolder in a new activity of the same kind, passing both uids and the
-            // folder id, with request code 4.
+            // folder id, with REQUEST_PAGE_CODE.
             ARouter.getInstance().build("/user/teamDiscFolderActivity")
                 .withString("uid", mUid)
                 .withString("k_uid", uid)
                 .withString("k_fid", mDatas[position]!!.id)
                 .withString("k_fName", mDatas[position]!!.name)
-                .navigation(activity, 4)
+                .navigation(activity, TeamDiscFolderActivity.REQUEST_PAGE_CODE)
         } else {
             val fileCenterBean = mDatas[position]!!
             itemClick(fileCenterBean)
