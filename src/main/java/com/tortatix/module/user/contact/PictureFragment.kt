@@ -245,7 +245,7 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 mailAttaBean.size = bean.attsize
                 mailAttaBean._mid = bean.id
                 mailAttaBean._part = bean.partId
-                mailAttaBean.from = 3
+                mailAttaBean.from = AttachmentBean.FROM_ATTACHMENTS
                 mailList.add(mailAttaBean)
             }
             return mailList

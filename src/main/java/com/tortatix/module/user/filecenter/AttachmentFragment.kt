@@ -195,7 +195,7 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
             item.size = bean.attsize
             item._mid = bean.id
             item._part = bean.partId
-            item.from = 3
+            item.from = AttachmentBean.FROM_ATTACHMENTS
             list.add(item)
         }
         return list

@@ -135,7 +135,7 @@ class MySpaceFolderActivity : BaseActivity() {
             bean.contentType = fileBean.contentType
             bean.size = fileBean.size
             bean._mid = fileBean.id
-            bean.from = 2
+            bean.from = AttachmentBean.FROM_MY_SPACE
             attachmentBeans.add(bean)
         }
 

@@ -262,7 +262,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 contentType = mDatas[position]?.contentType
                 size = mDatas[position]?.size ?: 0
                 _mid = mDatas[position]?.id
-                from = 2
+                from = AttachmentBean.FROM_MY_SPACE
                 list.add(this)
             }
         return list

@@ -144,7 +144,7 @@ class TeamSpaceFolderActivity : BaseActivity() {
             attach.size = file.size
             attach._mid = file.id
             attach._enfUid = uid
-            attach.from = 4
+            attach.from = AttachmentBean.FROM_TEAM_SPACE
             beans.add(attach)
         }
         return beans

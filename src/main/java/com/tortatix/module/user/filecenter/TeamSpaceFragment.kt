@@ -319,7 +319,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         bean.size = mDatas[position].size
         bean._mid = mDatas[position].id
         bean._enfUid = uid
-        bean.from = 4
+        bean.from = AttachmentBean.FROM_TEAM_SPACE
         list.add(bean)
         return list
     }

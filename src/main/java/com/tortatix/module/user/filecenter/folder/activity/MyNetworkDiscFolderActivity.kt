@@ -183,7 +183,7 @@ private fun convertToAttachBeans(selectedList: List<FileCenterBean>?): List<Atta
         attachmentBean.size = fileCenterBean.size
         // The file's id is carried in _mid.
         attachmentBean._mid = fileCenterBean.id
-        attachmentBean.from = 2
+        attachmentBean.from = AttachmentBean.FROM_MY_SPACE
         attachBeans.add(attachmentBean)
     }
 

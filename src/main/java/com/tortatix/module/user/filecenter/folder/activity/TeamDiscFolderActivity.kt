@@ -249,7 +249,7 @@ class TeamDiscFolderActivity : BaseActivity() {
             attach._mid = selected.id
             // Each attachment carries this page's uid, not the account uid mUid.
             attach._enfUid = uid
-            attach.from= 4
+            attach.from= AttachmentBean.FROM_TEAM_SPACE
             retList.add(attach)
         }
         return retList

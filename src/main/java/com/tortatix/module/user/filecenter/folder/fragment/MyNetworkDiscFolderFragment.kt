@@ -237,7 +237,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
         bean.contentType = mDatas[position].contentType
         bean.size = mDatas[position].size
         bean._mid = mDatas[position].id
-        bean.from = 2
+        bean.from = AttachmentBean.FROM_MY_SPACE
         selectedList.add(bean)
         return selectedList
     }
@@ -255,7 +255,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             bean.size = mSelectedList[i].size
             bean._mid = mSelectedList[i].id
             bean._part = mSelectedList[i].partId
-            bean.from = 2
+            bean.from = AttachmentBean.FROM_MY_SPACE
             selectedList.add(bean)
         }
         return selectedList

@@ -335,7 +335,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
         bean.size = mDatas[position]!!.size
         bean._mid = mDatas[position]!!.id
         bean._enfUid = uid
-        bean.from = 4
+        bean.from = AttachmentBean.FROM_TEAM_SPACE
         attachmentBeans.add(bean)
         return attachmentBeans
     }

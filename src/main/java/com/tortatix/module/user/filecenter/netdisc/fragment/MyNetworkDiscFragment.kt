@@ -214,7 +214,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
             this.contentType = mDatas[position].contentType
             this.size = mDatas[position].size
             this._mid = mDatas[position].id
-            this.from = 2
+            this.from = AttachmentBean.FROM_MY_SPACE
         }
         list.add(attachment)
         return list
@@ -229,7 +229,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
                 this.size = fileCenterBean.size
                 this._mid = fileCenterBean.id
                 this._part = fileCenterBean.partId
-                this.from = 2
+                this.from = AttachmentBean.FROM_MY_SPACE
             }
             list.add(attachment)
         }

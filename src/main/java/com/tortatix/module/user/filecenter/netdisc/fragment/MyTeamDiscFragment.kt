@@ -337,7 +337,7 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
             size = mDatas[position].size
             _mid = mDatas[position].id
             _enfUid = uid
-            from = 4
+            from = AttachmentBean.FROM_TEAM_SPACE
         }
         list.add(attachmentBean)
         return list
