@@ -197,8 +197,7 @@ class ContactSearchActivity : BaseActivity() {
     private fun getNoDataView(recyclerView: RecyclerView, layoutId: Int): View {
         // Inflating against the list's parent with attachToRoot false gives the view that parent's
         // layout params without adding it there. The adapter places it.
-        val view = layoutInflater.inflate(layoutId, recyclerView.parent as ViewGroup, false)
-        return view
+        return layoutInflater.inflate(layoutId, recyclerView.parent as ViewGroup, false)
     }
 
     /**

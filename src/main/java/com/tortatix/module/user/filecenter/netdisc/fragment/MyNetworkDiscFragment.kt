@@ -318,8 +318,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
             val map = HashMap<String, Any?>()
             if (searchBody.`var` != null) {
                 map["ids"] = searchBody.`var`.toTypedArray()
-                val listFileByIdsResponse = ApiClient.createApiService(mAccount).getFileInfosCall(RequestBodyUtil.getBody(map)).execute().body()
-                return listFileByIdsResponse
+                return ApiClient.createApiService(mAccount).getFileInfosCall(RequestBodyUtil.getBody(map)).execute().body()
             }
         }
         return null
