@@ -260,14 +260,14 @@ class TeamContactActivity : BaseActivity() {
     private fun getEntity(departmentBeanList: List<TeamAddressResult.DepartmentBean>): MutableList<BaseNode> {
         val list: MutableList<BaseNode> = ArrayList()
         for (departmentBean in departmentBeanList) {
-            val secondNode: MutableList<BaseNode> = ArrayList()
-            for (userList in departmentBean.userList) {
-                val secondNodeEntity = TeamContactSecondNode(null, userList.userName)
-                userList.departmentName = departmentBean.departmentName
-                secondNodeEntity.teamUserBean = userList
-                secondNode.add(secondNodeEntity)
+            val children: MutableList<BaseNode> = ArrayList()
+            for (userBean in departmentBean.userList) {
+                val secondNode = TeamContactSecondNode(null, userBean.userName)
+                userBean.departmentName = departmentBean.departmentName
+                secondNode.teamUserBean = userBean
+                children.add(secondNode)
             }
-            val firstNode = TeamContactFirstNode(secondNode, departmentBean.departmentName)
+            val firstNode = TeamContactFirstNode(children, departmentBean.departmentName)
             list.add(firstNode)
         }
         return list
