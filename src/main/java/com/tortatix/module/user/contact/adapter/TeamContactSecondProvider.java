@@ -74,10 +74,9 @@ public class TeamContactSecondProvider extends BaseNodeProvider {
 
     @Override
     public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {
-        BaseNode baseNode = data;
-        TeamContactSecondNode firstNode = (TeamContactSecondNode) baseNode;
+        TeamContactSecondNode secondNode = (TeamContactSecondNode) data;
 
-        if (firstNode.isExpanded()) {
+        if (secondNode.isExpanded()) {
             getAdapter().collapse(position);
         } else {
             getAdapter().expandAndCollapseOther(position);
