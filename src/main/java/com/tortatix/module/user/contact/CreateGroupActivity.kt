@@ -139,10 +139,9 @@ class CreateGroupActivity : BaseActivity() {
             }
             val groupBean = GroupDataBean(groupName, false)
             groupBean.id = ""   //新建分组时，id取空
-            // groupList is the same object as mGroupList, so the new group is appended to the list
-            // that updateGroups sends, with an empty id.
-            val groupList = mGroupList
-            groupList.add(groupBean)
+            // The new group is appended to mGroupList, the list that updateGroups sends, with an
+            // empty id.
+            mGroupList.add(groupBean)
         }
 
         showLoading()
