@@ -43,11 +43,9 @@ public class ChooseContactAdapter extends BaseQuickAdapter<ContactBean, BaseView
 
     private String getAvatarText(ContactBean item) {
         if (!TextUtils.isEmpty(item.name)) {
-            String nickName = item.name;
-            return CommonUtils.makeChar(nickName);
+            return CommonUtils.makeChar(item.name);
         } else if (!TextUtils.isEmpty(item.email)) {
-            String email = item.email;
-            return CommonUtils.makeChar(email);
+            return CommonUtils.makeChar(item.email);
         }
         return "";
     }
