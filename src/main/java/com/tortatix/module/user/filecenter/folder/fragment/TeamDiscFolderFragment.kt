@@ -452,8 +452,7 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
                 param["ids"] = searchFileResult.`var`.toTypedArray()
                 val call2 = ApiClient.createApiService(mAccount)
                     .getFileInfosCall(RequestBodyUtil.getBody(param))
-                val call3 = call2.execute()
-                return call3.body()
+                return call2.execute().body()
             }
         }
         return null
