@@ -173,8 +173,7 @@ class ContactDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (contact != null && !TextUtils.isEmpty(contact!!.id)) {
-            val id = contact!!.id
-            getContactDetail(id)
+            getContactDetail(contact!!.id)
         }
 
         // Skin colours are reapplied on each resume so a skin change made on another screen is
