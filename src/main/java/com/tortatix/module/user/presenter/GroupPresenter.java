@@ -72,8 +72,7 @@ public class GroupPresenter {
         returnAttrs.add("groups");
         returnAttrs.add("TEL;HOME;VOICE");
         List<OrderBean> ordersData = new ArrayList<>();
-        OrderBean ob = new OrderBean("FN", false);
-        ordersData.add(ob);
+        ordersData.add(new OrderBean("FN", false));
         map.put("returnAttrs", returnAttrs);
         map.put("operator", "or");
         map.put("orders", ordersData);
