@@ -308,8 +308,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
         hashMap["operator"] = "or"
         hashMap["start"] = 0
         val list = arrayListOf<Any>()
-        val condictionBean = CondictionBean("name", "contains", keyWord, true)
-        list.add(condictionBean)
+        list.add(CondictionBean("name", "contains", keyWord, true))
         list.add(CondictionBean("memo", "contains", keyWord, true))
         hashMap["condictions"] = list.toTypedArray()
         val response = ApiClient.createApiService(mAccount).searchFilesCall(RequestBodyUtil.getBody(hashMap)).execute()
