@@ -253,9 +253,7 @@ class MoreSafeSmsVertifyAct : BaseActivity() {
      * state, and a disabled button is dimmed to 0.2 alpha.
      */
     private fun validateFields() {
-        var valid = false
-        val verifyCode = findViewById<EditTextLayout>(R.id.verifyCodeEditText).getEditText().length == 6
-        valid = verifyCode
+        val valid = findViewById<EditTextLayout>(R.id.verifyCodeEditText).getEditText().length == 6
         findViewById<Button>(R.id.btnNext).isEnabled = valid
         findViewById<Button>(R.id.btnNext).setFocusable(valid);
         if (findViewById<Button>(R.id.btnNext).isEnabled) {
