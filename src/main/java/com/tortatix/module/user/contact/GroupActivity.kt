@@ -173,15 +173,15 @@ class GroupActivity : BaseActivity() {
     private fun getEntity(): List<BaseNode> {
         val entity = arrayListOf<BaseNode>()
         groupsData!!.forEach { data ->
-            val level1Node = arrayListOf<BaseNode>()
+            val children = arrayListOf<BaseNode>()
             contactData!!.forEach { contactBean ->
                 if (contactBean.groups?.contains(data.id) == true) {
                     val second = SecondNode(null, contactBean.name)
                     second.contactBean = contactBean
-                    level1Node.add(second)
+                    children.add(second)
                 }
             }
-            entity.add(FirstNode(level1Node, data.name))
+            entity.add(FirstNode(children, data.name))
         }
         return entity
 
