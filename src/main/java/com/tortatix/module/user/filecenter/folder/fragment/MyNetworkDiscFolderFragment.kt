@@ -39,14 +39,9 @@ import com.tortatix.lib.base.model.filecenter.AttachmentBean
 import com.tortatix.lib.base.model.filecenter.CondictionBean
 import com.tortatix.lib.base.model.filecenter.CountingRequestBody
 import com.tortatix.lib.base.model.filecenter.DeleteFileResult
-import com.tortatix.lib.base.model.filecenter.DirectDataResult
 import com.tortatix.lib.base.model.filecenter.FileCenterBean
 import com.tortatix.lib.base.model.filecenter.FileCenterModel
 import com.tortatix.lib.base.model.filecenter.FileUploadResult
-import com.tortatix.lib.base.model.filecenter.FolderResult
-import com.tortatix.lib.base.model.filecenter.NetFolderResult
-import com.tortatix.lib.base.model.filecenter.PrepareResult
-import com.tortatix.lib.base.model.filecenter.SearchFileResult
 import com.tortatix.lib.base.model.mail.DialogBean
 import com.tortatix.lib.base.model.user.Account
 import com.tortatix.lib.base.permission.addRequestPermissionWrapper
@@ -346,14 +341,14 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
 
                 map["condictions"] = conditions.toTypedArray()
 
-                val result = ApiClient.createApiService(mAccount).searchFilesCall(RequestBodyUtil.getBody(map)).execute().body() as SearchFileResult?
+                val result = ApiClient.createApiService(mAccount).searchFilesCall(RequestBodyUtil.getBody(map)).execute().body()
                 if (result == null || !result.isOk) {
                     return@map null
                 } else {
                     val map2 = HashMap<String, Any>()
                     if (result.`var` != null) {
                         map2["ids"] = result.`var`!!.toTypedArray()
-                        return@map ApiClient.createApiService(mAccount).getFileInfosCall(RequestBodyUtil.getBody(map2)).execute().body() as FileCenterModel?
+                        return@map ApiClient.createApiService(mAccount).getFileInfosCall(RequestBodyUtil.getBody(map2)).execute().body()
                     } else {
                         return@map null
                     }
@@ -477,7 +472,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
         if (!TextUtils.isEmpty(fid)) {
             map["fid"] = fid?.toInt()
         }
-        val result = ApiClient.createApiService(mAccount).getAllFileFoldersCall(RequestBodyUtil.getBody(map)).execute().body() as FolderResult?
+        val result = ApiClient.createApiService(mAccount).getAllFileFoldersCall(RequestBodyUtil.getBody(map)).execute().body()
 
         if (result == null || !result.isOk) {
             return false
@@ -501,7 +496,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             map2["start"] = currentPage
             map2["desc"] = true
             map2["limit"] = pageSize
-            val model = ApiClient.createApiService(mAccount).listFilesCall(RequestBodyUtil.getBody(map2)).execute().body() as FileCenterModel?
+            val model = ApiClient.createApiService(mAccount).listFilesCall(RequestBodyUtil.getBody(map2)).execute().body()
 
             return if (model == null || !model.isOk) {
                 false
@@ -902,7 +897,7 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
         map1["inlined"] = false
         map1["size"] = file.length()
         map1["fileName"] = file.name
-        val result = service.prepareCall(RequestBodyUtil.getBody(map1)).execute().body() as PrepareResult?
+        val result = service.prepareCall(RequestBodyUtil.getBody(map1)).execute().body()
 
         if (result != null && result.isOk) {
             // The whole file is read into memory before sending.
@@ -921,13 +916,13 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             map2["attachmentId"] = result.`var`!!.attachmentId
             map2["offset"] = 0
             map2["composeId"] = "c:nf:$fid"
-            val result2 = service.directDataCall(body, map2).execute().body() as DirectDataResult?
+            val result2 = service.directDataCall(body, map2).execute().body()
             if (result2 != null && result2.isOk) {
                 //转移到网盘
                 val map3 = HashMap<String, Any>()
                 map3["attachmentId"] = result2.`var`!!.attachmentId
                 map3["composeId"] = "c:nf:$fid"
-                val result3 = service.moveToNetFolderCall(RequestBodyUtil.getBody(map3)).execute().body() as NetFolderResult?
+                val result3 = service.moveToNetFolderCall(RequestBodyUtil.getBody(map3)).execute().body()
                 if (result3 != null && result3.isOk) {
                     fileUploadResult.code = "S_OK"
                 }
