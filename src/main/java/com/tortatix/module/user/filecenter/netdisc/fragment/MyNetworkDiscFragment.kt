@@ -36,8 +36,6 @@ import com.tortatix.lib.base.model.filecenter.DeleteFileResult
 import com.tortatix.lib.base.model.filecenter.FileCenterBean
 import com.tortatix.lib.base.model.filecenter.FileCenterModel
 import com.tortatix.lib.base.model.filecenter.FileUploadResult
-import com.tortatix.lib.base.model.filecenter.FolderResult
-import com.tortatix.lib.base.model.filecenter.SearchFileResult
 import com.tortatix.lib.base.model.mail.DialogBean
 import com.tortatix.lib.base.model.user.Account
 import com.tortatix.lib.base.permission.addRequestPermissionWrapper
@@ -312,7 +310,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
         list.add(CondictionBean("memo", "contains", keyWord, true))
         hashMap["condictions"] = list.toTypedArray()
         val response = ApiClient.createApiService(mAccount).searchFilesCall(RequestBodyUtil.getBody(hashMap)).execute()
-        val searchBody = response.body() as SearchFileResult?
+        val searchBody = response.body()
         if (searchBody != null && searchBody.isOk) {
             val map = HashMap<String, Any?>()
             if (searchBody.`var` != null) {
@@ -438,7 +436,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
             hashMap["fid"] = fid?.toInt()
         }
         val response = ApiClient.createApiService(mAccount).getAllFileFoldersCall(RequestBodyUtil.getBody(hashMap)).execute()
-        val folderBody = response.body() as FolderResult?
+        val folderBody = response.body()
         if (folderBody != null && folderBody.isOk) {
             // fid and fName are overwritten with the server's folder. Later page requests, uploads
             // and the empty-view text therefore use the resolved folder even when no fid was
@@ -462,7 +460,7 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
             hashMap2["desc"] = true
             hashMap2["limit"] = pageSize
             val response2 = ApiClient.createApiService(mAccount).listFilesCall(RequestBodyUtil.getBody(hashMap2)).execute()
-            val body = response2.body() as FileCenterModel?
+            val body = response2.body()
             if (body != null && body.isOk) {
                 if (body.`var` != null) {
                     datas.addAll(body.`var`)
