@@ -533,7 +533,6 @@ class FileDownloadActivity : BaseActivity() {
     private fun downloadDropBoxFile() {
         val map = HashMap<String, Any>() //文件下载
         val id = fileBean!!.id
-        val size = fileBean!!.size
         map["mid"] = id
         map["mode"] = "download"
         // Only shared files carry a uid. For the user's own files the parameter is left out.

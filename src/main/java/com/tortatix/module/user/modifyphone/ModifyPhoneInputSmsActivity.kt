@@ -163,7 +163,6 @@ class ModifyPhoneInputSmsActivity : BaseActivity() {
         showLoading()
         startCounter()
         val account = AccountStore.getDefaultAccount()
-        val email = account.userInfo.email
         val phoneNum = account.userInfo.mobile
         registerPresenter.sendSmsCode(account,
                 phoneNum,
