@@ -68,7 +68,7 @@ public abstract class HeaderRecyclerAndFooterWrapperAdapter extends RecyclerView
         boolean hasItem = false;
         for (int i = 0; i < mHeaderDatas.size(); i++) {
             SparseArrayCompat arrayCompat = mHeaderDatas.valueAt(i);
-            if (position == (int) arrayCompat.keyAt(0)) {
+            if (position == arrayCompat.keyAt(0)) {
                 arrayCompat.setValueAt(0, item);
                 hasItem = true;
             }
@@ -142,7 +142,7 @@ public abstract class HeaderRecyclerAndFooterWrapperAdapter extends RecyclerView
      */
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (this.isHeaderViewPos(position)) {
-            int headerKey = (int) mHeaderDatas.get(getItemViewType(position)).keyAt(0);
+            int headerKey = mHeaderDatas.get(getItemViewType(position)).keyAt(0);
             this.onBindHeaderHolder((ViewHolder) holder, position, headerKey, mHeaderDatas.get(getItemViewType(position)).get(headerKey));
         } else if (this.isFooterViewPos(position)) {
 
