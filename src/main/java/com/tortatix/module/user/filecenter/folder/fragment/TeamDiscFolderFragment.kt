@@ -349,12 +349,12 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
         if (mSelectedList == null) {
             return attachmentBeans
         }
-        for (b in mSelectedList) {
+        for (item in mSelectedList) {
             val attachmentBean = AttachmentBean()
-            attachmentBean.name = b.name
-            attachmentBean.contentType = b.contentType
-            attachmentBean.size = b.size
-            attachmentBean._mid = b.id
+            attachmentBean.name = item.name
+            attachmentBean.contentType = item.contentType
+            attachmentBean.size = item.size
+            attachmentBean._mid = item.id
             attachmentBean._enfUid = uid
             attachmentBean.from = 2
             attachmentBeans.add(attachmentBean)
@@ -365,12 +365,12 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
     private fun recordSelected() {
         mTempDatas.clear()
         mSelectedList.clear()
-        for (b in mDatas) {
-            if (b!!.checked) {
-                mSelectedList.add(b)
+        for (item in mDatas) {
+            if (item!!.checked) {
+                mSelectedList.add(item)
             }
-            if (!b.folderFlag) {
-                mTempDatas.add(b)
+            if (!item.folderFlag) {
+                mTempDatas.add(item)
             }
         }
         // mTempDatas holds only files, so select-all mode turns on once every file is checked. For
@@ -399,9 +399,9 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
     }
 
     private fun resumeSelectedData() {
-        for (b in mDatas) {
-            if (mSelectedList.contains(b)) {
-                b!!.checked = true
+        for (item in mDatas) {
+            if (mSelectedList.contains(item)) {
+                item!!.checked = true
             }
         }
     }
