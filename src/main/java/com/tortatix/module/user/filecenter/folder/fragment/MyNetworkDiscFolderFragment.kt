@@ -903,12 +903,12 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
             // The whole file is read into memory before sending.
             val requestFile = file.readBytes().toRequestBody("application/octet-stream".toMediaType())
             //添加进度回调
-            val countingRequestBody = CountingRequestBody(requestFile, file) { bytesRead, contentLength ->
-                Log.w("upload", "==>$bytesRead==>$contentLength")
-                // Percent is bytesRead * 100 / contentLength; for example, 512 of 2048 bytes gives
+            val countingRequestBody = CountingRequestBody(requestFile, file) { bytesWritten, contentLength ->
+                Log.w("upload", "==>$bytesWritten==>$contentLength")
+                // Percent is bytesWritten * 100 / contentLength; for example, 512 of 2048 bytes gives
                 // 25. uploadFile returns early on zero-length files, so contentLength is not zero
                 // here.
-                uploadProgressView.setProgress((bytesRead * 100 / contentLength).toInt())
+                uploadProgressView.setProgress((bytesWritten * 100 / contentLength).toInt())
             }
             val body = MultipartBody.Part.createFormData("files", "", countingRequestBody)
             //开始上传

@@ -920,9 +920,9 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
         if (prepareResult != null && prepareResult.isOk) {
             // The whole file is read into memory before sending, so heap use grows with file size.
             val requestBody = file.readBytes().toRequestBody("application/octet-stream".toMediaType())
-            val countingRequestBody = CountingRequestBody(requestBody, file) { speed, progress ->
-                Log.w("upload", "==>$speed==>$progress")
-                uploadProgressView.setProgress((speed * 100 / progress).toInt())
+            val countingRequestBody = CountingRequestBody(requestBody, file) { bytesWritten, contentLength ->
+                Log.w("upload", "==>$bytesWritten==>$contentLength")
+                uploadProgressView.setProgress((bytesWritten * 100 / contentLength).toInt())
             }
             val name = MultipartBody.Part.createFormData("files", "", countingRequestBody)
             val hashMap2 = HashMap<String, Any?>()
