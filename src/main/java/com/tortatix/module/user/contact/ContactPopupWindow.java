@@ -41,10 +41,10 @@ public class ContactPopupWindow extends PopupWindow {
         super.dismiss();
     }
 
-    public void setParentAlpha(float f) {
+    public void setParentAlpha(float alpha) {
         if (context instanceof Activity) {
             WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
-            params.alpha = f;
+            params.alpha = alpha;
             ((Activity) context).getWindow().setAttributes(params);
         }
     }
