@@ -169,14 +169,14 @@ class ReplyActivity : BaseActivity() {
     // so the next setState reads the server values.
     private fun getAttrs() {
         val defaultAccount = AccountStore.getDefaultAccount()
-        val array = mapOf<String, Any>().toMutableMap()
+        val params = mapOf<String, Any>().toMutableMap()
         val list = ArrayList<String>()
         list.add("replyf")
         list.add("addo")
-        array["attrIds"] = list.toTypedArray()
+        params["attrIds"] = list.toTypedArray()
 
         mCompositeSubscription.add(ApiClient.createApiService(defaultAccount)
-                .getAttrs(RequestBodyUtil.getBody(array))
+                .getAttrs(RequestBodyUtil.getBody(params))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(object : ResultCallback<AttrsResult?>() {
