@@ -36,20 +36,19 @@ class QueryAccountListAct : BaseActivity() {
 
     // adapter is lateinit and only set in initData, so this depends on initData having run first.
     override  fun initView() {
-        val act = this
-        ivLeft.setOnClickListener { act.finish() }
+        ivLeft.setOnClickListener { finish() }
         // Passes the tapped account's name as the email extra. This screen is not finished, so it
         // stays on the back stack.
         adapter.setOnItemClickListener { view, position, data ->
             ARouter.getInstance().build("/user/loginActivity")
                     .withString("email",data?.name)
-                    .navigation(act.mContext)
+                    .navigation(mContext)
         }
         btnLoginOtherAccount.setOnClickListener {
             ARouter.getInstance().build("/user/loginActivity")
-                    .navigation(act.mContext)
+                    .navigation(mContext)
             // Unlike an item tap, this closes the list, so Back from login does not return here.
-            act.finish()
+            finish()
         }
     }
 
