@@ -160,8 +160,8 @@ class ProfileActivity : BaseActivity() {
         custom_toolbar.setTitleColor(blackColor) //title颜色
         custom_toolbar.setLeftImageColor(blackColor)
         custom_toolbar.setRightBtnTextColor(otherColor)
-        val rid = ChangeSkinManager.getInstance().currentTitleBarBackgroundColor
-        custom_toolbar.setRootDrawable(rid)
+        val titleBarBackgroundColor = ChangeSkinManager.getInstance().currentTitleBarBackgroundColor
+        custom_toolbar.setRootDrawable(titleBarBackgroundColor)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
