@@ -188,11 +188,11 @@ class FeedBackActivity : BaseActivity() {
         }
     }
 
-    private fun addPictureView(bj: Bitmap) {
+    private fun addPictureView(bitmap: Bitmap) {
         // Inserting at index 0 keeps the placeholder last. With two pictures plus the placeholder,
         // adding a third makes four items, and removing the last drops the placeholder, leaving
         // three pictures.
-        mData.add(0, PictureModel(bj))
+        mData.add(0, PictureModel(bitmap))
         if (mData.size > 3) {
             mData.removeAt(mData.size - 1)
         }
