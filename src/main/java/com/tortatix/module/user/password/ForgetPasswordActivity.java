@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -51,8 +52,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         this.popMailPanel = findViewById(R.id.popMailPanel);
         this.tvForgetAccount = findViewById(R.id.tvForgetAccount);
         this.initListener();
-        // SOFT_INPUT_ADJUST_RESIZE
-        this.getWindow().setSoftInputMode(32);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
 

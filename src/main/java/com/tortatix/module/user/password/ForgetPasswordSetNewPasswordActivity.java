@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -96,8 +97,7 @@ public class ForgetPasswordSetNewPasswordActivity extends BaseActivity {
                 validateFields();
             }
         });
-        // SOFT_INPUT_ADJUST_RESIZE
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Applied after all views are bound, because these calls write to btnNext and both edit
         // layouts.
