@@ -200,7 +200,7 @@ class SignatureSettingActivity : BaseActivity() {
 
         // When several default non-team entries have content, the last one wins.
         result!!.`var`.forEach {
-            if (it.isDefault && it.id != 101) {
+            if (it.isDefault && it.id != GetSignaturesResult.TEAM_SIGNATURE_ID) {
                 if (!TextUtils.isEmpty(it.content)) {
                         content = it
                 }
@@ -208,7 +208,7 @@ class SignatureSettingActivity : BaseActivity() {
         }
         //没有默认的非团队签名且团队签名有内容时，显示团队签名
         val isTeamSignatureShow=content==null
-                &&result!!.`var`.find { it.id == 101&&!TextUtils.isEmpty(it.content) }!=null
+                &&result!!.`var`.find { it.id == GetSignaturesResult.TEAM_SIGNATURE_ID&&!TextUtils.isEmpty(it.content) }!=null
         // The team path finishes asynchronously and falls back to non-team entries in
         // saveTeamSignature.
         if (isTeamSignatureShow) {
@@ -216,7 +216,7 @@ class SignatureSettingActivity : BaseActivity() {
             //如果默认签名没有，非默认签名有。可以赋值给签名设置，不用赋值给 团队签名
         } else {
             if (content == null) {
-                content = result.`var`.find { it.id != 101&&!TextUtils.isEmpty(it.content) }
+                content = result.`var`.find { it.id != GetSignaturesResult.TEAM_SIGNATURE_ID&&!TextUtils.isEmpty(it.content) }
             }
             // When no entry has content, nothing is shown and pcSignature keeps its previous
             // value.
@@ -276,7 +276,7 @@ class SignatureSettingActivity : BaseActivity() {
         if (isTeamSignatureEmpty) {
             // Fallback: the first non-team entry with content. When there is none, the view stays
             // empty.
-            var content = result!!.`var`.find { it.id != 101 && !TextUtils.isEmpty(it.content) }?.content ?: ""
+            var content = result!!.`var`.find { it.id != GetSignaturesResult.TEAM_SIGNATURE_ID && !TextUtils.isEmpty(it.content) }?.content ?: ""
 
             if (!TextUtils.isEmpty(content)) {
                 signatureHtmlContent = MessageTextUtils.assembleTeamMessageWithSignature(content)
