@@ -103,16 +103,16 @@ public class AccountRegistComplete extends K9Activity implements View.OnClickLis
         getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         setLayout(R.layout.account_regist_complete);
 
-        mPageTitle = (TextView) findViewById(R.id.page_title);
-        mPageSubTitle = (TextView) findViewById(R.id.regist_complete_subtitle);
-        mDoubleName = (TextView) findViewById(R.id.double_name);
-        mPhoneAccountName = (TextView) findViewById(R.id.create_phone_box_tips);
-        mDoubleNameTips = (TextView) findViewById(R.id.double_name_tips);
-        mCreatePhoneAccountBtn = (Button) findViewById(R.id.create_phone_account);
+        mPageTitle = findViewById(R.id.page_title);
+        mPageSubTitle = findViewById(R.id.regist_complete_subtitle);
+        mDoubleName = findViewById(R.id.double_name);
+        mPhoneAccountName = findViewById(R.id.create_phone_box_tips);
+        mDoubleNameTips = findViewById(R.id.double_name_tips);
+        mCreatePhoneAccountBtn = findViewById(R.id.create_phone_account);
         mCreatePhoneAccountBtn.setOnClickListener(this);
-        mGotoLoginBtn = (Button) findViewById(R.id.goto_login);
+        mGotoLoginBtn = findViewById(R.id.goto_login);
         mGotoLoginBtn.setOnClickListener(this);
-        mNextButton = (TextView) findViewById(R.id.next);
+        mNextButton = findViewById(R.id.next);
         mNextButton.setOnClickListener(this);
 
         // A missing page mode falls back to registration.

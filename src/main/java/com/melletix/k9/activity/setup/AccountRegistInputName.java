@@ -79,11 +79,11 @@ public class AccountRegistInputName extends K9Activity implements View.OnClickLi
         getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         setLayout(R.layout.account_regist_input_name);
 
-        mPageTitle = (TextView) findViewById(R.id.page_title);
-        mAccountEditLayout = (EditTextLayout) findViewById(R.id.accountEditText);
+        mPageTitle = findViewById(R.id.page_title);
+        mAccountEditLayout = findViewById(R.id.accountEditText);
         mAccountEditLayout.setSuffixText(GlobalConfig.getEmailDomainName());
-        mAccountTip = (TextView) findViewById(R.id.account_tips);
-        mNextButton = (Button) findViewById(R.id.next);
+        mAccountTip = findViewById(R.id.account_tips);
+        mNextButton = findViewById(R.id.next);
         mNextButton.setOnClickListener(this);
         mNextButton.setEnabled(false);
 

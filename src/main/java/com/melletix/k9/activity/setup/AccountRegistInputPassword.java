@@ -73,11 +73,11 @@ public class AccountRegistInputPassword extends K9Activity implements View.OnCli
         getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         setLayout(R.layout.account_regist_input_password);
 
-        mPasswordEditText = (EditTextLayout) findViewById(R.id.passwordEditText);
-        mPasswordConfirmEditText = (EditTextLayout) findViewById(R.id.passwordConfirmEditText);
+        mPasswordEditText = findViewById(R.id.passwordEditText);
+        mPasswordConfirmEditText = findViewById(R.id.passwordConfirmEditText);
 
-        mInputTitle = (TextView) findViewById(R.id.input_passowrd_title);
-        mNextButton = (Button) findViewById(R.id.next);
+        mInputTitle = findViewById(R.id.input_passowrd_title);
+        mNextButton = findViewById(R.id.next);
         mNextButton.setOnClickListener(this);
         mNextButton.setEnabled(false);
 

@@ -75,11 +75,11 @@ public class AccountRegistInputPhoneNo extends K9Activity implements View.OnClic
         getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         setLayout(R.layout.account_regist_input_phoneno);
 
-        mPhoneNoEditLayout = (EditTextLayout) findViewById(R.id.phoneNoEditLayout);
+        mPhoneNoEditLayout = findViewById(R.id.phoneNoEditLayout);
 
-        mInputTitle = (TextView) findViewById(R.id.input_phone_title);
+        mInputTitle = findViewById(R.id.input_phone_title);
 
-        mNextButton = (Button) findViewById(R.id.next);
+        mNextButton = findViewById(R.id.next);
         mNextButton.setOnClickListener(this);
         mNextButton.setEnabled(false);
 

@@ -90,7 +90,7 @@ public class AccountRegistVerifyCode extends K9Activity
         setLayout(R.layout.account_regist_verify_code);
         mVerifyCodeEditText = findViewById(R.id.verifyCodeEditText);
         mVerifyCodeButton = mVerifyCodeEditText.getSuffixTextView();
-        mNextButton = (Button) findViewById(R.id.next);
+        mNextButton = findViewById(R.id.next);
         mNextButton.setOnClickListener(this);
         mNextButton.setEnabled(false);
         mSubTitle = findViewById(R.id.account_verify_code_subtitle);

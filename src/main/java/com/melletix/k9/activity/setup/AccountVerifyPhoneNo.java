@@ -59,11 +59,11 @@ public class AccountVerifyPhoneNo extends K9Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         setLayout(R.layout.account_verify_phone_no);
-        mPhoneNoEditText = (EditTextLayout) findViewById(R.id.phoneNoEditText);
-        mNextButton = (Button) findViewById(R.id.next);
+        mPhoneNoEditText = findViewById(R.id.phoneNoEditText);
+        mNextButton = findViewById(R.id.next);
         mNextButton.setOnClickListener(this);
         mNextButton.setEnabled(false);
-        mSubTitle = (TextView) findViewById(R.id.account_verify_code_subtitle);
+        mSubTitle = findViewById(R.id.account_verify_code_subtitle);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // pageMode falls back to 0 when absent; the string extras are null when absent.
         mPageMode = getIntent().getIntExtra("com.melletix.k9.Account.pageMode", 0);
