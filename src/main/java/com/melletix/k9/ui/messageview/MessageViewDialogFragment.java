@@ -520,12 +520,12 @@ public class MessageViewDialogFragment extends DialogFragment
     }
 
     private void updateHeaderBar(View headerBar) {
-        ImageView leftBtn = (ImageView) headerBar.findViewById(R.id.actionbar_home_button);
-        ImageView nextBtn = (ImageView) headerBar.findViewById(R.id.actionbar_second_button);
-        ImageView preBtn = (ImageView) headerBar.findViewById(R.id.actionbar_third_button);
-        TextView rightBtn = (TextView) headerBar.findViewById(R.id.actionbar_selectAll_button);
-        TextView completeBtn = (TextView) headerBar.findViewById(R.id.actionbar_complete_button);
-        TextView title = (TextView) headerBar.findViewById(R.id.actionbar_title);
+        ImageView leftBtn = headerBar.findViewById(R.id.actionbar_home_button);
+        ImageView nextBtn = headerBar.findViewById(R.id.actionbar_second_button);
+        ImageView preBtn = headerBar.findViewById(R.id.actionbar_third_button);
+        TextView rightBtn = headerBar.findViewById(R.id.actionbar_selectAll_button);
+        TextView completeBtn = headerBar.findViewById(R.id.actionbar_complete_button);
+        TextView title = headerBar.findViewById(R.id.actionbar_title);
 
         title.setText("");
 
@@ -929,8 +929,8 @@ public class MessageViewDialogFragment extends DialogFragment
         }
 
         if (mMessage != null) {
-            ScrollView scrollView = (ScrollView) mMessageView.findViewById(R.id.scroll_container);
-            WebView content = (WebView) scrollView.findViewById(R.id.message_content);
+            ScrollView scrollView = mMessageView.findViewById(R.id.scroll_container);
+            WebView content = scrollView.findViewById(R.id.message_content);
             content.setInitialScale(1);
 
             ArrayList<DialogBean> beanList = new ArrayList<>();
