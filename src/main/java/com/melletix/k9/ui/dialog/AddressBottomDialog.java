@@ -36,8 +36,8 @@ public class AddressBottomDialog extends BottomSheetDialog {
                     dismiss();
                 }
         );
-        mCancelView = (TextView) findViewById(R.id.tv_cancel);
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        mCancelView = findViewById(R.id.tv_cancel);
+        frameLayout = findViewById(R.id.frameLayout);
 
     }
 

@@ -37,7 +37,7 @@ public class CustomApprovalDialog extends BottomSheetDialog {
         this.setCanceledOnTouchOutside(true);
         titleTv = this.findViewById(R.id.title);
         contentEv = this.findViewById(R.id.approval_reason);
-        confirmButton = (Button) this.findViewById(R.id.confirm_button);
+        confirmButton = this.findViewById(R.id.confirm_button);
     }
 
     /**
