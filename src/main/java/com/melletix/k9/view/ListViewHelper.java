@@ -39,7 +39,7 @@ public class ListViewHelper {
                 ((TextView) pView.findViewById(R.id.tv_default)).setText(pData == null ? pContext.getString(R.string.no_mail_inbox) : pData.text);
                 ((ImageView) pView.findViewById(R.id.iv_default)).setBackgroundDrawable(pContext.getResources().getDrawable(pData == null ? R.drawable.empty_inbox : pData.imageRes));
             }
-            LinearLayout view = (LinearLayout) pView.findViewById(R.id.ll_empty_content);
+            LinearLayout view = pView.findViewById(R.id.ll_empty_content);
             // While the list is visible, the content sits 100dp lower. Otherwise it fills the
             // container with no margin.
             if(mList.getVisibility() == View.VISIBLE) {

@@ -23,7 +23,7 @@ public class ToastUtils {
     public static void showToastMessage(Context context, String message, int duration) {
         Context appContext = context.getApplicationContext();
         View toastRoot = LayoutInflater.from(appContext).inflate(R.layout.toast_image, null);
-        TextView textView = (TextView) toastRoot.findViewById(R.id.tv_message);
+        TextView textView = toastRoot.findViewById(R.id.tv_message);
         ImageView icon = toastRoot.findViewById(R.id.icon);
         textView.setText(message);
         if (toast == null) {
@@ -37,7 +37,7 @@ public class ToastUtils {
 
     private final static void showToastMessage(Context context, int icon, String message, int duration) {
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast_image, null);
-        TextView textView = (TextView) toastRoot.findViewById(R.id.tv_message);
+        TextView textView = toastRoot.findViewById(R.id.tv_message);
         // An icon of -1 leaves the icon view as the layout defines it.
         if (icon != -1) {
             ImageView iconView = toastRoot.findViewById(R.id.icon);
@@ -55,8 +55,8 @@ public class ToastUtils {
 
     public final static void showErrorMessage(Context context, String message, int duration) {
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast_image, null);
-        TextView textView = (TextView) toastRoot.findViewById(R.id.tv_message);
-        TextView showMoreView = (TextView) toastRoot.findViewById(R.id.show_more);
+        TextView textView = toastRoot.findViewById(R.id.tv_message);
+        TextView showMoreView = toastRoot.findViewById(R.id.show_more);
         // Tapping "show more" posts an OpenDraftboxEvent on the RxBus.
         showMoreView.setOnClickListener(view -> RxBus.get().post(new OpenDraftboxEvent()));
         ImageView icon = toastRoot.findViewById(R.id.icon);
