@@ -58,8 +58,8 @@ public class AttachmentGalleryActivity extends K9Activity {
 
         setContentView(R.layout.activity_attachment_gallery);
 
-        final Gallery gallery = (Gallery) findViewById(R.id.gallery);
-        final TextView indicator = (TextView) findViewById(R.id.indicator);
+        final Gallery gallery = findViewById(R.id.gallery);
+        final TextView indicator = findViewById(R.id.indicator);
         final View shareButton = findViewById(R.id.share_button);
 
 

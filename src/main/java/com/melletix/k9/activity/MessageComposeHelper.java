@@ -1207,8 +1207,8 @@ public class MessageComposeHelper {
                 .setType(type)
                 .isDialog(true)
                 .setLayoutRes(R.layout.pickerview_custom_am_pm, view -> {
-                    TextView tvSubmit = (TextView) view.findViewById(R.id.tv_finish);
-                    TextView ivCancel = (TextView) view.findViewById(R.id.tv_cancel);
+                    TextView tvSubmit = view.findViewById(R.id.tv_finish);
+                    TextView ivCancel = view.findViewById(R.id.tv_cancel);
                     tvSubmit.setOnClickListener(v -> {
                         // returnData hands the current wheel value to the selection callback. The
                         // custom layout's buttons replace the library's own confirm and cancel
