@@ -30,7 +30,7 @@ public class ChooseVideoAdapter extends BaseQuickAdapter<PhotoBean, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, PhotoBean item) {
-        ImageView ivPhoto = (ImageView) helper.findView(R.id.iv_photo);
+        ImageView ivPhoto = helper.findView(R.id.iv_photo);
         if (cacheBitmap.containsKey(item.uri)) {
             ivPhoto.setImageBitmap(cacheBitmap.get(item.uri));
         } else {

@@ -23,7 +23,7 @@ public class PhotoAdapter extends BaseQuickAdapter<PhotoBean, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, PhotoBean item) {
 
-        ImageView ivPhoto = (ImageView) helper.findView(R.id.iv_photo);
+        ImageView ivPhoto = helper.findView(R.id.iv_photo);
 
         // Glide loads off the main thread and is bound to the adapter's context.
         // DiskCacheStrategy.ALL keeps both the source and the transformed image on disk.

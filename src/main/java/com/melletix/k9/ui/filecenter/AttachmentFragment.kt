@@ -319,11 +319,11 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
     private fun setEmptyLayout() {
         val emptyView = getNoDataView(requireView().findViewById(R.id.rv_list), R.layout.layout_empty)
         if (!TextUtils.isEmpty(searchText)) {
-            (emptyView.findViewById<View>(R.id.tv_empty_hint) as TextView).setText(R.string.file_center_no_search_result_hint)
-            (emptyView.findViewById<View>(R.id.iv_empty_icon) as ImageView).setImageResource(R.drawable.empty_keyword_search)
+            emptyView.findViewById<TextView>(R.id.tv_empty_hint).setText(R.string.file_center_no_search_result_hint)
+            emptyView.findViewById<ImageView>(R.id.iv_empty_icon).setImageResource(R.drawable.empty_keyword_search)
         } else {
-            (emptyView.findViewById<View>(R.id.tv_empty_hint) as TextView).setText(R.string.my_attachment_empty_hint)
-            (emptyView.findViewById<View>(R.id.iv_empty_icon) as ImageView).setImageResource(R.drawable.ic_empty_attachment)
+            emptyView.findViewById<TextView>(R.id.tv_empty_hint).setText(R.string.my_attachment_empty_hint)
+            emptyView.findViewById<ImageView>(R.id.iv_empty_icon).setImageResource(R.drawable.ic_empty_attachment)
         }
         emptyView.setOnClickListener(reloadClickListener)
         mAdapter!!.setEmptyView(emptyView)
