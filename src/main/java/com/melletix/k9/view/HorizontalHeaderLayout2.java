@@ -421,15 +421,13 @@ public class HorizontalHeaderLayout2 extends ViewGroup {
     private int dip2px(Context ctx, float dip) {
         float densityDpi = ctx.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel: 3dp at density 1.5 gives 4.5 + 0.5, which is 5.
-        int px = (int) ((dip * densityDpi) + 0.5f);
-        return px;
+        return (int) ((dip * densityDpi) + 0.5f);
     }
 
     private int sp2px(Context ctx, float sp) {
         float densityDpi = ctx.getResources().getDisplayMetrics().scaledDensity;
         // Same rounding, using scaledDensity so the user's font scale applies.
-        int px = (int) ((sp * densityDpi) + 0.5f);
-        return px;
+        return (int) ((sp * densityDpi) + 0.5f);
     }
 
 

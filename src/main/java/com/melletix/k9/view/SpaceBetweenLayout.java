@@ -297,8 +297,7 @@ public class SpaceBetweenLayout extends ViewGroup {
     private int getLineCount() {
         int childCount = getChildCount();
         // Rows are rounded up: 6 tags at 4 per row give 1 + 1 = 2.
-        int lineCount = childCount / this.lineCount + (childCount % this.lineCount > 0 ? 1 : 0);
-        return lineCount;
+        return childCount / this.lineCount + (childCount % this.lineCount > 0 ? 1 : 0);
     }
 
 
