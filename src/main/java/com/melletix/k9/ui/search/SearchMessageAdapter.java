@@ -233,8 +233,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<SearchMessageAdap
     }
 
     private String formatDisplayName(String sender, String address) {
-        String retval = ContactStore.getDisplayName(sender, UserInfoStore.getEmail(), address);
-        return retval;
+        return ContactStore.getDisplayName(sender, UserInfoStore.getEmail(), address);
     }
 
     private String formatSenderNameForSentMail(List<Address> addressList) {
