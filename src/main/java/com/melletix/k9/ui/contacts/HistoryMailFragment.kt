@@ -119,8 +119,7 @@ class HistoryMailFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     }
 
     private fun getFooterView(): View {
-        val view = LayoutInflater.from(activity).inflate(R.layout.footer_view_no_more, null)
-        return view
+        return LayoutInflater.from(activity).inflate(R.layout.footer_view_no_more, null)
     }
 
     @Subscribe
