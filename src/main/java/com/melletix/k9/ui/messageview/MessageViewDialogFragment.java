@@ -637,8 +637,7 @@ public class MessageViewDialogFragment extends DialogFragment
     private int getContextRect(Activity activity) {
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        int height = rect.height();
-        return height;
+        return rect.height();
     }
 
     private void displayMessage(MessageReference messageReference) {
