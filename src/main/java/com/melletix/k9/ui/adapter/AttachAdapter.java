@@ -40,16 +40,16 @@ public class AttachAdapter extends BaseQuickAdapter<FileCenterBean, BaseViewHold
      * unit.
      */
     private String getFormatSize(long size) {
-        long tb = size / (1024 * 1024 * 1024);
-        long gb = size / (1024 * 1024);
-        long mb = size / 1024;
+        long gb = size / (1024 * 1024 * 1024);
+        long mb = size / (1024 * 1024);
+        long kb = size / 1024;
         String sizeText;
-        if (tb > 0) {
-            sizeText = tb + "G";
-        } else if (gb > 0) {
-            sizeText = gb + "M";
+        if (gb > 0) {
+            sizeText = gb + "G";
         } else if (mb > 0) {
-            sizeText = mb + "K";
+            sizeText = mb + "M";
+        } else if (kb > 0) {
+            sizeText = kb + "K";
         } else {
             sizeText = "" + size;
         }
