@@ -407,39 +407,39 @@ public class MessageViewDialogFragment extends DialogFragment
         // Codes 11 to 15 and 21 to 24 map to actions. Any other code only dismisses the dialog.
         dialog.setOnMoreClickListener(code -> {
             switch (code) {
-                case 11: {
+                case MoreOptionDialog.MOP_REPLY: {
                     onReply();
                     break;
                 }
-                case 12: {
+                case MoreOptionDialog.MOP_REPLY_ALL: {
                     onReplyAll();
                     break;
                 }
-                case 13: {
+                case MoreOptionDialog.MOP_FORWARD: {
                     onForward();
                     break;
                 }
-                case 14: {
+                case MoreOptionDialog.MOP_SHARE: {
                     onSendAlternate();
                     break;
                 }
-                case 15: {
+                case MoreOptionDialog.MOP_AS_UNREAD: {
                     onToggleRead();
                     break;
                 }
-                case 23: {
+                case MoreOptionDialog.MOP_MOVE: {
                     onMove();
                     break;
                 }
-                case 21: {
+                case MoreOptionDialog.MOP_AS_RED_FLAG: {
                     onToggleFlagged();
                     break;
                 }
-                case 22: {
+                case MoreOptionDialog.MOP_SAVE_LONG_PICTURE: {
                     onSaveLargeScreenShot();
                     break;
                 }
-                case 24: {
+                case MoreOptionDialog.MOP_DELETE: {
                     onDelete();
                     break;
                 }
