@@ -83,7 +83,7 @@ public class AttachmentPreviewActivity extends K9Activity {
 
     private void preview() {
         // source 1 is a local file, everything else has to be downloaded
-        if (attachmentBean.from != 1) {
+        if (attachmentBean.from != AttachmentBean.FROM_LOCAL_UPLOAD) {
             downloadFile();
         } else {
             mPreview.setImageDrawable(Drawable.createFromPath(attachmentBean.localUri));
@@ -102,9 +102,9 @@ public class AttachmentPreviewActivity extends K9Activity {
     private void checkDownload() {
         File unzipFile;
         // source 2 is the drop box, source 3 a message attachment
-        if (attachmentBean.from == 2) {
+        if (attachmentBean.from == AttachmentBean.FROM_MY_SPACE) {
             zipFile = new File(getExternalCacheDir().toString() + File.separator + attachmentBean._mid + ".zip");
-        } else if (attachmentBean.from == 3) {
+        } else if (attachmentBean.from == AttachmentBean.FROM_ATTACHMENTS) {
             zipFile = new File(getExternalCacheDir().toString() + File.separator + attachmentBean._mid + "_" + attachmentBean._part + ".zip");
         }
         if (zipFile.exists()) {
@@ -119,9 +119,9 @@ public class AttachmentPreviewActivity extends K9Activity {
             mPreview.setImageDrawable(Drawable.createFromPath(unzipFile.getAbsolutePath()));
             previewBp = BitmapFactory.decodeFile(unzipFile.getAbsolutePath());
         } else {
-            if (attachmentBean.from == 2) {
+            if (attachmentBean.from == AttachmentBean.FROM_MY_SPACE) {
                 downloadDropBoxFile();
-            } else if (attachmentBean.from == 3) {
+            } else if (attachmentBean.from == AttachmentBean.FROM_ATTACHMENTS) {
                 downloadAttachmentFile();
             }
         }

@@ -648,7 +648,7 @@ public class MessageComposeHelper {
                         if (attachments != null) {
                             for (AttachmentBean item : attachments) {
                                 item.composeId = result.var.id;
-                                item.from = 5;
+                                item.from = AttachmentBean.FROM_FORWARD;
                             }
                             messageCompose.attachmentHelper.addAttachment(attachments);
                         }
@@ -716,7 +716,7 @@ public class MessageComposeHelper {
                         List<AttachmentBean> attachments = getNoInLineAttachments(result.var.attachments);
                         for (AttachmentBean item : attachments) {
                             item.composeId = result.var.id;
-                            item.from = 6;
+                            item.from = AttachmentBean.FROM_DRAFT;
                         }
                         messageCompose.attachmentHelper.addAttachment(attachments);
                     }

@@ -47,7 +47,7 @@ public class AttachmentAdapter extends BaseQuickAdapter<AttachmentBean, BaseView
         holder.setImageResource(R.id.iv_file_type, FileUtil.getFileIconResID(item.name,item.contentType));
 
         // 显示预览图而不是文件类型图标
-        if (item.from == 1) {
+        if (item.from == AttachmentBean.FROM_LOCAL_UPLOAD) {
             holder.setGone(R.id.attachment_preview, false);
             holder.setGone(R.id.iv_file_type, true);
             ImageView imageView = holder.findView(R.id.attachment_preview);

@@ -143,13 +143,13 @@ public class AttachmentHelper {
         AttachmentBean bean = mData.get(position);
         // The from code selects the preview source: 1 local file, 5 or 6 forwarded, 4 team space,
         // and any other value goes through the zip cache in checkDownload.
-        if (bean.from == 1) {
+        if (bean.from == AttachmentBean.FROM_LOCAL_UPLOAD) {
             // Local attachment
             previewFilePath(bean.localUri, bean.contentType);
-        } else if (bean.from == 5 || bean.from == 6) {
+        } else if (bean.from == AttachmentBean.FROM_FORWARD || bean.from == AttachmentBean.FROM_DRAFT) {
             // Forwarded attachment
             checkForwardFile(bean);
-        } else if (bean.from == 4) {
+        } else if (bean.from == AttachmentBean.FROM_TEAM_SPACE) {
             // Attachment in team space
             checkTeamFile(bean);
         } else {
@@ -225,14 +225,14 @@ public class AttachmentHelper {
         // The zip is cached per message and part (from 3) or per message (from 2). zipFile is a field
         // because the download methods write into it.
         switch (bean.from) {
-            case 3:
+            case AttachmentBean.FROM_ATTACHMENTS:
                 File partZip = cacheFile(bean._mid + "_" + bean._part + ".zip");
                 if (partZip == null) {
                     return;
                 }
                 zipFile = partZip;
                 break;
-            case 2:
+            case AttachmentBean.FROM_MY_SPACE:
                 File midZip = cacheFile(bean._mid + ".zip");
                 if (midZip == null) {
                     return;
@@ -255,10 +255,10 @@ public class AttachmentHelper {
             }
         } else {
             switch (bean.from) {
-                case 3:
+                case AttachmentBean.FROM_ATTACHMENTS:
                     downloadAttachmentFile(bean);
                     break;
-                case 2:
+                case AttachmentBean.FROM_MY_SPACE:
                     downloadDropBoxFile(bean);
                     break;
             }
@@ -606,7 +606,7 @@ public class AttachmentHelper {
     private void checkLargeFiles() {
         List<AttachmentBean> list = new ArrayList<>();
         for (AttachmentBean bean : mData) {
-            if (bean.from == 1) {
+            if (bean.from == AttachmentBean.FROM_LOCAL_UPLOAD) {
                 if (bean.id <= 0) {
                     Bitmap bitmap = BitmapFactory.decodeFile(bean.localUri);
                     if (bitmap != null) {
@@ -632,7 +632,7 @@ public class AttachmentHelper {
     private void startUpload() {
         boolean hasUpload = false;
         for (AttachmentBean bean : mData) {
-            if (bean.from == 1) {
+            if (bean.from == AttachmentBean.FROM_LOCAL_UPLOAD) {
                 if (bean.id <= 0) {
                     hasUpload = true;
                 }
@@ -654,7 +654,7 @@ public class AttachmentHelper {
      */
     private void uploadBeanOneByOne() {
         for (AttachmentBean bean : mData) {
-            if (bean.from == 1) {
+            if (bean.from == AttachmentBean.FROM_LOCAL_UPLOAD) {
                 if (bean.id <= 0) {
                     uploadBean(bean);
                     break;
@@ -704,7 +704,7 @@ public class AttachmentHelper {
     private boolean checkIfUploadSuccess() {
         boolean success = true;
         for (AttachmentBean bean : mData) {
-            if (bean.from == 1) {
+            if (bean.from == AttachmentBean.FROM_LOCAL_UPLOAD) {
                 if (bean.id <= 0) {
                     success = false;
                     break;

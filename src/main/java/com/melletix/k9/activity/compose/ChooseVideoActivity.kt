@@ -85,7 +85,7 @@ public class ChooseVideoActivity : K9Activity() {
                 val file = File(uri)
                 val attachmentBean = AttachmentBean()
                 // Every attachment built here is flagged as a video.
-                attachmentBean.from = 1
+                attachmentBean.from = AttachmentBean.FROM_LOCAL_UPLOAD
                 attachmentBean.contentType = FileUtil.getMimeType(photoBean.uri)
                 attachmentBean.isVideo = true
                 attachmentBean.name = file.name

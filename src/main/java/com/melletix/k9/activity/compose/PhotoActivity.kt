@@ -91,7 +91,7 @@ public class PhotoActivity : K9Activity() {
                 val file = File(uri)
                 // Unlike the video picker, this leaves isVideo unset.
                 val attachmentBean = AttachmentBean()
-                attachmentBean.from = 1
+                attachmentBean.from = AttachmentBean.FROM_LOCAL_UPLOAD
                 attachmentBean.contentType = FileUtil.getMimeType(photoBean.uri)
                 attachmentBean.name = file.name
                 attachmentBean.size = file.length()
