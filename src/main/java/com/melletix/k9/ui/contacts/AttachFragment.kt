@@ -255,7 +255,7 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 file.size = i.attsize
                 file._mid = i.id
                 file._part = i.partId
-                file.from = 3
+                file.from = AttachmentBean.FROM_ATTACHMENTS
                 list.add(file)
             }
             return list

@@ -198,7 +198,7 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 attachmentBean.size = itemBean.attsize
                 attachmentBean._mid = itemBean.id
                 attachmentBean._part = itemBean.partId
-                attachmentBean.from = 3
+                attachmentBean.from = AttachmentBean.FROM_ATTACHMENTS
                 list.add(attachmentBean)
             }
             return list

@@ -134,7 +134,7 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                 bean.size = fileCenterBean.attsize
                 bean._mid = fileCenterBean.id
                 bean._part = fileCenterBean.partId
-                bean.from = 3
+                bean.from = AttachmentBean.FROM_ATTACHMENTS
                 attachments.add(bean)
             }
             return attachments

@@ -201,7 +201,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             attachment.contentType = fileCenterBean.contentType
             attachment.size = fileCenterBean.size
             attachment._mid = fileCenterBean.id
-            attachment.from = 2
+            attachment.from = AttachmentBean.FROM_MY_SPACE
             selected.add(attachment)
         }
         return selected

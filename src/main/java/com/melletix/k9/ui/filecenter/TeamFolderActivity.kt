@@ -232,7 +232,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
                 bean.size = this[i].size
                 bean._mid = this[i].id
                 bean._enfUid = uid
-                bean.from = 4
+                bean.from = AttachmentBean.FROM_TEAM_SPACE
                 beans.add(bean)
             }
         }
@@ -496,7 +496,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
         bean.size = data.size
         bean._mid = data.id
         bean._enfUid = uid
-        bean.from = 4
+        bean.from = AttachmentBean.FROM_TEAM_SPACE
         selectedList.add(bean)
         return selectedList
     }

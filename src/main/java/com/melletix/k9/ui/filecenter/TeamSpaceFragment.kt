@@ -427,7 +427,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         attachmentBean.size = bean.size
         attachmentBean._mid = bean.id
         attachmentBean._enfUid = uid
-        attachmentBean.from = 4 // 标识从网盘转发
+        attachmentBean.from = AttachmentBean.FROM_TEAM_SPACE // 标识从网盘转发
         selectedList.add(attachmentBean)
         return selectedList
     }
