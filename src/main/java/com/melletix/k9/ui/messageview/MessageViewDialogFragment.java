@@ -347,7 +347,7 @@ public class MessageViewDialogFragment extends DialogFragment
 
         // Only the down event of the back key is consumed, so the dialog's own cancel handling
         // never runs. onBackPressed closes the dialog instead.
-        getDialog().setOnKeyListener((dialog12, keyCode, event) -> {
+        getDialog().setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 onBackPressed();
                 return true;
@@ -1674,8 +1674,8 @@ public class MessageViewDialogFragment extends DialogFragment
         inputDialog.setTitle(title)
                 .setButtonText(buttonText)
                 .setApproval(agree)
-                .setOnClickListener(((approval, title1) -> {
-                    uploadApprovalReason(approval, title1);
+                .setOnClickListener(((approval, reason) -> {
+                    uploadApprovalReason(approval, reason);
                     inputDialog.dismiss();
                 })).show();
     }
