@@ -451,7 +451,7 @@ public class HttpFolder {
         Type t1 = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        return (ListMessageResult) json.fromJson(temp, t1);
+        return json.fromJson(temp, t1);
     }
 
     /**

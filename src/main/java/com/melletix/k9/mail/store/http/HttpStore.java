@@ -590,7 +590,7 @@ public class HttpStore {
             responseBody = this.getContentFromeResponse(response);
 
             Gson jsonBuilder = JsonUtils.getJSONBuilder();
-            return (Object) jsonBuilder.fromJson(responseBody, objClass);
+            return jsonBuilder.fromJson(responseBody, objClass);
         } catch (Exception e) {
             HttpResult result = null;
             // 不能return null，注册失败处理
@@ -643,7 +643,7 @@ public class HttpStore {
                 String responseBody = this.getContentFromeResponse(response);
 
                 Gson jsonBuilder = JsonUtils.getJSONBuilder();
-                return (Object) jsonBuilder.fromJson(responseBody, objClass);
+                return jsonBuilder.fromJson(responseBody, objClass);
             }
 
         } catch (Exception e) {
@@ -840,7 +840,7 @@ public class HttpStore {
                 responseBody = responseBodyBuilder.toString();
                 Log.i("Login-Result", "length=" + responseBody.length());
                 Gson jsonBuilder = JsonUtils.getJSONBuilder();
-                result = (LoginResult) jsonBuilder.fromJson(responseBody, LoginResult.class);
+                result = jsonBuilder.fromJson(responseBody, LoginResult.class);
                 if ("S_OK".equals(result.code)) {
                     if (result.var.sid != null) {
                         storeConfig.updateCookieSID(result.var.sid);
