@@ -256,10 +256,10 @@ public class HttpFolder {
         String temp = store.requestHttpData(store.getCommandURL("mbox:listMessages"), "POST", httpRequestBody,
                 extraHeaders);
 
-        Type t1 = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
+        Type resultType = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        messages = ((ListMessageResult) json.fromJson(temp, t1)).var;
+        messages = ((ListMessageResult) json.fromJson(temp, resultType)).var;
 
         int messagesSize = messages.size();
 
@@ -336,10 +336,10 @@ public class HttpFolder {
                 extraHeaders.put("Cookie", store.getAuthString());
                 String temp = store
                         .requestHttpData(store.getCommandURL("mbox:readMessage"), "POST", formData, extraHeaders);
-                Type t1 = new TypeToken<HttpResult<HttpMessage<String[]>>>() {
+                Type resultType = new TypeToken<HttpResult<HttpMessage<String[]>>>() {
                 }.getType();
                 Gson json = JsonUtils.getJSONBuilder();
-                HttpResult ret = json.fromJson(temp, t1);
+                HttpResult ret = json.fromJson(temp, resultType);
                 // messageFinished fires only when the reply has a var. Otherwise that message is
                 // started but never finished.
                 if (ret != null && ret.var != null) {
@@ -401,10 +401,10 @@ public class HttpFolder {
 
         String temp = store
                 .requestHttpData(store.getCommandURL("mbox:getMessageInfos"), "POST", formData, extraHeaders);
-        Type t1 = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
+        Type resultType = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(temp, t1)).var;
+        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(temp, resultType)).var;
 
         if (ret != null) {
             int foundCount = tmpMessages.size();
@@ -448,10 +448,10 @@ public class HttpFolder {
         extraHeaders.put("Cookie", store.getAuthString());
         String temp = store
                 .requestHttpData(store.getCommandURL("mbox:listMessages"), "POST", httpRequestBody, extraHeaders);
-        Type t1 = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
+        Type resultType = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        return json.fromJson(temp, t1);
+        return json.fromJson(temp, resultType);
     }
 
     /**
@@ -496,10 +496,10 @@ public class HttpFolder {
 
         String temp = store.requestHttpData(store.getCommandURL("mbox:getMessageInfos"),
                 "POST", formData, extraHeaders);
-        Type t1 = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
+        Type resultType = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(temp, t1)).var;
+        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(temp, resultType)).var;
 
         int totalCount = tmpMessages.size();
 
@@ -569,10 +569,10 @@ public class HttpFolder {
 
         String temp = store
                 .requestHttpData(store.getCommandURL("mbox:listThreads"), "POST", formData, extraHeaders);
-        Type t1 = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
+        Type resultType = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(temp, t1)).var;
+        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(temp, resultType)).var;
 
         int totalCount = tmpMessages.size();
 
