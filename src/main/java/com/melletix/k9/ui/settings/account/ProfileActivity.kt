@@ -1,7 +1,6 @@
 package com.melletix.k9.ui.settings.account
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -322,7 +321,7 @@ class ProfileActivity : K9Activity()
     private fun chooseFromCamera()
     {
         val deniedPermissions = arrayOf(Manifest.permission.CAMERA)
-        if (!PermissionUtils.hasPermissions(this as Activity, deniedPermissions))
+        if (!PermissionUtils.hasPermissions(this, deniedPermissions))
         {
             PermissionUtils.reqPermission(
                     this, deniedPermissions, REQ_CODE_CAMERA
