@@ -40,10 +40,10 @@ public class SuffixEditText extends TextInputEditText {
             paint.setAlpha(mPaintAlpha);
             // getLineBounds returns the baseline of the first line. Adding the clip top keeps the
             // suffix on that line when the view is scrolled.
-            int line = getLineBounds(0, null);
+            int baseline = getLineBounds(0, null);
             // The suffix is right-aligned inside the right padding and measured with the text
             // paint, which has the same size.
-            canvas.drawText(mSuffix, getWidth() - getPaint().measureText(mSuffix) - getPaddingRight(), canvas.getClipBounds().top + line, paint);
+            canvas.drawText(mSuffix, getWidth() - getPaint().measureText(mSuffix) - getPaddingRight(), canvas.getClipBounds().top + baseline, paint);
         }
     }
 
