@@ -456,7 +456,7 @@ public class AttachmentHelper {
         x = 0.6;
         String l = "大 (" + CommonUtils.getFormatSize((long) (d * x)) + ")";
         dialogBeans.add(new DialogBean("large", l));
-        String origin = "实际大小 (" + CommonUtils.getFormatSize((long) originSize) + ")";
+        String origin = "实际大小 (" + CommonUtils.getFormatSize(originSize) + ")";
         dialogBeans.add(new DialogBean("origin", origin));
         CustomZipSheetDialog zipSheetDialog = new CustomZipSheetDialog(activity);
         zipSheetDialog.setData(dialogBeans);
