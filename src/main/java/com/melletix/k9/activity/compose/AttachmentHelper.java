@@ -500,12 +500,12 @@ public class AttachmentHelper {
                         // The new width is the original width times f, e.g. 4000 px at 0.3 becomes
                         // 1200 px.
                         int width = (int) (bitmap.getWidth() * f);
-                        Bitmap bitmap1 = FileUtil.scaleBitmap(bitmap, width);
-                        File file = FileUtil.getFile(activity, bitmap1);
+                        Bitmap scaledBitmap = FileUtil.scaleBitmap(bitmap, width);
+                        File file = FileUtil.getFile(activity, scaledBitmap);
                         bean.localUri = file.getAbsolutePath();
                         bean.size = file.length();
                         bitmap.recycle();
-                        bitmap1.recycle();
+                        scaledBitmap.recycle();
                     }
                     return true;
                 }).observeOn(AndroidSchedulers.mainThread())
