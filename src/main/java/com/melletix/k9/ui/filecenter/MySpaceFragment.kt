@@ -649,13 +649,13 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 if (prepareResult.isOk()) {
                     val body =
                         MultipartBody.Part.createFormData("files", file.name, requestBody)
-                    val params2: MutableMap<String, Any> = mutableMapOf()
+                    val directDataParams: MutableMap<String, Any> = mutableMapOf()
                     // The attachment id from prepare links the data upload to it. Offset 0 sends
                     // the whole file in a single part.
-                    params2["attachmentId"] = prepareResult.`var`.attachmentId
-                    params2["offset"] = 0
-                    params2["composeId"] = "c:nf:$fid"
-                    return@Function api.directData(body, params2)
+                    directDataParams["attachmentId"] = prepareResult.`var`.attachmentId
+                    directDataParams["offset"] = 0
+                    directDataParams["composeId"] = "c:nf:$fid"
+                    return@Function api.directData(body, directDataParams)
                 } else if (prepareResult.isOverFlow()) {
                     (activity)?.runOnUiThread(object : Runnable {
                         override fun run() {
@@ -672,12 +672,12 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             .observeOn(Schedulers.io())
             .flatMap(Function { directDataResult: DirectDataResult ->
                 if (directDataResult.isOk()) {
-                    val params3: MutableMap<String, Any> = mutableMapOf()
+                    val moveParams: MutableMap<String, Any> = mutableMapOf()
                     // The id returned by the data upload identifies what is moved into the folder.
-                    params3["attachmentId"] = directDataResult.`var`.attachmentId
-                    params3["composeId"] = "c:nf:$fid"
+                    moveParams["attachmentId"] = directDataResult.`var`.attachmentId
+                    moveParams["composeId"] = "c:nf:$fid"
                     return@Function api.moveToNetFolder(
-                        RequestBodyUtil.getBody(params3)
+                        RequestBodyUtil.getBody(moveParams)
                     )
                 }
                 Observable.empty<NetFolderResult>()
