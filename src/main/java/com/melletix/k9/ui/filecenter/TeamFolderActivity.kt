@@ -74,8 +74,8 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_team_folder)
         initialize()
-        // step counts open instances and must stay paired with the decrement in onDestroy.
-        step++
+        // instanceCount counts open instances and must stay paired with the decrement in onDestroy.
+        instanceCount++
     }
 
     override fun onResume() {
@@ -87,7 +87,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        step--
+        instanceCount--
     }
 
     fun initialize() {
@@ -114,7 +114,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
 
             }
             // A non-empty accessibility marks a folder. It opens in a new instance with the same
-            // uid and source, and that raises step.
+            // uid and source, and that raises instanceCount.
             if (!TextUtils.isEmpty(mDatas[position].accessibility)) {
                 launch(this, uid, mDatas[position].id, from)
             }
@@ -144,10 +144,10 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
             custom_toolbar_manage.setShowBackTitle(false).setShowNavigationBack(true).setRightBtnTextColor(R.color.btn_text_blue)
                     .setRightBtnText("完成").setRightBtnOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            // Only the instance counted by step as 1 delivers the shared selection
+                            // Only the instance counted by instanceCount as 1 delivers the shared selection
                             // and clears it; a nested folder instance just closes and leaves the
                             // selection in place for the first one.
-                            if (onSelectedListener != null && step == 1) {
+                            if (onSelectedListener != null && instanceCount == 1) {
                                 onSelectedListener?.onSelected(convertToAttachBeans(mSelectedList))
                                 mSelectedList.clear()
                             }
@@ -767,7 +767,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
         var managing: Boolean = false
         // Number of open instances; the selection is handed over only from the first one
         @JvmStatic
-        var step = 0
+        var instanceCount = 0
         @JvmField
         var onSelectedListener: OnSelectedListener? = null
 
