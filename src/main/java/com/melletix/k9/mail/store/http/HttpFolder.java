@@ -253,13 +253,13 @@ public class HttpFolder {
 
         extraHeaders.put("Cookie", store.getAuthString());
 
-        String temp = store.requestHttpData(store.getCommandURL("mbox:listMessages"), "POST", httpRequestBody,
+        String responseBody = store.requestHttpData(store.getCommandURL("mbox:listMessages"), "POST", httpRequestBody,
                 extraHeaders);
 
         Type resultType = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        messages = ((ListMessageResult) json.fromJson(temp, resultType)).var;
+        messages = ((ListMessageResult) json.fromJson(responseBody, resultType)).var;
 
         int messagesSize = messages.size();
 
@@ -334,12 +334,12 @@ public class HttpFolder {
 
                 formData = store.getMessageContentParams(message.getUid());
                 extraHeaders.put("Cookie", store.getAuthString());
-                String temp = store
+                String responseBody = store
                         .requestHttpData(store.getCommandURL("mbox:readMessage"), "POST", formData, extraHeaders);
                 Type resultType = new TypeToken<HttpResult<HttpMessage<String[]>>>() {
                 }.getType();
                 Gson json = JsonUtils.getJSONBuilder();
-                HttpResult ret = json.fromJson(temp, resultType);
+                HttpResult ret = json.fromJson(responseBody, resultType);
                 // messageFinished fires only when the reply has a var. Otherwise that message is
                 // started but never finished.
                 if (ret != null && ret.var != null) {
@@ -399,12 +399,12 @@ public class HttpFolder {
         String formData = store.getMessageFlagsParams(ids);
         extraHeaders.put("Cookie", store.getAuthString());
 
-        String temp = store
+        String responseBody = store
                 .requestHttpData(store.getCommandURL("mbox:getMessageInfos"), "POST", formData, extraHeaders);
         Type resultType = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(temp, resultType)).var;
+        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(responseBody, resultType)).var;
 
         if (ret != null) {
             int foundCount = tmpMessages.size();
@@ -446,12 +446,12 @@ public class HttpFolder {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         String httpRequestBody = store.getSearchMessageParams(accountIds, queryString, requiredFlags, forbiddenFlags);
         extraHeaders.put("Cookie", store.getAuthString());
-        String temp = store
+        String responseBody = store
                 .requestHttpData(store.getCommandURL("mbox:listMessages"), "POST", httpRequestBody, extraHeaders);
         Type resultType = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        return json.fromJson(temp, resultType);
+        return json.fromJson(responseBody, resultType);
     }
 
     /**
@@ -494,12 +494,12 @@ public class HttpFolder {
         extraHeaders.put("Cookie", store.getAuthString());
 
 
-        String temp = store.requestHttpData(store.getCommandURL("mbox:getMessageInfos"),
+        String responseBody = store.requestHttpData(store.getCommandURL("mbox:getMessageInfos"),
                 "POST", formData, extraHeaders);
         Type resultType = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(temp, resultType)).var;
+        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(responseBody, resultType)).var;
 
         int totalCount = tmpMessages.size();
 
@@ -567,12 +567,12 @@ public class HttpFolder {
         String formData = store.getMessageThreadsParams(ids);
         extraHeaders.put("Cookie", store.getAuthString());
 
-        String temp = store
+        String responseBody = store
                 .requestHttpData(store.getCommandURL("mbox:listThreads"), "POST", formData, extraHeaders);
         Type resultType = new TypeToken<ListMessageResult<HttpMessage<String>>>() {
         }.getType();
         Gson json = JsonUtils.getJSONBuilder();
-        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(temp, resultType)).var;
+        List<HttpMessage> ret = ((ListMessageResult) json.fromJson(responseBody, resultType)).var;
 
         int totalCount = tmpMessages.size();
 
