@@ -25,12 +25,12 @@ public class FileCenterAdapter extends BaseQuickAdapter<FileCenterBean, BaseView
         switch (from) {
             // 18 binds attachment fields and 17 or 19 bind dropbox fields. Any other from value
             // binds nothing, leaving the row as inflated or recycled.
-            case 18:{
+            case FileCenterActivity.FROM_ATTATCHMENT:{
                 convertFromAttachment(helper, item);
                 break;
             }
-            case 17:
-            case 19: {
+            case FileCenterActivity.FROM_DROPBOX:
+            case FileCenterActivity.FROM_TEAM: {
                 convertFromDropBox(helper, item);
                 break;
             }

@@ -69,7 +69,7 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         // The footer is inflated once with no parent and reused whenever a page comes back empty.
         footerView = LayoutInflater.from(activity).inflate(R.layout.footer_view_no_more, null)
 
-        mAdapter = FileCenterAdapter(R.layout.item_filecenter, mDatas, 18)
+        mAdapter = FileCenterAdapter(R.layout.item_filecenter, mDatas, FileCenterActivity.FROM_ATTATCHMENT)
         requireView().findViewById<RecyclerView>(R.id.rv_list).adapter = mAdapter
         mAdapter!!.addChildClickViewIds(R.id.iv_more)
         // In manage mode a tap toggles the item's check and recomputes the selection. Otherwise it
@@ -117,7 +117,7 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
     }
 
     private fun itemClick(fileCenterBean: FileCenterBean) {
-        FileDownloadActivity.go(fileCenterActivity!!, fileCenterBean, 18, "")
+        FileDownloadActivity.go(fileCenterActivity!!, fileCenterBean, FileCenterActivity.FROM_ATTATCHMENT, "")
     }
 
     /**

@@ -101,15 +101,15 @@ class FileDownloadActivity : K9Activity() {
      */
     private fun checkDownload() {
         when (from) {
-            17 -> {
+            FileCenterActivity.FROM_DROPBOX -> {
                 zipFile = File(externalCacheDir.toString() + File.separator + MD5.encode(fileBean!!.id) + ".zip")
             }
 
-            18 -> {
+            FileCenterActivity.FROM_ATTATCHMENT -> {
                 zipFile = File(externalCacheDir.toString() + File.separator + MD5.encode(fileBean!!.partId) + ".zip")
             }
 
-            19 -> {
+            FileCenterActivity.FROM_TEAM -> {
                 zipFile = File(externalCacheDir.toString() + File.separator + MD5.encode(fileBean!!.id) + ".zip")
             }
         }
@@ -125,13 +125,13 @@ class FileDownloadActivity : K9Activity() {
     private fun initialize() {
         // Defaults to 17 when no source is passed. The bean extra is required: the cast throws if
         // it is absent.
-        from = intent.getIntExtra(KEY_FROM, 17)
+        from = intent.getIntExtra(KEY_FROM, FileCenterActivity.FROM_DROPBOX)
         uid = intent.getStringExtra(KEY_UID)
 
         fileBean = intent.getSerializableExtra(KEY_FILE_BEAN) as FileCenterBean
 
         when (from) {
-            17 -> {
+            FileCenterActivity.FROM_DROPBOX -> {
                 findViewById<CustomToolbar>(R.id.custom_toolbar).setTitleText(fileBean!!.name)
                 findViewById<TextView>(R.id.tv_file_name).text = fileBean!!.name
                 findViewById<TextView>(R.id.tv_file_size).text = getFormatSize(fileBean!!.size)
@@ -139,7 +139,7 @@ class FileDownloadActivity : K9Activity() {
                         .setImageResource(FileUtil.getFileIconResID(fileBean!!.name, fileBean!!.contentType))
             }
 
-            18 -> {
+            FileCenterActivity.FROM_ATTATCHMENT -> {
                 findViewById<CustomToolbar>(R.id.custom_toolbar).setTitleText(fileBean!!.attn)
                 findViewById<TextView>(R.id.tv_file_name).text = fileBean!!.attn
                 findViewById<TextView>(R.id.tv_file_size).text = getFormatSize(fileBean!!.attsize)
@@ -159,7 +159,7 @@ class FileDownloadActivity : K9Activity() {
 
         // Only uploaded files (19) hide the menu, and only when the signed-in email differs from
         // the uploader; 17 always keeps it.
-        if (UserInfoStore.getEmail() != fileBean?.uploader && from == 19) {
+        if (UserInfoStore.getEmail() != fileBean?.uploader && from == FileCenterActivity.FROM_TEAM) {
             findViewById<ImageView>(R.id.iv_more).visibility = View.GONE
         }
 
@@ -210,11 +210,11 @@ class FileDownloadActivity : K9Activity() {
 
         // Delete is offered for dropbox files (17, 19); "from email" is offered only for
         // attachments (18), where fileBean.id is the message id.
-        if (from == 17 || from == 19) {
+        if (from == FileCenterActivity.FROM_DROPBOX || from == FileCenterActivity.FROM_TEAM) {
             list.add(DialogBean(ACTION_DELETE, "删除", R.drawable.ic_more_delete))
         }
 
-        if (from == 18) {
+        if (from == FileCenterActivity.FROM_ATTATCHMENT) {
             list.add(DialogBean(ACTION_FROM_EMAIL, "来自邮件", R.drawable.ic_more_from_email))
         }
 
@@ -258,11 +258,11 @@ class FileDownloadActivity : K9Activity() {
         val list = ArrayList<AttachmentBean>()
 
         val bean = AttachmentBean()
-        if (from == 17) {
+        if (from == FileCenterActivity.FROM_DROPBOX) {
             bean.name = fileBean?.name
             bean.contentType = fileBean?.contentType
             bean.size = fileBean!!.size
-        } else if (from == 18) {
+        } else if (from == FileCenterActivity.FROM_ATTATCHMENT) {
             bean.name = fileBean?.attn
             bean.contentType = fileBean?.attt
             bean.size = fileBean!!.attsize
@@ -285,10 +285,10 @@ class FileDownloadActivity : K9Activity() {
      */
     private fun getForwardFromType(): Int {
 
-        if (from == 17) {
+        if (from == FileCenterActivity.FROM_DROPBOX) {
             return 2
 
-        } else if (from == 18) {
+        } else if (from == FileCenterActivity.FROM_ATTATCHMENT) {
             return 3
 
         }
@@ -298,8 +298,8 @@ class FileDownloadActivity : K9Activity() {
     }
 
     private fun delete() {
-        if (from == 17 ||
-                from == 19) {
+        if (from == FileCenterActivity.FROM_DROPBOX ||
+                from == FileCenterActivity.FROM_TEAM) {
             val ids = ArrayList<String?>()
             ids.add(fileBean!!.id)
             deleteFiles(ids)
@@ -308,7 +308,7 @@ class FileDownloadActivity : K9Activity() {
     }
 
     private fun preview() {
-        if (from == 17 || from == 19) {
+        if (from == FileCenterActivity.FROM_DROPBOX || from == FileCenterActivity.FROM_TEAM) {
             previewDropbox()
         } else {
             previewAttachmentFile()
@@ -390,7 +390,7 @@ class FileDownloadActivity : K9Activity() {
 
 
     private fun startDownload() {
-        if (from == 17 || from == 19) {
+        if (from == FileCenterActivity.FROM_DROPBOX || from == FileCenterActivity.FROM_TEAM) {
             downloadDropBoxFile()
         } else {
             downloadAttachmentFile()

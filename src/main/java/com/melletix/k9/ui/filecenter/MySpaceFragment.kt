@@ -97,7 +97,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         mAdapter = FileCenterAdapter(
             R.layout.item_filecenter,
             mDatas,
-            17
+            FileCenterActivity.FROM_DROPBOX
         )
 
         rv_list.adapter = mAdapter
@@ -189,7 +189,7 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     private fun itemClick(fileCenterBean: FileCenterBean) {
-        FileDownloadActivity.go(fileCenterActivity!!, fileCenterBean, 17, "")
+        FileDownloadActivity.go(fileCenterActivity!!, fileCenterBean, FileCenterActivity.FROM_DROPBOX, "")
     }
 
     fun getSelectedList(): ArrayList<AttachmentBean> {

@@ -219,7 +219,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
 
 
     private fun itemClick(fileCenterBean: FileCenterBean) {
-        FileDownloadActivity.go(this, fileCenterBean, 19, uid)
+        FileDownloadActivity.go(this, fileCenterBean, FileCenterActivity.FROM_TEAM, uid)
     }
 
     private fun convertToAttachBeans(selectedList: MutableList<FileCenterBean>?): MutableList<AttachmentBean> {
@@ -794,7 +794,7 @@ class TeamFolderActivity : K9Activity(), OnRefreshListener, OnLoadMoreListener {
             val intent = Intent(activity, TeamFolderActivity::class.java)
             intent.putExtra(EXTRA_KEY_UID, "")
             intent.putExtra(EXTRA_KEY_FID, 0)
-            intent.putExtra(EXTRA_KEY_FROM, 19)
+            intent.putExtra(EXTRA_KEY_FROM, FileCenterActivity.FROM_TEAM)
             activity?.startActivity(intent)
             (activity as Activity).overridePendingTransition(R.anim.from_bottom_to_top, R.anim.anim_silent)
         }

@@ -159,7 +159,7 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
 
     private fun itemClick(fileCenterBean: FileCenterBean) {
         // uid is passed on so the download uses the same net disk.
-        FileDownloadActivity.go(fileCenterActivity!!, fileCenterBean, 19, uid)
+        FileDownloadActivity.go(fileCenterActivity!!, fileCenterBean, FileCenterActivity.FROM_TEAM, uid)
     }
 
     private fun recordSelected() {
