@@ -114,13 +114,13 @@ public class AttachmentHelper {
                     break;
                 case "my_space":
                     // Open the attachment in my space
-                    FileCenterActivity.launch(activity, 17, list -> {
+                    FileCenterActivity.launch(activity, FileCenterActivity.FROM_DROPBOX, list -> {
                         addAttachment(list);
                     });
                     break;
                 case "my_attachment":
                     // Open the attachments of the email
-                    FileCenterActivity.launch(activity, 18, list -> {
+                    FileCenterActivity.launch(activity, FileCenterActivity.FROM_ATTATCHMENT, list -> {
                         addAttachment(list);
                     });
                     break;

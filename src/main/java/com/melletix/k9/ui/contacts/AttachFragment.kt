@@ -26,6 +26,7 @@ import com.melletix.k9.ui.adapter.AttachAdapter
 import com.melletix.k9.ui.base.BaseFragment
 import com.melletix.k9.ui.dialog.CustomBottomSheetDialog
 import com.melletix.k9.ui.dialog.DialogBean
+import com.melletix.k9.ui.filecenter.FileCenterActivity
 import com.melletix.k9.ui.filecenter.FileDownloadActivity
 import com.melletix.k9.ui.utils.DensityUtil
 import com.tortatix.lib.base.widget.SimpleDividerItemDecoration
@@ -88,7 +89,7 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         })
         mAdapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                FileDownloadActivity.go(requireContext(), mDatas[position], 18, "")
+                FileDownloadActivity.go(requireContext(), mDatas[position], FileCenterActivity.FROM_ATTATCHMENT, "")
             }
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)

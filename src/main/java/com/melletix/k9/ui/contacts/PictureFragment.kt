@@ -19,6 +19,7 @@ import com.melletix.k9.ui.adapter.AttachAdapter
 import com.melletix.k9.ui.base.BaseFragment
 import com.melletix.k9.ui.dialog.CustomBottomSheetDialog
 import com.melletix.k9.ui.dialog.DialogBean
+import com.melletix.k9.ui.filecenter.FileCenterActivity
 import com.melletix.k9.ui.filecenter.FileDownloadActivity
 import com.melletix.k9.ui.utils.DensityUtil
 import com.tortatix.lib.base.widget.SimpleDividerItemDecoration
@@ -63,7 +64,7 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             }
         }
         mAdapter!!.setOnItemClickListener { adapter, view, position ->
-            FileDownloadActivity.go(requireContext(), mDatas[position], 18, "")
+            FileDownloadActivity.go(requireContext(), mDatas[position], FileCenterActivity.FROM_ATTATCHMENT, "")
         }
         refreshLayout.setEnableRefresh(true)
         refreshLayout.setEnableLoadMore(true)
