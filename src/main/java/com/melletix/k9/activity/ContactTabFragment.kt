@@ -126,7 +126,7 @@ class ContactTabFragment : BaseFragment() {
                     // edge, and a y offset of 80dp.
                     popupWindow.showAtLocation(view!!.findViewById<ImageView>(R.id.right_image), Gravity.RIGHT or Gravity.TOP, 30,DensityUtil.dip2px(activity, 80F))
                 }else {
-                    ContactEditActivity.go(activity, 1, null, "")
+                    ContactEditActivity.go(activity, ContactEditActivity.ACTION_CREATE, null, "")
 
                 }
             }

@@ -229,13 +229,13 @@ class ContactDetailActivity : K9Activity() {
                                 launchCompose()
                             }
                             ACTION_ADD -> {
-                                ContactEditActivity.go(this@ContactDetailActivity, 1, null, email)
+                                ContactEditActivity.go(this@ContactDetailActivity, ContactEditActivity.ACTION_CREATE, null, email)
                             }
                             ACTION_SHARE -> {
                                 showShareDialog()
                             }
                             ACTION_EDIT -> {
-                                ContactEditActivity.go(this@ContactDetailActivity, 2, c, "")
+                                ContactEditActivity.go(this@ContactDetailActivity, ContactEditActivity.ACTION_EDIT, c, "")
                             }
                             ACTION_DELETE -> {
                                 c?.let { showDeleteMailDialog(it) }

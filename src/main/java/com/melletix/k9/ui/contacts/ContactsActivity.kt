@@ -142,7 +142,7 @@ class ContactsActivity : K9Activity() {
                     mPopWindow.showAtLocation(ll_search_layout, Gravity.TOP or Gravity.RIGHT,
                         30, DensityUtil.dip2px(this@ContactsActivity,80f))
                 } else{
-                    ContactEditActivity.go(this@ContactsActivity, 1, null, "")
+                    ContactEditActivity.go(this@ContactsActivity, ContactEditActivity.ACTION_CREATE, null, "")
                 }
             }
         })

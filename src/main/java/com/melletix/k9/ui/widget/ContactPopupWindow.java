@@ -61,7 +61,7 @@ public class ContactPopupWindow extends PopupWindow {
      */
     public void setListeners(View contentView) {
         contentView.findViewById(R.id.ll_add_person).setOnClickListener(view -> {
-            ContactEditActivity.go(context, 1, null, "");
+            ContactEditActivity.go(context, ContactEditActivity.ACTION_CREATE, null, "");
             dismiss();
         });
 
