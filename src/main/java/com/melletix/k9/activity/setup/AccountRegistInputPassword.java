@@ -90,7 +90,7 @@ public class AccountRegistInputPassword extends K9Activity implements View.OnCli
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Without a page-mode extra this falls back to 0, the registration flow.
-        mPageMode = getIntent().getIntExtra("com.melletix.k9.Account.pageMode", 0);
+        mPageMode = getIntent().getIntExtra("com.melletix.k9.Account.pageMode", AccountConstants.PAGE_MODE_REGIST);
         mAccountName = getIntent().getStringExtra("com.melletix.k9.Account.accountName");
         code=getIntent().getStringExtra("com.melletix.k9.Account.smscode");
         mInputTitle.setText("注册帐号：" + mAccountName);

@@ -87,7 +87,7 @@ public class AccountRegistInputPhoneNo extends K9Activity implements View.OnClic
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // The page mode defaults to 0 when absent.
-        mPageMode = getIntent().getIntExtra("com.melletix.k9.Account.pageMode", 0);
+        mPageMode = getIntent().getIntExtra("com.melletix.k9.Account.pageMode", AccountConstants.PAGE_MODE_REGIST);
         mAccountName = getIntent().getStringExtra("com.melletix.k9.Account.accountName");
         password = getIntent().getStringExtra("com.melletix.k9.Account.accountPwd");
         mInputTitle.setText("注册帐号：" + mAccountName);

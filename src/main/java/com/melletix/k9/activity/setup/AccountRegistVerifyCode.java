@@ -97,7 +97,7 @@ public class AccountRegistVerifyCode extends K9Activity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
 
-        mPageMode = getIntent().getIntExtra(EXTRA_PAGE_MODE, 0);
+        mPageMode = getIntent().getIntExtra(EXTRA_PAGE_MODE, AccountConstants.PAGE_MODE_REGIST);
         mAccountName = getIntent().getStringExtra(EXTRA_ACCOUNT_NAME);
         mPassword = getIntent().getStringExtra(EXTRA_ACCOUNT_PWD);
         mPhoneNo = getIntent().getStringExtra(EXTRA_PHONE_NO);
@@ -144,7 +144,7 @@ public class AccountRegistVerifyCode extends K9Activity
     private void initializeViewByPageMode() {
         // Mode 0 (registration, also the default when the extra is missing) sends an SMS at once;
         // any other mode only starts the countdown without sending.
-        if (mPageMode == 0) {
+        if (mPageMode == AccountConstants.PAGE_MODE_REGIST) {
             mSubTitle.setText(getString(R.string.input_password_tips, mAccountName));
             mNextButton.setText(R.string.regist_complete);
             findViewById(R.id.account_verify_code_help).setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class AccountRegistVerifyCode extends K9Activity
 
     private void onNext() {
         if (validateVerifyCode()) {
-            if (mPageMode == 0) {
+            if (mPageMode == AccountConstants.PAGE_MODE_REGIST) {
                 //注册激活接口调用
                 register(false);
             } else {
@@ -255,7 +255,7 @@ public class AccountRegistVerifyCode extends K9Activity
         if (v.getId() == R.id.next) {
             onNext();
         } else if (v == mVerifyCodeButton) {
-            if (mPageMode == 0) {
+            if (mPageMode == AccountConstants.PAGE_MODE_REGIST) {
                 sendSMSCode();
             } else {
                 // Outside registration mode, resending goes through the mail-code endpoint with

@@ -66,7 +66,7 @@ public class AccountVerifyPhoneNo extends K9Activity implements View.OnClickList
         mSubTitle = findViewById(R.id.account_verify_code_subtitle);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // pageMode falls back to 0 when absent; the string extras are null when absent.
-        mPageMode = getIntent().getIntExtra("com.melletix.k9.Account.pageMode", 0);
+        mPageMode = getIntent().getIntExtra("com.melletix.k9.Account.pageMode", AccountConstants.PAGE_MODE_REGIST);
         mAccountName = getIntent().getStringExtra("com.melletix.k9.Account.accountName");
         mPassword = getIntent().getStringExtra("com.melletix.k9.Account.accountPwd");
         mPhoneNo = getIntent().getStringExtra("com.melletix.k9.Account.phoneNo");
