@@ -169,7 +169,7 @@ class ContactEditActivity : K9Activity() {
         // This flag is sent only on create; the update request has no counterpart.
         param["autosaveHitCounter"] = true
 
-        val s = ApiClient.apiService.createContact(RequestBodyUtil.getBody(param as Map<String, Any>))
+        val s = ApiClient.apiService.createContact(RequestBodyUtil.getBody(param))
         val disposable = s.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(object : Consumer<CreateContactResult> {
                 override fun accept(contactResult: CreateContactResult) {
@@ -236,7 +236,7 @@ class ContactEditActivity : K9Activity() {
 
         val param: MutableMap<String, Any> = HashMap()
         param["items"] = items.toTypedArray()
-        val disposable = ApiClient.apiService.updateContact(RequestBodyUtil.getBody(param as Map<String, Any>))
+        val disposable = ApiClient.apiService.updateContact(RequestBodyUtil.getBody(param))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(object : Consumer<UpdateContactResult> {
