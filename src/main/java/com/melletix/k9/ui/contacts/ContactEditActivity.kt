@@ -169,8 +169,8 @@ class ContactEditActivity : K9Activity() {
         // This flag is sent only on create; the update request has no counterpart.
         param["autosaveHitCounter"] = true
 
-        val s = ApiClient.apiService.createContact(RequestBodyUtil.getBody(param))
-        val disposable = s.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        val disposable = ApiClient.apiService.createContact(RequestBodyUtil.getBody(param))
+            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(object : Consumer<CreateContactResult> {
                 override fun accept(contactResult: CreateContactResult) {
                     if (contactResult.isOk) {
