@@ -379,12 +379,12 @@ public class AccountRegistComplete extends K9Activity implements View.OnClickLis
 
         localStore.clear();
 
-        String outboxFolder = Account.FolderType.DRAFTS.id;
+        String draftsFolder = Account.FolderType.DRAFTS.id;
         String sentFolder = Account.FolderType.SENTBOX.id;
         String trashFolder = Account.FolderType.TRASH.id;
-        String draftFolder = Account.FolderType.INBOX.id;
+        String inboxFolder = Account.FolderType.INBOX.id;
 
-        LocalFolder localFolder = localStore.getFolder(outboxFolder);
+        LocalFolder localFolder = localStore.getFolder(draftsFolder);
         if (localFolder.exists()) {
             localFolder.delete();
         }
@@ -396,20 +396,20 @@ public class AccountRegistComplete extends K9Activity implements View.OnClickLis
         if (localFolder.exists()) {
             localFolder.delete();
         }
-        localFolder = localStore.getFolder(draftFolder);
+        localFolder = localStore.getFolder(inboxFolder);
         if (localFolder.exists()) {
             localFolder.delete();
         }
 
         // Display names come from resources, except Outbox, which uses a fixed name.
-        localStore.createLocalFolder(outboxFolder, getString(R.string.special_mailbox_name_drafts));
+        localStore.createLocalFolder(draftsFolder, getString(R.string.special_mailbox_name_drafts));
         localStore.createLocalFolder(sentFolder, getString(R.string.special_mailbox_name_sent));
         localStore.createLocalFolder(trashFolder, getString(R.string.special_mailbox_name_trash));
-        localStore.createLocalFolder(draftFolder, getString(R.string.special_mailbox_name_inbox));
+        localStore.createLocalFolder(inboxFolder, getString(R.string.special_mailbox_name_inbox));
         localStore.createLocalFolder(Account.FolderType.OUTBOX.id, "Outbox");
-        account.setDraftsFolder(outboxFolder, Account.SpecialFolderSelection.MANUAL);
+        account.setDraftsFolder(draftsFolder, Account.SpecialFolderSelection.MANUAL);
         account.setSentFolder(sentFolder, Account.SpecialFolderSelection.MANUAL);
         account.setTrashFolder(trashFolder, Account.SpecialFolderSelection.MANUAL);
-        account.setInboxFolder(draftFolder);
+        account.setInboxFolder(inboxFolder);
     }
 }
