@@ -371,8 +371,8 @@ public class AccountRegistComplete extends K9Activity implements View.OnClickLis
      */
     private void createSpecialLocalFolders() throws MessagingException {
 
-        AccountSetupBasics.CheckDirection mDirection = AccountSetupBasics.CheckDirection.INCOMING;
-        if (mDirection != AccountSetupBasics.CheckDirection.INCOMING) {
+        AccountSetupBasics.CheckDirection direction = AccountSetupBasics.CheckDirection.INCOMING;
+        if (direction != AccountSetupBasics.CheckDirection.INCOMING) {
             return;
         }
         LocalStore localStore = DI.get(LocalStoreProvider.class).getInstance(account);
