@@ -137,9 +137,9 @@ class ContactsActivity : K9Activity() {
                 // With a team, a popup offers choices; without one, the contact editor opens
                 // directly.
                 if (teamId > 0){
-                    val mPopWindow = ContactPopupWindow(this@ContactsActivity)
+                    val popWindow = ContactPopupWindow(this@ContactsActivity)
                     // Anchored top-right, 30px in from the edge and 80dp down.
-                    mPopWindow.showAtLocation(ll_search_layout, Gravity.TOP or Gravity.RIGHT,
+                    popWindow.showAtLocation(ll_search_layout, Gravity.TOP or Gravity.RIGHT,
                         30, DensityUtil.dip2px(this@ContactsActivity,80f))
                 } else{
                     ContactEditActivity.go(this@ContactsActivity, ContactEditActivity.ACTION_CREATE, null, "")

@@ -108,8 +108,8 @@ class PhoneContactActivity : K9Activity() {
                 )
         )
 
-        val mIndexBar = findViewById<IndexBar>(R.id.indexBar)
-        mIndexBar.setmPressedShowTextView(findViewById<TextView>(R.id.tvSideBarHint))//设置HintTextView
+        val indexBar = findViewById<IndexBar>(R.id.indexBar)
+        indexBar.setmPressedShowTextView(findViewById<TextView>(R.id.tvSideBarHint))//设置HintTextView
                 .setNeedRealIndex(true).setmLayoutManager(mManager)//设置RecyclerView的LayoutManager
 
         fetchData()
@@ -252,11 +252,11 @@ class PhoneContactActivity : K9Activity() {
     }
 
     private fun refreshView() {
-        val mIndexBar = findViewById<IndexBar>(R.id.indexBar)
+        val indexBar = findViewById<IndexBar>(R.id.indexBar)
 
         // The index bar is rebuilt from the filtered list on every search so its letters match the
         // visible rows.
-        mIndexBar.setmSourceDatas(mDatas)
+        indexBar.setmSourceDatas(mDatas)
                 .setHeaderViewCount(mHeaderAdapter!!.headerViewCount)
                 .invalidate()
         mAdapter!!.notifyDataSetChanged()
