@@ -188,9 +188,9 @@ public class MainActivity extends K9Activity {
     private void gotoSystemConfig() {
         // Failures are only printed, so a tap in the dialog cannot crash the screen.
         try {
-            Intent mInetnt = new Intent(Settings.ACTION_SETTINGS);
-            mInetnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Iconics.applicationContext.startActivity(mInetnt);
+            Intent intent = new Intent(Settings.ACTION_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Iconics.applicationContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
