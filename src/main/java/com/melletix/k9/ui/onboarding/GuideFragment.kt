@@ -83,10 +83,10 @@ class GuideFragment : BaseFragment() {
 
     private fun animate() {
         // The button rises 60 px above its laid-out spot while fading in, both over 500 ms.
-        val animator: ObjectAnimator = ObjectAnimator.ofFloat(tv_open, "translationY", 0f, -60f)
-        val animator2 = ObjectAnimator.ofFloat(tv_open, "alpha", 0f, 1f)
+        val translationAnimator: ObjectAnimator = ObjectAnimator.ofFloat(tv_open, "translationY", 0f, -60f)
+        val alphaAnimator = ObjectAnimator.ofFloat(tv_open, "alpha", 0f, 1f)
         val set = AnimatorSet()
-        set.play(animator).with(animator2).with(animator2)
+        set.play(translationAnimator).with(alphaAnimator).with(alphaAnimator)
         set.duration = 500
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
