@@ -232,8 +232,8 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<SearchMessageAdap
         return res;
     }
 
-    private String formatDisplayName(String sender, String address) {
-        return ContactStore.getDisplayName(sender, UserInfoStore.getEmail(), address);
+    private String formatDisplayName(String email, String personal) {
+        return ContactStore.getDisplayName(email, UserInfoStore.getEmail(), personal);
     }
 
     private String formatSenderNameForSentMail(List<Address> addressList) {
