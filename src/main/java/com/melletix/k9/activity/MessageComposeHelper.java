@@ -506,14 +506,14 @@ public class MessageComposeHelper {
         // The loop does not break, so when several signatures are marked default, the last one in
         // the list is used. Signatures with id 101 are never chosen in either pass.
         for (GetSignaturesResult.Signature item : result.var) {
-            if (item.isDefault && item.id != 101) {
+            if (item.isDefault && item.id != GetSignaturesResult.TEAM_SIGNATURE_ID) {
                 defaultSignature = item;
             }
         }
         if (defaultSignature == null) {
             // Fallback: the first signature that has content, whether or not it is marked default.
             for (GetSignaturesResult.Signature item : result.var) {
-                if (item.id != 101 && !TextUtils.isEmpty(item.content)) {
+                if (item.id != GetSignaturesResult.TEAM_SIGNATURE_ID && !TextUtils.isEmpty(item.content)) {
                     defaultSignature = item;
                     break;
                 }
