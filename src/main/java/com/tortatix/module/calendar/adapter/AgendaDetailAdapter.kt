@@ -81,44 +81,44 @@ class AgendaDetailAdapter(private val mContext: Context) : RecyclerView.Adapter<
             }
 
             ViewType_ICON_TEXT -> {
-                val view2 = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_icon_text, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_icon_text, parent, false)
                 viewHolder = IconTextViewHolder(
-                    view2
+                    view
                 )
             }
 
             ViewType_ATTACHMENT -> {
-                val view3 = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_attachment, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_attachment, parent, false)
                 viewHolder = AttachmentViewHolder(
-                    view3
+                    view
                 )
             }
 
             ViewType_TEXT -> {
-                val view5 = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_text, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_text, parent, false)
                 viewHolder = TextViewHolder(
-                    view5
+                    view
                 )
             }
 
             ViewType_PARTICIPANT -> {
-                val view4 = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_participant, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_participant, parent, false)
                 viewHolder = ParticipantViewHolder(
-                    view4
+                    view
                 )
             }
 
             ViewType_EMPTY -> {
-                val view6 = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_empty, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_empty, parent, false)
                 viewHolder = EmptyViewHolder(
-                    view6
+                    view
                 )
             }
 
             else -> {
-                val view2 = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_icon_text, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.calendar_agenda_detail_item_icon_text, parent, false)
                 viewHolder = IconTextViewHolder(
-                    view2
+                    view
                 )
             }
         }
