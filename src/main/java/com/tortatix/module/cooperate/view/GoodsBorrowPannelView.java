@@ -83,13 +83,13 @@ public class GoodsBorrowPannelView extends BasePanelView implements View.OnClick
     }
 
     @Override
-    public void onFieldEditResult(int resultCode, int returnCode, Intent data) {
-        super.onFieldEditResult(resultCode, returnCode, data);
-        if (returnCode == Activity.RESULT_OK && data != null) {
+    public void onFieldEditResult(int requestCode, int resultCode, Intent data) {
+        super.onFieldEditResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && data != null) {
             String value = data.getStringExtra("input_value");
-            if (resultCode == 100) {
+            if (requestCode == 100) {
                 goodsNameText.setText(value);
-            } else if (resultCode == 200) {
+            } else if (requestCode == 200) {
                 goodsCountText.setText(value);
             }
         }

@@ -227,13 +227,13 @@ public class GoodsBuyPannelView extends BasePanelView implements View.OnClickLis
     }
 
     @Override
-    public void onFieldEditResult(int resultCode, int returnCode, Intent data) {
-        super.onFieldEditResult(resultCode, returnCode, data);
-        if (returnCode == Activity.RESULT_OK && data != null) {
+    public void onFieldEditResult(int requestCode, int resultCode, Intent data) {
+        super.onFieldEditResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && data != null) {
             // The value is written to the field without checks. getMetaData parses the count and
             // cost when saving.
             String value = data.getStringExtra("input_value");
-            switch (resultCode) {
+            switch (requestCode) {
                 case 100:
                     goodsNameText.setText(value);
                     break;
