@@ -768,8 +768,7 @@ class AllApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateListen
         fun newInstance(): AllApproveFragment {
             val arguments = Bundle()
             arguments.putString("fragment", "AllApproveFragment")
-            val fragment = AllApproveFragment()
-            return fragment
+            return AllApproveFragment()
         }
 
     }
