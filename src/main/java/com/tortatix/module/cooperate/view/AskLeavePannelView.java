@@ -139,8 +139,7 @@ public class AskLeavePannelView extends BasePanelView implements View.OnClickLis
         if(date == null){
             return "";
         }
-        String ampm = MessageTextUtils.formatDateTime(date, "a");
-        return ampm;
+        return MessageTextUtils.formatDateTime(date, "a");
     }
 
     @Override
