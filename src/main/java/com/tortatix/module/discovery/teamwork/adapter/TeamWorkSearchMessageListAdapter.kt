@@ -360,21 +360,21 @@ class TeamWorkSearchMessageListAdapter constructor(private var isSearchMode: Boo
         var llItem: LinearLayout
 
         init {
-            avatar = itemView.findViewById(R.id.avatar) as AvatarView
-            ivSelected = itemView.findViewById<View>(R.id.ivSelected) as ImageView
-            ivRead = itemView.findViewById<View>(R.id.ivRead) as ImageView
-            ivStatus = itemView.findViewById<View>(R.id.ivStatus) as ImageView
-            ivPriority = itemView.findViewById<View>(R.id.ivPriority) as ImageView
-            ivOnTime = itemView.findViewById<View>(R.id.ivScheduleDelivery) as ImageView
-            tvSubject = itemView.findViewById<View>(R.id.tvSubject) as TextView
-            tvThreadCount = itemView.findViewById<View>(R.id.tvThreadCount) as TextView
-            llTagContainer = itemView.findViewById<View>(R.id.llTagContainer) as LinearLayout
-            ivRedFlag = itemView.findViewById<View>(R.id.ivRedFlag) as ImageView
-            tvTitle = itemView.findViewById<View>(R.id.tvTitle) as TextView
-            tvPreview = itemView.findViewById<View>(R.id.tvPreview) as TextView
-            ivAttachment = itemView.findViewById<View>(R.id.ivAttachment) as ImageView
-            tvDate = itemView.findViewById<View>(R.id.tvDate) as TextView
-            llItem = itemView.findViewById<View>(R.id.item) as LinearLayout
+            avatar = itemView.findViewById<AvatarView>(R.id.avatar)
+            ivSelected = itemView.findViewById<ImageView>(R.id.ivSelected)
+            ivRead = itemView.findViewById<ImageView>(R.id.ivRead)
+            ivStatus = itemView.findViewById<ImageView>(R.id.ivStatus)
+            ivPriority = itemView.findViewById<ImageView>(R.id.ivPriority)
+            ivOnTime = itemView.findViewById<ImageView>(R.id.ivScheduleDelivery)
+            tvSubject = itemView.findViewById<TextView>(R.id.tvSubject)
+            tvThreadCount = itemView.findViewById<TextView>(R.id.tvThreadCount)
+            llTagContainer = itemView.findViewById<LinearLayout>(R.id.llTagContainer)
+            ivRedFlag = itemView.findViewById<ImageView>(R.id.ivRedFlag)
+            tvTitle = itemView.findViewById<TextView>(R.id.tvTitle)
+            tvPreview = itemView.findViewById<TextView>(R.id.tvPreview)
+            ivAttachment = itemView.findViewById<ImageView>(R.id.ivAttachment)
+            tvDate = itemView.findViewById<TextView>(R.id.tvDate)
+            llItem = itemView.findViewById<LinearLayout>(R.id.item)
             initListener()
         }
 
@@ -399,9 +399,9 @@ class TeamWorkSearchMessageListAdapter constructor(private var isSearchMode: Boo
         var emptyBtn: TextView?
 
         init {
-            emptyIcon = itemView.findViewById<View>(R.id.iv_empty_icon) as ImageView?
-            emptyHint = itemView.findViewById<View>(R.id.tv_empty_hint) as TextView?
-            emptyBtn = itemView.findViewById<View>(R.id.tv_create_team) as TextView?
+            emptyIcon = itemView.findViewById<ImageView>(R.id.iv_empty_icon)
+            emptyHint = itemView.findViewById<TextView>(R.id.tv_empty_hint)
+            emptyBtn = itemView.findViewById<TextView>(R.id.tv_create_team)
         }
     }
 
