@@ -283,7 +283,7 @@ public class CalendarActivity extends BaseActivity implements CalendarView
         mCalendarView.getCurYear();
         mCalendarView.getCurMonth();
 
-        mViewSwitcher = (ViewSwitcher) findViewById(R.id.switcher);
+        mViewSwitcher = findViewById(R.id.switcher);
         presenter = new CommonPresenter(mCompositeSubscription);
         // Must exist before the DayView below is built, and before loadLocalEvents or onPause use
         // it.
