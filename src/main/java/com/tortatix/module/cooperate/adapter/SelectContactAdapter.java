@@ -23,7 +23,7 @@ public class SelectContactAdapter extends BaseQuickAdapter<ContactBean, BaseView
         // never blank. The second line always shows the email.
         helper.setText(R.id.tv_name, TextUtils.isEmpty(item.name) ? item.email : item.name)
                 .setText(R.id.tv_mail, item.email);
-        AvatarView avatarView = (AvatarView) helper.findView(R.id.avatar_layout);
+        AvatarView avatarView = helper.findView(R.id.avatar_layout);
         // The avatar is built from name and email, with a network icon looked up by email and the
         // default drawable as the fallback.
         AvatarViewHelper.with(getContext())

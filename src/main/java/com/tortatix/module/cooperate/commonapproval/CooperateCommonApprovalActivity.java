@@ -84,7 +84,7 @@ public class CooperateCommonApprovalActivity extends CooperateBaseActivity {
         selectMailPanel.toShrinkViewLayout.setTvLabel(getString(R.string.approver));
 
         //通过View的隐藏和显示来切换面板，默认显示请假面板
-        currentPanelView = (BasePanelView) findViewById(R.id.ask_leave_container);
+        currentPanelView = findViewById(R.id.ask_leave_container);
 
         //用于弹出切换流程类型的对话框
         approvalTypes = getResources().getStringArray(R.array.workflow_item_title);

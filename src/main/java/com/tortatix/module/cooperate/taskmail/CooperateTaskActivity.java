@@ -294,8 +294,8 @@ public class CooperateTaskActivity extends CooperateBaseActivity {
                 .setLayoutRes(R.layout.base_pickerview_custom_am_pm, v -> {
                     //自定义布局中的控件初始化及事件处理
 
-                    TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
-                    TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+                    TextView tvFinish = v.findViewById(R.id.tv_finish);
+                    TextView tvCancel = v.findViewById(R.id.tv_cancel);
 
                     tvFinish.setOnClickListener(v1 -> {
                         // returnData hands the wheel selection to the select callback, which

@@ -54,12 +54,12 @@ public class PaymentPannelView extends BasePanelView implements View.OnClickList
     @Override
     public void initView() {
         super.initView();
-        payDateText = (TextView) findViewById(R.id.payment_date_value);
-        amountText = (TextView) findViewById(R.id.payment_amount_value);
-        payWayText = (TextView) findViewById(R.id.payment_way_value);
-        payeeText = (TextView) findViewById(R.id.payment_payee_value);
-        bankAccountText = (TextView) findViewById(R.id.payment_bank_account_value);
-        bankNameText = (TextView) findViewById(R.id.payment_bank_name_value);
+        payDateText = findViewById(R.id.payment_date_value);
+        amountText = findViewById(R.id.payment_amount_value);
+        payWayText = findViewById(R.id.payment_way_value);
+        payeeText = findViewById(R.id.payment_payee_value);
+        bankAccountText = findViewById(R.id.payment_bank_account_value);
+        bankNameText = findViewById(R.id.payment_bank_name_value);
         payDateText.setOnClickListener(this);
         amountText.setOnClickListener(this);
         payWayText.setOnClickListener(this);

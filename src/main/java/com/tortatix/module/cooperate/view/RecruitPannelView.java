@@ -48,9 +48,9 @@ public class RecruitPannelView extends BasePanelView implements View.OnClickList
     @Override
     public void initView() {
         super.initView();
-        expectDateText = (TextView) findViewById(R.id.recruit_date_value);
-        positionText = (TextView) findViewById(R.id.recruit_position_value);
-        countText = (TextView) findViewById(R.id.recruit_num_value);
+        expectDateText = findViewById(R.id.recruit_date_value);
+        positionText = findViewById(R.id.recruit_position_value);
+        countText = findViewById(R.id.recruit_num_value);
 
         expectDateText.setOnClickListener(this);
         positionText.setOnClickListener(this);

@@ -53,11 +53,11 @@ public class TurnPositivePannelView extends BasePanelView implements View.OnClic
     @Override
     public void initView() {
         super.initView();
-        staffText = (TextView) findViewById(R.id.staff_value);
-        positionText = (TextView) findViewById(R.id.position_value);
-        departmentText = (TextView) findViewById(R.id.department_value);
-        entryDateText = (TextView) findViewById(R.id.entry_date_value);
-        turnPositiveDateText = (TextView) findViewById(R.id.turn_positive_date_value);
+        staffText = findViewById(R.id.staff_value);
+        positionText = findViewById(R.id.position_value);
+        departmentText = findViewById(R.id.department_value);
+        entryDateText = findViewById(R.id.entry_date_value);
+        turnPositiveDateText = findViewById(R.id.turn_positive_date_value);
         staffText.setOnClickListener(this);
         positionText.setOnClickListener(this);
         departmentText.setOnClickListener(this);
