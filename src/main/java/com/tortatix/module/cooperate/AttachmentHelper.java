@@ -119,21 +119,21 @@ public class AttachmentHelper {
                             .withString("uid", uid)
                             .withInt("k_from", 18)
                             .withTransition(R.anim.from_bottom_to_top, R.anim.anim_silent)
-                            .navigation(activity, 400);
+                            .navigation(activity, CooperateBaseActivity.ADD_ATTACHMENT);
                     break;
                 case "add_picture":
                     ARouter.getInstance()
                             .build("/mail/choosePhotoActivity")
                             .withInt("k_from", 21)
                             .withTransition(R.anim.from_bottom_to_top, R.anim.anim_silent)
-                            .navigation(activity, 400);
+                            .navigation(activity, CooperateBaseActivity.ADD_ATTACHMENT);
                     break;
                 case "add_video":
                     ARouter.getInstance()
                             .build("/mail/chooseVideoActivity")
                             .withInt("k_from", 20)
                             .withTransition(R.anim.from_bottom_to_top, R.anim.anim_silent)
-                            .navigation(activity, 400);
+                            .navigation(activity, CooperateBaseActivity.ADD_ATTACHMENT);
                     break;
                 case "add_file":
                     pickFile();
@@ -149,7 +149,7 @@ public class AttachmentHelper {
                             .withString("k_fName", "个人空间")
                             .withBoolean("k_select_flag", true)
                             .withTransition(R.anim.from_bottom_to_top, R.anim.anim_silent)
-                            .navigation(activity, 400);
+                            .navigation(activity, CooperateBaseActivity.ADD_ATTACHMENT);
                     break;
                 case "team_space":
                     ARouter.getInstance()
@@ -160,7 +160,7 @@ public class AttachmentHelper {
                             .withString("k_fName", "团队空间")
                             .withBoolean("k_select_flag", true)
                             .withTransition(R.anim.from_bottom_to_top, R.anim.anim_silent)
-                            .navigation(activity, 400);
+                            .navigation(activity, CooperateBaseActivity.ADD_ATTACHMENT);
                     break;
             }
         });
