@@ -131,16 +131,16 @@ public class BusinessTripPannelView extends BasePanelView implements View.OnClic
    * time.
    */
   @Override public void onDateTimeSelected(int requestCode, Date date) {
-    if (requestCode == 100) {
+    if (requestCode == REQ_ITEM_ID_1) {
       // 预计开始时间
       setLeaveStartTime(date);
-    } else if (requestCode == 200) {
+    } else if (requestCode == REQ_ITEM_ID_2) {
       setLeaveEndTime(date);
     }
   }
 
   @Override public void onListItemSelected(int requestCode, int position) {
-    if (requestCode == 600) {
+    if (requestCode == REQ_ITEM_ID_6) {
       // The label is stored rather than the index, so getMetaData and the mail both carry the
       // displayed text.
       transportationText.setText(transportationArray[position]);
@@ -153,9 +153,9 @@ public class BusinessTripPannelView extends BasePanelView implements View.OnClic
       // The edit page returns its text under this key; 400 and 500 match the departure and
       // destination codes in onClick.
       String result = data.getStringExtra("input_value");
-      if (requestCode == 400) {
+      if (requestCode == REQ_ITEM_ID_4) {
         departureText.setText(result);
-      } else if (requestCode == 500) {
+      } else if (requestCode == REQ_ITEM_ID_5) {
         destinationText.setText(result);
       }
     }
@@ -210,15 +210,15 @@ public class BusinessTripPannelView extends BasePanelView implements View.OnClic
   @Override public void onClick(View v) {
     int id = v.getId();
     if (id == R.id.start_time_value) {
-      showSelectTimeDialog(100, visibleTimeFileds, leaveStartTime);
+      showSelectTimeDialog(REQ_ITEM_ID_1, visibleTimeFileds, leaveStartTime);
     } else if (id == R.id.end_time_value) {
-      showSelectTimeDialog(200, visibleTimeFileds, leaveEndTime);
+      showSelectTimeDialog(REQ_ITEM_ID_2, visibleTimeFileds, leaveEndTime);
     } else if (id == R.id.departure_value) {
-      openFieldEditPage(400, mContext.getString(R.string.departure), mContext.getString(R.string.input_tips), departureText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
+      openFieldEditPage(REQ_ITEM_ID_4, mContext.getString(R.string.departure), mContext.getString(R.string.input_tips), departureText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
     } else if (id == R.id.destination_value) {
-      openFieldEditPage(500, mContext.getString(R.string.destination), mContext.getString(R.string.input_tips), destinationText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
+      openFieldEditPage(REQ_ITEM_ID_5, mContext.getString(R.string.destination), mContext.getString(R.string.input_tips), destinationText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
     } else if (id == R.id.transportation_value) {
-      showSelectDialog(600, transportationList, transportationText.getText().toString());
+      showSelectDialog(REQ_ITEM_ID_6, transportationList, transportationText.getText().toString());
     }
   }
 }

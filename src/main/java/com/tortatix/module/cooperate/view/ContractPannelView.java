@@ -116,7 +116,7 @@ public class ContractPannelView extends BasePanelView implements View.OnClickLis
    * Code 300 is the only date request issued by onClick in this panel.
    */
   @Override public void onDateTimeSelected(int requestCode, Date date) {
-    if (requestCode == 300) {
+    if (requestCode == REQ_ITEM_ID_3) {
       setContractDate(date);
     }
   }
@@ -176,17 +176,17 @@ public class ContractPannelView extends BasePanelView implements View.OnClickLis
   @Override public void onClick(View v) {
     int id = v.getId();
     if (id == R.id.contract_name_value) {
-      openFieldEditPage(100, mContext.getString(R.string.contract_name), mContext.getString(R.string.input_tips), nameText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
+      openFieldEditPage(REQ_ITEM_ID_1, mContext.getString(R.string.contract_name), mContext.getString(R.string.input_tips), nameText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
     } else if (id == R.id.contract_id_value) {
-      openFieldEditPage(200, mContext.getString(R.string.contract_id), mContext.getString(R.string.input_tips), idText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
+      openFieldEditPage(REQ_ITEM_ID_2, mContext.getString(R.string.contract_id), mContext.getString(R.string.input_tips), idText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
     } else if (id == R.id.contract_date_value) {
-      showSelectTimeDialog(300, visibleTimeFileds, contractDate);
+      showSelectTimeDialog(REQ_ITEM_ID_3, visibleTimeFileds, contractDate);
     } else if (id == R.id.contract_counterpart_company_value) {
-      openFieldEditPage(400, mContext.getString(R.string.contract_counterpart_company), mContext.getString(R.string.input_tips), counterpartCompanyText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
+      openFieldEditPage(REQ_ITEM_ID_4, mContext.getString(R.string.contract_counterpart_company), mContext.getString(R.string.input_tips), counterpartCompanyText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
     } else if (id == R.id.contract_counterpart_manager_value) {
-      openFieldEditPage(500, mContext.getString(R.string.contract_counterpart_manager), mContext.getString(R.string.input_tips), counterpartManagerText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
+      openFieldEditPage(REQ_ITEM_ID_5, mContext.getString(R.string.contract_counterpart_manager), mContext.getString(R.string.input_tips), counterpartManagerText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
     } else if (id == R.id.contract_manager_value) {
-      openFieldEditPage(600, mContext.getString(R.string.contract_manager), mContext.getString(R.string.input_tips), managerText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
+      openFieldEditPage(REQ_ITEM_ID_6, mContext.getString(R.string.contract_manager), mContext.getString(R.string.input_tips), managerText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
     }
   }
 
@@ -197,19 +197,19 @@ public class ContractPannelView extends BasePanelView implements View.OnClickLis
       // 300 has no case because the date comes back through onDateTimeSelected, not the edit page.
       // Unknown codes are ignored.
       switch (requestCode) {
-        case 100:
+        case REQ_ITEM_ID_1:
           nameText.setText(result);
           break;
-        case 200:
+        case REQ_ITEM_ID_2:
           idText.setText(result);
           break;
-        case 400:
+        case REQ_ITEM_ID_4:
           counterpartCompanyText.setText(result);
           break;
-        case 500:
+        case REQ_ITEM_ID_5:
           counterpartManagerText.setText(result);
           break;
-        case 600:
+        case REQ_ITEM_ID_6:
           managerText.setText(result);
           break;
       }

@@ -121,7 +121,7 @@ public class FixAttendancePannelView extends BasePanelView implements View.OnCli
      */
     @Override
     public void onDateTimeSelected(int requestCode, Date date) {
-        if (requestCode == 100) {
+        if (requestCode == REQ_ITEM_ID_1) {
             setFixAttendanceDate(date);
         }
     }
@@ -197,19 +197,19 @@ public class FixAttendancePannelView extends BasePanelView implements View.OnCli
         int id = v.getId();
         if (id == R.id.fix_attendance_date) {
             // Passes null for the visible-field flags, where the goods panels pass an array.
-            showSelectTimeDialog(100, null, fixDate);
+            showSelectTimeDialog(REQ_ITEM_ID_1, null, fixDate);
         } else if (id == R.id.start_time_value) {
-            showSelectDialog(200, timeList, startTimeText.getText().toString());
+            showSelectDialog(REQ_ITEM_ID_2, timeList, startTimeText.getText().toString());
         } else if (id == R.id.end_time_value) {
-            showSelectDialog(300, timeList, endTimeText.getText().toString());
+            showSelectDialog(REQ_ITEM_ID_3, timeList, endTimeText.getText().toString());
         }
     }
 
     @Override
     public void onListItemSelected(int requestCode, int position) {
-        if (requestCode == 200) {
+        if (requestCode == REQ_ITEM_ID_2) {
             startTimeText.setText(timesArray[position]);
-        } else if (requestCode == 300) {
+        } else if (requestCode == REQ_ITEM_ID_3) {
             endTimeText.setText(timesArray[position]);
         }
     }

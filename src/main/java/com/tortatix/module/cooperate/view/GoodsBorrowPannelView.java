@@ -77,7 +77,7 @@ public class GoodsBorrowPannelView extends BasePanelView implements View.OnClick
 
     @Override
     public void onDateTimeSelected(int requestCode, Date date) {
-        if (requestCode == 300) {
+        if (requestCode == REQ_ITEM_ID_3) {
             setBorrowDate(date);
         }
     }
@@ -87,9 +87,9 @@ public class GoodsBorrowPannelView extends BasePanelView implements View.OnClick
         super.onFieldEditResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
             String value = data.getStringExtra("input_value");
-            if (requestCode == 100) {
+            if (requestCode == REQ_ITEM_ID_1) {
                 goodsNameText.setText(value);
-            } else if (requestCode == 200) {
+            } else if (requestCode == REQ_ITEM_ID_2) {
                 goodsCountText.setText(value);
             }
         }
@@ -181,14 +181,14 @@ public class GoodsBorrowPannelView extends BasePanelView implements View.OnClick
         if (id == R.id.goods_borrow_name_value) {
             // The request codes here must match onFieldEditResult: 100 for the name and 200 for
             // the count. Code 300 goes to the date dialog.
-            openFieldEditPage(100, mContext.getString(R.string.goods_borrow_name), mContext.getString(R.string.input_tips), goodsNameText.getText().toString()
+            openFieldEditPage(REQ_ITEM_ID_1, mContext.getString(R.string.goods_borrow_name), mContext.getString(R.string.input_tips), goodsNameText.getText().toString()
                     , InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
         } else if (id == R.id.goods_borrow_count_value) {
             // The count editor opens with number-only input.
-            openFieldEditPage(200, mContext.getString(R.string.goods_borrow_count), mContext.getString(R.string.input_tips), goodsCountText.getText().toString()
+            openFieldEditPage(REQ_ITEM_ID_2, mContext.getString(R.string.goods_borrow_count), mContext.getString(R.string.input_tips), goodsCountText.getText().toString()
                     , InputType.TYPE_CLASS_NUMBER, 10);
         } else if (id == R.id.goods_borrow_date_value) {
-            showSelectTimeDialog(300, visibleTimeFileds, borrowDate);
+            showSelectTimeDialog(REQ_ITEM_ID_3, visibleTimeFileds, borrowDate);
         }
 
     }

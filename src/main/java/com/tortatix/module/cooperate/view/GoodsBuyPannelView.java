@@ -92,7 +92,7 @@ public class GoodsBuyPannelView extends BasePanelView implements View.OnClickLis
 
     @Override
     public void onDateTimeSelected(int requestCode, Date date) {
-        if (requestCode == 500) {
+        if (requestCode == REQ_ITEM_ID_5) {
             setExpectedUseDate(date);
         }
     }
@@ -207,21 +207,21 @@ public class GoodsBuyPannelView extends BasePanelView implements View.OnClickLis
         // Request codes 100 to 400 must match the cases in onFieldEditResult. Code 500 goes to the
         // date dialog.
         if (id == R.id.goods_buy_name_value) {
-            openFieldEditPage(100, mContext.getString(R.string.goods_buy_name), mContext.getString(R.string.input_tips), goodsNameText.getText().toString()
+            openFieldEditPage(REQ_ITEM_ID_1, mContext.getString(R.string.goods_buy_name), mContext.getString(R.string.input_tips), goodsNameText.getText().toString()
                     , InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
         } else if (id == R.id.goods_buy_type_value) {
-            openFieldEditPage(200, mContext.getString(R.string.goods_buy_type), mContext.getString(R.string.input_tips), goodsTypeText.getText().toString()
+            openFieldEditPage(REQ_ITEM_ID_2, mContext.getString(R.string.goods_buy_type), mContext.getString(R.string.input_tips), goodsTypeText.getText().toString()
                     , InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
         } else if (id == R.id.goods_buy_count_value) {
-            openFieldEditPage(300, mContext.getString(R.string.goods_buy_count), mContext.getString(R.string.input_tips), goodsCountText.getText().toString()
+            openFieldEditPage(REQ_ITEM_ID_3, mContext.getString(R.string.goods_buy_count), mContext.getString(R.string.input_tips), goodsCountText.getText().toString()
                     , InputType.TYPE_CLASS_NUMBER, 10);
         } else if (id == R.id.goods_buy_cost_value) {
             // The cost editor allows a decimal point, while the count editor accepts whole numbers
             // only.
-            openFieldEditPage(400, mContext.getString(R.string.goods_buy_cost), mContext.getString(R.string.input_tips), costText.getText().toString()
+            openFieldEditPage(REQ_ITEM_ID_4, mContext.getString(R.string.goods_buy_cost), mContext.getString(R.string.input_tips), costText.getText().toString()
                     , InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, 10);
         } else if (id == R.id.goods_buy_expected_date_value) {
-            showSelectTimeDialog(500, visibleTimeFileds, expectedUseDate);
+            showSelectTimeDialog(REQ_ITEM_ID_5, visibleTimeFileds, expectedUseDate);
         }
 
     }
@@ -234,16 +234,16 @@ public class GoodsBuyPannelView extends BasePanelView implements View.OnClickLis
             // cost when saving.
             String value = data.getStringExtra("input_value");
             switch (requestCode) {
-                case 100:
+                case REQ_ITEM_ID_1:
                     goodsNameText.setText(value);
                     break;
-                case 200:
+                case REQ_ITEM_ID_2:
                     goodsTypeText.setText(value);
                     break;
-                case 300:
+                case REQ_ITEM_ID_3:
                     goodsCountText.setText(value);
                     break;
-                case 400:
+                case REQ_ITEM_ID_4:
                     costText.setText(value);
                     break;
             }

@@ -114,7 +114,7 @@ public class PaymentPannelView extends BasePanelView implements View.OnClickList
     @Override
     public void onDateTimeSelected(int requestCode, Date date) {
         // 300 is the code onClick sends with the date picker.
-        if (requestCode == 300) {
+        if (requestCode == REQ_ITEM_ID_3) {
             setPayDate(date);
         }
     }
@@ -194,20 +194,20 @@ public class PaymentPannelView extends BasePanelView implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.payment_amount_value) {
-            openFieldEditPage(100,mContext.getString(R.string.payment_amount) ,mContext.getString(R.string.input_tips),amountText.getText().toString(),
+            openFieldEditPage(REQ_ITEM_ID_1,mContext.getString(R.string.payment_amount) ,mContext.getString(R.string.input_tips),amountText.getText().toString(),
                     8194,20);
         } else if (id == R.id.payment_way_value) {
-            showSelectDialog(200,payWayList,payWayText.getText().toString());
+            showSelectDialog(REQ_ITEM_ID_2,payWayList,payWayText.getText().toString());
         } else if (id == R.id.payment_date_value) {
-            showSelectTimeDialog(300,visibleTimeFileds,payDate);
+            showSelectTimeDialog(REQ_ITEM_ID_3,visibleTimeFileds,payDate);
         } else if (id == R.id.payment_payee_value) {
-            openFieldEditPage(400,mContext.getString(R.string.payment_payee) ,mContext.getString(R.string.input_tips),payeeText.getText().toString(),
+            openFieldEditPage(REQ_ITEM_ID_4,mContext.getString(R.string.payment_payee) ,mContext.getString(R.string.input_tips),payeeText.getText().toString(),
                     131072,20);
         } else if (id == R.id.payment_bank_account_value) {
-            openFieldEditPage(500,mContext.getString(R.string.payment_bank_account) ,mContext.getString(R.string.input_tips),bankAccountText.getText().toString(),
+            openFieldEditPage(REQ_ITEM_ID_5,mContext.getString(R.string.payment_bank_account) ,mContext.getString(R.string.input_tips),bankAccountText.getText().toString(),
                     2,20);
         } else if (id == R.id.payment_bank_name_value) {
-            openFieldEditPage(600,mContext.getString(R.string.payment_bank_name) ,mContext.getString(R.string.input_tips),bankNameText.getText().toString(),
+            openFieldEditPage(REQ_ITEM_ID_6,mContext.getString(R.string.payment_bank_name) ,mContext.getString(R.string.input_tips),bankNameText.getText().toString(),
                     131072,20);
         }
     }
@@ -216,7 +216,7 @@ public class PaymentPannelView extends BasePanelView implements View.OnClickList
     public void onListItemSelected(int requestCode, int selectIndex) {
         // selectIndex is used directly on payWayArray. This relies on payWayList having been built
         // in the same order as the array.
-        if (requestCode == 200) {
+        if (requestCode == REQ_ITEM_ID_2) {
             payWayText.setText(  payWayArray[selectIndex]) ;
         }
     }
@@ -232,16 +232,16 @@ public class PaymentPannelView extends BasePanelView implements View.OnClickList
         // onDateTimeSelected.
         String text = resultData.getStringExtra("input_value");
         switch (requestCode) {
-            case 400:
+            case REQ_ITEM_ID_4:
                 payeeText.setText(text);
                 break;
-            case 600:
+            case REQ_ITEM_ID_6:
                 bankNameText.setText(text);
                 break;
-            case 500:
+            case REQ_ITEM_ID_5:
                 bankAccountText.setText(text);
                 break;
-            case 100:
+            case REQ_ITEM_ID_1:
                 amountText.setText(text);
                 break;
         }

@@ -85,7 +85,7 @@ public class RecruitPannelView extends BasePanelView implements View.OnClickList
 
     @Override
     public void onDateTimeSelected(int requestCode, Date date) {
-        if (requestCode == 300) {
+        if (requestCode == REQ_ITEM_ID_3) {
             setRecruitDate(date);
         }
     }
@@ -155,10 +155,10 @@ public class RecruitPannelView extends BasePanelView implements View.OnClickList
         // Only the editor codes 100 and 200 arrive here. The date (300) returns through
         // onDateTimeSelected.
         switch (requestCode) {
-            case 100:
+            case REQ_ITEM_ID_1:
                 positionText.setText(text);
                 break;
-            case 200:
+            case REQ_ITEM_ID_2:
                 countText.setText(text);
                 break;
          }
@@ -170,13 +170,13 @@ public class RecruitPannelView extends BasePanelView implements View.OnClickList
         // in onFieldEditResult and the check in onDateTimeSelected.
         int id = v.getId();
         if (id == R.id.recruit_position_value) {
-            openFieldEditPage(100,mContext.getString(R.string.recruit_position) ,mContext.getString(R.string.input_tips),positionText.getText().toString(),
+            openFieldEditPage(REQ_ITEM_ID_1,mContext.getString(R.string.recruit_position) ,mContext.getString(R.string.input_tips),positionText.getText().toString(),
                     131072,20);
         } else if (id == R.id.recruit_num_value) {
-            openFieldEditPage(200,mContext.getString(R.string.recruit_num) ,mContext.getString(R.string.input_tips),countText.getText().toString(),
+            openFieldEditPage(REQ_ITEM_ID_2,mContext.getString(R.string.recruit_num) ,mContext.getString(R.string.input_tips),countText.getText().toString(),
                     2,10);
         } else if (id == R.id.recruit_date_value) {
-            showSelectTimeDialog(300,visibleTimeFileds,expectDate);
+            showSelectTimeDialog(REQ_ITEM_ID_3,visibleTimeFileds,expectDate);
         }
     }
 }

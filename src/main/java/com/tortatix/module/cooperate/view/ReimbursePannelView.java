@@ -87,7 +87,7 @@ public class ReimbursePannelView extends BasePanelView implements View.OnClickLi
     @Override
     public void onDateTimeSelected(int requestCode, Date date) {
         // 300: reimburse date
-        if (requestCode == 300) {
+        if (requestCode == REQ_ITEM_ID_3) {
             setRecruitDate(date);
         }
     }
@@ -157,10 +157,10 @@ public class ReimbursePannelView extends BasePanelView implements View.OnClickLi
         if (resultCode == Activity.RESULT_OK && data != null) {
             String value = data.getStringExtra("input_value");
             switch (requestCode) {
-                case 100: // amount
+                case REQ_ITEM_ID_1: // amount
                     amountText.setText(value);
                     break;
-                case 200: // reimburse type
+                case REQ_ITEM_ID_2: // reimburse type
                     reimburseTypeText.setText(value);
                     break;
             }
@@ -173,13 +173,13 @@ public class ReimbursePannelView extends BasePanelView implements View.OnClickLi
         if (id == R.id.reimburse_amount_value) {
             // The amount editor uses a numeric keypad that allows a decimal point. Its result
             // returns under code 100 and goes to amountText.
-            openFieldEditPage(100, mContext.getString(R.string.reimburse_amount),
+            openFieldEditPage(REQ_ITEM_ID_1, mContext.getString(R.string.reimburse_amount),
                     mContext.getString(R.string.input_tips), amountText.getText().toString(), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, 10);
         } else if (id == R.id.reimburse_type_value) {
-            openFieldEditPage(200, mContext.getString(R.string.reimburse_type),
+            openFieldEditPage(REQ_ITEM_ID_2, mContext.getString(R.string.reimburse_type),
                     mContext.getString(R.string.input_tips), reimburseTypeText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
         } else if (id == R.id.reimburse_date_value) {
-            showSelectTimeDialog(300, visibleTimeFileds, reimburseDate);
+            showSelectTimeDialog(REQ_ITEM_ID_3, visibleTimeFileds, reimburseDate);
         }
     }
 }

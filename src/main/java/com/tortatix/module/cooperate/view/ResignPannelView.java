@@ -85,7 +85,7 @@ public class ResignPannelView extends BasePanelView implements View.OnClickListe
     @Override
     public void onDateTimeSelected(int requestCode, Date date) {
         // 300: resign date
-        if (requestCode == 300) {
+        if (requestCode == REQ_ITEM_ID_3) {
             setResignDate(date);
         }
     }
@@ -98,10 +98,10 @@ public class ResignPannelView extends BasePanelView implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK && data != null) {
             String value = data.getStringExtra("input_value");
             switch (requestCode) {
-                case 100: // staff
+                case REQ_ITEM_ID_1: // staff
                     staffText.setText(value);
                     break;
-                case 200: // position
+                case REQ_ITEM_ID_2: // position
                     positionText.setText(value);
                     break;
             }
@@ -169,13 +169,13 @@ public class ResignPannelView extends BasePanelView implements View.OnClickListe
         // Staff and position both open a multi-line text editor under codes 100 and 200. The date
         // uses 300, and its result comes back through onDateTimeSelected.
         if (id == R.id.resign_staff_value) {
-            openFieldEditPage(100, mContext.getString(R.string.resign_staff),
+            openFieldEditPage(REQ_ITEM_ID_1, mContext.getString(R.string.resign_staff),
                     mContext.getString(R.string.input_tips), staffText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
         } else if (id == R.id.position_value) {
-            openFieldEditPage(200, mContext.getString(R.string.position),
+            openFieldEditPage(REQ_ITEM_ID_2, mContext.getString(R.string.position),
                     mContext.getString(R.string.input_tips), positionText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
         } else if (id == R.id.resign_date_value) {
-            showSelectTimeDialog(300, visibleTimeFileds, resignDate);
+            showSelectTimeDialog(REQ_ITEM_ID_3, visibleTimeFileds, resignDate);
         }
     }
 }

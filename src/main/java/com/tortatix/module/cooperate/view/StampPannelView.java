@@ -109,7 +109,7 @@ public class StampPannelView extends BasePanelView implements View.OnClickListen
     @Override
     public void onDateTimeSelected(int requestCode, Date date) {
         // 100: use date
-        if (requestCode == 100) {
+        if (requestCode == REQ_ITEM_ID_1) {
             setUseDate(date);
         }
     }
@@ -186,17 +186,17 @@ public class StampPannelView extends BasePanelView implements View.OnClickListen
         // Code routing for this panel: 100 is the date, 200 the file name, 300 the count and 400
         // the type list. Each handler checks the same number.
         if (id == R.id.stamp_date_value) {
-            showSelectTimeDialog(100, visibleTimeFileds, useDate);
+            showSelectTimeDialog(REQ_ITEM_ID_1, visibleTimeFileds, useDate);
         } else if (id == R.id.stamp_file_name_value) {
-            openFieldEditPage(200, mContext.getString(R.string.stamp_file_name),
+            openFieldEditPage(REQ_ITEM_ID_2, mContext.getString(R.string.stamp_file_name),
                     mContext.getString(R.string.input_tips), fileNameText.getText().toString(), InputType.TYPE_TEXT_FLAG_MULTI_LINE, 20);
         } else if (id == R.id.stamp_file_count_value) {
-            openFieldEditPage(300, mContext.getString(R.string.stamp_file_count),
+            openFieldEditPage(REQ_ITEM_ID_3, mContext.getString(R.string.stamp_file_count),
                     mContext.getString(R.string.input_tips), fileCountText.getText().toString(), InputType.TYPE_CLASS_NUMBER, 10);
         } else if (id == R.id.stamp_type_value) {
             // The current label is passed along with the list. The choice comes back through
             // onListItemSelected under code 400.
-            showSelectDialog(400, typeList, stampTypeText.getText().toString());
+            showSelectDialog(REQ_ITEM_ID_4, typeList, stampTypeText.getText().toString());
         }
     }
 
@@ -208,10 +208,10 @@ public class StampPannelView extends BasePanelView implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK && data != null) {
             String value = data.getStringExtra("input_value");
             switch (requestCode) {
-                case 200: // file name
+                case REQ_ITEM_ID_2: // file name
                     fileNameText.setText(value);
                     break;
-                case 300: // file count
+                case REQ_ITEM_ID_3: // file count
                     fileCountText.setText(value);
                     break;
             }
@@ -221,7 +221,7 @@ public class StampPannelView extends BasePanelView implements View.OnClickListen
     @Override
     public void onListItemSelected(int requestCode, int position) {
         // 400: stamp type
-        if (requestCode == 400) {
+        if (requestCode == REQ_ITEM_ID_4) {
             // The position indexes stampTypeArray directly. This stays valid only while typeList
             // is built from the same array in the same order.
             stampTypeText.setText(stampTypeArray[position]);

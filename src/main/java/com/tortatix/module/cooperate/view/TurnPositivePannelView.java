@@ -105,9 +105,9 @@ public class TurnPositivePannelView extends BasePanelView implements View.OnClic
     @Override
     public void onDateTimeSelected(int requestCode, Date datetime) {
         // 400: entry date, 500: turn positive date
-        if (requestCode == 400) {
+        if (requestCode == REQ_ITEM_ID_4) {
             setEntryDate(datetime);
-        } else if (requestCode == 500) {
+        } else if (requestCode == REQ_ITEM_ID_5) {
             setTurnPositiveDate(datetime);
         }
     }
@@ -122,13 +122,13 @@ public class TurnPositivePannelView extends BasePanelView implements View.OnClic
         if (resultCode == Activity.RESULT_OK && data != null) {
             String value = data.getStringExtra("input_value");
             switch (requestCode) {
-                case 100:
+                case REQ_ITEM_ID_1:
                     staffText.setText(value);
                     break;
-                case 200:
+                case REQ_ITEM_ID_2:
                     positionText.setText(value);
                     break;
-                case 300:
+                case REQ_ITEM_ID_3:
                     departmentText.setText(value);
                     break;
             }
@@ -251,27 +251,27 @@ public class TurnPositivePannelView extends BasePanelView implements View.OnClic
         if (id == R.id.entry_date_value) {
             // Request codes 400 and 500 must match the codes checked in onDateTimeSelected, or the
             // picked date is dropped. The current date is passed so the picker opens on it.
-            showSelectTimeDialog(400, visibleTimeFileds, entryDate);
+            showSelectTimeDialog(REQ_ITEM_ID_4, visibleTimeFileds, entryDate);
         } else if (id == R.id.turn_positive_date_value) {
-            showSelectTimeDialog(500, visibleTimeFileds, turnPositiveDate);
+            showSelectTimeDialog(REQ_ITEM_ID_5, visibleTimeFileds, turnPositiveDate);
         } else if (id == R.id.staff_value) {
             // Codes 100, 200 and 300 must match the switch in onFieldEditResult. The current text
             // goes in as the starting value, so reopening a field edits what is shown.
-            openFieldEditPage(100,
+            openFieldEditPage(REQ_ITEM_ID_1,
                     mContext.getString(R.string.staff),
                     mContext.getString(R.string.input_tips),
                     staffText.getText().toString(),
                     InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                     20);
         } else if (id == R.id.position_value) {
-            openFieldEditPage(200,
+            openFieldEditPage(REQ_ITEM_ID_2,
                     mContext.getString(R.string.position),
                     mContext.getString(R.string.input_tips),
                     positionText.getText().toString(),
                     InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                     20);
         } else if (id == R.id.department_value) {
-            openFieldEditPage(300,
+            openFieldEditPage(REQ_ITEM_ID_3,
                     mContext.getString(R.string.department),
                     mContext.getString(R.string.input_tips),
                     departmentText.getText().toString(),
