@@ -595,32 +595,32 @@ public class AttachmentHelper {
         }
 
         //重新设定阀值
-        long size = 0l;
+        long uploadedSize = 0l;
         for (AttachmentBean attachmentBean : mData) {
             if (!attachmentBean.addFlag && attachmentBean.getType().equals("upload")) {
-                size += attachmentBean.size;
+                uploadedSize += attachmentBean.size;
             }
         }
 
-        long size2 = 0l;
+        long netfolderSize = 0l;
         // This is the budget left for cloud-drive attachments once internal and uploaded
-        // attachments are counted. With internal 20,000,000 and upload 10,000,000 bytes, flag ≈
+        // attachments are counted. With internal 20,000,000 and upload 10,000,000 bytes, netfolderBudget ≈
         // 21,589,939. Netfolder items of 15 MB and 10 MB give running sums of 15 MB, which fits,
-        // and 25 MB, which does not. So only the second item is copied. Because size2 only grows,
+        // and 25 MB, which does not. So only the second item is copied. Because netfolderSize only grows,
         // every netfolder item after the first overflow is copied as well.
-        double flag = ATTACHMENT_SIZE - totalSize - size;
+        double netfolderBudget = ATTACHMENT_SIZE - totalSize - uploadedSize;
 
         //转云附件
-        for (AttachmentBean mAttachmentBean : mData) {
-            if (mAttachmentBean.addFlag) {
+        for (AttachmentBean attachmentBean : mData) {
+            if (attachmentBean.addFlag) {
                 continue;
             }
-            if (!mAttachmentBean.getType().equals("netfolder")) {//只对云盘的附件进行处理
+            if (!attachmentBean.getType().equals("netfolder")) {//只对云盘的附件进行处理
                 continue;
             }
-            size2 += mAttachmentBean.size;
-            if (size2 > flag) {
-                if (!copyFileDir(mAttachmentBean)) {
+            netfolderSize += attachmentBean.size;
+            if (netfolderSize > netfolderBudget) {
+                if (!copyFileDir(attachmentBean)) {
                     result.code = "FA_OVERFLOW";
                     result.message = "转云附件失败";
                     break;
