@@ -109,16 +109,16 @@ class GroupEditActivity : BaseActivity() {
 
     private fun initShareDialog() {
         calendarShareDialog = SenderSelectDialog(this)
-        val bean1 = SenderSelectDialogBean()
-        bean1.mail = "不共享"
-        bean1.isDefault = !mShare
+        val notSharedBean = SenderSelectDialogBean()
+        notSharedBean.mail = "不共享"
+        notSharedBean.isDefault = !mShare
 
-        val bean = SenderSelectDialogBean()
-        bean.mail = "共享"
-        bean.isDefault = mShare
+        val sharedBean = SenderSelectDialogBean()
+        sharedBean.mail = "共享"
+        sharedBean.isDefault = mShare
 
-        calendarShareData.add(bean1)
-        calendarShareData.add(bean)
+        calendarShareData.add(notSharedBean)
+        calendarShareData.add(sharedBean)
         calendarShareDialog.addData(calendarShareData)
         calendarShareDialog.setOnClickListener { position ->
             calendar_share.text = calendarShareData[position].mail
