@@ -83,33 +83,33 @@ class ScheduleSettingView : LinearLayout {
         scheduleShareDialog = SenderSelectDialog(mContext)
 
         //日程详情数据
-        val senderSelectResultBean1 = SenderSelectDialogBean()
-        senderSelectResultBean1.mail = "不公开日程详情"
-        senderSelectResultBean1.isDefault = true
-        val senderSelectResultBean2 = SenderSelectDialogBean()
-        senderSelectResultBean2.mail = "公开日程详情"
+        val detailPrivateBean = SenderSelectDialogBean()
+        detailPrivateBean.mail = "不公开日程详情"
+        detailPrivateBean.isDefault = true
+        val detailPublicBean = SenderSelectDialogBean()
+        detailPublicBean.mail = "公开日程详情"
         // The public option is added first, so in this dialog index 0 means public and index 1
         // means not public. The busy and share lists below put their default option first instead.
-        scheduleDetailData.add(senderSelectResultBean2)
-        scheduleDetailData.add(senderSelectResultBean1)
+        scheduleDetailData.add(detailPublicBean)
+        scheduleDetailData.add(detailPrivateBean)
 
         //是否忙碌显示数据
-        val senderSelectResultBean3 = SenderSelectDialogBean()
-        senderSelectResultBean3.mail = "对外显示忙碌"
-        senderSelectResultBean3.isDefault = true
-        val senderSelectResultBean4 = SenderSelectDialogBean()
-        senderSelectResultBean4.mail = "对外显示空闲"
-        scheduleBusyData.add(senderSelectResultBean3)
-        scheduleBusyData.add(senderSelectResultBean4)
+        val busyBean = SenderSelectDialogBean()
+        busyBean.mail = "对外显示忙碌"
+        busyBean.isDefault = true
+        val freeBean = SenderSelectDialogBean()
+        freeBean.mail = "对外显示空闲"
+        scheduleBusyData.add(busyBean)
+        scheduleBusyData.add(freeBean)
 
         //共享组织数据
-        val senderSelectResultBean5 = SenderSelectDialogBean()
-        senderSelectResultBean5.mail = "不共享到团队"
-        senderSelectResultBean5.isDefault = true
-        val senderSelectResultBean6 = SenderSelectDialogBean()
-        senderSelectResultBean6.mail = "共享到团队"
-        scheduleShareData.add(senderSelectResultBean5)
-        scheduleShareData.add(senderSelectResultBean6)
+        val teamNotSharedBean = SenderSelectDialogBean()
+        teamNotSharedBean.mail = "不共享到团队"
+        teamNotSharedBean.isDefault = true
+        val teamSharedBean = SenderSelectDialogBean()
+        teamSharedBean.mail = "共享到团队"
+        scheduleShareData.add(teamNotSharedBean)
+        scheduleShareData.add(teamSharedBean)
 
         scheduleDetailDialog.addData(scheduleDetailData)
         scheduleBusyDialog.addData(scheduleBusyData)
