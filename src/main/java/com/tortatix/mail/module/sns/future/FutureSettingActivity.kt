@@ -231,9 +231,9 @@ class FutureSettingActivity : BaseActivity() {
         if (shareChecked) {
             findViewById<ImageView>(R.id.iv_check)
                 .setImageResource(R.drawable.ic_file_checkbox_selected)
-            val color1 = ChangeSkinManager.getInstance().currentSkinThemeMainColor
+            val color = ChangeSkinManager.getInstance().currentSkinThemeMainColor
             ChangeSkinManager.getInstance()
-                .changeImageColor(color1, findViewById(R.id.iv_check))
+                .changeImageColor(color, findViewById(R.id.iv_check))
             // A checked box makes the letter not public. Unchecked, the default, keeps isPublish
             // true.
             isPublish = false
@@ -241,9 +241,9 @@ class FutureSettingActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_check)
                 .setImageResource(R.drawable.ic_file_checkbox)
             // Grey tint for the unchecked state, instead of the skin's main color.
-            val color1 = Color.parseColor("#BCBDC3")
+            val color = Color.parseColor("#BCBDC3")
             ChangeSkinManager.getInstance()
-                .changeImageColor(color1, findViewById(R.id.iv_check))
+                .changeImageColor(color, findViewById(R.id.iv_check))
             isPublish = true
         }
 

@@ -33,7 +33,7 @@ class CreateResumeActivity : BaseActivity() {
         val color = ChangeSkinManager.getInstance().currentSkinThemeBlackColor
         findViewById<CustomToolbar>(R.id.custom_toolbar).setTitleColor(color)
         findViewById<CustomToolbar>(R.id.custom_toolbar).setLeftImageColor(color)
-        val color2 = ChangeSkinManager.getInstance().currentTitleBarBackgroundColor
-        findViewById<CustomToolbar>(R.id.custom_toolbar).setRootDrawable(color2)
+        val titleBarColor = ChangeSkinManager.getInstance().currentTitleBarBackgroundColor
+        findViewById<CustomToolbar>(R.id.custom_toolbar).setRootDrawable(titleBarColor)
     }
 }
