@@ -79,11 +79,11 @@ public abstract class HeaderRecyclerAndFooterWrapperAdapter extends RecyclerView
     public void setHeaderView(int layoutResId, Object data) {
         boolean has = false;
         for (int i = 0; i < mHeaderDatas.size(); i++) {
-            SparseArrayCompat temp = mHeaderDatas.valueAt(i);
-            int resId = (int) temp.keyAt(0);
+            SparseArrayCompat header = mHeaderDatas.valueAt(i);
+            int resId = header.keyAt(0);
             if (layoutResId == resId) {
                 has = true;
-                temp.setValueAt(0, data);
+                header.setValueAt(0, data);
             }
         }
         if (!has) {
