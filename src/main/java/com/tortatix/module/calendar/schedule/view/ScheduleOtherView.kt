@@ -171,10 +171,10 @@ class ScheduleOtherView : LinearLayout {
      * A null or empty attachInfo leaves the helper's list as it is.
      */
     private fun initAttachment() {
-        val temp = mScheduleResult.attachInfo
+        val attachInfoList = mScheduleResult.attachInfo
         val newList = mutableListOf<AttachmentBean>()
-        if (temp?.isNotEmpty() == true) {
-            temp.forEach {
+        if (attachInfoList?.isNotEmpty() == true) {
+            attachInfoList.forEach {
                 newList.add(AttachmentBean().apply {
                     url = it.url
                     name = it.name
@@ -293,21 +293,21 @@ class ScheduleOtherView : LinearLayout {
         repeatDialog = SenderSelectDialog(mContext)
 
         remindList.forEach {
-            val temp = SenderSelectDialogBean()
-            temp.mail = it
-            remindData.add(temp)
+            val bean = SenderSelectDialogBean()
+            bean.mail = it
+            remindData.add(bean)
         }
 
         allDayRemindList.forEach {
-            val temp = SenderSelectDialogBean()
-            temp.mail = it
-            allRemindData.add(temp)
+            val bean = SenderSelectDialogBean()
+            bean.mail = it
+            allRemindData.add(bean)
         }
 
         repeatList.forEach {
-            val temp = SenderSelectDialogBean()
-            temp.mail = it
-            repeatData.add(temp)
+            val bean = SenderSelectDialogBean()
+            bean.mail = it
+            repeatData.add(bean)
         }
         remindDialog.addData(remindData)
         allDayRemindDialog.addData(allRemindData)
