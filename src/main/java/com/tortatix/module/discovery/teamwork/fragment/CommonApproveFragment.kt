@@ -791,7 +791,7 @@ class CommonApproveFragment : CommonTeamWorkFragment(), CommonTeamWorkOperateLis
 
     // Count of items loaded since the last full load. Reloads use it as the limit to keep the same
     // range.
-    private var currentLimit = 25
+    private var currentLimit = count
     /**
      * 请求邮件列表数据
      */
