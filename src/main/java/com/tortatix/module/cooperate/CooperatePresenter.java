@@ -976,17 +976,17 @@ public class CooperatePresenter {
     private void addCurrentMailAndMobileEmail() {
         // Always added, even when the email is empty, so mData is never empty once settings
         // arrive.
-        SenderSelectDialogBean data1 = new SenderSelectDialogBean();
-        data1.username = mAccount.getUserInfo().fullName;
-        data1.mail = mAccount.getUserInfo().email;
-        mData.add(data1);
+        SenderSelectDialogBean currentMailBean = new SenderSelectDialogBean();
+        currentMailBean.username = mAccount.getUserInfo().fullName;
+        currentMailBean.mail = mAccount.getUserInfo().email;
+        mData.add(currentMailBean);
 
         // The mobile address is listed only when one exists. It shares the account's full name.
         if (!TextUtils.isEmpty(mAccount.getUserInfo().mobileEmail)) {
-            SenderSelectDialogBean data2 = new SenderSelectDialogBean();
-            data2.username = mAccount.getUserInfo().fullName;
-            data2.mail = mAccount.getUserInfo().mobileEmail;
-            mData.add(data2);
+            SenderSelectDialogBean mobileMailBean = new SenderSelectDialogBean();
+            mobileMailBean.username = mAccount.getUserInfo().fullName;
+            mobileMailBean.mail = mAccount.getUserInfo().mobileEmail;
+            mData.add(mobileMailBean);
         }
     }
 
