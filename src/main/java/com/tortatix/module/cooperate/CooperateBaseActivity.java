@@ -483,13 +483,13 @@ public abstract class CooperateBaseActivity extends BaseActivity {
 
                     // Each restored attachment is tied to the restored compose id and marked with
                     // from = 6 before attachmentHelper takes it.
-                    List<AttachmentBean> tempList = restoreDraftResult.var.attachments;
-                    if (tempList != null) {
-                        for (AttachmentBean tempBean : tempList) {
-                            tempBean.composeId = restoreDraftResult.var.id;
-                            tempBean.from = 6;
+                    List<AttachmentBean> restoredAttachments = restoreDraftResult.var.attachments;
+                    if (restoredAttachments != null) {
+                        for (AttachmentBean attachmentBean : restoredAttachments) {
+                            attachmentBean.composeId = restoreDraftResult.var.id;
+                            attachmentBean.from = 6;
                         }
-                        attachmentHelper.addAttachment(tempList);
+                        attachmentHelper.addAttachment(restoredAttachments);
                     }
                 }
             }
