@@ -191,7 +191,7 @@ public abstract class CooperateBaseActivity extends BaseActivity {
         }
         senderDialog.addData(data);
         senderDialog.setOnClickListener(position -> {
-            SenderSelectDialogBean item = (SenderSelectDialogBean) senderDialog.getList().get(position);
+            SenderSelectDialogBean item = senderDialog.getList().get(position);
             WMKV.setString("key_sender_name", item.username);
             WMKV.setString("key_sender_mail", item.mail);
             selectMailPanel.setSenderMail(item.mail);
