@@ -2,7 +2,6 @@ package com.tortatix.module.calendar.schedule.help
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.provider.MediaStore
 import android.text.TextUtils
@@ -28,7 +27,6 @@ import com.tortatix.lib.base.model.filecenter.ProcessResult
 import com.tortatix.lib.base.model.filecenter.UploadResult
 import com.tortatix.lib.base.model.mail.DialogBean
 import com.tortatix.lib.base.model.user.Account
-import com.tortatix.lib.base.ui.BaseActivity
 import com.tortatix.lib.base.util.AttachmentUtils
 import com.tortatix.lib.base.util.CommonUtil
 import com.tortatix.lib.base.util.CommonUtils
@@ -143,7 +141,7 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
 
     @SuppressLint("CheckResult")
     fun showAttachDialog() {
-        mScheduleChooseAttachmentDialog = ScheduleChooseAttachmentDialog(mCreateScheduleActivity as BaseActivity)
+        mScheduleChooseAttachmentDialog = ScheduleChooseAttachmentDialog(mCreateScheduleActivity)
         mScheduleChooseAttachmentDialog?.setOnClickListener {
             when (it) {
                 "add_file" -> pickFile()
@@ -151,15 +149,15 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
                 "add_picture" -> ARouter.getInstance().build("/mail/choosePhotoActivity")
                         .withInt("k_from", 21)
                         .withTransition(R.anim.from_bottom_to_top, R.anim.anim_silent)
-                        .navigation(mCreateScheduleActivity as Activity, 500)
+                        .navigation(mCreateScheduleActivity, 500)
                 "add_video" -> ARouter.getInstance().build("/mail/chooseVideoActivity")
                         .withInt("k_from", 20)
                         .withTransition(R.anim.from_bottom_to_top, R.anim.anim_silent)
-                        .navigation(mCreateScheduleActivity as Activity, 500)
+                        .navigation(mCreateScheduleActivity, 500)
                 else -> ARouter.getInstance().build("/mail/choosePhotoActivity")
                         .withInt("k_from", 21)
                         .withTransition(R.anim.from_bottom_to_top, R.anim.anim_silent)
-                        .navigation(mCreateScheduleActivity as Activity, 500)
+                        .navigation(mCreateScheduleActivity, 500)
             }
         }
 
@@ -225,8 +223,8 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
         val permissions = arrayOf(Manifest.permission.CAMERA)
         // Without the camera permission the request is made and nothing is captured; the user has
         // to pick the option again after granting it.
-        if (!PermissionUtil.hasPermissions(mCreateScheduleActivity as Activity, *permissions)) {
-            PermissionUtil.reqPermission(mCreateScheduleActivity as Activity, permissions, REQ_CODE_CAMERA)
+        if (!PermissionUtil.hasPermissions(mCreateScheduleActivity, *permissions)) {
+            PermissionUtil.reqPermission(mCreateScheduleActivity, permissions, REQ_CODE_CAMERA)
             return
         }
         // Named by the current time in the external cache, so each capture gets a new file.
@@ -485,7 +483,7 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
         val mPvView: ProgressView = view!!.findViewById(R.id.pv_view)
         mPvView.setRound(4)
         mPvView.visibility = View.VISIBLE
-        AttachmentUtils.checkFilePassword(mAccount, mCreateScheduleActivity as BaseActivity, attachmentBean, position, object : OnNetResultListener<BaseResult> {
+        AttachmentUtils.checkFilePassword(mAccount, mCreateScheduleActivity, attachmentBean, position, object : OnNetResultListener<BaseResult> {
             override fun onFailure(e: CustomException) {
                 hideDownloadProgressView(position)
             }
