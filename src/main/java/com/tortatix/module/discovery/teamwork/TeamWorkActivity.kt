@@ -356,22 +356,22 @@ class TeamWorkActivity : BaseActivity() {
 
     private fun onManagerBarMark() {
         // Action codes sent to the fragment are 1 for mark, 2 for delete and 3 for move.
-        currentFragment.teamWorkManagerActionChanged(TeamWorkManagerActionEvent(1))
+        currentFragment.teamWorkManagerActionChanged(TeamWorkManagerActionEvent(TeamWorkManagerActionEvent.EVENT_MARK_MESSAGE))
     }
 
     private fun onManagerBarDelete() {
-        currentFragment.teamWorkManagerActionChanged(TeamWorkManagerActionEvent(2))
+        currentFragment.teamWorkManagerActionChanged(TeamWorkManagerActionEvent(TeamWorkManagerActionEvent.EVENT_DELETE_MESSAGE))
     }
 
     private fun onManagerBarMove() {
-        currentFragment.teamWorkManagerActionChanged(TeamWorkManagerActionEvent(3))
+        currentFragment.teamWorkManagerActionChanged(TeamWorkManagerActionEvent(TeamWorkManagerActionEvent.EVENT_MOVE_MESSAGE))
     }
 
     @Subscribe
     fun homeManagerActionChanged(homeManagerActionEvent: HomeManagerActionEvent) {
         // The constructor argument is overwritten by the copied actionType, so the forwarded event
         // carries the home event's action, ids, folder and handled flag unchanged.
-        val teamWorkManagerActionEvent = TeamWorkManagerActionEvent(3)
+        val teamWorkManagerActionEvent = TeamWorkManagerActionEvent(TeamWorkManagerActionEvent.EVENT_MOVE_MESSAGE)
         teamWorkManagerActionEvent.actionType = homeManagerActionEvent.actionType
         teamWorkManagerActionEvent.ids = homeManagerActionEvent.ids
         teamWorkManagerActionEvent.foldId = homeManagerActionEvent.foldId
