@@ -329,7 +329,7 @@ public class CalendarActivity extends BaseActivity implements CalendarView
         mLinearLayoutManager = new LinearLayoutManager(this);
         mScheduleListView.setLayoutManager(mLinearLayoutManager);
 
-        mEventData = AccountStore.getDefaultAccount().getUserCalendar().getAllEvent2();
+        mEventData = AccountStore.getDefaultAccount().getUserCalendar().getAllEventByDay();
 
         mScheduleAdapter = new ScheduleListAdapter(R.layout.schedule_list_item_view,
                 this.mEventData);

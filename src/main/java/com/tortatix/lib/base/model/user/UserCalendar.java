@@ -128,7 +128,7 @@ public class UserCalendar {
     /**
      * Events of a day or more are marked all-day and repeated once per day they span.
      */
-    public List<EventListResult.EventInfo> getAllEvent2(){
+    public List<EventListResult.EventInfo> getAllEventByDay(){
         List<EventListResult.EventInfo> base_events = getAllEvent();
         if (base_events.isEmpty())
             return base_events;
