@@ -360,7 +360,7 @@ public class ReceiveMessageFragment extends BaseFragment {
         // A row with the same id is removed first, so a message that already appears lower in the
         // list is not shown twice.
         for (MessageInfo messageInfo : messageInfoList) {
-            if (messageInfo.viewType == 0 && !TextUtils.isEmpty(messageInfo.id)) {
+            if (messageInfo.viewType == MessageListAdapter.TYPE_MAIL_ITEM && !TextUtils.isEmpty(messageInfo.id)) {
                 // remove the existing entry with the same id first
                 int position = mMessageListAdapter.contain(messageInfo.id);
                 if (position >= 0) {
@@ -483,8 +483,8 @@ public class ReceiveMessageFragment extends BaseFragment {
                 }
 
                 MessageInfo messageInfo = messageInfoList.get(position);
-                if (messageInfo == null || messageInfo.viewType == 1
-                        || messageInfo.viewType == 2) {
+                if (messageInfo == null || messageInfo.viewType == MessageListAdapter.TYPE_SEARCH_ITEM
+                        || messageInfo.viewType == MessageListAdapter.TYPE_TAG_ITEM) {
                     return null;
                 }
 
@@ -535,7 +535,7 @@ public class ReceiveMessageFragment extends BaseFragment {
                 }
 
                 MessageInfo messageInfo = messageInfoList.get(position);
-                if (messageInfo.viewType != 0) {
+                if (messageInfo.viewType != MessageListAdapter.TYPE_MAIL_ITEM) {
                     return false;
                 }
 
@@ -593,8 +593,8 @@ public class ReceiveMessageFragment extends BaseFragment {
                 }
 
                 MessageInfo messageInfo = messageInfoList.get(position);
-                if (messageInfo == null || messageInfo.viewType == 1
-                        || messageInfo.viewType == 2) {
+                if (messageInfo == null || messageInfo.viewType == MessageListAdapter.TYPE_SEARCH_ITEM
+                        || messageInfo.viewType == MessageListAdapter.TYPE_TAG_ITEM) {
                     return null;
                 }
 
@@ -628,7 +628,7 @@ public class ReceiveMessageFragment extends BaseFragment {
                 }
 
                 MessageInfo messageInfo = messageInfoList.get(position);
-                if (messageInfo.viewType != 0) {
+                if (messageInfo.viewType != MessageListAdapter.TYPE_MAIL_ITEM) {
                     return false;
                 }
 
@@ -837,7 +837,7 @@ public class ReceiveMessageFragment extends BaseFragment {
                     // Only message rows (viewType 0) go into the id list handed to the reader.
                     List<String> msgList = new ArrayList<String>();
                     for (MessageInfo msg : allList) {
-                        if (msg.viewType == 0) {
+                        if (msg.viewType == MessageListAdapter.TYPE_MAIL_ITEM) {
                             msgList.add(msg.id);
                         }
                     }
@@ -1935,7 +1935,7 @@ public class ReceiveMessageFragment extends BaseFragment {
         // time with the end of today.
         for (int i = 0; i < allList.size(); i++) {
             MessageInfo messageInfo = allList.get(i);
-            if (!isExistMessageInfoInAllList(messageInfo, todayList) && messageInfo.viewType == 0
+            if (!isExistMessageInfoInAllList(messageInfo, todayList) && messageInfo.viewType == MessageListAdapter.TYPE_MAIL_ITEM
                     && messageInfo.flags != null && messageInfo.flags.deferHandle) {
                 long endSecond = DateTimeUtil.getEndTime() / 1000;
                 long deferSecond = DateTimeUtil.convertString2Date(messageInfo.defer, "yyyy-MM-dd HH:mm:ss").getTime() / 1000;
@@ -1966,7 +1966,7 @@ public class ReceiveMessageFragment extends BaseFragment {
             MessageInfo messageInfo = messageList.get(i);
             // Only deferred message rows survive. Header rows and non-deferred rows are dropped
             // from the returned list.
-            if (messageInfo.viewType == 0 && messageInfo.flags != null && messageInfo.flags.deferHandle) {
+            if (messageInfo.viewType == MessageListAdapter.TYPE_MAIL_ITEM && messageInfo.flags != null && messageInfo.flags.deferHandle) {
                 long endSecond = DateTimeUtil.getEndTime() / 1000;
                 long deferSecond = DateTimeUtil.convertString2Date(messageInfo.defer, "yyyy-MM-dd HH:mm:ss").getTime() / 1000;
                 if (deferSecond > endSecond) {

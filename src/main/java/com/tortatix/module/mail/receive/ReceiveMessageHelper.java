@@ -24,6 +24,7 @@ import com.tortatix.lib.base.util.StringUtil;
 import com.tortatix.lib.localstore.LocalDBStore;
 import com.tortatix.lib.localstore.entity.FolderEntity;
 import com.tortatix.module.mail.R;
+import com.tortatix.module.mail.receive.adapter.MessageListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -265,7 +266,7 @@ public class ReceiveMessageHelper {
         ThreeNumber threeCount = new ThreeNumber();
         if (messageInfos != null && !messageInfos.isEmpty()) {
             for (MessageInfo messageInfo : messageInfos) {
-                if (messageInfo != null && messageInfo.viewType == 0 && messageInfo.flags != null) {
+                if (messageInfo != null && messageInfo.viewType == MessageListAdapter.TYPE_MAIL_ITEM && messageInfo.flags != null) {
                     if (messageInfo.flags.read) {
                         threeCount.x = threeCount.x + 1;
                     }
