@@ -278,7 +278,7 @@ public class SearchMessageActivity extends BaseActivity {
         List<MessageInfo> messageList = messageListAdapter.getMessageList();
         List<Object> idList = new ArrayList<>();
         for (MessageInfo item : messageList) {
-          if (item.viewType == 0) {
+          if (item.viewType == SearchMessageListAdapter.TYPE_MAIL_ITEM) {
             idList.add(item.id);
           }
         }
