@@ -197,8 +197,7 @@ public class MessageContentUtils {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
         // the default locale and time zone. An invalid pattern throws IllegalArgumentException.
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
-        String current = formatter.format(date);
-        return current;
+        return formatter.format(date);
     }
 
 }
