@@ -648,8 +648,7 @@ public class ReadThreadActivity extends BaseActivity {
     public boolean needClosePageAfterDeleteOrMoveMessage()  {
         // The threshold is 2 nodes: one InfoNode plus its expanded ContentNode. Any third node
         // means another message of the thread is still listed, so the page stays open.
-        boolean b = threadAdapter.getData().size() <= THREAD_LIST_HEADER_COUNT + 1;//不是会话模式或者会话模式只有一封邮件
-        return b;
+        return threadAdapter.getData().size() <= THREAD_LIST_HEADER_COUNT + 1;//不是会话模式或者会话模式只有一封邮件
     }
 
     public MessageInfo getCurrentMessageInfo() {

@@ -159,8 +159,7 @@ public class RecallStatusListActivity extends BaseActivity {
         @Override
         public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mail_recall_status_list_item, parent, false);
-            VH holder = new VH(view);
-            return holder;
+            return new VH(view);
         }
 
         @Override
