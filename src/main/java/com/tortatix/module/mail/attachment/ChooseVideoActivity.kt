@@ -140,8 +140,7 @@ class ChooseVideoActivity : BaseActivity() {
         // string only starts the chain.
         val disposable: Disposable = Observable.just("")
                 .map {
-                    val allVideoPath = FileUtil.getAllVideoPath(this@ChooseVideoActivity)
-                    allVideoPath
+                    FileUtil.getAllVideoPath(this@ChooseVideoActivity)
                 }
                 .delay(100, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
