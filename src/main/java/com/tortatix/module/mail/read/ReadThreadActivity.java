@@ -549,17 +549,17 @@ public class ReadThreadActivity extends BaseActivity {
                 .isDialog(true)
                 .setLayoutRes(R.layout.base_pickerview_custom_ontime, v -> {
                     TextView tvSubmit = v.findViewById(R.id.tv_finish);
-                    TextView ivCancel = (TextView) v.findViewById(R.id.tv_cancel  );
+                    TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel  );
 
                     TextView tvTitle = (TextView) v.findViewById(R.id.tv_title );
                     tvSubmit.setOnClickListener(view -> timePicker.returnData());
-                    ivCancel.setOnClickListener(view -> timePicker.dismiss());
+                    tvCancel.setOnClickListener(view -> timePicker.dismiss());
                     if (mailSendTime != null) {
                         tvTitle.setText(DeviceUtil.msToString(mailSendTime.getTime(), "yyyy年MM月dd日 E HH:mm"));
-                        ivCancel.setVisibility(View.VISIBLE);
+                        tvCancel.setVisibility(View.VISIBLE);
                     } else {
                         tvTitle.setText("选择稍后时间");
-                        ivCancel.setVisibility(View.GONE);
+                        tvCancel.setVisibility(View.GONE);
                     }
                 })
                 .setContentTextSize(18)
