@@ -259,9 +259,9 @@ class AddAccountAct : BaseActivity() {
         // An address counts as a duplicate if it matches the signed-in user email or any account
         // listed under the default email. Duplicates only get a dialog and send no request.
         var isExistEmail = false
-        val dd = AccountConfig.getInstance()
+        val accountList = AccountConfig.getInstance()
                 .getAccountList(AccountStore.getDefaultEmail())
-        for (item in dd) {
+        for (item in accountList) {
             if (item.username == addressEditLayout.editText) {
                 isExistEmail = true
             }
