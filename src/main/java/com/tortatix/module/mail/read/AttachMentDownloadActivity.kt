@@ -434,10 +434,10 @@ class AttachMentDownloadActivity : BaseActivity() {
 
 	//下载
 	private fun startDownload() {
-		val s = mAttachment.id.toString()
+		val attachmentId = mAttachment.id.toString()
 		val totalSize = mAttachment.contentLength
 		downloadTask = ApiClient.createApiService(getCurrentAccount())
-			.getMessageData(mMessageId, s, "download")
+			.getMessageData(mMessageId, attachmentId, "download")
 			.observeOn(Schedulers.io())
 			.subscribeOn(Schedulers.io())
 			.subscribeWith(object : ResultCallback<ResponseBody>() {
