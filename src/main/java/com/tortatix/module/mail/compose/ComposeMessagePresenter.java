@@ -327,8 +327,7 @@ public class ComposeMessagePresenter {
                             defaultSenderAddress = result.var.default_sender_address;
                             //默认发件人地址为"@"加数字时，数字是代发账号的id
                             if (!TextUtils.isEmpty(defaultSenderAddress)&&defaultSenderAddress.startsWith("@")) {
-                                boolean b = TextUtils.isDigitsOnly(defaultSenderAddress.substring(1));
-                                if (b) {
+                                if (TextUtils.isDigitsOnly(defaultSenderAddress.substring(1))) {
                                     int defaoultsendId = Integer.valueOf(defaultSenderAddress.substring(1));
                                     getPopAccount(account,defaoultsendId);
 
