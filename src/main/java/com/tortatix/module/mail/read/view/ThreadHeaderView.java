@@ -448,10 +448,10 @@ public class ThreadHeaderView extends LinearLayout implements View.OnClickListen
                 String value = address.getAddress() + "(由" + StringUtil.getStringFromArray(address.resentFrom) + "转发)";
                 SpannableString spannableString = new SpannableString(value);
                 ForegroundColorSpan span1 = new ForegroundColorSpan(Color.parseColor("#767A7F"));
-                int b1 = value.indexOf("(");
-                spannableString.setSpan(span1, 0, b1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                int bracketIndex = value.indexOf("(");
+                spannableString.setSpan(span1, 0, bracketIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor("#BCBDC3"));
-                spannableString.setSpan(span2, b1, value.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(span2, bracketIndex, value.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 mEmail.setText(spannableString);
             }
             // Tapping a row opens the detail page for that address, using the current account and
