@@ -391,8 +391,8 @@ public class MessageAttachmentView extends LinearLayout {
                 downloadFile(pos, att);
             } else
                 mLlContent.postDelayed(() -> {
-                    int po = mData.indexOf(att);
-                    mAdapter.notifyItemChanged(po);
+                    int position = mData.indexOf(att);
+                    mAdapter.notifyItemChanged(position);
                 }, 300);
         }
     }
