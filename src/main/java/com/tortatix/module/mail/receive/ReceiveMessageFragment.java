@@ -198,7 +198,7 @@ public class ReceiveMessageFragment extends BaseFragment {
     /**
      * 3 * 1000 = 3000 ms between sync-state checks of a third-party account.
      */
-    private long mDurationTime2 = 3 * 1000L;
+    private long mAccountDurationTime = 3 * 1000L;
     /**
      * This poll is rescheduled from refreshAccountTipsUI while the sync is still running, and
      * stopped there on S_OK. Its messages are cleared in onDestroyView.
@@ -1702,7 +1702,7 @@ public class ReceiveMessageFragment extends BaseFragment {
                 && folderBean.flags != null && folderBean.flags.pop;
         refreshAccountTipsUI();
         if (isThirdAccount) {
-            mAccountTimeHandler.sendEmptyMessageDelayed(MESSAGE_ACCOUNT_REFRESH, mDurationTime2);
+            mAccountTimeHandler.sendEmptyMessageDelayed(MESSAGE_ACCOUNT_REFRESH, mAccountDurationTime);
         }
 
         // Only itemType 2 and 4 folders outside team, tag and red flag take their unread count
@@ -2034,7 +2034,7 @@ public class ReceiveMessageFragment extends BaseFragment {
             mAccountTimeHandler.removeMessages(MESSAGE_ACCOUNT_REFRESH);
         } else if (code.equals("PENDING") || code.equals("CONNECTING") || code.equals("RUNNING")) {
             // still syncing: check again later
-            mAccountTimeHandler.sendEmptyMessageDelayed(MESSAGE_ACCOUNT_REFRESH, mDurationTime2);
+            mAccountTimeHandler.sendEmptyMessageDelayed(MESSAGE_ACCOUNT_REFRESH, mAccountDurationTime);
             if (tmpFolder.itemType != 4) {
                 rlAccountTipContainer.setVisibility(View.VISIBLE);
                 ivErrorIcon.setVisibility(View.GONE);
