@@ -41,7 +41,7 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
     fun setNoteList(list: List<NoteDetailVosBean>) {
         // 1 equals ITEM_STATE_OPEN, so arrow labels start expanded when there is no previous list.
         // When several arrow labels exist, the last one's state is carried over to all of them.
-        var itemState = 1
+        var itemState = ITEM_STATE_OPEN
         if (mList.isNotEmpty()) {
             for (item in mList) {
                 if (item.viewType == 1 && item.labelHasArrow) {
@@ -60,7 +60,7 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
         // find where a label's expanded rows end.
         initList(mList, 0)
         // open() and close() act only on the first arrow label in the new list.
-        if (itemState == 1) {
+        if (itemState == ITEM_STATE_OPEN) {
             open()
         } else {
             close()
