@@ -287,7 +287,7 @@ public class MessageControlView extends LinearLayout {
         Map<String, Object> param = new HashMap<>();
         param.put("taskId", taskId);
         // 1 is MESSAGE_TAG_TASK_COMPLETE.
-        param.put("status", 1);
+        param.put("status", MESSAGE_TAG_TASK_COMPLETE);
         ((ReadThreadActivity) getContext()).readMessagePresenter.finishTask(readMessageActivity.getCurrentAccount(), param, new OnNetResultListener<TaskFinishResult>() {
             @Override
             public void onSuccess(TaskFinishResult taskFinishResult) {
@@ -484,7 +484,7 @@ public class MessageControlView extends LinearLayout {
     private void uploadApprovalReason(boolean approval, String reason) {
         ((ReadThreadActivity) getContext()).sendEventRefreshData();
         // 1 and 2 match MESSAGE_TAG_STATUS_APPROVAL and MESSAGE_TAG_STATUS_DISAPPROVAL.
-        int status = approval ? 1 : 2;
+        int status = approval ? MESSAGE_TAG_STATUS_APPROVAL : MESSAGE_TAG_STATUS_DISAPPROVAL;
         Map<String, Object> param = new HashMap<>();
         // The approval id is the message's wmi, stored in taskId by refreshView.
         param.put("approvalId", taskId);
