@@ -1491,12 +1491,12 @@ public class ReceiveMessageFragment extends BaseFragment {
     private void listMessageForDeferHandleCommon() {
         ListMessageForDeferBean listItem = new ListMessageForDeferBean();
 
-        String todayDate1 = DateTimeUtil.getTime(new Date().getTime(), "yyyyMMdd");
+        String todayDate = DateTimeUtil.getTime(new Date().getTime(), "yyyyMMdd");
 
         listItem.filter = new ListMessageForDeferBean.FilterBean();
         // The range is "from:to" in yyyyMMdd form. "19700101:" followed by today's date covers
         // everything deferred up to and including today.
-        listItem.filter.defer = "19700101:" + todayDate1;
+        listItem.filter.defer = "19700101:" + todayDate;
 
         listItem.order = "deferredDate";
         listItem.desc = true;
