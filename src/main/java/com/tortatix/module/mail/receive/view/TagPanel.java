@@ -166,16 +166,16 @@ public class TagPanel extends FrameLayout implements View.OnClickListener {
         tagViewArray.put(7, tgVacation);
 
         for (int i = 0; i < tagViewArray.size(); i++) {
-            TagView tgv = tagViewArray.get(i);
+            TagView tagView = tagViewArray.get(i);
             // The skin colours are read once here; a later skin change does not restyle tags that
             // already exist.
             int tagColor = ChangeSkinManager.getInstance().getCurrentTTagBackgroundColor();
-            tgv.setUnSelectBackground(R.drawable.tag_view_unselect_bg);
-            tgv.setSelectBackground(tagColor);
-            tgv.setOnClickListener(this);
-            tgv.setUnselectedTextColor(ContextCompat.getColor(getContext(), R.color.colorDark));
-            tgv.setSelectTextColor(ChangeSkinManager.getInstance().getCommonTextColor());
-            tgv.setSelected(false);
+            tagView.setUnSelectBackground(R.drawable.tag_view_unselect_bg);
+            tagView.setSelectBackground(tagColor);
+            tagView.setOnClickListener(this);
+            tagView.setUnselectedTextColor(ContextCompat.getColor(getContext(), R.color.colorDark));
+            tagView.setSelectTextColor(ChangeSkinManager.getInstance().getCommonTextColor());
+            tagView.setSelected(false);
         }
     }
 
