@@ -371,8 +371,8 @@ public class MessageHeaderView extends LinearLayout implements
             View view = mInflater.inflate(R.layout.base_activity_message_list_item, this, false);
             TextView tvHint = view.findViewById(R.id.tvHint);
             LinearLayout linearLayout = view.findViewById(R.id.ll_root);
-            TextView mFromView = view.findViewById(R.id.tvName);
-            TextView mSenderView = view.findViewById(R.id.tvEmail);
+            TextView tvName = view.findViewById(R.id.tvName);
+            TextView tvEmail = view.findViewById(R.id.tvEmail);
 
             // Only the first entry of each group carries a hint. INVISIBLE instead of GONE keeps
             // the label's width, so names in later rows stay aligned.
@@ -390,8 +390,8 @@ public class MessageHeaderView extends LinearLayout implements
                     (!TextUtils.isEmpty(dataBean.address) && dataBean.address.contains("@") ?
                             dataBean.address.split("@")[0] : dataBean.name) : dataBean.name;
 
-            mFromView.setText(fromStr);
-            mSenderView.setText(dataBean.address);
+            tvName.setText(fromStr);
+            tvEmail.setText(dataBean.address);
             if (dataBean.resentFrom != null && dataBean.resentFrom.length > 0) {
                 String friendAddressString = dataBean.getAddress() + "(由" + StringUtil.getStringFromArray(dataBean.resentFrom) + "转发)";
                 SpannableString spannableString = new SpannableString(friendAddressString);
@@ -399,7 +399,7 @@ public class MessageHeaderView extends LinearLayout implements
                 // suffix gets the lighter one. For "a@x(由b@y转发)" the split falls at index 3.
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#767A7F")), 0, friendAddressString.indexOf("("), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#BCBDC3")), friendAddressString.indexOf("("), friendAddressString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                mSenderView.setText(spannableString);
+                tvEmail.setText(spannableString);
             }
             linearLayout.setOnClickListener(v -> goContactDetail(dataBean.address, dataBean.name));
             mContainer.addView(view);
