@@ -424,15 +424,15 @@ public class AttachmentHelper {
 
         // The labels are estimates from on-disk size, for example 10,000,000 bytes gives
         // 3,000,000, 5,000,000 and 8,000,000. The keys below use the same ratios.
-        double small = (double)originSize * 0.3d;
+        double small = originSize * 0.3d;
         String smallStr = "小 (" + CommonUtils.getFormatSize((long)small) + ")";
         list.add(new DialogBean("small", smallStr));
 
-        double medium  = (double)originSize * 0.5d;
+        double medium  = originSize * 0.5d;
         String mediumStr = "中 (" + CommonUtils.getFormatSize((long)medium) + ")";
         list.add(new DialogBean("medium", mediumStr));
 
-        double large = (double)originSize * 0.8d;
+        double large = originSize * 0.8d;
         String largeStr = "大 (" + CommonUtils.getFormatSize((long)large) + ")";
         list.add(new DialogBean("large", largeStr));
 
@@ -474,7 +474,7 @@ public class AttachmentHelper {
                         Bitmap bitmap = BitmapFactory.decodeFile(bean.localUri);
                         // The width is scaled by ratio, for example 4000 px at 0.5 gives 2000 px.
                         // Even 1.0 re-encodes the image.
-                        Bitmap compress = FileUtil.scaleBitmap(bitmap, (int) ((float)bitmap.getWidth() * ratio));
+                        Bitmap compress = FileUtil.scaleBitmap(bitmap, (int) (bitmap.getWidth() * ratio));
                         // localUri is overwritten with the compressed copy, so later uploads send
                         // the new file.
                         bean.localUri = FileUtil.getFile(activity, compress).getAbsolutePath();
