@@ -94,10 +94,10 @@ public class AttachPreviewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mOperateLayout = (RelativeLayout) findViewById(R.id.operate_layout);
-        mBackView = (TextView) findViewById(R.id.tv_back);
-        mCountView = (TextView) findViewById(R.id.tv_count);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mOperateLayout = findViewById(R.id.operate_layout);
+        mBackView = findViewById(R.id.tv_back);
+        mCountView = findViewById(R.id.tv_count);
+        mViewPager = findViewById(R.id.view_pager);
 
         mBackView.setOnClickListener(v -> finish());
 
@@ -157,7 +157,7 @@ public class AttachPreviewActivity extends BaseActivity {
         } else {
             progressLayout.setVisibility(View.VISIBLE);
 
-            ImageView iconView = (ImageView) currentView.findViewById(R.id.iv_icon);
+            ImageView iconView = currentView.findViewById(R.id.iv_icon);
             ProgressView progressView = currentView.findViewById(R.id.pv_view);
             iconView.setImageResource(FileUtil.getFileIconResID(attachment.name, attachment.contentType));
             progressView.setProgress(0);
@@ -184,7 +184,7 @@ public class AttachPreviewActivity extends BaseActivity {
                     // completes.
                     if (progress > 0 && progress < 100) {
                         View currentView = mAdapter.getCurrentView();
-                        ProgressView progressView = (ProgressView) currentView.findViewById(R.id.pv_view);
+                        ProgressView progressView = currentView.findViewById(R.id.pv_view);
                         progressView.setProgress(progress);
                     }
                 }

@@ -39,9 +39,9 @@ public class ImagePreviewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mBackView = (ImageView) findViewById(R.id.iv_back);
-        mImageView = (ImageView) findViewById(R.id.iv_preview);
-        mShareView = (ImageView) findViewById(R.id.share_button);
+        mBackView = findViewById(R.id.iv_back);
+        mImageView = findViewById(R.id.iv_preview);
+        mShareView = findViewById(R.id.share_button);
 
         mBackView.setOnClickListener(v -> finish());
         Glide.with(this).load(filePath).into(mImageView);

@@ -68,12 +68,12 @@ public class PreviewPhotoActivity extends BaseActivity {
     @Override
     protected void initView() {
         view = findViewById(R.id.view);
-        mOperateLayout = (RelativeLayout) findViewById(R.id.operate_layout);
-        mBackView = (TextView) findViewById(R.id.tv_back);
-        mCountView = (TextView) findViewById(R.id.tv_count);
-        mCheckView = (ImageView) findViewById(R.id.iv_check);
-        mFinishView = (TextView) findViewById(R.id.tv_finish);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mOperateLayout = findViewById(R.id.operate_layout);
+        mBackView = findViewById(R.id.tv_back);
+        mCountView = findViewById(R.id.tv_count);
+        mCheckView = findViewById(R.id.iv_check);
+        mFinishView = findViewById(R.id.tv_finish);
+        mViewPager = findViewById(R.id.view_pager);
 
         mBackView.setOnClickListener(v -> finish());
 

@@ -19,7 +19,7 @@ public class AlbumAdapter extends BaseQuickAdapter<AlbumBean, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder holder, AlbumBean item) {
-        ImageView iv = (ImageView)holder.findView(R.id.iv_icon);
+        ImageView iv = holder.findView(R.id.iv_icon);
         if (!TextUtils.isEmpty(item.firstImage)) {
             Glide.with(getContext()).load(item.firstImage).into(iv);
         } else {

@@ -69,7 +69,7 @@ public class AttachPreviewAdapter extends PagerAdapter {
         // Inflated with no parent; container.addView below attaches it, and the returned view is
         // the key isViewFromObject compares by identity.
         View view = LayoutInflater.from(activity).inflate(R.layout.base_item_attach_preview, null);
-        FrameLayout progressLayout = (FrameLayout) view.findViewById(R.id.progress_layout);
+        FrameLayout progressLayout = view.findViewById(R.id.progress_layout);
 
 
         AttachmentBean attachment = data.get(position);
@@ -77,7 +77,7 @@ public class AttachPreviewAdapter extends PagerAdapter {
 
         if (fileExist) {
             progressLayout.setVisibility(View.GONE);
-            DragPhotoView photoView = (DragPhotoView) view.findViewById(R.id.photo_view);
+            DragPhotoView photoView = view.findViewById(R.id.photo_view);
             photoView.setOnViewTapListener((view1, x, y) -> activity.switchOperateLayout());
 
             // Drag distance is capped at 700 dp, converted to pixels for this screen.
@@ -99,7 +99,7 @@ public class AttachPreviewAdapter extends PagerAdapter {
             }
         } else {
             progressLayout.setVisibility(View.VISIBLE);
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+            ImageView ivIcon = view.findViewById(R.id.iv_icon);
             ivIcon.setImageResource(FileUtil.getFileIconResID(attachment.name, attachment.contentType));
 
         }

@@ -32,7 +32,7 @@ public class AttachmentAdapter extends BaseQuickAdapter<AttachmentBean, BaseView
         if (file.exists()) {
             // 存在并且是图片
             if (!TextUtils.isEmpty(item.contentType) && item.contentType.contains("image")) {
-                ImageView iv = (ImageView)holder.findView(R.id.iv_icon);
+                ImageView iv = holder.findView(R.id.iv_icon);
                 Glide.with(getContext()).load(file.getAbsolutePath()).into(iv);
             }
         }
@@ -40,7 +40,7 @@ public class AttachmentAdapter extends BaseQuickAdapter<AttachmentBean, BaseView
         // This load comes after the file load, so when both apply, the localUri image is the one
         // left in the view.
         if (!TextUtils.isEmpty(item.localUri) && !TextUtils.isEmpty(item.contentType) && item.contentType.contains("image")) {
-            ImageView iv = (ImageView)holder.findView(R.id.iv_icon);
+            ImageView iv = holder.findView(R.id.iv_icon);
             Glide.with(getContext()).load(item.localUri).into(iv);
         }
     }

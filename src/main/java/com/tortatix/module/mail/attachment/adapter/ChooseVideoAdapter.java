@@ -34,7 +34,7 @@ public class ChooseVideoAdapter extends BaseQuickAdapter<PhotoBean, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder holder, PhotoBean item) {
-        ImageView iv = (ImageView) holder.findView(R.id.iv_photo);
+        ImageView iv = holder.findView(R.id.iv_photo);
         // The tag records which video this recycled view now shows; the async result checks it
         // before drawing.
         iv.setTag(item.uri);
@@ -63,7 +63,7 @@ public class ChooseVideoAdapter extends BaseQuickAdapter<PhotoBean, BaseViewHold
         }
 
         holder.setImageResource(R.id.iv_check, item.isChecked ? R.drawable.ic_file_checkbox_selected : R.drawable.ic_file_checkbox);
-        ImageView ivCheck = (ImageView)holder.getView(R.id.iv_check);
+        ImageView ivCheck = holder.getView(R.id.iv_check);
         // A checked tick takes the current skin's main colour; an unchecked one uses a fixed grey.
         int drawableColor = (item.isChecked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3"));
         ChangeSkinManager.getInstance().changeImageColor(drawableColor, ivCheck);

@@ -23,14 +23,14 @@ public class PhotoAdapter extends BaseQuickAdapter<PhotoBean, BaseViewHolder> {
 	protected void convert(BaseViewHolder holder, PhotoBean item) {
 
 		if (!item.cameraFlag) {
-			ImageView iv = (ImageView)holder.findView(R.id.iv_photo);
+			ImageView iv = holder.findView(R.id.iv_photo);
 			// DiskCacheStrategy.ALL caches both the source and the cropped result on disk.
 			Glide.with(getContext()).load(item.uri).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(iv);
             holder.setImageResource(R.id.iv_check, item.isChecked ? R.drawable.ic_file_checkbox_selected : R.drawable.ic_file_checkbox);
             // The mask shows only over checked photos.
             holder.setGone(R.id.view_mask, !item.isChecked);
 
-            ImageView ivCheck = (ImageView)holder.getView(R.id.iv_check);
+            ImageView ivCheck = holder.getView(R.id.iv_check);
             // A checked tick takes the current skin's main colour; an unchecked one uses a fixed
             // grey.
             int drawableColor = (item.isChecked ? ChangeSkinManager.getInstance().getCurrentSkinThemeMainColor() : Color.parseColor("#BCBDC3"));

@@ -69,7 +69,7 @@ public class ReadAttachPreviewAdapter extends PagerAdapter {
         // Inflated with no parent; container.addView below attaches it, and the returned view is
         // the key isViewFromObject compares by identity.
         View view = LayoutInflater.from(activity).inflate(R.layout.base_item_read_attach_preview, null);
-        FrameLayout progressLayout = (FrameLayout) view.findViewById(R.id.progress_layout);
+        FrameLayout progressLayout = view.findViewById(R.id.progress_layout);
 
 
         Attachment attachment = data.get(position);
@@ -78,7 +78,7 @@ public class ReadAttachPreviewAdapter extends PagerAdapter {
 
         if (fileExist) {
             progressLayout.setVisibility(View.GONE);
-            DragPhotoView photoView = (DragPhotoView) view.findViewById(R.id.photo_view);
+            DragPhotoView photoView = view.findViewById(R.id.photo_view);
             photoView.setOnViewTapListener((view1, x, y) -> activity.switchOperateLayout());
 
             // Drag distance is capped at 700 dp, converted to pixels for this screen.
@@ -109,7 +109,7 @@ public class ReadAttachPreviewAdapter extends PagerAdapter {
             Glide.with(activity).load(file.getAbsolutePath()).into(photoView);
         } else {
             progressLayout.setVisibility(View.VISIBLE);
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+            ImageView ivIcon = view.findViewById(R.id.iv_icon);
             ivIcon.setImageResource(FileUtil.getFileIconResID(attachment.filename, attachment.contentType));
 
         }
