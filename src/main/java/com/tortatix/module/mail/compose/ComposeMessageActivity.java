@@ -206,7 +206,7 @@ public class ComposeMessageActivity extends BaseActivity {
         // Stays disabled until performMailChanged sees a To address or typed To text.
         sendMailButton.setEnabled(false);
 
-        mTitleView = (TextView) findViewById(R.id.actionbar_title);
+        mTitleView = findViewById(R.id.actionbar_title);
         mContentView = findViewById(R.id.message_content);
         mContentView.setOnTextChangeListener(text -> performMailChanged());
         mContentView.setWebChromeClient(new WebChromeClient() {
@@ -263,9 +263,9 @@ public class ComposeMessageActivity extends BaseActivity {
 
         selectMailPanel.setOnCcViewFocusChangeListener((v, hasFocus) -> bottomToolBar.initToolBarStatus(!hasFocus));
         selectMailPanel.setOnBccViewFocusChangeListener((v, hasFocus) -> bottomToolBar.initToolBarStatus(!hasFocus));
-        attachmentsView = (RecyclerView) findViewById(R.id.attachments);
-        mAttachmentPanel = (LinearLayout) findViewById(R.id.ll_attachment_panel);
-        mAttachmentInfo = (TextView) findViewById(R.id.tv_attachment_info);
+        attachmentsView = findViewById(R.id.attachments);
+        mAttachmentPanel = findViewById(R.id.ll_attachment_panel);
+        mAttachmentInfo = findViewById(R.id.tv_attachment_info);
         composeHelper = new ComposeHelper(this);
         attachmentHelper = new AttachmentHelper(this, account);
 
@@ -808,9 +808,9 @@ public class ComposeMessageActivity extends BaseActivity {
                 .setType(new boolean[]{true, true, true, true, true, false, false})
                 .isDialog(true)//是否显示为对话框样式
                 .setLayoutRes(R.layout.base_pickerview_custom_ontime, v -> {
-                    final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-                    final TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
-                    final TextView tvTitle = (TextView)v.findViewById(R.id.tv_title);
+                    final TextView tvSubmit = v.findViewById(R.id.tv_finish);
+                    final TextView tvCancel = v.findViewById(R.id.tv_cancel);
+                    final TextView tvTitle = v.findViewById(R.id.tv_title);
                     tvSubmit.setOnClickListener(v1 -> timePicker.returnData());
                     // Cancel clears the schedule. It is only shown when a time is set.
                     tvCancel.setOnClickListener(v12 -> {

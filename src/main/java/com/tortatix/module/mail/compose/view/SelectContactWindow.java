@@ -54,7 +54,7 @@ public class SelectContactWindow extends PopupWindow {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(context, Color.parseColor("#f6f7f8"), DensityUtil.dip2px(context, 1.0F)));
         // The adapter is built on mData itself. Refresh the rows by changing this list in place,
