@@ -124,19 +124,19 @@ public class ReadMessageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navigationView = (NavigationView) findViewById(R.id.message_nav_view);
-        messageHeaderView = (MessageHeaderView) findViewById(R.id.message_header_view);
-        scrollContainer = (ConsecutiveScrollerLayout) findViewById(R.id.scroll_view);
-        messageContentView = (MessageContentView) findViewById(R.id.message_content_view);
-        messageControlView = (MessageControlView) findViewById(R.id.message_control_view);
-        messageAttachmentView = (MessageAttachmentView) findViewById(R.id.message_attachment_view);
+        navigationView = findViewById(R.id.message_nav_view);
+        messageHeaderView = findViewById(R.id.message_header_view);
+        scrollContainer = findViewById(R.id.scroll_view);
+        messageContentView = findViewById(R.id.message_content_view);
+        messageControlView = findViewById(R.id.message_control_view);
+        messageAttachmentView = findViewById(R.id.message_attachment_view);
         messageAttachmentView.findViewById(R.id.attachments);
-        messageReceiptView = (MessageReceiptView) findViewById(R.id.message_receipt_view);
-        messageRecallView = (MessageRecallView) findViewById(R.id.message_recall_view);
-        messageDecryptView = (MessageDecryptView) findViewById(R.id.message_decript_view);
-        messageBottomView = (MessageBottomView) findViewById(R.id.message_bottom_view);
-        messageNetWorkErrorView = (RelativeLayout) findViewById(R.id.network_error_container);
-        mRetryButton = (Button) findViewById(R.id.retry_button);
+        messageReceiptView = findViewById(R.id.message_receipt_view);
+        messageRecallView = findViewById(R.id.message_recall_view);
+        messageDecryptView = findViewById(R.id.message_decript_view);
+        messageBottomView = findViewById(R.id.message_bottom_view);
+        messageNetWorkErrorView = findViewById(R.id.network_error_container);
+        mRetryButton = findViewById(R.id.retry_button);
         // Retry repeats the whole load from the summary request onward.
         mRetryButton.setOnClickListener(v -> getMessageInfo());
         // The title stays blank while any part of the subject view is on screen. Once it scrolls

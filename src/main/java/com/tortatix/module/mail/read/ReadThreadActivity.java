@@ -549,9 +549,9 @@ public class ReadThreadActivity extends BaseActivity {
                 .isDialog(true)
                 .setLayoutRes(R.layout.base_pickerview_custom_ontime, v -> {
                     TextView tvSubmit = v.findViewById(R.id.tv_finish);
-                    TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel  );
+                    TextView tvCancel = v.findViewById(R.id.tv_cancel  );
 
-                    TextView tvTitle = (TextView) v.findViewById(R.id.tv_title );
+                    TextView tvTitle = v.findViewById(R.id.tv_title );
                     tvSubmit.setOnClickListener(view -> timePicker.returnData());
                     tvCancel.setOnClickListener(view -> timePicker.dismiss());
                     if (mailSendTime != null) {

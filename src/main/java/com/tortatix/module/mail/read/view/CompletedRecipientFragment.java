@@ -42,7 +42,7 @@ public class CompletedRecipientFragment extends BaseFragment {
             // not reach the screen.
             mReceiverStatusList = arguments.getParcelableArrayList("k_recipient_list");
         }
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         adapter = new RecipientAdapter(mReceiverStatusList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -98,10 +98,10 @@ public class CompletedRecipientFragment extends BaseFragment {
 
             public VH(@NonNull View itemView) {
                 super(itemView);
-                avatarView = (AvatarView) itemView.findViewById(R.id.avatarView);
-                tvFullName = (TextView) itemView.findViewById(R.id.tv_full_name);
-                tvEmail = (TextView) itemView.findViewById(R.id.tv_email);
-                tvCompleteStatus = (TextView) itemView.findViewById(R.id.tv_complete_status);
+                avatarView = itemView.findViewById(R.id.avatarView);
+                tvFullName = itemView.findViewById(R.id.tv_full_name);
+                tvEmail = itemView.findViewById(R.id.tv_email);
+                tvCompleteStatus = itemView.findViewById(R.id.tv_complete_status);
 
             }
         }

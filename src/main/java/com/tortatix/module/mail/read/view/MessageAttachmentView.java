@@ -112,10 +112,10 @@ public class MessageAttachmentView extends LinearLayout {
     }
 
     private void initView() {
-        mLlContent = (LinearLayout) findViewById(R.id.ll_content);
-        mAttachmentInfo = (TextView) findViewById(R.id.tv_attachment_info);
-        mAttachmentInfoPanel = (LinearLayout) findViewById(R.id.ll_attachment_panel);
-        mAttachmentView = (RecyclerView) findViewById(R.id.attachments);
+        mLlContent = findViewById(R.id.ll_content);
+        mAttachmentInfo = findViewById(R.id.tv_attachment_info);
+        mAttachmentInfoPanel = findViewById(R.id.ll_attachment_panel);
+        mAttachmentView = findViewById(R.id.attachments);
         mAdapter = new MessageAttachmentAdapter(R.layout.mail_item_receive_attachment, mData, getContext());
 
 

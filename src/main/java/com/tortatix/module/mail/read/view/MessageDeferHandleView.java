@@ -56,10 +56,10 @@ public class MessageDeferHandleView extends LinearLayout {
     }
 
     private void initView() {
-        tvHandleTime = (TextView) findViewById(R.id.tvHandleTime);
-        tvRemark = (TextView) findViewById(R.id.tvRemark);
-        tvModify = (TextView) findViewById(R.id.tvModify);
-        tvComplete = (TextView) findViewById(R.id.tvComplete);
+        tvHandleTime = findViewById(R.id.tvHandleTime);
+        tvRemark = findViewById(R.id.tvRemark);
+        tvModify = findViewById(R.id.tvModify);
+        tvComplete = findViewById(R.id.tvComplete);
         llCommentContainer = findViewById(R.id.ll_comment_container);
         vDeferLine = findViewById(R.id.v_defer_line);
     }

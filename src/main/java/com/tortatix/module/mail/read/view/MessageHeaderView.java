@@ -150,37 +150,37 @@ public class MessageHeaderView extends LinearLayout implements
     private void initView() {
         mContext = getContext();
         mIconStatus = findViewById(R.id.iv_status);
-        mFromView = (TextView) findViewById(R.id.from);
-        mSenderView = (TextView) findViewById(R.id.sender);
+        mFromView = findViewById(R.id.from);
+        mSenderView = findViewById(R.id.sender);
         mContactDetailsView = (TextView) findViewById(R.id.contact_details);
-        mContactContainer = (LinearLayout) findViewById(R.id.llContactContainer);
-        mToView = (TextView) findViewById(R.id.to);
-        mContactFrom = (TextView) findViewById(R.id.contact_from);
-        mRcView = (TextView) this.findViewById(R.id.rc);
-        mRcLabel = (TextView) this.findViewById(R.id.rc_label);
-        mCcView = (TextView) this.findViewById(R.id.cc);
-        mCcLabel = (TextView) this.findViewById(R.id.cc_label);
-        mBccView = (TextView) this.findViewById(R.id.bcc);
-        mBccLabel = (TextView) this.findViewById(R.id.bcc_label);
+        mContactContainer = findViewById(R.id.llContactContainer);
+        mToView = findViewById(R.id.to);
+        mContactFrom = findViewById(R.id.contact_from);
+        mRcView = this.findViewById(R.id.rc);
+        mRcLabel = this.findViewById(R.id.rc_label);
+        mCcView = this.findViewById(R.id.cc);
+        mCcLabel = this.findViewById(R.id.cc_label);
+        mBccView = this.findViewById(R.id.bcc);
+        mBccLabel = this.findViewById(R.id.bcc_label);
         mDateLabel = findViewById(R.id.date_label);
         mDateExpand = findViewById(R.id.date_expand);
         mContactBadge = findViewById(R.id.contact_badge2);
-        mFlowLayout = (FlowLayout) findViewById(R.id.tag_container);
+        mFlowLayout = findViewById(R.id.tag_container);
         headerLayout = findViewById(R.id.header_layout);
 
         mllRcContainer = findViewById(R.id.ll_rc_container);
-        mllCcContainer = (LinearLayout) findViewById(R.id.ll_cc_container);
-        mllBccContainer = (LinearLayout) findViewById(R.id.ll_bcc_container);
+        mllCcContainer = findViewById(R.id.ll_cc_container);
+        mllBccContainer = findViewById(R.id.ll_bcc_container);
         mllDateContainer = findViewById(R.id.ll_date_container);
         mllSendInfoContainer = findViewById(R.id.ll_send_info_container);
 
-        mIvMoreButton = (ImageView) findViewById(R.id.iv_more_op);
+        mIvMoreButton = findViewById(R.id.iv_more_op);
 
-        mSubjectView = (TextView) findViewById(R.id.subject);
-        mAdditionalHeadersView = (TextView) findViewById(R.id.additional_headers_view);
-        mDateView = (TextView) findViewById(R.id.date);
-        mFlagged = (ImageView) findViewById(R.id.red_flag);
-        mUnreadStatus = (ImageView) findViewById(R.id.unread_icon);
+        mSubjectView = findViewById(R.id.subject);
+        mAdditionalHeadersView = findViewById(R.id.additional_headers_view);
+        mDateView = findViewById(R.id.date);
+        mFlagged = findViewById(R.id.red_flag);
+        mUnreadStatus = findViewById(R.id.unread_icon);
 
         defaultSubjectColor = mSubjectView.getCurrentTextColor();
 

@@ -45,9 +45,9 @@ public class MessageRecallView extends LinearLayout {
     }
 
     private void initView() {
-        mRecallTips = (TextView) findViewById(R.id.recall_tips);
-        showMoreButton = (View) findViewById(R.id.show_more);
-        mLlRoot = (LinearLayout) findViewById(R.id.ll_root);
+        mRecallTips = findViewById(R.id.recall_tips);
+        showMoreButton = findViewById(R.id.show_more);
+        mLlRoot = findViewById(R.id.ll_root);
 
         int backResId = ChangeSkinManager.getInstance().getCurrentItemSelectBackgroundColor();
         mLlRoot.setBackgroundResource(backResId);

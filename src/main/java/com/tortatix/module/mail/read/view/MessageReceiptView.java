@@ -48,8 +48,8 @@ public class MessageReceiptView extends LinearLayout {
     }
 
     private void initView() {
-        mReceiptTips = (TextView) findViewById(R.id.receipt_tips);
-        okButton = (View) findViewById(R.id.yes_btn);
+        mReceiptTips = findViewById(R.id.receipt_tips);
+        okButton = findViewById(R.id.yes_btn);
         cancelButton = (View) findViewById(R.id.no_btn);
         // Both buttons hide the prompt at once, before any network result arrives.
         okButton.setOnClickListener((v) -> {

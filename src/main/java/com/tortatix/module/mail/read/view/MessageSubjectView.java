@@ -54,8 +54,8 @@ public class MessageSubjectView extends LinearLayout {
 
     private void initView() {
         mContext = getContext();
-        mFlowLayout = (FlowLayout) findViewById(R.id.tag_container);
-        mSubjectView = (TextView) findViewById(R.id.subject);
+        mFlowLayout = findViewById(R.id.tag_container);
+        mSubjectView = findViewById(R.id.subject);
         // Long press copies a non-empty subject. Returning true consumes the event, so no further
         // long-click handling runs.
         mSubjectView.setOnLongClickListener((v) -> {

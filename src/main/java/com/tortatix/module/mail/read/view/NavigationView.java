@@ -40,10 +40,10 @@ public class NavigationView extends LinearLayout {
     }
 
     private void initView() {
-        mBackView = (ImageView) findViewById(R.id.iv_back);
+        mBackView = findViewById(R.id.iv_back);
         mPreView = (ImageView) findViewById(R.id.iv_previous);
         mNextView = (ImageView) findViewById(R.id.iv_next);
-        mTitleView = (TextView) findViewById(R.id.tv_title);
+        mTitleView = findViewById(R.id.tv_title);
         mSubTitleView = (TextView) findViewById(R.id.tv_sub_title);
 
         // Next starts dimmed until refreshView reads hasNext(). Previous starts fully opaque.

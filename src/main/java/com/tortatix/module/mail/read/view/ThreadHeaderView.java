@@ -138,20 +138,20 @@ public class ThreadHeaderView extends LinearLayout implements View.OnClickListen
         mFromView = findViewById(R.id.from);
         mSenderView = findViewById(R.id.sender);
         mCollapseSubject = findViewById(R.id.ll_subject_container);
-        mExpandContact = (RelativeLayout) findViewById(R.id.rl_contact_container);
+        mExpandContact = findViewById(R.id.rl_contact_container);
         mContactDetailsView = findViewById(R.id.contact_details);
 
         mContactContainer = findViewById(R.id.llContactContainer);
         mToView = findViewById(R.id.to);
         mContactFrom = findViewById(R.id.contact_from);
-        mRcView = (TextView) findViewById(R.id.rc);
-        mRcLabel = (TextView) findViewById(R.id.rc_label);
-        mCcView = (TextView) findViewById(R.id.cc);
-        mCcLabel = (TextView) findViewById(R.id.cc_label);
-        mBccView = (TextView) findViewById(R.id.bcc);
-        mBccLabel = (TextView) findViewById(R.id.bcc_label);
-        mDateLabel = (TextView) findViewById(R.id.date_label);
-        mContactBadge = (AvatarView) findViewById(R.id.contact_badge2);
+        mRcView = findViewById(R.id.rc);
+        mRcLabel = findViewById(R.id.rc_label);
+        mCcView = findViewById(R.id.cc);
+        mCcLabel = findViewById(R.id.cc_label);
+        mBccView = findViewById(R.id.bcc);
+        mBccLabel = findViewById(R.id.bcc_label);
+        mDateLabel = findViewById(R.id.date_label);
+        mContactBadge = findViewById(R.id.contact_badge2);
         mFlowLayout = findViewById(R.id.tag_container);
 
         mllRcContainer = findViewById(R.id.ll_rc_container);
@@ -168,8 +168,8 @@ public class ThreadHeaderView extends LinearLayout implements View.OnClickListen
         mCollapeFlagged = findViewById(R.id.iv_red_flag);
         mExpandFlagged = findViewById(R.id.red_flag);
 
-        mAttachmentIcon = (ImageView) findViewById(R.id.iv_attachment);
-        mUnreadStatus = (ImageView) findViewById(R.id.unread_icon);
+        mAttachmentIcon = findViewById(R.id.iv_attachment);
+        mUnreadStatus = findViewById(R.id.unread_icon);
 
         // Read right after inflation, before any text is set, so it holds the layout's own subject
         // color.
@@ -417,10 +417,10 @@ public class ThreadHeaderView extends LinearLayout implements View.OnClickListen
         for (int i = 0; i < mDataList.size(); i++) {
             final DialogAddress address = mDataList.get(i);
             View view = mInflater.inflate(R.layout.base_activity_message_list_item, this, false);
-            TextView mHint = (TextView) view.findViewById(R.id.tvHint);
-            LinearLayout mRoot = (LinearLayout) view.findViewById(R.id.ll_root);
-            TextView mName = (TextView) view.findViewById(R.id.tvName);
-            TextView mEmail = (TextView) view.findViewById(R.id.tvEmail);
+            TextView mHint = view.findViewById(R.id.tvHint);
+            LinearLayout mRoot = view.findViewById(R.id.ll_root);
+            TextView mName = view.findViewById(R.id.tvName);
+            TextView mEmail = view.findViewById(R.id.tvEmail);
             // The hint appears only on the first row of each group. INVISIBLE, not GONE, keeps its
             // width so every name starts in the same column.
             if (TextUtils.isEmpty(mDataList.get(i).hint)) {
