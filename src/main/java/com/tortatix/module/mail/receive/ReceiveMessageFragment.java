@@ -420,26 +420,26 @@ public class ReceiveMessageFragment extends BaseFragment {
 
     @Override
     protected void initialize(View view) {
-        ivDrawerAction = (ImageView) view.findViewById(R.id.ivDrawerAction);
-        ivEditAction = (ImageView) view.findViewById(R.id.ivEditAction);
-        tvFolderName = (TextView) view.findViewById(R.id.tvFolderName);
-        tvTagLabel = (TextView) view.findViewById(R.id.tvTagLabel);
-        refreshLayout = (WMRefreshLayout) view.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        rlTitleBar = (RelativeLayout) view.findViewById(R.id.rlTitleBar);
-        rlManagerTopBar = (RelativeLayout) view.findViewById(R.id.rlManagerTopBar);
-        tvManagerTopAllSelected = (TextView) view.findViewById(R.id.tvManagerTopAllSelected);
-        tvManagerTopComplete = (TextView) view.findViewById(R.id.tvManagerTopComplete);
-        ivSearchIcon = (ImageView) view.findViewById(R.id.ivSearchIcon);
-        llFilterContainer = (LinearLayout) view.findViewById(R.id.ll_filter_container);
-        ivArrow = (ImageView) view.findViewById(R.id.ivArrow);
-        flMaskLayer = (FrameLayout) view.findViewById(R.id.flMaskLayer);
-        tagPanel = (TagPanel) view.findViewById(R.id.tagPanel);
+        ivDrawerAction = view.findViewById(R.id.ivDrawerAction);
+        ivEditAction = view.findViewById(R.id.ivEditAction);
+        tvFolderName = view.findViewById(R.id.tvFolderName);
+        tvTagLabel = view.findViewById(R.id.tvTagLabel);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        rlTitleBar = view.findViewById(R.id.rlTitleBar);
+        rlManagerTopBar = view.findViewById(R.id.rlManagerTopBar);
+        tvManagerTopAllSelected = view.findViewById(R.id.tvManagerTopAllSelected);
+        tvManagerTopComplete = view.findViewById(R.id.tvManagerTopComplete);
+        ivSearchIcon = view.findViewById(R.id.ivSearchIcon);
+        llFilterContainer = view.findViewById(R.id.ll_filter_container);
+        ivArrow = view.findViewById(R.id.ivArrow);
+        flMaskLayer = view.findViewById(R.id.flMaskLayer);
+        tagPanel = view.findViewById(R.id.tagPanel);
 
-        rlAccountTipContainer = (RelativeLayout) view.findViewById(R.id.rlAccountTipContainer);
-        ivErrorIcon = (ImageView) view.findViewById(R.id.ivErrorIcon);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        tvAccountTips = (TextView) view.findViewById(R.id.tvAccountTips);
+        rlAccountTipContainer = view.findViewById(R.id.rlAccountTipContainer);
+        ivErrorIcon = view.findViewById(R.id.ivErrorIcon);
+        progressBar = view.findViewById(R.id.progressBar);
+        tvAccountTips = view.findViewById(R.id.tvAccountTips);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         DefaultItemAnimator animator = new DefaultItemAnimator();
