@@ -93,7 +93,7 @@ public class SearchMessageActivity extends BaseActivity {
   protected void initView() {
     StatusBarUtil.setStatusBarColor(this, R.color.white);
     ChangeSkinManager.getInstance().changeStatusTextColor(this);
-    etEditTextLayout = (EditTextCloseForSearch) findViewById(R.id.etEditTextLayout);
+    etEditTextLayout = findViewById(R.id.etEditTextLayout);
     tvCancel = (TextView) findViewById(R.id.tvCancel);
     filterRecyclerView = findViewById(R.id.filterTagRecyclerView);
     refreshLayout = findViewById(R.id.refreshLayout);
@@ -103,12 +103,12 @@ public class SearchMessageActivity extends BaseActivity {
             Color.parseColor("#f6f7f8"), DensityUtil.dip2px(mContext, 1.0F)));
     messageRecyclerView.setAdapter(messageListAdapter);
 
-    llRecentHistoryContainer = (LinearLayout) findViewById(R.id.llRecentHistoryContainer);
+    llRecentHistoryContainer = findViewById(R.id.llRecentHistoryContainer);
 
-    rlClearButtonContainer = (RelativeLayout) findViewById(R.id.rlClearButtonContainer);
+    rlClearButtonContainer = findViewById(R.id.rlClearButtonContainer);
 
-    tvClear = (TextView) findViewById(R.id.tvClear);
-    recentRv = (RecyclerView) findViewById(R.id.recentRecyclerView);
+    tvClear = findViewById(R.id.tvClear);
+    recentRv = findViewById(R.id.recentRecyclerView);
 
     recentRv.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
 
