@@ -152,7 +152,7 @@ public class ReadMessageActivity extends BaseActivity {
             }
         });
         // view must be assigned before setTextSize, which dereferences it.
-        view = (BaseWebView) messageContentView.findViewById(R.id.webView);
+        view = messageContentView.findViewById(R.id.webView);
         view.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

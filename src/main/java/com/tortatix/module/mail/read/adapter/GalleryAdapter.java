@@ -63,7 +63,7 @@ public class GalleryAdapter extends BaseAdapter {
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.mail_attachment_gallery_item,
                     parent, false);
-            viewTag = new ItemViewTag((ImageView) convertView.findViewById(R.id.iv_image));
+            viewTag = new ItemViewTag(convertView.findViewById(R.id.iv_image));
 
             convertView.setTag(viewTag);
 

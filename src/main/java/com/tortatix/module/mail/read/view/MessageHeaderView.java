@@ -152,7 +152,7 @@ public class MessageHeaderView extends LinearLayout implements
         mIconStatus = findViewById(R.id.iv_status);
         mFromView = findViewById(R.id.from);
         mSenderView = findViewById(R.id.sender);
-        mContactDetailsView = (TextView) findViewById(R.id.contact_details);
+        mContactDetailsView = findViewById(R.id.contact_details);
         mContactContainer = findViewById(R.id.llContactContainer);
         mToView = findViewById(R.id.to);
         mContactFrom = findViewById(R.id.contact_from);

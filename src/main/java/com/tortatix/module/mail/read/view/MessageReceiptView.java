@@ -50,7 +50,7 @@ public class MessageReceiptView extends LinearLayout {
     private void initView() {
         mReceiptTips = findViewById(R.id.receipt_tips);
         okButton = findViewById(R.id.yes_btn);
-        cancelButton = (View) findViewById(R.id.no_btn);
+        cancelButton = findViewById(R.id.no_btn);
         // Both buttons hide the prompt at once, before any network result arrives.
         okButton.setOnClickListener((v) -> {
             updateMessageReceiptStatus(true);

@@ -41,10 +41,10 @@ public class NavigationView extends LinearLayout {
 
     private void initView() {
         mBackView = findViewById(R.id.iv_back);
-        mPreView = (ImageView) findViewById(R.id.iv_previous);
-        mNextView = (ImageView) findViewById(R.id.iv_next);
+        mPreView = findViewById(R.id.iv_previous);
+        mNextView = findViewById(R.id.iv_next);
         mTitleView = findViewById(R.id.tv_title);
-        mSubTitleView = (TextView) findViewById(R.id.tv_sub_title);
+        mSubTitleView = findViewById(R.id.tv_sub_title);
 
         // Next starts dimmed until refreshView reads hasNext(). Previous starts fully opaque.
         mNextView.setAlpha(0.5F);
