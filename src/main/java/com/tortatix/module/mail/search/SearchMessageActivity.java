@@ -94,7 +94,7 @@ public class SearchMessageActivity extends BaseActivity {
     StatusBarUtil.setStatusBarColor(this, R.color.white);
     ChangeSkinManager.getInstance().changeStatusTextColor(this);
     etEditTextLayout = findViewById(R.id.etEditTextLayout);
-    tvCancel = (TextView) findViewById(R.id.tvCancel);
+    tvCancel = findViewById(R.id.tvCancel);
     filterRecyclerView = findViewById(R.id.filterTagRecyclerView);
     refreshLayout = findViewById(R.id.refreshLayout);
     messageRecyclerView = findViewById(R.id.searchMessageRecyclerView);
