@@ -240,7 +240,7 @@ public class MainPresenter {
         GetSignaturesResult.Signature item = null;
         //个人签名
         for (GetSignaturesResult.Signature signature : result.var) {
-            if (signature.isDefault && signature.id != 101 && !TextUtils.isEmpty(signature.content)) {
+            if (signature.isDefault && signature.id != GetSignaturesResult.TEAM_SIGNATURE_ID && !TextUtils.isEmpty(signature.content)) {
                 item = signature;
             }
         }
@@ -248,7 +248,7 @@ public class MainPresenter {
         //跟随团队签名
         if (null == item) {
             for (GetSignaturesResult.Signature signature : result.var) {
-                if (signature.id == 101 && !TextUtils.isEmpty(signature.content)) {
+                if (signature.id == GetSignaturesResult.TEAM_SIGNATURE_ID && !TextUtils.isEmpty(signature.content)) {
                     isTeamSignature = true;
                     break;
                 }
@@ -263,7 +263,7 @@ public class MainPresenter {
             //使用第一个签名
             if (null == item) {
                 for (GetSignaturesResult.Signature signature : result.var) {
-                    if (signature.id != 101 && !TextUtils.isEmpty(signature.content)) {
+                    if (signature.id != GetSignaturesResult.TEAM_SIGNATURE_ID && !TextUtils.isEmpty(signature.content)) {
                         item = signature;
                         break;
                     }
@@ -339,7 +339,7 @@ public class MainPresenter {
         if (isTeamSignatureEmpty){
             String content = "";
             for (GetSignaturesResult.Signature signature :result.var){
-                if (signature.id != 101 && !TextUtils.isEmpty(signature.content)) {
+                if (signature.id != GetSignaturesResult.TEAM_SIGNATURE_ID && !TextUtils.isEmpty(signature.content)) {
                     content = signature.content;
                     break;
                 }
