@@ -327,9 +327,9 @@ public class ReceiveMessageHelper {
         if (folderBeanList != null && !folderBeanList.isEmpty()) {
             // With no current folder only the inbox is excluded; otherwise the current folder is
             // left out as a move target.
-            int curFid = mCurFolder == null ? 1 : mCurFolder.id;
+            int curFid = mCurFolder == null ? EnFolderType.InBox.getId() : mCurFolder.id;
             for (MailFolderResult.FolderBean folderBean : folderBeanList) {
-                if (folderBean.id != curFid && folderBean.id != 1) {
+                if (folderBean.id != curFid && folderBean.id != EnFolderType.InBox.getId()) {
                     if (EnFolderType.Draft.getId() == folderBean.id) {
                         DialogBean item = new DialogBean(folderBean.id, folderBean.name, R.drawable.ic_draftbox);
                         fromList.add(item);
