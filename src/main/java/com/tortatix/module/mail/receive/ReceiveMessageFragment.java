@@ -2804,7 +2804,7 @@ public class ReceiveMessageFragment extends BaseFragment {
 
     private void listMessages() {
         // Fid 1 is used only until a folder has been chosen.
-        int fid = 1; // inbox
+        int fid = EnFolderType.InBox.getId(); // inbox
         if(helper.mCurFolder!=null){
             fid = helper.mCurFolder.id;
         }
