@@ -445,7 +445,7 @@ public class MessageBottomView extends LinearLayout implements View.OnClickListe
         ids.add(readMessageActivity.messageInfo.id);
         params.put("ids", ids);
         Map<String, Object> attrs = new HashMap<>();
-        attrs.put("fid", 4);
+        attrs.put("fid", EnFolderType.Deleted.getId());
         params.put("attrs", attrs);
         readMessageActivity.readMessagePresenter.updateMessageInfos(
                 readMessageActivity.getCurrentAccount(), params, new
