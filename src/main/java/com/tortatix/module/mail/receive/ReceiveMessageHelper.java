@@ -69,7 +69,7 @@ public class ReceiveMessageHelper {
         params.put("desc", true);
         // Without a current folder the query targets folder id 1, the same id the move menu treats
         // as the inbox.
-        params.put("fid", mCurFolder != null ? mCurFolder.id : 1);
+        params.put("fid", mCurFolder != null ? mCurFolder.id : EnFolderType.InBox.getId());
         params.put("start", mStart);
         params.put("limit", mSize);
         params.put("order", "receivedDate");
