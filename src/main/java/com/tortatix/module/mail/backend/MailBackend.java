@@ -32,7 +32,7 @@ public class MailBackend {
         // itemType is not 2 is skipped together with its whole subtree, because the recursion
         // below is never reached for it.
         for (MailFolderResult.FolderBean bean : folderList) {
-            if (bean.itemType != 2) {
+            if (bean.itemType != MailFolderResult.ITEM_TYPE_FOLDER) {
                 continue;
             }
 
@@ -152,7 +152,7 @@ public class MailBackend {
     public static void addDrawerHeader(List<MailFolderResult.FolderBean> resultList) {
         PreconditionUtil.checkNotNull(resultList, "resultList不能为空");
         MailFolderResult.FolderBean folderBean = new MailFolderResult.FolderBean();
-        folderBean.itemType = 0;
+        folderBean.itemType = MailFolderResult.ITEM_TYPE_HEADER;
         // Inserting at index 0 shifts every existing folder's position by one.
         resultList.add(0, folderBean);
     }
