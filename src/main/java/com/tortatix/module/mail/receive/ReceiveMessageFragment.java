@@ -287,7 +287,7 @@ public class ReceiveMessageFragment extends BaseFragment {
                 // Only leaf folders are handled; a folder with subfolders changes nothing here.
                 if (folderBean != null && (folderBean.subFolderList == null || folderBean.subFolderList.isEmpty())) {
                     // third-party mailbox entry
-                    if (folderBean.itemType == 5) {
+                    if (folderBean.itemType == MailFolderResult.ITEM_ADD_ACCOUNT) {
                         ARouter.getInstance().build("/mail/selectAccountListAct")
                                 .withTransition(R.anim.from_bottom_to_top, R.anim.bottom_silent)
                                 .withString("from","ReceiveMessageFragment")
@@ -1692,7 +1692,7 @@ public class ReceiveMessageFragment extends BaseFragment {
 
         // An emailType-10 row of itemType 4 switches the default account instead of opening a
         // folder list.
-        if (folderBean.itemType == 4 && folderBean.emailType == 10) {
+        if (folderBean.itemType == MailFolderResult.ITEM_ACCOUNT && folderBean.emailType == 10) {
             doHandleTortatixMail(isSwitchAccount);
             return;
         }
@@ -1708,7 +1708,7 @@ public class ReceiveMessageFragment extends BaseFragment {
         // Only itemType 2 and 4 folders outside team, tag and red flag take their unread count
         // from the cache. Other item types reset it to 0, and team, tag and red flag children keep
         // the previous value.
-        if (folderBean != null && (folderBean.itemType == 2 || folderBean.itemType == 4)) {
+        if (folderBean != null && (folderBean.itemType == MailFolderResult.ITEM_TYPE_FOLDER || folderBean.itemType == MailFolderResult.ITEM_ACCOUNT)) {
             int parentId = folderBean.parentId;
             if (parentId != EnFolderType.TeamBox.getId() && parentId != EnFolderType.TagBox.getId()
                     && parentId != EnFolderType.RedFlag.getId()) {
@@ -2035,14 +2035,14 @@ public class ReceiveMessageFragment extends BaseFragment {
         } else if (code.equals("PENDING") || code.equals("CONNECTING") || code.equals("RUNNING")) {
             // still syncing: check again later
             mAccountTimeHandler.sendEmptyMessageDelayed(MESSAGE_ACCOUNT_REFRESH, mAccountDurationTime);
-            if (tmpFolder.itemType != 4) {
+            if (tmpFolder.itemType != MailFolderResult.ITEM_ACCOUNT) {
                 rlAccountTipContainer.setVisibility(View.VISIBLE);
                 ivErrorIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 tvAccountTips.setText("\u90ae\u4ef6\u6536\u53d6\u4e2d...");
             }
         } else {
-            if (tmpFolder.itemType != 4) {
+            if (tmpFolder.itemType != MailFolderResult.ITEM_ACCOUNT) {
                 rlAccountTipContainer.setVisibility(View.VISIBLE);
                 ivErrorIcon.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
