@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity {
         // Handles a drawer tap. itemType 5 is refused once 20 or more online accounts exist,
         // matching the 20-account limit in the toast.
         mFolderAdapter.setOnDrawerItemClickListener((data, position) -> {
-            if (data.itemType == 5 && AccountStore.getOnlineAccountList().size() >= 20) {
+            if (data.itemType == MailFolderResult.ITEM_ADD_ACCOUNT && AccountStore.getOnlineAccountList().size() >= 20) {
                 runOnUiThread(() -> ToastManager.getInstance(mContext).showToast("最多可添加20个帐号哦"));
             } else {
                 // Only leaf folders close the drawer. A folder with subfolders keeps it open so

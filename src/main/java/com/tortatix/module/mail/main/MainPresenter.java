@@ -473,7 +473,7 @@ public class MainPresenter {
         List<MailFolderResult.FolderBean> targetList = new ArrayList<>();
 
         MailFolderResult.FolderBean label = new MailFolderResult.FolderBean();
-        label.itemType = 1;
+        label.itemType = MailFolderResult.ITEM_TYPE_LABEL;
         label.labelName = "完美邮箱";
         targetList.add(label);
 
@@ -482,7 +482,7 @@ public class MainPresenter {
             for (Account account : accountList) {
                 MailFolderResult.FolderBean mailBean = new MailFolderResult.FolderBean();
                 mailBean.name = account.getUserInfo().getEmail();
-                mailBean.itemType = 4;
+                mailBean.itemType = MailFolderResult.ITEM_ACCOUNT;
                 // Own accounts use emailType 10 and merged pop mailboxes use 20 (see
                 // mergeMailList). Each account row carries the inbox id, so selecting it opens
                 // that account's inbox.
@@ -495,14 +495,14 @@ public class MainPresenter {
 
         MailFolderResult.FolderBean addMailBean = new MailFolderResult.FolderBean();
         addMailBean.name = "添加邮箱";
-        addMailBean.itemType = 5;
+        addMailBean.itemType = MailFolderResult.ITEM_ADD_ACCOUNT;
         targetList.add(addMailBean);
 
         //有合并的账号时添加其他邮箱
         boolean mergeMail = AccountConfig.getInstance().getAccountList(AccountStore.getDefaultEmail()).size() > 0;
         if (mergeMail) {
             MailFolderResult.FolderBean label2 = new MailFolderResult.FolderBean();
-            label2.itemType = 1;
+            label2.itemType = MailFolderResult.ITEM_TYPE_LABEL;
             label2.labelName = "其他邮箱";
             targetList.add(label2);
 
@@ -513,7 +513,7 @@ public class MainPresenter {
         }
 
         MailFolderResult.FolderBean label4 = new MailFolderResult.FolderBean();
-        label4.itemType = 1;
+        label4.itemType = MailFolderResult.ITEM_TYPE_LABEL;
         label4.labelName = "其他文件夹";
         targetList.add(label4);
 
@@ -625,7 +625,7 @@ public class MainPresenter {
         for (MailFolderResult.FolderBean folderBean : originalData) {
             if (folderBean.flags != null && folderBean.flags.pop) {
                 if (AccountConfig.getInstance().isExist(AccountStore.getDefaultEmail(), folderBean.id)) {
-                    folderBean.itemType = 7; //mergeMailBean
+                    folderBean.itemType = MailFolderResult.ITEM_POP_ACCOUNT; //mergeMailBean
                     folderBean.emailType = 20;
                     mailMergeList.add(folderBean);
                 }
