@@ -491,7 +491,7 @@ public class MessageBottomView extends LinearLayout implements View.OnClickListe
      * either way. foldId comes from the activity's current message, not from this view's field.
      */
     private void refreshPageAfterDelete(List<String> ids, boolean isRemoveCompletely) {
-        HomeManagerActionEvent event1 = new HomeManagerActionEvent(2);
+        HomeManagerActionEvent event1 = new HomeManagerActionEvent(HomeManagerActionEvent.EVENT_DELETE_MESSAGE);
         event1.ids = ids;
         event1.alreadyHandled = true;
         event1.isRemoveCompletely = isRemoveCompletely;
@@ -787,7 +787,7 @@ public class MessageBottomView extends LinearLayout implements View.OnClickListe
                                 // alreadyHandled tells receivers the server change has already
                                 // been made.
                                 HomeManagerActionEvent event = new
-                                        HomeManagerActionEvent(3);
+                                        HomeManagerActionEvent(HomeManagerActionEvent.EVENT_MOVE_MESSAGE);
                                 event.ids = (List<String>) params.get("ids");
                                 event.alreadyHandled = true;
                                 RxBus.get().post(event);
