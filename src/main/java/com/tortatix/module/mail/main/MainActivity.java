@@ -446,13 +446,13 @@ public class MainActivity extends BaseActivity {
         // updateRedFlagText and makeAsRedFlag must keep the text in step, or this posts the
         // opposite action. actionType 2 flags and 3 unflags.
         ll_mark_red_flag.setOnClickListener(view -> {
-            HomeManagerActionEvent2 event2 = new HomeManagerActionEvent2(2);
+            HomeManagerActionEvent2 event2 = new HomeManagerActionEvent2(HomeManagerActionEvent2.EVENT_MARK_RED_FLAG);
             String text = tv_red_flag_text.getText().toString();
             if ("标为红旗".equals(text)) {
-                event2.actionType = 2;
+                event2.actionType = HomeManagerActionEvent2.EVENT_MARK_RED_FLAG;
                 event2.tag = "make_flaged";
             } else {
-                event2.actionType = 3;
+                event2.actionType = HomeManagerActionEvent2.EVENT_MARK_UN_RED_FLAG;
                 event2.tag = "make_unflaged";
             }
             RxBus.get().post(event2);
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity {
      */
     private void onManagerBarMove() {
         LogUtil.d(LOG_TAG, "移动邮件");
-        HomeManagerActionEvent actionEvent = new HomeManagerActionEvent(3);
+        HomeManagerActionEvent actionEvent = new HomeManagerActionEvent(HomeManagerActionEvent.EVENT_MOVE_MESSAGE);
         RxBus.get().post(actionEvent);
     }
 
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity {
      */
     private void onManagerBarDelete() {
         LogUtil.d(LOG_TAG, "删除邮件");
-        HomeManagerActionEvent actionEvent = new HomeManagerActionEvent(2);
+        HomeManagerActionEvent actionEvent = new HomeManagerActionEvent(HomeManagerActionEvent.EVENT_DELETE_MESSAGE);
         RxBus.get().post(actionEvent);
     }
 
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity {
      */
     private void onManagerBarMark() {
         LogUtil.d(LOG_TAG, "全标已读");
-        HomeManagerActionEvent actionEvent = new HomeManagerActionEvent(1);
+        HomeManagerActionEvent actionEvent = new HomeManagerActionEvent(HomeManagerActionEvent.EVENT_MARK_MESSAGE);
         RxBus.get().post(actionEvent);
     }
 
