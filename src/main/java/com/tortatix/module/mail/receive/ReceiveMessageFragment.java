@@ -2260,8 +2260,8 @@ public class ReceiveMessageFragment extends BaseFragment {
             case 1:
                 markAsRead(new DialogBean("make_read",""), mMessageListAdapter.getSelectedMessage());
                 break;
-            case 2:
-            case 3:
+            case HomeManagerActionEvent2.EVENT_MARK_RED_FLAG:
+            case HomeManagerActionEvent2.EVENT_MARK_UN_RED_FLAG:
                 markAsRedFlag(homeManagerActionEvent.tag, mMessageListAdapter.getSelectedMessage());
                 break;
             default:
@@ -2276,7 +2276,7 @@ public class ReceiveMessageFragment extends BaseFragment {
     @Subscribe
     public void homeManagerActionChanged(HomeManagerActionEvent homeManagerActionEvent) {
         switch (homeManagerActionEvent.actionType) {
-            case 3:
+            case HomeManagerActionEvent.EVENT_MOVE_MESSAGE:
                 // When alreadyHandled is set, the action was already done elsewhere. Only the rows
                 // are removed, and these early returns keep manager mode open.
                 if (homeManagerActionEvent.alreadyHandled) {
@@ -2304,7 +2304,7 @@ public class ReceiveMessageFragment extends BaseFragment {
                     }
                 }
                 break;
-            case 2:
+            case HomeManagerActionEvent.EVENT_DELETE_MESSAGE:
                 if (homeManagerActionEvent.alreadyHandled) {
                     // The ids are kept in the field so that revoke can move them back later.
                     ids = homeManagerActionEvent.ids;   // kept for revoke
@@ -2334,7 +2334,7 @@ public class ReceiveMessageFragment extends BaseFragment {
                     }
                 }
                 break;
-            case 1:
+            case HomeManagerActionEvent.EVENT_MARK_MESSAGE:
                 if (homeManagerActionEvent.alreadyHandled) {
                     handleAfterActionDoneLogic(homeManagerActionEvent.ids);
                     return;
@@ -2384,7 +2384,7 @@ public class ReceiveMessageFragment extends BaseFragment {
                     }
                 }
                 break;
-            case 4:
+            case HomeManagerActionEvent.EVENT_MARK_ALL_READ:
                 onMarkAllRead();
                 break;
             default:
@@ -2392,7 +2392,7 @@ public class ReceiveMessageFragment extends BaseFragment {
         }
         // A move leaves manager mode open until its request answers, and the mark dialog until an
         // item is chosen; every other action closes it here.
-        if (homeManagerActionEvent.actionType != 3) {
+        if (homeManagerActionEvent.actionType != HomeManagerActionEvent.EVENT_MOVE_MESSAGE) {
             changeManagerMode(false);
             ((MainActivity) getActivity()).stopReceiveItem();
         }
