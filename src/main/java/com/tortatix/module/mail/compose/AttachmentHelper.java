@@ -714,7 +714,7 @@ public class AttachmentHelper {
         for (AttachmentBean bean : mData) {
             // Only local picks (from == 1) that have not uploaded yet are sent, so a retry skips
             // beans that already succeeded. The first failure ends the loop.
-            if (bean.from == 1 && !bean.uploadSuccess) {
+            if (bean.from == AttachmentBean.FROM_LOCAL_UPLOAD && !bean.uploadSuccess) {
 
                 UploadResult result = uploadBean(bean);
 
@@ -853,7 +853,7 @@ public class AttachmentHelper {
         if (picturePath != null && picturePath.exists()) {
             List<AttachmentBean> pictureList = new ArrayList<>();
             AttachmentBean pictureBean = new AttachmentBean();
-            pictureBean.from = 1;
+            pictureBean.from = AttachmentBean.FROM_LOCAL_UPLOAD;
             pictureBean.contentType = FileUtil.getMimeType(picturePath.getAbsolutePath());
             pictureBean.name = picturePath.getName();
             pictureBean.size = picturePath.length();
@@ -875,7 +875,7 @@ public class AttachmentHelper {
         if (cameraFile != null && cameraFile.length() > 0) {
             List<AttachmentBean> pictureList = new ArrayList<>();
             AttachmentBean pictureBean = new AttachmentBean();
-            pictureBean.from = 1;
+            pictureBean.from = AttachmentBean.FROM_LOCAL_UPLOAD;
             pictureBean.contentType = FileUtil.getMimeType(cameraFile.getAbsolutePath());
             pictureBean.name = cameraFile.getName();
             pictureBean.size = cameraFile.length();

@@ -131,7 +131,7 @@ public class ComposeHelper {
                         // Each entry path tags its attachments with its own from value: forward
                         // uses 5, draft 6 and edit 7. Changing one changes how that path's
                         // attachments are labelled.
-                        attachmentBean.from = 6;
+                        attachmentBean.from = AttachmentBean.FROM_DRAFT;
                     }
                     composeMessageActivity.attachmentHelper.addAttachment(attachmentBeans);
                 }
@@ -161,7 +161,7 @@ public class ComposeHelper {
                     List<AttachmentBean> attachmentBeans = getNoInLineAttachments(bean.var.attachments);
                     for (AttachmentBean attachmentBean : attachmentBeans) {
                         attachmentBean.composeId = bean.var.id;
-                        attachmentBean.from = 7;
+                        attachmentBean.from = AttachmentBean.FROM_RE_EDIT;
                     }
                     composeMessageActivity.attachmentHelper.addAttachment(attachmentBeans);
                     //获取焦点
@@ -419,7 +419,7 @@ public class ComposeHelper {
                     if (attachmentBeans != null && !attachmentBeans.isEmpty()) {
                         for (AttachmentBean attachmentBean : attachmentBeans) {
                             attachmentBean.composeId = bean.var.id;
-                            attachmentBean.from = 5;
+                            attachmentBean.from = AttachmentBean.FROM_FORWARD;
                         }
                         composeMessageActivity.attachmentHelper.addAttachment(attachmentBeans);
                     }
