@@ -122,7 +122,7 @@ class ChooseVideoActivity : BaseActivity() {
             if (it.isChecked) {
                 val file = File(it.uri)
                 val attachmentBean = AttachmentBean()
-                attachmentBean.from = 1
+                attachmentBean.from = AttachmentBean.FROM_LOCAL_UPLOAD
                 attachmentBean.contentType = FileUtil.getMimeType(it.uri)
                 attachmentBean.isVideo = true
                 attachmentBean.name = file.name

@@ -428,7 +428,7 @@ public class ReadAttachPreviewActivity extends BaseActivity {
         bean.size = attachment.estimateSize;
         bean._mid = messageId;
         bean._part = String.valueOf(attachment.id);
-        bean.from = 3;
+        bean.from = AttachmentBean.FROM_ATTACHMENTS;
         selectList.add(bean);
         return selectList;
     }
