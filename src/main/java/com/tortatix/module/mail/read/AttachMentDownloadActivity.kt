@@ -288,7 +288,7 @@ class AttachMentDownloadActivity : BaseActivity() {
 		attachmentBean._mid = mMessageInfo.id
 		attachmentBean._part = mAttachment.id.toString() + ""
 		attachmentBean._enfUid = mMessageInfo.fid.toString()
-		attachmentBean.from = 3
+		attachmentBean.from = AttachmentBean.FROM_ATTACHMENTS
 		attachmentBeanList.add(attachmentBean)
 		jumpCompose(attachmentBeanList)
 	}
@@ -332,7 +332,7 @@ class AttachMentDownloadActivity : BaseActivity() {
 
 		val attachmentBeanList = ArrayList<AttachmentBean>()
 		val attachmentBean = AttachmentBean()
-		attachmentBean.from = 1
+		attachmentBean.from = AttachmentBean.FROM_LOCAL_UPLOAD
 		attachmentBean.contentType = FileUtil.getMimeType(file.absolutePath)
 		attachmentBean.name = file.name
 		attachmentBean.size = file.length()
