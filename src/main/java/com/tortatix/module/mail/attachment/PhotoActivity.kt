@@ -243,7 +243,7 @@ class PhotoActivity : BaseActivity() {
                 // exists there.
                 val file = File(it.uri)
                 val attachmentBean = AttachmentBean().apply {
-                    from = 1
+                    from = AttachmentBean.FROM_LOCAL_UPLOAD
                     contentType = FileUtil.getMimeType(it.uri)
                     name = file.name
                     size = file.length()
@@ -261,7 +261,7 @@ class PhotoActivity : BaseActivity() {
     private fun getCameraPhoto(): MutableList<AttachmentBean> {
         val result = arrayListOf<AttachmentBean>()
         val attachmentBean = AttachmentBean().apply {
-            from = 1
+            from = AttachmentBean.FROM_LOCAL_UPLOAD
             contentType = FileUtil.getMimeType(cameraFile?.absolutePath)
             name = cameraFile?.name
             size = cameraFile!!.length()
@@ -377,7 +377,7 @@ class PhotoActivity : BaseActivity() {
         cameraFile?.apply file@{
             val list = arrayListOf<AttachmentBean>()
             val attachmentBean = AttachmentBean().apply {
-                from = 1
+                from = AttachmentBean.FROM_LOCAL_UPLOAD
                 contentType = FileUtil.getMimeType(this@file.absolutePath)
                 name = this@file.name
                 size = this@file.length()
