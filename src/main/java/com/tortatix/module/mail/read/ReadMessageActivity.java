@@ -151,9 +151,9 @@ public class ReadMessageActivity extends BaseActivity {
                 }
             }
         });
-        // view must be assigned before setTextSize, which dereferences it.
-        view = messageContentView.findViewById(R.id.webView);
-        view.setWebChromeClient(new WebChromeClient() {
+        // webView must be assigned before setTextSize, which dereferences it.
+        webView = messageContentView.findViewById(R.id.webView);
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -200,13 +200,13 @@ public class ReadMessageActivity extends BaseActivity {
         }
     }
 
-    private BaseWebView view;
+    private BaseWebView webView;
 
     private void setTextSize() {
         // The value is a text zoom percentage, and 100 is used when the key is unset. For example,
         // a stored 120 renders text at 120%.
         int textSize = WMKV.getInt("key_text_size", 100);
-        view.getSettings().setTextZoom(textSize);
+        webView.getSettings().setTextZoom(textSize);
     }
 
     /**
