@@ -110,17 +110,17 @@ public class WaitSendMessageListActivity extends BaseActivity {
         // The type is 1 for sending, 2 for sent and 3 for failed. Any other value does nothing.
         int status = floatWindowEvent.type;
         switch (status) {
-            case 1: //发送中
+            case FloatWindowEvent.STATUS_SENDING: //发送中
                 WindowUtils.addSendingWindow(this);
                 break;
-            case 2: //发送成功
+            case FloatWindowEvent.STATUS_SUCCESS: //发送成功
                 WindowUtils.addSuccessWindow(this);
                 // The sound plays only when SoundPoolHelper.isNormalModel returns true.
                 if (SoundPoolHelper.isNormalModel(mContext)) {
                     playSound(this);
                 }
                 break;
-            case 3:
+            case FloatWindowEvent.STATUS_FAIL:
                 WindowUtils.addFailWindow(this);
                 break;
         }
