@@ -1017,16 +1017,16 @@ public class ComposeMessageActivity extends BaseActivity {
         // Event types: 1 sending, 2 success (with a sound when SoundPoolHelper.isNormalModel
         // allows), 3 failure. Other types are ignored.
         switch (event.type) {
-            case 1:
+            case FloatWindowEvent.STATUS_SENDING:
                 WindowUtils.addSendingWindow(this);
                 break;
-            case 2:
+            case FloatWindowEvent.STATUS_SUCCESS:
                 WindowUtils.addSuccessWindow(this);
                 if (SoundPoolHelper.isNormalModel(mContext)) {
                     playSound(this);
                 }
                 break;
-            case 3:
+            case FloatWindowEvent.STATUS_FAIL:
                 WindowUtils.addFailWindow(this);
                 break;
             default:
