@@ -188,13 +188,13 @@ public class ReadMessageActivity extends BaseActivity {
     public void showFloatWindow(FloatWindowEvent event) {
         // Only types 1, 2 and 3 show a window. Other values are ignored.
         switch (event.type) {
-            case 1:
+            case FloatWindowEvent.STATUS_SENDING:
                 WindowUtils.addSendingWindow(this);
                 break;
-            case 2:
+            case FloatWindowEvent.STATUS_SUCCESS:
                 WindowUtils.addSuccessWindow(this);
                 break;
-            case 3:
+            case FloatWindowEvent.STATUS_FAIL:
                 WindowUtils.addFailWindow(this);
                 break;
         }

@@ -444,10 +444,10 @@ public class ReadThreadActivity extends BaseActivity {
     @Subscribe
     public void showFloatWindow(FloatWindowEvent floatWindowEvent) {
         switch (floatWindowEvent.type) {
-            case 1:
+            case FloatWindowEvent.STATUS_SENDING:
                 WindowUtils.addSendingWindow(this);
                 break;
-            case 2:
+            case FloatWindowEvent.STATUS_SUCCESS:
                 WindowUtils.addSuccessWindow(this);
 
                 // The sound plays only when the ringer is in normal mode; the success window shows
@@ -456,7 +456,7 @@ public class ReadThreadActivity extends BaseActivity {
                     playSound(this);
                 }
                 break;
-            case 3:
+            case FloatWindowEvent.STATUS_FAIL:
                 WindowUtils.addFailWindow(this);
                 break;
         }
