@@ -1145,33 +1145,33 @@ public class MainActivity extends BaseActivity {
             return;
         }
         switch (event.type) {
-            case 1:
+            case FloatWindowEvent.STATUS_SENDING:
                 WindowUtils.addSendingWindow(this);
                 break;
-            case 2:
+            case FloatWindowEvent.STATUS_SUCCESS:
                 WindowUtils.addSuccessWindow(this);
                 // The send sound plays only in the mode SoundPoolHelper.isNormalModel accepts.
                 if (SoundPoolHelper.isNormalModel(mContext)) {
                     playSound(this);
                 }
                 break;
-            case 3:
+            case FloatWindowEvent.STATUS_FAIL:
                 WindowUtils.addFailWindow(this);
                 break;
             // Types 4 and 7 share one window and differ only in the last argument, 1 or 2.
-            case 4: {
+            case FloatWindowEvent.STATUS_SAVING_DRAFT: {
                 WindowUtils.addSavingDraftWindow(this, event.id, 1);
                 break;
             }
-            case 5: {
+            case FloatWindowEvent.STATUS_SAVING_SUCCESS: {
                 WindowUtils.addSaveDraftSuccessWindow(this, event.id);
                 break;
             }
-            case 6: {
+            case FloatWindowEvent.STATUS_SAVING_FAIL: {
                 WindowUtils.addSaveDraftFailWindow(this);
                 break;
             }
-            case 7: {
+            case FloatWindowEvent.STATUS_EDITING_DRAFT: {
                 WindowUtils.addSavingDraftWindow(this, event.id, 2);
                 break;
             }
