@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.loopeer.itemtouchhelperextension.ItemTouchHelperExtension;
+import com.tortatix.lib.base.cache.KeyConstant;
 import com.tortatix.lib.base.cache.WMKV;
 import com.tortatix.lib.base.event.FloatWindowEvent;
 import com.tortatix.lib.base.event.RefreshPendingEvent;
@@ -165,7 +166,7 @@ public class WaitSendMessageListActivity extends BaseActivity {
         // 500 leave. Any other type does nothing. Each route gets the action "msg_pending" plus
         // the draft's id, type and content, so the target screen can reopen it.
         int type = failEntity.getType();
-        if (type == 100) {
+        if (type == KeyConstant.SendMessage.PENDING_FROM_NORMAL) {
             String dataJson = failEntity.getContent();
             ARouter.getInstance()
                     .build("/mail/composeMessageActivity")
@@ -176,7 +177,7 @@ public class WaitSendMessageListActivity extends BaseActivity {
                     .withString("msg_title", "写邮件")
                     .withTransition(R.anim.from_bottom_to_top, R.anim.bottom_silent)
                     .navigation(this);
-        } else if (type == 200) {
+        } else if (type == KeyConstant.SendMessage.PENDING_FROM_WEEKLY) {
             String dataJson = failEntity.getContent();
             ARouter.getInstance()
                     .build("/cooperate/cooperateWeeklyReportActivity")
@@ -187,7 +188,7 @@ public class WaitSendMessageListActivity extends BaseActivity {
                     .withString("msg_title", "写周报")
                     .withTransition(R.anim.from_bottom_to_top, R.anim.bottom_silent)
                     .navigation(this);
-        } else if (type == 300) {
+        } else if (type == KeyConstant.SendMessage.PENDING_FROM_TASK) {
             String dataJson = failEntity.getContent();
             ARouter.getInstance()
                     .build("/cooperate/cooperateTaskActivity")
@@ -199,7 +200,7 @@ public class WaitSendMessageListActivity extends BaseActivity {
                     .withTransition(R.anim.from_bottom_to_top, R.anim.bottom_silent)
                     .navigation(this);
 
-        } else if (type == 400) {
+        } else if (type == KeyConstant.SendMessage.PENDING_FROM_APPROVAL) {
             String dataJson = failEntity.getContent();
             ARouter.getInstance()
                     .build("/cooperate/cooperateCommonApprovalActivity")
@@ -211,7 +212,7 @@ public class WaitSendMessageListActivity extends BaseActivity {
                     .withTransition(R.anim.from_bottom_to_top, R.anim.bottom_silent)
                     .navigation(this);
 
-        } else if (type == 500) {
+        } else if (type == KeyConstant.SendMessage.PENDING_FROM_LEAVE) {
             String dataJson = failEntity.getContent();
             ARouter.getInstance()
                     .build("/cooperate/cooperateLeaveApprovalActivity")
