@@ -37,6 +37,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.cache.KeyConstant;
 import com.tortatix.lib.base.cache.WMKV;
 import com.tortatix.lib.base.dialog.CustomBottomSheetDialog;
 import com.tortatix.lib.base.dialog.CustomSimpleDialog;
@@ -518,7 +519,7 @@ public class ComposeMessageActivity extends BaseActivity {
         pendingTask = Observable
                 .interval(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> composeHelper.savePending(pendingId, 100),
+                .subscribe(aLong -> composeHelper.savePending(pendingId, KeyConstant.SendMessage.PENDING_FROM_NORMAL),
                         throwable -> { });
     }
 
