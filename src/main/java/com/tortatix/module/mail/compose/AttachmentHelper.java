@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
+import com.tortatix.lib.base.cache.KeyConstant;
 import com.tortatix.lib.base.cache.WMKV;
 import com.tortatix.lib.base.dialog.AttachmentSheetDialog;
 import com.tortatix.lib.base.dialog.ChooseAttachmentDialog;
@@ -829,7 +830,7 @@ public class AttachmentHelper {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);//筛选，只显示可以"打开"的结果
         intent.setType("*/*");
-        activity.startActivityForResult(intent, 100);
+        activity.startActivityForResult(intent, KeyConstant.Code.REQUEST_FILE_CODE);
     }
 
     /**

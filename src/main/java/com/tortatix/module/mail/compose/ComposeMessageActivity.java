@@ -954,7 +954,7 @@ public class ComposeMessageActivity extends BaseActivity {
         }
 
         // A picked file needs a data URI outside the app's own data directory.
-        if (requestCode == 100 && null != data && null != data.getData() && !isPrivateFileUri(data.getData())) {
+        if (requestCode == KeyConstant.Code.REQUEST_FILE_CODE && null != data && null != data.getData() && !isPrivateFileUri(data.getData())) {
             File file = FileUtil.getFileFromUri(getApplicationContext(), data.getData());
             List<AttachmentBean> attachBeans = attachmentHelper.getLocalFileAttachments(file);
             if (null != attachBeans) {
