@@ -241,37 +241,37 @@ public class MessageBottomView extends LinearLayout implements View.OnClickListe
         }
         dialog.setOnMoreClickListener(actionCode -> {
             switch (actionCode) {
-                case 11:
+                case MoreOptionDialog.MOP_REPLY:
                     onReply();
                     break;
-                case 12:
+                case MoreOptionDialog.MOP_REPLY_ALL:
                     DfgaPlatform.getInstance().uploadEvent("read_more_replyall_click",
                             map, 2);
                     onReplyAll();
                     break;
-                case 13:
+                case MoreOptionDialog.MOP_FORWARD:
                     DfgaPlatform.getInstance().uploadEvent("read_more_trans_click",
                             map, 2);
                     onForward();
                     break;
-                case 14:
+                case MoreOptionDialog.MOP_SHARE:
                     DfgaPlatform.getInstance().uploadEvent("read_more_share_click"
                             , map, 2);
                     getShareUrl();
                     break;
-                case 15:
+                case MoreOptionDialog.MOP_AS_UNREAD:
                     onToggleRead();
                     break;
-                case 16:
+                case MoreOptionDialog.MOP_RE_EDIT:
                     onEditMessage();
                     break;
-                case 17:
+                case MoreOptionDialog.MOP_RE_CALL:
                     showRecallDialog();
                     break;
-                case 21:
+                case MoreOptionDialog.MOP_AS_RED_FLAG:
                     onToggleFlagged();
                     break;
-                case 22:
+                case MoreOptionDialog.MOP_SAVE_LONG_PICTURE:
                     // Write permission must be granted before the long screenshot is built. If no
                     // activity has been set, nothing happens.
                     if (readMessageActivity != null){
@@ -283,25 +283,25 @@ public class MessageBottomView extends LinearLayout implements View.OnClickListe
                         });
                     }
                     break;
-                case 23:
+                case MoreOptionDialog.MOP_MOVE:
                     onMove();
                     break;
-                case 24:
+                case MoreOptionDialog.MOP_DELETE:
                     showDeleteDialog();
                     break;
-                case 25:
+                case MoreOptionDialog.MOP_TAG:
                     onSetTag();
                     break;
-                case 26:
+                case MoreOptionDialog.MOP_FONT:
                     onFontSize();
                     break;
-                case 27:
+                case MoreOptionDialog.MOP_PRINT:
                     onPrint();
                     break;
-                case 28:
+                case MoreOptionDialog.MOP_REPORT:
                     onReport();
                     break;
-                case 29:
+                case MoreOptionDialog.MOP_REVOKE_REPORT:
                     onRevokeReport();
                     break;
             }
