@@ -103,14 +103,14 @@ public class RecallStatusListActivity extends BaseActivity {
         boolean isAllSuccess = true;//是收件人是否全部撤回成功
 
         for (RecallStatus status : mReceiverStatusList) {
-            if (status.status == 2 || status.status == 3) {
+            if (status.status == RecallMailResult.RECALL_STATUS_SUCCESS || status.status == RecallMailResult.RECALL_STATUS_SUCCESS2) {
                 isRecallPart = true;
             }
-            if (status.status == 1 || status.status == 2 || status.status == 3) {
+            if (status.status == RecallMailResult.RECALL_STATUS_RECALLING || status.status == RecallMailResult.RECALL_STATUS_SUCCESS || status.status == RecallMailResult.RECALL_STATUS_SUCCESS2) {
                 isAllFailed = false;
             }
 
-            if (status.status != 2 && status.status != 3) {
+            if (status.status != RecallMailResult.RECALL_STATUS_SUCCESS && status.status != RecallMailResult.RECALL_STATUS_SUCCESS2) {
                 isAllSuccess = false;
             }
 

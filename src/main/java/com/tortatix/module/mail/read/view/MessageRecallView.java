@@ -88,14 +88,14 @@ public class MessageRecallView extends LinearLayout {
         boolean allFailed = true;
         for (RecallMailResult.RecallStatus status : recallStatusList) {
             // status 2 and 3 count as recalled
-            if (status.status == 2 || status.status == 3) {
+            if (status.status == RecallMailResult.RECALL_STATUS_SUCCESS || status.status == RecallMailResult.RECALL_STATUS_SUCCESS2) {
                 anySuccess = true;
             }
             // status 1, 2 or 3 means this recipient has not failed
-            if (status.status == 1 || status.status == 2 || status.status == 3) {
+            if (status.status == RecallMailResult.RECALL_STATUS_RECALLING || status.status == RecallMailResult.RECALL_STATUS_SUCCESS || status.status == RecallMailResult.RECALL_STATUS_SUCCESS2) {
                 allFailed = false;
             }
-            if (status.status != 2 && status.status != 3) {
+            if (status.status != RecallMailResult.RECALL_STATUS_SUCCESS && status.status != RecallMailResult.RECALL_STATUS_SUCCESS2) {
                 allSuccess = false;
             }
         }
