@@ -888,17 +888,17 @@ public class ComposeMessageActivity extends BaseActivity {
                 MailAddress[] list = new Gson().fromJson(contacts, MailAddress[].class);
                 List<MailAddress> addressList = Arrays.asList(list);
                 switch (requestCode) {
-                    case 100:
+                    case SelectMailPanel.ADD_TO_ADDRESS_REQUEST_CODE:
                         prepareMailAddressView(selectMailPanel.svToView, addressList, true);
                         showKeyBoard(ComposeMessageActivity.this, selectMailPanel.svToView.getEditText());
                         break;
 
-                    case 200:
+                    case SelectMailPanel.ADD_CC_ADDRESS_REQUEST_CODE:
                         prepareMailAddressView(selectMailPanel.svCcView, addressList, true);
                         showKeyBoard(ComposeMessageActivity.this, selectMailPanel.svCcView.getEditText());
                         break;
 
-                    case 300:
+                    case SelectMailPanel.ADD_BCC_ADDRESS_REQUEST_CODE:
                         prepareMailAddressView(selectMailPanel.svBccView, addressList, true);
                         showKeyBoard(ComposeMessageActivity.this, selectMailPanel.svBccView.getEditText());
                         break;
