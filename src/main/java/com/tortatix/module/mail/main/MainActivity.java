@@ -73,6 +73,7 @@ import com.tortatix.lib.base.manager.ChangeSkinManager;
 import com.tortatix.lib.base.manager.MessageTagManager;
 import com.tortatix.lib.base.model.calendar.CalendarListResult;
 import com.tortatix.lib.base.model.calendar.EventListResult;
+import com.tortatix.lib.base.model.common.PushMsg;
 import com.tortatix.lib.base.model.mail.DiscoveryStatusResult;
 import com.tortatix.lib.base.model.mail.MailFolderResult;
 import com.tortatix.lib.base.model.mail.MessageInfo;
@@ -1664,11 +1665,11 @@ public class MainActivity extends BaseActivity {
         // else, including type 2 without an event, opens the mail thread. The message is cleared
         // afterwards so it is acted on once.
         if (PushConfig.getPushMessage() != null) {
-            if (PushConfig.getPushMessage().type == 2 && PushConfig.getPushMessage().event != null) {
+            if (PushConfig.getPushMessage().type == PushMsg.MESSAGE_TYPE_EVENT && PushConfig.getPushMessage().event != null) {
                 ARouter.getInstance().build("/calendar/AgendaDetailActivity")
                         .withSerializable("push_msg", PushConfig.getPushMessage())
                         .navigation();
-            } else if (PushConfig.getPushMessage().type == 3 && PushConfig.getPushMessage().bean != null){
+            } else if (PushConfig.getPushMessage().type == PushMsg.MESSAGE_TYPE_PENDING && PushConfig.getPushMessage().bean != null){
                 //协作
                 int taskCount = PushConfig.getPushMessage().bean.taskUnReadNums;
                 int approvalCount = PushConfig.getPushMessage().bean.approvalUnReadNums;
