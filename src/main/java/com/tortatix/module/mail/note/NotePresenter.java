@@ -242,16 +242,16 @@ public class NotePresenter {
             }
             // Every real note becomes viewType 2, including those kept only in the top label's
             // subList.
-            item.viewType = 2;
+            item.viewType = NoteDetailVosBean.ViewTypeNote;
         }
 
         NoteDetailVosBean headerFakeBean = new NoteDetailVosBean();
-        headerFakeBean.viewType = 0;
+        headerFakeBean.viewType = NoteDetailVosBean.ViewTypeSearch;
         resultList.add(headerFakeBean);
         // Empty input gives exactly two rows, the header and the empty row.
         if (data == null || data.isEmpty()) {
             NoteDetailVosBean noteSearchEmptyBean = new NoteDetailVosBean();
-            noteSearchEmptyBean.viewType = 3;
+            noteSearchEmptyBean.viewType = NoteDetailVosBean.ViewTypeEmpty;
             resultList.add(noteSearchEmptyBean);
             return resultList;
         }
@@ -260,7 +260,7 @@ public class NotePresenter {
         // subList.
         if (topList.size() > 0) {
             NoteDetailVosBean topLabelBean = new NoteDetailVosBean();
-            topLabelBean.viewType = 1;
+            topLabelBean.viewType = NoteDetailVosBean.ViewTypeLabel;
             topLabelBean.labelHasArrow = true;
             topLabelBean.labelName = "已置顶";
             topLabelBean.subList = new ArrayList<>();
@@ -271,7 +271,7 @@ public class NotePresenter {
             // The second label is added only when both groups are non-empty.
             if (bottomList.size() > 0) {
                 NoteDetailVosBean bottomLabelBean = new NoteDetailVosBean();
-                bottomLabelBean.viewType = 1;
+                bottomLabelBean.viewType = NoteDetailVosBean.ViewTypeLabel;
                 bottomLabelBean.labelHasArrow = false;
                 bottomLabelBean.labelName = "便签";
                 bottomLabelBean.itemState = 0;
