@@ -44,7 +44,7 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
         var itemState = ITEM_STATE_OPEN
         if (mList.isNotEmpty()) {
             for (item in mList) {
-                if (item.viewType == 1 && item.labelHasArrow) {
+                if (item.viewType == NoteDetailVosBean.ViewTypeLabel && item.labelHasArrow) {
                     itemState = item.itemState
                 }
             }
@@ -52,7 +52,7 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
         mList.clear()
         mList.addAll(list)
         for (item in mList) {
-            if (item.viewType == 1 && item.labelHasArrow) {
+            if (item.viewType == NoteDetailVosBean.ViewTypeLabel && item.labelHasArrow) {
                 item.itemState = itemState
             }
         }
@@ -108,17 +108,17 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
         // View types: 0 is search, 1 is label, 2 is note, and any other value gets the empty
         // placeholder.
         when (viewType) {
-            0 -> {
+            NoteDetailVosBean.ViewTypeSearch -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.note_list_search_item_layout, parent, false)
                 return SearchViewHolder(view)
             }
 
-            1 -> {
+            NoteDetailVosBean.ViewTypeLabel -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.note_list_label_item_layout, parent, false)
                 return LabelViewHolder(view)
             }
 
-            2 -> {
+            NoteDetailVosBean.ViewTypeNote -> {
                 val view = LayoutInflater.from(mContext).inflate(R.layout.note_list_item_layout, parent, false)
                 return NoteViewHolder(view)
             }
@@ -184,26 +184,26 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
             val nextPosition = position + 1
             // A note right after a non-note row starts a run of notes. Its top is rounded, and its
             // bottom too when the next row is not a note.
-            if (beforePosition >= 0 && mList[beforePosition].viewType != 2) {
+            if (beforePosition >= 0 && mList[beforePosition].viewType != NoteDetailVosBean.ViewTypeNote) {
                 if (nextPosition > mList.size - 1) {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_top_and_bottom)
-                } else if (nextPosition <= mList.size - 1 && mList[position].viewType == 2 && mList[nextPosition].viewType != 2) {
+                } else if (nextPosition <= mList.size - 1 && mList[position].viewType == NoteDetailVosBean.ViewTypeNote && mList[nextPosition].viewType != NoteDetailVosBean.ViewTypeNote) {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_top_and_bottom)
-                } else if (nextPosition <= mList.size - 1 && mList[position].viewType == 2) {
+                } else if (nextPosition <= mList.size - 1 && mList[position].viewType == NoteDetailVosBean.ViewTypeNote) {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_top)
                 } else {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_normal)
                 }
-            } else if (position == mList.size - 1 && mList[position].viewType == 2) {
-                if (beforePosition >= 0 && mList[beforePosition].viewType == 2) {
+            } else if (position == mList.size - 1 && mList[position].viewType == NoteDetailVosBean.ViewTypeNote) {
+                if (beforePosition >= 0 && mList[beforePosition].viewType == NoteDetailVosBean.ViewTypeNote) {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_bottom)
-                } else if (beforePosition >= 0 && mList[beforePosition].viewType != 2) {
+                } else if (beforePosition >= 0 && mList[beforePosition].viewType != NoteDetailVosBean.ViewTypeNote) {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_top_and_bottom)
                 } else {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_normal)
                 }
-            } else if (mList[position].viewType == 2) {
-                if (nextPosition <= mList.size - 1 && mList[nextPosition].viewType != 2) {
+            } else if (mList[position].viewType == NoteDetailVosBean.ViewTypeNote) {
+                if (nextPosition <= mList.size - 1 && mList[nextPosition].viewType != NoteDetailVosBean.ViewTypeNote) {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_bottom)
                 } else {
                     holder.itemView.setBackgroundResource(R.drawable.note_item_bg_normal)
@@ -267,7 +267,7 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
                 val item = mList[adapterPosition]
                 // A label without an arrow cannot be expanded or collapsed, so clicks on it are
                 // ignored.
-                if((item.viewType == 1
+                if((item.viewType == NoteDetailVosBean.ViewTypeLabel
                         && !item.labelHasArrow)) {
                     return@setOnClickListener
                 }
@@ -323,7 +323,7 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
         var firstLabelPosition = -1
         for (index in 0 until mList.size) {
             val item = mList[index]
-            if (item != null && item.viewType == 1
+            if (item != null && item.viewType == NoteDetailVosBean.ViewTypeLabel
                     && item.labelHasArrow) {
                 firstLabelPosition = index
                 break
@@ -341,7 +341,7 @@ class NoteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
         var firstLabelPosition = -1
         for (index in 0 until mList.size) {
             val item = mList[index]
-            if (item != null && item.viewType == 1
+            if (item != null && item.viewType == NoteDetailVosBean.ViewTypeLabel
                     && item.labelHasArrow) {
                 firstLabelPosition = index
                 break
