@@ -71,7 +71,7 @@ public class MessageContentView extends LinearLayout implements IConsecutiveScro
           return;
         }
         NoteDetailVosBean item = new NoteDetailVosBean();
-        item.viewType = 2;
+        item.viewType = NoteDetailVosBean.ViewTypeNote;
         String strContent = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"%s\"}]}]}";
         // escape the selected text so it stays a valid JSON string value
         String quoted = JSONObject.quote(content);
