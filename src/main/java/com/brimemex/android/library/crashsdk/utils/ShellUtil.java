@@ -43,8 +43,7 @@ public class ShellUtil {
     }
 
     /**
-     * Waits for the command to exit before reading, then reads stdout on exit code 0 and stderr
-     * otherwise.
+     * Reads stdout while the command runs (so a full pipe cannot block it), then waits for it to exit.
      */
     private static String exec(String commands) {
         // Stays -1 if the command cannot start or the wait is interrupted, which yields "unknown".
@@ -54,17 +53,13 @@ public class ShellUtil {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(commands);
-            exitCode = process.waitFor();
-            if (exitCode == 0){
-                reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            }else {
-                reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            }
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
                 stringBuilder.append("\n");
             }
+            exitCode = process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
