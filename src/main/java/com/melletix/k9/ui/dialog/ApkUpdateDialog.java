@@ -123,7 +123,8 @@ public class ApkUpdateDialog extends Dialog {
      */
     private  void downloadApk() {
         Toast.makeText(activity, "正在下载", Toast.LENGTH_LONG).show();
-        File downloadDir=new File(Environment.getExternalStorageDirectory().getPath()+"/Download");
+        // The app's own files folder, where no other app can swap the package before install.
+        File downloadDir=new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
         if (!downloadDir.exists()){
             downloadDir.mkdirs();
         }

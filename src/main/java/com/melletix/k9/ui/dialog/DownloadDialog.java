@@ -96,7 +96,8 @@ public class DownloadDialog extends Dialog {
     }
 
     private void downloadApk() {
-        File root = new File(Environment.getExternalStorageDirectory().getPath() + "/Download");
+        // The app's own files folder, where no other app can swap the package before install.
+        File root = new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
         if (!root.exists()) {
             root.mkdirs();
         }
