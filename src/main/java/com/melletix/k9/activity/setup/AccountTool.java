@@ -1,6 +1,7 @@
 package com.melletix.k9.activity.setup;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.melletix.k9.Account;
 import com.melletix.k9.DI;
@@ -16,24 +17,26 @@ import timber.log.Timber;
 public class AccountTool {
 
 	private static Account account;
+	private static String accountUser;
 
 	private AccountTool() {
 	}
 
 	public static Account getAccount(Context context, String user, String pass) {
-		// Only the first call creates an account; later calls reuse it, whatever user and password
-		// they pass.
-		if (account == null) {
+		// The first call for a user creates an account; later calls for the same user reuse it,
+		// whatever password they pass. A call for another user creates a new account.
+		if (account == null || !TextUtils.equals(user, accountUser)) {
 			synchronized (AccountTool.class) {
-				if (account == null) {
+				if (account == null || !TextUtils.equals(user, accountUser)) {
 					AccountCreator accountCreator = DI.get(AccountCreator.class);
 					account = Preferences.getPreferences(context).newAccount();
 					account.setChipColor(accountCreator.pickColor());
+					accountUser = user;
 				}
 			}
 		}
-		// Runs on every call, so each call overwrites the shared account's address, password and
-		// server settings.
+		// Runs on every call, so each call overwrites the account's password and server settings
+		// with those it passes.
 		settingAccount(context, account, user, pass);
 		return account;
 	}
