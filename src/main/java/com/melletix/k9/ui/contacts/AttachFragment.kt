@@ -126,9 +126,9 @@ class AttachFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         // Offset 0 replaces the list, and any other offset appends the new page.
                         if (start == 0) {
                             mDatas.clear()
-                            mDatas.addAll(fileCenterModel.`var`)
+                            if (fileCenterModel.`var` != null) mDatas.addAll(fileCenterModel.`var`)
                         } else {
-                            mDatas.addAll(fileCenterModel.`var`)
+                            if (fileCenterModel.`var` != null) mDatas.addAll(fileCenterModel.`var`)
                         }
                         if (mAdapter != null) {
                             // Any earlier no-more footer is dropped first, so at most one footer

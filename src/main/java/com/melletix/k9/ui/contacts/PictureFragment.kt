@@ -98,9 +98,9 @@ class PictureFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     // A fresh load replaces the list and any other offset appends to it.
                     if (start == 0) {
                         mDatas.clear()
-                        mDatas.addAll(it.`var`)
+                        if (it.`var` != null) mDatas.addAll(it.`var`)
                     } else {
-                        mDatas.addAll(it.`var`)
+                        if (it.`var` != null) mDatas.addAll(it.`var`)
                     }
                     // The footer is dropped on every response so that it is added at most once.
                     mAdapter?.removeAllFooterView()

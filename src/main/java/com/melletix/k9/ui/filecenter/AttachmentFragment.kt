@@ -281,9 +281,9 @@ class AttachmentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         listDisposable = ApiClient.apiService.listAttachments(RequestBodyUtil.getBody(param)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ fileCenterModel: FileCenterModel ->
             if (CURRENT_PAGE == 0) {
                 mDatas.clear()
-                mDatas.addAll(fileCenterModel.`var`)
+                if (fileCenterModel.`var` != null) mDatas.addAll(fileCenterModel.`var`)
             } else {
-                mDatas.addAll(fileCenterModel.`var`)
+                if (fileCenterModel.`var` != null) mDatas.addAll(fileCenterModel.`var`)
             }
             mAdapter?.removeAllFooterView()
             // Load-more is switched back on before checking the result, so a refresh after the end
