@@ -59,9 +59,9 @@ public class OpenLetterAccountAct : BaseActivity() {
             }
         })
         findViewById<Button>(R.id.btnNext).setOnClickListener { onNext() }
-        updateGoodNumberTips()
         // This ends with validateFields, so with an empty field Next starts disabled.
         updateBtnAndLine()
+        updateGoodNumberTips()
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.config.GlobalConfig;
 import com.tortatix.lib.base.widget.popemail.PopMailPanel;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.user.Steps;
@@ -50,6 +51,7 @@ public class AccountSafeTest extends Steps {
         server.addUser("nora@88.com", "pass1234", "13800000033");
         server.addUser("otto@88.com", "pass1234", "13800000034");
         server.addPhoneUser("13800000035", "88.com", "pass1234");
+        server.addPhoneUser("13800000036", "88.com", "pass1234");
     }
 
     @Test
@@ -140,6 +142,21 @@ public class AccountSafeTest extends Steps {
         JsonObject info = TestBackend.api(TestBackend.session("13800000035@88.com", "pass1234"), "uc:user.getInfo", new JsonObject());
         assertEquals("paula@88.com", info.getAsJsonObject("var").get("email").getAsString());
         assertTrue(canLogIn("paula@88.com", "pass1234"));
+    }
+
+    @Test
+    public void letterMailboxPageTellsOfTheDomainsSpecialNumbers() {
+        // No meta fetched yet: the built-in one, whose 88.com offers special numbers.
+        GlobalConfig.setMobileMeta(null);
+        Activity settings = Steps.settings(app, "13800000036@88.com");
+        app.click(settings, "ll_account_safe");
+        app.click(Steps.next(app, AccountSafeActivity.class), "ll_two_account");
+        Activity multi = Steps.next(app, MultiAccountActivity.class);
+        Steps.filled(app, multi, "tv_account");
+        app.click(multi, "tv_account_label");
+
+        Activity letter = Steps.screen(app, OpenLetterAccountAct.class);
+        assertEquals("该帐号已被注册，可选择www.alpha.example", text(app, letter, "account_tips"));
     }
 
     @Test
