@@ -5,13 +5,21 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.Log
 import android.widget.Button
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.hwangjr.rxbus.RxBus
 import com.tortatix.lib.base.cache.AccountStore
+import com.tortatix.lib.base.cache.WMKV
+import com.tortatix.lib.base.event.FinishSplashActivityEvent
 import com.tortatix.lib.base.http.CustomException
 import com.tortatix.lib.base.http.OnNetResultListener
+import com.tortatix.lib.base.manager.ActivityStack
+import com.tortatix.lib.base.manager.ChangeSkinManager
+import com.tortatix.lib.base.model.user.Account
 import com.tortatix.lib.base.model.user.ConfigResult
+import com.tortatix.lib.base.model.user.UserSession
 import com.tortatix.lib.base.model.user.loginWithCaptchaResult
 import com.tortatix.lib.base.safe.RiskManager
 import com.tortatix.lib.base.ui.BaseActivity
@@ -22,6 +30,7 @@ import com.tortatix.module.user.R
 import com.tortatix.module.user.login.presenter.LoginPresenter
 import com.tortatix.module.user.login.presenter.SplashPresenter
 import com.tortatix.module.user.register.RegisterPresenter
+import com.wpsdk.dfga.sdk.DfgaPlatform
 import java.util.LinkedHashMap
 
 /**
@@ -125,9 +134,40 @@ class LoginSmsVerifyAct : BaseActivity() {
         loginPresenter.loginWithCaptcha(map, object : OnNetResultListener<loginWithCaptchaResult> {
             override fun onSuccess(result: loginWithCaptchaResult?) {
                 LogUtil.e("zh3322", "onSuccess...")
-                // A successful login only clears the stored black box value, transaction id and
-                // security code.
+                // A successful login clears the stored black box value, transaction id and
+                // security code, then saves the account and opens the main screen as
+                // PhoneLoginAct does.
                 onClearData()
+                try {
+                    val account: Account = AccountStore.createAccount(result?.`var`?.userInfo?.email)
+                    account.setUserInfo(result?.`var`?.userInfo)
+                    account.setPreLogin(false)
+                    account.setOnline(true)
+                    account.setDefault(true)
+                    account.userSession = UserSession()
+                    account.userSession.sid = result?.`var`?.sid
+                    account.userSession.setSsid(result?.`var`?.ssid)
+                    account.getUserInfo().sid = result?.`var`?.sid
+                    AccountStore.setDefaultAccount(account)
+
+                    WMKV.setString("Coremail.sid", account.userSession.sid)
+                    WMKV.setBoolean("key_user_online", true)
+                    WMKV.setString("kv_user_name", result!!.`var`.userInfo.fullName)
+                    WMKV.setString("kv_user_email", result.`var`.userInfo.email)
+                    WMKV.setString("kv_user_mobile_email", result.`var`.userInfo.mobileEmail)
+                    WMKV.setString("kv_user_uid", result.`var`.userInfo.uid.toString())
+                    WMKV.setString("kv_user_mobile", "" + result.`var`.userInfo.mobile)
+                    DfgaPlatform.getInstance().login(result.`var`.userInfo.uid.toString())
+                    ChangeSkinManager.getInstance().changeAccountAndSkin()
+                } catch (e: java.lang.Exception) {
+                    Log.e("LoginActivity", e.getLocalizedMessage())
+                }
+                RxBus.get().post(FinishSplashActivityEvent())
+                ARouter.getInstance().build("/mail/mainActivity")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    .navigation(mContext)
+                ActivityStack.finishActivity()
+                finish()
             }
 
             override fun onFailure(e: CustomException?) {

@@ -51,6 +51,8 @@ public class LoginFlowsTest extends Steps {
         server.addUser("ivan@88.com", "pass1234", "13800000016");
         server.addUser("ivan.home@88.com", "pass1234", "13800000016");
         server.requireUpSms("13800000016");
+        server.addUser("jack@88.com", "pass1234", "13800000017");
+        server.requireUpSms("13800000017");
     }
 
     private Activity open(Class<? extends Activity> screen) {
@@ -98,6 +100,20 @@ public class LoginFlowsTest extends Steps {
 
         assertEquals(MainActivity.class.getName(), Steps.started(app));
         assertEquals("ivan@88.com", AccountStore.getDefaultAccount().getUserInfo().email);
+    }
+
+    @Test
+    public void u3_phoneOfOneMailboxThatTextsUpLogsIn() throws Exception {
+        Activity phone = open(PhoneLoginAct.class);
+        Steps.type(app, phone, "phoneEditLayout", "13800000017");
+        Steps.tapSuffix(app, phone, "verifyCodeEditText");
+        Activity verify = Steps.screen(app, LoginSmsVerifyAct.class);
+
+        Steps.textFromPhone("13800000017", Steps.filled(app, verify, "tvUserCode"));
+        app.click(verify, "btnCompleteRegister");
+
+        assertEquals(MainActivity.class.getName(), Steps.started(app));
+        assertTrue(AccountStore.getAccountByEmail("jack@88.com").isOnline());
     }
 
     @Test
