@@ -766,8 +766,10 @@ class K9Drawer(
                 continue
             }
 
-            // Shifting by 10 multiplies the color by 1024, so color 2 gets identifier 2048.
-            val drawerItemIdentifier = tag.color shl DRAWER_USER_TAG_SHIFT
+            // The tag's place in the list, shifted by 10 and plus 16, gives each tag its own
+            // identifier, never a folder's (a multiple of 32) nor a fixed DRAWER_ID_ value (0 to
+            // 13): the first tag gets 16, the second 1040.
+            val drawerItemIdentifier = (myTagSubLevelItems.size shl DRAWER_USER_TAG_SHIFT) + 16
             val item = CustomSecondaryDrawerItem()
                 .withName(tag.name)
                 .withLevel(3)
