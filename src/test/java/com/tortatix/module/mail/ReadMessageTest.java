@@ -75,6 +75,17 @@ public class ReadMessageTest extends MailSteps {
         assertTrue(flags.get("read").getAsBoolean());
     }
 
+    /** M6: a forwarded mail's image from another mail server loads without this account's session. */
+    @Test
+    public void m6_imageOfAnotherServerGetsNoSession() throws Exception {
+        mailTo("ann6b@alpha.example", "bob6b@alpha.example", "Fwd: Photos",
+                "<img src=\"https://mail.other.example/api?func=mbox:getMessageData&mid=7&part=2\">");
+        ReadThreadActivity reader = openFromInbox("ann6b@alpha.example", "Fwd: Photos");
+        WebView web = (WebView) driver.view(reader, "webView");
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("https://mail.other.example/api?func=mbox:getMessageData&amp;mid=7&amp;part=2\""));
+    }
+
     /** M3: "handle later" in the reader gives the mail a time; the server lists it among the deferred. */
     @Test
     public void m3_handleLater() throws Exception {

@@ -1,9 +1,11 @@
 package com.tortatix.lib.base.util.html;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.tortatix.lib.base.cache.AccountStore;
+import com.tortatix.lib.base.config.EnvConfig;
 import com.tortatix.lib.base.model.user.Account;
 import com.tortatix.lib.base.util.NumberUtil;
 import com.tortatix.lib.base.util.ScreenUtil;
@@ -112,7 +114,9 @@ public class HtmlProcessor {
                 if (tempAccount == null) {
                     tempAccount = AccountStore.getDefaultAccount();
                 }
-                if (tempAccount != null && tempAccount.userSession != null) {
+                // The session goes only to the account's own server, never to another host.
+                if (tempAccount != null && tempAccount.userSession != null
+                        && TextUtils.equals(Uri.parse(src).getHost(), Uri.parse(EnvConfig.getAPIBaseURL(tempAccount)).getHost())) {
                     image.attr("src", src.concat("&sid=" + tempAccount.userSession.sid));
                 }
             }
