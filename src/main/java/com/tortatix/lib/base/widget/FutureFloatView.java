@@ -95,6 +95,8 @@ public class FutureFloatView extends RelativeLayout {
         if (isCountdownStart) {
             isCountdownStart = false;
             countDownTimer.cancel();
+            // Undoes the shrink, so the next start shrinks from the full width again.
+            mTextLayout.post(() -> setViewLayoutParams(mTextLayout, LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +20,7 @@ import com.tortatix.lib.base.R;
 import com.tortatix.lib.base.SharedBackend;
 import com.tortatix.lib.base.app.CommonPresenter;
 import com.tortatix.lib.base.ui.BaseWebViewActivity;
+import com.tortatix.lib.base.widget.FutureFloatView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,5 +70,28 @@ public class AdViewHelperTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://m.mail.example/card", page.getStringExtra("k_url"));
+    }
+
+    /** B5: the card countdown, stopped when its tab hides, gives its text back its own width. */
+    @Test
+    public void cancelledCountdownRestoresTextWidth() throws Exception {
+        Activity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FutureFloatView floatView = new FutureFloatView(home);
+        home.setContentView(floatView);
+        View text = floatView.findViewById(R.id.ll_text_layout);
+        settle();
+        floatView.startCountDown();
+        settle();
+        floatView.cancelCountDown();
+        settle();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, text.getLayoutParams().width);
+    }
+
+    /** Runs the main looper for a fifth of a second while the shrinking timer posts to it. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }
