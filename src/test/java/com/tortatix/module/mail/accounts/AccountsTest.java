@@ -94,6 +94,23 @@ public class AccountsTest extends MailSteps {
         assertEquals("ann.work@beta.example", pop.get("username").getAsString());
     }
 
+    /** M25: after manual setup the new mailbox is synced on the server and the server form closes. */
+    @Test
+    public void m25_manualSetupSyncsNewMailboxAndCloses() throws Exception {
+        Activity add = open(login("ann31@alpha.example"), "/mail/addAccountAct");
+        MailSteps.until(driver, () -> EmailConfig.getInstance().getPopImapConfig() != null);
+        type(driver, add, "addressEditLayout", "ann.sync@beta.example");
+        type(driver, add, "passwordEditLayout", "popsecret");
+        driver.click(add, "tvManualConfig");
+        Activity manual = driver.follow();
+
+        driver.click(manual, "btnNext");
+        MailSteps.until(driver, manual::isFinishing);
+        JsonObject pop = TestBackend.api(TestBackend.appSid(), "user:getPOPAccounts", new JsonObject())
+                .getAsJsonArray("var").get(0).getAsJsonObject();
+        assertFalse(pop.getAsJsonObject("stats").get("startTime").getAsString().isEmpty());
+    }
+
     /** M25: manual setup on the IMAP tab keeps the mailbox as an IMAP account with the domain's IMAP server. */
     @Test
     public void m25_manualImapSetupKeepsImap() throws Exception {

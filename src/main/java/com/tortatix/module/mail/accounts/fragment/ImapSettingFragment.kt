@@ -43,8 +43,8 @@ class ImapSettingFragment : BaseFragment() {
     override fun initialize(root: View?) {
         presenter = AccountPresenter(mCompositeSubscription)
 
-        // Null when no account was passed in; then name is sent as "" and no sync runs after
-        // saving.
+        // Null when no account was passed in; then name is sent as "" and a create syncs the id
+        // the server returns.
         popAccount = arguments?.getSerializable("pop_account_info") as POPAccountResult.POPAccount?
 
         isManual = arguments?.getBoolean("k_is_manual")
@@ -143,7 +143,7 @@ class ImapSettingFragment : BaseFragment() {
                     super.onSuccess(result)
                     hideLoading()
                     showToast("设置成功")
-                    syncAccounts()
+                    syncAccounts(result?.`var`?.firstOrNull())
                 }
             })
         }
@@ -152,12 +152,13 @@ class ImapSettingFragment : BaseFragment() {
     /**
      * 同步pop账户
      */
-    private fun syncAccounts() {
-        // Does nothing without a passed-in account. Then no sync, no account reload and no finish
-        // follow the success toast. The request is {"ids": [id]} for that one account.
-        popAccount?.let {
+    private fun syncAccounts(accountId: Int? = popAccount?.id) {
+        // A create passes the id the server returned, a modify uses the passed-in account. Without
+        // an id no sync, no account reload and no finish follow the success toast. The request is
+        // {"ids": [id]} for that one account.
+        accountId?.let {
             val accountIds = mutableListOf<Int>()
-            accountIds.add(it.id)
+            accountIds.add(it)
 
             val map = mutableMapOf<String, Any>()
             map["ids"] = accountIds

@@ -116,19 +116,19 @@ class PopSettingFragment : BaseFragment() {
                     super.onSuccess(result)
                     hideLoading()
                     showToast("设置成功")
-                    syncAccounts()
+                    syncAccounts(result?.`var`?.firstOrNull())
                 }
             })
         }
     }
 
-    private fun syncAccounts() {
+    private fun syncAccounts(accountId: Int? = popAccount?.id) {
         val listData = ArrayList<Int>()
-        // When no account was passed in, nothing is synced and the activity is not finished, so
-        // after a create without prior data the screen stays open.
-        if (popAccount == null)
+        // A create syncs the id the server returned, a modify the account passed in. Without an
+        // id nothing is synced and the activity is not finished, so the screen stays open.
+        if (accountId == null)
             return
-        listData.add(popAccount!!.id)
+        listData.add(accountId)
         val map = mutableMapOf<String, Any>()
         // The sync request body is {"ids": [the account's id]}.
         map["ids"] = listData
