@@ -46,11 +46,11 @@ public class MessageEncryptActivity extends BaseActivity {
     private String encryptPassword;
 
     /**
-     * Starts the screen with no extras, so it opens with saving on and no password. Because
-     * startActivity is used, the result set on exit is never delivered.
+     * Starts the screen with no extras, so it opens with saving on and no password. The result
+     * set on exit is delivered to the caller's onActivityResult under requestCode.
      */
-    public static void launch(Activity activity) {
-        activity.startActivity(new Intent(activity, MessageEncryptActivity.class));
+    public static void launch(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, MessageEncryptActivity.class), requestCode);
     }
 
     @Override
