@@ -430,7 +430,7 @@ public class MessageAttachmentView extends LinearLayout {
                         // remaining images are tried.
                         if (isMore) {
                             index++;
-                            checkTrsDownload();
+                            ((Activity) getContext()).runOnUiThread(() -> checkTrsDownload());
                         }
                     }
                 });
@@ -457,7 +457,7 @@ public class MessageAttachmentView extends LinearLayout {
                                         .runOnUiThread(() -> hideDownloadProgressView(position));
                                 RxApiManager.get().cancel(attachment);
                                 index++;
-                                checkTrsDownload();
+                                ((Activity) getContext()).runOnUiThread(() -> checkTrsDownload());
                             }
 
                             @Override
