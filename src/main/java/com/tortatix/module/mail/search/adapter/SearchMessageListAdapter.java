@@ -750,7 +750,7 @@ public class SearchMessageListAdapter extends RecyclerView.Adapter<RecyclerView.
                 resId = R.drawable.checkbox_unselected;
                 color = Color.parseColor("#BCBDC3");
             }
-            holder.ivSelected.setBackgroundResource(resId);
+            holder.ivSelected.setImageResource(resId);
             ChangeSkinManager.getInstance().changeImageColor(color, holder.ivSelected);
         } else {
             holder.avatar.setVisibility(View.VISIBLE);
