@@ -63,6 +63,10 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
 
     public SelectMailView(Context context) {
         this(context, null);
+        // A view built in code is not inflated, so onFinishInflate never runs; the label and the
+        // EditText are added here instead.
+        addLabelTextView();
+        addEditText();
     }
 
     public SelectMailView(Context context, AttributeSet attrs) {
