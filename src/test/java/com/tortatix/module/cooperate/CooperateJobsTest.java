@@ -217,6 +217,40 @@ public class CooperateJobsTest {
     }
 
     @Test
+    public void o4_leaveRequestLeftOpenIsSentWithItsDates() throws Exception {
+        // a kept leave form with dates picked before it was closed
+        MessagePendingBean form = new MessagePendingBean();
+        form.to = java.util.Collections.singletonList("bob@88.com");
+        form.cc = new java.util.ArrayList<>();
+        form.bcc = new java.util.ArrayList<>();
+        form.attachmentJson = "";
+        TeamContentBean content = new TeamContentBean();
+        content.leaveTypeValue = "年假";
+        java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("yyyy-MM-dd a");
+        content.startTimeValue = shown.format(new java.util.GregorianCalendar(2026, 2, 2, 9, 0).getTime());
+        content.endTimeValue = shown.format(new java.util.GregorianCalendar(2026, 2, 6, 15, 0).getTime());
+        form.content = new Gson().toJson(content);
+        MessageFailEntity pending = new MessageFailEntity("leave2", new Gson().toJson(form));
+        pending.setOnlineEmail("ann@88.com");
+        pending.setType(500);
+        pending.setErrorCode("LOCAL_ERROR");
+        MessageFailStore.insertMessage(pending);
+
+        AppDriver app = new AppDriver();
+        TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
+        Activity leave = app.follow();
+        ((EditText) app.view(leave, "subject")).setText("Leave in March");
+        app.click(leave, "actionbar_second_button");
+        OfficeApi.closed(app, leave);
+
+        assertTrue(app.settleUntil(() -> inbox(bob, "Leave in March") != null));
+        JsonObject record = OfficeApi.x("GET", "approvalMail/leaveApproval/"
+                + inbox(bob, "Leave in March").getAsJsonObject("ctrls").get("wmi").getAsString(), bob, null).getAsJsonObject();
+        assertEquals("2026-03-02", record.get("startTime").getAsString());
+        assertEquals("2026-03-06", record.get("endTime").getAsString());
+    }
+
+    @Test
     public void reportLeftWithChangesIsKeptAsDraft() throws Exception {
         AppDriver app = new AppDriver();
         Activity report = openFromPlusMenu(app, "item_compose_week_report");

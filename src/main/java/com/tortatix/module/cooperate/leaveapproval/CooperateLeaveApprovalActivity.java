@@ -33,6 +33,7 @@ import com.tortatix.lib.base.widget.pickerview.view.TimePickerView;
 import com.tortatix.module.cooperate.CooperateBaseActivity;
 import com.tortatix.module.cooperate.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -111,9 +112,9 @@ public class CooperateLeaveApprovalActivity extends CooperateBaseActivity {
 			}
 		});
 
-		// Restoring runs after the date defaults are shown, so restored text replaces them. Only
-		// the text views are filled: leaveStartTime and leaveEndTime keep the current date, and
-		// leaveApprovalIndex stays -1.
+		// Restoring runs after the date defaults are shown, so restored text replaces them. The
+		// restored dates are read back into leaveStartTime and leaveEndTime, which the sent dates
+		// come from; leaveApprovalIndex stays -1.
 		resumeFromPending();
 	}
 
@@ -136,6 +137,12 @@ public class CooperateLeaveApprovalActivity extends CooperateBaseActivity {
 					((TextView) findViewById(R.id.leave_type_value)).setText(bean.leaveTypeValue);
 					((TextView) findViewById(R.id.start_time_value)).setText(bean.startTimeValue);
 					((TextView) findViewById(R.id.end_time_value)).setText(bean.endTimeValue);
+					try {
+						leaveStartTime = new SimpleDateFormat("yyyy-MM-dd a").parse(bean.startTimeValue);
+						leaveEndTime = new SimpleDateFormat("yyyy-MM-dd a").parse(bean.endTimeValue);
+					} catch (Exception e) {
+						// A date that is missing or not in the shown form keeps the current date.
+					}
 					((EditText) findViewById(R.id.ask_leave_reason)).setText(bean.askLeaveReason);
 				}
 			}
