@@ -231,7 +231,7 @@ public class AttachmentHelper {
         ProgressView progressView = view.findViewById(R.id.pv_view);
         progressView.setRound(4);
         progressView.setVisibility(View.VISIBLE);
-        AttachmentUtils.download(activity, mAccount, attachmentBean, position, progressListener);
+        AttachmentUtils.download(activity, mAccount, attachmentBean, position, progressListener(attachmentBean));
     }
 
 
@@ -270,65 +270,68 @@ public class AttachmentHelper {
     }
 
     /**
-     * 进度监听
+     * 进度监听. Each download has its own listener that holds its bean, because deleting an earlier
+     * attachment moves the position the download started at. A bean deleted meanwhile has index -1,
+     * for which no row view is found.
      */
-    private AttachmentProgressListener progressListener = new AttachmentProgressListener() {
+    private AttachmentProgressListener progressListener(AttachmentBean attachmentBean) {
+        return new AttachmentProgressListener() {
 
-        @Override
-        public void onProgress(final int position, long currentSize, long totalSize) {
-            // Multiplying in long before dividing keeps precision. For example, 512,000 of
-            // 2,048,000 bytes gives 25.
-            final int progress = (int) (currentSize * 100 / totalSize);
-            //下载进度变化时改变下载中
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // Only 1–99 update the bar. The final state is set by onFinish, onError or
-                    // onCancel.
-                    if (progress > 0 && progress < 100) {
-                        View view = attachmentManager.findViewByPosition(position);
-                        if (view == null) {
-                            return;
+            @Override
+            public void onProgress(final int position, long currentSize, long totalSize) {
+                // Multiplying in long before dividing keeps precision. For example, 512,000 of
+                // 2,048,000 bytes gives 25.
+                final int progress = (int) (currentSize * 100 / totalSize);
+                //下载进度变化时改变下载中
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only 1–99 update the bar. The final state is set by onFinish, onError or
+                        // onCancel.
+                        if (progress > 0 && progress < 100) {
+                            View view = attachmentManager.findViewByPosition(mData.indexOf(attachmentBean));
+                            if (view == null) {
+                                return;
+                            }
+                            ProgressView progressView = view.findViewById(R.id.pv_view);
+                            progressView.setProgress(progress);
+                            TextView tvAttchmentSize=view.findViewById(R.id.attachment_size);
+                            tvAttchmentSize.setText(CommonUtils.getFormatSize(currentSize)+"/"+CommonUtils.getFormatSize(totalSize));
                         }
-                        ProgressView progressView = view.findViewById(R.id.pv_view);
-                        progressView.setProgress(progress);
-                        TextView tvAttchmentSize=view.findViewById(R.id.attachment_size);
-                        tvAttchmentSize.setText(CommonUtils.getFormatSize(currentSize)+"/"+CommonUtils.getFormatSize(totalSize));
                     }
-                }
-            });
-        }
+                });
+            }
 
-        @Override
-        public void onFinish(final int position, boolean success) {
-            // The flag is cleared before the UI post so that a tap right after finishing opens the
-            // sheet and does not try to cancel.
-            mData.get(position).isDownloading = false;
-            activity.runOnUiThread(() -> hideDownloadProgressView(position));
+            @Override
+            public void onFinish(final int position, boolean success) {
+                // The flag is cleared before the UI post so that a tap right after finishing opens the
+                // sheet and does not try to cancel.
+                attachmentBean.isDownloading = false;
+                activity.runOnUiThread(() -> hideDownloadProgressView(attachmentBean));
 
-        }
+            }
 
-        @Override
-        public void onError(final int position, boolean cancel) {
-            mData.get(position).isDownloading = false;
-            // A failed or cancelled download removes the partial file, so the sheet later offers
-            // download again instead of preview.
-            deleteFile(position);
-            activity.runOnUiThread(() -> hideDownloadProgressView(position));
-        }
+            @Override
+            public void onError(final int position, boolean cancel) {
+                attachmentBean.isDownloading = false;
+                // A failed or cancelled download removes the partial file, so the sheet later offers
+                // download again instead of preview.
+                deleteFile(attachmentBean);
+                activity.runOnUiThread(() -> hideDownloadProgressView(attachmentBean));
+            }
 
-        @Override
-        public void onCancel(final int position, boolean cancel) {
-            mData.get(position).isDownloading = false;
-            deleteFile(position);
-            activity.runOnUiThread(() -> hideDownloadProgressView(position));
+            @Override
+            public void onCancel(final int position, boolean cancel) {
+                attachmentBean.isDownloading = false;
+                deleteFile(attachmentBean);
+                activity.runOnUiThread(() -> hideDownloadProgressView(attachmentBean));
 
-        }
-    };
+            }
+        };
+    }
 
-    private void hideDownloadProgressView(int position) {
-        AttachmentBean attachmentBean = mData.get(position);
-        View view = attachmentManager.findViewByPosition(position);
+    private void hideDownloadProgressView(AttachmentBean attachmentBean) {
+        View view = attachmentManager.findViewByPosition(mData.indexOf(attachmentBean));
         if (view == null) {
             return;
         }
@@ -338,8 +341,7 @@ public class AttachmentHelper {
         tvAttchmentSize.setText(CommonUtils.getFormatSize(attachmentBean.size));//下载完成后更新状态
     }
 
-    private void deleteFile(int position) {
-        final AttachmentBean attachmentBean = mData.get(position);
+    private void deleteFile(AttachmentBean attachmentBean) {
         // The downloaded copy is expected in the external cache under the attachment name.
         File dir = new File(activity.getExternalCacheDir(), attachmentBean.name);
         if (dir.exists()) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.Gson;
+import com.tortatix.lib.base.model.filecenter.AttachmentBean;
 import com.tortatix.lib.base.model.mail.MessagePendingBean;
 import com.tortatix.lib.base.model.mail.TeamContentBean;
 import com.tortatix.lib.base.widget.SelectMailView;
@@ -24,6 +26,7 @@ import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.calendar.OfficeApi;
+import com.tortatix.module.user.contact.Fixtures;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
 
 /** The team mail jobs (reports, tasks, approvals, leave), from the home page of a team member. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +253,49 @@ public class CooperateJobsTest {
                 + inbox(bob, "Leave in March").getAsJsonObject("ctrls").get("wmi").getAsString(), bob, null).getAsJsonObject();
         assertEquals("2026-03-02", record.get("startTime").getAsString());
         assertEquals("2026-03-06", record.get("endTime").getAsString());
+    }
+
+    @Test
+    public void attachmentDownloadEndsOnItsRowAfterAnEarlierOneIsDeleted() throws Exception {
+        String ann = TestBackend.session("ann@88.com", "pass1234");
+        java.util.List<AttachmentBean> picked = new java.util.ArrayList<>();
+        for (String name : new String[]{"plan37.txt", "route37.txt"}) {
+            AttachmentBean bean = new AttachmentBean();
+            bean.name = name;
+            bean.contentType = "text/plain";
+            bean.size = name.length();
+            bean._mid = Fixtures.diskFile(ann, name, name.getBytes(StandardCharsets.UTF_8));
+            bean.from = AttachmentBean.FROM_MY_SPACE;
+            picked.add(bean);
+        }
+        AppDriver app = new AppDriver();
+        CooperateBaseActivity task = (CooperateBaseActivity) openFromPlusMenu(app, "item_compose_task");
+        task.onActivityResult(CooperateBaseActivity.ADD_ATTACHMENT, Activity.RESULT_OK,
+                new Intent().putExtra("attachment_list", new Gson().toJson(picked)));
+        app.settle();
+
+        Dialog second = sheet(app, task, 1);
+        Dialog first = sheet(app, task, 0);
+        tap(second, "下载");
+        tap(first, "删除"); // while the second one downloads
+        app.settle();
+        assertNotNull(TestBackend.findText(sheet(app, task, 0).getWindow().getDecorView(), "预览"));
+    }
+
+    /** Taps the attachment row of the editor and returns the sheet it opens. */
+    private static Dialog sheet(AppDriver app, CooperateBaseActivity editor, int row) {
+        editor.attachmentsView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        app.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the entry showing the text in the dialog, letting nothing else run. */
+    private static void tap(Dialog dialog, String text) {
+        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     @Test
