@@ -272,7 +272,7 @@ public class AttachmentHelper {
         progressView.setRound(4);
         progressView.setVisibility(View.VISIBLE);
 
-        AttachmentUtils.download(activity, mAccount, bean, position, progressListener);
+        AttachmentUtils.download(activity, mAccount, bean, position, progressListener(bean));
     }
 
     /**
@@ -321,67 +321,68 @@ public class AttachmentHelper {
     }
 
     /**
-     * 附件下载进度监听
+     * 附件下载进度监听. Each download has its own listener that holds its bean, because deleting an
+     * earlier attachment moves the position the download started at. A bean deleted meanwhile has
+     * index -1, for which no row view is found.
      */
-    private AttachmentProgressListener progressListener = new AttachmentProgressListener() {
-        @Override
-        public void onProgress(int position, long current, long total) {
+    private AttachmentProgressListener progressListener(AttachmentBean bean) {
+        return new AttachmentProgressListener() {
+            @Override
+            public void onProgress(int position, long current, long total) {
 
-            // total must be above zero. For example, current 250 and total 1000 give 25.
-            final int progress = (int) (100 * current / total);
+                // total must be above zero. For example, current 250 and total 1000 give 25.
+                final int progress = (int) (100 * current / total);
 
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // 0 and 100 are left alone here; onFinish/onError/onCancel take over at the
-                    // end by hiding the bar.
-                    if (progress > 0 && progress < 100) {
-                        // findViewByPosition returns null for an item that is not laid out, so a
-                        // row that is off screen is skipped.
-                        View itemView = attachmentManager.findViewByPosition(position);
-                        if (itemView == null) {
-                            return;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 0 and 100 are left alone here; onFinish/onError/onCancel take over at the
+                        // end by hiding the bar.
+                        if (progress > 0 && progress < 100) {
+                            // findViewByPosition returns null for an item that is not laid out, so a
+                            // row that is off screen is skipped.
+                            View itemView = attachmentManager.findViewByPosition(mData.indexOf(bean));
+                            if (itemView == null) {
+                                return;
+                            }
+                            ProgressView progressView = itemView.findViewById(R.id.pv_view);
+                            progressView.setProgress(progress);
+
+                            TextView attachmentSize = itemView.findViewById(R.id.attachment_size);
+                            attachmentSize.setText(CommonUtils.getFormatSize(current) + "/" + CommonUtils.getFormatSize(total));
                         }
-                        ProgressView progressView = itemView.findViewById(R.id.pv_view);
-                        progressView.setProgress(progress);
-
-                        TextView attachmentSize = itemView.findViewById(R.id.attachment_size);
-                        attachmentSize.setText(CommonUtils.getFormatSize(current) + "/" + CommonUtils.getFormatSize(total));
                     }
-                }
-            });
-        }
+                });
+            }
 
-        @Override
-        public void onFinish(int position, boolean isOnlyOnce) {
-            // position must still index the same bean as when the download started. Deleting or
-            // inserting attachments during a download shifts it.
-            mData.get(position).isDownloading = false;
-            activity.runOnUiThread(() -> hideDownloadProgressView(position));
-        }
+            @Override
+            public void onFinish(int position, boolean isOnlyOnce) {
+                bean.isDownloading = false;
+                activity.runOnUiThread(() -> hideDownloadProgressView(bean));
+            }
 
-        @Override
-        public void onError(int position, boolean isOnlyOnce) {
-            mData.get(position).isDownloading = false;
-            deleteFile(position);
-            activity.runOnUiThread(() -> hideDownloadProgressView(position));
-        }
+            @Override
+            public void onError(int position, boolean isOnlyOnce) {
+                bean.isDownloading = false;
+                deleteFile(bean);
+                activity.runOnUiThread(() -> hideDownloadProgressView(bean));
+            }
 
-        @Override
-        public void onCancel(int position, boolean isOnlyOnce) {
-            mData.get(position).isDownloading = false;
-            deleteFile(position);
-            activity.runOnUiThread(() -> hideDownloadProgressView(position));
-        }
-    };
+            @Override
+            public void onCancel(int position, boolean isOnlyOnce) {
+                bean.isDownloading = false;
+                deleteFile(bean);
+                activity.runOnUiThread(() -> hideDownloadProgressView(bean));
+            }
+        };
+    }
 
     /**
      * 隐藏下载附件进度条
-     * @param position
+     * @param bean
      */
-    private void hideDownloadProgressView(int position) {
-        AttachmentBean bean = mData.get(position);
-        View itemView = attachmentManager.findViewByPosition(position);
+    private void hideDownloadProgressView(AttachmentBean bean) {
+        View itemView = attachmentManager.findViewByPosition(mData.indexOf(bean));
         if (itemView == null) {
             return;
         }
@@ -394,11 +395,9 @@ public class AttachmentHelper {
 
     /**
      * 取消下载，删除缓存文件
-     * @param position
+     * @param bean
      */
-    private void deleteFile(int position) {
-        AttachmentBean bean = mData.get(position);
-
+    private void deleteFile(AttachmentBean bean) {
         // The partial file is looked up by bean.name in the external cache directory and removed
         // only after an error or a cancel.
         File temp = new File(activity.getExternalCacheDir(), bean.name);

@@ -3,11 +3,13 @@ package com.tortatix.module.mail.compose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.tortatix.lib.base.model.filecenter.AttachmentBean;
 import com.tortatix.lib.base.model.mail.MessageInfo;
 import com.tortatix.lib.base.widget.SelectMailView;
 import com.tortatix.lib.base.service.SendMailService;
@@ -28,15 +31,18 @@ import com.tortatix.mail.AppDriver;
 import com.tortatix.mail.TestBackend;
 import com.tortatix.module.mail.MailSteps;
 import com.tortatix.module.mail.R;
+import com.tortatix.module.user.contact.Fixtures;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /**
  * Writing mail: compose and send with an attachment (M15), encrypted send (M16), drafts (M17),
@@ -234,6 +240,50 @@ public class ComposeTest extends MailSteps {
         assertEquals(2, to.getMailAddressList().size());
         assertEquals("amy@88.com", to.getMailAddressList().get(0).getAddress());
         assertEquals("cai@88.com", to.getMailAddressList().get(1).getAddress());
+    }
+
+    /** M15: a forwarded disc file that downloads while an earlier one is deleted ends on its own row. */
+    @Test
+    public void attachmentDownloadEndsOnItsRowAfterAnEarlierOneIsDeleted() throws Exception {
+        Activity home = login("ann43@alpha.example");
+        ArrayList<AttachmentBean> files = new ArrayList<>();
+        for (String name : new String[]{"plan41.txt", "route41.txt"}) {
+            AttachmentBean bean = new AttachmentBean();
+            bean.name = name;
+            bean.contentType = "text/plain";
+            bean.size = name.length();
+            bean._mid = Fixtures.diskFile(TestBackend.appSid(), name, name.getBytes(StandardCharsets.UTF_8));
+            bean.from = AttachmentBean.FROM_MY_SPACE;
+            files.add(bean);
+        }
+        ARouter.getInstance().build("/mail/composeMessageActivity").withSerializable("msg_forward_filecenter", files).navigation(home);
+        ComposeMessageActivity compose = (ComposeMessageActivity) driver.follow();
+        driver.settleUntil(() -> compose.composeId != null);
+
+        Dialog first = sheet(compose, 0);
+        Dialog second = sheet(compose, 1);
+        tap(second, "下载");
+        tap(first, "删除"); // while the second one downloads
+        driver.settle();
+        assertNotNull(TestBackend.findText(sheet(compose, 0).getWindow().getDecorView(), "预览"));
+    }
+
+    /** Scrolls to the attachment row of the compose screen (one shows at a time), taps it and returns the sheet it opens. */
+    private Dialog sheet(ComposeMessageActivity compose, int row) {
+        compose.attachmentsView.scrollToPosition(row);
+        driver.settle();
+        compose.attachmentsView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        driver.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the entry showing the text in the dialog, letting nothing else run. */
+    private static void tap(Dialog dialog, String text) {
+        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** M18: a mail the server refused waits in the outbox; once the address exists, it is resent from there. */
