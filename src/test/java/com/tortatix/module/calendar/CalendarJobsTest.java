@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -263,6 +265,46 @@ public class CalendarJobsTest {
         } finally {
             RxJavaPlugins.setErrorHandler(null);
         }
+    }
+
+    @Test
+    public void attachmentDownloadEndsOnItsRowAfterAnEarlierOneIsDeleted() throws Exception {
+        String ann = TestBackend.session("ann@88.com", "pass1234");
+        long start = System.currentTimeMillis() + HOUR;
+        JsonObject event = MailSteps.o("summary", "Mooring plan", "dtstart", start, "dtend", start + HOUR);
+        event.add("attachInfo", new com.google.gson.Gson().toJsonTree(new Object[]{
+                sharedFile(ann, "moorings.txt", "text/plain", "Moorings".getBytes()),
+                sharedFile(ann, "tides.txt", "text/plain", "Tides".getBytes())}));
+        OfficeApi.x("POST", "mailEvent", ann, event);
+        AppDriver app = new AppDriver();
+        Activity calendar = openCalendar(app);
+        TestBackend.findText(app.view(calendar, "switcher"), "Mooring plan").performClick();
+        app.settle();
+        app.click(app.follow(), "ivEdit");
+        RecyclerView list = (RecyclerView) app.view(app.follow(), "attachments");
+
+        Dialog second = sheet(app, list, 1);
+        Dialog first = sheet(app, list, 0);
+        tap(second, "下载");
+        tap(first, "删除"); // while the second one downloads
+        app.settle();
+        assertNotNull(TestBackend.findText(sheet(app, list, 0).getWindow().getDecorView(), "预览"));
+    }
+
+    /** Taps the attachment row of the schedule form and returns the sheet it opens. */
+    private static Dialog sheet(AppDriver app, RecyclerView list, int row) {
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        app.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the entry showing the text in the dialog, letting nothing else run. */
+    private static void tap(Dialog dialog, String text) {
+        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** A file on the account's disk with its share link, as an event's attachment that ScheduleLocalUploadUtils made. */

@@ -76,7 +76,10 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
         initAttachmentView()
     }
 
-    private val progressListener = object : AttachmentProgressListener {
+    // Each download has its own listener that holds its bean, because deleting an earlier
+    // attachment moves the position the download started at. A bean deleted meanwhile has index
+    // -1, for which no row view is found and no row is redrawn.
+    private fun progressListener(bean: AttachmentBean) = object : AttachmentProgressListener {
         override fun onProgress(position: Int, downloadSize: Long, totalSize: Long) {
             // Percent as an integer, e.g. 512 of 2048 bytes gives 25.
             val progress = ((downloadSize * 100) / totalSize).toInt()
@@ -84,7 +87,7 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
                 // Only 1 to 99 is drawn; at 0 or 100 the row is left for onFinish, which hides the
                 // bar and restores the size text.
                 if (progress in 1..99) {
-                    val view = attachmentManager!!.findViewByPosition(position) ?: return@runOnUiThread
+                    val view = attachmentManager!!.findViewByPosition(mData.indexOf(bean)) ?: return@runOnUiThread
                     val mPvView: ProgressView = view.findViewById(R.id.pv_view)
                     mPvView.setProgress(progress)
                     val mTextView: TextView = view.findViewById(R.id.schedule_attachment_size)
@@ -94,29 +97,28 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
         }
 
         override fun onFinish(position: Int, isContinue: Boolean) {
-            val bean = mData[position]
             bean.isDownloading = false
             mCreateScheduleActivity.runOnUiThread {
-                hideDownloadProgressView(position)
-                mAttachmentAdapter.notifyItemChanged(position)
+                hideDownloadProgressView(bean)
+                if (mData.indexOf(bean) >= 0) mAttachmentAdapter.notifyItemChanged(mData.indexOf(bean))
             }
         }
 
         override fun onError(position: Int, isContinue: Boolean) {
-            mData[position].isDownloading = false
+            bean.isDownloading = false
             // A failed or cancelled download removes the partial file from the external cache, so
             // the sheet offers download again instead of preview.
-            deleteFile(position)
+            deleteFile(bean)
             mCreateScheduleActivity.runOnUiThread {
-                hideDownloadProgressView(position)
+                hideDownloadProgressView(bean)
             }
         }
 
         override fun onCancel(position: Int, isContinue: Boolean) {
-            mData[position].isDownloading = false
-            deleteFile(position)
+            bean.isDownloading = false
+            deleteFile(bean)
             mCreateScheduleActivity.runOnUiThread {
-                hideDownloadProgressView(position)
+                hideDownloadProgressView(bean)
             }
         }
     }
@@ -485,15 +487,14 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
         mPvView.visibility = View.VISIBLE
         AttachmentUtils.checkFilePassword(mAccount, mCreateScheduleActivity, attachmentBean, position, object : OnNetResultListener<BaseResult> {
             override fun onFailure(e: CustomException) {
-                hideDownloadProgressView(position)
+                hideDownloadProgressView(attachmentBean)
             }
-        }, progressListener)
+        }, progressListener(attachmentBean))
     }
 
     //隐藏下载进度
-    private fun hideDownloadProgressView(position: Int) {
-        val bean = mData[position]
-        val view = attachmentManager!!.findViewByPosition(position) ?: return
+    private fun hideDownloadProgressView(bean: AttachmentBean) {
+        val view = attachmentManager!!.findViewByPosition(mData.indexOf(bean)) ?: return
         val mPvView: ProgressView = view.findViewById(R.id.pv_view)
         mPvView.visibility = View.GONE
         val mTextView: TextView = view.findViewById(R.id.schedule_attachment_size)
@@ -501,8 +502,7 @@ class ScheduleAttachmentHelp(private val mCreateScheduleActivity: CreateSchedule
         mTextView.text = CommonUtils.getFormatSize(bean.size)
     }
 
-    private fun deleteFile(position: Int) {
-        val bean = mData[position]
+    private fun deleteFile(bean: AttachmentBean) {
         val file = File(mCreateScheduleActivity.externalCacheDir, bean.name)
         if (file.exists()) {
             file.delete()
