@@ -26,7 +26,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,6 +86,28 @@ public class ReadMessageTest extends MailSteps {
         WebView web = (WebView) driver.view(reader, "webView");
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("https://mail.other.example/api?func=mbox:getMessageData&amp;mid=7&amp;part=2\""));
+    }
+
+    /** M6: a second reader opened (from a notification) while the first still loads leaves the first on its own mail. */
+    @Test
+    public void m6_secondReaderLeavesFirstOnItsMail() throws Exception {
+        String bob = mailTo("ann6c@alpha.example", "bob6c@alpha.example", "First", "<p>One</p>");
+        TestBackend.send(bob, "ann6c@alpha.example", "Second", "<p>Two</p>");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "ann6c@alpha.example", "secret1");
+        String second = TestBackend.messages(TestBackend.appSid(), 1).get(0).getAsJsonObject().get("id").getAsString();
+        TestBackend.row(driver, (RecyclerView) driver.view(home, "recyclerView"), "First").performClick();
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ReadThreadActivity> reader = Robolectric.buildActivity(ReadThreadActivity.class, first)
+                .create().start().resume().pause();
+        ActivityController<ReadThreadActivity> notified = Robolectric.buildActivity(ReadThreadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadThreadActivity.class).putExtra("id", second)).setup();
+        driver.settle();
+        notified.pause().stop().destroy();
+        reader.resume().visible();
+        driver.settle();
+
+        WebView web = (WebView) driver.view(reader.get(), "webView");
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>One</p>"));
     }
 
     /** M3: "handle later" in the reader gives the mail a time; the server lists it among the deferred. */

@@ -95,11 +95,9 @@ public class ReadThreadActivity extends BaseActivity {
      */
     private static final int THREAD_LIST_HEADER_COUNT = 1;
     /**
-     * msgId is static, so it is shared by every instance of this activity and outlives it.
-     * getMsgId, the loaders and pre/next all read this one value.
+     * The id of the message this screen shows. getMsgId, the loaders and pre/next all read it.
      */
-    public static String msgId;
-    private String mMsgId;
+    public String msgId;
     private Account account;
     public  FloatPopView floatView;
     private RecyclerView recyclerView;
@@ -152,14 +150,7 @@ public class ReadThreadActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mMsgId != null) msgId = mMsgId;
         changeSkin();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mMsgId = msgId;
     }
 
     private void reportTaskAction() {
