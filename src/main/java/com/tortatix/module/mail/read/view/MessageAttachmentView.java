@@ -414,9 +414,11 @@ public class MessageAttachmentView extends LinearLayout {
                     @Override
                     protected void onSuccess(CheckTrsDownloadCodeResult checkTrsDownloadCodeResult) {
                         // The file is fetched only after the server accepts key and code. A result
-                        // that is not ok ends here without callbacks.
+                        // that is not ok is handled as a failure.
                         if (checkTrsDownloadCodeResult.isOk())
                             downloadTrsFile(attachment, position, isMore);
+                        else
+                            onFailure(new CustomException(checkTrsDownloadCodeResult.code, checkTrsDownloadCodeResult.message));
                     }
 
                     @Override
