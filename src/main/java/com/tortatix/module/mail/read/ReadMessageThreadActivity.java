@@ -63,10 +63,10 @@ public class ReadMessageThreadActivity extends BaseActivity {
     private MessageContentView messageContentView;
     private BaseWebView webView;
     /**
-     * Static, so it is shared by every instance of this screen. pre() and next() overwrite it, and
-     * every request reads it when it is built.
+     * The id of the message this screen shows. pre() and next() overwrite it, and every request
+     * reads it when it is built.
      */
-    public static String msgId;
+    public String msgId;
     private RelativeLayout messageNetWorkErrorView;
     private Button mRetryButton;
     public ReadMessagePresenter readMessagePresenter;
@@ -149,7 +149,7 @@ public class ReadMessageThreadActivity extends BaseActivity {
 
         setTextSize();
 
-        // If the "id" extra is absent, msgId keeps whatever value was last set.
+        // If the "id" extra is absent, msgId stays null.
         if (getIntent() != null) {
             if (getIntent().hasExtra("id")) {
                 msgId = getIntent().getStringExtra("id");
