@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import com.tortatix.module.mail.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,6 +91,23 @@ public class OrganizeMailTest extends MailSteps {
         search.finish();
         Activity again = open(home, "/mail/searchMessageActivity");
         assertNotNull(TestBackend.row(driver, (RecyclerView) driver.view(again, "recentRecyclerView"), "Budget"));
+    }
+
+    /** M19: a result tapped while clearing the word empties the list is ignored, not a crash. */
+    @Test
+    public void searchResultTappedWhileTheListEmptiesIsIgnored() throws Exception {
+        mailTo("ann27@alpha.example", "bob27@alpha.example", "Budget review", "<p>Numbers</p>");
+        MainActivity home = TestBackend.loginAndOpenHome(driver, "ann27@alpha.example", "secret1");
+        Activity search = open(home, "/mail/searchMessageActivity");
+        search.onWindowFocusChanged(true);
+        EditText word = ((EditTextCloseForSearch) driver.view(search, "etEditTextLayout")).getEditText();
+        word.setText("Budget");
+        View result = MailSteps.row(driver, (RecyclerView) driver.view(search, "searchMessageRecyclerView"), "Budget review");
+
+        word.setText("");
+        result.performClick();
+        driver.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** M20: a mail selected in the list is tagged through the mark dialog: the tag is on it on the server. */

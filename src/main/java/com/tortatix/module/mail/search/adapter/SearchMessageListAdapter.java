@@ -1056,6 +1056,9 @@ public class SearchMessageListAdapter extends RecyclerView.Adapter<RecyclerView.
             // row's icon through the "checkbox" payload.
             ivSelected.setOnClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final MessageInfo info = mMessageList.get(position);
                 if (selectedIds.contains(info.id)) {
                     selectedIds.remove(info.id);
@@ -1071,6 +1074,9 @@ public class SearchMessageListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             itemView.setOnClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final MessageInfo messageInfo = mMessageList.get(position);
                 if (onMessageItemClickListener != null) {
                     onMessageItemClickListener.onMessageItemClick(messageInfo, position);
@@ -1078,6 +1084,9 @@ public class SearchMessageListAdapter extends RecyclerView.Adapter<RecyclerView.
             });
             itemView.setOnLongClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 final MessageInfo messageInfo = mMessageList.get(position);
                 if (onMessageLongClickListener != null) {
                     onMessageLongClickListener.onLongMessageItemClick(messageInfo, position);
