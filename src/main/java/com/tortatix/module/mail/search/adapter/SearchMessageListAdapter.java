@@ -766,9 +766,9 @@ public class SearchMessageListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         if (info.tag != null && info.tag.size() > 0) {
             holder.llTagContainer.setVisibility(View.VISIBLE);
-            // addTags removes entries from this message's own tag list, so those entries stay
-            // removed on later binds.
-            addTags(holder.llTagContainer, info.tag);
+            // addTags removes entries from the list it gets, so it gets a copy of the message's
+            // tags.
+            addTags(holder.llTagContainer, info.cloneTag());
         } else {
             holder.llTagContainer.setVisibility(View.GONE);
         }
