@@ -383,7 +383,10 @@ class NewManageTagActivity : BaseActivity() {
                 MessageTagManager.getInstance().init(AccountStore.getDefaultEmail(), mContext, result!!.`var`)
                 var tempMsgTagList = MessageTagManager.getInstance()
                         .getTagList(AccountStore.getDefaultEmail())
+                // Unsaved renames are kept on the reloaded rows, matched by key.
+                val renamed = tagManagerListAdapter.tagList.filter { it.itemType == 0 }.associate { it.key to it.text }
                 tagManagerListAdapter.addTagList(tempMsgTagList)
+                tagManagerListAdapter.tagList.forEach { if (renamed.containsKey(it.key)) it.text = renamed[it.key] }
                 tagManagerListAdapter.notifyDataSetChanged()
             }
 
