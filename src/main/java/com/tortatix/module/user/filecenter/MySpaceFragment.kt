@@ -407,6 +407,8 @@ class MySpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             if (it) {
                 mDatas.clear()
                 mDatas.addAll(datas)
+                mAdapter?.removeAllFooterView()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
                 resumeSelectedData()
                 mAdapter?.notifyDataSetChanged()
                 if (mDatas.isEmpty()) {

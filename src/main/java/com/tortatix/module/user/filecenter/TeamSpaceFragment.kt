@@ -490,6 +490,9 @@ class TeamSpaceFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                 if (b) {
                     mDatas.clear()
                     mDatas.addAll(datas)
+                    mAdapter?.removeAllFooterView()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        .setEnableLoadMore(true)
                     resumeSelectedData() //恢复已选中的数据
                     mAdapter?.notifyDataSetChanged()
                     if (mDatas.isEmpty()) {

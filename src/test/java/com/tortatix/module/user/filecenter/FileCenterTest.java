@@ -21,6 +21,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tortatix.lib.base.cache.AccountStore;
 import com.tortatix.lib.base.model.filecenter.AttachmentBean;
 import com.tortatix.mail.TestBackend;
@@ -114,6 +115,19 @@ public class FileCenterTest extends Steps {
         ((ViewPager) app.view(center, "view_pager")).setCurrentItem(0);
         app.settle();
         assertNotNull(TestBackend.row(app, list(fragment(center, AttachmentFragment.class)), "minutes.txt"));
+    }
+
+    @Test
+    public void u22_refreshAfterTheLastPageLetsTheDiscPageAgain() {
+        MyNetworkDiscFragment disc = fragment(fileCenter(), MyNetworkDiscFragment.class);
+        RecyclerView list = list(disc);
+        SmartRefreshLayout refresh = disc.requireView().findViewById(R.id.refreshLayout);
+        assertNotNull(TestBackend.row(app, list, "report.txt"));
+        disc.onLoadMore(refresh);
+        assertTrue(app.settleUntil(() -> Fixtures.listShows(app, list, "没有更多了")));
+
+        disc.onRefresh(refresh);
+        assertTrue(app.settleUntil(() -> !Fixtures.listShows(app, list, "没有更多了")));
     }
 
     @Test

@@ -447,6 +447,8 @@ class MyNetworkDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMor
                 if (t) {
                     mDatas.clear()
                     mDatas.addAll(datas)
+                    mAdapter?.removeAllFooterView()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
                     resumeSelectedData()
                     recordSelected()
                     mAdapter?.notifyDataSetChanged()

@@ -554,6 +554,9 @@ class TeamDiscFolderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreList
                 if (result) {
                     mDatas.clear()
                     mDatas.addAll(datas)
+                    mAdapter?.removeAllFooterView()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        .setEnableLoadMore(true)
                     resumeSelectedData()
                     recordSelected()
                     mAdapter?.notifyDataSetChanged()

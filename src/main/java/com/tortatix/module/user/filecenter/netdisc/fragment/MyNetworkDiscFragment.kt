@@ -411,6 +411,8 @@ class MyNetworkDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListe
                 if (it) {
                     mDatas.clear()
                     mDatas.addAll(datas)
+                    mAdapter?.removeAllFooterView()
+                    refreshLayout.setEnableLoadMore(true)
                     resumeSelectedData()
                     recordSelected()
                     mAdapter?.notifyDataSetChanged()

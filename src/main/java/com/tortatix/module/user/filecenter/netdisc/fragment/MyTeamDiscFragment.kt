@@ -556,6 +556,8 @@ class MyTeamDiscFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                     if (t) {
                         mDatas.clear()
                         mDatas.addAll(datas)
+                        mAdapter?.removeAllFooterView()
+                        refreshLayout.setEnableLoadMore(true)
                         resumeSelectedData()
                         recordSelected()
                         mAdapter?.notifyDataSetChanged()
