@@ -61,6 +61,10 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
 
     public SelectMailView(Context context) {
         this(context, null);
+        // A view built in code is not inflated, so onFinishInflate never runs; the label and the
+        // EditText are added here instead.
+        addLabelTextView();
+        addEditText();
     }
 
     public SelectMailView(Context context, AttributeSet attrs) {
@@ -340,8 +344,8 @@ public class SelectMailView extends ViewGroup implements TextWatcher, View.OnKey
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The label goes to index 0 and the EditText to index 1, so chips added later sit between
-        // them. labelView and editText exist only after this runs, and the public setters depend
-        // on them.
+        // them. labelView and editText exist only after this runs (or the context-only
+        // constructor), and the public setters depend on them.
         addLabelTextView();
         addEditText();
     }
