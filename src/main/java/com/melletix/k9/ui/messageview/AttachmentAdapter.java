@@ -128,6 +128,8 @@ public class AttachmentAdapter extends BaseAdapter {
             viewTag.mDownloadPreview.setVisibility(View.GONE);
             viewTag.mIcon.setOnClickListener(v -> openAttachmentGallery(position));
         } else {
+            // A recycled view may still show, or be loading, another attachment's image.
+            Glide.clear(viewTag.mIcon);
             bindDownloadInfoForView(viewTag, attachmentInfo);
         }
         return convertView;
@@ -212,7 +214,10 @@ public class AttachmentAdapter extends BaseAdapter {
             });
 
             // Starting state: download button shown and progress hidden until the first progress
-            // callback.
+            // callback. A recycled view's file icon and its tap, which open another attachment,
+            // are cleared.
+            viewTag.mIcon.setBackgroundResource(0);
+            viewTag.mIcon.setOnClickListener(null);
             setPreviewStaus(viewTag, attachmentInfo, info);
         }
     }
