@@ -150,8 +150,9 @@ public class AttachmentAdapter extends BaseAdapter {
             setDownloadFinishStatus(viewTag, attachmentInfo);
         } else {
             String cookieSet = ((LocalMessage)attachmentInfo.part).getAccount().getCookieSet();
-            // One DownloadInfo is kept per path and reused on each bind of an item not yet
-            // downloaded. Its callbacks write to the viewTag captured here while it shows this item.
+            // One DownloadInfo is kept per path until its download fails, and reused on each bind of
+            // an item not yet downloaded. Its callbacks write to the viewTag captured here while it
+            // shows this item.
             DownloadInfo cached = mDownloadInfos.get(path);
             if (cached == null) {
                 cached = new DownloadInfo.Builder().setUrl(attachmentInfo.getAttachmentURL())
@@ -209,6 +210,11 @@ public class AttachmentAdapter extends BaseAdapter {
                 @Override
                 public void onDownloadFailed(DownloadException e) {
                     e.printStackTrace();
+                    // A failed download starts over: its partial file and info are dropped, so the
+                    // rebound row shows the download button and a tap starts a new download.
+                    new File(path).delete();
+                    mDownloadInfos.remove(path);
+                    notifyDataSetChanged();
                 }
 
             });
