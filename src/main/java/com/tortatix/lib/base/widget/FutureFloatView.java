@@ -67,8 +67,8 @@ public class FutureFloatView extends RelativeLayout {
             mTextTips.setText("10s");
             countDownTimer.start();
             // Each start needs a fresh Timer, because the previous one was cancelled and nulled
-            // once its shrink finished.
-            timer = new Timer();
+            // once its shrink finished. The task ends its own Timer, not one a later start made.
+            Timer shrinkTimer = timer = new Timer();
             // Shrink the text part to three quarters of its width
             timer.schedule(new TimerTask() {
 
@@ -82,8 +82,8 @@ public class FutureFloatView extends RelativeLayout {
                     startMargin -= 10;
                     mTextLayout.post(() -> setViewLayoutParams(mTextLayout, startMargin));
                     if (startMargin <= endMargin) {
-                        timer.cancel();
-                        timer.purge();
+                        shrinkTimer.cancel();
+                        shrinkTimer.purge();
                         timer = null;
                     }
                 }

@@ -29,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import stubserver.StubServer;
 
@@ -85,6 +88,27 @@ public class AdViewHelperTest {
         floatView.cancelCountDown();
         settle();
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, text.getLayoutParams().width);
+    }
+
+    /** B5: the tab shown again at once after it hid restarts the countdown without a crash. */
+    @Test
+    public void countdownRestartedDuringItsShrinkDoesNotCrash() throws Exception {
+        Activity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FutureFloatView floatView = new FutureFloatView(home);
+        home.setContentView(floatView);
+        settle();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            floatView.startCountDown();
+            floatView.cancelCountDown();
+            floatView.startCountDown();
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     /** Runs the main looper for a fifth of a second while the shrinking timer posts to it. */
