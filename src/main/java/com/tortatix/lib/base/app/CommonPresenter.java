@@ -41,9 +41,13 @@ public class CommonPresenter {
      * @param eventType 3注销
      */
     public void pushDevice(Account account, final int eventType) {
-        // Returns quietly without a push device ID or user info. For eventType 3 the account is
-        // then not removed by this method.
+        // Returns without a request when there is no push device ID or user info. For eventType 3
+        // the account is still removed, on the main thread after the caller's own steps, as the
+        // request's callbacks would.
         if (TextUtils.isEmpty(WMPush.getPushDeviceID()) || account == null || account.getUserInfo() == null) {
+            if (3 == eventType && account != null && account.getUserInfo() != null) {
+                AndroidSchedulers.mainThread().scheduleDirect(() -> AccountStore.removeAccount(account));
+            }
             return;
         }
         UserInfoBean userInfo = account.getUserInfo();

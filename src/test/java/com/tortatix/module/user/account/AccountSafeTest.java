@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -50,6 +51,7 @@ public class AccountSafeTest extends Steps {
         server.addUser("mark@88.com", "pass1234", "13800000032");
         server.addUser("nora@88.com", "pass1234", "13800000033");
         server.addUser("otto@88.com", "pass1234", "13800000034");
+        server.addUser("pia@88.com", "pass1234", "13800000037");
         server.addPhoneUser("13800000035", "88.com", "pass1234");
         server.addPhoneUser("13800000036", "88.com", "pass1234");
     }
@@ -122,6 +124,16 @@ public class AccountSafeTest extends Steps {
         Activity login = Steps.screen(app, LoginActivity.class);
         assertEquals("13800000033@88.com", ((PopMailPanel) app.view(login, "ppMailPanel")).getCurrentAccountName());
         assertTrue(canLogIn("13800000033@88.com", "pass1234"));
+    }
+
+    @Test
+    public void u10_loggingInToTheOpenedMailboxRemovesTheOldAccount() {
+        Steps.logIn(app, "pia@88.com", "pass1234");
+        Activity success = app.open(new Intent(RuntimeEnvironment.getApplication(), OpenAccountSuccessAct.class)
+                .putExtra("email", "13800000037@88.com"));
+        app.click(success, "btnLogin");
+        Steps.screen(app, LoginActivity.class);
+        assertNull(AccountStore.getAccountByEmail("pia@88.com"));
     }
 
     @Test
