@@ -161,8 +161,8 @@ public class AdBannerView extends LinearLayout {
         // An empty or null result keeps the previous banner.
         if (advertises == null || advertises.size() < 1) return;
 
-        // mAdvertisementList only decides whether auto-scroll runs. The adapter and indicator
-        // below are built from the full list.
+        // mAdvertisementList decides whether auto-scroll runs, and the adapter and indicator
+        // below are built from it, so single mode shows the first ad alone.
         if (isSingleMode) {
             //单个模式只保留首个广告项
             mAdvertisementList = new ArrayList<>();
@@ -171,16 +171,16 @@ public class AdBannerView extends LinearLayout {
             mAdvertisementList = advertises;
         }
 
-        adapter = new AdBannerAdapter(mContext, advertises);
+        adapter = new AdBannerAdapter(mContext, mAdvertisementList);
         adapter.setBannerLocation(location);
         viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
         circleNavigator = new CircleNavigator(mContext);
-        circleNavigator.setCircleCount(advertises.size());
+        circleNavigator.setCircleCount(mAdvertisementList.size());
         circleNavigator.setCircleColor(Color.WHITE);
         //如果只有一张，直接隐藏指示器
-        if (advertises.size() == 1) {
+        if (mAdvertisementList.size() == 1) {
             indicator.setVisibility(GONE);
         } else {
             indicator.setVisibility(VISIBLE);
@@ -191,7 +191,7 @@ public class AdBannerView extends LinearLayout {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Converts the virtual page to the ad index the indicator knows.
-                int index = position % advertises.size();
+                int index = position % mAdvertisementList.size();
                 indicator.onPageScrolled(index, positionOffset, positionOffsetPixels);
             }
 
@@ -200,7 +200,7 @@ public class AdBannerView extends LinearLayout {
                 // Any page change, by swipe or by the loop, restarts the full delay before the
                 // next auto-scroll.
                 resetMessage();
-                int index = position % advertises.size();
+                int index = position % mAdvertisementList.size();
                 indicator.onPageSelected(index);
             }
 
