@@ -1,6 +1,7 @@
 package com.tortatix.mail;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,15 @@ public final class TestBackend {
             }
         }
         return null;
+    }
+
+    /** Taps the entry showing the text in the dialog, letting nothing else run. */
+    public static void tap(Dialog dialog, String text) {
+        View view = findText(dialog.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Scrolls the list until a row shows text and returns that row (null when none does). */

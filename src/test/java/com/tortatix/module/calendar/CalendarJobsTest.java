@@ -285,8 +285,8 @@ public class CalendarJobsTest {
 
         Dialog second = sheet(app, list, 1);
         Dialog first = sheet(app, list, 0);
-        tap(second, "下载");
-        tap(first, "删除"); // while the second one downloads
+        TestBackend.tap(second, "下载");
+        TestBackend.tap(first, "删除"); // while the second one downloads
         app.settle();
         assertNotNull(TestBackend.findText(sheet(app, list, 0).getWindow().getDecorView(), "预览"));
     }
@@ -296,15 +296,6 @@ public class CalendarJobsTest {
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         app.settle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps the entry showing the text in the dialog, letting nothing else run. */
-    private static void tap(Dialog dialog, String text) {
-        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /** A file on the account's disk with its share link, as an event's attachment that ScheduleLocalUploadUtils made. */

@@ -276,8 +276,8 @@ public class CooperateJobsTest {
 
         Dialog second = sheet(app, task, 1);
         Dialog first = sheet(app, task, 0);
-        tap(second, "下载");
-        tap(first, "删除"); // while the second one downloads
+        TestBackend.tap(second, "下载");
+        TestBackend.tap(first, "删除"); // while the second one downloads
         app.settle();
         assertNotNull(TestBackend.findText(sheet(app, task, 0).getWindow().getDecorView(), "预览"));
     }
@@ -287,15 +287,6 @@ public class CooperateJobsTest {
         editor.attachmentsView.findViewHolderForAdapterPosition(row).itemView.performClick();
         app.settle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps the entry showing the text in the dialog, letting nothing else run. */
-    private static void tap(Dialog dialog, String text) {
-        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     @Test

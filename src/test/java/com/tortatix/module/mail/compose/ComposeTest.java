@@ -262,8 +262,8 @@ public class ComposeTest extends MailSteps {
 
         Dialog first = sheet(compose, 0);
         Dialog second = sheet(compose, 1);
-        tap(second, "下载");
-        tap(first, "删除"); // while the second one downloads
+        TestBackend.tap(second, "下载");
+        TestBackend.tap(first, "删除"); // while the second one downloads
         driver.settle();
         assertNotNull(TestBackend.findText(sheet(compose, 0).getWindow().getDecorView(), "预览"));
     }
@@ -275,15 +275,6 @@ public class ComposeTest extends MailSteps {
         compose.attachmentsView.findViewHolderForAdapterPosition(row).itemView.performClick();
         driver.settle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps the entry showing the text in the dialog, letting nothing else run. */
-    private static void tap(Dialog dialog, String text) {
-        View view = TestBackend.findText(dialog.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /** M18: a mail the server refused waits in the outbox; once the address exists, it is resent from there. */
