@@ -23,6 +23,7 @@ import com.tortatix.lib.base.util.encrypt.RsaUtil;
 import com.tortatix.module.mail.main.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,6 +132,15 @@ public final class TestBackend {
             }
         }
         return null;
+    }
+
+    /** Scrolls to an attachment row (some lists show one at a time), taps it and returns the sheet it opens. */
+    public static Dialog sheet(AppDriver driver, RecyclerView list, int row) {
+        list.scrollToPosition(row);
+        driver.settle();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        driver.settle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Taps the entry showing the text in the dialog, letting nothing else run. */

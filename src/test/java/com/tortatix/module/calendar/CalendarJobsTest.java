@@ -283,19 +283,12 @@ public class CalendarJobsTest {
         app.click(app.follow(), "ivEdit");
         RecyclerView list = (RecyclerView) app.view(app.follow(), "attachments");
 
-        Dialog second = sheet(app, list, 1);
-        Dialog first = sheet(app, list, 0);
+        Dialog second = TestBackend.sheet(app, list, 1);
+        Dialog first = TestBackend.sheet(app, list, 0);
         TestBackend.tap(second, "下载");
         TestBackend.tap(first, "删除"); // while the second one downloads
         app.settle();
-        assertNotNull(TestBackend.findText(sheet(app, list, 0).getWindow().getDecorView(), "预览"));
-    }
-
-    /** Taps the attachment row of the schedule form and returns the sheet it opens. */
-    private static Dialog sheet(AppDriver app, RecyclerView list, int row) {
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        app.settle();
-        return ShadowDialog.getLatestDialog();
+        assertNotNull(TestBackend.findText(TestBackend.sheet(app, list, 0).getWindow().getDecorView(), "预览"));
     }
 
     /** A file on the account's disk with its share link, as an event's attachment that ScheduleLocalUploadUtils made. */

@@ -186,21 +186,10 @@ public class CooperateJobsTest {
     @Test
     public void o4_leaveRequestLeftOpenIsSent() throws Exception {
         // the leave form the app kept while it was open (CooperatePresenter.savePending) when it was closed
-        MessagePendingBean form = new MessagePendingBean();
-        form.to = java.util.Collections.singletonList("bob@88.com");
-        form.cc = new java.util.ArrayList<>();
-        form.bcc = new java.util.ArrayList<>();
-        form.attachmentJson = "";
-        form.subject = "ann的请假";
         TeamContentBean content = new TeamContentBean();
         content.leaveTypeValue = "年假";
         content.askLeaveReason = "Regatta week";
-        form.content = new Gson().toJson(content);
-        MessageFailEntity pending = new MessageFailEntity("leave1", new Gson().toJson(form));
-        pending.setOnlineEmail("ann@88.com");
-        pending.setType(500);
-        pending.setErrorCode("LOCAL_ERROR");
-        MessageFailStore.insertMessage(pending);
+        keepLeaveForm("leave1", "ann的请假", content);
 
         AppDriver app = new AppDriver();
         TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
@@ -224,22 +213,12 @@ public class CooperateJobsTest {
     @Test
     public void o4_leaveRequestLeftOpenIsSentWithItsDates() throws Exception {
         // a kept leave form with dates picked before it was closed
-        MessagePendingBean form = new MessagePendingBean();
-        form.to = java.util.Collections.singletonList("bob@88.com");
-        form.cc = new java.util.ArrayList<>();
-        form.bcc = new java.util.ArrayList<>();
-        form.attachmentJson = "";
         TeamContentBean content = new TeamContentBean();
         content.leaveTypeValue = "年假";
         java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("yyyy-MM-dd a");
         content.startTimeValue = shown.format(new java.util.GregorianCalendar(2026, 2, 2, 9, 0).getTime());
         content.endTimeValue = shown.format(new java.util.GregorianCalendar(2026, 2, 6, 15, 0).getTime());
-        form.content = new Gson().toJson(content);
-        MessageFailEntity pending = new MessageFailEntity("leave2", new Gson().toJson(form));
-        pending.setOnlineEmail("ann@88.com");
-        pending.setType(500);
-        pending.setErrorCode("LOCAL_ERROR");
-        MessageFailStore.insertMessage(pending);
+        keepLeaveForm("leave2", null, content);
 
         AppDriver app = new AppDriver();
         TestBackend.loginAndOpenHome(app, "ann@88.com", "pass1234");
@@ -253,6 +232,22 @@ public class CooperateJobsTest {
                 + inbox(bob, "Leave in March").getAsJsonObject("ctrls").get("wmi").getAsString(), bob, null).getAsJsonObject();
         assertEquals("2026-03-02", record.get("startTime").getAsString());
         assertEquals("2026-03-06", record.get("endTime").getAsString());
+    }
+
+    /** Keeps ann's leave form to bob as one that was left open, which the app reopens at its next start. */
+    private static void keepLeaveForm(String id, String subject, TeamContentBean content) {
+        MessagePendingBean form = new MessagePendingBean();
+        form.to = java.util.Collections.singletonList("bob@88.com");
+        form.cc = new java.util.ArrayList<>();
+        form.bcc = new java.util.ArrayList<>();
+        form.attachmentJson = "";
+        form.subject = subject;
+        form.content = new Gson().toJson(content);
+        MessageFailEntity pending = new MessageFailEntity(id, new Gson().toJson(form));
+        pending.setOnlineEmail("ann@88.com");
+        pending.setType(500);
+        pending.setErrorCode("LOCAL_ERROR");
+        MessageFailStore.insertMessage(pending);
     }
 
     @Test
@@ -274,19 +269,12 @@ public class CooperateJobsTest {
                 new Intent().putExtra("attachment_list", new Gson().toJson(picked)));
         app.settle();
 
-        Dialog second = sheet(app, task, 1);
-        Dialog first = sheet(app, task, 0);
+        Dialog second = TestBackend.sheet(app, task.attachmentsView, 1);
+        Dialog first = TestBackend.sheet(app, task.attachmentsView, 0);
         TestBackend.tap(second, "下载");
         TestBackend.tap(first, "删除"); // while the second one downloads
         app.settle();
-        assertNotNull(TestBackend.findText(sheet(app, task, 0).getWindow().getDecorView(), "预览"));
-    }
-
-    /** Taps the attachment row of the editor and returns the sheet it opens. */
-    private static Dialog sheet(AppDriver app, CooperateBaseActivity editor, int row) {
-        editor.attachmentsView.findViewHolderForAdapterPosition(row).itemView.performClick();
-        app.settle();
-        return ShadowDialog.getLatestDialog();
+        assertNotNull(TestBackend.findText(TestBackend.sheet(app, task.attachmentsView, 0).getWindow().getDecorView(), "预览"));
     }
 
     @Test

@@ -260,21 +260,12 @@ public class ComposeTest extends MailSteps {
         ComposeMessageActivity compose = (ComposeMessageActivity) driver.follow();
         driver.settleUntil(() -> compose.composeId != null);
 
-        Dialog first = sheet(compose, 0);
-        Dialog second = sheet(compose, 1);
+        Dialog first = TestBackend.sheet(driver, compose.attachmentsView, 0);
+        Dialog second = TestBackend.sheet(driver, compose.attachmentsView, 1);
         TestBackend.tap(second, "下载");
         TestBackend.tap(first, "删除"); // while the second one downloads
         driver.settle();
-        assertNotNull(TestBackend.findText(sheet(compose, 0).getWindow().getDecorView(), "预览"));
-    }
-
-    /** Scrolls to the attachment row of the compose screen (one shows at a time), taps it and returns the sheet it opens. */
-    private Dialog sheet(ComposeMessageActivity compose, int row) {
-        compose.attachmentsView.scrollToPosition(row);
-        driver.settle();
-        compose.attachmentsView.findViewHolderForAdapterPosition(row).itemView.performClick();
-        driver.settle();
-        return ShadowDialog.getLatestDialog();
+        assertNotNull(TestBackend.findText(TestBackend.sheet(driver, compose.attachmentsView, 0).getWindow().getDecorView(), "预览"));
     }
 
     /** M18: a mail the server refused waits in the outbox; once the address exists, it is resent from there. */
